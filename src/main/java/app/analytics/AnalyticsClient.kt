@@ -1,0 +1,98 @@
+package app.analytics
+
+import android.content.Context
+import android.os.Bundle
+import com.quaravex.nitro.NitroApplication
+import com.quaravex.nitro.analytics.AnalyticsStateProvider
+import com.quaravex.nitro.analytics.Configurator
+import contracts.AnalyticsStateListener
+import contracts.AnalyticsTracker
+import events.EventBuilder
+import java.util.HashMap
+import kotlinx.coroutines.CoroutineStart
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.cancel
+import kotlinx.coroutines.launch
+import pipeline.ClientInitializer
+import pipeline.TrackedEvent
+
+abstract class AnalyticsClient<Client,PublishableEvent>(
+    application:NitroApplication, configurator:Configurator, stateProvider:AnalyticsStateProvider,
+  val eventConverter:EventConverter<PublishableEvent>,
+  val eventFilter:EventFilter
+):AnalyticsTracker {
+  /**
+   * Set only by the initializer subscription, once the client is enabled.
+   */
+  var initialized:Boolean = false
+  var subscribed:Boolean = false
+  val context:Context = application
+  val configurator:AnalyticsConfig = configurator
+  val stateProvider:AnalyticsStateListener.StateProvider = stateProvider
+  /**
+   * Created on first getClient call and reused afterwards.
+   */
+  private val lazyClient = lazy {
+    createClient()
+  }
+  /**
+   * Keyed by event, so a repeated event replaces the earlier stored job.
+   */
+  private val activeJobs = HashMap<TrackedEvent,Job>()
+  
+  fun getClient():Client = lazyClient.value
+  
+  abstract fun createClient():Client
+  
+  abstract fun publishEvent(event:PublishableEvent)
+  
+  fun processEvent(event:TrackedEvent) {
+    // While subscribed but not yet initialized, the job stays lazy until the initializer starts it
+    val deferred = !initialized && subscribed
+    val job = GlobalScope.launch(start = CoroutineStart.LAZY) {
+      eventConverter.adaptEvent(configurator,event.builder)?.let { publishEvent(it) }
+    }
+    // A job that started immediately is still stored; starting it again later does nothing.
+    if(!deferred) job.start()
+    activeJobs[event] = job
+  }
+  
+  fun subscribeToInitializer(initializer:ClientInitializer) {
+    subscribed = true
+    GlobalScope.launch(Dispatchers.Default) {
+      // A true value while the client is disabled is ignored, and collection keeps waiting.
+      initializer.initializedState.collect { value ->
+        if(value) {
+          if(configurator.isClientEnabled()){
+            initialized = true
+            activeJobs.forEach {
+              it.value.start()
+            }
+            // Stops collecting once the stored jobs have been started.
+            cancel()
+          }
+        }
+      }
+    }
+  }
+  
+  interface AnalyticsConfig {
+    val superProperties:Bundle
+    
+    fun isClientEnabled():Boolean
+    
+    fun getConfigValue(key:String):String?
+  }
+  
+  interface EventFilter {
+    fun filter(client:AnalyticsConfig,flags:Int):Boolean
+  }
+  
+  
+  interface EventConverter<PublishableEvent> {
+    fun adaptEvent(client:AnalyticsConfig,builder:EventBuilder):PublishableEvent?
+  }
+  
+}

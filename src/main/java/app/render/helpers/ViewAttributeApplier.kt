@@ -1,0 +1,416 @@
+package app.render.helpers
+
+import android.animation.LayoutTransition
+import android.graphics.Color
+import android.text.TextUtils
+import android.view.View
+import android.view.ViewGroup
+import androidx.coordinatorlayout.widget.CoordinatorLayout
+import androidx.core.view.ViewCompat
+import app.codec.CodecHelper
+import app.graphics.ListFactory
+import com.google.android.material.appbar.AppBarLayout
+import com.google.android.material.appbar.CollapsingToolbarLayout
+import com.quaravex.nitro.interfaces.ConfigurableView
+import com.quaravex.nitro.templates.RenderableAppBarLayout
+import com.quaravex.nitro.templates.RenderableCollapsingToolbar
+import com.quaravex.nitro.tools.Utils
+
+object ViewAttributeApplier {
+    fun setAppBarScrollFlags(view: ConfigurableView, appBarScrollFlags: String?) {
+        if (!TextUtils.isEmpty(appBarScrollFlags) && view is View) {
+            val lp = (view as View).layoutParams
+            if (lp is AppBarLayout.LayoutParams) {
+                // Only a direct child of an AppBarLayout carries these params. Assigning the
+                // params back makes the view re-layout with the new flags.
+                lp.scrollFlags = RenderableAppBarLayout.getScrollFlags(appBarScrollFlags)
+                (view as View).layoutParams = lp
+            }
+        }
+    }
+
+    fun setWidth(view: ConfigurableView, width: String?) {
+        if (width == null || width.isBlank() || view !is View)
+            return
+        // The view must already have layout params, such as after being added to a parent. A
+        // non-numeric width throws NumberFormatException out of Integer.parseInt.
+        val lp = (view as View).layoutParams
+        lp.width = Utils.dpToPx(Integer.parseInt(width))
+        (view as View).layoutParams = lp
+    }
+
+    /**
+     * The *Attr functions forward their argument unchanged to the setter of the matching name.
+     */
+    fun setLayoutAnimateAttr(view: ConfigurableView, s: String) {
+        setLayoutAnimate(view, s)
+    }
+
+    fun setBackgroundColorAttr(view: ConfigurableView, s: String?) {
+        setBackgroundColor2(view, s)
+    }
+
+    fun setBackgroundDrawableAttr(view: ConfigurableView, s: String) {
+        setBackgroundDrawable(view, s)
+    }
+
+    fun setCollapseModeAttr(view: ConfigurableView, s: String?) {
+        setCollapseMode(view, s)
+    }
+
+    fun setBehaviorAttr(view: ConfigurableView, s: String?) {
+        setBehavior(view, s)
+    }
+
+    fun setHeightDimenAttr(view: ConfigurableView, s: String?) {
+        setHeightDimen(view, s)
+    }
+
+    fun setPaddingEndDimenAttr(view: ConfigurableView, s: String?) {
+        setPaddingEndDimen(view, s)
+    }
+
+    fun setPaddingStartDimenAttr(view: ConfigurableView, s: String?) {
+        setPaddingStartDimen(view, s)
+    }
+
+    fun setWidthDimenAttr(view: ConfigurableView, s: String?) {
+        setWidthDimen(view, s)
+    }
+
+    fun setElevationAttr(view: ConfigurableView, s: String?) {
+        setElevation(view, s)
+    }
+
+    fun setGradientBackgroundAttr(view: ConfigurableView, s: String?) {
+        setGradientBackground(view, s)
+    }
+
+    fun setHeightAttr(view: ConfigurableView, s: String?) {
+        setHeight(view, s)
+    }
+
+    fun setCornerRadiusAttr(view: ConfigurableView, s: String?) {
+        setCornerRadius(view, s)
+    }
+
+    fun setMarginStartAttr(view: ConfigurableView, s: String?) {
+        setMarginStart2(view, s)
+    }
+
+    fun setMarginEndAttr(view: ConfigurableView, s: String?) {
+        setMarginEnd2(view, s)
+    }
+
+    fun setMarginTopAttr(view: ConfigurableView, s: String?) {
+        setMarginTop(view, s)
+    }
+
+    fun setPaddingAllAttr(view: ConfigurableView, paddingAll: Int) {
+        setPaddingAll(view, paddingAll)
+    }
+
+    fun setPaddingAttr(view: ConfigurableView, s: String?) {
+        setPadding(view, s)
+    }
+
+    fun setPaddingBottomDpAttr(view: ConfigurableView, i: Int) {
+        setPaddingBottomDp(view, i)
+    }
+
+    fun setPaddingBottomAttr(view: ConfigurableView, s: String?) {
+        setPaddingBottom(view, s)
+    }
+
+    fun setScaledValueAttr(view: ConfigurableView, i: Int) {
+        setScaledValue(view, i)
+    }
+
+    fun setPaddingLeftAttr(view: ConfigurableView, s: String?) {
+        setPaddingLeft(view, s)
+    }
+
+    fun setScaledSizeAttr(view: ConfigurableView, i: Int) {
+        setScaledSize(view, i)
+    }
+
+    fun setPaddingRightAttr(view: ConfigurableView, s: String?) {
+        setPaddingRight(view, s)
+    }
+
+    fun setLayoutAnimate(view: ConfigurableView, animate: String) {
+        if (view !is ViewGroup)
+            return
+        // Each enabled call installs a fresh LayoutTransition. A disabled call sets it to null, so
+        // child changes stop animating.
+        val enabled = Utils.parseBooleanString(animate, false)
+        (view as ViewGroup).layoutTransition = if (enabled) LayoutTransition() else null
+    }
+
+    fun setPaddingTopDpAttr(view: ConfigurableView, i: Int) {
+        setPaddingTopDp(view, i)
+    }
+
+    fun setBackgroundColor2(c: ConfigurableView, backgroundColor: String?) {
+        if (backgroundColor == null || backgroundColor.isBlank() || c !is View)
+            return
+        (c as View).setBackgroundColor(Color.parseColor(backgroundColor))
+    }
+
+    fun setPaddingTopAttr(view: ConfigurableView, s: String?) {
+        setPaddingTop(view, s)
+    }
+
+    fun setBackgroundDrawable(ipt: ConfigurableView, background: String) {
+        if (ipt is View)
+            (ipt as View).background = Utils.getDrawableByName(background)
+    }
+
+    fun setAppBarScrollFlagsAttr(view: ConfigurableView, s: String?) {
+        setAppBarScrollFlags(view, s)
+    }
+
+    fun setCollapseMode(view: ConfigurableView, collapseMode: String?) {
+        if (collapseMode == null || collapseMode.isBlank() || view !is View)
+            return
+        val lp = (view as View).layoutParams
+        // Only a direct child of a CollapsingToolbarLayout carries these params, and any other
+        // parent ignores the mode.
+        if (lp is CollapsingToolbarLayout.LayoutParams) {
+            lp.collapseMode = RenderableCollapsingToolbar.getCollapseMode(collapseMode)
+            (view as View).layoutParams = lp
+        }
+    }
+
+    fun setWidthAttr(view: ConfigurableView, s: String?) {
+        setWidth(view, s)
+    }
+
+    fun setBehavior(view: ConfigurableView, behavior: String?) {
+        if (behavior == null || behavior.isBlank() || view !is View)
+            return
+        // The resolved value is the class name of the Behavior to instantiate
+        val behavior = Utils.getStringResourceOrDefault(behavior, null)
+        // Class.forName plus newInstance needs a public no-argument constructor. A missing class,
+        // a failing constructor or a class that is not a Behavior is caught below, and the params
+        // keep their old behavior.
+        if (behavior != null && (view as View).layoutParams is CoordinatorLayout.LayoutParams)
+            try {
+                (((view as View).layoutParams) as CoordinatorLayout.LayoutParams)
+                    .behavior =
+                    Class.forName(behavior!!).newInstance() as CoordinatorLayout.Behavior<*>
+            } catch (e: Exception) {
+                CodecHelper.logWarningWithException("Could not inflate Behavior subclass $behavior", e)
+            }
+    }
+
+    fun setHeightDimen(view: ConfigurableView, height: String?) {
+        if (height == null || height.isBlank() || view !is View)
+        {
+            return
+        }
+        val r = (view as View).context.resources
+        // getDimension returns pixels for the current density. A 10dp dimen at density 1.5 gives
+        // 15.0f. toInt then truncates, so 16.5f becomes 16.
+        val px = r.getDimension(Utils.getResourceId(height, "dimen"))
+        val lp = (view as View).layoutParams
+        lp.height = px.toInt()
+        (view as View).layoutParams = lp
+    }
+
+    fun setPaddingEndDimen(view: ConfigurableView, s: String?) {
+        if (s == null || s.isBlank() || view !is View) {
+            return
+        }
+        // setPaddingRelative keeps the other three sides. In a right-to-left layout, end is the
+        // left side.
+        val endDp = (view as View).context.resources.getDimension(Utils.getResourceId(s, "dimen"))
+        (view as View).setPaddingRelative(
+            (view as View).paddingStart,
+            (view as View).paddingTop,
+            endDp.toInt(),
+            (view as View).paddingBottom
+        )
+    }
+
+    fun setPaddingStartDimen(view: ConfigurableView, s: String?) {
+        if (s == null || s.isBlank() || view !is View) {
+            return
+        }
+        val startDp = (view as View).context.resources.getDimension(Utils.getResourceId(s, "dimen"))
+
+        (view as View).setPaddingRelative(
+            startDp.toInt(),
+            (view as View).paddingTop,
+            (view as View).paddingEnd,
+            (view as View).paddingBottom
+        )
+    }
+
+    fun setWidthDimen(view: ConfigurableView, width: String?) {
+        if (width == null || width.isBlank() || view !is View)
+            return
+        val r = (view as View).context.resources
+        val px = r.getDimension(Utils.getResourceId(width, "dimen"))
+        val lp = (view as View).layoutParams
+        lp.width = px.toInt()
+        (view as View).layoutParams = lp
+    }
+
+    fun setElevation(view: ConfigurableView, elevation: String?) {
+        // This is the only string setter that checks the number first. A non-integer elevation
+        // returns without throwing.
+        if (elevation == null || elevation.isBlank() || !Utils.isIntegerString(elevation) || view !is View)
+            return
+        ViewCompat.setElevation((view as View), Utils.dpToPx(Integer.parseInt(elevation)).toFloat())
+    }
+
+
+    fun setGradientBackground(view: ConfigurableView, json: String?) {
+        if (view !is View) return
+        if (json == null || json.isBlank()) return
+
+        try {
+            // Missing startColor, endColor or angle returns quietly and leaves the old background.
+            // centerColor may be absent. A field of the wrong kind throws and is logged by the
+            // catch.
+            val params = Utils.parseJsonObject(json) ?: return
+
+            // The type falls back to "linear" when absent.
+            val type = params.get("type")?.asString ?: "linear"
+            val startColor = params.get("startColor")?.asString ?: return
+            val centerColor = params.get("centerColor")?.asString
+            val endColor = params.get("endColor")?.asString ?: return
+            val angle = params.get("angle")?.asInt ?: return
+
+            val drawable = when (type) {
+                "linear" -> ListFactory.createGradientDrawable(angle, startColor, centerColor, endColor)
+                else -> ListFactory.createGradientDrawable(angle, startColor, centerColor, endColor)
+            }
+
+            view.background = drawable
+        } catch (e: Exception) {
+            CodecHelper.logWarningWithException("setGradientBackground: Can't setup gradient drawable background", e)
+        }
+    }
+
+    fun setHeight(view: ConfigurableView, height: String?) {
+        if (height == null || height.isBlank() || view !is View)
+            return
+        val lp = (view as View).layoutParams
+        lp.height = Utils.dpToPx(Integer.parseInt(height))
+        (view as View).layoutParams = lp
+    }
+
+    fun setCornerRadius(view: ConfigurableView, cornerRadius: String?) {
+        if (cornerRadius == null || cornerRadius.isBlank() || view !is View)
+        {
+            return
+        }
+        // This applies the parsed integer through Utils.setBottomMargin with a true flag, not
+        // through any radius property.
+        Utils.setBottomMargin((view as View), Integer.parseInt(cornerRadius), true)
+    }
+
+    fun setMarginStart2(view: ConfigurableView, colorState: String?) {
+        if (colorState == null || colorState.isBlank() || view !is View) {
+            return
+        }
+        val marginStart = Utils.dpToPx((Integer.parseInt(colorState)))
+        // The margin is changed in place on the existing params, so requestLayout is called
+        // explicitly. The margin setters below do the same. Non-margin params are left alone.
+        if ((view as View).layoutParams is ViewGroup.MarginLayoutParams) {
+            ((view as View).layoutParams as ViewGroup.MarginLayoutParams).marginStart = marginStart
+            (view as View).requestLayout()
+        }
+    }
+
+    fun setMarginEnd2(view: ConfigurableView, marginEndDp: String?) {
+        if (marginEndDp == null || marginEndDp.isBlank() || view !is View) {
+            return
+        }
+        val marginEnd = Utils.dpToPx((Integer.parseInt(marginEndDp)))
+        if ((view as View).layoutParams is ViewGroup.MarginLayoutParams) {
+            ((view as View).layoutParams as ViewGroup.MarginLayoutParams).marginEnd = marginEnd
+            (view as View).requestLayout()
+        }
+    }
+
+    fun setMarginTop(view: ConfigurableView, marginTopDp: String?) {
+        if (marginTopDp == null || marginTopDp.isBlank() || view !is View) {
+            return
+        }
+        val marginTop = Utils.dpToPx((Integer.parseInt(marginTopDp)))
+        if ((view as View).layoutParams is ViewGroup.MarginLayoutParams) {
+            ((view as View).layoutParams as ViewGroup.MarginLayoutParams).topMargin = marginTop
+            (view as View).requestLayout()
+        }
+    }
+
+    fun setPaddingAll(view: ConfigurableView, paddingAll: Int) {
+        if (view !is View) return
+
+        // The value is used as pixels as given, with no dpToPx conversion, unlike setPaddingTopDp
+        // and setPaddingBottomDp.
+        view.setPaddingRelative(paddingAll, paddingAll, paddingAll, paddingAll)
+    }
+
+    fun setPadding(view: ConfigurableView, padding: String?) {
+        if (padding != null && !padding.isBlank()) {
+            // This goes through ConfigurableView rather than View, so it runs without the View
+            // check the other setters make.
+            view.setPadding(Utils.dpToPx(Integer.parseInt(padding)))
+        }
+    }
+
+    fun setPaddingBottomDp(view: ConfigurableView, i: Int) {
+        if (view !is View) return
+
+        view.setPaddingRelative(view.paddingStart, view.paddingTop, view.paddingEnd, Utils.dpToPx(i))
+    }
+
+    fun setPaddingBottom(view: ConfigurableView, paddingBottom: String?) {
+        if (paddingBottom != null && !paddingBottom.isBlank()) {
+            // The parsed integer is passed as is, with no dpToPx here, unlike setPadding. The
+            // left, right and top variants do the same.
+            view.setPaddingBottom(Integer.parseInt(paddingBottom))
+        }
+    }
+
+    fun setScaledValue(c: ConfigurableView, i: Int) {
+        if (c !is View) return
+        // The integer goes to the start padding through Utils.setStartPaddingDp.
+        Utils.setStartPaddingDp(i, c)
+    }
+
+    fun setPaddingLeft(view: ConfigurableView, paddingLeft: String?) {
+        if (paddingLeft != null && !paddingLeft.isBlank()) {
+            view.setPaddingLeft(Integer.parseInt(paddingLeft))
+        }
+    }
+
+    fun setScaledSize(c: ConfigurableView, i: Int) {
+        if (c !is View) return
+        // The integer goes to the end padding through Utils.setEndPaddingDp.
+        Utils.setEndPaddingDp(i, c)
+    }
+
+    fun setPaddingRight(view: ConfigurableView, paddingRight: String?) {
+        if (paddingRight != null && !paddingRight.isBlank()) {
+            view.setPaddingRight(Integer.parseInt(paddingRight))
+        }
+    }
+
+    fun setPaddingTopDp(view: ConfigurableView, i: Int) {
+        if (view !is View) return
+
+        view.setPaddingRelative(view.paddingStart, Utils.dpToPx(i), view.paddingEnd, view.paddingBottom)
+    }
+
+    fun setPaddingTop(view: ConfigurableView, s: String?) {
+        if (s == null || s.isBlank()) {
+            return
+        }
+        view.setPaddingTop(Integer.parseInt(s))
+    }
+}

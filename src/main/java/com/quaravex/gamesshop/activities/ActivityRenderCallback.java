@@ -1,0 +1,32 @@
+package com.quaravex.gamesshop.activities;
+
+import com.quaravex.nitro.interfaces.Renderable;
+import com.quaravex.nitro.templates.RenderableActivity;
+import com.quaravex.nitro.templates.RenderableCategoryDetailsActivity;
+
+/**
+ * Selector 0 needs the activity to be a RenderableGamesDetailsActivity for onBannerLoaded. Any
+ * other selector needs a RenderableCategoryDetailsActivity for updateTitle, so a mismatched
+ * activity fails the cast.
+ */
+public final class ActivityRenderCallback implements Renderable.RenderCallback {
+    public final int selector;
+    public final RenderableActivity activity;
+
+    public ActivityRenderCallback(RenderableActivity activity, int selector) {
+        this.selector = selector;
+        this.activity = activity;
+    }
+
+    @Override // com.quaravex.nitro.interfaces.Renderable.RenderCallback
+    public final void onResult(Object obj) {
+        switch (this.selector) {
+            case 0:
+                RenderableGamesDetailsActivity.onBannerLoaded((RenderableGamesDetailsActivity) this.activity, obj);
+                return;
+            default:
+                RenderableCategoryDetailsActivity.updateTitle((RenderableCategoryDetailsActivity) this.activity, obj);
+                return;
+        }
+    }
+}

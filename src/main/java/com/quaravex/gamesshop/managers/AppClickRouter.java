@@ -1,0 +1,31 @@
+package com.quaravex.gamesshop.managers;
+
+import android.content.Context;
+import android.view.View;
+
+import com.quaravex.nitro.Library;
+import com.quaravex.nitro.managers.ApplicationManager;
+
+import java.util.HashMap;
+
+public final class AppClickRouter implements Library.OnClickListener {
+    public final int id;
+
+    @Override
+    public final void onClick(Context context, String string, View view, HashMap hashMap, Library.ClickCallback clickCallback, String string2) {
+        // Id 0 leaves the switch and reaches dispatchContextClick. Any other id is handled by
+        // ApplicationManager and returns first.
+        switch (this.id) {
+            default: {
+                ApplicationManager.commitClick(context, string, view, hashMap, clickCallback, string2);
+                return;
+            }
+            case 0: 
+        }
+        GamesApplicationManager.dispatchContextClick(context, string, view, hashMap, clickCallback, string2);
+    }
+
+    public AppClickRouter(int n) {
+        this.id = n;
+    }
+}

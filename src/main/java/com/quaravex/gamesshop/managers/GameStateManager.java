@@ -1,0 +1,178 @@
+package com.quaravex.gamesshop.managers;
+
+import android.content.Context;
+
+import appstates.VideoState;
+
+import articlestates.ArticleState;
+
+import com.quaravex.nitro.NitroApplication;
+import com.quaravex.nitro.managers.DataManager;
+import com.quaravex.nitro.managers.GameTypeHelper;
+import com.quaravex.nitro.managers.StateManager;
+import com.quaravex.nitro.tools.Utils;
+
+import gametypes.GameTypes;
+
+import installs.AppInstallChecker;
+
+import java.util.HashMap;
+import java.util.List;
+
+import logging.Logger;
+
+public class GameStateManager extends StateManager {
+
+    /**
+     * Created eagerly when the class loads, so every caller shares one instance.
+     */
+    private static GameStateManager ourInstance = new GameStateManager();
+
+    public static GameStateManager getInstance() {
+        return ourInstance;
+    }
+
+    @Override
+    public void actualizeArticleState(Context context)
+    {
+        List<HashMap<String, Object>> articles = DataManager.getInstance().getArticles();
+
+        for (HashMap<String, Object> article: articles)
+        {
+            String appId = (String)article.get("appIdentifier");
+            // The cast requires "articleState" to be stored as a Long. A missing value or one
+            // stored as an Integer throws here.
+            long articleState = (long)article.get("articleState");
+
+            // if the app is not installed and the article is not playable the state becomes downloadable
+            if(!AppInstallChecker.isInstalled(context, appId) && !GameTypeHelper.isPlayable(article) && VideoState.isDownloadState((int) articleState))
+            {
+                updateArticleState(article, ArticleState.DOWNLOADABLE);
+            }
+            else
+            {
+                boolean isInstalledVersionOutdated = false;
+
+                // check for game status
+                if(AppInstallChecker.isInstalled(context, appId) && !VideoState.isDownloadState((int) articleState)) {
+
+                    long cached_id = (long)article.get("articleState");
+                    HashMap<String, Object> cached_article = (HashMap<String, Object>)article.get("item");
+                    // Starts as true, so an installed game with an empty or missing "item" map is
+                    // treated as outdated and set to INSTALLED.
+                    isInstalledVersionOutdated = true;
+
+                    if(!Utils.isMapEmpty(cached_article))
+                    {
+                        isInstalledVersionOutdated = !VideoState.isReadyToUpdate(cached_article, (int) cached_id, context, appId);
+                    }
+
+                    if(isInstalledVersionOutdated) {
+                        updateArticleState(article, VideoState.INSTALLED);
+                        checkForUpdatableArticleState(article, context, appId);
+                    }
+                }
+
+                // The reset and not-installed checks run only when the block above did not just
+                // set INSTALLED.
+                if(!isInstalledVersionOutdated) {
+                    if(ArticleState.hasFlag((int) articleState, ArticleState.INITIAL_RESET_FLAG)){
+                        updateArticleState(article, ArticleState.INITIAL);
+                    }
+                    else if(!AppInstallChecker.isInstalled(context, appId) && !GameTypeHelper.isPlayable(article) && ArticleState.hasFlag((int) articleState, VideoState.INSTALL_FLAG)){
+                        updateArticleState(article, ArticleState.NOT_INSTALLED);
+                    }
+                }
+            }
+            //watch out for updatable state
+            checkForUpdatableArticleState(article, context, appId);
+        }
+    }
+
+    @Override
+    public int getInitialArticleState(HashMap<String,Object> article){
+        // Full-length videos and movies start as DOWNLOADABLE even when the article is not
+        // trackable.
+        if(article.containsKey("contentType") && (article.get("contentType").equals("FULL_LENGTH_VIDEO") || article.get("contentType").equals("FULL_LENGTH_MOVIE")))
+            return ArticleState.DOWNLOADABLE;
+        // Untracked articles get state 0.
+        return (ArticleState.isTrackable(article)) ? ArticleState.INITIAL : 0;
+    }
+
+    @Override
+    public int getWalletArticleState(HashMap<String, Object> article){
+
+        if(!ArticleState.isTrackable(article)) return 0;
+        HashMap<String, Object> refreshedArticle = DataManager.getInstance().getArticleById(String.valueOf(article.get("id")));
+        // Without a stored copy the state is derived from the game type. Types 1 and 2 count as
+        // installed, type 0 asks the device, and every other type is downloadable.
+        if(refreshedArticle == null){ //the article doesn't exist in the database anymore
+            int gameType = GameTypes.toGameType(GameTypeHelper.contentTypeOf(article));
+            switch (gameType){
+                case 1:
+                case 2:
+                    return VideoState.INSTALLED;
+                case 0:
+                    String appId = (String) article.get("appIdentifier");
+                    return AppInstallChecker.isInstalled(NitroApplication.instance,appId) ? VideoState.INSTALLED : ArticleState.DOWNLOADABLE;
+                default:
+                    return ArticleState.DOWNLOADABLE;
+            }
+        }
+        else{
+            String appId = (String) refreshedArticle.get("appIdentifier");
+            checkForUpdatableArticleState(refreshedArticle, NitroApplication.getCurrentRenderableActivity(), appId);
+            // Re-reads the article after the update check so the returned state includes an
+            // UPDATABLE change made by that call. Going through String.valueOf parses the state
+            // whether it is stored as an Integer or a Long.
+            return Integer.valueOf(String.valueOf(DataManager.getInstance().getArticleById(String.valueOf(refreshedArticle.get("id"))).get("articleState")));
+        }
+    }
+
+    @Override
+    public void cancelOperation(HashMap<String, Object> item, int articleState)
+    {
+        // Cancelling an uninstall leaves the game installed.
+        if(articleState == VideoState.UNINSTALLING)
+            updateArticleState(item, VideoState.INSTALLED);
+        else
+            super.cancelOperation(item, articleState);
+    }
+
+    @Override
+    public void finishOperation(HashMap<String, Object> item, int cachedArticleState)
+    {
+        int articleState;
+
+        if(cachedArticleState == ArticleState.DOWNLOAD_OPERATION && GameTypeHelper.isPlayable(item)) {
+            // a finished download of a playable article is installed right away
+            articleState = VideoState.INSTALLED;
+        }
+        else if(cachedArticleState == VideoState.UPDATABLE)
+            articleState = ArticleState.UPDATED;
+        else if(cachedArticleState == VideoState.INSTALLED)
+            articleState = VideoState.INSTALLED;
+        else if(cachedArticleState == VideoState.UNINSTALLING)
+            articleState = ArticleState.DOWNLOADABLE;
+        else
+            articleState = cachedArticleState * 2; // states are bit flags, the next state is the following bit
+
+        Logger.debug("finish operation %s for article id %s old state was %s", cachedArticleState, item.get("id"), item.get("articleState"));
+        updateArticleState(item, articleState);
+    }
+
+    @Override
+    public void checkForUpdatableArticleState(HashMap<String, Object> article, Context context, String appId) {
+
+        int current_state = Integer.valueOf(String.valueOf(article.get("articleState")));
+        HashMap<String, Object> cached_article = (HashMap<String, Object>)article.get("item");
+
+        // Without a cached item there is nothing to compare, so the state is left unchanged.
+        if(Utils.isMapEmpty(cached_article))
+            return;
+        // check for update state
+        if(VideoState.isDownloadState(current_state) && VideoState.isReadyToUpdate(cached_article, current_state, context, appId)) {
+            updateArticleState(article, VideoState.UPDATABLE);
+        }
+    }
+}

@@ -1,0 +1,30 @@
+package com.quaravex.nitro
+
+import android.annotation.SuppressLint
+import android.content.Context
+import android.util.AttributeSet
+import android.widget.LinearLayout
+import com.google.android.material.snackbar.SnackbarContentLayout
+import com.quaravex.nitro.tools.Utils
+
+@SuppressLint("RestrictedApi")
+class CustomSnackbarContentLayout
+				constructor(context: Context, attrs: AttributeSet) : SnackbarContentLayout(context, attrs) {
+
+	// The requested orientation is ignored. Client config "snackbarOrientation" decides, matched
+	// case-insensitively, and any other value or no value falls back to horizontal.
+	override fun setOrientation(orientation: Int) {
+		val application = NitroApplication.getInstance()
+		val snackbarOrientation = application.settingsManager.getValueFromClientConfig("snackbarOrientation")
+		val gson = Utils.gson
+		val defaultOrientation = LinearLayout.HORIZONTAL
+		val overridenOrientation =
+				if ("vertical".equals(snackbarOrientation, ignoreCase = true)) {
+					LinearLayout.VERTICAL
+				} else if ("horizontal".equals(snackbarOrientation, ignoreCase = true)) {
+					LinearLayout.HORIZONTAL
+				} else defaultOrientation
+
+		super.setOrientation(overridenOrientation)
+	}
+}

@@ -1,0 +1,36 @@
+package com.quaravex.nitro.templates;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.View;
+
+import androidx.appcompat.widget.v1_2;
+
+import com.quaravex.nitro.tools.Utils;
+
+public class DynamicSwitch extends v1_2 implements DynamicView {
+
+
+    public DynamicSwitch(Context context) {
+        super(context);
+    }
+
+    public DynamicSwitch(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public DynamicSwitch(Context context, AttributeSet attrs, int defStyleAttr){
+        super(context, attrs, defStyleAttr);
+
+    }
+    @Override
+    public void setContent(Object content) {
+        // Hidden for null or an empty string; non-String content is shown with its text left
+        // unchanged.
+        setVisibility(content == null || "".equals(content) ? View.GONE : View.VISIBLE);
+        if (content instanceof String) {
+            setText(Utils.fromHtml((String) content));
+        }
+    }
+
+}

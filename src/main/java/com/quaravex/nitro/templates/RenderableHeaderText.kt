@@ -1,0 +1,57 @@
+package com.quaravex.nitro.templates
+
+import android.content.Context
+import android.util.AttributeSet
+import com.google.gson.Gson
+import com.google.gson.JsonObject
+import com.google.gson.reflect.TypeToken
+import com.quaravex.nitro.Library
+import com.quaravex.nitro.NitroApplication
+import com.quaravex.nitro.tools.Utils
+import de.o2.android.app.games.R
+import app.render.helpers.RenderableHelpers
+
+/**
+ * Header and content text read from data.customProperties; a click opens its clickUrl.
+ */
+class RenderableHeaderText : RenderableConstraintLayout {
+
+        constructor(context: Context) : super(context) {
+            _init()
+        }
+
+        constructor(context: Context, attrs: AttributeSet?) : this(context, attrs, 0) {
+            _init()
+        }
+
+        constructor(
+            context: Context,
+            attrs: AttributeSet?,
+            defStyleAttr: Int
+        ) : super(context, attrs, defStyleAttr) {
+            _init()
+        }
+
+        fun _init() {}
+
+        override fun setJson(json: Any?) {
+            RenderableHelpers.setJson2(this, json)
+            val headerView = this.findViewById<DynamicTextView>(R.id.tvHeader)
+            // toString gives JSON text with quotes, and the next step strips every double quote,
+            // including any inside the text.
+            val titleElement = Utils.getObjectForKeyPath(json as JsonObject, "data.customProperties.title").toString()
+            headerView.setContent(titleElement.replace("\"",""))
+            val contentView = this.findViewById<DynamicTextView>(R.id.tvContent)
+            val contentElement = Utils.getObjectForKeyPath(json as JsonObject, "data.customProperties.subtitle").toString()
+            contentView.setContent(contentElement.replace("\"",""))
+            val gson = Gson()
+
+            // Gson reads numbers in this untyped map as Double.
+            val map: HashMap<String, Any>? = gson.fromJson(Utils.getObjectForKeyPath(json as JsonObject, "data.customProperties"), object : TypeToken<HashMap<String, Any>>() {}.type)
+
+            // Each setJson replaces the listener, which holds the map parsed from this JSON.
+            setOnClickListener {
+                Library.handleClickUrl(NitroApplication.getCurrentRenderableActivity(), this@RenderableHeaderText, "clickUrl".replace("\"",""), map)
+            }
+        }
+}
