@@ -3,24 +3,19 @@ package app.analytics
 import android.app.Activity
 import android.app.Application
 import android.os.Bundle
-import app.util.AdjustSessionPauseTask
-import logging.log
+import app.codec.CodecHelper.log
 
 class ActivityLifecycleListener(private val client: AdjustAnalyticsClient):Application.ActivityLifecycleCallbacks {
   override fun onActivityPaused(activity:Activity) {
       client.log("Pausing session on activity -> $activity")
-    // A session is only paused while the client is enabled, and the state is marked paused before
-    // the task is queued.
-    client.getClient()?.takeIf { it.isEnabledFor(null) }?.apply {
-      config.activityState.isPaused = true
-      config.dispatcher.dispatch(AdjustSessionPauseTask(config))
-    }
+    // A session is only paused while the client is enabled.
+    client.getClient()?.takeIf { it.isEnabled }?.onPause()
   }
   
   override fun onActivityResumed(activity:Activity) {
       client.log("Resuming session on activity -> $activity")
-      // Resuming calls start whether or not the client is enabled.
-      client.getClient()?.start()
+      // Resuming calls onResume whether or not the client is enabled.
+      client.getClient()?.onResume()
   }
   
   override fun onActivitySaveInstanceState(p0:Activity,p1:Bundle) {}

@@ -4,105 +4,69 @@ import android.app.Application
 import app.analytics.AnalyticsClient.AnalyticsConfig
 import app.analytics.AnalyticsClient.EventConverter
 import app.analytics.AnalyticsClient.EventFilter
-import app.util.AdjustClient
-import app.util.AdjustConfigInfo
-import app.util.AdjustEvent
-import app.util.AdjustEventTask
-import app.util.AdjustHolder
-import app.util.AdjustLogLevel
-import app.util.AdjustPushTask
-import app.util.AdjustPushTokenTask
-import app.util.AdjustStartTask
-import app.util.AppUtils
-import app.util.PaginationInfo
+import app.analytics.listener.AnalyticsStateListener
+import app.codec.CodecHelper.log
+import com.adjust.sdk.Adjust
+import com.adjust.sdk.AdjustConfig
+import com.adjust.sdk.AdjustEvent
+import com.adjust.sdk.AdjustInstance
+import com.adjust.sdk.LogLevel
 import com.google.gson.JsonObject
 import com.quaravex.nitro.NitroApplication
 import com.quaravex.nitro.analytics.AdjustConfigurator
 import com.quaravex.nitro.analytics.AnalyticsStateProvider
-import contracts.AnalyticsStateListener
 import events.EventBuilder
-import helpers.getAdjustLogger
-import helpers.getPropertyByBuilder
-import logging.log
 
 class AdjustAnalyticsClient(
   application:NitroApplication,
   configurator:AdjustConfigurator, stateProvider:AnalyticsStateProvider,
-  eventConverter:EventConverter<AdjustEvent?>,
+  eventConverter:EventConverter<AdjustEvent>,
   eventFilter: EventFilter
-):AnalyticsClient<AdjustClient,AdjustEvent?>(application, configurator,stateProvider, eventConverter,eventFilter),AnalyticsStateListener {
+):AnalyticsClient<AdjustInstance,AdjustEvent>(application, configurator,stateProvider, eventConverter,eventFilter),AnalyticsStateListener {
   private val configuration:AdjustConfiguration = configurator
-  val analyticsStateProvider:AnalyticsStateListener.StateProvider = stateProvider
+  val analyticsStateProvider:AnalyticsStateListener.Provider = stateProvider
   private val lifecycleListener = ActivityLifecycleListener(this)
   private val optInStateFunction:OptInStateFunction = OptInStateFunction(this)
   
-  override fun optOut() {
+  override fun optOutAnalytics() {
     log("Updating State -> OptingOut Analytics")
     getClient()?.setEnabled(false)
   }
   
-  override fun optIn() {
+  override fun optInAnalytics() {
     log("Updating State -> OptingIn Analytics")
     getClient()?.setEnabled(true)
   }
   
-  override fun createClient():AdjustClient {
-    // Every client shares one process-wide AdjustClient; the lock makes sure only one is ever
-    // created.
-    val sharedDecoder = synchronized(AdjustHolder::class.java) {
-      AdjustHolder.defaultInstance ?: AdjustClient().also {
-        AdjustHolder.defaultInstance = it
-      }
-    }
+  override fun createClient():AdjustInstance {
+    // Every client shares one process-wide AdjustInstance; Adjust creates it only once.
+    val sharedDecoder = Adjust.getDefaultInstance()
     // The opt-in state is applied before configuration, so the shared client is enabled or
     // disabled from the start.
     optInStateFunction.invoke(sharedDecoder)
     // Debug mode selects the "sandbox" environment; otherwise "production" is used.
-    val adjustInitConfig = PaginationInfo(context,configuration.token, if(configuration.isDebugModeEnabled) "sandbox" else "production")
-    val adjustLogLevel = if(configuration.isDebugModeEnabled) AdjustLogLevel.VERBOSE else AdjustLogLevel.SUPRESS
-    adjustInitConfig.logger.setLogLevel(
-      adjustLogLevel,
-      "production" == adjustInitConfig.environment
-    )
-    // Config is only assigned once; a second client keeps the existing config but still starts it
-    // below.
-    if(!adjustInitConfig.isValid()) getAdjustLogger().error("AdjustConfig not initialized correctly")
-    else if(sharedDecoder.config != null) getAdjustLogger().error("Adjust already initialized")
-    else {
-      adjustInitConfig.environmentOverride = sharedDecoder.environmentOverride
-      adjustInitConfig.logOverride = sharedDecoder.logOverride
-      // Validity is checked again after the overrides are copied; an invalid result leaves config
-      // null.
-      val adjustConfig = if(!adjustInitConfig.isValid()) {
-        getAdjustLogger().error("AdjustConfig not initialized correctly")
-        null
-      } else AdjustConfigInfo(adjustInitConfig)
-      sharedDecoder.config = adjustConfig
-      AppUtils.dispatch(AdjustStartTask(adjustInitConfig.context))
-    }
-    sharedDecoder.start()
+    val adjustInitConfig = AdjustConfig(context,configuration.token, if(configuration.isDebugModeEnabled) "sandbox" else "production")
+    val adjustLogLevel = if(configuration.isDebugModeEnabled) LogLevel.VERBOSE else LogLevel.SUPRESS
+    adjustInitConfig.setLogLevel(adjustLogLevel)
+    // Config is only taken once; Adjust logs an invalid config or a second start and ignores it, and
+    // the client is still resumed below.
+    sharedDecoder.onCreate(adjustInitConfig)
+    sharedDecoder.onResume()
     (context as? Application)?.registerActivityLifecycleCallbacks(lifecycleListener) ?: throw IllegalArgumentException("Context for Adjust must be of Application supertype")
-    // The token task is always dispatched; the config dispatcher also gets it, but only when push
-    // tokens are enabled and config has started.
+    // The push token is stored, and sent once the client is enabled and started.
     configuration.pushToken?.let {
-      AppUtils.dispatch(AdjustPushTokenTask(context,it))
-      if(sharedDecoder.isEnabledFor("push token") && sharedDecoder.config.isStarted()) {
-        val adjustConfig = sharedDecoder.config
-        adjustConfig.dispatcher.dispatch(AdjustPushTask(adjustConfig,it))
-      }
+      sharedDecoder.setPushToken(it, context)
     }
     log("Initialized with -> $sharedDecoder")
     return sharedDecoder
   }
   
-  override fun publishEvent(event:AdjustEvent?) {
+  override fun publishEvent(event:AdjustEvent) {
     log("Publishing Event -> $event")
     // When the client is not enabled, events are dropped without logging.
     getClient()?.takeIf {
-      it.isEnabledFor(null)
-    }?.apply {
-      config.dispatcher.dispatch(AdjustEventTask(config,event))
-    }
+      it.isEnabled
+    }?.trackEvent(event)
   }
   
   interface AdjustConfiguration : AnalyticsConfig {
@@ -116,15 +80,15 @@ class AdjustAnalyticsClient(
   }
   
   
-  class AdjustEventAdapter: EventConverter<AdjustEvent?> {
+  class AdjustEventFactory: EventConverter<AdjustEvent> {
     private fun extractRevenue(
       eventMapper:JsonObject
     ):JsonObject? = eventMapper["revenue"]?.asJsonObject
     
-    override fun adaptEvent(client:AnalyticsConfig,builder:EventBuilder):AdjustEvent? {
+    override fun convert(client:AnalyticsConfig?,builder:EventBuilder):AdjustEvent? {
       if(client is AdjustConfiguration){
         // A missing action or title still yields a name ("null"), as string concatenation does
-        val eventName = when(getPropertyByBuilder(builder)){
+        val eventName = when(builder.eventType){
           "Event"->builder["Event Action"]
           "View"->builder["Page Title"]
           else->null
@@ -155,18 +119,9 @@ class AdjustAnalyticsClient(
           })?.run {
             val revenue = toDouble()
             val currency = extractRevenue(mapping)?.get("currency")?.asString
-            // An invalid amount or currency is logged, and the event is still returned without
+            // Adjust logs an invalid amount or currency, and the event is still returned without
             // revenue.
-            if(revenue < 0) {
-              AdjustEvent.logger.error("Invalid amount %.5f", revenue)
-            } else if(currency == null) {
-              AdjustEvent.logger.error("Currency must be set with revenue")
-            } else if("" == currency) {
-              AdjustEvent.logger.error("Currency is empty")
-            } else {
-              event.revenue = revenue
-              event.currency = currency
-            }
+            event.setRevenue(revenue, currency)
           }
           
           return event

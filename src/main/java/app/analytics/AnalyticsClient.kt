@@ -5,8 +5,7 @@ import android.os.Bundle
 import com.quaravex.nitro.NitroApplication
 import com.quaravex.nitro.analytics.AnalyticsStateProvider
 import com.quaravex.nitro.analytics.Configurator
-import contracts.AnalyticsStateListener
-import contracts.AnalyticsTracker
+import app.analytics.listener.AnalyticsStateListener
 import events.EventBuilder
 import java.util.HashMap
 import kotlinx.coroutines.CoroutineStart
@@ -14,15 +13,16 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.cancel
+import kotlinx.coroutines.flow.collect
 import kotlinx.coroutines.launch
-import pipeline.ClientInitializer
-import pipeline.TrackedEvent
+import streams.EventStream
+import streams.InitializationStream
 
 abstract class AnalyticsClient<Client,PublishableEvent>(
     application:NitroApplication, configurator:Configurator, stateProvider:AnalyticsStateProvider,
   val eventConverter:EventConverter<PublishableEvent>,
   val eventFilter:EventFilter
-):AnalyticsTracker {
+) {
   /**
    * Set only by the initializer subscription, once the client is enabled.
    */
@@ -30,7 +30,7 @@ abstract class AnalyticsClient<Client,PublishableEvent>(
   var subscribed:Boolean = false
   val context:Context = application
   val configurator:AnalyticsConfig = configurator
-  val stateProvider:AnalyticsStateListener.StateProvider = stateProvider
+  open val stateProvider:AnalyticsStateListener.Provider = stateProvider
   /**
    * Created on first getClient call and reused afterwards.
    */
@@ -38,34 +38,34 @@ abstract class AnalyticsClient<Client,PublishableEvent>(
     createClient()
   }
   /**
-   * Keyed by event, so a repeated event replaces the earlier stored job.
+   * Keyed by stream, so processing the same stream again replaces the earlier stored job.
    */
-  private val activeJobs = HashMap<TrackedEvent,Job>()
+  private val activeJobs = HashMap<EventStream,Job>()
   
-  fun getClient():Client = lazyClient.value
+  fun getClient():Client? = lazyClient.value
   
-  abstract fun createClient():Client
+  abstract fun createClient():Client?
   
   abstract fun publishEvent(event:PublishableEvent)
   
-  fun processEvent(event:TrackedEvent) {
+  fun processEvent(stream:EventStream) {
     // While subscribed but not yet initialized, the job stays lazy until the initializer starts it
     val deferred = !initialized && subscribed
     val job = GlobalScope.launch(start = CoroutineStart.LAZY) {
-      eventConverter.adaptEvent(configurator,event.builder)?.let { publishEvent(it) }
+      ComposeCollectionJob(stream, this@AnalyticsClient).run()
     }
     // A job that started immediately is still stored; starting it again later does nothing.
     if(!deferred) job.start()
-    activeJobs[event] = job
+    activeJobs[stream] = job
   }
   
-  fun subscribeToInitializer(initializer:ClientInitializer) {
+  fun subscribeToInitializer(initializer:InitializationStream) {
     subscribed = true
     GlobalScope.launch(Dispatchers.Default) {
       // A true value while the client is disabled is ignored, and collection keeps waiting.
       initializer.initializedState.collect { value ->
         if(value) {
-          if(configurator.isClientEnabled()){
+          if(configurator.isClientEnabled){
             initialized = true
             activeJobs.forEach {
               it.value.start()
@@ -79,20 +79,20 @@ abstract class AnalyticsClient<Client,PublishableEvent>(
   }
   
   interface AnalyticsConfig {
-    val superProperties:Bundle
+    val superProperties:Bundle?
     
-    fun isClientEnabled():Boolean
+    val isClientEnabled:Boolean
     
     fun getConfigValue(key:String):String?
   }
   
-  interface EventFilter {
-    fun filter(client:AnalyticsConfig,flags:Int):Boolean
+  fun interface EventFilter {
+    fun filter(client:AnalyticsConfig?,flags:Int):Boolean
   }
   
   
   interface EventConverter<PublishableEvent> {
-    fun adaptEvent(client:AnalyticsConfig,builder:EventBuilder):PublishableEvent?
+    fun convert(client:AnalyticsConfig?,builder:EventBuilder):PublishableEvent?
   }
   
 }

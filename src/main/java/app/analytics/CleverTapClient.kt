@@ -4,21 +4,20 @@ import android.app.Application
 import app.analytics.AnalyticsClient.AnalyticsConfig
 import app.analytics.AnalyticsClient.EventConverter
 import app.analytics.AnalyticsClient.EventFilter
-import app.analytics.event.EventBuilder
 import app.analytics.listener.AnalyticsEventListener
 import app.analytics.listener.AnalyticsLifecycleListener
 import app.analytics.listener.AnalyticsPropertyListener
 import app.analytics.listener.AnalyticsStateListener
-import app.logging.logDebug
-import app.logging.logInfo
-import app.util.eventName
-import app.util.mergeBundles
+import app.codec.CodecHelper.logDebug
+import app.codec.CodecHelper.logInfo
 import com.clevertap.android.sdk.ActivityLifecycleCallback
 import com.clevertap.android.sdk.CleverTapAPI
 import com.clevertap.android.sdk.CleverTapInstanceConfig
 import com.quaravex.nitro.NitroApplication
 import com.quaravex.nitro.analytics.AnalyticsStateProvider
 import com.quaravex.nitro.analytics.CleverTapConfigurator
+import events.EventBuilder
+import events.merge
 
 /**
  * Description: CleverTap implementation of [AnalyticsClient]
@@ -48,9 +47,9 @@ class CleverTapClient(
      * nothing.
      */
     interface CleverTapSettings : AnalyticsConfig {
-        fun getAccountId(): String?
-        fun getToken(): String?
-        fun isPushNotificationsOptedIn(): Boolean
+        val accountId: String?
+        val token: String?
+        val isPushNotificationsOptedIn: Boolean
     }
 
     interface CleverTapStateListener : AnalyticsEventListener.Provider, AnalyticsStateListener.Provider,
@@ -61,8 +60,8 @@ class CleverTapClient(
      * call on getClient() below then skips its work.
      */
     override fun createClient(): CleverTapAPI? {
-        val accountId = settings.getAccountId()
-        val token = settings.getToken()
+        val accountId = settings.accountId
+        val token = settings.token
         return if (accountId != null && token != null) {
             val application = context as? Application
             if (application == null) {
@@ -81,13 +80,13 @@ class CleverTapClient(
                     // Opt out of tracking unless analytics is opted in
                     setOptOut(!analyticsState.isOptedInAnalytics())
                     // SMS, email and WhatsApp flags are always pushed as false. Push comes from
-                    // settings here but from analyticsState in onUserLogin.
+                    // settings here but from analyticsState in updateVisitorId.
                     pushProfile(
                         mapOf(
                             "MSG-sms" to false,
                             "MSG-email" to false,
                             "MSG-whatsapp" to false,
-                            "MSG-push" to settings.isPushNotificationsOptedIn(),
+                            "MSG-push" to settings.isPushNotificationsOptedIn,
                             "Subscription State" to if (analyticsState.isSubscribed()) "Subscribed" else "Unsubscribed"
                         )
                     )
@@ -115,7 +114,7 @@ class CleverTapClient(
      * A null identity, or no client, sends nothing. A login resends the full message flags and
      * subscription state alongside the identity.
      */
-    override fun onUserLogin(identity: String?) {
+    override fun updateVisitorId(identity: String?) {
         // Identify
         logInfo("Updating State -> Updating visitor id")
 
@@ -209,7 +208,7 @@ class CleverTapClient(
 
     class CleverTapEventFactory : EventConverter<CleverTapEvent> {
         /**
-         * Never returns null. The name comes from eventName(config, event), and null-valued
+         * Never returns null. The name comes from event.eventName(), and null-valued
          * properties are dropped.
          */
         override fun convert(config: AnalyticsConfig?, event: EventBuilder): CleverTapEvent? {
@@ -223,7 +222,7 @@ class CleverTapClient(
                 // event properties are merged into it here. Otherwise the event's own bundle is
                 // used unchanged.
                 superProps?.let {
-                    mergeBundles(it, this)
+                    it.merge(this)
                 }
             }}
 
@@ -245,7 +244,7 @@ class CleverTapClient(
             }.toMap()
 
             // Create clevertap stream event
-            return CleverTapEvent(eventName(config, event), HashMap<String, Any?>(cleanProps))
+            return CleverTapEvent(event.eventName(), HashMap<String, Any?>(cleanProps))
         }
     }
 }

@@ -1,32 +1,33 @@
 package app.analytics
 
-import app.analytics.event.ActionEvent
-import app.analytics.event.EventBuilder
-import app.analytics.event.EventEntry
-import app.analytics.manager.EventsManager
+import events.ActionEvent
+import events.EventBuilder
+import events.EventWrapper
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.flow.FlowCollector
+import kotlinx.coroutines.flow.emitAll
 import kotlinx.coroutines.launch
+import streams.EventStream
 
 /**
- * Description: Launchable job that collects events sent by [EventsManager]
+ * Description: Launchable job that collects events sent through an [EventStream]
  *
  */
-class ComposeCollectionJob<E>(private val source: EventsManager, private val client: AnalyticsClient<*, E>) {
+class ComposeCollectionJob<E>(private val source: EventStream, private val client: AnalyticsClient<*, E>) {
 
     /**
      * Suspends for as long as the events flow stays open. Every entry goes through one collector
      * bound to this client.
      */
-    suspend fun run() = source.events.collect(EventCollector(client))
+    suspend fun run() = EventCollector(client).emitAll(source.events)
 
-    private class EventCollector<E>(private val client: AnalyticsClient<*, E>) : FlowCollector<EventEntry> {
+    private class EventCollector<E>(private val client: AnalyticsClient<*, E>) : FlowCollector<EventWrapper> {
 
-        override suspend fun emit(value: EventEntry) {
+        override suspend fun emit(value: EventWrapper) {
             value.apply {
                 // Filter
-                if (client.eventFilter.filter(client.configurator, type)) {
+                if (client.eventFilter.filter(client.configurator, priority)) {
                     when (event) {
                         // Post analytics event if opted in
                         is EventBuilder -> {

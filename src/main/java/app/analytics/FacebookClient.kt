@@ -4,17 +4,16 @@ import android.os.Bundle
 import app.analytics.AnalyticsClient.AnalyticsConfig
 import app.analytics.AnalyticsClient.EventConverter
 import app.analytics.AnalyticsClient.EventFilter
-import app.analytics.event.EventBuilder
 import app.analytics.listener.AnalyticsStateListener
-import app.logging.logInfo
-import app.util.eventType
-import app.util.mergeBundles
+import app.codec.CodecHelper.logInfo
 import com.facebook.FacebookSdk
 import com.facebook.LoggingBehavior
 import com.facebook.appevents.AppEventsLogger
 import com.quaravex.nitro.NitroApplication
 import com.quaravex.nitro.analytics.AnalyticsStateProvider
 import com.quaravex.nitro.analytics.FacebookConfigurator
+import events.EventBuilder
+import events.merge
 
 /**
  * Description: Facebook implementation of [AnalyticsClient]
@@ -37,7 +36,7 @@ class FacebookClient(
     private val analyticsState: AnalyticsStateListener.Provider = stateProvider
 
     interface FacebookSettings : AnalyticsConfig {
-        fun isDebugModeEnabled(): Boolean
+        val isDebugModeEnabled: Boolean
     }
 
     /**
@@ -60,7 +59,7 @@ class FacebookClient(
             FacebookSdk.setAdvertiserIDCollectionEnabled(true)
             FacebookSdk.setAutoLogAppEventsEnabled(analyticsState.isOptedInAnalytics())
             // Extra SDK logging is turned on only when the configuration asks for debug mode.
-            if (it.isDebugModeEnabled()) {
+            if (it.isDebugModeEnabled) {
                 FacebookSdk.setIsDebugEnabled(true)
                 FacebookSdk.addLoggingBehavior(LoggingBehavior.APP_EVENTS)
             }
@@ -111,7 +110,7 @@ class FacebookClient(
 
             // Get event category
             var category: String?
-            when (eventType(event)) {
+            when (event.eventType) {
                 "View" -> {
                     // Getting page category for page events only
                     category = event.getProperty("Page Category")
@@ -135,7 +134,7 @@ class FacebookClient(
                 // and it becomes the payload.
                 bundle?.apply {
                     // Merge properties
-                    mergeBundles(this@apply, this@run)
+                    this@apply.merge(this@run)
                 }
             }
 

@@ -6,7 +6,7 @@ internal class FirebaseOptInAction(private val analyticsClient: GtmAnalyticsClie
     (FirebaseAnalytics) -> Unit {
     override fun invoke(client: FirebaseAnalytics) {
         // The state is read on every call, so one instance serves both opt-in and opt-out.
-        val isAcceptingAnalytics: Boolean = analyticsClient.stateProvider.isOptedInAnalytics
+        val isAcceptingAnalytics: Boolean = analyticsClient.stateProvider.isOptedInAnalytics()
         client.setAnalyticsCollectionEnabled(isAcceptingAnalytics)
     }
 }

@@ -5,14 +5,12 @@ import com.google.firebase.analytics.FirebaseAnalytics
 import com.quaravex.nitro.NitroApplication
 import com.quaravex.nitro.analytics.AnalyticsStateProvider
 import com.quaravex.nitro.analytics.GtmConfigurator
+import app.analytics.listener.AnalyticsEventListener
+import app.analytics.listener.AnalyticsStateListener
+import app.codec.CodecHelper.log
 import events.EventBuilder
-import extensions.addAttribute
-import extensions.eventType
-import extensions.plusWith
-import extensions.putAttribute
-import listeners.AnalyticsEventListener
-import listeners.AnalyticsStateListener
-import logging.log
+import events.merge
+import events.putProperty
 import java.nio.charset.StandardCharsets
 import java.security.MessageDigest
 import java.util.Date
@@ -28,7 +26,7 @@ class GtmAnalyticsClient(
     stateProvider: AnalyticsStateProvider,
     eventBuilder: GtmEventBuilder,
     eventFilter: AnalyticsClient.EventFilter = GtmEventFilter()
-) : AnalyticsClient<GtmEvent>(application, visitorStore, stateProvider, eventBuilder, eventFilter),
+) : AnalyticsClient<FirebaseAnalytics, GtmAnalyticsClient.GtmEvent>(application, visitorStore, stateProvider, eventBuilder, eventFilter),
     AnalyticsStateListener, AnalyticsEventListener {
 
     /**
@@ -37,36 +35,36 @@ class GtmAnalyticsClient(
      */
     val visitorStore: GtmVisitorStore = visitorStore
 
-    val stateProvider: GtmListener = stateProvider
+    override val stateProvider: GtmListener = stateProvider
 
     private val optInUpdater: (FirebaseAnalytics) -> Unit = FirebaseOptInAction(this)
 
-    override fun optOut() {
+    override fun optOutAnalytics() {
         log("Updating State -> Opting out analytics")
         // With no client yet there is nothing to update. createClient applies the current state on
         // its own.
-        val client = client as FirebaseAnalytics?
+        val client = getClient()
         if(client != null) optInUpdater.invoke(client)
     }
 
-    override fun updateVisitorId(visitorId: String) {
+    override fun updateVisitorId(visitorId: String?) {
         log("Updating State -> Updating visitor id")
         // The id comes from stateProvider, not from the argument. It is saved first, then handed
         // to the builder for later events.
-        val userId = stateProvider.visitorId
+        val userId = stateProvider.getVisitorId()
         visitorStore.saveVisitorId(userId)
         (eventConverter as? GtmEventBuilder)?.let {
             it.visitorId = userId
         }
     }
 
-    override fun optIn() {
+    override fun optInAnalytics() {
         log("Updating State -> Opting in analytics")
-        val client = client as FirebaseAnalytics?
+        val client = getClient()
         if(client != null) optInUpdater.invoke(client)
     }
 
-    override fun createClient(): Any {
+    override fun createClient(): FirebaseAnalytics {
         // A saved id is reused. Otherwise the current epoch millis are joined with a random number
         // in 1000..9999, and the MD5 of that is used.
         val savedVisitorId = visitorStore.savedVisitorID ?:
@@ -96,7 +94,7 @@ class GtmAnalyticsClient(
 
     override fun publishEvent(event: GtmEvent) {
         log("Publishing event -> $event")
-        (client as FirebaseAnalytics?)
+        getClient()
             ?.logEvent(event.type, event.properties)
     }
 
@@ -108,7 +106,7 @@ class GtmAnalyticsClient(
     interface GtmListener: AnalyticsStateListener.Provider, AnalyticsEventListener.Provider
 
     interface GtmVisitorStore: AnalyticsClient.AnalyticsConfig {
-        fun saveVisitorId(visitorId: String)
+        fun saveVisitorId(visitorId: String?)
         val savedVisitorID: String?
     }
 
@@ -116,7 +114,7 @@ class GtmAnalyticsClient(
         // accepts event types that have bit 0 or bit 2 set
         override fun filter(config: AnalyticsClient.AnalyticsConfig?, eventType: Int): Boolean {
             // A null config rejects every event.
-            return config?.run { isClientEnabled() } ?: false
+            return config?.run { isClientEnabled } ?: false
                     && eventType and 5 != 0
         }
 
@@ -128,26 +126,26 @@ class GtmAnalyticsClient(
 
         var visitorId: String? = null
 
-        override fun buildEvent(
+        override fun convert(
             config: AnalyticsClient.AnalyticsConfig?,
             event: EventBuilder
         ): GtmEvent {
 
             visitorId?.apply {
-                event.addAttribute("Visitor Id", this)
+                event.putProperty("Visitor Id", this)
             }
 
-            val builtAttributeSet = event.attributes
+            val builtAttributeSet = event.properties
             val attributeSet = config?.run {
                 superProperties
             }?.apply {
                 // apply yields superProperties itself. When config or superProperties is null, the
                 // built attributes are used alone.
-                plusWith(builtAttributeSet)
+                merge(builtAttributeSet)
             } ?: builtAttributeSet
 
             // "View" events are published as "Screen". A null type becomes an empty name.
-            val screenName = if (event.eventType() == "View") "Screen" else (event.eventType() ?: "")
+            val screenName = if (event.eventType == "View") "Screen" else (event.eventType ?: "")
 
             return GtmEvent(
                 type = screenName,
@@ -178,7 +176,7 @@ class GtmAnalyticsClient(
                                     key
                                 }
                             }
-                            putAttribute(formattedKey, capitalized)
+                            putProperty(formattedKey, capitalized)
                         }
                     }
                 }

@@ -1,27 +1,24 @@
 package app.analytics
 
-import mb.r
+import com.mixpanel.android.mpmetrics.MixpanelAPI
 import evtetra.nitro.analytics.client.MixpanelAnalyticsClient
 
-internal class MixpanelUpdateAction(private val client: MixpanelAnalyticsClient): (r) -> Unit {
+internal class MixpanelUpdateAction(private val client: MixpanelAnalyticsClient): (MixpanelAPI) -> Unit {
 
-    override fun invoke(analytics: r) {
-        val isAcceptingAnalytics: Boolean = client.visitorIdProvider.isOptedInAnalytics
-        val visitorId: String? = client.visitorIdProvider.visitorId
+    override fun invoke(analytics: MixpanelAPI) {
+        val isAcceptingAnalytics: Boolean = client.visitorIdProvider.isOptedInAnalytics()
+        val visitorId: String? = client.visitorIdProvider.getVisitorId()
         // The branch follows whatever isOptedInAnalytics reports at call time.
         if (isAcceptingAnalytics) {
             // opt back in and track the opt-in event
-            val token = analytics.d
-            analytics.g.t(token, false)
-            // The escaped dollar keeps "$opt_in" a literal string, not a template.
-            analytics.p("\$opt_in", null)
+            analytics.optInTracking()
         } else {
             // opt out of tracking
-            analytics.m()
+            analytics.optOutTracking()
         }
 
         // store the current choice under "analyticsEnabled"
-        analytics.e.e(isAcceptingAnalytics, "analyticsEnabled")
+        analytics.people.set("analyticsEnabled", isAcceptingAnalytics)
         // Runs after the choice is stored. A null visitor id skips this step.
         visitorId?.also {
             client.visitorIdUpdater.invoke(analytics, it)

@@ -1,9 +1,9 @@
 package app.analytics
 
-import app.util.AdjustClient
+import com.adjust.sdk.AdjustInstance
 
-class OptInStateFunction(private val client:AdjustAnalyticsClient) : (AdjustClient) -> Unit {
-  override fun invoke(adjustClient: AdjustClient) {
+class OptInStateFunction(private val client:AdjustAnalyticsClient) : (AdjustInstance) -> Unit {
+  override fun invoke(adjustClient: AdjustInstance) {
     // Copies the current analytics opt-in state onto the shared client.
     adjustClient.setEnabled(client.analyticsStateProvider.isOptedInAnalytics())
   }

@@ -1,7 +1,7 @@
 package app.analytics
 
 import android.os.Bundle
-import app.analytics.event.EventBuilder
+import events.EventBuilder
 
 /**
  * Description: Converts passed [EventBuilder] to specified [AnalyticsClient]'s event and publishes

@@ -16,10 +16,10 @@ import java.io.File;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-import install.InstallCallback;
-import install.InstallFailureReason;
-import install.InstallStateHolder;
-import install.InstallerKind;
+import installer.InstallFailureReason;
+import installer.InstallStateHolder;
+import installer.InstallerKind;
+import installer.PartnerInstallCallback;
 
 /**
  * Install work after binding runs on the single-thread executor, so installs never overlap.
@@ -57,19 +57,19 @@ public final class PartnerInstaller {
 
         /**
          * Only 1 counts as success. Every other code is reported as Unspecified. Both paths clear
-         * the global installing flag before calling the listener. This object must be an
-         * InstallCallback, or the cast throws.
+         * the global installing flag before calling the listener. This object must be a
+         * PartnerInstallCallback, or the cast throws.
          */
         public final void dispatchResult(int result) {
             InstallerKind orange = InstallerKind.Orange;
             if (result == 1) {
-                InstallCallback installCallback = (InstallCallback) this;
+                PartnerInstallCallback installCallback = (PartnerInstallCallback) this;
                 boolean wasInstalling = InstallStateHolder.installing;
                 Log.d("tb.f", "Installed successfully via orange installer");
                 InstallStateHolder.installing = false;
                 installCallback.listener.onInstallSuccess(orange);
             } else {
-                InstallCallback installCallback = (InstallCallback) this;
+                PartnerInstallCallback installCallback = (PartnerInstallCallback) this;
                 boolean wasInstalling = InstallStateHolder.installing;
                 Log.d("tb.f", "Installed failed via orange installer with code: " + result);
                 InstallStateHolder.installing = false;
@@ -78,7 +78,7 @@ public final class PartnerInstaller {
         }
     }
 
-    public final class InstallServiceConnection implements ServiceConnection, Runnable {
+    public static final class InstallServiceConnection implements ServiceConnection, Runnable {
         public PartnerAppInstallService service;
         public int result;
         public final Context context;
@@ -86,7 +86,7 @@ public final class PartnerInstaller {
         public final String[] fileNames;
         public final ResultReporter callback;
 
-        public InstallServiceConnection(Context context, String tag, String[] fileNames, InstallCallback installCallback) {
+        public InstallServiceConnection(Context context, String tag, String[] fileNames, PartnerInstallCallback installCallback) {
             this.context = context;
             this.tag = tag;
             this.fileNames = fileNames;
@@ -155,7 +155,7 @@ public final class PartnerInstaller {
                                 this.result = 2;
                                 break;
                             }
-                            uris[i2] = FileProvider.a(this.context, this.context.getPackageName() + ".apps_orange.fileprovider").b(file);
+                            uris[i2] = FileProvider.getUriForFile(this.context, this.context.getPackageName() + ".apps_orange.fileprovider", file);
                             // Flag 1 is FLAG_GRANT_READ_URI_PERMISSION, so the service can read
                             // each URI.
                             this.context.grantUriPermission("com.orange.update", uris[i2], 1);

@@ -1,3 +1,5 @@
+@file:JvmName("RenderableHelpers")
+
 package app.render.helpers
 
 import android.app.Activity
@@ -9,7 +11,6 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.fragment.app.Fragment
 import app.codec.CodecHelper
-import app.util.ListFactory
 import com.google.gson.JsonObject
 import com.quaravex.nitro.analytics.AnalyticsEvent
 import com.quaravex.nitro.analytics.appendArticleDetails
@@ -23,18 +24,20 @@ import com.quaravex.nitro.templates.RenderableCell
 import com.quaravex.nitro.templates.interfaces.Focusable
 import com.quaravex.nitro.tools.UsedByReflection
 import com.quaravex.nitro.tools.Utils
+import events.putProperty
 import java.util.regex.Pattern
-import wd.b_2
+import org.greenrobot.eventbus.EventBus
 
 fun Renderable.applyTrackingConfig(value: String?) {
     if (value == null) return
-    val hashMap = Utils.toHashMap(Utils.jsonParser.fromJson(JsonObject::class.java, value), true)
+    @Suppress("UNCHECKED_CAST")
+    val hashMap = Utils.toHashMap(Utils.gson.fromJson(value, JsonObject::class.java), true) as HashMap<String, Any>
     renderDelegate.setTrackingConfig(hashMap)
     // automaticTracking defaults to true and hasParams to false. A config with neither flag is
     // therefore dispatched straight away through dispatchTracking.
-    if (Utils.getBoolean(hashMap, "automaticTracking", true)) {
-        if (Utils.getBoolean(hashMap, "hasParams", false)) {
-            b_2.b().e(AnalyticsEvent(hashMap))
+    if (Utils.parseBooleanValue(hashMap["automaticTracking"], true)) {
+        if (Utils.parseBooleanValue(hashMap["hasParams"], false)) {
+            EventBus.getDefault().post(AnalyticsEvent(hashMap))
         } else {
             @Suppress("UNCHECKED_CAST")
             dispatchTracking(renderDelegate.getTrackingConfig() as HashMap<String, Any>?)
@@ -78,7 +81,7 @@ fun Renderable.publishPageEventWithPayload(map: HashMap<String, Any>?) {
                     val value = bundle.getString(key)
                     // Keys whose value is null are left out of the message parameters.
                     if (value != null) {
-                        ListFactory.putParam(target, key, value)
+                        target.putProperty(key, value)
                     }
                 }
             }
@@ -117,7 +120,7 @@ fun Renderable.buildPayloadMapping(map: HashMap<String, Any>): Map<String, Any>?
     for (entry in mapping!!.entries) {
         val element = Utils.getJsonElementByPath(dataObj, entry.key as String?)
         if (element != null) {
-            result[entry.value as String?] = element.r()
+            result[entry.value as String?] = element.asString
         }
     }
     return result as Map<String, Any>
@@ -128,13 +131,13 @@ fun Renderable.applyNavigation(value: String?) {
     if (!isActivityFinished() && value != null && canViewSetNavigation()) {
         // Every backslash is removed before parsing, including ones inside string values, not just
         // escaped quotes.
-        val config = Utils.jsonParser.fromJson(JsonObject::class.java, value.replace("\\", ""))
+        val config = Utils.gson.fromJson(value.replace("\\", ""), JsonObject::class.java)
         if (config != null && config.has("json")) {
-            val items = config.u("json").asJsonArray
+            val items = config.get("json").asJsonArray
             // An empty array posts no NavigationConfiguration, so the current navigation stays as
             // it is.
             if (items.size() > 0) {
-                b_2.b().e(NavigationConfiguration(items))
+                EventBus.getDefault().post(NavigationConfiguration(items))
             }
         }
     }
@@ -286,7 +289,7 @@ fun publishPageViewFromMap(map: HashMap<String, Any>?) {
     publishPageView(map["pageTitle"] as String?, map["pageCategory"] as String?, map["eventValue"] as String?)
 }
 
-fun publishArticleEvent(map: HashMap<String, Any>, action: String?) {
+fun publishArticleEvent(map: HashMap<String, Any?>, action: String?) {
     if (map.containsKey("trackingEventCategory")) {
         val category = map["trackingEventCategory"].toString()
         // The action becomes the event title, and article details come from the same map.
@@ -408,7 +411,7 @@ fun Renderable.setCurrentViewInFocus(focusable: Focusable?) {
 fun Renderable.setFocusHandlingEnabled(value: String?) {
     // Reflection setters receive strings, which are converted with Utils.parseBoolean before being
     // stored.
-    setFocusHandlingEnabled(Utils.parseBoolean(value))
+    setFocusHandlingEnabled(Utils.parseBooleanString(value, false))
 }
 
 fun Renderable.setFocusHandlingEnabled(enabled: Boolean) {
@@ -433,7 +436,7 @@ fun Renderable.setJson(json: Any?) {
 
 @UsedByReflection
 fun Renderable.setLazyRenderOnEvent(value: String?) {
-    setLazyRenderOnEvent(Utils.parseBoolean(value))
+    setLazyRenderOnEvent(Utils.parseBooleanString(value, false))
 }
 
 fun Renderable.setLazyRenderOnEvent(enabled: Boolean) {
@@ -442,7 +445,7 @@ fun Renderable.setLazyRenderOnEvent(enabled: Boolean) {
 
 @UsedByReflection
 fun Renderable.setLazyRenderingEnabled(value: String?) {
-    setLazyRenderingEnabled(Utils.parseBoolean(value))
+    setLazyRenderingEnabled(Utils.parseBooleanString(value, false))
 }
 
 fun Renderable.setLazyRenderingEnabled(enabled: Boolean) {
@@ -457,7 +460,7 @@ fun Renderable.setLocalProvider(provider: String?) {
 
 fun Renderable.getQueryParameters(): HashMap<*, *>? = renderDelegate.getQueryParameters()
 
-fun Renderable.setQueryParameters(params: HashMap<*, *>?) {
+fun Renderable.setQueryParameters(params: HashMap<String, Any>?) {
     renderDelegate.setQueryParameters(params)
 }
 
@@ -513,7 +516,7 @@ fun Renderable.getTrackingConfig(): HashMap<*, *>? = renderDelegate.getTrackingC
 
 fun Renderable.setViewTag(tag: String?) {
     if (this is View) {
-        CodecHelper.log("ViewTag : $tag")
+        CodecHelper.logDebug("ViewTag : $tag")
         setTag(tag)
     }
 }

@@ -8,7 +8,7 @@ import android.view.ViewGroup
 import androidx.coordinatorlayout.widget.CoordinatorLayout
 import androidx.core.view.ViewCompat
 import app.codec.CodecHelper
-import app.graphics.ListFactory
+import android.graphics.drawable.GradientDrawable
 import com.google.android.material.appbar.AppBarLayout
 import com.google.android.material.appbar.CollapsingToolbarLayout
 import com.quaravex.nitro.interfaces.ConfigurableView
@@ -17,6 +17,7 @@ import com.quaravex.nitro.templates.RenderableCollapsingToolbar
 import com.quaravex.nitro.tools.Utils
 
 object ViewAttributeApplier {
+    @JvmStatic
     fun setAppBarScrollFlags(view: ConfigurableView, appBarScrollFlags: String?) {
         if (!TextUtils.isEmpty(appBarScrollFlags) && view is View) {
             val lp = (view as View).layoutParams
@@ -29,6 +30,7 @@ object ViewAttributeApplier {
         }
     }
 
+    @JvmStatic
     fun setWidth(view: ConfigurableView, width: String?) {
         if (width == null || width.isBlank() || view !is View)
             return
@@ -42,103 +44,128 @@ object ViewAttributeApplier {
     /**
      * The *Attr functions forward their argument unchanged to the setter of the matching name.
      */
-    fun setLayoutAnimateAttr(view: ConfigurableView, s: String) {
+    @JvmStatic
+    fun setLayoutAnimateAttr(view: ConfigurableView, s: String?) {
         setLayoutAnimate(view, s)
     }
 
+    @JvmStatic
     fun setBackgroundColorAttr(view: ConfigurableView, s: String?) {
         setBackgroundColor2(view, s)
     }
 
-    fun setBackgroundDrawableAttr(view: ConfigurableView, s: String) {
+    @JvmStatic
+    fun setBackgroundDrawableAttr(view: ConfigurableView, s: String?) {
         setBackgroundDrawable(view, s)
     }
 
+    @JvmStatic
     fun setCollapseModeAttr(view: ConfigurableView, s: String?) {
         setCollapseMode(view, s)
     }
 
+    @JvmStatic
     fun setBehaviorAttr(view: ConfigurableView, s: String?) {
         setBehavior(view, s)
     }
 
+    @JvmStatic
     fun setHeightDimenAttr(view: ConfigurableView, s: String?) {
         setHeightDimen(view, s)
     }
 
+    @JvmStatic
     fun setPaddingEndDimenAttr(view: ConfigurableView, s: String?) {
         setPaddingEndDimen(view, s)
     }
 
+    @JvmStatic
     fun setPaddingStartDimenAttr(view: ConfigurableView, s: String?) {
         setPaddingStartDimen(view, s)
     }
 
+    @JvmStatic
     fun setWidthDimenAttr(view: ConfigurableView, s: String?) {
         setWidthDimen(view, s)
     }
 
+    @JvmStatic
     fun setElevationAttr(view: ConfigurableView, s: String?) {
         setElevation(view, s)
     }
 
+    @JvmStatic
     fun setGradientBackgroundAttr(view: ConfigurableView, s: String?) {
         setGradientBackground(view, s)
     }
 
+    @JvmStatic
     fun setHeightAttr(view: ConfigurableView, s: String?) {
         setHeight(view, s)
     }
 
+    @JvmStatic
     fun setCornerRadiusAttr(view: ConfigurableView, s: String?) {
         setCornerRadius(view, s)
     }
 
+    @JvmStatic
     fun setMarginStartAttr(view: ConfigurableView, s: String?) {
         setMarginStart2(view, s)
     }
 
+    @JvmStatic
     fun setMarginEndAttr(view: ConfigurableView, s: String?) {
         setMarginEnd2(view, s)
     }
 
+    @JvmStatic
     fun setMarginTopAttr(view: ConfigurableView, s: String?) {
         setMarginTop(view, s)
     }
 
+    @JvmStatic
     fun setPaddingAllAttr(view: ConfigurableView, paddingAll: Int) {
         setPaddingAll(view, paddingAll)
     }
 
+    @JvmStatic
     fun setPaddingAttr(view: ConfigurableView, s: String?) {
         setPadding(view, s)
     }
 
+    @JvmStatic
     fun setPaddingBottomDpAttr(view: ConfigurableView, i: Int) {
         setPaddingBottomDp(view, i)
     }
 
+    @JvmStatic
     fun setPaddingBottomAttr(view: ConfigurableView, s: String?) {
         setPaddingBottom(view, s)
     }
 
+    @JvmStatic
     fun setScaledValueAttr(view: ConfigurableView, i: Int) {
         setScaledValue(view, i)
     }
 
+    @JvmStatic
     fun setPaddingLeftAttr(view: ConfigurableView, s: String?) {
         setPaddingLeft(view, s)
     }
 
+    @JvmStatic
     fun setScaledSizeAttr(view: ConfigurableView, i: Int) {
         setScaledSize(view, i)
     }
 
+    @JvmStatic
     fun setPaddingRightAttr(view: ConfigurableView, s: String?) {
         setPaddingRight(view, s)
     }
 
-    fun setLayoutAnimate(view: ConfigurableView, animate: String) {
+    @JvmStatic
+    fun setLayoutAnimate(view: ConfigurableView, animate: String?) {
         if (view !is ViewGroup)
             return
         // Each enabled call installs a fresh LayoutTransition. A disabled call sets it to null, so
@@ -147,29 +174,35 @@ object ViewAttributeApplier {
         (view as ViewGroup).layoutTransition = if (enabled) LayoutTransition() else null
     }
 
+    @JvmStatic
     fun setPaddingTopDpAttr(view: ConfigurableView, i: Int) {
         setPaddingTopDp(view, i)
     }
 
+    @JvmStatic
     fun setBackgroundColor2(c: ConfigurableView, backgroundColor: String?) {
         if (backgroundColor == null || backgroundColor.isBlank() || c !is View)
             return
         (c as View).setBackgroundColor(Color.parseColor(backgroundColor))
     }
 
+    @JvmStatic
     fun setPaddingTopAttr(view: ConfigurableView, s: String?) {
         setPaddingTop(view, s)
     }
 
-    fun setBackgroundDrawable(ipt: ConfigurableView, background: String) {
+    @JvmStatic
+    fun setBackgroundDrawable(ipt: ConfigurableView, background: String?) {
         if (ipt is View)
             (ipt as View).background = Utils.getDrawableByName(background)
     }
 
+    @JvmStatic
     fun setAppBarScrollFlagsAttr(view: ConfigurableView, s: String?) {
         setAppBarScrollFlags(view, s)
     }
 
+    @JvmStatic
     fun setCollapseMode(view: ConfigurableView, collapseMode: String?) {
         if (collapseMode == null || collapseMode.isBlank() || view !is View)
             return
@@ -182,10 +215,12 @@ object ViewAttributeApplier {
         }
     }
 
+    @JvmStatic
     fun setWidthAttr(view: ConfigurableView, s: String?) {
         setWidth(view, s)
     }
 
+    @JvmStatic
     fun setBehavior(view: ConfigurableView, behavior: String?) {
         if (behavior == null || behavior.isBlank() || view !is View)
             return
@@ -204,6 +239,7 @@ object ViewAttributeApplier {
             }
     }
 
+    @JvmStatic
     fun setHeightDimen(view: ConfigurableView, height: String?) {
         if (height == null || height.isBlank() || view !is View)
         {
@@ -218,6 +254,7 @@ object ViewAttributeApplier {
         (view as View).layoutParams = lp
     }
 
+    @JvmStatic
     fun setPaddingEndDimen(view: ConfigurableView, s: String?) {
         if (s == null || s.isBlank() || view !is View) {
             return
@@ -233,6 +270,7 @@ object ViewAttributeApplier {
         )
     }
 
+    @JvmStatic
     fun setPaddingStartDimen(view: ConfigurableView, s: String?) {
         if (s == null || s.isBlank() || view !is View) {
             return
@@ -247,6 +285,7 @@ object ViewAttributeApplier {
         )
     }
 
+    @JvmStatic
     fun setWidthDimen(view: ConfigurableView, width: String?) {
         if (width == null || width.isBlank() || view !is View)
             return
@@ -257,6 +296,7 @@ object ViewAttributeApplier {
         (view as View).layoutParams = lp
     }
 
+    @JvmStatic
     fun setElevation(view: ConfigurableView, elevation: String?) {
         // This is the only string setter that checks the number first. A non-integer elevation
         // returns without throwing.
@@ -266,6 +306,7 @@ object ViewAttributeApplier {
     }
 
 
+    @JvmStatic
     fun setGradientBackground(view: ConfigurableView, json: String?) {
         if (view !is View) return
         if (json == null || json.isBlank()) return
@@ -284,8 +325,8 @@ object ViewAttributeApplier {
             val angle = params.get("angle")?.asInt ?: return
 
             val drawable = when (type) {
-                "linear" -> ListFactory.createGradientDrawable(angle, startColor, centerColor, endColor)
-                else -> ListFactory.createGradientDrawable(angle, startColor, centerColor, endColor)
+                "linear" -> createGradientDrawable(angle, startColor, centerColor, endColor)
+                else -> createGradientDrawable(angle, startColor, centerColor, endColor)
             }
 
             view.background = drawable
@@ -294,6 +335,7 @@ object ViewAttributeApplier {
         }
     }
 
+    @JvmStatic
     fun setHeight(view: ConfigurableView, height: String?) {
         if (height == null || height.isBlank() || view !is View)
             return
@@ -302,6 +344,7 @@ object ViewAttributeApplier {
         (view as View).layoutParams = lp
     }
 
+    @JvmStatic
     fun setCornerRadius(view: ConfigurableView, cornerRadius: String?) {
         if (cornerRadius == null || cornerRadius.isBlank() || view !is View)
         {
@@ -312,6 +355,7 @@ object ViewAttributeApplier {
         Utils.setBottomMargin((view as View), Integer.parseInt(cornerRadius), true)
     }
 
+    @JvmStatic
     fun setMarginStart2(view: ConfigurableView, colorState: String?) {
         if (colorState == null || colorState.isBlank() || view !is View) {
             return
@@ -325,6 +369,7 @@ object ViewAttributeApplier {
         }
     }
 
+    @JvmStatic
     fun setMarginEnd2(view: ConfigurableView, marginEndDp: String?) {
         if (marginEndDp == null || marginEndDp.isBlank() || view !is View) {
             return
@@ -336,6 +381,7 @@ object ViewAttributeApplier {
         }
     }
 
+    @JvmStatic
     fun setMarginTop(view: ConfigurableView, marginTopDp: String?) {
         if (marginTopDp == null || marginTopDp.isBlank() || view !is View) {
             return
@@ -347,6 +393,7 @@ object ViewAttributeApplier {
         }
     }
 
+    @JvmStatic
     fun setPaddingAll(view: ConfigurableView, paddingAll: Int) {
         if (view !is View) return
 
@@ -355,6 +402,7 @@ object ViewAttributeApplier {
         view.setPaddingRelative(paddingAll, paddingAll, paddingAll, paddingAll)
     }
 
+    @JvmStatic
     fun setPadding(view: ConfigurableView, padding: String?) {
         if (padding != null && !padding.isBlank()) {
             // This goes through ConfigurableView rather than View, so it runs without the View
@@ -363,12 +411,14 @@ object ViewAttributeApplier {
         }
     }
 
+    @JvmStatic
     fun setPaddingBottomDp(view: ConfigurableView, i: Int) {
         if (view !is View) return
 
         view.setPaddingRelative(view.paddingStart, view.paddingTop, view.paddingEnd, Utils.dpToPx(i))
     }
 
+    @JvmStatic
     fun setPaddingBottom(view: ConfigurableView, paddingBottom: String?) {
         if (paddingBottom != null && !paddingBottom.isBlank()) {
             // The parsed integer is passed as is, with no dpToPx here, unlike setPadding. The
@@ -377,40 +427,66 @@ object ViewAttributeApplier {
         }
     }
 
+    @JvmStatic
     fun setScaledValue(c: ConfigurableView, i: Int) {
         if (c !is View) return
         // The integer goes to the start padding through Utils.setStartPaddingDp.
         Utils.setStartPaddingDp(i, c)
     }
 
+    @JvmStatic
     fun setPaddingLeft(view: ConfigurableView, paddingLeft: String?) {
         if (paddingLeft != null && !paddingLeft.isBlank()) {
             view.setPaddingLeft(Integer.parseInt(paddingLeft))
         }
     }
 
+    @JvmStatic
     fun setScaledSize(c: ConfigurableView, i: Int) {
         if (c !is View) return
         // The integer goes to the end padding through Utils.setEndPaddingDp.
         Utils.setEndPaddingDp(i, c)
     }
 
+    @JvmStatic
     fun setPaddingRight(view: ConfigurableView, paddingRight: String?) {
         if (paddingRight != null && !paddingRight.isBlank()) {
             view.setPaddingRight(Integer.parseInt(paddingRight))
         }
     }
 
+    @JvmStatic
     fun setPaddingTopDp(view: ConfigurableView, i: Int) {
         if (view !is View) return
 
         view.setPaddingRelative(view.paddingStart, Utils.dpToPx(i), view.paddingEnd, view.paddingBottom)
     }
 
+    @JvmStatic
     fun setPaddingTop(view: ConfigurableView, s: String?) {
         if (s == null || s.isBlank()) {
             return
         }
         view.setPaddingTop(Integer.parseInt(s))
+    }
+
+    /**
+     * A linear gradient from startColor (through centerColor when given) to endColor. The angle is
+     * in degrees, counter-clockwise from left-to-right, rounded to the nearest multiple of 45.
+     */
+    private fun createGradientDrawable(angle: Int, startColor: String, centerColor: String?, endColor: String): GradientDrawable {
+        val orientations = arrayOf(
+            GradientDrawable.Orientation.LEFT_RIGHT, GradientDrawable.Orientation.BL_TR,
+            GradientDrawable.Orientation.BOTTOM_TOP, GradientDrawable.Orientation.BR_TL,
+            GradientDrawable.Orientation.RIGHT_LEFT, GradientDrawable.Orientation.TR_BL,
+            GradientDrawable.Orientation.TOP_BOTTOM, GradientDrawable.Orientation.TL_BR
+        )
+        val orientation = orientations[Math.floorMod(Math.round(angle / 45f), 8)]
+        val colors = if (centerColor == null) {
+            intArrayOf(Color.parseColor(startColor), Color.parseColor(endColor))
+        } else {
+            intArrayOf(Color.parseColor(startColor), Color.parseColor(centerColor), Color.parseColor(endColor))
+        }
+        return GradientDrawable(orientation, colors)
     }
 }

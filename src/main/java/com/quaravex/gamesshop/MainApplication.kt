@@ -32,14 +32,15 @@ import com.quaravex.nitro.tools.InstanceHolder
 import com.quaravex.nitro.tools.Utils
 import com.quaravex.nitro.tutorial.TutorialManager
 import de.o2.android.app.games.R
-import inflation.CalligraphyManager
 import io.github.inflationx.calligraphy3.CalligraphyConfig
 import io.github.inflationx.calligraphy3.CalligraphyInterceptor
 import java.io.File
 import java.net.URL
 import java.util.Locale
-import network.UrlStreamHandlerFactory
-import startup.AppInitializer
+import io.github.inflationx.viewpump.ViewPump
+import okhttp3.OkHttpClient
+import okhttp3.OkUrlFactory
+import com.google.firebase.FirebaseApp
 
 class MainApplication : NitroApplication() {
     private val flavorDelegate = FlavorDelegate()
@@ -48,11 +49,11 @@ class MainApplication : NitroApplication() {
      */
     private val analyticsManager = NitroAnalyticsManager(this) { false }
     private val publicationsProvider = GamesPublicationsProvider(this)
-    override val settingsManager: SettingsManager get() = GamesSettingsManager.getInstance()
-    override val applicationManager: ApplicationManager get() = GamesApplicationManager.getInstance()
-    override val userManager: UserManager get() = GamesUserManager.getInstance()
-    override val secretName: String get() = applicationContext.getString(R.string.localization_project_key)
-    override val secretValue: String get() = 167.toString()
+    override fun getSettingsManager(): SettingsManager = GamesSettingsManager.instance!!
+    override fun getApplicationManager(): ApplicationManager = GamesApplicationManager.getInstance()
+    override fun getUserManager(): UserManager = GamesUserManager.getInstance()
+    override fun getSecretName(): String = applicationContext.getString(R.string.localization_project_key)
+    override fun getSecretValue(): String = 167.toString()
 
     // Entries from the app's own template definitions replace those with the same key.
     override fun configureGson(templateDefinitions: JsonObject): JsonObject {
@@ -72,13 +73,13 @@ class MainApplication : NitroApplication() {
         super.onCreate()
 
         if (applicationContext.resources.getBoolean(R.bool.enableCustomFont)) {
-            CalligraphyManager.Builder().addInterceptor(
+            ViewPump.init(ViewPump.builder().addInterceptor(
                 CalligraphyInterceptor(
                     CalligraphyConfig.Builder()
                         .setDefaultFontPath(applicationContext.getString(R.string.CUSTOM_FONT))
                         .setFontAttrId(R.attr.fontPath).build()
                 )
-            ).build().assignToDefault()
+            ).build())
         }
 
         Library.actionListener
@@ -102,7 +103,7 @@ class MainApplication : NitroApplication() {
         // Fresco has to be initialized before any Drawee view is inflated.
         Fresco.initialize(this, imagePipelineConfigBuilder.build(), draweeConfig, false)
 
-        AppInitializer.initialize(this)
+        FirebaseApp.initializeApp(this)
 
         // Settings are initialized first because the tutorial, log level and migration steps below
         // read them.
@@ -114,7 +115,7 @@ class MainApplication : NitroApplication() {
 
         DataManager.init(applicationContext)
 
-        if (NitroApplication.instance.settingsManager.isTutorialEnabled) {
+        if (NitroApplication.instance.settingsManager.isTutorialEnabled()) {
             TutorialManager.init()
         }
 
@@ -129,7 +130,7 @@ class MainApplication : NitroApplication() {
 
         // The JVM allows this factory to be set only once per process, and a second call throws an
         // Error.
-        URL.setURLStreamHandlerFactory(UrlStreamHandlerFactory())
+        URL.setURLStreamHandlerFactory(OkUrlFactory(OkHttpClient()))
 
         synchronized(InstanceHolder::class.java) {
             if (InstanceHolder.instance == null) {
@@ -141,7 +142,7 @@ class MainApplication : NitroApplication() {
             PreferenceManager.getDefaultSharedPreferences(NitroApplication.instance)
 
         // Migration runs at most once, and only when the default preferences contain entries.
-        if (!NitroApplication.instance.settingsManager.sharedPrefsMigrated.get() && defaultSharedPreferences.all.size > 0) {
+        if (!NitroApplication.instance.settingsManager.sharedPrefsMigrated.getValue() && defaultSharedPreferences.all.size > 0) {
             val migrationKeys = Utils.toHashMap(
                 Utils.loadAsset("PrefsMigrationKeys.json", true) as JsonObject?,
                 true
@@ -154,7 +155,7 @@ class MainApplication : NitroApplication() {
                     val settingKey = entry.value as String
                     // A missing stored setting yields false. Otherwise the old preference wins,
                     // with the stored setting as its default.
-                    val value = SettingsManager.fetchValue<Boolean>(settingKey)
+                    val value = (SettingsManager.fetchValue(settingKey) as Boolean?)
                         ?.let { defaultSharedPreferences.getBoolean(prefKey, it) } ?: false
 
                     if (settingKey == "pushNotificationOption") Utils.setPendingChange(
@@ -167,7 +168,7 @@ class MainApplication : NitroApplication() {
 
                 // The flag is set only after every key is stored, so a failure partway through
                 // leads to a retry on a later launch.
-                NitroApplication.instance.settingsManager.sharedPrefsMigrated.set(true)
+                NitroApplication.instance.settingsManager.sharedPrefsMigrated.setValue(true)
             }
         }
 
@@ -178,12 +179,12 @@ class MainApplication : NitroApplication() {
         // Analytics start only when a config is present.
         if (settingsManager.analyticsConfig != null) analyticsManager.initialize()
 
-        CodecHelper.buildMessageWithDefaults(
+        CodecHelper.buildMessage(
             1,
-            "App Start",
-            if (SettingsManager.isFirstAppLaunchTracked()) "App Open" else "First App Launch", null,
             null,
-            50
+            "App Start",
+            if (SettingsManager.isFirstAppLaunchTracked()) "App Open" else "First App Launch",
+            null
         ).publish(17)
     }
 

@@ -10,7 +10,7 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.Set;
 
-import k.a.a.c.d_2;
+import events.AnalyticsEvent2;
 
 /**
  * Article states are bit flags packed into one int. The helpers set, clear and test bits, and they
@@ -50,7 +50,7 @@ public abstract class ArticleState {
 
     public static boolean isReleased(HashMap<String, Object> article) {
         if (article.containsKey("releaseDate")) {
-            Date releaseDate = Utils.formatDate((String) article.get("releaseDate"));
+            Date releaseDate = Utils.parseDateTime((String) article.get("releaseDate"));
             // This is false when the key is absent, when the date cannot be parsed, or when the
             // date is not strictly before now.
             if (releaseDate != null && releaseDate.getTime() < System.currentTimeMillis()) {
@@ -59,6 +59,13 @@ public abstract class ArticleState {
         }
 
         return false;
+    }
+
+    /**
+     * Articles are restricted while restricted access is enabled in the settings.
+     */
+    public static boolean isRestricted() {
+        return NitroApplication.getInstance().getSettingsManager().isRestrictedAccessEnabled();
     }
 
     public static boolean isPurchase(int state) {
@@ -112,7 +119,7 @@ public abstract class ArticleState {
 
             // A missing "active" defaults to true, so only an explicit false counts as suspended.
             // One matching subscription makes the result true.
-            if (!Utils.getBooleanValue(subscription.get("active"), true)) {
+            if (!Utils.parseBooleanValue(subscription.get("active"), true)) {
                 result = true;
             }
 
@@ -189,7 +196,7 @@ public abstract class ArticleState {
         return removeStateFlag(currentState, PENDING);
     }
 
-    private static d_2 getArticleStateEvent(HashMap<String, Object> article, int currentState) {
+    private static AnalyticsEvent2 getArticleStateEvent(HashMap<String, Object> article, int currentState) {
         // With no publications provider, the event is null.
         if (NitroApplication.getInstance().getPublicationsProvider() == null) {
             return null;

@@ -19,14 +19,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.WeakHashMap;
 
-import callbacks.GreaterThanPredicate;
-import callbacks.ViewClickCallback;
-import callbacks.DefaultRenderCallback;
-import callbacks.SubscriptionCallback;
-import callbacks.PasscodeCallback;
-import callbacks.RestrictedAccessCallback;
-import callbacks.StringResolver;
-
 /**
  * Static hub for click dispatch and access checks. actionListener must be assigned before
  * checkPrerequisites meets a handled access level.
@@ -52,7 +44,7 @@ public final class Library {
             return;
         }
         for (HashMap<String, Object> favoriteArticle : favoriteArticles) {
-            boolean isChecked = Utils.isTrue(favoriteArticle.get("isChecked"));
+            boolean isChecked = Utils.toBoolean(favoriteArticle.get("isChecked"));
             handleCheckedChange(context, null, favoriteArticle, isChecked);
         }
     }
@@ -92,7 +84,7 @@ public final class Library {
         // Iteration order over a WeakHashMap is unspecified, so listeners must not depend on
         // running in any order.
         for (OnClickListener listener : clickListeners.values()) {
-            listener.onClick(context, clickKey, clickView, data, new ViewClickCallback(clickView), finalClickUrlKey);
+            listener.onClick(context, clickKey, clickView, data, () -> Utils.setViewEnabled(clickView, true), finalClickUrlKey);
         }
     }
 
@@ -183,8 +175,14 @@ public final class Library {
             NitroApplication.instance.getApplicationManager().showOnlyOnlineActionError(view.getRootView());
             return;
         }
-        // The GreaterThanPredicate is the callback that runs after the last prerequisite.
-        checkPrerequisites(prerequisites, view, data, new GreaterThanPredicate(context, view, clickKey, callback, data));
+        // This callback runs after the last prerequisite: when all passed, the click is dispatched
+        // under the callback name derived from the scheme.
+        final String action = callback;
+        checkPrerequisites(prerequisites, view, data, isValid -> {
+            if (isValid) {
+                dispatchClick(context, view, action, clickKey, data);
+            }
+        });
     }
 
     /**
@@ -235,34 +233,50 @@ public final class Library {
             case 1:
                 // Authenticate check.
                 actionListener.onAuthenticationRequired(
-                        new DefaultRenderCallback(preRequisites, view, data, callback));
+                        error -> onPrerequisiteChecked(error, preRequisites, view, data, callback));
                 break;
             case 2:
                 // Subscription check.
                 actionListener.onSubscriptionRequired(
-                        new SubscriptionCallback(preRequisites, view, data, callback));
+                        error -> onPrerequisiteChecked(error, preRequisites, view, data, callback));
                 Utils.setViewEnabled(view, true);
                 break;
             case 3:
                 // Passcode check.
                 actionListener.onPasscodeRequired(
-                        new PasscodeCallback(preRequisites, view, data, callback));
+                        error -> onPrerequisiteChecked(error, preRequisites, view, data, callback));
                 break;
             case 4:
                 // Restricted access check.
-                actionListener.onRestrictedAccessCheckRequired(data, new RestrictedAccessCallback(preRequisites, view, data, callback));
+                actionListener.onRestrictedAccessCheckRequired(data, error -> onPrerequisiteChecked(error, preRequisites, view, data, callback));
 
                 break;
             case 5:
                 // Geolocation check.
                 actionListener.onGeoLocationCheckRequired(
-                        new StringResolver(preRequisites, view, data, callback));
+                        error -> onPrerequisiteChecked(error, preRequisites, view, data, callback));
                 break;
             // Ordinal 0, or any ordinal above 5, triggers no check here. The entry is skipped and
             // the next prerequisite is checked straight away.
             default:
                 checkPrerequisites(preRequisites, view, data, callback);
         }
+    }
+
+    // A passed check goes on with the remaining prerequisites; a failed one ends the chain with
+    // false and re-enables the view.
+    private static void onPrerequisiteChecked(boolean error, Deque<AccessLevel> preRequisites, View view,
+                                              HashMap<String, Object> data, PrerequisitesCallback callback) {
+        if (!error) {
+            checkPrerequisites(preRequisites, view, data, callback);
+        } else {
+            Utils.setViewEnabled(view, true);
+            callback.onPrerequisitesFinish(false);
+        }
+    }
+
+    public static StateManager getStateManager() {
+        return stateManager;
     }
 
     public static void registerClickListener(String clickKey, Object object,

@@ -4,17 +4,17 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 
-import c.b.c.h_2;
+import androidx.appcompat.app.AlertDialog;
 
 import com.quaravex.nitro.tools.DialogUtils;
 
-import i.q.c.j_2;
+import java.util.Objects;
 
 /**
  * Show, cancel and dismiss events go first to one caller-set listener each. Then they go to the
  * dialog's activity if it implements the matching interface.
  */
-public class LifecycleReportingAlertDialog extends h_2 implements DialogInterface.OnShowListener, DialogInterface.OnCancelListener, DialogInterface.OnDismissListener {
+public class LifecycleReportingAlertDialog extends AlertDialog implements DialogInterface.OnShowListener, DialogInterface.OnCancelListener, DialogInterface.OnDismissListener {
 
 
     private DialogInterface.OnCancelListener externalOnCancelListener;
@@ -86,21 +86,21 @@ public class LifecycleReportingAlertDialog extends h_2 implements DialogInterfac
     public void setOnCancelListener(DialogInterface.OnCancelListener listener) {
         // Outside registrations replace only the external listener, and the platform slot keeps
         // this dialog.
-        if (!j_2.a(listener, this)) {
+        if (!Objects.equals(listener, this)) {
             externalOnCancelListener = listener;
         }
     }
 
     @Override
     public void setOnDismissListener(DialogInterface.OnDismissListener listener) {
-        if (!j_2.a(listener, this)) {
+        if (!Objects.equals(listener, this)) {
             externalOnDismissListener = listener;
         }
     }
 
     @Override
     public void setOnShowListener(DialogInterface.OnShowListener listener) {
-        if (!j_2.a(listener, this)) {
+        if (!Objects.equals(listener, this)) {
             externalOnShowListener = listener;
         }
     }

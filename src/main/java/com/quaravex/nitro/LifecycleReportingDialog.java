@@ -7,7 +7,7 @@ import android.content.DialogInterface;
 
 import com.quaravex.nitro.tools.DialogUtils;
 
-import i.q.c.j_2;
+import java.util.Objects;
 
 /**
  * Each lifecycle event is relayed to one stored listener per kind, then to the associated activity
@@ -85,21 +85,21 @@ public class LifecycleReportingDialog extends Dialog implements DialogInterface.
     public void setOnCancelListener(OnCancelListener listener) {
         // An outside call only swaps the stored external listener, while this dialog remains
         // registered with the platform.
-        if (!j_2.a(listener, this)) {
+        if (!Objects.equals(listener, this)) {
             externalOnCancelListener = listener;
         }
     }
 
     @Override
     public void setOnDismissListener(OnDismissListener listener) {
-        if (!j_2.a(listener, this)) {
+        if (!Objects.equals(listener, this)) {
             externalOnDismissListener = listener;
         }
     }
 
     @Override
     public void setOnShowListener(OnShowListener listener) {
-        if (!j_2.a(listener, this)) {
+        if (!Objects.equals(listener, this)) {
             externalOnShowListener = listener;
         }
     }

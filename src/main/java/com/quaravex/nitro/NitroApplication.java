@@ -18,7 +18,7 @@ import androidx.annotation.Nullable;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.app.AppCompatDelegate;
 
-import com.google.gson.o_2;
+import com.google.gson.JsonObject;
 import com.quaravex.gamesshop.managers.FlavorDelegate;
 import com.quaravex.nitro.analytics.AnalyticPublicationsProvider;
 import com.quaravex.nitro.analytics.CleverTapConfigurator;
@@ -32,10 +32,7 @@ import com.quaravex.nitro.receivers.NetworkStateBroadcastReceiver;
 import com.quaravex.nitro.templates.RenderableActivity;
 import com.quaravex.nitro.tools.Utils;
 
-import e1.MultiDex;
-import fd.CleverTapMessageClient;
-import gd.ApplicationClientProvider;
-import gd.PushMessageClient;
+import androidx.multidex.MultiDex;
 
 import java.io.File;
 import java.lang.ref.WeakReference;
@@ -46,6 +43,8 @@ import java.util.Locale;
 public abstract class NitroApplication extends Application implements Application.ActivityLifecycleCallbacks, ApplicationClientProvider {
 
     public static NitroApplication instance;
+
+    private AnalyticPublicationsProvider publicationsProvider;
 
     // Started minus stopped activities. The network receiver is released only when this is zero or
     // below.
@@ -111,35 +110,7 @@ public abstract class NitroApplication extends Application implements Applicatio
         // up. This method is final, so subclasses choose the locale only through getLocaleFor.
         super.attachBaseContext(ApplicationManager.updateResources(base, getLocaleFor(base)));
 
-        Log.i("MultiDex", "Installing application");
-        // When the VM loads secondary dex files itself, nothing is patched here.
-        if (MultiDex.vmHasMultidexSupport) {
-            Log.i("MultiDex", "VM has multidex support, MultiDex support library is disabled.");
-        } else {
-            try {
-                ApplicationInfo applicationInfo;
-                try {
-                    applicationInfo = getApplicationInfo();
-                } catch (RuntimeException e) {
-                    Log.w("MultiDex",
-                            "Failure while trying to obtain ApplicationInfo from Context. Must be running in test mode. Skip patching.",
-                            e);
-                    applicationInfo = null;
-                }
-                // On a test context the method returns early, so the "install done" log is never
-                // written.
-                if (applicationInfo == null) {
-                    Log.i("MultiDex",
-                            "No ApplicationInfo available, i.e. running on a test Context: MultiDex support library is disabled.");
-                    return;
-                }
-                MultiDex.doInstallation(this, new File(applicationInfo.sourceDir), new File(applicationInfo.dataDir));
-            } catch (Exception e) {
-                Log.e("MultiDex", "MultiDex installation failure", e);
-                throw new RuntimeException("MultiDex installation failed (" + e.getMessage() + ").");
-            }
-            Log.i("MultiDex", "install done");
-        }
+        MultiDex.install(this);
     }
 
     @CallSuper
@@ -200,6 +171,23 @@ public abstract class NitroApplication extends Application implements Applicatio
 
     }
 
+    public static NitroApplication getInstance() {
+        return instance;
+    }
+
+    @Nullable
+    public static Context getAppContext() {
+        return instance == null ? null : instance.getApplicationContext();
+    }
+
+    // Created once, on first use, by createPublicationsProvider().
+    public AnalyticPublicationsProvider getPublicationsProvider() {
+        if (publicationsProvider == null) {
+            publicationsProvider = createPublicationsProvider();
+        }
+        return publicationsProvider;
+    }
+
     @NonNull
     public AnalyticPublicationsProvider createPublicationsProvider() {
         return new NitroPublicationsProvider();
@@ -258,7 +246,7 @@ public abstract class NitroApplication extends Application implements Applicatio
     }
 
     @CallSuper
-    public o_2 configureGson(@NonNull final o_2 builder) {
+    public JsonObject configureGson(@NonNull final JsonObject builder) {
         return builder;
     }
 

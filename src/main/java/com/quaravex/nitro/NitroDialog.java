@@ -12,6 +12,7 @@ import android.text.TextWatcher;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.view.inputmethod.EditorInfo;
 import android.webkit.JavascriptInterface;
 import android.widget.CheckBox;
@@ -20,9 +21,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.AppCompatImageView;
-import androidx.appcompat.widget.d2_2;
-import androidx.appcompat.widget.f_2;
-import androidx.fragment.app.d1_2;
+import androidx.appcompat.widget.AppCompatButton;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.codec.CodecHelper;
@@ -41,26 +40,20 @@ import com.quaravex.nitro.templates.DynamicImageView;
 import com.quaravex.nitro.templates.DynamicSwitch;
 import com.quaravex.nitro.tools.Utils;
 
-import common.BaseAlertDialog;
-import common.DialogClickCallback;
-import common.FooterCheckedChangeListener;
-import common.InputFocusChangeListener;
-
 import de.o2.android.app.games.R;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
+import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
-
-import wd.k_2;
 
 /**
  * An implementation of an AlertDialog.
  * Supports text, image, button and list styles.
  */
-public final class NitroDialog extends BaseAlertDialog implements DialogInterface.OnClickListener, View.OnClickListener {
+public final class NitroDialog extends LifecycleReportingAlertDialog implements DialogInterface.OnClickListener, View.OnClickListener {
     /**
      * Value of lastButton before any tagged button view is clicked; onDismiss then keeps whatever
      * buttonType a list event set.
@@ -139,9 +132,9 @@ public final class NitroDialog extends BaseAlertDialog implements DialogInterfac
     public LinearLayout messageSection;
     public RecyclerView footerList;
     public LinearLayout buttonSection;
-    public f_2 positiveButton;
-    public f_2 negativeButton;
-    public f_2 neutralButton;
+    public AppCompatButton positiveButton;
+    public AppCompatButton negativeButton;
+    public AppCompatButton neutralButton;
 
     public NitroDialog(Context context, int theme) {
         super(context, theme);
@@ -226,11 +219,10 @@ public final class NitroDialog extends BaseAlertDialog implements DialogInterfac
         if (titleView != null) {
             titleView.setVisibility(Utils.toVisibility(!TextUtils.isEmpty(text)));
             titleView.setText(text);
-            if (d2_2.d(
-                    NitroApplication.instance,
+            if (Utils.toBoolean(Utils.getClientConfigValue(
                     "popupsTitleBoldTypeface",
                     "false"
-            )) {
+            ))) {
                 titleView.setTypeface(Typeface.createFromAsset(
                         NitroApplication.instance.getAssets(),
                         NitroApplication.instance.getString(R.string.CUSTOM_FONT_BOLD)
@@ -316,7 +308,7 @@ public final class NitroDialog extends BaseAlertDialog implements DialogInterfac
      * use. Must run before setTitle, loadImage and loadMessageHtml, which otherwise see no views.
      */
     public final void bindViews(View contentView) {
-        alertController.setView(contentView);
+        setView(contentView);
         contentRoot = (ViewGroup) contentView;
         dialogContainer = contentView.findViewById(R.id.dialog_container);
         titleView = (TextView) contentView.findViewById(R.id.text_view_title);
@@ -333,16 +325,21 @@ public final class NitroDialog extends BaseAlertDialog implements DialogInterfac
         footerList = (RecyclerView) contentView.findViewById(R.id.footer_section);
 
         buttonSection = (LinearLayout) contentView.findViewById(R.id.button_section);
-        positiveButton = (f_2) contentView.findViewById(R.id.button_positive);
-        negativeButton = (f_2) contentView.findViewById(R.id.button_negative);
-        neutralButton = (f_2) contentView.findViewById(R.id.button_neutral);
+        positiveButton = (AppCompatButton) contentView.findViewById(R.id.button_positive);
+        negativeButton = (AppCompatButton) contentView.findViewById(R.id.button_negative);
+        neutralButton = (AppCompatButton) contentView.findViewById(R.id.button_neutral);
         inputLayout = contentView.findViewById(R.id.text_input_layout);
         voucherInput = contentView.findViewById(R.id.et_voucher_input);
 
         if (inputLayout != null) {
             EditText editText = inputLayout.getEditText();
             if (editText != null) {
-                inputLayout.getEditText().setOnFocusChangeListener(new InputFocusChangeListener(this));
+                inputLayout.getEditText().setOnFocusChangeListener((view, hasFocus) -> {
+                    // The keyboard comes up as soon as the input field takes the focus.
+                    if (hasFocus && getWindow() != null) {
+                        getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
+                    }
+                });
                 editText.setInputType(InputType.TYPE_CLASS_TEXT);
                 editText.setImeOptions(EditorInfo.IME_ACTION_DONE);
             }
@@ -389,7 +386,7 @@ public final class NitroDialog extends BaseAlertDialog implements DialogInterfac
      * Replays the warning animation for unchecked warning rows without running any button click;
      * other event types are ignored.
      */
-    @k_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onCanExecuteActionEvent(NitroEvent actionEvent) {
         if ("could_not_execute_action".equals(actionEvent.getEventType())) {
             if (items != null && !items.isEmpty()) {
@@ -468,7 +465,7 @@ public final class NitroDialog extends BaseAlertDialog implements DialogInterfac
         }
     }
 
-    @k_2
+    @Subscribe
     public void onListButtonClickedEvent(DialogListButtonClickedEvent listButtonClickedEvent) {
         // Ignores null events and events without an action.
         if (listButtonClickedEvent == null || listButtonClickedEvent.getAction() == null) {
@@ -632,8 +629,7 @@ public final class NitroDialog extends BaseAlertDialog implements DialogInterfac
                 footerViewHolder.checkBox.setVisibility(View.VISIBLE);
                 boolean isChecked = Utils.toBoolean(item.get("isChecked"));
                 footerViewHolder.checkBox.setChecked(isChecked);
-                footerViewHolder.checkBox.setOnCheckedChangeListener(new FooterCheckedChangeListener(
-                        footerViewHolder, this, item));
+                footerViewHolder.checkBox.setOnCheckedChangeListener((buttonView, checked) -> item.put("isChecked", checked));
             } else {
                 footerViewHolder.checkBox.setVisibility(View.GONE);
             }
@@ -646,8 +642,7 @@ public final class NitroDialog extends BaseAlertDialog implements DialogInterfac
                 footerViewHolder.toggleSwitch.setVisibility(View.VISIBLE);
                 boolean isChecked = Utils.toBoolean(item.get("isChecked"));
                 footerViewHolder.toggleSwitch.setChecked(isChecked);
-                footerViewHolder.toggleSwitch.setOnCheckedChangeListener(new FooterCheckedChangeListener(
-                        footerViewHolder, this, item));
+                footerViewHolder.toggleSwitch.setOnCheckedChangeListener((buttonView, checked) -> item.put("isChecked", checked));
             } else {
                 footerViewHolder.toggleSwitch.setVisibility(View.GONE);
             }
@@ -703,7 +698,10 @@ public final class NitroDialog extends BaseAlertDialog implements DialogInterfac
 
             // Button names sent from the page mapped to dialog button codes
             HashMap map = new HashMap();
-            d1_2.e(-1, map, "button_positive", -2, "button_negative", -3, "button_neutral", -100, "link");
+            map.put("button_positive", -1);
+            map.put("button_negative", -2);
+            map.put("button_neutral", -3);
+            map.put("link", -100);
             map.put("unknown", -101);
 
             int button = -5;
@@ -714,7 +712,7 @@ public final class NitroDialog extends BaseAlertDialog implements DialogInterfac
             // Cleared before the delegate runs, so the dialog accepts only one page click until
             // the flag is set true again.
             dialog.clickable = false;
-            delegateRef.onClick(dialog, button, clickUrl, new DialogClickCallback(this.dialog));
+            delegateRef.onClick(dialog, button, clickUrl, () -> dialog.clickable = true);
         }
     }
 

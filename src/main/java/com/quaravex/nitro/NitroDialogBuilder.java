@@ -6,14 +6,15 @@ import android.graphics.Color;
 import android.graphics.Rect;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
+import android.text.Html;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
 
-import androidx.activity.result.d_2;
-import androidx.appcompat.widget.f_2;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.widget.AppCompatButton;
 import androidx.core.widget.NestedScrollView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 
@@ -21,8 +22,10 @@ import app.codec.CodecHelper;
 
 import com.facebook.drawee.drawable.ScalingUtils;
 import com.facebook.drawee.generic.GenericDraweeHierarchy;
-import com.google.gson.l_2;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 import com.quaravex.nitro.api.APIManager;
+import com.quaravex.nitro.api.HttpStatus;
 import com.quaravex.nitro.managers.LocalizationManager;
 import com.quaravex.nitro.managers.SettingsManager;
 import com.quaravex.nitro.templates.DynamicViewContainer;
@@ -39,9 +42,6 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
-
-import ub.q_2;
-import ub.r;
 
 /**
  * Holds dialog options as mutable fields; show() builds a NitroDialog from them. Numeric options
@@ -114,7 +114,7 @@ public final class NitroDialogBuilder {
      * the template. The asset is loaded again on each call.
      */
     public final String wrapInTemplate(String content) {
-        content = Utils.escapeHtml(content);
+        content = Html.escapeHtml(content);
         String template = (String) Utils.loadAsset(this.templateFile, false);
         return template.replace("%content%", content);
     }
@@ -204,6 +204,81 @@ public final class NitroDialogBuilder {
     }
 
     /**
+     * The html of a structure (content type 3) is the localized "content" found in it, e.g.
+     * data.customProperties.content; a failed load shows the generic error text.
+     */
+    private void onStructureHtmlLoaded(AlertDialog dialogLoading, NitroDialog dialog, Object body, int responseCode) {
+        if (dialogLoading != null) {
+            dialogLoading.dismiss();
+        }
+        this.structureLoading = false;
+        Object html = null;
+        if (HttpStatus.isSuccess(responseCode) && body instanceof JsonObject) {
+            html = Utils.findValueRecursive("content", Utils.toHashMap((JsonObject) body, true));
+        }
+        this.content = html != null ? this.wrapInTemplate(Utils.getLocalizedText(html))
+                : LocalizationManager.getInstance().getTranslatedStringById(R.string.generic_error_message);
+        dialog.loadMessageHtml(this.content);
+    }
+
+    public NitroDialogBuilder setTitle(String title) {
+        this.title = title;
+        return this;
+    }
+
+    public NitroDialogBuilder setTitleSize(String titleTextSize) {
+        this.titleTextSize = titleTextSize;
+        return this;
+    }
+
+    /** The message is html as given (content type 0). */
+    public NitroDialogBuilder setMessage(String message) {
+        setContent(message, 0);
+        return this;
+    }
+
+    public NitroDialogBuilder setButton(String text, int which) {
+        addButton(which, text);
+        return this;
+    }
+
+    public NitroDialogBuilder setDelegate(NitroDialog.NitroDialogDelegate delegate) {
+        this.delegate = delegate;
+        return this;
+    }
+
+    public NitroDialogBuilder setButtonOrientation(NitroDialog.Orientation orientation) {
+        this.orientation = orientation;
+        return this;
+    }
+
+    public NitroDialogBuilder setBodyHTML(String bodyHtml) {
+        this.bodyHtml = bodyHtml;
+        return this;
+    }
+
+    public NitroDialogBuilder setFooters(List<HashMap<String, Object>> footers) {
+        prepareItems(footers);
+        return this;
+    }
+
+    public NitroDialogBuilder setData(HashMap<String, Object> data) {
+        this.listData = data;
+        return this;
+    }
+
+    public NitroDialogBuilder setDialogType(String layoutName) {
+        this.layoutName = layoutName;
+        return this;
+    }
+
+    /** JavaScript in the dialog's web views (read into NitroDialog.jsEnabled by show()). */
+    public NitroDialogBuilder setJavaScriptEnabled(boolean enabled) {
+        this.scrollable = enabled;
+        return this;
+    }
+
+    /**
      * Applies the options in a fixed order, so later steps overwrite earlier ones. For example,
      * the windowBackground step replaces the window background set for backgroundColor.
      */
@@ -231,13 +306,20 @@ public final class NitroDialogBuilder {
                 // When offline with a cached config, the structure renders from the cache, and an
                 // unknown name renders nothing. In every other case it is fetched.
                 if (!Utils.isNetworkConnected() && SettingsManager.getInstance().configStructure.getValue() != null) {
-                        l_2 customData = Utils.findSubstructureByName(SettingsManager.getInstance().configStructure.getValue(), this.structureId);
+                        JsonElement customData = Utils.findSubstructureByName(SettingsManager.getInstance().configStructure.getValue(), this.structureId);
                         if (customData != null) {
                             cell.setJson(customData);
-                            cell.render(Utils.buildRootKey(this.structureId), new d_2());
+                            cell.render(Utils.buildRootKey(this.structureId), result -> { });
                         }
                 } else {
-                    APIManager.getInstance().performCall("structure", "structure", new q_2(this, cell), this.structureId, false, APIManager.getDefaultParamsForService("structure"));
+                    final String renderStructureId = this.structureId;
+                    APIManager.getInstance().performCall("structure", "structure", (call, headers, body, error, responseCode) -> {
+                        // A loaded structure renders into the dialog cell; a failed load leaves it empty.
+                        if (HttpStatus.isSuccess(responseCode) && body instanceof JsonObject) {
+                            cell.setJson(body);
+                            cell.render(Utils.buildRootKey(renderStructureId), result -> { });
+                        }
+                    }, this.structureId, false, APIManager.getDefaultParamsForService("structure"));
                 }
 
             }
@@ -273,7 +355,7 @@ public final class NitroDialogBuilder {
                     id = (Integer) buttonIds.next();
                     String title = (String) this.buttons.get(id);
                     // ids follow DialogInterface: -3 neutral, -2 negative, -1 positive
-                    f_2 tmpButton = null;
+                    AppCompatButton tmpButton = null;
                     switch(id) {
                         case -3:
                             tmpButton = dialog.neutralButton;
@@ -470,7 +552,7 @@ public final class NitroDialogBuilder {
         }
 
         // Created for every dialog but shown only while a structure load is pending.
-        androidx.appcompat.app.d_2 dialogLoading = DialogUtils.createLoadingDialog(this.context, LocalizationManager.getInstance().getTranslatedStringById(R.string.loading));
+        AlertDialog dialogLoading = DialogUtils.createLoadingDialog(this.context, LocalizationManager.getInstance().getTranslatedStringById(R.string.loading));
         int oldWidth;
         int oldHeight;
         // Image size, images and message content apply to the standard layout only.
@@ -501,12 +583,13 @@ public final class NitroDialogBuilder {
             }
 
             // content type 3: the content is a structure id whose html is fetched first
-            if (t.h_2.a(this.contentType, 3)) {
+            if (this.contentType == 3) {
                 // Set before the call so the loading dialog is shown right after the main dialog.
                 this.structureLoading = true;
 
                 try {
-                    APIManager.getInstance().performCall("structure", "structure", new r(this, dialogLoading, dialog, 0), this.content, true, APIManager.getDefaultParamsForService("structure"));
+                    APIManager.getInstance().performCall("structure", "structure", (call, headers, body, error, responseCode) ->
+                            onStructureHtmlLoaded(dialogLoading, dialog, body, responseCode), this.content, true, APIManager.getDefaultParamsForService("structure"));
                 } catch (Exception e) {
                     CodecHelper.logErrorWithThrowable("Failed to get structure html for: " + this.content, e);
                     if (dialogLoading != null) {

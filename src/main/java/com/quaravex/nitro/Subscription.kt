@@ -60,8 +60,8 @@ object Subscription {
             subscriptions.map {
                 // typeId wins over subscriptionTypeId when both are present. The cast fails unless
                 // the value found is a String.
-                if (it.containsKey(TYPE_ID)) Utils.getObjectForKeyPath(it, TYPE_ID) as String
-                else Utils.getObjectForKeyPath(it, SUBSCRIPTION_TYPE_ID) as String
+                if (it.containsKey(TYPE_ID)) Utils.getValueByPath(TYPE_ID, it) as String
+                else Utils.getValueByPath(SUBSCRIPTION_TYPE_ID, it) as String
             }
         } else {
             emptyList()
@@ -211,9 +211,9 @@ object Subscription {
     fun getTranslatedSubscriptionDuration(subscriptionType: HashMap<String, Any>): String? {
         // A top-level key takes precedence over the same name in the attributes list.
         var value = subscriptionType["durationValue"]?.toString()
-                ?: Utils.getAttributeValueByName(subscriptionType[ATTRIBUTES] as MutableList<Any>?, "durationValue")
+                ?: Utils.findValueInList("durationValue", subscriptionType[ATTRIBUTES] as MutableList<Any>?)
         var unit = subscriptionType["durationUnit"]?.toString()
-                ?: Utils.getAttributeValueByName(subscriptionType[ATTRIBUTES] as MutableList<Any>?, "durationUnit")
+                ?: Utils.findValueInList("durationUnit", subscriptionType[ATTRIBUTES] as MutableList<Any>?)
         // Both value and unit must be non-blank. The unit is lowercased and formatted into the
         // string resource, and the result is then used as the name for the translation lookup.
         return if (!value.isNullOrBlank() && !unit.isNullOrBlank()) {
@@ -233,6 +233,6 @@ object Subscription {
     fun isCancelled(subscription: HashMap<String, Any>): Boolean {
         // All three conditions must hold: the canceled flag is true, active is not true, and state
         // equals "CANCELED" exactly, with case counted.
-        return Utils.isTrue(subscription[CANCELED]) && !Utils.isTrue(subscription[ACTIVE]) && subscription[STATE] == STATE_CANCELED
+        return Utils.toBoolean(subscription[CANCELED]) && !Utils.toBoolean(subscription[ACTIVE]) && subscription[STATE] == STATE_CANCELED
     }
 }

@@ -4,18 +4,16 @@ import com.quaravex.nitro.api.APIManager;
 import com.quaravex.nitro.interfaces.FlavorDelegateDefaults;
 import com.quaravex.nitro.managers.LocalizationManager;
 import com.quaravex.nitro.managers.UserManager;
-import com.quaravex.nitro.templates.RenderableRecyclerView;
 import com.quaravex.nitro.tools.OperationCallback;
 
 import java.io.Serializable;
 import java.util.HashMap;
 
-import http.ApiCall;
+import retrofit2.Call;
 
 /**
- * Each selector fixes the target type. 0: RenderableGamesDetailsActivity, wallet article. 1:
- * OperationCallback, login response. 2: LocalizationManager, token fetch. 3: Runnable,
- * personalization status. Any other: RenderableRecyclerView, pagination response. Response
+ * Each selector fixes the target type. 1: OperationCallback, login response. 2:
+ * LocalizationManager, token fetch. Any other: Runnable, personalization status. Response
  * arguments pass through unchanged.
  */
 public final class ApiCallbackRouter implements APIManager.ApiManagerCallback, Serializable {
@@ -28,22 +26,16 @@ public final class ApiCallbackRouter implements APIManager.ApiManagerCallback, S
     }
 
     @Override // com.quaravex.nitro.api.APIManager.ApiManagerCallback
-    public final void onResult(ApiCall apiCall, HashMap hashMap, Object obj, Object obj2, int i) {
+    public final void onResult(Call apiCall, HashMap hashMap, Object obj, Object obj2, int i) {
         switch (this.selector) {
-            case 0:
-                RenderableGamesDetailsActivity.onWalletArticleFetched((RenderableGamesDetailsActivity) this.target, apiCall, hashMap, obj, obj2, i);
-                return;
             case 1:
                 FlavorDelegateDefaults.handleLoginResponse((OperationCallback) this.target, apiCall, hashMap, obj, obj2, i);
                 return;
             case 2:
-                LocalizationManager.invokeFetchTokenCallback((LocalizationManager) this.target, apiCall, hashMap, obj, obj2, i);
-                return;
-            case 3:
-                UserManager.onPersonalizationStatusResponse((Runnable) this.target, apiCall, hashMap, obj, obj2, i);
+                LocalizationManager.dispatchTokenResponse((LocalizationManager) this.target, apiCall, hashMap, obj, obj2, i);
                 return;
             default:
-                RenderableRecyclerView.onPaginationResponse((RenderableRecyclerView) this.target, apiCall, hashMap, obj, obj2, i);
+                UserManager.onPersonalizationStatusResponse((Runnable) this.target, apiCall, hashMap, obj, obj2, i);
                 return;
         }
     }

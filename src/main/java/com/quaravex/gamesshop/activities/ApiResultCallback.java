@@ -3,12 +3,11 @@ package com.quaravex.gamesshop.activities;
 import com.quaravex.nitro.api.APIManager;
 import com.quaravex.nitro.managers.LocalizationManager;
 import com.quaravex.nitro.managers.UserManager;
-import com.quaravex.nitro.templates.carousel.RenderableCarousel;
 
 import java.io.Serializable;
 import java.util.HashMap;
 
-import calls.ApiCall;
+import retrofit2.Call;
 
 // Forwards API responses to the handler of the captured target, chosen by index.
 public final class ApiResultCallback implements APIManager.ApiManagerCallback, Serializable {
@@ -29,21 +28,15 @@ public final class ApiResultCallback implements APIManager.ApiManagerCallback, S
     }
 
     @Override // com.quaravex.nitro.api.APIManager.ApiManagerCallback
-    public final void onResult(ApiCall apiCall, HashMap hashMap, Object obj, Object obj2, int i) {
+    public final void onResult(Call apiCall, HashMap hashMap, Object obj, Object obj2, int i) {
         int index = this.switching_field;
         Object target = this.target;
         switch (index) {
-            case 0:
-                RenderableGamesDetailsActivity.onRatingResponse((RenderableGamesDetailsActivity) target, apiCall, hashMap, obj, obj2, i);
-                return;
             case 1:
-                LocalizationManager.onTranslationsResponse((LocalizationManager) target, apiCall, hashMap, obj, obj2, i);
-                return;
-            case 2:
-                UserManager.onUserDataResponse((String) target, apiCall, hashMap, obj, obj2, i);
+                LocalizationManager.dispatchTranslationResponse((LocalizationManager) target, apiCall, hashMap, obj, obj2, i);
                 return;
             default:
-                RenderableCarousel.onCarouselResponse((RenderableCarousel) target, apiCall, hashMap, obj, obj2, i);
+                UserManager.onUserDataResponse((String) target, apiCall, hashMap, obj, obj2, i);
                 return;
         }
     }

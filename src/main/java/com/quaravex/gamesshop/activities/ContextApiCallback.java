@@ -8,11 +8,10 @@ import com.quaravex.nitro.interfaces.FlavorDelegateDefaults;
 import java.io.Serializable;
 import java.util.HashMap;
 
-import http.ApiCall;
+import retrofit2.Call;
 
 /**
- * Selector 0 casts the context to RenderableGamesDetailsActivity, so it must be that activity. Any
- * other selector accepts any Context for the subscription revert response.
+ * Any selector accepts any Context for the subscription revert response.
  */
 public final class ContextApiCallback implements APIManager.ApiManagerCallback, Serializable {
     public final int selector;
@@ -24,11 +23,8 @@ public final class ContextApiCallback implements APIManager.ApiManagerCallback, 
     }
 
     @Override // com.quaravex.nitro.api.APIManager.ApiManagerCallback
-    public final void onResult(ApiCall apiCall, HashMap hashMap, Object obj, Object obj2, int i) {
+    public final void onResult(Call apiCall, HashMap hashMap, Object obj, Object obj2, int i) {
         switch (this.selector) {
-            case 0:
-                RenderableGamesDetailsActivity.onFavoriteFetched((RenderableGamesDetailsActivity) this.context, apiCall, hashMap, obj, obj2, i);
-                return;
             default:
                 FlavorDelegateDefaults.handleSubscriptionRevertResponse(this.context, apiCall, hashMap, obj, obj2, i);
                 return;

@@ -78,7 +78,7 @@ public class RenderableDeveloperDetailsActivity extends RenderableActivity {
         } else {
             structureId = getString(R.string.structure_developer_details_id);
         }
-        Uri ref = Utils.buildStructureRefUri(structureId);
+        String ref = Utils.buildStructureRefUri(structureId);
         HashMap requestParams = APIManager.getCustomParamsForService("structure", new HashMap<String, String>() {
             {
                 // All double quotes are stripped, so a stored value of "\"42\"" is sent as 42. A

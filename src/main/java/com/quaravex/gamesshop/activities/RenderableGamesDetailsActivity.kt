@@ -275,9 +275,9 @@ open class RenderableGamesDetailsActivity : RenderableActivity() {
 		intent.putExtra("selectedArtworkPosition", position)
 		intent.putExtra(
 			"showCounterInDetailedScreenshotScreen",
-			Utils.isTrue(data["showCounterInDetailedScreenshotScreen"])
+			Utils.toBoolean(data["showCounterInDetailedScreenshotScreen"])
 		)
-		intent.putExtra("imageArtworksScaleEnabled", Utils.isTrue(data["imageArtworksScaleEnabled"]))
+		intent.putExtra("imageArtworksScaleEnabled", Utils.toBoolean(data["imageArtworksScaleEnabled"]))
 		// A missing value becomes the string "null", which fails to parse, so the resource default
 		// is used.
 		val maxScaleFactor = data["imageArtworksMaxScaleFactor"].toString().toFloatOrNull()
@@ -469,7 +469,7 @@ open class RenderableGamesDetailsActivity : RenderableActivity() {
 	}
 
 	private fun onStructureLoadedResult(response: Any?, statusCode: Int) {
-		if (HttpStatus.isSuccessful(statusCode)) {
+		if (HttpStatus.isSuccess(statusCode)) {
 			mData["multipleViewsPerTag"] = true
 			if (response == null) {
 				showErrorDialog(R.string.generic_error_title, R.string.generic_error_message)
@@ -521,7 +521,7 @@ open class RenderableGamesDetailsActivity : RenderableActivity() {
 			}
 			// Article keys are merged after the custom properties, so an article key of the same
 			// name overwrites a value stored above.
-			mData.putAll(Utils.jsonToMap(articleData, true))
+			mData.putAll(Utils.toHashMap(articleData, true))
 
 			//If the article doesnt have icon and image banner set them here
 			setArtworkData()
@@ -666,9 +666,9 @@ open class RenderableGamesDetailsActivity : RenderableActivity() {
 	}
 
 	private fun onWalletArticleFetchedResult(response: Any?, statusCode: Int) {
-		if (HttpStatus.isSuccessful(statusCode)) {
+		if (HttpStatus.isSuccess(statusCode)) {
 			isInTheWallet = true
-			gamesActionsButtonData["walletArticle"] = Utils.jsonToMap(response as JsonObject, true)
+			gamesActionsButtonData["walletArticle"] = Utils.toHashMap(response as JsonObject, true)
 		}
 		mFinishedCallsCounter.incrementAndGet()
 		checkAreParallelCallsFinished()
@@ -680,8 +680,8 @@ open class RenderableGamesDetailsActivity : RenderableActivity() {
 		statusCode: Int
 	) {
 		val purchaseOptions: HashMap<String, Any?>?
-		if (HttpStatus.isSuccessful(statusCode) && response != null) {
-			purchaseOptions = Utils.jsonToMap(response as JsonObject, true)
+		if (HttpStatus.isSuccess(statusCode) && response != null) {
+			purchaseOptions = Utils.toHashMap(response as JsonObject, true)
 			gamesActionsButtonData["purchaseOptions"] = purchaseOptions
 		} else {
 			purchaseOptions = null
@@ -731,7 +731,7 @@ open class RenderableGamesDetailsActivity : RenderableActivity() {
 			val params = APIManager.getDefaultParamsForService("structure")
 			params["id"] = mData["id"].toString()
 			val genre = ArtworkUrlBuilder.getFirstGenre(mData)
-			if (!Utils.isEmptyMap(genre)) {
+			if (!Utils.isMapEmpty(genre)) {
 				mData["genreTitle"] = genre["localizedName"]
 				params["loadGenre"] = "true"
 				params["genre"] = genre["name"].toString()
@@ -787,7 +787,7 @@ open class RenderableGamesDetailsActivity : RenderableActivity() {
 
 	override fun unRegisterFromEventBus() {
 		if (mShouldUnregisterFromEventBus) {
-			Utils.unregisterFromEventBus(this)
+			Utils.unregisterSubscriber(this)
 		}
 	}
 
@@ -951,7 +951,7 @@ open class RenderableGamesDetailsActivity : RenderableActivity() {
 		for (i in 0 until group.childCount) {
 			val child = group.getChildAt(i)
 			if (child is ImageButton) {
-				Utils.tintDrawable(color, child.drawable)
+				Utils.applyColorFilter(color, child.drawable)
 			}
 			if (child is ActionMenuView) {
 				iterateThroughItems(child, color)
@@ -965,14 +965,14 @@ open class RenderableGamesDetailsActivity : RenderableActivity() {
 	private fun iterateThroughDrawables(drawables: Array<Drawable?>, color: Int) {
 		for (drawable in drawables) {
 			if (drawable != null) {
-				Utils.tintDrawable(color, drawable)
+				Utils.applyColorFilter(color, drawable)
 			}
 		}
 	}
 
 	private fun setupMarketingBadges(subscriptionPlanOptions: JsonObject, purchaseOptions: HashMap<String, Any?>?) {
 		val isMarkedAsNoAds = Utils.getValueByPath("customProperties.disableBadges", mData)
-		if (Utils.toBoolean(isMarkedAsNoAds, false)) {
+		if (Utils.parseBooleanValue(isMarkedAsNoAds, false)) {
 			hideMarketingSection()
 			return
 		}
@@ -982,7 +982,7 @@ open class RenderableGamesDetailsActivity : RenderableActivity() {
 		}
 
 		val disableBagdesForSubscribedUsersString =
-			Utils.getProperty("disableBadgesForSubscribedUsers", mData) as String?
+			Utils.findValueRecursive("disableBadgesForSubscribedUsers", mData) as String?
 		val disableBadgesForSubscribedUsers =
 			Utils.parseBoolean(disableBagdesForSubscribedUsersString, false)
 		val subscribed = GamesSettingsManager.getInstance().subscribed
@@ -999,7 +999,7 @@ open class RenderableGamesDetailsActivity : RenderableActivity() {
 		}
 		// Badges from the data properties take precedence over the article's own marketingBadges.
 		val marketingBadges =
-			Utils.parseJsonObject(Utils.getPropertyString("defaultMarketingBadges", mData))
+			Utils.parseJsonObject(Utils.findStringRecursive("defaultMarketingBadges", mData))
 		if (marketingBadges != null) {
 			showMarketingSection(marketingBadges)
 			return
@@ -1018,7 +1018,7 @@ open class RenderableGamesDetailsActivity : RenderableActivity() {
 
 		// An embedded banner overlaps the app bar, so the scroll content is padded down.
 		// setupTransparentToolbar resets this padding.
-		if (Utils.toBoolean(Utils.getJsonByPath(data, "data.customProperties.embedded"), false)) {
+		if (Utils.parseBooleanValue(Utils.getJsonElementByPath(data, "data.customProperties.embedded"), false)) {
 			val appBarLayout = findViewById<AppBarLayout>(R.id.appbar)
 			val scrollView = findViewById<NestedScrollView>(R.id.scroll_view)
 			scrollView.setPadding(
@@ -1134,7 +1134,7 @@ open class RenderableGamesDetailsActivity : RenderableActivity() {
 			@Suppress("UNCHECKED_CAST")
 			val additionalArtworks =
 				mData["additionalArtworks"] as ArrayList<HashMap<String, Any?>>
-			if (Utils.isEmptyList(additionalArtworks)) {
+			if (Utils.isNullOrEmpty(additionalArtworks)) {
 				return
 			}
 			for (i in additionalArtworks.indices) {
@@ -1249,7 +1249,7 @@ open class RenderableGamesDetailsActivity : RenderableActivity() {
 	}
 
 	private fun setupScreenshots() {
-		if (Utils.isEmptyList(mScreenshots)) {
+		if (Utils.isNullOrEmpty(mScreenshots)) {
 			return
 		}
 		artworkAdapter!!.appendData(mScreenshots)
@@ -1346,7 +1346,7 @@ open class RenderableGamesDetailsActivity : RenderableActivity() {
 					)
 
 					val map = ArtworkUrlBuilder.getFirstGenre(mData)
-					if (!Utils.isEmptyMap(map)) {
+					if (!Utils.isMapEmpty(map)) {
 						put("genre", map["name"])
 						put("genreTitle", map["localizedName"])
 					}
@@ -1625,7 +1625,7 @@ open class RenderableGamesDetailsActivity : RenderableActivity() {
 				0 -> {
 					value =
 						LocalizationManager.getInstance().getTranslatedStringById(R.string.game_binary_size) +
-								Utils.formatFileSize(binarySize!!.toLong())
+								Utils.formatBytes(binarySize!!.toLong())
 				}
 
 				1 -> {
@@ -1676,13 +1676,13 @@ open class RenderableGamesDetailsActivity : RenderableActivity() {
 	private fun showGameUsageDetails() {
 		// Sizes and Ratings
 		val binarySize =
-			Utils.getPropertyString("binarySize", mData)
+			Utils.findStringRecursive("binarySize", mData)
 		val ageRating =
-			Utils.getPropertyString("contentRating", mData)
+			Utils.findStringRecursive("contentRating", mData)
 		val averageRating =
-			Utils.getPropertyString("ratingAverage", mData)
+			Utils.findStringRecursive("ratingAverage", mData)
 		val ratingCount =
-			Utils.getPropertyString("ratingCount", mData)
+			Utils.findStringRecursive("ratingCount", mData)
 		// The whole section is hidden only when all four values are empty.
 		if (TextUtils.isEmpty(binarySize) && TextUtils.isEmpty(ageRating) && TextUtils.isEmpty(
 				averageRating
@@ -1718,20 +1718,20 @@ open class RenderableGamesDetailsActivity : RenderableActivity() {
 		}
 		findViewById<TextView>(R.id.gameDetails_marketing_badge_noAds_text).text =
 			LocalizationManager.getInstance().getTranslatedStringById(R.string.marketing_badge_noAds_text)
-		val marketMessageTitle = Utils.getProperty("marketMessageTitle", mData)
+		val marketMessageTitle = Utils.findValueRecursive("marketMessageTitle", mData)
 		if (marketMessageTitle != null) {
 			val messageText = findViewById<TextView>(R.id.gameDetails_marketing_message_title)
-			messageText.text = Utils.toText(marketMessageTitle)
+			messageText.text = Utils.fromHtml(marketMessageTitle.toString())
 			messageText.visibility = View.VISIBLE
 		}
-		val marketMessage = Utils.getProperty("marketMessage", mData)
+		val marketMessage = Utils.findValueRecursive("marketMessage", mData)
 		if (marketMessage != null) {
 			val marketMessageContainer =
 				findViewById<View>(R.id.gameDetails_marketing_message_description)
 			// The type of the layout's view decides between plain text and HTML.
 			if (marketMessageContainer is TextView) {
 				val messageText = marketMessageContainer as DynamicTextView
-				messageText.setContent(Utils.toText(marketMessage))
+				messageText.setContent(Utils.fromHtml(marketMessage.toString()))
 			} else if (marketMessageContainer is WebView) {
 				val messageText = marketMessageContainer as DialogWebView
 				initMarketMessageAsHTML(marketMessage, messageText)
@@ -1743,12 +1743,12 @@ open class RenderableGamesDetailsActivity : RenderableActivity() {
 		val marketingTitle =
 			marketingSection.findViewWithTag<DynamicTextView>("marketingBageTitle")
 		if (marketingTitle != null) {
-			marketingTitle.setContent(Utils.translate(getString(R.string.marketing_title_text)))
+			marketingTitle.setContent(Utils.localizeText(getString(R.string.marketing_title_text)))
 		}
 		if (subscribeCard != null) {
 			subscribeCard.visibility = View.VISIBLE
 			val subscribeButton = subscribeCard.findViewWithTag<DynamicButton>("btnSubscribe")
-			subscribeButton.setContent(Utils.translate(getString(R.string.subscribe_button_text)))
+			subscribeButton.setContent(Utils.localizeText(getString(R.string.subscribe_button_text)))
 			subscribeButton.setOnClickListener {
 				val subscription = HashMap<String, Any?>()
 				subscription["id"] = defaultSubscriptionId
@@ -1797,7 +1797,7 @@ open class RenderableGamesDetailsActivity : RenderableActivity() {
 		val settings = messageText.settings
 		// JavaScript defaults to enabled unless config says otherwise. Page scripts reach the
 		// callback through the name "mDelegate".
-		settings.javaScriptEnabled = Utils.isTrue(Utils.getConfigValue("javaScriptEnabled", "true"))
+		settings.javaScriptEnabled = Utils.toBoolean(Utils.getClientConfigValue("javaScriptEnabled", "true"))
 		messageText.addJavascriptInterface(
 			JsObject { _, clickUrl -> onMarketMessageLinkClicked(messageText, clickUrl) },
 			"mDelegate"
@@ -1819,14 +1819,14 @@ open class RenderableGamesDetailsActivity : RenderableActivity() {
 		// JavaScript interface calls arrive on a WebView background thread, so navigation is
 		// posted to the UI thread.
 		runOnUiThread {
-			Library.navigate(this, webView, "clickUrl", Utils.getClickUrlData(clickUrl.toString()))
+			Library.navigate(this, webView, "clickUrl", Utils.parseQueryParams(clickUrl.toString()))
 		}
 	}
 
 	private fun embedHTML(content: String): String {
-		val translatedContent = Utils.translate(content)
+		val translatedContent = Utils.localizeText(content)
 		// The template's %content% placeholder receives the translated message.
-		return (Utils.readAsset("dialog_template.html", false) as String).replace("%content%", translatedContent)
+		return (Utils.loadAsset("dialog_template.html", false) as String).replace("%content%", translatedContent)
 	}
 
 	//endregion
@@ -1860,7 +1860,7 @@ open class RenderableGamesDetailsActivity : RenderableActivity() {
 	}
 
 	private fun onRatingSubmitResultCallback(statusCode: Int) {
-		if (HttpStatus.isSuccessful(statusCode)) {
+		if (HttpStatus.isSuccess(statusCode)) {
 			Log.debug("Submit game rating succeeded")
 			val message =
 				LocalizationManager.getInstance().getTranslatedStringById(R.string.game_submitRatingSucceeded)
@@ -1906,7 +1906,7 @@ open class RenderableGamesDetailsActivity : RenderableActivity() {
 	}
 
 	private fun onRatingSubmitViewResultCallback(view: View?, statusCode: Int) {
-		if (HttpStatus.isSuccessful(statusCode)) {
+		if (HttpStatus.isSuccess(statusCode)) {
 			Log.debug("Submit game rating succeeded")
 			Utils.showSnackbar(
 				view,
@@ -2085,7 +2085,7 @@ open class RenderableGamesDetailsActivity : RenderableActivity() {
 	}
 
 	private fun showRecommendationSection(jsonPrimitive: JsonObject, jsonObject: JsonObject) {
-		val data = Utils.getJsonByPath(
+		val data = Utils.getJsonElementByPath(
 			jsonPrimitive,
 			String.format("%s.%s", "data", "entries")
 		) as JsonArray?
@@ -2108,7 +2108,7 @@ open class RenderableGamesDetailsActivity : RenderableActivity() {
 	private fun showNewsLetterBanner(substructures: JsonArray) {
 		mNewsLetterRunnable = Runnable { setupBanner(substructures[6].asJsonObject) }
 		val newsLetterConfig =
-			Utils.jsonStringToMap(
+			Utils.parseJsonToMap(
 				NitroApplication.instance.settingsManager.getValueFromClientConfig("newsletterPopupConfig", "")
 			)
 
@@ -2121,11 +2121,11 @@ open class RenderableGamesDetailsActivity : RenderableActivity() {
 		}
 
 		// After a sign-up click, the banner is never scheduled again.
-		if (Utils.isTrue(SettingsManager.fetchValue("SIGN_UP_WAS_CLICKED"))) {
+		if (Utils.toBoolean(SettingsManager.fetchValue("SIGN_UP_WAS_CLICKED"))) {
 			return
 		}
 
-		if (Utils.isTrue(SettingsManager.fetchValue("BANNER_WAS_CLOSED"))) {
+		if (Utils.toBoolean(SettingsManager.fetchValue("BANNER_WAS_CLOSED"))) {
 			var daysNeededBeforeNewsLetterBannerShowAgain: Long = 14
 			if (newsLetterConfig.containsKey("daysToShowAfterCancel")) {
 				daysNeededBeforeNewsLetterBannerShowAgain =
@@ -2136,7 +2136,7 @@ open class RenderableGamesDetailsActivity : RenderableActivity() {
 			// scheduled.
 			val bannerClosingTime: Long =
 				if (SettingsManager.fetchValue("BANNER_CLOSING_TIME") == null) -1 else
-					(Utils.currentTimeMillis() - (SettingsManager.fetchValue("BANNER_CLOSING_TIME") as Long))
+					(Utils.getCurrentTimeMillis() - (SettingsManager.fetchValue("BANNER_CLOSING_TIME") as Long))
 			val daysPast = TimeUnit.MILLISECONDS.toDays(bannerClosingTime)
 			if (daysPast < daysNeededBeforeNewsLetterBannerShowAgain) {
 				return
@@ -2165,7 +2165,7 @@ open class RenderableGamesDetailsActivity : RenderableActivity() {
 			return
 		}
 		showRecommendationSection(
-			Utils.resolveSubstructure(substructures[1].asJsonObject),
+			Utils.findSubstructure(substructures[1].asJsonObject),
 			substructures[1].asJsonObject
 		)
 
@@ -2180,7 +2180,7 @@ open class RenderableGamesDetailsActivity : RenderableActivity() {
 			return
 		}
 		showMoreByDeveloperSection(
-			Utils.resolveSubstructure(substructures[5].asJsonObject),
+			Utils.findSubstructure(substructures[5].asJsonObject),
 			substructures[5].asJsonObject
 		)
 
@@ -2202,7 +2202,7 @@ open class RenderableGamesDetailsActivity : RenderableActivity() {
 	}
 
 	private fun showMoreByDeveloperSection(jsonPrimitive: JsonObject, jsonObject: JsonObject) {
-		val data = Utils.getJsonByPath(
+		val data = Utils.getJsonElementByPath(
 			jsonPrimitive,
 			String.format("%s.%s", "data", "entries")
 		) as JsonArray?
@@ -2230,7 +2230,7 @@ open class RenderableGamesDetailsActivity : RenderableActivity() {
 
 	private fun onShareContentBuilt(shareUrl: String?) {
 		val gameTitle = mData["title"] as String?
-		val message = String.format(Utils.translate(SHARE_KEY), gameTitle, shareUrl)
+		val message = String.format(Utils.localizeText(SHARE_KEY), gameTitle, shareUrl)
 		sharePlainText(message)
 	}
 

@@ -120,11 +120,11 @@ public class RenderableMySubscriptionsActivity extends RenderableActivity{
             googleSubscriptionAutoRenewingState = getGoogleSubscriptionAutoRenewingState();
         }
 
-        UserManager.SubscriptionTypesListener subTypesListener = result -> initUI();
+        UserManager.SubscriptionTypesListener subTypesListener = () -> initUI();
 
         // Order matters: subscriptions are fetched first, then subscription types are requested,
         // and only the types listener renders the UI.
-        GamesUserManager.getInstance().fetchSubscriptions(subscriptions -> requestSubscriptions(subTypesListener));
+        GamesUserManager.getInstance().fetchSubscriptions(() -> requestSubscriptions(subTypesListener));
 
     }
 
@@ -134,7 +134,7 @@ public class RenderableMySubscriptionsActivity extends RenderableActivity{
 
     private void initUI() {
         String rootSubscriptionsId = getString(R.string.structure_my_subscriptions_id);
-        Uri myRef = Utils.buildStructureRefUri(rootSubscriptionsId);
+        String myRef = Utils.buildStructureRefUri(rootSubscriptionsId);
         refreshWithURL(myRef, true, new RenderCallback() {
             @Override
             public void onResult(Object result) {

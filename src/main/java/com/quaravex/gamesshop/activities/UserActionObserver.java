@@ -22,7 +22,7 @@ public final class UserActionObserver implements Observing {
                 MainActivity.onUserAction((UserAction) obj);
                 return;
             default:
-                ApplicationManager.publishBooleanEvent((Boolean) obj);
+                ApplicationManager.onSubscribedChanged((Boolean) obj);
                 return;
         }
     }

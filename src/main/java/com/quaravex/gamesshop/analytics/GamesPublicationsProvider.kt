@@ -8,19 +8,26 @@ import com.quaravex.nitro.analytics.AnalyticPublicationsProvider.DownloadOperati
 import com.quaravex.nitro.analytics.NitroPublicationsProvider
 import com.quaravex.nitro.analytics.appendArticleDetails
 import com.quaravex.nitro.analytics.appendPurchaseDetails
+import com.quaravex.nitro.analytics.publicationsProvider
 import com.quaravex.nitro.tools.Utils
 
 import de.o2.android.app.games.R
 
-import eventbuilder.createEvent
+import app.codec.CodecHelper
 import events.EventWrapper
-import tracking.buildMessageWithDefaults
-import tracking.logErrorWithException
+import events.wrapEvent
+import app.codec.CodecHelper.logErrorWithException
+
+/**
+ * The application's publications provider (MainApplication.createPublicationsProvider).
+ */
+val gamesPublicationProvider: GamesPublicationsProvider
+    get() = publicationsProvider as GamesPublicationsProvider
 
 class GamesPublicationsProvider(private val context: Context) : NitroPublicationsProvider() {
 
-    override fun getDownloadOperationEvent(downloadOperation: DownloadOperation, artical: HashMap<String, Any>): EventWrapper {
-        return createEvent(1) {
+    override fun getDownloadOperationEvent(downloadOperation: DownloadOperation, artical: HashMap<String, Any?>): EventWrapper {
+        return wrapEvent(1) {
             val message = when (downloadOperation) {
                 is DownloadOperation.DownloadStarted -> {
                     "Download Started"
@@ -45,11 +52,11 @@ class GamesPublicationsProvider(private val context: Context) : NitroPublication
             // The error text is attached only for DownloadFailed, so an operation that falls into
             // the else branch without being DownloadFailed is logged as "Download Failed" with no
             // option.
-            appendArticleDetails(buildMessageWithDefaults(
-                    sectionName = "Mobile Game",
-                    action = message,
-                    option = if (downloadOperation is DownloadOperation.DownloadFailed) downloadOperation.error else null
-            ), artical)
+            CodecHelper.buildMessage(2, null,
+                    "Mobile Game",
+                    message,
+                    if (downloadOperation is DownloadOperation.DownloadFailed) downloadOperation.error else null
+            ).appendArticleDetails(artical)
         }
     }
 
@@ -62,7 +69,7 @@ class GamesPublicationsProvider(private val context: Context) : NitroPublication
      * Returns null when no model is found, when the model is not in the list below, or when
      * reading fails. A malformed article therefore only drops the option from the success event.
      */
-    private fun getMobileGameBusinessModel(article: HashMap<String, Any>?): String? {
+    private fun getMobileGameBusinessModel(article: HashMap<String, Any?>?): String? {
         try {
             var businessModel: String? = article?.get("purchasingWithBussinessModel")?.toString()
 
@@ -106,40 +113,39 @@ class GamesPublicationsProvider(private val context: Context) : NitroPublication
         }
     }
 
-    fun getGamePurchaseFailureEvent(game: HashMap<String, Any>?, cause: GamePurchaseFailureCause): EventWrapper {
-        return createEvent(1) {
+    fun getGamePurchaseFailureEvent(game: HashMap<String, Any?>?, cause: GamePurchaseFailureCause): EventWrapper {
+        return wrapEvent(1) {
             val failureReasonMessage = when (cause) {
                 is GamePurchaseFailureCause.FailureWithCode -> context.getString(R.string.tracking_purchase_article_failed).format(cause.statusCode)
                 GamePurchaseFailureCause.Unknown -> "Unknown"
             }
-            appendArticleDetails(
-                    buildMessageWithDefaults(
-                            sectionName = "Purchase",
-                            action = failureReasonMessage
+            CodecHelper.buildMessage(2, null,
+                            "Purchase",
+                            failureReasonMessage,
+                            null
                     )
-                    , game)
+                    .appendArticleDetails(game)
         }
     }
 
-    fun getGamePurchaseSuccessEvent(game: HashMap<String, Any>?, purchase: HashMap<String, Any>?): EventWrapper {
-        return createEvent(25) {
+    fun getGamePurchaseSuccessEvent(game: HashMap<String, Any?>?, purchase: HashMap<String, Any?>?): EventWrapper {
+        return wrapEvent(25) {
             val successMessage = context.getString(R.string.tracking_purchase_article_success)
             // Purchase details are appended first, then the game's article details.
-            appendArticleDetails(
-                appendPurchaseDetails(
-                    buildMessageWithDefaults(
-                        sectionName = "Purchase",
-                        action = successMessage,
-                        option = getMobileGameBusinessModel(game)
-                    ), purchase), game)
+            CodecHelper.buildMessage(2, null,
+                        "Purchase",
+                        successMessage,
+                        getMobileGameBusinessModel(game)
+                    ).appendPurchaseDetails(purchase).appendArticleDetails(game)
         }
     }
 
     override fun getMoreButtonClickEvent(): EventWrapper {
-        return createEvent(17) {
-            buildMessageWithDefaults(
-                    sectionName = "Homepage",
-                    action = "More Button Clicked"
+        return wrapEvent(17) {
+            CodecHelper.buildMessage(2, null,
+                    "Homepage",
+                    "More Button Clicked",
+                    null
             )
         }
     }
@@ -149,20 +155,43 @@ class GamesPublicationsProvider(private val context: Context) : NitroPublication
     }
 
     fun getSubTeaserPopupResponseEvent(subTypeId: String?, response: TeaserPopupResponse): EventWrapper {
-        return createEvent(1) {
+        return wrapEvent(1) {
             val message = when (response) {
                 TeaserPopupResponse.Positive -> "Teaser Popup Dialog Clicked Yes"
                 TeaserPopupResponse.Negative -> "Teaser Popup Dialog Clicked No"
             }
 
-            buildMessageWithDefaults(
-                    sectionName = "Event Popup",
-                    action = message,
-                    parameters = fun Bundle.() {
+            CodecHelper.buildMessage(2, null,
+                    "Event Popup",
+                    message,
+                    null
+            ) { bundle ->
                         // The key is omitted entirely when subTypeId is null.
-                        subTypeId?.let { id -> putString("Subscription Type Id", id) }
+                        subTypeId?.let { id -> bundle.putString("Subscription Type Id", id) }
                     }
-            )
+        }
+    }
+
+    enum class InstallationResult {
+        Success, Failure
+    }
+
+    /**
+     * Result of an install through a custom installer; the installer's name goes under the
+     * "Installer" property.
+     */
+    fun getCustomInstallerEvent(result: InstallationResult, game: HashMap<String, Any?>?, installer: String?, priority: Int): EventWrapper {
+        return wrapEvent(priority) {
+            CodecHelper.buildMessage(2, null,
+                            ANALYTICS_CATEGORY_MOBILE_GAME,
+                            when (result) {
+                                InstallationResult.Success -> ANALYTICS_EVENT_ACTION_INSTALLATION_SUCCEEDED
+                                InstallationResult.Failure -> ANALYTICS_EVENT_ACTION_INSTALLATION_FAILED
+                            },
+                            null
+                    ) { bundle ->
+                        installer?.let { bundle.putString(ANALYTICS_PROPERTY_KEY_INSTALLER, it) }
+                    }.appendArticleDetails(game)
         }
     }
 }

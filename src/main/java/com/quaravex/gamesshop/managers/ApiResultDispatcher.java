@@ -3,7 +3,6 @@ package com.quaravex.gamesshop.managers;
 import android.app.Dialog;
 import android.content.Context;
 
-import androidx.appcompat.app.d_2;
 
 import com.google.android.material.textfield.TextInputLayout;
 import com.quaravex.nitro.Library;
@@ -13,7 +12,7 @@ import com.quaravex.nitro.api.APIManager;
 import java.io.Serializable;
 import java.util.HashMap;
 
-import app.api.ApiCall;
+import retrofit2.Call;
 
 /**
  * Carries the full dialog state into the response handler. Because onApiResult is static, owner is
@@ -25,18 +24,18 @@ public final class ApiResultDispatcher implements APIManager.ApiManagerCallback,
     public final TextInputLayout inputLayout;
     public final HashMap params;
     public final NitroDialog nitroDialog;
-    public final GamesApplicationManager$15 owner;
+    public final GamesApplicationManager owner;
     public final String text;
     public final Library.ClickCallback clickCallback;
 
     @Override
-    public final void onResult(ApiCall apiCall, HashMap hashMap, Object object, Object object2, int n) {
+    public final void onResult(Call apiCall, HashMap hashMap, Object object, Object object2, int n) {
         // Captured values are passed in the constructor's order, followed by the five response
         // values. Keep the two lists aligned when adding a field.
-        GamesApplicationManager$15.onApiResult(this.owner, this.dialog, this.inputLayout, this.nitroDialog, this.context, this.params, this.clickCallback, this.text, apiCall, hashMap, object, object2, n);
+        GamesApplicationManager.onVoucherRedeemResult(this.owner, this.dialog, this.inputLayout, this.nitroDialog, this.context, this.params, this.clickCallback, this.text, apiCall, hashMap, object, object2, n);
     }
 
-    public ApiResultDispatcher(GamesApplicationManager$15 owner, d_2 dialog, TextInputLayout textInputLayout, NitroDialog nitroDialog, Context context, HashMap hashMap, Library.ClickCallback clickCallback, String string) {
+    public ApiResultDispatcher(GamesApplicationManager owner, Dialog dialog, TextInputLayout textInputLayout, NitroDialog nitroDialog, Context context, HashMap hashMap, Library.ClickCallback clickCallback, String string) {
         this.owner = owner;
         this.dialog = dialog;
         this.inputLayout = textInputLayout;

@@ -13,7 +13,7 @@ public final class AppClickRouter implements Library.OnClickListener {
 
     @Override
     public final void onClick(Context context, String string, View view, HashMap hashMap, Library.ClickCallback clickCallback, String string2) {
-        // Id 0 leaves the switch and reaches dispatchContextClick. Any other id is handled by
+        // Id 0 leaves the switch and reaches openActivityClick (navigation). Any other id is handled by
         // ApplicationManager and returns first.
         switch (this.id) {
             default: {
@@ -22,7 +22,7 @@ public final class AppClickRouter implements Library.OnClickListener {
             }
             case 0: 
         }
-        GamesApplicationManager.dispatchContextClick(context, string, view, hashMap, clickCallback, string2);
+        ApplicationManager.openActivityClick(context, string, view, hashMap, clickCallback, string2);
     }
 
     public AppClickRouter(int n) {

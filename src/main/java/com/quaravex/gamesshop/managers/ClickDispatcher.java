@@ -26,16 +26,16 @@ public final class ClickDispatcher implements View.OnClickListener {
         Object obj = this.target;
         switch (i) {
             case 0:
-                FlavorDelegate.finishOnClick((Refreshable) obj, view);
+                FlavorDelegate.onBackClicked((Refreshable) obj, view);
                 return;
             case 1:
-                DynamicGamesAction.onActionButtonClick((DynamicGamesAction) obj, view);
+                ((DynamicGamesAction) obj).onActionButtonClick(view);
                 return;
             case 2:
-                DynamicVideoAction.handleActionClick((DynamicVideoAction) obj, view);
+                ((DynamicVideoAction) obj).onActionButtonClick(view);
                 return;
             default:
-                RenderableCarousel.handleButtonClick((RenderableCarousel) obj, view);
+                ((RenderableCarousel) obj).handleButtonClick(view);
                 return;
         }
     }

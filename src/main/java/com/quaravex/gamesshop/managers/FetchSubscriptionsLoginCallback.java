@@ -5,7 +5,7 @@ import android.content.Context;
 import com.quaravex.nitro.Library;
 import com.quaravex.nitro.NitroApplication;
 import com.quaravex.nitro.managers.UserManager;
-import com.quaravex.nitro.tools.LoggerManager;
+import app.codec.CodecHelper;
 import com.quaravex.nitro.tools.Utils;
 
 import e.i.a.h.p_2;
@@ -27,9 +27,9 @@ public class FetchSubscriptionsLoginCallback implements UserManager.LoginCallbac
     @Override
     public void onLoginFailed(String str) {
         c2.a(this, str);
-        LoggerManager.debug("Failed to login: %s", str);
+        CodecHelper.logDebugFormatted("Failed to login: %s", str);
         // Login failure notifies the callback immediately.
-        Utils.notifyClickCallback(this.callback);
+        Utils.notifyCallbackFinished(this.callback);
     }
 
     @Override

@@ -16,7 +16,7 @@ import android.widget.TextView;
 import androidx.appcompat.widget.Toolbar;
 
 import com.google.android.material.appbar.AppBarLayout;
-import com.google.gson.h_2;
+import com.google.gson.Gson;
 import com.quaravex.gamesshop.activities.RenderableFullscreenVideoActivity;
 import com.quaravex.gamesshop.activities.RenderableGamesDetailsActivity;
 import com.quaravex.gamesshop.activities.artworks.RenderableGameArtworksActivity;
@@ -32,6 +32,7 @@ import com.quaravex.nitro.templates.DynamicTextView;
 import com.quaravex.nitro.templates.RenderableActivity;
 import com.quaravex.nitro.templates.RenderableWebView;
 import com.quaravex.nitro.tools.OperationCallback;
+import com.quaravex.nitro.tools.Currency;
 import com.quaravex.nitro.tools.Utils;
 
 import de.o2.android.app.games.R;
@@ -45,9 +46,9 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
 
-import articles.ArticleState;
-import config.DrawerStyleable;
-import drawable.LoadingDrawable;
+import com.quaravex.nitro.ArticleState;
+import com.quaravex.gamesshop.TrustedSignatures;
+import androidx.swiperefreshlayout.widget.CircularProgressDrawable;
 
 /**
  * Flavour-specific behaviour. Many methods forward to FlavorDelegateDefaults, passing this
@@ -87,7 +88,7 @@ public class FlavorDelegate implements FlavorDelegation {
 
     @Override // com.quaravex.nitro.interfaces.FlavorDelegation
     public final void appendExtraDataToActivityIntent(Intent intent, Context context, String str, HashMap hashMap, Class cls) {
-        FlavorDelegateDefaults.openActivityFromIntent(this, intent, context, str, hashMap, cls);
+        FlavorDelegateDefaults.prepareIntent(this, intent, context, str, hashMap, cls);
     }
 
     public FlavorDelegate() {
@@ -118,7 +119,7 @@ public class FlavorDelegate implements FlavorDelegation {
     public HashSet<String> getAllowedSignaturesSHA256() {
         // A new set is built on each call, so callers may change it without affecting other
         // callers.
-        return new HashSet<>(Arrays.asList(DrawerStyleable.SIGNATURES));
+        return new HashSet<>(Arrays.asList(TrustedSignatures.SIGNATURES));
     }
 
     @Override // com.quaravex.nitro.interfaces.FlavorDelegation
@@ -135,7 +136,7 @@ public class FlavorDelegate implements FlavorDelegation {
             ((TextView) defaultFailedView.findViewById(R.id.networkError_errorLabel)).setText(LocalizationManager.getInstance().getTranslatedStringById(R.string.networkErrorActivity_message));
             Button button = (Button) defaultFailedView.findViewById(R.id.networkErrorActivity_tryAgainButton);
             button.setText(LocalizationManager.getInstance().getTranslatedStringById(R.string.networkErrorActivity_tryAgainButton));
-            button.setOnClickListener(new RetryClickListener(runnable, 0));
+            button.setOnClickListener(new ViewClickHandler(runnable, 0));
         }
         return defaultFailedView;
     }
@@ -149,18 +150,18 @@ public class FlavorDelegate implements FlavorDelegation {
         // network error page.
         if (refreshable instanceof RenderableGamesDetailsActivity) {
             ViewGroup refreshView = (ViewGroup) refreshable.getRefreshView();
-            h_2 gson = Utils.gson;
+            Gson gson = Utils.gson;
             View inflate = LayoutInflater.from(context).inflate(R.layout.item_not_available, refreshView, false);
             if (inflate != null) {
                 ((DynamicTextView) inflate.findViewById(R.id.item_not_available_text)).setContent(context.getString(R.string.game_itemNotAvailable));
                 DynamicButton dynamicButton = (DynamicButton) inflate.findViewById(R.id.back_button);
                 dynamicButton.setContent(context.getString(R.string.game_backButton));
-                dynamicButton.setOnClickListener(new BackClickListener(refreshable, 0));
+                dynamicButton.setOnClickListener(new ClickDispatcher(refreshable, 0));
             }
             return inflate;
         }
         ViewGroup refreshView = (ViewGroup) refreshable.getRefreshView();
-        h_2 gson = Utils.gson;
+        Gson gson = Utils.gson;
         View defaultFailedView = LayoutInflater.from(context).inflate(R.layout.activity_network_error, refreshView, false);
         // Activities additionally get a visible app bar, with its toolbar as the action bar and a
         // back button. Other refreshables get the layout exactly as inflated.
@@ -191,17 +192,17 @@ public class FlavorDelegate implements FlavorDelegation {
 
     @Override // com.quaravex.nitro.interfaces.FlavorDelegation
     public final String getUpgradeSubscriptionId() {
-        return FlavorDelegateDefaults.getUpgradeSubscriptionId(this);
+        return FlavorDelegateDefaults.findEligibleSubscriptionId(this);
     }
 
     @Override // com.quaravex.nitro.interfaces.FlavorDelegation
     public final boolean includeInactiveSubscriptions() {
-        return FlavorDelegateDefaults.includeInactiveSubscriptions(this);
+        return FlavorDelegateDefaults.isSinglePurchaseAlwaysFirst(this);
     }
 
     @Override // com.quaravex.nitro.interfaces.FlavorDelegation
     public final void initCrashlytics() {
-        FlavorDelegateDefaults.onSubscriptionsLoaded(this);
+        FlavorDelegateDefaults.onStart(this);
     }
 
     @Override // com.quaravex.nitro.interfaces.FlavorDelegation
@@ -209,16 +210,16 @@ public class FlavorDelegate implements FlavorDelegation {
         // A missing or non-numeric amount makes the BigDecimal constructor throw. Valid input
         // yields the translated single-purchase label followed by the formatted price, for example
         // the label plus the formatting of 4.99 in the given currency.
-        String str = Utils.findRecursive("amount", hashMap);
-        String str2 = Utils.findRecursive("currency", hashMap);
-        hashMap.put("cellSubTitle", LocalizationManager.getInstance().getTranslatedStringById(R.string.paymentOptionsDialog_singlePurchase) + Utils.formatPrice(new BigDecimal(str), com.google.android.gms.internal.play_billing.o_2.a(str2)));
+        String str = Utils.findStringRecursive("amount", hashMap);
+        String str2 = Utils.findStringRecursive("currency", hashMap);
+        hashMap.put("cellSubTitle", LocalizationManager.getInstance().getTranslatedStringById(R.string.paymentOptionsDialog_singlePurchase) + Utils.formatPrice(new BigDecimal(str), Currency.valueOfSafe(str2)));
         hashMap.put("cellButton", LocalizationManager.getInstance().getTranslatedStringById(R.string.paymentOptionsDialog_subscribe_button));
     }
 
     @Override // com.quaravex.nitro.interfaces.FlavorDelegation
     public boolean isArticleAvailable(HashMap<String, Object> hashMap) {
         // An article is available only when it is purchasable and articles are not restricted.
-        return FlavorDelegateDefaults.isPurchasableArticle(this, hashMap) && !ArticleState.isRestricted();
+        return FlavorDelegateDefaults.isArticleAvailable(this, hashMap) && !ArticleState.isRestricted();
     }
 
     @Override // com.quaravex.nitro.interfaces.FlavorDelegation
@@ -245,17 +246,13 @@ public class FlavorDelegate implements FlavorDelegation {
         if (progressBar == null) {
             return;
         }
-        LoadingDrawable loadingDrawable = new LoadingDrawable(progressBar.getContext());
+        CircularProgressDrawable loadingDrawable = new CircularProgressDrawable(progressBar.getContext());
         // getDimension returns pixels, which is the unit the paint stroke width expects.
         float dimension = progressBar.getResources().getDimension(R.dimen.loading_indicator_thickness);
-        LoadingDrawable.StrokeState strokeState = loadingDrawable.state;
-        // Both the state and its paint get the width so they agree. invalidateSelf then redraws
-        // with the new stroke.
-        strokeState.strokeWidth = dimension;
-        strokeState.paint.setStrokeWidth(dimension);
-        loadingDrawable.invalidateSelf();
+        // Sets the ring's width and its paint's stroke, then redraws with the new stroke.
+        loadingDrawable.setStrokeWidth(dimension);
         progressBar.setIndeterminateDrawable(loadingDrawable);
-        Utils.tintProgressBar(progressBar, R.color.progressBar_indeterminate);
+        Utils.setProgressBarColor(progressBar, R.color.progressBar_indeterminate);
     }
 
     @Override // com.quaravex.nitro.interfaces.FlavorDelegation
@@ -265,27 +262,27 @@ public class FlavorDelegate implements FlavorDelegation {
 
     @Override // com.quaravex.nitro.interfaces.FlavorDelegation
     public final boolean isSignatureVerificationEnabled() {
-        return FlavorDelegateDefaults.isAccountLinkingAllowed(this);
+        return FlavorDelegateDefaults.isInAppReviewEnabled(this);
     }
 
     @Override // com.quaravex.nitro.interfaces.FlavorDelegation
     public final void loadRenderableWebView(RenderableWebView renderableWebView, String str) {
-        FlavorDelegateDefaults.loadRenderableWebView(this, renderableWebView, str);
+        FlavorDelegateDefaults.loadWebUrl(this, renderableWebView, str);
     }
 
     @Override // com.quaravex.nitro.interfaces.FlavorDelegation
     public final void prepareCloudGame(Context context, HashMap hashMap) {
-        FlavorDelegateDefaults.showCloudGameUnsupported(this, context, hashMap);
+        FlavorDelegateDefaults.launchCloudGame(this, context, hashMap);
     }
 
     @Override // com.quaravex.nitro.interfaces.FlavorDelegation
-    public final void publishCIMEvent(String str, HashMap hashMap, androidx.lifecycle.r lifecycle) {
+    public final void publishCIMEvent(String str, HashMap hashMap, androidx.lifecycle.LifecycleOwner lifecycle) {
         FlavorDelegateDefaults.onViewModelUpdate(this, str, hashMap, lifecycle);
     }
 
     @Override // com.quaravex.nitro.interfaces.FlavorDelegation
     public final void putLcmLoginExtraQueryParams(HashMap hashMap) {
-        FlavorDelegateDefaults.onEventTracked(this, hashMap);
+        FlavorDelegateDefaults.onViewAreaTracked(this, hashMap);
     }
 
     @Override // com.quaravex.nitro.interfaces.FlavorDelegation
@@ -325,12 +322,12 @@ public class FlavorDelegate implements FlavorDelegation {
 
     @Override // com.quaravex.nitro.interfaces.FlavorDelegation
     public final boolean showSubscriptionPackages() {
-        return FlavorDelegateDefaults.isRootCheckEnabled(this);
+        return FlavorDelegateDefaults.isPackageCellInteractable(this);
     }
 
     @Override // com.quaravex.nitro.interfaces.FlavorDelegation
     public final void startPlayCloudGame(Context context, HashMap hashMap, View view) {
-        FlavorDelegateDefaults.showCloudGameUnsupportedView(this, context, hashMap, view);
+        FlavorDelegateDefaults.openCloudGame(this, context, hashMap, view);
     }
 
     @Override // com.quaravex.nitro.interfaces.FlavorDelegation
@@ -355,7 +352,7 @@ public class FlavorDelegate implements FlavorDelegation {
 
     @Override // com.quaravex.nitro.interfaces.FlavorDelegation
     public final boolean isRootCheckEnabled() {
-        return FlavorDelegateDefaults.isInAppReviewEnabled(this);
+        return FlavorDelegateDefaults.isRootCheckEnabled(this);
     }
 
     @Override // com.quaravex.nitro.interfaces.FlavorDelegation
@@ -365,7 +362,7 @@ public class FlavorDelegate implements FlavorDelegation {
 
     @Override // com.quaravex.nitro.interfaces.FlavorDelegation
     public final int getClientTokenSync() {
-        return FlavorDelegateDefaults.getClientTokenSync(this);
+        return FlavorDelegateDefaults.refreshAuthTokenSync(this);
     }
 
     @Override // com.quaravex.nitro.interfaces.FlavorDelegation
@@ -395,7 +392,7 @@ public class FlavorDelegate implements FlavorDelegation {
 
     @Override // com.quaravex.nitro.interfaces.FlavorDelegation
     public final boolean isArticleAvailableWithActiveSubscription(HashMap hashMap) {
-        return FlavorDelegateDefaults.isArticleAvailable(this, hashMap);
+        return FlavorDelegateDefaults.isArticleEnabled(this, hashMap);
     }
 
     @Override // com.quaravex.nitro.interfaces.FlavorDelegation

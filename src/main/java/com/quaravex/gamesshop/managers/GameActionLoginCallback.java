@@ -5,7 +5,7 @@ import android.view.View;
 
 import com.quaravex.nitro.Library;
 import com.quaravex.nitro.managers.UserManager;
-import com.quaravex.nitro.tools.LoggerManager;
+import app.codec.CodecHelper;
 import com.quaravex.nitro.tools.Utils;
 
 import e.i.c.f0.c2;
@@ -38,9 +38,9 @@ public class GameActionLoginCallback implements UserManager.LoginCallback {
     @Override
     public void onLoginFailed(String str) {
         c2.a(this, str);
-        LoggerManager.debug("Failed to login: %s", str);
+        CodecHelper.logDebugFormatted("Failed to login: %s", str);
         // On failure the click callback is still notified, which ends the click.
-        Utils.notifyClickCallback(this.clickCallback);
+        Utils.notifyCallbackFinished(this.clickCallback);
     }
 
     @Override

@@ -2,9 +2,7 @@ package com.quaravex.gamesshop.managers;
 
 import android.content.Context;
 
-import appstates.VideoState;
-
-import articlestates.ArticleState;
+import com.quaravex.nitro.ArticleState;
 
 import com.quaravex.nitro.NitroApplication;
 import com.quaravex.nitro.managers.DataManager;
@@ -12,14 +10,12 @@ import com.quaravex.nitro.managers.GameTypeHelper;
 import com.quaravex.nitro.managers.StateManager;
 import com.quaravex.nitro.tools.Utils;
 
-import gametypes.GameTypes;
-
-import installs.AppInstallChecker;
+import com.quaravex.gamesshop.GameType;
 
 import java.util.HashMap;
 import java.util.List;
 
-import logging.Logger;
+import app.codec.CodecHelper;
 
 public class GameStateManager extends StateManager {
 
@@ -45,7 +41,7 @@ public class GameStateManager extends StateManager {
             long articleState = (long)article.get("articleState");
 
             // if the app is not installed and the article is not playable the state becomes downloadable
-            if(!AppInstallChecker.isInstalled(context, appId) && !GameTypeHelper.isPlayable(article) && VideoState.isDownloadState((int) articleState))
+            if(!AppInstallChecker.isInstalled(context, appId) && !GameTypeHelper.isPlayable(article) && GameArticleState.isDownloadState((int) articleState))
             {
                 updateArticleState(article, ArticleState.DOWNLOADABLE);
             }
@@ -54,7 +50,7 @@ public class GameStateManager extends StateManager {
                 boolean isInstalledVersionOutdated = false;
 
                 // check for game status
-                if(AppInstallChecker.isInstalled(context, appId) && !VideoState.isDownloadState((int) articleState)) {
+                if(AppInstallChecker.isInstalled(context, appId) && !GameArticleState.isDownloadState((int) articleState)) {
 
                     long cached_id = (long)article.get("articleState");
                     HashMap<String, Object> cached_article = (HashMap<String, Object>)article.get("item");
@@ -64,11 +60,11 @@ public class GameStateManager extends StateManager {
 
                     if(!Utils.isMapEmpty(cached_article))
                     {
-                        isInstalledVersionOutdated = !VideoState.isReadyToUpdate(cached_article, (int) cached_id, context, appId);
+                        isInstalledVersionOutdated = !GameArticleState.isReadyToUpdate(cached_article, (int) cached_id, context, appId);
                     }
 
                     if(isInstalledVersionOutdated) {
-                        updateArticleState(article, VideoState.INSTALLED);
+                        updateArticleState(article, GameArticleState.INSTALLED);
                         checkForUpdatableArticleState(article, context, appId);
                     }
                 }
@@ -79,7 +75,7 @@ public class GameStateManager extends StateManager {
                     if(ArticleState.hasFlag((int) articleState, ArticleState.INITIAL_RESET_FLAG)){
                         updateArticleState(article, ArticleState.INITIAL);
                     }
-                    else if(!AppInstallChecker.isInstalled(context, appId) && !GameTypeHelper.isPlayable(article) && ArticleState.hasFlag((int) articleState, VideoState.INSTALL_FLAG)){
+                    else if(!AppInstallChecker.isInstalled(context, appId) && !GameTypeHelper.isPlayable(article) && ArticleState.hasFlag((int) articleState, GameArticleState.INSTALL_FLAG)){
                         updateArticleState(article, ArticleState.NOT_INSTALLED);
                     }
                 }
@@ -107,14 +103,14 @@ public class GameStateManager extends StateManager {
         // Without a stored copy the state is derived from the game type. Types 1 and 2 count as
         // installed, type 0 asks the device, and every other type is downloadable.
         if(refreshedArticle == null){ //the article doesn't exist in the database anymore
-            int gameType = GameTypes.toGameType(GameTypeHelper.contentTypeOf(article));
+            int gameType = GameType.fromCode(GameTypeHelper.contentTypeOf(article)).ordinal();
             switch (gameType){
                 case 1:
                 case 2:
-                    return VideoState.INSTALLED;
+                    return GameArticleState.INSTALLED;
                 case 0:
                     String appId = (String) article.get("appIdentifier");
-                    return AppInstallChecker.isInstalled(NitroApplication.instance,appId) ? VideoState.INSTALLED : ArticleState.DOWNLOADABLE;
+                    return AppInstallChecker.isInstalled(NitroApplication.instance,appId) ? GameArticleState.INSTALLED : ArticleState.DOWNLOADABLE;
                 default:
                     return ArticleState.DOWNLOADABLE;
             }
@@ -133,8 +129,8 @@ public class GameStateManager extends StateManager {
     public void cancelOperation(HashMap<String, Object> item, int articleState)
     {
         // Cancelling an uninstall leaves the game installed.
-        if(articleState == VideoState.UNINSTALLING)
-            updateArticleState(item, VideoState.INSTALLED);
+        if(articleState == GameArticleState.UNINSTALLING)
+            updateArticleState(item, GameArticleState.INSTALLED);
         else
             super.cancelOperation(item, articleState);
     }
@@ -146,18 +142,18 @@ public class GameStateManager extends StateManager {
 
         if(cachedArticleState == ArticleState.DOWNLOAD_OPERATION && GameTypeHelper.isPlayable(item)) {
             // a finished download of a playable article is installed right away
-            articleState = VideoState.INSTALLED;
+            articleState = GameArticleState.INSTALLED;
         }
-        else if(cachedArticleState == VideoState.UPDATABLE)
+        else if(cachedArticleState == GameArticleState.UPDATABLE)
             articleState = ArticleState.UPDATED;
-        else if(cachedArticleState == VideoState.INSTALLED)
-            articleState = VideoState.INSTALLED;
-        else if(cachedArticleState == VideoState.UNINSTALLING)
+        else if(cachedArticleState == GameArticleState.INSTALLED)
+            articleState = GameArticleState.INSTALLED;
+        else if(cachedArticleState == GameArticleState.UNINSTALLING)
             articleState = ArticleState.DOWNLOADABLE;
         else
             articleState = cachedArticleState * 2; // states are bit flags, the next state is the following bit
 
-        Logger.debug("finish operation %s for article id %s old state was %s", cachedArticleState, item.get("id"), item.get("articleState"));
+        CodecHelper.logDebugFormatted("finish operation %s for article id %s old state was %s", cachedArticleState, item.get("id"), item.get("articleState"));
         updateArticleState(item, articleState);
     }
 
@@ -171,8 +167,8 @@ public class GameStateManager extends StateManager {
         if(Utils.isMapEmpty(cached_article))
             return;
         // check for update state
-        if(VideoState.isDownloadState(current_state) && VideoState.isReadyToUpdate(cached_article, current_state, context, appId)) {
-            updateArticleState(article, VideoState.UPDATABLE);
+        if(GameArticleState.isDownloadState(current_state) && GameArticleState.isReadyToUpdate(cached_article, current_state, context, appId)) {
+            updateArticleState(article, GameArticleState.UPDATABLE);
         }
     }
 }

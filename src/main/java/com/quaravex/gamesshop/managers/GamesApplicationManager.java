@@ -13,7 +13,7 @@ import android.text.TextUtils;
 import android.util.Patterns;
 import android.view.View;
 
-import c.g.b.h_2;
+import com.quaravex.nitro.managers.GameTypeHelper;
 
 import com.android.billingclient.api.Purchase;
 import com.android.billingclient.api.SkuDetails;
@@ -42,57 +42,33 @@ import com.quaravex.nitro.managers.DataManager;
 import com.quaravex.nitro.managers.LocalizationManager;
 import com.quaravex.nitro.managers.SettingsManager;
 import com.quaravex.nitro.managers.UserManager;
+import com.quaravex.nitro.model.NitroEvent;
 import com.quaravex.nitro.templates.RenderableActivity;
 import com.quaravex.nitro.templates.RenderableMyWalletActivity;
 import com.quaravex.nitro.tools.Currency;
 import com.quaravex.nitro.tools.DialogUtils;
 import com.quaravex.nitro.tools.EventBusNitroEventHelper;
 import com.quaravex.nitro.tools.ExtensionsKt;
-import com.quaravex.nitro.tools.LoggerManager;
+import app.codec.CodecHelper;
 import com.quaravex.nitro.tools.NotificationUtils;
 import com.quaravex.nitro.tools.OperationCallback;
 import com.quaravex.nitro.tools.PurchaseFlow;
-import com.quaravex.nitro.tools.StringUtils;
+import com.quaravex.nitro.tools.TextHelper;
 import com.quaravex.nitro.tools.Utils;
 import com.quaravex.nitro.tools.customTabs.CustomTabsActivityLifecycleCallbacks;
 import com.quaravex.nitro.tools.customTabs.CustomTabsHelper;
 
-import e.b.a.a.g_2;
-import e.b.c.a.a;
-import e.f.d.n_2;
-import e.f.d.q;
-import e.i.a.b_2;
-import e.i.a.h.a1;
-import e.i.a.h.b1;
-import e.i.a.h.c0;
-import e.i.a.h.c_2;
-import e.i.a.h.d1;
-import e.i.a.h.e0;
-import e.i.a.h.e1;
-import e.i.a.h.h0;
-import e.i.a.h.h1;
-import e.i.a.h.i_2;
-import e.i.a.h.j_2;
-import e.i.a.h.k0;
-import e.i.a.h.k_2;
-import e.i.a.h.m0;
-import e.i.a.h.m_2;
-import e.i.a.h.n0;
-import e.i.a.h.p0;
-import e.i.a.h.q0;
-import e.i.a.h.s;
-import e.i.a.h.s0;
-import e.i.a.h.t;
-import e.i.a.h.u;
-import e.i.a.h.v;
-import e.i.a.h.y;
-import e.i.a.h.y0;
-import e.i.a.h.z0;
-import e.i.c.a0;
-import e.i.c.f0.d2;
-import e.i.c.f0.e2;
-import e.i.c.z;
+import com.android.billingclient.api.BillingResult;
+import org.greenrobot.eventbus.EventBus;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.quaravex.nitro.managers.PopupCallbacks;
+import com.quaravex.nitro.managers.SubscribeCallbacks;
 
+import com.quaravex.nitro.api.HttpStatus;
+import installer.InstallFailureReason;
+import installer.InstallManager;
+import installer.InstallerKind;
 import java.io.IOException;
 import java.math.BigDecimal;
 import java.util.ArrayList;
@@ -103,7 +79,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.Objects;
 
-import k.a.a.c.e_2;
 
 public class GamesApplicationManager extends ApplicationManager {
 
@@ -169,9 +144,9 @@ public class GamesApplicationManager extends ApplicationManager {
         // map, which then goes to the subscribe call.
         private void subscribeViaLcm(List<Purchase> purchases, HashMap<String, Object> data) {
             Purchase purchase = purchases.get(0);
-            data.put("orderId", purchase.c.optString("orderId"));
-            data.put("purchaseToken", purchase.a());
-            mBillingManager.purchaseToken = purchase.a();
+            data.put("orderId", purchase.getOrderId());
+            data.put("purchaseToken", purchase.getPurchaseToken());
+            mBillingManager.purchaseToken = purchase.getPurchaseToken();
             UserManager.getInstance().subscribe(NitroApplication.getCurrentActivity(), data,
                     new UserManager.SubscribeCallback() {
                         @Override
@@ -179,12 +154,10 @@ public class GamesApplicationManager extends ApplicationManager {
                             // Success reaches the verify callback set by whoever started the
                             // purchase or restore.
                             mPurchaseListener.getVerifyCallback().onVerified(subscriptionTypeId);
-                            AnalyticsExtensionsKt.publish(e_2.a(null,
+                            AnalyticsExtensionsKt.publish(CodecHelper.buildMessage(2, null,
                                     "Purchase",
                                     "InApp Purchase Success",
-                                    null,
-                                    null,
-                                    1));
+                                    null));
                         }
 
                         @Override
@@ -199,7 +172,7 @@ public class GamesApplicationManager extends ApplicationManager {
 
                         @Override
                         public void onCancelled() {
-                            e2.a(this);
+                            SubscribeCallbacks.notifySubscribeCallback(this);
                         }
                     });
         }
@@ -216,14 +189,14 @@ public class GamesApplicationManager extends ApplicationManager {
             NitroApplication.getInstance().getUserManager().requestSubscriptions(NitroApplication.getCurrentActivity(), () -> {
 
                 HashMap<String, HashMap<String, Object>> subscriptionTypes = NitroApplication.getInstance()
-                        .getSettingsManager().subscriptionTypes.value();
+                        .getSettingsManager().subscriptionTypes.getValue();
                 if (subscriptionTypes != null) {
                     for (String key : subscriptionTypes.keySet()) {
                         HashMap<String, Object> subscriptionTypeHashMap = subscriptionTypes.get(key);
                         if (subscriptionTypeHashMap == null) continue;
                         // Called for its effect on the map, before payment_platform is looked up;
                         // the lookup depends on it.
-                        Utils.attributesArrayToHashMap(subscriptionTypeHashMap);
+                        Utils.flattenAttributes(subscriptionTypeHashMap);
                         if (!subscriptionTypeHashMap.containsKey("payment_platform")) continue;
                         // Example: IN_APP.name().toLowerCase() is "in_app". The first type with
                         // that payment_platform is used, and the loop stops there.
@@ -232,7 +205,7 @@ public class GamesApplicationManager extends ApplicationManager {
 
                             // The verify callback is replaced before subscribing, so a callback
                             // left from an earlier purchase does not run for the restore.
-                            mPurchaseListener.setVerifyCallback(c_2.a_4);
+                            mPurchaseListener.setVerifyCallback(new VerifyAndDialogListener());
 
                             subscribeViaLcm(purchases, subscriptionTypeHashMap);
                             return;
@@ -244,25 +217,25 @@ public class GamesApplicationManager extends ApplicationManager {
 
         @Override
         public void onRestoreFailed() {
-            e.i.c.c0.c_2.a(this);
+            // Nothing to do: the restore simply ends.
         }
 
         @Override
         public void onServiceDisconnected() {
-            e.i.c.c0.c_2.b(this);
+            // Nothing to do: the billing client reconnects on the next request.
         }
 
         @Override
-        public void onError(g_2 billingResult) {
+        public void onError(BillingResult billingResult) {
 
             String message;
 
-            if (billingResult.a == 7) {// item already owned
+            if (billingResult.getResponseCode() == 7) {// item already owned
                 message = ExtensionsKt.localize(R.string.purchase_item_already_owned);
             } else {
                 message = ExtensionsKt.localize(R.string.purchase_failed);
             }
-            Utils.showSnackBarMessage(NitroApplication.getCurrentActivity().getRefreshView(),
+            Utils.showSnackbar(NitroApplication.getCurrentRenderableActivity().getRefreshView(),
                     message,
                     de.o2.android.app.games.R.color.top_snack_bar_warning);
         }
@@ -275,7 +248,7 @@ public class GamesApplicationManager extends ApplicationManager {
      */
     private boolean isCurrencyValid(HashMap<String, Object> data, List<SkuDetails> detailsList) {
 
-        HashMap<String, Object> subscriptionDetails = Utils.toMap(detailsList.get(0).a);
+        HashMap<String, Object> subscriptionDetails = Utils.parseJsonToMap(detailsList.get(0).getOriginalJson());
         HashMap<String, Object> subscriptionTypePrice = (HashMap<String, Object>) data.get("subscriptionTypePrice");
         String subscriptionTypeCurrency = ((String) subscriptionTypePrice.get("currency"));
 
@@ -299,49 +272,46 @@ public class GamesApplicationManager extends ApplicationManager {
             if (which == Dialog.BUTTON_POSITIVE) {
                 openGoogleSubscriptionScreen((HashMap<String, Object>)
                         subscriptionTypeHashMap.get("subscriptionType"));
-                AnalyticsExtensionsKt.publish(e_2.a(null,
+                AnalyticsExtensionsKt.publish(CodecHelper.buildMessage(2, null,
                         "My Subscription",
                         "Click Subscription Management Confirm",
-                        String.valueOf(subscriptionTypeHashMap.get("id")),
-                        null, 1));
+                        String.valueOf(subscriptionTypeHashMap.get("id"))));
                 nitroDialog.dismiss();
             }
         } else {
-            AnalyticsExtensionsKt.publish(e_2.a(null,
+            AnalyticsExtensionsKt.publish(CodecHelper.buildMessage(2, null,
                     "My Subscription",
                     "Click Subscription Management Cancel",
-                    String.valueOf(subscriptionTypeHashMap.get("id")),
-                    null,
-                    1));
+                    String.valueOf(subscriptionTypeHashMap.get("id"))));
             nitroDialog.dismiss();
         }
         if (callback != null){
             callback.isFinished();
         }
-        LoggerManager.debug("Clicked button: " + which + " URL: " + dataFromXml);
+        CodecHelper.logDebugFormatted("Clicked button: " + which + " URL: " + dataFromXml);
     }
 
     public void handleSkuDetails(Library.ClickCallback clickCallback,
                                  HashMap subscriptionType,
                                  PurchaseListener.VerifyCallback verifyCallback,
-                                 g_2 billingResult,
+                                 BillingResult billingResult,
                                  List skuDetailsList) {
 
-        LoggerManager.debug("ScuDetailsList: %s", skuDetailsList);
+        CodecHelper.logDebugFormatted("ScuDetailsList: %s", skuDetailsList);
 
         // The click callback is notified before the billing result is inspected, whichever branch
         // follows.
-        Utils.notifyClickCallback(clickCallback);
+        Utils.notifyCallbackFinished(clickCallback);
 
-        switch (billingResult.a) {
+        switch (billingResult.getResponseCode()) {
             case -1:// service disconnected
                 mPurchaseListener.getPurchaseCallback().onServiceDisconnected();
                 break;
             default: {
                 // This shows the failure message but does not return. The SKU list below is still
                 // checked, and a purchase flow still starts if the list has entries.
-                if (billingResult.a != 0) {
-                    Utils.showSnackBarMessage(NitroApplication.getCurrentActivity().getRefreshView(),
+                if (billingResult.getResponseCode() != 0) {
+                    Utils.showSnackbar(NitroApplication.getCurrentRenderableActivity().getRefreshView(),
                             LocalizationManager.getInstance().getTranslatedStringById(R.string.purchase_failed),
                             de.o2.android.app.games.R.color.top_snack_bar_warning);
                 }
@@ -350,7 +320,7 @@ public class GamesApplicationManager extends ApplicationManager {
                     // The country code fills the placeholder of the not-available string.
                     String message = String.format(LocalizationManager.getInstance().getTranslatedStringById(R.string.in_app_subscription_not_available),
                             SettingsManager.getCountryCode());
-                    Utils.showSnackBarMessage(NitroApplication.getCurrentActivity().getRefreshView(),
+                    Utils.showSnackbar(NitroApplication.getCurrentRenderableActivity().getRefreshView(),
                             message,
                             de.o2.android.app.games.R.color.top_snack_bar_warning);
                     return;
@@ -371,11 +341,11 @@ public class GamesApplicationManager extends ApplicationManager {
      * unregisters itself. Each call registers a new receiver.
      */
     private void checkIfLostConnectionAndTryToResume(Object error, HashMap<String, Object> articleData) {
-        if (!Utils.isOnline() || error instanceof IOException) {
+        if (!Utils.isNetworkConnected() || error instanceof IOException) {
             NitroApplication.getInstance().registerReceiver(new BroadcastReceiver() {
                 @Override
                 public void onReceive(Context context, Intent intent) {
-                    if (Utils.isOnline()) {
+                    if (Utils.isNetworkConnected()) {
                         startDownloadOperation(articleData, DownloadRequest.DownloadOperation.RESUME);
                         NitroApplication.getInstance().unregisterReceiver(this);
                     }
@@ -407,10 +377,10 @@ public class GamesApplicationManager extends ApplicationManager {
         // The subscription duration appears in the subtitle only when the popup config sets
         // showSubscriptionDuration.
         boolean showSubscriptionDetails = popupConfigurations != null
-                && Utils.isTrue(popupConfigurations.get("showSubscriptionDuration"));
+                && Utils.toBoolean(popupConfigurations.get("showSubscriptionDuration"));
 
         ArrayList<HashMap<String, Object>> dialogPurchaseOptions = new ArrayList<>();
-        HashMap<String, HashMap<String, Object>> subscriptionsTypes = GamesSettingsManager.getInstance().subscriptionTypes.value();
+        HashMap<String, HashMap<String, Object>> subscriptionsTypes = GamesSettingsManager.getInstance().subscriptionTypes.getValue();
 
         for (HashMap<String, Object> purchaseOption : purchaseOptions) {
             purchaseOption.put("dataType", "purchaseOption");
@@ -419,7 +389,7 @@ public class GamesApplicationManager extends ApplicationManager {
                 NitroApplication.getInstance().getFlavorDelegate().initDtoPurchaseOption(purchaseOption);
                 dialogPurchaseOptions.add(0, purchaseOption);
             } else if ("SUBSCRIPTION".equals(purchaseOption.get("type"))) {
-                String cellTitle = Utils.getValueByKey(purchaseOption, "name");//get name from purchase option
+                String cellTitle = ExtensionsKt.getValueByKey(purchaseOption, "name");//get name from purchase option
                 String subscriptionDuration = null;
                 // The subscription type is looked up only when the title is missing or the
                 // duration is wanted.
@@ -428,11 +398,11 @@ public class GamesApplicationManager extends ApplicationManager {
                     // if purchaseOption has no name attribute, copy data
                     // from subscription type with same id
                     if (subscriptionsTypes != null) {
-                        String purchaseIdentifier = Utils.getValueByKey(purchaseOption, "purchaseIdentifier");
+                        String purchaseIdentifier = ExtensionsKt.getValueByKey(purchaseOption, "purchaseIdentifier");
                         if (!TextUtils.isEmpty(purchaseIdentifier)) {
                             HashMap<String, Object> subscriptionType = subscriptionsTypes.get(purchaseIdentifier);
                             if (TextUtils.isEmpty(cellTitle)) {
-                                cellTitle = Utils.getValueByKey(subscriptionType, "name");
+                                cellTitle = ExtensionsKt.getValueByKey(subscriptionType, "name");
                             }
                             if (showSubscriptionDetails && subscriptionType != null) {
                                 subscriptionDuration = Subscription.getTranslatedSubscriptionDuration(subscriptionType);
@@ -449,11 +419,11 @@ public class GamesApplicationManager extends ApplicationManager {
 
                 purchaseOption.put("cellTitle", cellTitle);
 
-                String amount = Utils.getValueByKey(purchaseOption, "amount");
-                String currency = Utils.getValueByKey(purchaseOption, "currency");
+                String amount = ExtensionsKt.getValueByKey(purchaseOption, "amount");
+                String currency = ExtensionsKt.getValueByKey(purchaseOption, "currency");
                 // amount must be a numeric string, because BigDecimal rejects null and
                 // non-numbers.
-                String priceText = Utils.composePriceText(new BigDecimal(amount), Currency.valueOfSafe(currency));
+                String priceText = Utils.formatPrice(new BigDecimal(amount), Currency.valueOfSafe(currency));
 
                 // The price line is left out when priceText is empty or the
                 // dontAppendPriceWhileDisplaySubscription feature is enabled.
@@ -511,7 +481,7 @@ public class GamesApplicationManager extends ApplicationManager {
      */
     private void getPaymentOptions(final Context context, final HashMap<String, Object> articleData, final Library.ClickCallback clickCallback) {
 
-        Library.getStateManager().startOperation(articleData, ArticleState.PURCHASING);
+        Library.stateManager.startOperation(articleData, ArticleState.PURCHASING);
         final String articleId = String.valueOf(articleData.get("id"));
 
         // validatePaymentOptionsData already fails the operation and notifies the callback for an
@@ -519,12 +489,12 @@ public class GamesApplicationManager extends ApplicationManager {
         if (validatePaymentOptionsData(articleData, clickCallback, articleId, "articleId is null")) return;
 
         APIManager.getInstance().performCall("gatewayGames", "purchase", (request, response, message, error, statusCode) -> {
-            if (e.i.c.b0.a.c(statusCode) && message != null) {
-                LoggerManager.debug("Payment options %s for article %s", message, articleId);
-                q object = (q) message;
-                HashMap<String, Object> data = Utils.toMap(object);
-                final ArrayList<HashMap<String, Object>> consumeOptions = (ArrayList<HashMap<String, Object>>) Utils.getValueByKey(data, "consume", ArrayList.class);
-                final ArrayList<HashMap<String, Object>> purchaseOptions = (ArrayList<HashMap<String, Object>>) Utils.getValueByKey(data, "purchase", ArrayList.class);
+            if (HttpStatus.isSuccess(statusCode) && message != null) {
+                CodecHelper.logDebugFormatted("Payment options %s for article %s", message, articleId);
+                JsonObject object = (JsonObject) message;
+                HashMap<String, Object> data = Utils.toHashMap(object, true);
+                final ArrayList<HashMap<String, Object>> consumeOptions = (ArrayList<HashMap<String, Object>>) ExtensionsKt.getValueByKey(data, "consume");
+                final ArrayList<HashMap<String, Object>> purchaseOptions = (ArrayList<HashMap<String, Object>>) ExtensionsKt.getValueByKey(data, "purchase");
 
                 String upgradeId = NitroApplication.getInstance().getFlavorDelegate().getUpgradeSubscriptionId();
                 // When an upgrade subscription id is configured, the upgrade popup replaces the
@@ -537,33 +507,33 @@ public class GamesApplicationManager extends ApplicationManager {
                             new OperationCallback() {
                                 @Override
                                 public void onCanceled() {
-                                    e.i.c.i0.g_2.a(this);
+                                    OperationCallback.super.onCanceled();
                                 }
 
                                 @Override
                                 public void onCanceled(HashMap map) {
-                                    e.i.c.i0.g_2.b(this, map);
+                                    OperationCallback.super.onCanceled(map);
                                 }
 
                                 @Override
                                 public void onFailed() {
-                                    e.i.c.i0.g_2.c(this);
+                                    OperationCallback.super.onFailed();
                                 }
 
                                 @Override
                                 public void onFailed(HashMap map) {
-                                    e.i.c.i0.g_2.d(this, map);
+                                    OperationCallback.super.onFailed(map);
                                 }
 
                                 @Override
                                 public void onSucceeded() {
-                                    e.i.c.i0.g_2.e(this);
+                                    OperationCallback.super.onSucceeded();
                                 }
 
                                 @Override
                                 public void onSucceeded(HashMap<String, Object> data) {
-                                    Library.ActionCallback onPaymentOptionPopupShownCallback = new k_2(this,
-                                            data, articleData, context, clickCallback);
+                                    Library.ActionCallback onPaymentOptionPopupShownCallback = succeeded ->
+                                            consumeSubscription(context, articleData, data, clickCallback);
                                     NitroApplication.getInstance().getUserManager()
                                             .showActivationPopup(NitroApplication.getCurrentActivity(),
                                                     new UserManager.ActivationPopupClickCallback() {
@@ -576,9 +546,9 @@ public class GamesApplicationManager extends ApplicationManager {
                                                         public void onNegativeButtonClicked() {
                                                             // Declining activation offers a refund of the
                                                             // subscription stored in purchaseIdentifier.
-                                                            refundSubscription(context, SettingsManager.getInstance().purchaseIdentifier.value(),
+                                                            refundSubscription(context, SettingsManager.getInstance().purchaseIdentifier.getValue(),
                                                                     onPaymentOptionPopupShownCallback);
-                                                            Utils.notifyClickCallback(clickCallback);
+                                                            Utils.notifyCallbackFinished(clickCallback);
                                                         }
                                                     });
                                 }
@@ -587,15 +557,15 @@ public class GamesApplicationManager extends ApplicationManager {
                     // if both are empty (consumption options and purchase options), show error
                     processPaymentOptions(context, articleData, consumeOptions, purchaseOptions, clickCallback);
                 }
-            } else if (e.i.c.b0.a.a(statusCode)) {
-                Library.getStateManager().failOperation(articleData, ArticleState.PURCHASING);
+            } else if (HttpStatus.isClientOrServerError(statusCode)) {
+                Library.stateManager.failOperation(articleData, ArticleState.PURCHASING);
                 String message1 = LocalizationManager.getInstance()
                         .getTranslatedStringById(de.o2.android.app.games.R.string.consumerDescription_INTERNAL_SERVER_ERROR);
                 showPurchaseFailedDialog(context, message1);
-                Utils.notifyClickCallback(clickCallback);
+                Utils.notifyCallbackFinished(clickCallback);
             } else {
-                Library.getStateManager().failOperation(articleData, ArticleState.PURCHASING);
-                Utils.notifyClickCallback(clickCallback);
+                Library.stateManager.failOperation(articleData, ArticleState.PURCHASING);
+                Utils.notifyCallbackFinished(clickCallback);
             }
         }, articleId, Boolean.FALSE);
     }
@@ -664,11 +634,11 @@ public class GamesApplicationManager extends ApplicationManager {
     public final void getWalletArticleId(final Context context, final String articleId, final HashMap<String, Object> articleData, final Library.ClickCallback clickCallback) {
 
         APIManager.getInstance().performCall("gatewayGames", "walletArticleId", (request, response, message, error, statusCode) -> {
-            q object = (q) message;
+            JsonObject object = (JsonObject) message;
             // The body is parsed before the status check because the failure branch also reads
             // statusReasonCode from it.
-            HashMap<String, Object> data = Utils.toMap(object);
-            if (e.i.c.b0.a.c(statusCode)) {
+            HashMap<String, Object> data = Utils.toHashMap(object, true);
+            if (HttpStatus.isSuccess(statusCode)) {
                 final String walletArticleId = (String) data.get("id");
                 // No purchase option is passed on, so getDeliveryUrlFromWalletArticleId publishes
                 // no purchase-success event on this path.
@@ -680,12 +650,12 @@ public class GamesApplicationManager extends ApplicationManager {
                 if (ApplicationManager.dialogsActions.get(popupsKey) != null && !ApplicationManager.dialogsActions.get(popupsKey).isEmpty()) {
                     performDialogActions(popupsKey);
                 }
-                LoggerManager.debug("Wallet Article Id for article " + articleId);
+                CodecHelper.logDebugFormatted("Wallet Article Id for article " + articleId);
                 getDeliveryUrlFromWalletArticleId(articleData, walletArticle, context, clickCallback, walletArticleId);
-            } else if (e.i.c.b0.a.a(statusCode)) {
+            } else if (HttpStatus.isClientOrServerError(statusCode)) {
                 clearDialogActions(POPUP_KEY_PAYMENT_OPTIONS);
-                LoggerManager.debug("No walletArticleId returned in walletArticleId for article " + articleId);
-                Library.getStateManager().failOperation(articleData, ArticleState.PURCHASING);
+                CodecHelper.logDebugFormatted("No walletArticleId returned in walletArticleId for article " + articleId);
+                Library.stateManager.failOperation(articleData, ArticleState.PURCHASING);
                 String errorMessage;
                 if (data.containsKey("statusReasonCode")) {
                     String statusReasonCode = (String) data.get("statusReasonCode");
@@ -701,10 +671,10 @@ public class GamesApplicationManager extends ApplicationManager {
                             .getTranslatedStringById(de.o2.android.app.games.R.string.consumerDescription_INTERNAL_SERVER_ERROR);
                 }
                 showPurchaseFailedDialog(context, errorMessage);
-                Utils.notifyClickCallback(clickCallback);
+                Utils.notifyCallbackFinished(clickCallback);
             } else {
-                Library.getStateManager().failOperation(articleData, ArticleState.PURCHASING);
-                Utils.notifyClickCallback(clickCallback);
+                Library.stateManager.failOperation(articleData, ArticleState.PURCHASING);
+                Utils.notifyCallbackFinished(clickCallback);
             }
         }, articleId);
     }
@@ -719,14 +689,14 @@ public class GamesApplicationManager extends ApplicationManager {
         if (subscriptionTypes != null && subscriptionTypes.size() > 0) {
             followInAppBillingFlow(context, articleData, clickCallback);
         } else {
-            Library.getStateManager().failOperation(articleData, ArticleState.PURCHASING);
+            Library.stateManager.failOperation(articleData, ArticleState.PURCHASING);
             showSubscriptionFailedDialog(NitroApplication.getCurrentActivity(),
                     R.string.errorDialog_subscriptionInactiveMessage);
         }
     }
 
     private void followInAppBillingFlow(Context context, HashMap<String, Object> articleData, Library.ClickCallback clickCallback) {
-        Library.getStateManager().startOperation(articleData, ArticleState.PURCHASING);
+        Library.stateManager.startOperation(articleData, ArticleState.PURCHASING);
 
         HashMap<String, HashMap<String, Object>> subscriptionTypes = NitroApplication.getInstance().getSettingsManager().subscriptionTypes
                 .value();
@@ -737,10 +707,13 @@ public class GamesApplicationManager extends ApplicationManager {
             // when several types are configured.
             Iterator<Map.Entry<String, HashMap<String, Object>>> iterator = subscriptionTypes.entrySet().iterator();
             HashMap<String, Object> subscriptionData = iterator.next().getValue();
-            Utils.attributesArrayToHashMap(subscriptionData);
-            purchaseInAppSubscription(subscriptionData, new b1(clickCallback, articleData),
+            Utils.flattenAttributes(subscriptionData);
+            purchaseInAppSubscription(subscriptionData, () -> {
+                        Library.stateManager.cancelOperation(articleData, ArticleState.PURCHASING);
+                        Utils.notifyCallbackFinished(clickCallback);
+                    },
                     result -> {
-                        a.v("refresh_subscriptions", n.b.a.c_2.b());
+                        EventBus.getDefault().post(new NitroEvent("refresh_subscriptions"));
                         // Only an ONLINE_GAME article is consumed right after the in-app purchase.
                         // Other content just notifies the click callback.
                         if (articleData != null && articleData.containsKey("contentType")
@@ -752,13 +725,13 @@ public class GamesApplicationManager extends ApplicationManager {
                                 }
                             }, clickCallback);
                         } else {
-                            Utils.notifyClickCallback(clickCallback);
+                            Utils.notifyCallbackFinished(clickCallback);
                         }
                     });
         }
         else
         {
-            Library.getStateManager().failOperation(articleData, ArticleState.PURCHASING);
+            Library.stateManager.failOperation(articleData, ArticleState.PURCHASING);
             showSubscriptionFailedDialog(NitroApplication.getCurrentActivity(), R.string.errorDialog_noValidSubscriptionMessage);
         }
     }
@@ -770,7 +743,7 @@ public class GamesApplicationManager extends ApplicationManager {
 
         // Cloud preparation runs before the paused check, so it also happens when the paused
         // dialog ends the click.
-        if (h_2.m(articleData)) {
+        if (GameTypeHelper.isCloudGame(articleData)) {
             NitroApplication.getInstance().getFlavorDelegate().prepareCloudGame(context, articleData);
         }
 
@@ -781,7 +754,7 @@ public class GamesApplicationManager extends ApplicationManager {
             NitroApplication.getInstance().getUserManager().fetchSubscriptions(() -> {
                 if (showPausedSubscriptiondialog(articleData)) {
                     UserManager.getInstance().showPausedSubscriptionDialog();
-                    Utils.notifyClickCallback(clickCallback);
+                    Utils.notifyCallbackFinished(clickCallback);
                 } else {
                     preProcessActionButtonClick(articleData, context, view, clickData, clickCallback);
                 }
@@ -798,26 +771,30 @@ public class GamesApplicationManager extends ApplicationManager {
      */
     public final void gameVideoButtonClick(Context context, View view, HashMap<String, Object> data, Library.ClickCallback clickCallback) {
         SettingsManager settingsManager = NitroApplication.getInstance().getSettingsManager();
-        if (Utils.isTrue(settingsManager.subscribed.value())) {
+        if (Utils.toBoolean(settingsManager.subscribed.getValue())) {
             // The anonymous subclass copies data and sets clickUrl on the copy, leaving the
             // caller's map unchanged.
-            Library.handleClick(context, view, "clickUrl", new HashMap<String, Object>(data) {{
+            Library.handleClickUrl(context, view, "clickUrl", new HashMap<String, Object>(data) {{
                 put("clickUrl", String.format("structureref://%s",
-                        Utils.getStructureId(de.o2.android.app.games.R.string.structure_game_details_id)));
+                        Utils.buildRootKey(context.getString(de.o2.android.app.games.R.string.structure_game_details_id))));
             }});
         } else {
-            Iterator<Map.Entry<String, HashMap<String, Object>>> iterator = settingsManager.subscriptionTypes.value()
+            Iterator<Map.Entry<String, HashMap<String, Object>>> iterator = settingsManager.subscriptionTypes.getValue()
                     .entrySet().iterator();
             // subscriptionTypes must be non-null here. With no types configured, a generic error
             // is shown and nothing else happens.
             if (!iterator.hasNext()) {
                 ApplicationManager.showMessage(de.o2.android.app.games.R.string.consumerDescription_INTERNAL_SERVER_ERROR);
-                Utils.notifyClickCallback(clickCallback);
+                Utils.notifyCallbackFinished(clickCallback);
                 return;
             }
-            EventBusNitroEventHelper refreshSubscriptionsHelper = new EventBusNitroEventHelper("refresh_subscriptions", true, k0.a);
+            EventBusNitroEventHelper refreshSubscriptionsHelper = new EventBusNitroEventHelper("refresh_subscriptions", true, event -> {
+                // Subscribing from the popup refreshes the subscriptions: the screen is reloaded.
+                RenderableActivity currentActivity = NitroApplication.getCurrentRenderableActivity();
+                if (currentActivity != null) currentActivity.refreshWithURL(true);
+            });
             HashMap<String, Object> subscriptionType = iterator.next().getValue();
-            if (!Utils.isNullOrEmpty(settingsManager.cancelledSubscriptions.value())) {
+            if (!Utils.isNullOrEmpty(settingsManager.cancelledSubscriptions.getValue())) {
                 if (oneClickFlowToSubscribeEnabled
                         && view.getParent().getParent() instanceof RenderableSubscriptionVideoView) {
                     startSubscriptionActivationProcess(context, subscriptionType, clickCallback);
@@ -825,7 +802,10 @@ public class GamesApplicationManager extends ApplicationManager {
                     showSubscriptionExpiredPopup(context, null, clickCallback);
                 }
             } else {
-                c0 refreshSubscriptionsCallback = new c0(refreshSubscriptionsHelper, clickCallback);
+                Library.ClickCallback refreshSubscriptionsCallback = () -> {
+                    refreshSubscriptionsHelper.cancel();
+                    Utils.notifyCallbackFinished(clickCallback);
+                };
                 if (oneClickFlowToSubscribeEnabled
                         && view.getParent().getParent() instanceof RenderableSubscriptionVideoView) {
                     // Here the click data itself is passed as the subscription map, unlike in the
@@ -846,17 +826,17 @@ public class GamesApplicationManager extends ApplicationManager {
     private String getBusinessModel(HashMap<String, Object> purchaseSubscription) {
 
         String businessModel;
-        String subscriptionId = Utils.getValueByKey(purchaseSubscription, "purchaseIdentifier");
+        String subscriptionId = ExtensionsKt.getValueByKey(purchaseSubscription, "purchaseIdentifier");
 
         businessModel = null;
 
-        HashMap<String, HashMap<String, Object>> subcriptions = GamesSettingsManager.getInstance().subscriptions.value();
+        HashMap<String, HashMap<String, Object>> subcriptions = GamesSettingsManager.getInstance().subscriptions.getValue();
 
         for (Map.Entry<String, HashMap<String, Object>> entry : subcriptions.entrySet()) {
             HashMap<String, Object> value = entry.getValue();
             String id = String.valueOf(entry.getKey());
             if (id.equals(subscriptionId)) {
-                ArrayList<String> businessModels = (ArrayList<String>) Utils.getObjectForKeyPath(value, "subscriptionType.businessModels");
+                ArrayList<String> businessModels = (ArrayList<String>) Utils.getValueByPath("subscriptionType.businessModels", value);
                 if (businessModels != null && businessModels.size() > 0) {
                     businessModel = businessModels.get(0);
                 }
@@ -878,7 +858,7 @@ public class GamesApplicationManager extends ApplicationManager {
 
         // The status check comes before the IOException check, so a status that passes it reports
         // Timeout even when the error is an IOException.
-        if (e.i.c.b0.a.d(statusCode)) {
+        if (HttpStatus.isTimeout(statusCode)) {
             failureReason = "Delivery Failed | Timeout";
         } else if (error instanceof IOException) {
             failureReason = "Delivery Failed | Download IO Error ";
@@ -894,49 +874,49 @@ public class GamesApplicationManager extends ApplicationManager {
      */
     private void getDeliveryUrl(final Context context, final HashMap<String, Object> articleData, final DownloadRequest.DownloadOperation downloadOperation, final boolean isOnlineGameStart, final Library.ClickCallback clickCallback) {
 
-        // Online starts mark b_2.b as pending instead of DOWNLOADING, and the response handler
+        // Online starts mark GameArticleState.INSTALLED as pending instead of DOWNLOADING, and the response handler
         // removes that pending mark again.
-        Library.getStateManager().pendingOperation(articleData, isOnlineGameStart ? b_2.b : ArticleState.DOWNLOADING);
-        String walletArticleId = Utils.getValueByKey(articleData, "walletArticleId");
+        Library.stateManager.pendingOperation(articleData, isOnlineGameStart ? GameArticleState.INSTALLED : ArticleState.DOWNLOADING);
+        String walletArticleId = ExtensionsKt.getValueByKey(articleData, "walletArticleId");
 
         if (TextUtils.isEmpty(walletArticleId)) {
 
             HashMap<String, Object> storedData = DataManager.getInstance().getArticleById(String.valueOf(articleData.get("id")));
             if (storedData == null) {
-                LoggerManager.error("storedData is null for article : " + articleData.get("id"));
+                CodecHelper.logErrorFormatted("storedData is null for article : " + articleData.get("id"));
                 // Online starts never started DOWNLOADING, so only downloads fail that state.
                 if (!isOnlineGameStart) {
-                    Library.getStateManager().failOperation(articleData, ArticleState.DOWNLOADING);
+                    Library.stateManager.failOperation(articleData, ArticleState.DOWNLOADING);
                 }
-                Utils.notifyClickCallback(clickCallback);
+                Utils.notifyCallbackFinished(clickCallback);
                 return;
             }
-            walletArticleId = Utils.getValueByKey(storedData, "walletArticleId");
+            walletArticleId = ExtensionsKt.getValueByKey(storedData, "walletArticleId");
             if (TextUtils.isEmpty(walletArticleId)) {
 
-                LoggerManager.error("Download failed with error code : %1s for article id : %2s ",
+                CodecHelper.logErrorFormatted("Download failed with error code : %1s for article id : %2s ",
                         DownloadRequest.DownloadError.NULL_WALLET_ARTICLE_ID, articleData.get("id"));
                 ApplicationManager.showMessage(R.string.game_download_failed);
 
                 if (!isOnlineGameStart) {
-                    Library.getStateManager().failOperation(articleData, ArticleState.DOWNLOADING);
+                    Library.stateManager.failOperation(articleData, ArticleState.DOWNLOADING);
                 }
-                Utils.notifyClickCallback(clickCallback);
+                Utils.notifyCallbackFinished(clickCallback);
                 return;
             }
         }
 
-        final String deviceId = GamesSettingsManager.getInstance().deviceId.value();
+        final String deviceId = GamesSettingsManager.getInstance().deviceId.getValue();
 
         if (TextUtils.isEmpty(deviceId)) {
-            LoggerManager.error("Download failed with error code : %1s for article id : %2s ",
+            CodecHelper.logErrorFormatted("Download failed with error code : %1s for article id : %2s ",
                     DownloadRequest.DownloadError.NULL_DEVICE_ID, articleData.get("id"));
             ApplicationManager.showMessage(R.string.game_download_failed);
 
             if (!isOnlineGameStart) {
-                Library.getStateManager().failOperation(articleData, ArticleState.DOWNLOADING);
+                Library.stateManager.failOperation(articleData, ArticleState.DOWNLOADING);
             }
-            Utils.notifyClickCallback(clickCallback);
+            Utils.notifyCallbackFinished(clickCallback);
             return;
         }
 
@@ -945,12 +925,12 @@ public class GamesApplicationManager extends ApplicationManager {
             // articleState must be an integer, or a string holding one.
             if (ArticleState.checkCurrentState(Integer.parseInt(String.valueOf(articleData.get("articleState"))),
                     ArticleState.PENDING) && isOnlineGameStart) {
-                Library.getStateManager().removePendingOperation(articleData, b_2.b);
+                Library.stateManager.removePendingOperation(articleData, GameArticleState.INSTALLED);
             }
-            if (e.i.c.b0.a.c(statusCode) && message != null) {
-                LoggerManager.debug(String.valueOf(message));
-                q object = (q) message;
-                String downloadUrl = object.u("uri").o();
+            if (HttpStatus.isSuccess(statusCode) && message != null) {
+                CodecHelper.logDebugFormatted(String.valueOf(message));
+                JsonObject object = (JsonObject) message;
+                String downloadUrl = object.get("uri").getAsString();
                 // The URL is stored with the article, so startDownload and startPlay can reuse it
                 // without another call.
                 articleData.put("fullDeliveryUrl", downloadUrl);
@@ -960,14 +940,14 @@ public class GamesApplicationManager extends ApplicationManager {
                 } else {
                     startDownloadOperation(articleData, downloadOperation);
                 }
-                Utils.notifyClickCallback(clickCallback);
+                Utils.notifyCallbackFinished(clickCallback);
             } else {
                 if (!isOnlineGameStart) {
-                    Library.getStateManager().failOperation(articleData, ArticleState.DOWNLOADING);
+                    Library.stateManager.failOperation(articleData, ArticleState.DOWNLOADING);
                 }
-                AnalyticsExtensionsKt.publish(AnalyticsExtensionsKt.appendArticleDetails(e_2
-                        .a(null,
-                                "HTML5 Game", "Play HTML5 Game Failed", getDeliveryUrlFailureAnalyticsReason(statusCode), null, 1), articleData));
+                AnalyticsExtensionsKt.publish(AnalyticsExtensionsKt.appendArticleDetails(CodecHelper
+                        .buildMessage(2, null,
+                                "HTML5 Game", "Play HTML5 Game Failed", getDeliveryUrlFailureAnalyticsReason(statusCode)), articleData));
                 int messageId = de.o2.android.app.games.R.string.game_launch_failed;
 
                 if (!isOnlineGameStart) {
@@ -977,15 +957,15 @@ public class GamesApplicationManager extends ApplicationManager {
                     // Example: error WALLET_VALID_LICENSE_NOT_FOUND shows the no-licenses message,
                     // and any other download failure shows the unknown-failure message. Online
                     // starts always show game_launch_failed.
-                    n_2 jsonElement = Utils.getObjectForKeyPath((q) message, "error");
-                    if (jsonElement != null && jsonElement.o().equals("WALLET_VALID_LICENSE_NOT_FOUND")) {
+                    JsonElement jsonElement = Utils.getJsonElementByPath((JsonObject) message, "error");
+                    if (jsonElement != null && jsonElement.getAsString().equals("WALLET_VALID_LICENSE_NOT_FOUND")) {
                         messageId = R.string.downloadService_dialogMessage_install_failedLicenses;
                     }
                 }
-                DialogUtils.showDialog(DialogUtils.getAlertDialog(context, -1, messageId, de.o2.android.app.games.R.string.positive_button_text),
+                DialogUtils.showDialog(DialogUtils.createAlertDialog(context, -1, messageId, de.o2.android.app.games.R.string.positive_button_text),
                         NitroApplication.getCurrentActivity(), false);
             }
-            Utils.notifyClickCallback(clickCallback);
+            Utils.notifyCallbackFinished(clickCallback);
         };
         Map<String, Object> bodyParams = new HashMap<>();
         // walletArticleId is sent as a number, so it must parse as an integer.
@@ -1020,19 +1000,19 @@ public class GamesApplicationManager extends ApplicationManager {
     public final void getDeliveryUrlFromWalletArticleId(HashMap<String, Object> articleData, HashMap<String, Object> purchaseOption, final Context context, final Library.ClickCallback clickCallback, String walletArticleId) {
         articleData.put("walletArticleId", walletArticleId);
         DataManager.getInstance().storeArticle(articleData);
-        Library.getStateManager().finishOperation(articleData, ArticleState.PURCHASING);
+        Library.stateManager.finishOperation(articleData, ArticleState.PURCHASING);
         GamesSettingsManager.getInstance().updateWallet();
 
         if (purchaseOption != null) {
             AnalyticsExtensionsKt.publish(GamesPublicationsProviderKt.getGamesPublicationProvider().getGamePurchaseSuccessEvent(articleData,
                     purchaseOption));
         }
-        // When h_2.m holds, the article goes to startAction instead of fetching a delivery URL
+        // When the article is a cloud game, the article goes to startAction instead of fetching a delivery URL
         // here.
-        if (h_2.m(articleData)) {
-            startAction(context, null, (Integer) articleData.get("articleState"), articleData, a0.a(articleData), clickCallback);
+        if (GameTypeHelper.isCloudGame(articleData)) {
+            startAction(context, null, (Integer) articleData.get("articleState"), articleData, ArticleHelper.isInWallet(articleData), clickCallback);
         } else {
-            getDeliveryUrl(context, articleData, DownloadRequest.DownloadOperation.START, h_2.o(articleData), clickCallback);
+            getDeliveryUrl(context, articleData, DownloadRequest.DownloadOperation.START, GameTypeHelper.isOnlineGame(articleData), clickCallback);
         }
     }
 
@@ -1043,8 +1023,8 @@ public class GamesApplicationManager extends ApplicationManager {
      */
     private void handleDownloadResult(int code, final DownloadRequest.DownloadOperation operation, final HashMap<String, Object> articleData, Object message) {
 
-        if (e.i.c.b0.a.c(code)) {
-            LoggerManager.debug("Download %s", operation + " success " + code);
+        if (HttpStatus.isSuccess(code)) {
+            CodecHelper.logDebugFormatted("Download %s", operation + " success " + code);
             if (ArticleState.isDownloaded((Integer) articleData.get("articleState"))) {
                 startInstallOperation(articleData);
             } else {
@@ -1054,16 +1034,16 @@ public class GamesApplicationManager extends ApplicationManager {
         else
         {
             if (code == -10) {// no enough space
-                LoggerManager.debug("no enough space");
-                DialogUtils.showAlertDialog(NitroApplication.getCurrentActivity(), R.string.download_error_title, R.string.download_error_message_no_space);
+                CodecHelper.logDebugFormatted("no enough space");
+                DialogUtils.showAlert(R.string.download_error_title, NitroApplication.getCurrentActivity(), R.string.download_error_message_no_space);
             } else if (code == -20) {// external storage not writable
-                LoggerManager.debug("external storage not writable");
-                DialogUtils.showAlertDialog(NitroApplication.getCurrentActivity(), R.string.download_error_title, R.string.download_error_message_storage_not_writable);
+                CodecHelper.logDebugFormatted("external storage not writable");
+                DialogUtils.showAlert(R.string.download_error_title, NitroApplication.getCurrentActivity(), R.string.download_error_message_storage_not_writable);
             }
             checkIfLostConnectionAndTryToResume(message, articleData);
             AnalyticsExtensionsKt.publish(AnalyticsExtensionsKt
-                    .appendArticleDetails(e_2.a(null, "Mobile Game", "Install Game Failed",
-                            getDeliveryDownloadFailureAnalyticsReason(code, message), null, 1), articleData));
+                    .appendArticleDetails(CodecHelper.buildMessage(2, null, "Mobile Game", "Install Game Failed",
+                            getDeliveryDownloadFailureAnalyticsReason(code, message)), articleData));
 
             String description = operation + " ";
             if (message != null) {
@@ -1072,7 +1052,7 @@ public class GamesApplicationManager extends ApplicationManager {
                 // Example: START with no message and code -10 logs "START error -10".
                 description += "error " + code;
             }
-            LoggerManager.debug("Download %s", description);
+            CodecHelper.logDebugFormatted("Download %s", description);
         }
     }
 
@@ -1082,7 +1062,7 @@ public class GamesApplicationManager extends ApplicationManager {
      * converted first so those keys can be found.
      */
     private void openGoogleSubscriptionScreen(HashMap<String, Object> subscriptionType) {
-        Utils.attributesArrayToHashMap(subscriptionType);
+        Utils.flattenAttributes(subscriptionType);
         String url = subscriptionType.containsKey(GOOGLE_SUBSCRIPTION_ID) && subscriptionType.containsKey(GOOGLE_PACKAGE_NAME)
                 ? "https://play.google.com/store/account/subscriptions?sku=%googleSubscriptionId%&package=%googlePackageName%"
                         .replace("%googleSubscriptionId%", (String) subscriptionType.get(GOOGLE_SUBSCRIPTION_ID))
@@ -1121,7 +1101,13 @@ public class GamesApplicationManager extends ApplicationManager {
         Library.ActionCallback purchaseArticleAction = new Library.ActionCallback() {
             @Override
             public void onActionFinished(boolean succeeded) {
-                GamesUserManager.getInstance().fetchSubscriptions(new m_2(this, isWalletArticleIdSuccess, articleData, purchaseOption, context, clickCallback, walletArticleId, articleId));
+                GamesUserManager.getInstance().fetchSubscriptions(() -> {
+                    if (isWalletArticleIdSuccess) {
+                        getDeliveryUrlFromWalletArticleId(articleData, purchaseOption, context, clickCallback, walletArticleId);
+                    } else {
+                        getWalletArticleId(context, articleId, articleData, clickCallback);
+                    }
+                });
             }
         };
         UserManager.ActivationPopupClickCallback dialogClickCallback =
@@ -1133,18 +1119,18 @@ public class GamesApplicationManager extends ApplicationManager {
 
                     @Override
                     public void onNegativeButtonClicked() {
-                        refundSubscription(context, SettingsManager.getInstance().purchaseIdentifier.value(),
+                        refundSubscription(context, SettingsManager.getInstance().purchaseIdentifier.getValue(),
                                 purchaseArticleAction);
-                        Library.getStateManager().failOperation(articleData, ArticleState.PURCHASABLE);
-                        Utils.notifyClickCallback(clickCallback);
+                        Library.stateManager.failOperation(articleData, ArticleState.PURCHASABLE);
+                        Utils.notifyCallbackFinished(clickCallback);
                     }
                 };
 
-        Boolean value = GamesSettingsManager.getInstance().unknownSourcesPopupWasShown.value();
+        Boolean value = GamesSettingsManager.getInstance().unknownSourcesPopupWasShown.getValue();
         boolean unknownSourcesPopupWasShown = value != null && value;
 
-        if (a.A("showUnknownSourcesPopups", "false")
-                && h_2.l(articleData)
+        if (SettingsManager.getInstance().isFeatureEnabled("showUnknownSourcesPopups", "false")
+                && GameTypeHelper.isGame(articleData)
                 && !unknownSourcesPopupWasShown) {
             NitroApplication.getInstance().getUserManager()
                     .showSubscriptionActivatedGuidePopup(
@@ -1162,7 +1148,7 @@ public class GamesApplicationManager extends ApplicationManager {
      * in every case.
      */
     private void postSuccessPurchaseArticle(HashMap<String, Object> data, String from, String articleId, HashMap<String, Object> articleData, HashMap<String, Object> purchaseOption, Context context, Library.ClickCallback clickCallback) {
-        String walletArticleId = Utils.getValueByKey(data, "walletArticleId");
+        String walletArticleId = ExtensionsKt.getValueByKey(data, "walletArticleId");
         if (from.equals(PURCHASE_ARTICLE)) {
             showPurchaseSuccessDialog(context);
         }
@@ -1175,7 +1161,7 @@ public class GamesApplicationManager extends ApplicationManager {
                     && !ApplicationManager.dialogsActions.get(popupsKey).isEmpty()) {
                 performDialogActions(popupsKey);
             }
-            LoggerManager.debug(from + " for article " + articleId);
+            CodecHelper.logDebugFormatted(from + " for article " + articleId);
             getDeliveryUrlFromWalletArticleId(articleData, purchaseOption, context, clickCallback, walletArticleId);
         } else {
             getWalletArticleId(context, articleId, articleData, clickCallback);
@@ -1193,22 +1179,22 @@ public class GamesApplicationManager extends ApplicationManager {
         // articleState must be an integer, or a string holding one.
         int currentState = Integer.parseInt(String.valueOf(articleData.get("articleState")));
 
-        if (!ArticleState.checkCurrentState(currentState, ArticleState.PURCHASED) && h_2.n(articleData)) {
-            ArticleState.checkCurrentState(currentState, b_2.b);
+        if (!ArticleState.checkCurrentState(currentState, ArticleState.PURCHASED) && GameTypeHelper.isPlayable(articleData)) {
+            ArticleState.checkCurrentState(currentState, GameArticleState.INSTALLED);
         }
-        b_2.isDownloaded(currentState);
+        GameArticleState.isDownloaded(currentState);
 
         HashMap<String, HashMap<String, Object>> popoups = NitroApplication.getInstance()
-                .getSettingsManager().popupsConfigurations.value();
+                .getSettingsManager().popupsConfigurations.getValue();
 
         HashMap<String, Object> walletArticle = (HashMap<String, Object>) data.get("walletArticle");
-        boolean isArticleInWallet = a0.a(articleData) || a0.a(walletArticle);
+        boolean isArticleInWallet = ArticleHelper.isInWallet(articleData) || ArticleHelper.isInWallet(walletArticle);
         boolean showPopup =
                 popoups != null && popoups.get("subscriptionExpiredPopup") != null;
         boolean suspendedSubscription =
-                !Utils.isNullOrEmpty(NitroApplication.getInstance().getSettingsManager().cancelledSubscriptions.value());
+                !Utils.isNullOrEmpty(NitroApplication.getInstance().getSettingsManager().cancelledSubscriptions.getValue());
         boolean activeSubscription =
-                !Utils.isNullOrEmpty(NitroApplication.getInstance().getSettingsManager().activeSubscriptions.value());
+                !Utils.isNullOrEmpty(NitroApplication.getInstance().getSettingsManager().activeSubscriptions.getValue());
         boolean needPopup = showPopup && suspendedSubscription && !isArticleInWallet && !activeSubscription;
 
         if (needPopup) {
@@ -1226,19 +1212,19 @@ public class GamesApplicationManager extends ApplicationManager {
                                           Library.ClickCallback clickCallback) {
         final HashMap<String, Object> articleData = (HashMap<String, Object>) data.get("articleMap");
         HashMap<String, Object> walletArticle = (HashMap<String, Object>) data.get("walletArticle");
-        boolean purchasable = a0.a(articleData);
-        boolean isArticleInWallet = purchasable || a0.a(walletArticle);
+        boolean purchasable = ArticleHelper.isInWallet(articleData);
+        boolean isArticleInWallet = purchasable || ArticleHelper.isInWallet(walletArticle);
 
         if (articleData == null) {
-            Utils.notifyClickCallback(clickCallback);
+            Utils.notifyCallbackFinished(clickCallback);
             return;
         }
 
         final int state = Integer.parseInt(String.valueOf(articleData.get("articleState")));
 
         // signedIn may be null, which counts as not signed in.
-        final boolean signedIn = NitroApplication.getInstance().getSettingsManager().signedIn.value() != null
-                && NitroApplication.getInstance().getSettingsManager().signedIn.value();
+        final boolean signedIn = NitroApplication.getInstance().getSettingsManager().signedIn.getValue() != null
+                && NitroApplication.getInstance().getSettingsManager().signedIn.getValue();
 
         boolean processPurchasable = ArticleState.checkCurrentState(state, ArticleState.PURCHASABLE);
         // A state counts here only when it checks as both PURCHASING and FAILED. A purchase still
@@ -1247,10 +1233,10 @@ public class GamesApplicationManager extends ApplicationManager {
                 && ArticleState.checkCurrentState(state, ArticleState.FAILED);
         // not purchasable (or already in wallet): start the action directly
         if ((!processPurchasable && !processPurchasing || isArticleInWallet) &&
-                !h_2.n(articleData))
+                !GameTypeHelper.isPlayable(articleData))
         {
             // Reached when the article is in the wallet, or is neither purchasable nor a failed
-            // purchase, and h_2.n does not hold. When h_2.n holds, the payment path below is taken
+            // purchase, and the article is not playable online. When the article is playable online, the payment path below is taken
             // even for wallet articles.
             showHowToInstallGuidePopupIfNeeded(context, articleData, () ->
                     startAction(context, view, state, articleData, isArticleInWallet, clickCallback));
@@ -1275,7 +1261,7 @@ public class GamesApplicationManager extends ApplicationManager {
                                        Library.ClickCallback clickCallback) {
         if (!Utils.isNullOrEmpty(purchaseOptions)) {
             HashMap<String, Object> freeOption = Utils.findFirst(purchaseOptions, option ->
-                    z.i(option) || z.j(option));
+                    ArticleHelper.isFreeOption(option));
             // A free option is bought at once when it is the only purchase option. With several
             // options, this happens only when preferPurchaseOptionFree in the client config is
             // true. Example: a free and a paid option with the flag unset fall through to the
@@ -1283,7 +1269,7 @@ public class GamesApplicationManager extends ApplicationManager {
             if (freeOption != null &&
                     (purchaseOptions.size() == 1 ||
                             purchaseOptions.size() > 1 &&
-                                    Utils.isTrue(NitroApplication.getInstance().getSettingsManager()
+                                    Utils.toBoolean(NitroApplication.getInstance().getSettingsManager()
                                             .getValueFromClientConfig("preferPurchaseOptionFree")))) {
                 singlePurchase(context, articleData, (String) freeOption.get("businessModel"), clickCallback);
                 return;
@@ -1308,7 +1294,7 @@ public class GamesApplicationManager extends ApplicationManager {
                 } else if ("SUBSCRIPTION".equals(option.get("type"))) {
                     if (!mInAppBillingFlowEnabled) {
                         // single SUBCRIPTION option -> subscribe action and dismiss
-                        showSubscriptionPopup(context, articleData, option, NitroDialog.ButtonOrientation.HORIZONTAL, clickCallback);
+                        showSubscriptionPopup(context, articleData, option, NitroDialog.Orientation.HORIZONTAL, clickCallback);
                         return;
                     }
                 } else {
@@ -1326,11 +1312,11 @@ public class GamesApplicationManager extends ApplicationManager {
         } else {
             // With neither consume nor purchase options nothing can be bought, so the purchase
             // fails with the generic server-error text.
-            Library.getStateManager().failOperation(articleData, ArticleState.PURCHASING);
+            Library.stateManager.failOperation(articleData, ArticleState.PURCHASING);
             String message = LocalizationManager.getInstance()
                     .getTranslatedStringById(de.o2.android.app.games.R.string.consumerDescription_INTERNAL_SERVER_ERROR);
             showPurchaseFailedDialog(context, message);
-            Utils.notifyClickCallback(clickCallback);
+            Utils.notifyCallbackFinished(clickCallback);
         }
     }
 
@@ -1357,16 +1343,16 @@ public class GamesApplicationManager extends ApplicationManager {
         // stops there.
         articleData.put(KEY_PURCHASING_WITH_BUSINESS_MODEL, businessModel);
 
-        final String deviceId = GamesSettingsManager.getInstance().deviceId.value();
+        final String deviceId = GamesSettingsManager.getInstance().deviceId.getValue();
         final String articleId = String.valueOf(articleData.get("id"));
 
         if (TextUtils.isEmpty(deviceId)) {
-            LoggerManager.error("Download failed with error code : %1s for article id : %2s ",
+            CodecHelper.logErrorFormatted("Download failed with error code : %1s for article id : %2s ",
                     DownloadRequest.DownloadError.NULL_DEVICE_ID, articleId);
             ApplicationManager.showMessage(R.string.game_download_failed);
 
-            Library.getStateManager().failOperation(articleData, ArticleState.PURCHASING);
-            Utils.notifyClickCallback(clickCallback);
+            Library.stateManager.failOperation(articleData, ArticleState.PURCHASING);
+            Utils.notifyCallbackFinished(clickCallback);
             return;
         }
 
@@ -1382,15 +1368,15 @@ public class GamesApplicationManager extends ApplicationManager {
         boolean flatrateSubscription = "SUBSCRIPTION_FLATRATE_WRAPPED_DOWNLOAD".equals(businessModel);
 
         // a contingent subscription with an unlimited game contingent is treated as flatrate
-        String purchaseId = Utils.getValueByKey(purchaseSubscription, "purchaseIdentifier");
+        String purchaseId = ExtensionsKt.getValueByKey(purchaseSubscription, "purchaseIdentifier");
         // Only purchaseSubscription is read here. So this switch to flatrate can happen in the
         // purchase-and-consume flow, but not in the plain consume flow, where the map sits in
         // purchaseOption. The id must be a key of activeSubscriptions, and every contingent amount
         // must parse as an integer.
         if ("SUBSCRIPTION_CONTINGENT".equals(businessModel) && !TextUtils.isEmpty(purchaseId)) {
             ArrayList<HashMap<String, Object>> contingents = (ArrayList<HashMap<String, Object>>)
-                    Utils.getObjectForKeyPath(NitroApplication.getInstance().getSettingsManager().activeSubscriptions.value().get(purchaseId),
-                            "subscriptionType.contingents");
+                    Utils.getValueByPath("subscriptionType.contingents",
+                            NitroApplication.getInstance().getSettingsManager().activeSubscriptions.getValue().get(purchaseId));
             if (contingents != null && contingents.size() > 0) {
                 for (HashMap<String, Object> contingent : contingents) {
                     ArrayList<String> contentTypes = (ArrayList<String>) contingent.get("contentTypes");
@@ -1428,7 +1414,7 @@ public class GamesApplicationManager extends ApplicationManager {
                 // the chosen option as purchaseSubscription. Keep both callers in step with these
                 // slots.
                 if (purchaseOption != null) {
-                    String subsTypeId = Utils.getValueByKey(purchaseOption, "purchaseIdentifier");
+                    String subsTypeId = ExtensionsKt.getValueByKey(purchaseOption, "purchaseIdentifier");
                     setupConsumptionCallBody(body, articleData, subsTypeId);
                 }
                 if (licenseAutoCountSubscription || flatrateSubscription) {
@@ -1437,7 +1423,7 @@ public class GamesApplicationManager extends ApplicationManager {
                 break;
             case PURCHASE_AND_CONSUME_SUBSCRIPTION:
                 if (purchaseSubscription != null) {
-                    String purchaseIdentifier = Utils.getValueByKey(purchaseSubscription, "purchaseIdentifier");
+                    String purchaseIdentifier = ExtensionsKt.getValueByKey(purchaseSubscription, "purchaseIdentifier");
                     if (!TextUtils.isEmpty(purchaseIdentifier)) {
                         body.put("subscriptionId", purchaseIdentifier);
                         body.put("typeId", purchaseIdentifier);
@@ -1448,26 +1434,26 @@ public class GamesApplicationManager extends ApplicationManager {
                 }
                 // This success event is published while the request is built, before any response
                 // arrives.
-                AnalyticsExtensionsKt.publish(e_2.a(null, "Purchase",
-                        "Purchase Subscription Success", null, null, 17));
+                AnalyticsExtensionsKt.publish(CodecHelper.buildMessage(2, null, "Purchase",
+                        "Purchase Subscription Success", null));
                 break;
             default:
                 break;
         }
 
         APIManager.ApiManagerCallback responseHandler = (request, response, message, error, statusCode) -> {
-            if (e.i.c.b0.a.c(statusCode)) {
-                HashMap<String, Object> data = Utils.toMap((q) message);
+            if (HttpStatus.isSuccess(statusCode)) {
+                HashMap<String, Object> data = Utils.toHashMap((JsonObject) message, true);
                 // A successful status can still carry paymentStatus CAPTURE_FAILED. That case is
                 // handled as a failed purchase with the server's reason code, and no delivery
                 // follows.
                 if (data.containsKey("paymentStatus") && "CAPTURE_FAILED".equals(data.get("paymentStatus"))) {
                     clearDialogActions(POPUP_KEY_PAYMENT_OPTIONS);
-                    Library.getStateManager().failOperation(articleData, ArticleState.PURCHASING);
+                    Library.stateManager.failOperation(articleData, ArticleState.PURCHASING);
                     String statusReasonCode = (String) data.get("statusReasonCode");
                     String errorMessage = UserManager.getConsumerErrorMessage(statusReasonCode);
                     showPurchaseFailedDialog(context, errorMessage);
-                    Utils.notifyClickCallback(clickCallback);
+                    Utils.notifyCallbackFinished(clickCallback);
                     return;
                 }
                 // Both subscription flows refresh the subscription list first, so the
@@ -1483,17 +1469,17 @@ public class GamesApplicationManager extends ApplicationManager {
                 // Returns so the shared notify at the end is skipped. The success path hands
                 // clickCallback on to the follow-up steps instead.
                 return;
-            } else if (e.i.c.b0.a.a(statusCode)) {
+            } else if (HttpStatus.isClientOrServerError(statusCode)) {
                 clearDialogActions(POPUP_KEY_PAYMENT_OPTIONS);
-                Library.getStateManager().failOperation(articleData, ArticleState.PURCHASING);
+                Library.stateManager.failOperation(articleData, ArticleState.PURCHASING);
                 AnalyticsExtensionsKt.publish(GamesPublicationsProviderKt.getGamesPublicationProvider()
                         .getGamePurchaseFailureEvent(articleData, GamesPublicationsProvider.GamePurchaseFailureCause.Unknown.INSTANCE));
                 String message1;
                 if (message != null) {
-                    q object1 = (q) message;
-                    if (object1.x("statusReasonCode")) {
-                        HashMap<String, Object> data = Utils.toMap(object1);
-                        String statusReasonCode = Utils.getValueByKey(data, "statusReasonCode");
+                    JsonObject object1 = (JsonObject) message;
+                    if (object1.has("statusReasonCode")) {
+                        HashMap<String, Object> data = Utils.toHashMap(object1, true);
+                        String statusReasonCode = ExtensionsKt.getValueByKey(data, "statusReasonCode");
                         // A statusReasonCode key with an empty value shows no dialog. The click
                         // callback is still notified at the end.
                         if (!TextUtils.isEmpty(statusReasonCode)) {
@@ -1511,9 +1497,9 @@ public class GamesApplicationManager extends ApplicationManager {
                     showPurchaseFailedDialog(context, message1);
                 }
             } else {
-                Library.getStateManager().failOperation(articleData, ArticleState.PURCHASING);
+                Library.stateManager.failOperation(articleData, ArticleState.PURCHASING);
             }
-            Utils.notifyClickCallback(clickCallback);
+            Utils.notifyCallbackFinished(clickCallback);
         };
 
         performConsumeSubscriptionCall(from, responseHandler, body);
@@ -1549,7 +1535,7 @@ public class GamesApplicationManager extends ApplicationManager {
 
     /**
      * Subscribes with the option's purchaseIdentifier. On success the activation popup decides
-     * what follows. Accepting starts the action when the article state is b_2.b or b_2.c, and
+     * what follows. Accepting starts the action when the article state is GameArticleState.INSTALLED or GameArticleState.UPDATABLE, and
      * otherwise consumes the new subscription for the article.
      */
     private void purchaseSubscription(final Context context, final HashMap<String, Object> articleData, final HashMap<String, Object> purchaseOption, final Library.ClickCallback clickCallback) {
@@ -1562,7 +1548,7 @@ public class GamesApplicationManager extends ApplicationManager {
 
         NitroApplication.getInstance().getUserManager().subscribe(context,
                 new HashMap<String, Object>() {{
-                    put("id", Utils.getValueByKey(purchaseOption, "purchaseIdentifier"));
+                    put("id", ExtensionsKt.getValueByKey(purchaseOption, "purchaseIdentifier"));
                 }}, new UserManager.SubscribeCallback() {
                     @Override
                     public void onSubscribeSucceeded(final String subscriptionTypeId, String userAddress) {
@@ -1571,17 +1557,17 @@ public class GamesApplicationManager extends ApplicationManager {
                                 // Only refreshes while the wallet screen is the context.
                                 refreshWalletArticles(context);
                                 int state = Integer.parseInt(String.valueOf(articleData.get("articleState")));
-                                if (ArticleState.checkCurrentState(state, b_2.b)
-                                        || ArticleState.checkCurrentState(state, b_2.c)) {
+                                if (ArticleState.checkCurrentState(state, GameArticleState.INSTALLED)
+                                        || ArticleState.checkCurrentState(state, GameArticleState.UPDATABLE)) {
                                     startAction(context, null, (Integer) articleData.get("articleState"),
-                                            articleData, a0.a(articleData), clickCallback);
+                                            articleData, ArticleHelper.isInWallet(articleData), clickCallback);
                                 } else {
                                     consumeSubscription(context, articleData, new HashMap<String, Object>() {{
                                         put("purchaseIdentifier", subscriptionTypeId);
                                     }}, clickCallback);
                                 }
                             } else {
-                                Utils.notifyClickCallback(clickCallback);
+                                Utils.notifyCallbackFinished(clickCallback);
                             }
                         };
 
@@ -1595,15 +1581,15 @@ public class GamesApplicationManager extends ApplicationManager {
                                     @Override
                                     public void onNegativeButtonClicked() {
                                         refundSubscription(context, subscriptionTypeId, actionCallback);
-                                        Utils.notifyClickCallback(clickCallback);
+                                        Utils.notifyCallbackFinished(clickCallback);
                                     }
                                 };
 
-                        Boolean value = GamesSettingsManager.getInstance().unknownSourcesPopupWasShown.value();
+                        Boolean value = GamesSettingsManager.getInstance().unknownSourcesPopupWasShown.getValue();
                         boolean unknownSourcesPopupWasShown = value != null && value;
 
-                        if (a.A("showUnknownSourcesPopups", "false")
-                                && h_2.l(articleData)
+                        if (SettingsManager.getInstance().isFeatureEnabled("showUnknownSourcesPopups", "false")
+                                && GameTypeHelper.isGame(articleData)
                                 && !unknownSourcesPopupWasShown
                                 && articleData != null) {
                             NitroApplication.getInstance().getUserManager()
@@ -1617,20 +1603,20 @@ public class GamesApplicationManager extends ApplicationManager {
 
                     @Override
                     public void onCancelled() {
-                        Utils.notifyClickCallback(clickCallback);
+                        Utils.notifyCallbackFinished(clickCallback);
                         // Cancelling ends PURCHASING as cancelled, not failed.
-                        Library.getStateManager().cancelOperation(articleData, ArticleState.PURCHASING);
+                        Library.stateManager.cancelOperation(articleData, ArticleState.PURCHASING);
                     }
 
                     @Override
                     public void onLoginFailed(final String errorMessage) {
-                        Utils.notifyClickCallback(clickCallback);
+                        Utils.notifyCallbackFinished(clickCallback);
                         showLoginFailedDialog(errorMessage, context);
                     }
 
                     @Override
                     public void onSubscribeFailed(final String errorMessage) {
-                        Utils.notifyClickCallback(clickCallback);
+                        Utils.notifyCallbackFinished(clickCallback);
                         showSubscriptionFailedDialog(context, errorMessage);
                     }
                 }
@@ -1643,7 +1629,7 @@ public class GamesApplicationManager extends ApplicationManager {
     private void refreshWalletArticles(Context context) {
         if (!(context instanceof RenderableMyWalletActivity)) return;
         for (HashMap<String, Object> article : DataManager.getInstance().getArticles()) {
-            n.b.a.c_2.b().f(new ArticleStateUpdateEvent(article));
+            EventBus.getDefault().post(new ArticleStateUpdateEvent(article));
         }
     }
 
@@ -1670,35 +1656,35 @@ public class GamesApplicationManager extends ApplicationManager {
 
     private void showCurrencyValidationErrorPopup(Context context) {
         new NitroDialogBuilder(context)
-                .setMessage(StringUtils.wrapToHtml(LocalizationManager.getInstance()
+                .setMessage(TextHelper.buildHtmlPage(LocalizationManager.getInstance()
                                 .getTranslatedStringById(R.string.device_country_code_differs_from_google_subscription_code),
                         NitroApplication.getInstance().getString(de.o2.android.app.games.R.string.CUSTOM_FONT),
-                        a.C(de.o2.android.app.games.R.integer.dialog_message_text_size),
-                        a.C(de.o2.android.app.games.R.integer.dialog_message_text_spacing),
-                        Utils.getHexColor(context, de.o2.android.app.games.R.color.dialog_background)))
+                        String.valueOf(NitroApplication.getInstance().getResources().getInteger(de.o2.android.app.games.R.integer.dialog_message_text_size)),
+                        String.valueOf(NitroApplication.getInstance().getResources().getInteger(de.o2.android.app.games.R.integer.dialog_message_text_spacing)),
+                        Utils.getDialogBackgroundHex(context)))
                 .setButton(LocalizationManager.getInstance().getTranslatedStringById(de.o2.android.app.games.R.string.dialog_ok),
                         Dialog.BUTTON_NEGATIVE)
-                .setDelegate(v.a)
-                .setButtonOrientation(NitroDialog.ButtonOrientation.HORIZONTAL)
+                .setDelegate(new VerifyAndDialogListener())
+                .setButtonOrientation(NitroDialog.Orientation.HORIZONTAL)
                 .show();
     }
 
     /**
      * The guide is shown while unknownSourcesPopupWasShown is unset. It is never shown while
-     * downloading, in state b_2.b, or when h_2.n holds. Otherwise the callback runs at once, and a
+     * downloading, in state GameArticleState.INSTALLED, or when the article is playable online. Otherwise the callback runs at once, and a
      * null callback then does nothing.
      */
     private void showHowToInstallGuidePopupIfNeeded(Context context, HashMap<String, Object> articleData, UserManager.SingleButtonPopupClickCallback actionCallback) {
         int state = Integer.parseInt(String.valueOf(articleData.get("articleState")));
-        Boolean value = GamesSettingsManager.getInstance().unknownSourcesPopupWasShown.value();
+        Boolean value = GamesSettingsManager.getInstance().unknownSourcesPopupWasShown.getValue();
         boolean unknownSourcesPopupWasShown = value != null && value;
 
-        if (a.A("showUnknownSourcesPopups", "false")
-                && h_2.l(articleData)
+        if (SettingsManager.getInstance().isFeatureEnabled("showUnknownSourcesPopups", "false")
+                && GameTypeHelper.isGame(articleData)
                 && !unknownSourcesPopupWasShown
                 && !ArticleState.checkCurrentState(state, ArticleState.DOWNLOADING)
-                && !ArticleState.checkCurrentState(state, b_2.b)
-                && !h_2.n(articleData)) {
+                && !ArticleState.checkCurrentState(state, GameArticleState.INSTALLED)
+                && !GameTypeHelper.isPlayable(articleData)) {
 
             NitroApplication.getInstance().getUserManager()
                     .showHowToInstallGuidePopup(context, articleData, actionCallback);
@@ -1712,7 +1698,7 @@ public class GamesApplicationManager extends ApplicationManager {
      * the article as not available with the active subscription.
      */
     private boolean showPausedSubscriptiondialog(HashMap<String, Object> articleData) {
-        return a.A("showPausedSubscriptionDialog", "false")
+        return SettingsManager.getInstance().isFeatureEnabled("showPausedSubscriptionDialog", "false")
                 && ! NitroApplication.getInstance().getFlavorDelegate().isArticleAvailableWithActiveSubscription(articleData);
     }
 
@@ -1728,21 +1714,21 @@ public class GamesApplicationManager extends ApplicationManager {
         // false.
         ArrayList<HashMap<String, Object>> paymentOptions = getDialogPurchaseOptions(
                 context, articleData, purchaseOptions,
-                !Utils.isTrue(paymentOptionsPopupConfig.get("showCheckboxInFooter"))
-                        || Utils.isTrue(paymentOptionsPopupConfig.get("footerCheckBoxDefaultValue")),
+                !Utils.toBoolean(paymentOptionsPopupConfig.get("showCheckboxInFooter"))
+                        || Utils.toBoolean(paymentOptionsPopupConfig.get("footerCheckBoxDefaultValue")),
                 paymentOptionsPopupConfig);
         HashMap<String, Object> header = new HashMap<>();
         header.put("title", articleData.get("title"));
 
-        boolean showSubtitle = Utils.getBooleanValue(paymentOptionsPopupConfig.get("showSubtitle"), true);
+        boolean showSubtitle = Utils.parseBooleanValue(paymentOptionsPopupConfig.get("showSubtitle"), true);
         if (showSubtitle) {
             String licensorName = String.valueOf(articleData.get("licensorName"));
-            String binarySize = Utils.getValueByKey(articleData, "binarySize");
+            String binarySize = ExtensionsKt.getValueByKey(articleData, "binarySize");
             String message;
-            // The size line is shown only when binarySize is known and h_2.n does not hold.
-            if (!TextUtils.isEmpty(binarySize) && !h_2.n(articleData)) {
+            // The size line is shown only when binarySize is known and the article is not playable online.
+            if (!TextUtils.isEmpty(binarySize) && !GameTypeHelper.isPlayable(articleData)) {
                 message = licensorName + "\n" + Utils
-                        .binarySizeToByteCount(Long.parseLong(binarySize), true);
+                        .formatBytes(Long.parseLong(binarySize));
             } else {
                 message = licensorName;
             }
@@ -1757,15 +1743,15 @@ public class GamesApplicationManager extends ApplicationManager {
             String iconHeight = (String) paymentOptionsPopupConfig.get("iconHeight");
             // Configured icon sizes are in dp and converted to pixels. When either is not an
             // integer, the template is filled without explicit sizes.
-            if (Utils.isInteger(iconWidth) && Utils.isInteger(iconHeight)) {
+            if (Utils.isIntegerString(iconWidth) && Utils.isIntegerString(iconHeight)) {
                 String generateImageUrlFromTemplate;
                 int width = Utils.dpToPx(Integer.parseInt(iconWidth));
                 int height = Utils.dpToPx(Integer.parseInt(iconHeight));
-                generateImageUrlFromTemplate = Utils.generateImageUrlFromTemplate(defaultImageTemplateUrl, width, height);
+                generateImageUrlFromTemplate = Utils.buildImageUrl(width, height, defaultImageTemplateUrl);
                 articleData.put("icon", generateImageUrlFromTemplate);
             } else {
                 String generateImageUrlFromTemplate;
-                generateImageUrlFromTemplate = Utils.generateImageUrlFromTemplate(defaultImageTemplateUrl);
+                generateImageUrlFromTemplate = Utils.buildDefaultIconUrl(defaultImageTemplateUrl);
                 articleData.put("icon", generateImageUrlFromTemplate);
             }
         }
@@ -1789,14 +1775,18 @@ public class GamesApplicationManager extends ApplicationManager {
                 .setButton(LocalizationManager.getInstance()
                                 .getTranslatedStringById(de.o2.android.app.games.R.string.dialog_cancel),
                         Dialog.BUTTON_NEGATIVE)
-                .setButtonOrientation(NitroDialog.ButtonOrientation.HORIZONTAL)
+                .setButtonOrientation(NitroDialog.Orientation.HORIZONTAL)
                 .setBodyHTML(paymentOptionsPopupConfig.containsKey("bodyHTML") ? (String)
                         paymentOptionsPopupConfig.get("bodyHTML") : null)
                 .setFooters((List<HashMap<String, Object>>) paymentOptionsPopupConfig.get("footers"))
                 .setData(data)
                 .setDialogType("dialog_layout_list")
-                .setJavaScriptEnabled(Utils.isTrue(paymentOptionsPopupConfig.get("javaScriptEnabled")))
-                .setDelegate(new j_2(articleData, state, context))
+                .setJavaScriptEnabled(Utils.toBoolean(paymentOptionsPopupConfig.get("javaScriptEnabled")))
+                .setDelegate((nitroDialog, which, dataFromXml, callback) -> {
+                    // Cancelling the choice cancels the operation the dialog was opened for.
+                    nitroDialog.dismiss();
+                    Library.stateManager.cancelOperation(articleData, state);
+                })
                 .show();
     }
 
@@ -1805,7 +1795,7 @@ public class GamesApplicationManager extends ApplicationManager {
      */
     private void showPurchaseFailedDialog(Context context, String message) {
         if (context.getResources().getBoolean(de.o2.android.app.games.R.bool.custom_snackbar_enabled)) {
-            Utils.showSnackBarWithCloseAction(message, de.o2.android.app.games.R.color.top_snack_bar_warning);
+            Utils.showMessageInCurrentActivity(message, de.o2.android.app.games.R.color.top_snack_bar_warning);
         } else {
             showPurchaseStatusDialog(context, LocalizationManager.getInstance()
                     .getTranslatedStringById(R.string.purchaseFailed_errorDialog_title), message);
@@ -1818,8 +1808,8 @@ public class GamesApplicationManager extends ApplicationManager {
                 .setMessage(message)
                 .setButton(LocalizationManager.getInstance()
                                 .getTranslatedStringById(de.o2.android.app.games.R.string.dialog_close), Dialog.BUTTON_NEGATIVE)
-                .setDelegate(n0.a)
-                .setButtonOrientation(NitroDialog.ButtonOrientation.HORIZONTAL)
+                .setDelegate(new VerifyAndDialogListener())
+                .setButtonOrientation(NitroDialog.Orientation.HORIZONTAL)
                 .show();
     }
 
@@ -1827,7 +1817,7 @@ public class GamesApplicationManager extends ApplicationManager {
         String message = LocalizationManager.getInstance()
                 .getTranslatedStringById(R.string.purchaseSuccess_dialog_description);
         if (context.getResources().getBoolean(de.o2.android.app.games.R.bool.custom_snackbar_enabled)) {
-            Utils.showSnackBarWithCloseAction(message, de.o2.android.app.games.R.color.top_snack_bar_success);
+            Utils.showMessageInCurrentActivity(message, de.o2.android.app.games.R.color.top_snack_bar_success);
         } else {
             showPurchaseStatusDialog(context, LocalizationManager.getInstance()
                     .getTranslatedStringById(R.string.purchaseSuccess_dialog_title), message);
@@ -1844,29 +1834,29 @@ public class GamesApplicationManager extends ApplicationManager {
             @Override
             public void onSucceeded(HashMap<String, Object> messageMap) {
                 purchaseArticle(context, articleData, businessModel, null, null, PURCHASE_ARTICLE, clickCallback);
-                LoggerManager.debug("showSpendingLimitView succeed");
+                CodecHelper.logDebugFormatted("showSpendingLimitView succeed");
             }
 
             @Override
             public void onCanceled(HashMap<String, Object> messageMap) {
-                Library.getStateManager().failOperation(articleData, ArticleState.PURCHASING);
+                Library.stateManager.failOperation(articleData, ArticleState.PURCHASING);
                 String status = (String) messageMap.get("status");
                 // A home status, in any letter case, also sends the user to the home screen.
                 if (status != null && status.toLowerCase().equals("home")) {
-                    RenderableActivity currentActivity = NitroApplication.getCurrentActivity();
+                    RenderableActivity currentActivity = NitroApplication.getCurrentRenderableActivity();
                     if (currentActivity != null && !currentActivity.isDestroyed()) {
                         currentActivity.handleHomeButton();
                     }
                 }
-                LoggerManager.error("showSpendingLimitView canceled : %1s", messageMap);
-                Utils.notifyClickCallback(clickCallback);
+                CodecHelper.logErrorFormatted("showSpendingLimitView canceled : %1s", messageMap);
+                Utils.notifyCallbackFinished(clickCallback);
             }
 
             @Override
             public void onFailed(HashMap<String, Object> errorMap) {
-                Library.getStateManager().failOperation(articleData, ArticleState.PURCHASING);
-                LoggerManager.error("showSpendingLimitView error : %1s", errorMap);
-                Utils.notifyClickCallback(clickCallback);
+                Library.stateManager.failOperation(articleData, ArticleState.PURCHASING);
+                CodecHelper.logErrorFormatted("showSpendingLimitView error : %1s", errorMap);
+                Utils.notifyCallbackFinished(clickCallback);
             }
         });
     }
@@ -1878,12 +1868,12 @@ public class GamesApplicationManager extends ApplicationManager {
                                             HashMap<String, Object> articleData,
                                             ArrayList<HashMap<String, Object>> paymentOptions) {
         new NitroDialogBuilder(context)
-                .setMessage(StringUtils.wrapToHtml(LocalizationManager.getInstance()
+                .setMessage(TextHelper.buildHtmlPage(LocalizationManager.getInstance()
                                 .getTranslatedStringById(R.string.subscription_expired_but_have_other_way_to_purchase),
                         NitroApplication.getInstance().getString(de.o2.android.app.games.R.string.CUSTOM_FONT),
-                        a.C(de.o2.android.app.games.R.integer.dialog_message_text_size),
-                        a.C(de.o2.android.app.games.R.integer.dialog_message_text_spacing),
-                        Utils.getHexColor(context, de.o2.android.app.games.R.color.dialog_background)))
+                        String.valueOf(NitroApplication.getInstance().getResources().getInteger(de.o2.android.app.games.R.integer.dialog_message_text_size)),
+                        String.valueOf(NitroApplication.getInstance().getResources().getInteger(de.o2.android.app.games.R.integer.dialog_message_text_spacing)),
+                        Utils.getDialogBackgroundHex(context)))
                 .setButton(LocalizationManager.getInstance().getTranslatedStringById(R.string.dialog_next),
                         Dialog.BUTTON_NEGATIVE)
                 .setDelegate((nitroDialog, which, dataFromXml, handlerTag) -> {
@@ -1891,7 +1881,7 @@ public class GamesApplicationManager extends ApplicationManager {
                     showPaymentOptions(context, articleData, paymentOptions,
                             ArticleState.PURCHASED);
                 })
-                .setButtonOrientation(NitroDialog.ButtonOrientation.HORIZONTAL)
+                .setButtonOrientation(NitroDialog.Orientation.HORIZONTAL)
                 .show();
     }
 
@@ -1904,14 +1894,14 @@ public class GamesApplicationManager extends ApplicationManager {
 
         // A cloud article in the click data selects the cloud variant of the expired popup.
         if ((dataFromXml != null) && dataFromXml.get("articleMap") != null
-                && h_2.m((HashMap<String, Object>) dataFromXml.get("articleMap"))) {
+                && GameTypeHelper.isCloudGame((HashMap<String, Object>) dataFromXml.get("articleMap"))) {
             popupKey = "cloudSubscriptionExpiredPopup";
         } else {
             popupKey = "subscriptionExpiredPopup";
         }
 
         GamesUserManager.getInstance().showPopup(context, popupKey, false,
-                NitroDialog.ButtonOrientation.HORIZONTAL, null, new UserManager.PopupClickCallback() {
+                NitroDialog.Orientation.HORIZONTAL, null, new UserManager.PopupClickCallback() {
                     @Override
                     public void onPositiveButtonClick(NitroDialog nitroDialog) {
                         if (NitroApplication.getInstance().getSettingsManager().isFeatureEnabled("pushNotificationsOptInFromSubscription", false)) {
@@ -1919,39 +1909,40 @@ public class GamesApplicationManager extends ApplicationManager {
                         }
                         boolean useVoucher = Boolean.parseBoolean(SettingsManager.getInstance().getValueFromClientConfig("useVoucherSubscriptionFlow", "false"));
                         if (useVoucher) {
-                            showVoucherPopup(context, dataFromXml, NitroDialog.ButtonOrientation.VERTICAL, clickCallback);
+                            showVoucherPopup(context, dataFromXml, NitroDialog.Orientation.VERTICAL, clickCallback);
                         } else {
                             // The content-type filter is taken from the query of the preserved lcm
                             // request config, and is empty without one.
-                            q preservedConfig = APIManager.getRequestConfig("lcm", "purchasableSubscriptionType");
+                            JsonObject preservedConfig = APIManager.getRequestConfig("lcm", "purchasableSubscriptionType");
 
                             ArrayList<String> inclContTypes = new ArrayList<>();
 
                             if (preservedConfig != null) {
-                                q query = preservedConfig.w("query");
+                                JsonObject query = preservedConfig.getAsJsonObject("query");
                                 if (query != null) {
-                                    inclContTypes = Utils.toStringsArrayList(query.v("inclContTypes"));
+                                    inclContTypes = Utils.toStringList(query.getAsJsonArray("inclContTypes"));
                                 }
                             }
 
                             APIManager.getInstance().performCall("lcm", "purchasableSubscriptionType",
                                     (request, response, message, error, statusCode) -> {
-                                        if (e.i.c.b0.a.c(statusCode) && message != null) {
-                                            e.f.d.k_2 jsonArray = (e.f.d.k_2) message;
+                                        if (HttpStatus.isSuccess(statusCode) && message != null) {
+                                            com.google.gson.JsonArray jsonArray = (com.google.gson.JsonArray) message;
                                             ArrayList<HashMap<String, Object>> list = Utils.toArrayList(jsonArray);
 
                                             if ((list == null) || (list.isEmpty())) {
                                                 showPurchaseFailedDialog(context,
                                                         LocalizationManager.getInstance()
                                                                 .getTranslatedStringById(de.o2.android.app.games.R.string.consumerDescription_INTERNAL_SERVER_ERROR));
-                                                Utils.notifyClickCallback(clickCallback);
+                                                Utils.notifyCallbackFinished(clickCallback);
                                                 return;
                                             }
                                             // Prefers the first entry matching i_2.a, and
                                             // otherwise takes the first entry. Its id is copied to
                                             // purchaseIdentifier, because purchaseSubscription
                                             // reads that key.
-                                            HashMap<String, Object> purchaseIAP = Utils.findFirst(list, i_2.a);
+                                            HashMap<String, Object> purchaseIAP = Utils.findFirst(list, option ->
+                                                    UserManager.PaymentMethod.IN_APP.name().toLowerCase().equals(option.get("payment_platform")));
 
                                             if ( purchaseIAP == null ) {
                                                 purchaseIAP = list.get(0);
@@ -1964,7 +1955,7 @@ public class GamesApplicationManager extends ApplicationManager {
                                             showPurchaseFailedDialog(context,
                                                     LocalizationManager.getInstance()
                                                             .getTranslatedStringById(de.o2.android.app.games.R.string.consumerDescription_INTERNAL_SERVER_ERROR));
-                                            Utils.notifyClickCallback(clickCallback);
+                                            Utils.notifyCallbackFinished(clickCallback);
                                         }
                                     }, inclContTypes, NitroApplication.getInstance().getSettingsManager().getLocale().toString());
                         }
@@ -1973,8 +1964,8 @@ public class GamesApplicationManager extends ApplicationManager {
                     @Override
                     public void onNegativeButtonClick(NitroDialog nitroDialog) {
                         // Declining cancels PURCHASING on the click data.
-                        Library.getStateManager().cancelOperation(dataFromXml, ArticleState.PURCHASING);
-                        Utils.notifyClickCallback(clickCallback);
+                        Library.stateManager.cancelOperation(dataFromXml, ArticleState.PURCHASING);
+                        Utils.notifyCallbackFinished(clickCallback);
                     }
                 });
     }
@@ -1988,14 +1979,14 @@ public class GamesApplicationManager extends ApplicationManager {
      * with a close button.
      */
     private void showSubscriptionFailedDialog(Context context, String message) {
-        LoggerManager.warn(message);
+        CodecHelper.logWarning(message);
         String title = LocalizationManager.getInstance()
                 .getTranslatedStringById((de.o2.android.app.games.R.string.errorDialog_subscriptionFailedTitle));
-        String wrappedMessage = StringUtils.wrapToHtml(message,
+        String wrappedMessage = TextHelper.buildHtmlPage(message,
                 NitroApplication.getInstance().getString(de.o2.android.app.games.R.string.CUSTOM_FONT),
-                a.C(de.o2.android.app.games.R.integer.dialog_message_text_size),
-                a.C(de.o2.android.app.games.R.integer.dialog_message_text_spacing),
-                Utils.getHexColor(context, de.o2.android.app.games.R.color.dialog_background));
+                String.valueOf(NitroApplication.getInstance().getResources().getInteger(de.o2.android.app.games.R.integer.dialog_message_text_size)),
+                String.valueOf(NitroApplication.getInstance().getResources().getInteger(de.o2.android.app.games.R.integer.dialog_message_text_spacing)),
+                Utils.getDialogBackgroundHex(context));
 
         new NitroDialogBuilder(context)
                 .setTitle(title)
@@ -2004,8 +1995,8 @@ public class GamesApplicationManager extends ApplicationManager {
                 .setMessage(wrappedMessage)
                 .setButton(LocalizationManager.getInstance()
                                 .getTranslatedStringById(de.o2.android.app.games.R.string.dialog_close), Dialog.BUTTON_NEGATIVE)
-                .setDelegate(t.a)
-                .setButtonOrientation(NitroDialog.ButtonOrientation.HORIZONTAL)
+                .setDelegate(new VerifyAndDialogListener())
+                .setButtonOrientation(NitroDialog.Orientation.HORIZONTAL)
                 .show();
     }
 
@@ -2015,7 +2006,7 @@ public class GamesApplicationManager extends ApplicationManager {
 
     private void showSubscriptionPopup(Context context,
                                        HashMap<String, Object> dataFromXml,
-                                       NitroDialog.ButtonOrientation buttonOrientation,
+                                       NitroDialog.Orientation buttonOrientation,
                                        final Library.ClickCallback clickCallback) {
         final HashMap<String, Object> popup = (HashMap<String, Object>) getSubscriptionPopupConfiguration(POPUP_KEY_PROMO_POPUP, dataFromXml);
 
@@ -2028,8 +2019,8 @@ public class GamesApplicationManager extends ApplicationManager {
         final HashMap<String, Object> article = getArticleFromData(dataFromXml);
         final HashMap<String, Object> subscriptionType = getSubscriptionData(dataFromXml, subscriptionTypeId);
 
-        AnalyticsExtensionsKt.publish(e_2.c(null, "Purchase",
-                "Sub Purchase Confirmation Screen", subscriptionTypeId, null, 1));
+        AnalyticsExtensionsKt.publish(CodecHelper.buildMessage(1, null, "Purchase",
+                "Sub Purchase Confirmation Screen", subscriptionTypeId));
 
         GamesUserManager.getInstance().showPopup(context, String.valueOf(popup.get("popupKey")), false,
                 buttonOrientation, null, clickCallback, new UserManager.PopupClickCallback() {
@@ -2040,17 +2031,17 @@ public class GamesApplicationManager extends ApplicationManager {
 
                     @Override
                     public void onNegativeButtonClick(NitroDialog nitroDialog) {
-                        Library.getStateManager().failOperation(article, ArticleState.PURCHASING);
+                        Library.stateManager.failOperation(article, ArticleState.PURCHASING);
 
                         AnalyticsExtensionsKt.publish(GamesPublicationsProviderKt.getGamesPublicationProvider().getSubTeaserPopupResponseEvent(
                                 subscriptionTypeId, GamesPublicationsProvider.TeaserPopupResponse.Negative));
 
-                        Utils.notifyClickCallback(clickCallback);
+                        Utils.notifyCallbackFinished(clickCallback);
                     }
                 }, popup);
     }
 
-    private void showSubscriptionPopup(Context context, HashMap<String, Object> article, HashMap<String, Object> option, NitroDialog.ButtonOrientation buttonOrientation, Library.ClickCallback clickCallback) {
+    private void showSubscriptionPopup(Context context, HashMap<String, Object> article, HashMap<String, Object> option, NitroDialog.Orientation buttonOrientation, Library.ClickCallback clickCallback) {
         // The copy already contains every entry of option, and putAll applies them again. So if
         // option has its own "id" or "article" key, that value wins over the two values put just
         // before.
@@ -2064,19 +2055,19 @@ public class GamesApplicationManager extends ApplicationManager {
     private void showVoucherSubscribedPopup(Context context, String popupKey, Library.ClickCallback clickCallback) {
 
         UserManager.getInstance().showPopup(context, popupKey, false,
-                NitroDialog.ButtonOrientation.HORIZONTAL, clickCallback, new UserManager.PopupClickCallback() {
+                NitroDialog.Orientation.HORIZONTAL, clickCallback, new UserManager.PopupClickCallback() {
                     @Override
                     public void onPositiveButtonClick(NitroDialog nitroDialog) {
                         nitroDialog.dismiss();
                         HashMap<String, Object> popupConfigurations = UserManager.getInstance().getPopupConfigurations(popupKey);
                         if (popupConfigurations.containsKey("buttonClickUrl")) {
-                            Library.handleClick(context, null, "buttonClickUrl", popupConfigurations);
+                            Library.handleClickUrl(context, null, "buttonClickUrl", popupConfigurations);
                         }
                     }
 
                     @Override
                     public void onNegativeButtonClick(NitroDialog nitroDialog) {
-                        d2.a(this, nitroDialog);
+                        PopupCallbacks.cancelPopup(this, nitroDialog);
                     }
                 });
     }
@@ -2104,16 +2095,16 @@ public class GamesApplicationManager extends ApplicationManager {
             } else {
                 // task is ongoing
                 startDownload(context, articleData,
-                        a.A("newDesign", "false") ?
+                        SettingsManager.getInstance().isFeatureEnabled("newDesign", "false") ?
                                 DownloadRequest.DownloadOperation.CANCEL : DownloadRequest.DownloadOperation.PAUSE,
                         clickCallback);
             }
-        } else if (b_2.isDownloaded(state)) {
+        } else if (GameArticleState.isDownloaded(state)) {
             startInstallOperation(articleData);
-            Utils.notifyClickCallback(clickCallback);
-        } else if (ArticleState.checkCurrentState(state, b_2.b)) {
+            Utils.notifyCallbackFinished(clickCallback);
+        } else if (ArticleState.checkCurrentState(state, GameArticleState.INSTALLED)) {
             startPlay(context, articleData, view, clickCallback);
-        } else if (ArticleState.checkCurrentState(state, b_2.c)) {
+        } else if (ArticleState.checkCurrentState(state, GameArticleState.UPDATABLE)) {
             startDownload(context, articleData, DownloadRequest.DownloadOperation.START, clickCallback);
         } else if (!ArticleState.checkCurrentState(state, ArticleState.PURCHASED) && !isArticleInWallet) {
             // neither purchased nor in wallet, nothing to start
@@ -2128,18 +2119,18 @@ public class GamesApplicationManager extends ApplicationManager {
 
         HashMap<String, Object> storedData = DataManager.getInstance().getArticleById(String.valueOf(articleData.get("id")));
         if (storedData == null) {
-            LoggerManager.info("StartDownload : No stored data found for article id %1s : , " +
+            CodecHelper.logInfo("StartDownload : No stored data found for article id %1s : , " +
                     "start getDeliveryUrl", String.valueOf(articleData.get("id")));
             getDeliveryUrl(context, articleData, operation, false, clickCallback);
         } else {
-            String fullDeliveryUrl = Utils.getValueByKey(storedData, "fullDeliveryUrl");
+            String fullDeliveryUrl = ExtensionsKt.getValueByKey(storedData, "fullDeliveryUrl");
             // Stored data is reused for PAUSE and CANCEL, and for RESUME when a delivery URL was
             // stored. START, and RESUME without a stored URL, fetch a fresh URL first. Example:
             // RESUME with an empty fullDeliveryUrl goes to getDeliveryUrl.
             if ((operation != DownloadRequest.DownloadOperation.START) &&
                     (operation != DownloadRequest.DownloadOperation.RESUME || !TextUtils.isEmpty(fullDeliveryUrl))) {
                 startDownloadOperation(storedData, operation);
-                Utils.notifyClickCallback(clickCallback);
+                Utils.notifyCallbackFinished(clickCallback);
             } else {
                 getDeliveryUrl(context, articleData, operation, false, clickCallback);
             }
@@ -2154,29 +2145,32 @@ public class GamesApplicationManager extends ApplicationManager {
 
         Handler downloadHandler = new Handler();
 
-        final d1 downloadCallback = new d1(GamesApplicationManager.this, downloadHandler, operation, articleData);
+        // The result is handed to onDownloadResult on the calling thread, with the call's error as its
+        // message (an IOException there means the connection was lost).
+        final APIManager.ApiManagerCallback downloadCallback = (call, headers, body, error, statusCode) ->
+                downloadHandler.post(() -> onDownloadResult(statusCode, operation, articleData, error));
 
         switch (operation) {
             case START:
                 DataManager.getInstance().storeArticleDownloadProgress(articleData, 0);
                 APIManager.getInstance().enqueueDownload(DownloadRequest.
                         createDownloadRequest(articleData, downloadCallback,
-                                NotificationUtils.NOTIFICATION_ID.ARTICLE_DOWNLOAD, String.valueOf(articleData.get("title"))));
+                                NotificationUtils.DownloadKind.ARTICLE_DOWNLOAD, String.valueOf(articleData.get("title"))));
                 break;
             case RESUME:
                 APIManager.getInstance().resumeDownload(DownloadRequest.
                         createDownloadRequest(articleData, downloadCallback,
-                                NotificationUtils.NOTIFICATION_ID.ARTICLE_DOWNLOAD, String.valueOf(articleData.get("title"))));
+                                NotificationUtils.DownloadKind.ARTICLE_DOWNLOAD, String.valueOf(articleData.get("title"))));
                 break;
             case CANCEL:
                 APIManager.getInstance().cancelDownload(DownloadRequest.
                         createDownloadRequest(articleData, downloadCallback,
-                                NotificationUtils.NOTIFICATION_ID.ARTICLE_DOWNLOAD, String.valueOf(articleData.get("title"))));
+                                NotificationUtils.DownloadKind.ARTICLE_DOWNLOAD, String.valueOf(articleData.get("title"))));
                 break;
             case PAUSE:
                 APIManager.getInstance().pauseDownload(DownloadRequest.
                         createDownloadRequest(articleData, downloadCallback,
-                                NotificationUtils.NOTIFICATION_ID.ARTICLE_DOWNLOAD, String.valueOf(articleData.get("title"))));
+                                NotificationUtils.DownloadKind.ARTICLE_DOWNLOAD, String.valueOf(articleData.get("title"))));
                 break;
             default:
         }
@@ -2189,19 +2183,19 @@ public class GamesApplicationManager extends ApplicationManager {
     private void startInstallOperation(HashMap<String, Object> articleData) {
         if (NitroApplication.getCurrentActivity() == null) return;
 
-        Library.getStateManager().startOperation(articleData, b_2.a);
-        ApplicationManager.installApp(NitroApplication.getCurrentActivity(), articleData, new e.i.b.a.a_2() {
+        Library.stateManager.startOperation(articleData, GameArticleState.INSTALLING);
+        ApplicationManager.installApp(NitroApplication.getCurrentActivity(), articleData, new InstallManager.InstallCallback() {
             @Override
-            public void onInstallSuccess() {
-                Library.getStateManager().finishOperation(articleData, b_2.a);
+            public void onInstallSuccess(InstallerKind kind) {
+                Library.stateManager.finishOperation(articleData, GameArticleState.INSTALLING);
                 AnalyticsExtensionsKt.publish(GamesPublicationsProviderKt.getGamesPublicationProvider().getCustomInstallerEvent(
                         GamesPublicationsProvider.InstallationResult.Success, articleData,
                         NitroApplication.getCurrentActivity().getString(AnalyticsDefinitions.INSTALLER_FLAVOUR_CUSTOM), 17));
             }
 
             @Override
-            public void onInstallFailed() {
-                Library.getStateManager().failOperation(articleData, b_2.a);
+            public void onInstallFailed(InstallerKind kind, InstallFailureReason reason) {
+                Library.stateManager.failOperation(articleData, GameArticleState.INSTALLING);
                 AnalyticsExtensionsKt.publish(GamesPublicationsProviderKt.getGamesPublicationProvider().getCustomInstallerEvent(
                         GamesPublicationsProvider.InstallationResult.Failure, articleData,
                         NitroApplication.getCurrentActivity().getString(AnalyticsDefinitions.INSTALLER_FLAVOUR_CUSTOM), 1));
@@ -2209,7 +2203,7 @@ public class GamesApplicationManager extends ApplicationManager {
 
             @Override
             public void onInstallTimeout() {
-                Library.getStateManager().failOperation(articleData, b_2.a);
+                Library.stateManager.failOperation(articleData, GameArticleState.INSTALLING);
                 AnalyticsExtensionsKt.publish(GamesPublicationsProviderKt.getGamesPublicationProvider().getCustomInstallerEvent(
                         GamesPublicationsProvider.InstallationResult.Failure, articleData,
                         NitroApplication.getCurrentActivity().getString(AnalyticsDefinitions.INSTALLER_FLAVOUR_CUSTOM), 1));
@@ -2222,9 +2216,9 @@ public class GamesApplicationManager extends ApplicationManager {
      * game notifies before its analytics event. Unknown types return without notifying.
      */
     private void startPlay(Context context, HashMap<String, Object> articleData, View view, Library.ClickCallback clickCallback) {
-        switch (h_2.p(articleData)) {
+        switch (GameTypeHelper.contentTypeOf(articleData)) {
             case 2: {// online game
-                String downloadUrl = Utils.getValueByKey(articleData, "fullDeliveryUrl");
+                String downloadUrl = ExtensionsKt.getValueByKey(articleData, "fullDeliveryUrl");
                 if (TextUtils.isEmpty(downloadUrl)) {
                     getDeliveryUrl(context, articleData, null, true, clickCallback);
                     return;
@@ -2234,11 +2228,11 @@ public class GamesApplicationManager extends ApplicationManager {
             }
             case 1: {// native game
                 startPlayNativeGame(context, articleData, view);
-                Utils.notifyClickCallback(clickCallback);
+                Utils.notifyCallbackFinished(clickCallback);
                 AnalyticsExtensionsKt.publish(AnalyticsExtensionsKt.appendArticleDetails(
-                        e_2.a(null,
+                        CodecHelper.buildMessage(2, null,
                         context.getString(R.string.tracking_page_category_event_downloaded_article),
-                        "Click Play Mobile Game", null, null , 1), articleData));
+                        "Click Play Mobile Game", null), articleData));
                 return;
             }
             case 3: {// cloud game
@@ -2248,22 +2242,22 @@ public class GamesApplicationManager extends ApplicationManager {
             default:
                 return;
         }
-        Utils.notifyClickCallback(clickCallback);
+        Utils.notifyCallbackFinished(clickCallback);
     }
 
     /**
      * A launch that succeeds counts toward the rate-the-app condition. A failed launch finishes
-     * b_2.d and shows a snackbar.
+     * GameArticleState.UNINSTALLING and shows a snackbar.
      */
     private void startPlayNativeGame(Context context, HashMap<String, Object> articleData, View view) {
 
-        String appIdentifier = Utils.getValueByKey(articleData, "appIdentifier");
+        String appIdentifier = ExtensionsKt.getValueByKey(articleData, "appIdentifier");
         boolean launched = Utils.launchApp(context, appIdentifier);
 
         if (!launched) {
-            Library.getStateManager().finishOperation(articleData, b_2.d);
-            Utils.showSnackBarMessage(view,
-                    LocalizationManager.getInstance().getTranslatedStringById(de.o2.android.app.games.R.string.game_launch_failed));
+            Library.stateManager.finishOperation(articleData, GameArticleState.UNINSTALLING);
+            Utils.showSnackbar(view,
+                    LocalizationManager.getInstance().getTranslatedStringById(de.o2.android.app.games.R.string.game_launch_failed), null);
         }
     else
     {
@@ -2277,26 +2271,26 @@ public class GamesApplicationManager extends ApplicationManager {
      */
     private void startPlayOnlineGame(final HashMap<String, Object> articleData) {
         CustomTabsHelper.openCustomTab(NitroApplication.getCurrentActivity(),
-                Utils.getValueByKey(articleData, "fullDeliveryUrl"), true,
+                ExtensionsKt.getValueByKey(articleData, "fullDeliveryUrl"), true,
                 new CustomTabsHelper.CustomTabsResultCallback() {
                     @Override
                     public void onUrlCantBeOpened(Object result) {
-                        AnalyticsExtensionsKt.publish(AnalyticsExtensionsKt.appendArticleDetails(e_2
-                                .a(null, "HTML5 Game", "Play HTML5 Game Failed",
-                                        "Device can't to open HTML5 game", null, 1), articleData));
+                        AnalyticsExtensionsKt.publish(AnalyticsExtensionsKt.appendArticleDetails(CodecHelper
+                                .buildMessage(2, null, "HTML5 Game", "Play HTML5 Game Failed",
+                                        "Device can't to open HTML5 game"), articleData));
                     }
 
                     @Override
                     public void onUrlOpenedInCustomTab(Object result) {
-                        AnalyticsExtensionsKt.publish(AnalyticsExtensionsKt.appendArticleDetails(e_2
-                                .a(null, "HTML5 Game", "Click Play HTML5 Game", "Custom Tab", null, 1), articleData));
+                        AnalyticsExtensionsKt.publish(AnalyticsExtensionsKt.appendArticleDetails(CodecHelper
+                                .buildMessage(2, null, "HTML5 Game", "Click Play HTML5 Game", "Custom Tab"), articleData));
                         NitroApplication.getInstance().getUserManager().onRateTheAppPopupConditionTriggered();
                     }
 
                     @Override
                     public void onUrlOpenedInBrowser(Object result) {
-                        AnalyticsExtensionsKt.publish(AnalyticsExtensionsKt.appendArticleDetails(e_2
-                                .a(null, "HTML5 Game", "Click Play HTML5 Game", "Browser", null, 1), articleData));
+                        AnalyticsExtensionsKt.publish(AnalyticsExtensionsKt.appendArticleDetails(CodecHelper
+                                .buildMessage(2, null, "HTML5 Game", "Click Play HTML5 Game", "Browser"), articleData));
                         NitroApplication.getInstance().getUserManager().onRateTheAppPopupConditionTriggered();
                     }
                 }, R.color.loading_indicator_background_color, null);
@@ -2322,7 +2316,7 @@ public class GamesApplicationManager extends ApplicationManager {
         }
 
         if (settingsManager.isFeatureEnabled("useVoucherSubscriptionFlow", false)) {
-            showVoucherPopup(context, subscriptionType, NitroDialog.ButtonOrientation.VERTICAL, clickCallback);
+            showVoucherPopup(context, subscriptionType, NitroDialog.Orientation.VERTICAL, clickCallback);
         } else {
             activateSubscription(context, subscriptionType, clickCallback, subscriptionTypeId, article);
         }
@@ -2335,9 +2329,9 @@ public class GamesApplicationManager extends ApplicationManager {
 
         if (TextUtils.isEmpty(articleId)) {
             ApplicationManager.showMessage(de.o2.android.app.games.R.string.consumerDescription_INTERNAL_SERVER_ERROR);
-            Library.getStateManager().failOperation(articleData, ArticleState.PURCHASING);
-            LoggerManager.error(s);
-            Utils.notifyClickCallback(clickCallback);
+            Library.stateManager.failOperation(articleData, ArticleState.PURCHASING);
+            CodecHelper.logErrorFormatted(s);
+            Utils.notifyCallbackFinished(clickCallback);
             return true;
         }
         return false;
@@ -2351,7 +2345,7 @@ public class GamesApplicationManager extends ApplicationManager {
     public Map<String, Object> addCustomDataToArticle(Map<String, Object> article) {
         if (article == null) return null;
 
-        article.put("uuid", NitroApplication.getInstance().getSettingsManager().userUuid.value());
+        article.put("uuid", NitroApplication.getInstance().getSettingsManager().userUuid.getValue());
 
         if (article.containsKey("appIdentifier")) return article;
 
@@ -2370,7 +2364,7 @@ public class GamesApplicationManager extends ApplicationManager {
         final HashMap<String, Object> articleMap = article;
         // The article's PURCHASING operation is failed up front, before the subscribe call,
         // whatever its outcome.
-        Library.getStateManager().failOperation(articleMap, ArticleState.PURCHASING);
+        Library.stateManager.failOperation(articleMap, ArticleState.PURCHASING);
 
         AnalyticsExtensionsKt.publish(GamesPublicationsProviderKt.getGamesPublicationProvider().getSubTeaserPopupResponseEvent(
                 subscriptionTypeId, GamesPublicationsProvider.TeaserPopupResponse.Positive));
@@ -2387,7 +2381,7 @@ public class GamesApplicationManager extends ApplicationManager {
         NitroApplication.getInstance().getUserManager().subscribe(context, subscriptionType, new UserManager.SubscribeCallback() {
             @Override
             public void onSubscribeSucceeded(final String subscriptionId, String userAddress) {
-                a.v("refresh_subscriptions", n.b.a.c_2.b());
+                EventBus.getDefault().post(new NitroEvent("refresh_subscriptions"));
                 // Only an article with a contentType is consumed after activation. Otherwise
                 // activation ends by notifying the click callback.
                 final boolean contains = articleMap != null &&
@@ -2396,7 +2390,7 @@ public class GamesApplicationManager extends ApplicationManager {
                     if (contains) {
                         consumeSubscription(context, articleMap, new ConsumeSubscriptionCallback(), clickCallback);
                     } else {
-                        Utils.notifyClickCallback(clickCallback);
+                        Utils.notifyCallbackFinished(clickCallback);
                     }
                 };
 
@@ -2410,24 +2404,24 @@ public class GamesApplicationManager extends ApplicationManager {
                             @Override
                             public void onNegativeButtonClicked() {
                                 refundSubscription(context, subscriptionId, actionCallback);
-                                Utils.notifyClickCallback(clickCallback);
+                                Utils.notifyCallbackFinished(clickCallback);
                             }
                         };
 
-                Boolean value = GamesSettingsManager.getInstance().unknownSourcesPopupWasShown.value();
+                Boolean value = GamesSettingsManager.getInstance().unknownSourcesPopupWasShown.getValue();
                 boolean unknownSourcesPopupWasShown = value != null && value;
 
-                // The activated guide needs the showUnknownSourcesPopups check to pass, h_2.l to
+                // The activated guide needs the showUnknownSourcesPopups check to pass, the article to be a game, the guide to
                 // hold and the guide not shown before. On top of that, one of two things must be
                 // true. Either the subscription map lacks showActivatedGuidePopupInMySubscriptions
                 // and the article has a contentType, or that key is present and true. When
                 // present, the value must be a Boolean; the my-subscriptions buy handler sets it.
-                if (a.A("showUnknownSourcesPopups", "false")
-                        && h_2.l(articleMap) && !unknownSourcesPopupWasShown
+                if (SettingsManager.getInstance().isFeatureEnabled("showUnknownSourcesPopups", "false")
+                        && GameTypeHelper.isGame(articleMap) && !unknownSourcesPopupWasShown
                         && !finalSubscriptionType
                         .containsKey("showActivatedGuidePopupInMySubscriptions") && contains
-                        || a.A("showUnknownSourcesPopups", "false")
-                        && h_2.l(articleMap) && !unknownSourcesPopupWasShown
+                        || SettingsManager.getInstance().isFeatureEnabled("showUnknownSourcesPopups", "false")
+                        && GameTypeHelper.isGame(articleMap) && !unknownSourcesPopupWasShown
                         && finalSubscriptionType
                         .containsKey("showActivatedGuidePopupInMySubscriptions")
                         && ((Boolean) finalSubscriptionType
@@ -2444,18 +2438,18 @@ public class GamesApplicationManager extends ApplicationManager {
             @Override
             public void onLoginFailed(String statusReasonCode) {
                 showLoginFailedDialog(statusReasonCode, context);
-                Utils.notifyClickCallback(clickCallback);
+                Utils.notifyCallbackFinished(clickCallback);
             }
 
             @Override
             public void onSubscribeFailed(String errorMessage) {
                 showSubscriptionFailedDialog(context, errorMessage);
-                Utils.notifyClickCallback(clickCallback);
+                Utils.notifyCallbackFinished(clickCallback);
             }
 
             @Override
             public void onCancelled() {
-                e2.a(this);
+                SubscribeCallbacks.notifySubscribeCallback(this);
             }
         });
     }
@@ -2469,13 +2463,13 @@ public class GamesApplicationManager extends ApplicationManager {
         final String articleId = String.valueOf(articleToCheck.get("id"));
         if ((HashMap<String, Object>) data.get("walletArticle") == null) {
             APIManager.getInstance().performCall("gatewayGames", "walletArticleId", (call, response, message, error, statusCode) -> {
-                if (e.i.c.b0.a.c(statusCode)) {
-                    HashMap<String, Object> walletArticle = Utils.toMap((q) message);
+                if (HttpStatus.isSuccess(statusCode)) {
+                    HashMap<String, Object> walletArticle = Utils.toHashMap((JsonObject) message, true);
                     // Stored in data, so checkIsGameInWallet sees the fetched wallet article.
                     data.put("walletArticle", walletArticle);
                     checkIsGameInWallet(context, view, data, clickCallback);
                 } else {
-                    Utils.notifyClickCallback(clickCallback);
+                    Utils.notifyCallbackFinished(clickCallback);
                 }
             }, articleId);
         } else {
@@ -2485,11 +2479,11 @@ public class GamesApplicationManager extends ApplicationManager {
 
     public void checkIsGameInWallet(final Context context, final View view, final HashMap<String, Object> data, final Library.ClickCallback clickCallback) {
         HashMap<String, HashMap<String, Object>> activeSubscriptions = NitroApplication.getInstance()
-                .getSettingsManager().activeSubscriptions.value();
+                .getSettingsManager().activeSubscriptions.getValue();
         // Options are fetched again only for a wallet article with no active subscription.
         // Otherwise the normal action flow runs.
         if ((data.get("walletArticle") != null) && (activeSubscriptions == null || activeSubscriptions.isEmpty())) {
-            Library.getStateManager().startOperation(data, ArticleState.PURCHASING);
+            Library.stateManager.startOperation(data, ArticleState.PURCHASING);
             final String articleId = String.valueOf(((HashMap<String, Object>) data.get("articleMap")).get("id"));
             if (validatePaymentOptionsData(
                     (HashMap<String, Object>) data.get("articleMap"),
@@ -2497,17 +2491,17 @@ public class GamesApplicationManager extends ApplicationManager {
                 return;
             }
             APIManager.getInstance().performCall("gatewayGames", "purchase", (request, response, message, error, statusCode) -> {
-                if (e.i.c.b0.a.c(statusCode) && message != null) {
-                    LoggerManager.debug("Payment options %s for article %s", message, articleId);
-                    HashMap<String, Object> storedData = Utils.toMap((q) message);
+                if (HttpStatus.isSuccess(statusCode) && message != null) {
+                    CodecHelper.logDebugFormatted("Payment options %s for article %s", message, articleId);
+                    HashMap<String, Object> storedData = Utils.toHashMap((JsonObject) message, true);
 
                     HashMap<String, Object> articleMap = (HashMap<String, Object>) data.get("articleMap");
 
-                    final ArrayList<HashMap<String, Object>> purchaseOptions = (ArrayList<HashMap<String, Object>>) Utils.getValueByKey(storedData, "purchase", ArrayList.class);
+                    final ArrayList<HashMap<String, Object>> purchaseOptions = (ArrayList<HashMap<String, Object>>) ExtensionsKt.getValueByKey(storedData, "purchase");
 
-                    if (z.f(storedData) ||
-                            z.g(storedData, articleMap)) {
-                        final ArrayList<HashMap<String, Object>> consumeOptions = (ArrayList<HashMap<String, Object>>) Utils.getValueByKey(storedData, "consume", ArrayList.class);
+                    if (ArticleHelper.hasFreePurchaseOption(storedData) ||
+                            ArticleHelper.isFreeArticle(storedData, articleMap)) {
+                        final ArrayList<HashMap<String, Object>> consumeOptions = (ArrayList<HashMap<String, Object>>) ExtensionsKt.getValueByKey(storedData, "consume");
                         processPaymentOptions(context, (HashMap<String, Object>) data.get("articleMap"), consumeOptions,purchaseOptions ,clickCallback);
 
                     } else if (!purchaseOptions.isEmpty() && purchaseOptions.size() > 1) {
@@ -2519,15 +2513,15 @@ public class GamesApplicationManager extends ApplicationManager {
                     } else {
                         showSubscriptionExpiredPopup(context, data, clickCallback);
                     }
-                } else if (e.i.c.b0.a.a(statusCode)) {
-                    Library.getStateManager().failOperation(data, ArticleState.PURCHASING);
+                } else if (HttpStatus.isClientOrServerError(statusCode)) {
+                    Library.stateManager.failOperation(data, ArticleState.PURCHASING);
                     String message1 = LocalizationManager.getInstance()
                             .getTranslatedStringById(de.o2.android.app.games.R.string.consumerDescription_INTERNAL_SERVER_ERROR);
                     showPurchaseFailedDialog(context, message1);
-                    Utils.notifyClickCallback(clickCallback);
+                    Utils.notifyCallbackFinished(clickCallback);
                 } else {
-                    Library.getStateManager().failOperation(data, ArticleState.PURCHASING);
-                    Utils.notifyClickCallback(clickCallback);
+                    Library.stateManager.failOperation(data, ArticleState.PURCHASING);
+                    Utils.notifyCallbackFinished(clickCallback);
                 }
             }, articleId, Boolean.FALSE);
         } else {
@@ -2547,35 +2541,35 @@ public class GamesApplicationManager extends ApplicationManager {
             mBillingManager = new BillingManager(application, mPurchaseListener);
         }
 
-        Library.registerClickHandler(CLICK_KEY_GAME_ACTION_BUTTON, GamesApplicationManager.class,
+        Library.registerClickListener(CLICK_KEY_GAME_ACTION_BUTTON, GamesApplicationManager.class,
                 (context, clickKey, view, data, clickCallback, dataFromXml) -> {
-                    LoggerManager.debug("Game action button click %s", String.valueOf(data));
+                    CodecHelper.logDebugFormatted("Game action button click %s", String.valueOf(data));
                     // With the in-app billing flow the action runs at once. There is no sign-in,
                     // and neither the cloud preparation nor the paused-subscription check of
                     // gameActionButtonClick runs.
                     if (mInAppBillingFlowEnabled) {
                         processActionButtonClick(context, view, data, clickCallback);
-                    } else if (!(GamesSettingsManager.getInstance().signedIn.value() != null &&
-                            GamesSettingsManager.getInstance().signedIn.value())) {
+                    } else if (!(GamesSettingsManager.getInstance().signedIn.getValue() != null &&
+                            GamesSettingsManager.getInstance().signedIn.getValue())) {
                         GamesUserManager.getInstance().userLogin(context,
                                 new GamesUserManager.AuthCallback() {
                                     @Override
                                     public void onAuthSucceeded() {
-                                        LoggerManager.debug("Login success in action button click");
+                                        CodecHelper.logDebugFormatted("Login success in action button click");
                                         gameActionButtonClick(context, view, data, clickCallback);
                                     }
 
                                     @Override
                                     public void onAuthFailed(String reason) {
-                                        Utils.notifyClickCallback(clickCallback);
+                                        Utils.notifyCallbackFinished(clickCallback);
                                     }
 
                                     @Override
                                     public void onAuthCanceled(String reason) {
                                         // A cancelled sign-in cancels DOWNLOADING on the click
                                         // data.
-                                        Library.getStateManager().cancelOperation(data, ArticleState.DOWNLOADING);
-                                        Utils.notifyClickCallback(clickCallback);
+                                        Library.stateManager.cancelOperation(data, ArticleState.DOWNLOADING);
+                                        Utils.notifyCallbackFinished(clickCallback);
                                     }
                                 }, NitroApplication.getInstance().getSettingsManager().
                                         getValueFromClientConfig("authMode", "AUTO"));
@@ -2583,27 +2577,27 @@ public class GamesApplicationManager extends ApplicationManager {
                         gameActionButtonClick(context, view, data, clickCallback);
                     }
                 });
-        Library.registerClickHandler(CLICK_KEY_GAME_VIDEO_BUTTON, ApplicationManager.class,
+        Library.registerClickListener(CLICK_KEY_GAME_VIDEO_BUTTON, ApplicationManager.class,
                 (context, clickKey, view, data, clickCallback, dataFromXml) -> {
-                    LoggerManager.debug("Game video button click %s", String.valueOf(data));
-                    if (!(GamesSettingsManager.getInstance().signedIn.value() != null &&
-                            GamesSettingsManager.getInstance().signedIn.value())) {
+                    CodecHelper.logDebugFormatted("Game video button click %s", String.valueOf(data));
+                    if (!(GamesSettingsManager.getInstance().signedIn.getValue() != null &&
+                            GamesSettingsManager.getInstance().signedIn.getValue())) {
                         GamesUserManager.getInstance().userLogin(context,
                                 new GamesUserManager.AuthCallback() {
                                     @Override
                                     public void onAuthSucceeded() {
-                                        LoggerManager.debug("Login success in video button click");
+                                        CodecHelper.logDebugFormatted("Login success in video button click");
                                         gameVideoButtonClick(context, view, data, clickCallback);
                                     }
 
                                     @Override
                                     public void onAuthFailed(String reason) {
-                                        Utils.notifyClickCallback(clickCallback);
+                                        Utils.notifyCallbackFinished(clickCallback);
                                     }
 
                                     @Override
                                     public void onAuthCanceled(String reason) {
-                                        Utils.notifyClickCallback(clickCallback);
+                                        Utils.notifyCallbackFinished(clickCallback);
                                     }
                                 }, "AUTO");
                     } else {
@@ -2611,19 +2605,19 @@ public class GamesApplicationManager extends ApplicationManager {
                     }
                 });
 
-        Library.registerClickHandler(CLICK_SHOW_VOUCHER_DIALOG, GamesApplicationManager.class,
-                new p0(this));
+        Library.registerClickListener(CLICK_SHOW_VOUCHER_DIALOG, GamesApplicationManager.class,
+                new GamesClickListener(this, 0));
 
-        Library.registerClickHandler(CLICK_SHOW_NEWSLETTER_POPUP, GamesApplicationManager.class,
-                new e0(this));
+        Library.registerClickListener(CLICK_SHOW_NEWSLETTER_POPUP, GamesApplicationManager.class,
+                new GamesClickListener(this, 1));
 
-        Library.registerClickHandler(CLICK_RENDERABLE_CELL_WITH_DATA_TYPE_ACTION, ApplicationManager.class,
+        Library.registerClickListener(CLICK_RENDERABLE_CELL_WITH_DATA_TYPE_ACTION, ApplicationManager.class,
                 (context, clickKey, view, data, clickCallback, downloadData)-> {
-                    LoggerManager.debug("CLICK_RENDERABLE_CELL_WITH_DATA_TYPE_ACTION  " + data);
+                    CodecHelper.logDebugFormatted("CLICK_RENDERABLE_CELL_WITH_DATA_TYPE_ACTION  " + data);
 
                     // Dismisses the payment options dialog, after its footer check, before the
                     // chosen option is acted on.
-                    n.b.a.c_2.b().f(
+                    EventBus.getDefault().post(
                             new DialogListButtonClickedEvent(
                                     DialogListButtonClickedEvent.Action.CHECK_FOOTER_AND_DISMISS,
                                     POPUP_KEY_PAYMENT_OPTIONS)
@@ -2647,10 +2641,10 @@ public class GamesApplicationManager extends ApplicationManager {
                     }
                 });
 
-        Library.registerClickHandler(CLICK_DIALOG_SUBSCRIPTION, GamesApplicationManager.class,
+        Library.registerClickListener(CLICK_DIALOG_SUBSCRIPTION, GamesApplicationManager.class,
                 (context, clickKey, view, data, clickCallback, downloadData) -> showSubscriptionPopup(context, data, clickCallback));
 
-        Library.registerClickHandler(CLICK_MY_SUBSCRIPTIONS_BUY_SUBSCRIPTION, GamesApplicationManager.class,
+        Library.registerClickListener(CLICK_MY_SUBSCRIPTIONS_BUY_SUBSCRIPTION, GamesApplicationManager.class,
                 (context, clickKey, view, data, clickCallback, downloadData)-> {
 
                     // Comparing ordinals ties these branches to the declaration order of
@@ -2658,71 +2652,71 @@ public class GamesApplicationManager extends ApplicationManager {
                     int paymentMethod = UserManager.PaymentMethod.valueOfIfKnown((String) data.get("payment_platform")).ordinal();
 
                     if (paymentMethod == 1) {// in-app payment
-                        purchaseInAppSubscription(data, new y(clickCallback), m0.a_4);
+                        purchaseInAppSubscription(data, () -> Utils.notifyCallbackFinished(clickCallback), new VerifyAndDialogListener());
                     } else if (paymentMethod == 0) {
-                        AnalyticsExtensionsKt.publish(e_2.a(null, "Purchase",
-                                "Purchase Subscription Success", null, null, 17));
+                        AnalyticsExtensionsKt.publish(CodecHelper.buildMessage(2, null, "Purchase",
+                                "Purchase Subscription Success", null));
 
-                        Boolean value = GamesSettingsManager.getInstance().unknownSourcesPopupWasShown.value();
+                        Boolean value = GamesSettingsManager.getInstance().unknownSourcesPopupWasShown.getValue();
                         boolean unknownSourcesPopupWasShown = value != null && value;
 
-                        if (a.A("showUnknownSourcesPopups", "false")
-                                && h_2.l(data)
+                        if (SettingsManager.getInstance().isFeatureEnabled("showUnknownSourcesPopups", "false")
+                                && GameTypeHelper.isGame(data)
                                 && !unknownSourcesPopupWasShown) {
                             data.put("showActivatedGuidePopupInMySubscriptions",
-                                    Utils.isTrue(NitroApplication.getInstance().getSettingsManager()
+                                    Utils.toBoolean(NitroApplication.getInstance().getSettingsManager()
                                             .getValueFromClientConfig("showActivatedGuidePopupInMySubscriptions", "false")));
                         }
 
                         HashMap<String, HashMap<String, Object>> popups = NitroApplication.getInstance()
-                                .getSettingsManager().popupsConfigurations.value();
+                                .getSettingsManager().popupsConfigurations.getValue();
 
                         boolean showPopup =
                                 popups != null && popups.get("subscriptionExpiredPopup") != null;
 
                         boolean suspendedSubscription =
-                                !Utils.isNullOrEmpty(NitroApplication.getInstance().getSettingsManager().cancelledSubscriptions.value());
+                                !Utils.isNullOrEmpty(NitroApplication.getInstance().getSettingsManager().cancelledSubscriptions.getValue());
 
-                        if (Utils.getBooleanValue(data.get("oneClickFlowToSubscribeEnabled"), oneClickFlowToSubscribeEnabled)) {
+                        if (Utils.parseBooleanValue(data.get("oneClickFlowToSubscribeEnabled"), oneClickFlowToSubscribeEnabled)) {
                             startSubscriptionActivationProcess(context, data, clickCallback);
                         } else if (showPopup && suspendedSubscription) {
                             showSubscriptionExpiredPopup(context, data, clickCallback);
                         } else {
-                            showSubscriptionPopup(context, data, NitroDialog.ButtonOrientation.HORIZONTAL, clickCallback);
+                            showSubscriptionPopup(context, data, NitroDialog.Orientation.HORIZONTAL, clickCallback);
                         }
                     }
                 });
 
-        Library.registerClickHandler("my_subscriptions_manage_iap_subscription", GamesApplicationManager.class,
-                new h0(GamesApplicationManager.this));
+        Library.registerClickListener("my_subscriptions_manage_iap_subscription", GamesApplicationManager.class,
+                new GamesClickDispatcher(GamesApplicationManager.this, 0));
 
-    Library.registerClickHandler(CLICK_MY_SUBSCRIPTIONS_CANCEL_SUBSCRIPTION, ApplicationManager.class,
-            a1.a_4);
+    Library.registerClickListener(CLICK_MY_SUBSCRIPTIONS_CANCEL_SUBSCRIPTION, ApplicationManager.class,
+            new GamesClickDispatcher(this, 1));
 
-    Library.registerClickHandler(CLICK_LOGIN_AND_REFRESH_CURRENT_ACTIVITY, ApplicationManager.class,
-            new y0(this));
+    Library.registerClickListener(CLICK_LOGIN_AND_REFRESH_CURRENT_ACTIVITY, ApplicationManager.class,
+            new ManagerClickListener(this, 0));
 
-    Library.registerClickHandler(CLICK_UNINSTALL_GAME, ApplicationManager.class,
-            h1.a_4);
+    Library.registerClickListener(CLICK_UNINSTALL_GAME, ApplicationManager.class,
+            new ManagerClickListener(this, 1));
 
-        Library.registerClickHandler(CLICK_CANCEL_DOWNLOAD, ApplicationManager.class,
+        Library.registerClickListener(CLICK_CANCEL_DOWNLOAD, ApplicationManager.class,
                 (context, clickKey, view, data, clickCallback, downloadData) -> startDownloadOperation(
                         data, DownloadRequest.DownloadOperation.CANCEL));
 
-        Library.registerClickHandler(CLICK_TOGGLE_APP_NOTIFICATIONS, ApplicationManager.class,
-                u.a);
+        Library.registerClickListener(CLICK_TOGGLE_APP_NOTIFICATIONS, ApplicationManager.class,
+                new AppClickListener(0));
 
-        Library.registerClickHandler(CLICK_TOGGLE_PERSONALIZATION, ApplicationManager.class,
-                z0.a);
+        Library.registerClickListener(CLICK_TOGGLE_PERSONALIZATION, ApplicationManager.class,
+                new AppManagerClickListener(this, 0));
 
-        Library.registerClickHandler(CLICK_OPT_IN_APP_NOTIFICATIONS, ApplicationManager.class,
-                s0.a);
+        Library.registerClickListener(CLICK_OPT_IN_APP_NOTIFICATIONS, ApplicationManager.class,
+                new GamesNavClickListener(0));
 
-        Library.registerClickHandler(CLICK_OPT_IN_APP_NOTIFICATIONS_FROM_BANNER, ApplicationManager.class,
-                s.a);
+        Library.registerClickListener(CLICK_OPT_IN_APP_NOTIFICATIONS_FROM_BANNER, ApplicationManager.class,
+                new GamesNavClickListener(1));
 
-    Library.registerClickHandler(CLICK_DISMISS_PUSH_NOTIFICATIONS_OPT_IN_BANNER, ApplicationManager.class,
-            e1.a);
+    Library.registerClickListener(CLICK_DISMISS_PUSH_NOTIFICATIONS_OPT_IN_BANNER, ApplicationManager.class,
+            (context, clickKey, view, data, clickCallback, dataFromXml) -> dismissPushNotificationsOptInBanner(clickCallback));
 
     registerCustomTabs(application);
 }
@@ -2762,20 +2756,20 @@ public class GamesApplicationManager extends ApplicationManager {
             @Override
             public void onPositiveButtonClick(NitroDialog nitroDialog) {
                 Dialog loadingDialog = DialogUtils.showLoadingDialog(context,
-                        LocalizationManager.getInstance().getTranslatedStringById(de.o2.android.app.games.R.string.loading), false);
+                        LocalizationManager.getInstance().getTranslatedStringById(de.o2.android.app.games.R.string.loading));
                 loadingDialog.show();
                 APIManager.getInstance().performCall("lcm", "refundSubscription", (call, response, message, error, statusCode) -> {
                     // On the subscriptions screen the list refreshes through an event. Elsewhere
                     // the subscriptions are fetched.
                     if (context instanceof RenderableMySubscriptionsActivity) {
-                        a.v("refresh_subscriptions", n.b.a.c_2.b());
+                        EventBus.getDefault().post(new NitroEvent("refresh_subscriptions"));
                     } else {
                         NitroApplication.getInstance().getUserManager().fetchSubscriptions(null);
                     }
 
                     loadingDialog.dismiss();
 
-                    if (e.i.c.b0.a.c(statusCode) && message != null){
+                    if (HttpStatus.isSuccess(statusCode) && message != null){
                         NitroApplication.getInstance().getUserManager().showRefundSuccessPopup(context, null);
                     }else {
                         refreshWalletArticles(context);// refresh state of wallet articles
@@ -2795,11 +2789,11 @@ public class GamesApplicationManager extends ApplicationManager {
 
     @Override
     public boolean shouldShowTutorial() {
-        return a.A("showTutorial", "true");
+        return SettingsManager.getInstance().isFeatureEnabled("showTutorial", "true");
     }
 
     public void showLoginFailedDialog(String statusReasonCode, Context context) {
-        LoggerManager.warn(statusReasonCode);
+        CodecHelper.logWarning(statusReasonCode);
 
         String message = statusReasonCode;
 
@@ -2810,11 +2804,11 @@ public class GamesApplicationManager extends ApplicationManager {
             message = LocalizationManager.getInstance().getTranslatedStringById(de.o2.android.app.games.R.string
                     .networkErrorActivity_message);
         }
-        String wrappedMessage = StringUtils.wrapToHtml(message,
+        String wrappedMessage = TextHelper.buildHtmlPage(message,
                 NitroApplication.getInstance().getString(de.o2.android.app.games.R.string.CUSTOM_FONT),
-                a.C(de.o2.android.app.games.R.integer.dialog_message_text_size),
-                a.C(de.o2.android.app.games.R.integer.dialog_message_text_spacing),
-                Utils.getHexColor(context, de.o2.android.app.games.R.color.dialog_background));
+                String.valueOf(NitroApplication.getInstance().getResources().getInteger(de.o2.android.app.games.R.integer.dialog_message_text_size)),
+                String.valueOf(NitroApplication.getInstance().getResources().getInteger(de.o2.android.app.games.R.integer.dialog_message_text_spacing)),
+                Utils.getDialogBackgroundHex(context));
         // A raw "Cancelled" code shows no dialog.
         if (!"Cancelled".equals(message)){
             new NitroDialogBuilder(context)
@@ -2824,8 +2818,8 @@ public class GamesApplicationManager extends ApplicationManager {
                     .setMessage(wrappedMessage)
                     .setButton(LocalizationManager.getInstance().getTranslatedStringById(de.o2.android.app.games.R.string.dialog_close),
                             Dialog.BUTTON_NEGATIVE)
-                    .setDelegate(q0.a)
-                    .setButtonOrientation(NitroDialog.ButtonOrientation.HORIZONTAL)
+                    .setDelegate(new VerifyAndDialogListener())
+                    .setButtonOrientation(NitroDialog.Orientation.HORIZONTAL)
                     .show();
         }
     }
@@ -2842,7 +2836,7 @@ public class GamesApplicationManager extends ApplicationManager {
         if (popupConfigurations == null) {
             return;
         }
-        GamesUserManager.getInstance().showPopup(context, finalPopupKey, false, NitroDialog.ButtonOrientation.HORIZONTAL, null, clickCallback, new UserManager.PopupClickCallback() {
+        GamesUserManager.getInstance().showPopup(context, finalPopupKey, false, NitroDialog.Orientation.HORIZONTAL, null, clickCallback, new UserManager.PopupClickCallback() {
             @Override
             public void onPositiveButtonClick(NitroDialog nitroDialog) {
                 TextInputLayout nitroDialogTextInputLayout = nitroDialog.getTextInputLayout();
@@ -2866,16 +2860,17 @@ public class GamesApplicationManager extends ApplicationManager {
                 extraParams.put("sourceDescription", "Games_app");
                 payload.put("extraParams", extraParams);
 
-                final Dialog loadingDialog = DialogUtils.getLoadingDialog(context, ExtensionsKt.localize(de.o2.android.app.games.R.string.loading), false);
+                final Dialog loadingDialog = DialogUtils.createLoadingDialog(context, ExtensionsKt.localize(de.o2.android.app.games.R.string.loading));
                 loadingDialog.show();
 
                 APIManager.getInstance().performCall("gatewayGames", "sendNewsletter", (call, response, message, error, statusCode) -> {
                     loadingDialog.dismiss();
-                    Utils.notifyClickCallback(clickCallback);
+                    Utils.notifyCallbackFinished(clickCallback);
                     // Any non-success status shows the already-registered warning.
-                    if (e.i.c.b0.a.c(statusCode)) {
+                    if (HttpStatus.isSuccess(statusCode)) {
                         nitroDialog.dismiss();
-                        Utils.showNonDismissibleSnackBarWithCloseAction(String.format(ExtensionsKt.localize(de.o2.android.app.games.R.string.newsLetter_success_message), enteredEmail));
+                        Utils.createSnackbar(NitroApplication.getCurrentActivity().findViewById(android.R.id.content),
+                                String.format(ExtensionsKt.localize(de.o2.android.app.games.R.string.newsLetter_success_message), enteredEmail), false).show();
                     } else {
                         nitroDialogTextInputLayout.setErrorEnabled(true);
                         nitroDialogTextInputLayout.setError(ExtensionsKt.localize(de.o2.android.app.games.R.string.newsLetter_already_registered_warning));
@@ -2891,17 +2886,17 @@ public class GamesApplicationManager extends ApplicationManager {
 
     }
 
-    public void showVoucherPopup(final Context context, HashMap<String, Object> data, NitroDialog.ButtonOrientation buttonOrientation, final Library.ClickCallback clickCallback) {
+    public void showVoucherPopup(final Context context, HashMap<String, Object> data, NitroDialog.Orientation buttonOrientation, final Library.ClickCallback clickCallback) {
 
         String popupkey = VOUCHER_POPUP_KEY;
 
-        boolean showVoucherAlreadySubscribedPopup = Utils.isTrue(SettingsManager.getInstance()
+        boolean showVoucherAlreadySubscribedPopup = Utils.toBoolean(SettingsManager.getInstance()
                 .getValueFromClientConfig("showVoucherAlreadySubscribedPopup", "false"));
 
         // When the feature is on and the user is subscribed, a subscribed popup replaces voucher
         // entry. It is the inactive variant when a subscription is suspended.
-        if (showVoucherAlreadySubscribedPopup && NitroApplication.getInstance().getSettingsManager().subscribed.value() != null
-                && NitroApplication.getInstance().getSettingsManager().subscribed.value()) {
+        if (showVoucherAlreadySubscribedPopup && NitroApplication.getInstance().getSettingsManager().subscribed.getValue() != null
+                && NitroApplication.getInstance().getSettingsManager().subscribed.getValue()) {
             if (ArticleState.hasSuspendedSubscription()) {
                 showVoucherSubscribedPopup(context, VOUCHER_INACTIVE_SUBSCRIPTION_POPUP_KEY, clickCallback);
             } else {
@@ -2934,14 +2929,14 @@ public class GamesApplicationManager extends ApplicationManager {
 
         final HashMap<String, Object> articleMap = getArticleFromData(data);
 
-        AnalyticsExtensionsKt.publish(e_2.c(null, "Voucher", "Voucher Redemption Screen", null, null, 1));
+        AnalyticsExtensionsKt.publish(CodecHelper.buildMessage(1, null, "Voucher", "Voucher Redemption Screen", null));
 
         GamesUserManager.getInstance().showPopup(context, popupKey, false, buttonOrientation, null,
                 clickCallback, new UserManager.PopupClickCallback() {
                     @Override
                     public void onPositiveButtonClick(NitroDialog nitroDialog) {
 
-                        AnalyticsExtensionsKt.publish(e_2.a(null, "Voucher", "Redeem Voucher Clicked", null, null, 1));
+                        AnalyticsExtensionsKt.publish(CodecHelper.buildMessage(2, null, "Voucher", "Redeem Voucher Clicked", null));
 
                         TextInputLayout nitroDialogTextInputLayout = nitroDialog.getTextInputLayout();
                         final String enteredVoucherCode = nitroDialogTextInputLayout.getEditText().getText().toString();
@@ -2957,27 +2952,172 @@ public class GamesApplicationManager extends ApplicationManager {
                         payload.put("distributionChannel", "APP");
                         if (NitroApplication.getInstance().getSettingsManager().getCampaignID() != null) {
                             HashMap<String, Object> marketingCampaign = new HashMap<>();
-                            marketingCampaign.put("source", NitroApplication.getInstance().getSettingsManager().campaignSource.value());
-                            marketingCampaign.put("name", NitroApplication.getInstance().getSettingsManager().campaignName.value());
+                            marketingCampaign.put("source", NitroApplication.getInstance().getSettingsManager().campaignSource.getValue());
+                            marketingCampaign.put("name", NitroApplication.getInstance().getSettingsManager().campaignName.getValue());
                             payload.put("campaignId", NitroApplication.getInstance().getSettingsManager().getCampaignID());
                             payload.put("marketingCampaign", marketingCampaign);
                         }
 
-                        Dialog dialog = DialogUtils.getLoadingDialog(context,
-                                LocalizationManager.getInstance().getTranslatedStringById(de.o2.android.app.games.R.string.loading), false);
+                        Dialog dialog = DialogUtils.createLoadingDialog(context,
+                                LocalizationManager.getInstance().getTranslatedStringById(de.o2.android.app.games.R.string.loading));
                         dialog.show();
 
                         NitroApplication.getInstance().getUserManager().redeemVoucher(payload,
-                                new e.i.a.h.g_2(this, dialog, nitroDialogTextInputLayout, nitroDialog, context,
+                                new ApiResultDispatcher(GamesApplicationManager.this, dialog, nitroDialogTextInputLayout, nitroDialog, context,
                                         articleMap, clickCallback, subscriptionTypeId));
                     }
 
                     @Override
                     public void onNegativeButtonClick(NitroDialog nitroDialog) {
-                        Library.getStateManager().failOperation(articleMap, ArticleState.PURCHASING);
+                        Library.stateManager.failOperation(articleMap, ArticleState.PURCHASING);
 
-                        AnalyticsExtensionsKt.publish(e_2.a(null, "Voucher", "Voucher Redeem Failed", "Cancelled By User", null, 1));
+                        AnalyticsExtensionsKt.publish(CodecHelper.buildMessage(2, null, "Voucher", "Voucher Redeem Failed", "Cancelled By User"));
                     }
                 }, popupConfigurations, false);
+    }
+
+    /**
+     * Verify callback of purchases and restores that start no follow-up of their own: the
+     * subscriptions are refreshed.
+     */
+    static void onPurchaseVerified(String subscriptionTypeId) {
+        EventBus.getDefault().post(new NitroEvent("refresh_subscriptions"));
+    }
+
+    /**
+     * Delegate of the one-button info dialogs: any button closes the dialog.
+     */
+    static void onDialogClick(NitroDialog nitroDialog, int which, Object dataFromXml, Library.ClickCallback clickCallback) {
+        nitroDialog.dismiss();
+        Utils.notifyCallbackFinished(clickCallback);
+    }
+
+    /**
+     * Delegate of the subscription management dialog.
+     */
+    static void onDialogClickWithParams(GamesApplicationManager manager, HashMap params, NitroDialog nitroDialog, int which, Object dataFromXml, Library.ClickCallback clickCallback) {
+        manager.onSubscriptionManagementClick(params, nitroDialog, which, dataFromXml, clickCallback);
+    }
+
+    // Click handlers registered in initWithApplication through the listener classes of this package.
+
+    /** showVoucherDialog */
+    static void handleClick(GamesApplicationManager manager, Context context, String clickKey, View view, HashMap data, Library.ClickCallback clickCallback, String clickUrlKey) {
+        manager.showVoucherPopup(context, data, NitroDialog.Orientation.HORIZONTAL, clickCallback);
+    }
+
+    /** showNewsletterPopup */
+    static void dispatchClick(GamesApplicationManager manager, Context context, String clickKey, View view, HashMap data, Library.ClickCallback clickCallback, String clickUrlKey) {
+        manager.showNewsletterPopup(context, data, clickCallback);
+    }
+
+    /** my_subscriptions_manage_iap_subscription: asks before opening the Play subscription page. */
+    static void processClick(GamesApplicationManager manager, Context context, String clickKey, View view, HashMap data, Library.ClickCallback clickCallback, String clickUrlKey) {
+        new NitroDialogBuilder(context)
+                .setTitle(LocalizationManager.getInstance().getTranslatedStringById(de.o2.android.app.games.R.string.subscriptionManagement_dialog_title))
+                .setMessage(LocalizationManager.getInstance().getTranslatedStringById(de.o2.android.app.games.R.string.subscriptionManagement_dialog_message))
+                .setButton(LocalizationManager.getInstance().getTranslatedStringById(de.o2.android.app.games.R.string.dialog_cancel),
+                        Dialog.BUTTON_NEGATIVE)
+                .setButton(LocalizationManager.getInstance().getTranslatedStringById(de.o2.android.app.games.R.string.dialog_ok),
+                        Dialog.BUTTON_POSITIVE)
+                .setDelegate(new DialogClickDispatcher(manager, data, 0))
+                .setButtonOrientation(NitroDialog.Orientation.HORIZONTAL)
+                .show();
+    }
+
+    /** my_subscriptions_cancel_subscription */
+    static void performClick(GamesApplicationManager manager, Context context, String clickKey, View view, HashMap data, Library.ClickCallback clickCallback, String clickUrlKey) {
+        NitroApplication.getInstance().getUserManager().cancelSubscription(context, data, new UserManager.CancelSubscriptionCallback() {
+            @Override
+            public void onCancelSucceeded() {
+                EventBus.getDefault().post(new NitroEvent("refresh_subscriptions"));
+                Utils.notifyCallbackFinished(clickCallback);
+            }
+
+            @Override
+            public void onCancelFailed(String error) {
+                Utils.notifyCallbackFinished(clickCallback);
+            }
+        });
+    }
+
+    /** loginAndRefresh: signs in, then reloads the current screen. */
+    static void routeClick(GamesApplicationManager manager, Context context, String clickKey, View view, HashMap data, Library.ClickCallback clickCallback, String clickUrlKey) {
+        NitroApplication.getInstance().getUserManager().userLogin(context, new RefreshActivityLoginCallback(manager, clickCallback));
+    }
+
+    /** uninstallGame: data holds the "package" to remove and the activity's "requestCode". */
+    static void forwardClick(GamesApplicationManager manager, Context context, String clickKey, View view, HashMap data, Library.ClickCallback clickCallback, String clickUrlKey) {
+        Intent intent = new Intent(Intent.ACTION_DELETE, Uri.parse("package:" + data.get("package")));
+        intent.putExtra(Intent.EXTRA_RETURN_RESULT, true);
+        Library.stateManager.startOperation(data, GameArticleState.UNINSTALLING);
+        NitroApplication.getCurrentActivity().startActivityForResult(intent, Integer.parseInt(String.valueOf(data.get("requestCode"))));
+        Utils.notifyCallbackFinished(clickCallback);
+    }
+
+    /** togglePersonalization: stores the checkbox state at the personalization gateway. */
+    static void handleManagerClick(GamesApplicationManager manager, Context context, String clickKey, View view, HashMap data, Library.ClickCallback clickCallback, String clickUrlKey) {
+        boolean isChecked = Utils.parseBooleanValue(data.get("isChecked"), false);
+        APIManager.getInstance().performCall("gatewayPersonalization", "putPersonalisation",
+                (call, response, message, error, statusCode) -> Utils.notifyCallbackFinished(clickCallback), isChecked);
+    }
+
+    /** toggleAppNotifications: opts in or out of push notifications by the checkbox state. */
+    static void handleContextClick(Context context, String clickKey, View view, HashMap data, Library.ClickCallback clickCallback, String clickUrlKey) {
+        boolean isChecked = Utils.parseBooleanValue(data.get("isChecked"), false);
+        // The opt-out flow notifies the callback it finds in data.
+        data.put("clickCallback", clickCallback);
+        if (isChecked) {
+            NitroApplication.getInstance().getUserManager().pushNotificationOptIn();
+            Utils.notifyCallbackFinished(clickCallback);
+        } else {
+            NitroApplication.getInstance().getUserManager().pushNotificationOptOut(context, data);
+        }
+    }
+
+    /** optInAppNotifications */
+    static void processContextClick(Context context, String clickKey, View view, HashMap data, Library.ClickCallback clickCallback, String clickUrlKey) {
+        NitroApplication.getInstance().getUserManager().pushNotificationOptIn();
+        Utils.notifyCallbackFinished(clickCallback);
+    }
+
+    /** optInAppNotificationsFromBanner: opts in and closes the banner for good. */
+    static void performContextClick(Context context, String clickKey, View view, HashMap data, Library.ClickCallback clickCallback, String clickUrlKey) {
+        NitroApplication.getInstance().getUserManager().pushNotificationOptIn();
+        dismissPushNotificationsOptInBanner(clickCallback);
+    }
+
+    /** dismissPushNotificationsOptInBanner: the banner is not shown again once the user acted on it. */
+    static void dismissPushNotificationsOptInBanner(Library.ClickCallback clickCallback) {
+        NitroApplication.getInstance().getSettingsManager().pushOptInBannerInteracted.setValue(true);
+        Utils.notifyCallbackFinished(clickCallback);
+    }
+
+    /**
+     * Result of the voucher redemption (showVoucherPopup). Success closes both dialogs, keeps the
+     * redeemed subscription as purchaseIdentifier and shows the voucher activation popup. A
+     * failure keeps the voucher dialog open with the server's reason under the input field.
+     */
+    static void onVoucherRedeemResult(GamesApplicationManager manager, Dialog dialog, TextInputLayout inputLayout,
+                                      NitroDialog nitroDialog, Context context, HashMap articleMap,
+                                      Library.ClickCallback clickCallback, String subscriptionTypeId,
+                                      retrofit2.Call<?> call, HashMap headers, Object message, Object error, int statusCode) {
+        dialog.dismiss();
+        JsonObject object = message instanceof JsonObject ? (JsonObject) message : null;
+        if (HttpStatus.isSuccess(statusCode)) {
+            nitroDialog.dismiss();
+            if (object != null && object.has("id")) {
+                SettingsManager.getInstance().purchaseIdentifier.setValue(object.get("id").getAsString());
+            }
+            NitroApplication.getInstance().getUserManager().showPopup(context, VOUCHER_ACTIVATION_POPUP_KEY,
+                    new VoucherActivationCallback(manager, context, articleMap, clickCallback));
+        } else {
+            String statusReasonCode = object != null && object.has("statusReasonCode")
+                    ? object.get("statusReasonCode").getAsString() : null;
+            inputLayout.setErrorEnabled(true);
+            inputLayout.setError(UserManager.getConsumerErrorMessage(statusReasonCode));
+            AnalyticsExtensionsKt.publish(CodecHelper.buildMessage(2, null, "Voucher", "Voucher Redeem Failed", statusReasonCode));
+            Utils.notifyCallbackFinished(clickCallback);
+        }
     }
 }

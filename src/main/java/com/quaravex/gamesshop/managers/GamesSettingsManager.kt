@@ -5,11 +5,13 @@ import android.net.ConnectivityManager
 import android.net.Network
 import android.net.NetworkCapabilities
 import android.net.NetworkRequest
+import android.os.Handler
+import android.os.Looper
 import android.text.TextUtils
 
 import app.codec.CodecHelper
 
-import com.google.gson.j_2
+import com.google.gson.JsonArray
 import com.quaravex.nitro.NitroApplication
 import com.quaravex.nitro.interfaces.Observing
 import com.quaravex.nitro.managers.SettingsManager
@@ -19,7 +21,7 @@ import com.quaravex.nitro.tools.Utils
 
 import de.o2.android.app.games.R
 
-import jd.x_2
+import okhttp3.Request
 
 /**
  * A settings manager enabling usage of [Property]s
@@ -76,10 +78,10 @@ class GamesSettingsManager : SettingsManager() {
 
     /**
      * Loaded once when the manager is constructed. The cast throws at that point if the asset does
-     * not load as j_2. Each getter call wraps this same loaded object.
+     * not load as a JsonArray. Each getter call wraps this same loaded object.
      */
-    private var gameDetailsNavigationConfiguration: j_2 =
-            Utils.loadAsset("GameDetailsNavigationConfiguration.json", true) as j_2
+    private var gameDetailsNavigationConfiguration: JsonArray =
+            Utils.loadAsset("GameDetailsNavigationConfiguration.json", true) as JsonArray
 
 
     /**
@@ -114,13 +116,13 @@ class GamesSettingsManager : SettingsManager() {
          * arrives.
          */
         init{
-            onUpdate(autoPlayVideoSetting.value)
+            onUpdate(autoPlayVideoSetting.getValue())
         }
 
         override fun onUpdate(value: String?) {
             // Recomputed from the current connection state first. In wifi-only mode the callback
             // then keeps it current.
-            autoPlayVideo.value = shouldAutoPlayVideo()
+            autoPlayVideo.setValue(shouldAutoPlayVideo())
             if (VIDEO_AUTOPLAY_WIFI_ONLY == value){
                 registerWifiNetworkObserver()
             } else {
@@ -163,12 +165,12 @@ class GamesSettingsManager : SettingsManager() {
         }
 
         /**
-         * Network callbacks run on a system thread rather than the main thread, so the write goes
-         * through Utils.await.
+         * Network callbacks run on a system thread rather than the main thread, so the write is
+         * posted to the main thread.
          */
         private fun setAutoplayEnabled(enable: Boolean) {
-            Utils.await {
-                autoPlayVideo.value = enable
+            Handler(Looper.getMainLooper()).post {
+                autoPlayVideo.setValue(enable)
             }
         }
     }
@@ -176,27 +178,25 @@ class GamesSettingsManager : SettingsManager() {
     /**
      * Adds the session flags to every request. A null wallet count is sent as walletEmpty=true.
      */
-    override fun buildHeaders(builder: x_2.a_2, ro: x_2?) {
+    override fun buildHeaders(builder: Request.Builder, ro: Request?) {
         super.buildHeaders(builder, ro)
 
-        builder.c.c("loggedIn", signedIn.value.toString())
-        builder.c.c("subscribed", subscribed.value.toString())
-        builder.c.c("walletEmpty", isWalletEmpty().toString())
-        builder.c.c("X-Mm-UserAgent", userAgent)
+        builder.header("loggedIn", signedIn.getValue().toString())
+        builder.header("subscribed", subscribed.getValue().toString())
+        builder.header("walletEmpty", isWalletEmpty().toString())
+        builder.header("X-Mm-UserAgent", userAgent.toString())
         // The browsing device header is left out when the device id is null or empty.
-        if (!TextUtils.isEmpty(deviceId.value)) {
-            builder.c.c("x-device-id-browsing", deviceId.value.toString())
+        if (!TextUtils.isEmpty(deviceId.getValue())) {
+            builder.header("x-device-id-browsing", deviceId.getValue().toString())
         }
 
     }
 
-    override fun getAppName(): String {
-        return getApplicationContext().getString(R.string.app_name)
-    }
+    override val appName: String
+        get() = applicationContext.getString(R.string.app_name)
 
-    override fun getDatabaseName(): String {
-        return getApplicationContext().getString(R.string.app_database_name)
-    }
+    override val databaseName: String
+        get() = applicationContext.getString(R.string.app_database_name)
 
     override fun initWithApplication(application: NitroApplication) {
         super.initWithApplication(application)
@@ -207,7 +207,7 @@ class GamesSettingsManager : SettingsManager() {
     fun getGameDetailsNavigationConfiguration(): NavigationConfiguration =
             NavigationConfiguration(gameDetailsNavigationConfiguration)
 
-    fun getGamesGatewayKey(): String = getGatewayKey("gatewayGames")
+    fun getGamesGatewayKey(): String? = getGatewayKey("gatewayGames")
 
     /**
      * Returns null when the config or any step of the path is missing. If the lookup throws, the
@@ -215,7 +215,7 @@ class GamesSettingsManager : SettingsManager() {
      */
     fun getLudiumAPIKey(): String? {
         return try {
-            apiConfig?.u("services")?.o()?.u("ludium")?.o()?.u("apiKey")?.r()
+            apiConfig?.get("services")?.asJsonObject?.get("ludium")?.asJsonObject?.get("apiKey")?.asString
         } catch (e: Exception) {
             CodecHelper.logError("Failed to get Ludium API Key")
             null
@@ -254,7 +254,7 @@ class GamesSettingsManager : SettingsManager() {
      * it. "enabled" gives true, and "disabled" or any unknown value gives false.
      */
     private fun shouldAutoPlayVideo(): Boolean {
-        val setting = autoPlayVideoSetting.value
+        val setting = autoPlayVideoSetting.getValue()
 
         // With the wifi-only setting, play only while a connected wifi network exists
         return VIDEO_AUTOPLAY_ENABLED == setting || (VIDEO_AUTOPLAY_WIFI_ONLY == setting && run {
@@ -272,14 +272,14 @@ class GamesSettingsManager : SettingsManager() {
      * A count that was never set (null) is treated the same as 0.
      */
     fun isWalletEmpty(): Boolean {
-        return walletItemsCount.value == null || walletItemsCount.value == 0
+        return walletItemsCount.getValue() == null || walletItemsCount.getValue() == 0
     }
 
     /**
      * Adds one item, starting from 1 when unset: null becomes 1, and 3 becomes 4.
      */
     fun updateWallet() {
-        walletItemsCount.value = if (walletItemsCount.value != null) walletItemsCount.value!! + 1 else 1
+        walletItemsCount.setValue(if (walletItemsCount.getValue() != null) walletItemsCount.getValue()!! + 1 else 1)
     }
 
 

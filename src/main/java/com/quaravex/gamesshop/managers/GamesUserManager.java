@@ -10,12 +10,11 @@ import android.net.Uri;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 
-import androidx.appcompat.widget.d2_2;
 
 import app.codec.CodecHelper;
 
-import com.google.gson.h_2;
-import com.google.gson.o_2;
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
 import com.quaravex.gamesshop.activities.NetworkErrorActivity;
 import com.quaravex.gamesshop.activities.SplashActivity;
 import com.quaravex.gamesshop.analytics.GamesPublicationsProvider;
@@ -26,9 +25,10 @@ import com.quaravex.nitro.NitroDialog;
 import com.quaravex.nitro.NitroDialogBuilder;
 import com.quaravex.nitro.analytics.AnalyticsExtensionsKt;
 import com.quaravex.nitro.api.APIManager;
-import com.quaravex.nitro.api.ApiResultUtils;
+import com.quaravex.nitro.api.HttpStatus;
 import com.quaravex.nitro.api.LcmUrlBuilder;
 import com.quaravex.nitro.event.ArticleStateUpdateEvent;
+import com.quaravex.nitro.interfaces.Observing;
 import com.quaravex.nitro.managers.DataManager;
 import com.quaravex.nitro.managers.LocalizationManager;
 import com.quaravex.nitro.managers.SettingsManager;
@@ -38,23 +38,22 @@ import com.quaravex.nitro.managers.GameTypeHelper;
 import com.quaravex.nitro.model.NitroEvent;
 import com.quaravex.nitro.templates.RenderableWebView;
 import com.quaravex.nitro.templates.WebViewClientDelegate;
+import com.quaravex.nitro.tools.Property;
 import com.quaravex.nitro.tools.Utils;
 import com.quaravex.nitro.tools.DialogUtils;
 import com.quaravex.nitro.tools.TextHelper;
 
-import common.ArticleHelper;
-import common.StyledDialog;
 
 import de.o2.android.app.games.R;
 
 import java.util.ArrayList;
+import java.util.EnumSet;
 import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import state.StoreState;
 
-import wd.b_2;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Games-specific user manager: rate-the-app rules based on games played, paged wallet fetching,
@@ -132,7 +131,7 @@ public class GamesUserManager extends UserManager {
      * Ignores both arguments and only posts a refresh_subscriptions event on the bus.
      */
     public void activationPopupPositiveButtonClick(final Context context, final Object buttonData) {
-        b_2.b().e(new NitroEvent("refresh_subscriptions"));
+        EventBus.getDefault().post(new NitroEvent("refresh_subscriptions"));
     }
 
     /**
@@ -140,8 +139,12 @@ public class GamesUserManager extends UserManager {
      * while the user is subscribed.
      */
     public void promoPopupPositiveButtonClick(final Context context, final Object buttonData) {
-        NitroApplication.instance.getSettingsManager().subscribed.subscribeAndObserve(this,
-                subscribed -> handlePromoPopupAction(buttonData, context, subscribed));
+        Observing<Boolean> subscribedObserver = subscribed -> handlePromoPopupAction(buttonData, context, subscribed);
+        // The current value is passed on at once, and every later one as it is observed (a value
+        // is never null here: handlePromoPopupAction unboxes it).
+        Boolean currentlySubscribed = NitroApplication.instance.getSettingsManager().subscribed.getValue();
+        NitroApplication.instance.getSettingsManager().subscribed.addObserver(this, EnumSet.of(Property.ObserverFlag.UPDATED), subscribedObserver);
+        if (currentlySubscribed != null) subscribedObserver.onUpdate(currentlySubscribed);
     }
 
     /**
@@ -153,58 +156,58 @@ public class GamesUserManager extends UserManager {
         // The wallet is read in pages of DEFAULT_WALLET_LIMIT. Each page is handled in this
         // callback, which may request the next page.
         APIManager.getInstance().performCall("structure", "structure", (apiCall, params, result, callback, requestStatus) -> {
-            if (ApiResultUtils.isFailedOrEmpty(requestStatus, result)) {
+            if (HttpStatus.isFailedOrEmpty(requestStatus, result)) {
                 CodecHelper.logDebugFormatted("No wallet: %s", requestStatus);
             } else {
                 try {
                     ArrayList<HashMap<String, Object>> walletItems;
                     // Primary layout: the first child's first child holds "data", which should
                     // contain the wallet array.
-                    o_2 resultData = ((o_2) result)
-                            .u("substructure")
-                            .n().u(0).o()
-                            .u("substructure")
-                            .n().u(0).o()
-                            .u("data")
-                            .o();
+                    JsonObject resultData = ((JsonObject) result)
+                            .get("substructure")
+                            .getAsJsonArray().get(0).getAsJsonObject()
+                            .get("substructure")
+                            .getAsJsonArray().get(0).getAsJsonObject()
+                            .get("data")
+                            .getAsJsonObject();
 
                     // Any exception on the primary path falls back to the second layout. If that
                     // fails too, the outer catch only logs it.
                     try {
-                        walletItems = Utils.jsonArrayToList(resultData.u("wallet").n());
+                        walletItems = Utils.toHashMapList(resultData.get("wallet").getAsJsonArray());
                     } catch (Exception e) {
                         // Fallback layout: the first child, then its second child, then that
                         // child's first child holds "data" with the wallet.
-                        walletItems = Utils.jsonArrayToList(
-                                ((o_2) result)
-                                        .u("substructure")
-                                        .n().u(0).o()
-                                        .u("substructure")
-                                        .n().u(1).o()
-                                        .u("substructure")
-                                        .n().u(0).o()
-                                        .u("data")
-                                        .o()
-                                        .u("wallet")
-                                        .n());
+                        walletItems = Utils.toHashMapList(
+                                ((JsonObject) result)
+                                        .get("substructure")
+                                        .getAsJsonArray().get(0).getAsJsonObject()
+                                        .get("substructure")
+                                        .getAsJsonArray().get(1).getAsJsonObject()
+                                        .get("substructure")
+                                        .getAsJsonArray().get(0).getAsJsonObject()
+                                        .get("data")
+                                        .getAsJsonObject()
+                                        .get("wallet")
+                                        .getAsJsonArray());
                     }
 
                     // An empty or missing list posts 0, stores nothing and requests no further
                     // page.
                     if (walletItems == null || walletItems.isEmpty()) {
-                        GamesSettingsManager.getInstance().walletItemsCount.postValue(0);
+                        GamesSettingsManager.getInstance().walletItemsCount.setValue(0);
                     } else {
                         // Posts only this page's size, so a later page replaces the count from an
                         // earlier one.
-                        GamesSettingsManager.getInstance().walletItemsCount.postValue(walletItems.size());
-                        b_2 eventBus = b_2.b();
+                        GamesSettingsManager.getInstance().walletItemsCount.setValue(walletItems.size());
+                        EventBus eventBus = EventBus.getDefault();
 
                         for (HashMap<String, Object> walletItem : walletItems) {
                             // The article is normalized before it is stored, so the stored copy
                             // and the event carry the same map.
                             ArticleHelper.normalizeArticle(walletItem);
                             DataManager.getInstance().storeArticle(walletItem);
-                            eventBus.e(new ArticleStateUpdateEvent(walletItem));
+                            eventBus.post(new ArticleStateUpdateEvent(walletItem));
                         }
 
                         // a full page means more items may follow
@@ -218,7 +221,7 @@ public class GamesUserManager extends UserManager {
                     CodecHelper.logWarningFormatted("Exception while parsing wallet: %s", e);
                 }
             }
-        }, Utils.resolveStructureId(getApplicationContext().getString(R.string.structure_my_wallet_id)), true,
+        }, Utils.buildRootKey(getApplicationContext().getString(R.string.structure_my_wallet_id)), true,
                 APIManager.getCustomParamsForService("structure", new HashMap<String, String>() {
                     {
                         // All values are strings because the custom parameter map is String to
@@ -231,7 +234,7 @@ public class GamesUserManager extends UserManager {
     }
 
     private List<HashMap<String, Object>> getPlayableArticles() {
-        return DataManager.getInstance().getArticlesByState(StoreState.Playable);
+        return DataManager.getInstance().getArticlesByState(GameArticleState.INSTALLED);
     }
 
     @Override
@@ -353,7 +356,7 @@ public class GamesUserManager extends UserManager {
         Context context = NitroApplication.getCurrentActivity();
         if (context != null) {
             String appId = context.getString(R.string.app_id_in_google_play);
-            h_2 gson = Utils.gson;
+            Gson gson = Utils.gson;
             Uri uri = Uri.parse("market://details?id=" + appId);
             Intent intent = new Intent(Intent.ACTION_VIEW, uri);
             // Opens the store page in a separate task that is left out of history, so returning
@@ -422,7 +425,7 @@ public class GamesUserManager extends UserManager {
                 }, new UserManager.SubscribeCallback() {
                     @Override
                     public final void onCancelled() {
-                        SubscribeCallbacks.onCancelled(this);
+                        SubscribeCallbacks.notifySubscribeCallback(this);
                     }
 
                     @Override
@@ -434,14 +437,14 @@ public class GamesUserManager extends UserManager {
                         String content = TextHelper.buildHtmlPage(
                                 error,
                                 appContext.getString(R.string.CUSTOM_FONT),
-                                d2_2.b(appContext, R.integer.dialog_message_text_size),
-                                d2_2.b(appContext, R.integer.dialog_message_text_spacing),
-                                Utils.getHtmlStyle(context)
+                                String.valueOf(appContext.getResources().getInteger(R.integer.dialog_message_text_size)),
+                                String.valueOf(appContext.getResources().getInteger(R.integer.dialog_message_text_spacing)),
+                                Utils.getDialogBackgroundHex(context)
                         );
 
                         NitroDialogBuilder dialogBuilder = new NitroDialogBuilder(NitroApplication.getCurrentRenderableActivity());
                         dialogBuilder.title = LocalizationManager.getInstance().getTranslatedStringById(R.string.errorDialog_subscriptionFailedTitle);
-                        dialogBuilder.titleTextSize = d2_2.b(appContext, R.integer.dialog_title_text_size);
+                        dialogBuilder.titleTextSize = String.valueOf(appContext.getResources().getInteger(R.integer.dialog_title_text_size));
                         dialogBuilder.setContent(content, 1);
                         dialogBuilder.addButton(DialogInterface.BUTTON_NEGATIVE, LocalizationManager.getInstance().getTranslatedStringById(R.string.dialog_close));
                         // The dialog has only a close button, which just dismisses it.
@@ -457,7 +460,7 @@ public class GamesUserManager extends UserManager {
                         Library.ActionCallback actionCallback = new Library.ActionCallback() {
                             @Override
                             public void onActionFinished(boolean b) {
-                                b_2.b().e(new NitroEvent("refresh_subscriptions"));
+                                EventBus.getDefault().post(new NitroEvent("refresh_subscriptions"));
                             }
                         };
 
@@ -493,7 +496,7 @@ public class GamesUserManager extends UserManager {
      * callback runs. Each web outcome dismisses the dialog before notifying.
      */
     public void showSpendingLimitView(Context context, SpendingLimitCallback spendingLimitCallback) {
-        Dialog dialog = new StyledDialog(context, R.style.WebDialog);
+        Dialog dialog = new Dialog(context, R.style.WebDialog);
 
         String url = LcmUrlBuilder.buildLimitConfigUrl();
         if (TextUtils.isEmpty(url))
@@ -551,7 +554,7 @@ public class GamesUserManager extends UserManager {
      * nothing is shown and no callback runs.
      */
     public void verifyArticlePayment(Context context, String articleId, String productId, WebArticlePaymentCallback webArticlePaymentCallback) {
-        Dialog dialog = new StyledDialog(context, R.style.WebDialog);
+        Dialog dialog = new Dialog(context, R.style.WebDialog);
 
         String url = LcmUrlBuilder.buildArticlePaymentUrl(articleId, productId);
         if (TextUtils.isEmpty(url))

@@ -12,6 +12,6 @@ public class PurchaseIdentifierParams extends HashMap<String, Object> {
         this.outer = gamesApplicationManager$11;
         // Same single entry as PurchaseIdentifierMap; the outer reference is stored but not read
         // in this class.
-        put("purchaseIdentifier", SettingsManager.getInstance().purchaseIdentifier.value());
+        put("purchaseIdentifier", SettingsManager.getInstance().purchaseIdentifier.getValue());
     }
 }

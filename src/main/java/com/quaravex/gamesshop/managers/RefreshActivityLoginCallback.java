@@ -4,7 +4,7 @@ import com.quaravex.nitro.Library;
 import com.quaravex.nitro.NitroApplication;
 import com.quaravex.nitro.managers.UserManager;
 import com.quaravex.nitro.templates.RenderableActivity;
-import com.quaravex.nitro.tools.LoggerManager;
+import app.codec.CodecHelper;
 import com.quaravex.nitro.tools.Utils;
 
 import e.i.c.f0.c2;
@@ -23,9 +23,9 @@ public class RefreshActivityLoginCallback implements UserManager.LoginCallback {
     @Override
     public void onLoginFailed(String str) {
         c2.a(this, str);
-        LoggerManager.debug("Failed to login: %s", str);
+        CodecHelper.logDebugFormatted("Failed to login: %s", str);
         // The click callback is notified only on this failure path.
-        Utils.notifyClickCallback(this.clickCallback);
+        Utils.notifyCallbackFinished(this.clickCallback);
     }
 
     @Override

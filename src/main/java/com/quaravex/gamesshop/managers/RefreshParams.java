@@ -11,6 +11,6 @@ public class RefreshParams extends HashMap<String, Object> {
     public RefreshParams(GamesApplicationManager$16 gamesApplicationManager$16) {
         this.outer = gamesApplicationManager$16;
         // The purchase identifier is taken from the settings when this map is constructed.
-        put("purchaseIdentifier", SettingsManager.getInstance().purchaseIdentifier.value());
+        put("purchaseIdentifier", SettingsManager.getInstance().purchaseIdentifier.getValue());
     }
 }

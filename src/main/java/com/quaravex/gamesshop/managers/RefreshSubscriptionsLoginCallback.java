@@ -6,7 +6,7 @@ import android.view.View;
 import com.quaravex.nitro.Library;
 import com.quaravex.nitro.NitroApplication;
 import com.quaravex.nitro.managers.UserManager;
-import com.quaravex.nitro.tools.LoggerManager;
+import app.codec.CodecHelper;
 import com.quaravex.nitro.tools.Utils;
 
 import e.i.a.h.o_2;
@@ -36,10 +36,10 @@ public class RefreshSubscriptionsLoginCallback implements UserManager.LoginCallb
 
     @Override
     public void onLoginFailed(String str) {
-        LoggerManager.debug("Failed to login: %s", str);
+        CodecHelper.logDebugFormatted("Failed to login: %s", str);
         // The click callback is notified here only on failure. On success it is passed along
         // instead.
-        Utils.notifyClickCallback(this.clickCallback);
+        Utils.notifyCallbackFinished(this.clickCallback);
     }
 
     @Override

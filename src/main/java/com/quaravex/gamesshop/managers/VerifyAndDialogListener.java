@@ -16,6 +16,6 @@ public final class VerifyAndDialogListener implements PurchaseListener.VerifyCal
 
     @Override
     public final void onVerified(String string) {
-        GamesApplicationManager$1.onPurchaseVerified(string);
+        GamesApplicationManager.onPurchaseVerified(string);
     }
 }

@@ -4,7 +4,7 @@ import android.view.View;
 
 import com.google.android.material.snackbar.BaseTransientBottomBar;
 import com.google.android.material.snackbar.Snackbar;
-import com.google.gson.h_2;
+import com.google.gson.Gson;
 import com.quaravex.nitro.templates.DynamicVideoAction;
 import com.quaravex.nitro.tools.Utils;
 
@@ -27,15 +27,15 @@ public final class ViewClickHandler implements View.OnClickListener {
         Object obj = this.target;
         switch (i) {
             case 0:
-                FlavorDelegate.runOnClick(view, (Runnable) obj);
+                FlavorDelegate.onRetryClicked(view, (Runnable) obj);
                 return;
             case 1:
-                DynamicVideoAction.handleViewClick((DynamicVideoAction) obj, view);
+                ((DynamicVideoAction) obj).onDeleteButtonClick(view);
                 return;
             default:
-                BaseTransientBottomBar baseTransientBottomBar = (Snackbar) obj;
-                h_2 sGson = Utils.gson;
-                baseTransientBottomBar.b(3);
+                Snackbar snackbar = (Snackbar) obj;
+                Gson sGson = Utils.gson;
+                snackbar.dismiss();
                 return;
         }
     }

@@ -16,15 +16,15 @@ import java.util.HashMap;
  */
 public class VoucherActivationCallback implements UserManager.ActivationPopupClickCallback {
 
-    public final GamesApplicationManager$13 outer;
+    public final GamesApplicationManager outer;
 
     public final Context context;
 
     public final HashMap articleMap;
     public final Library.ClickCallback callback;
 
-    public VoucherActivationCallback(GamesApplicationManager$13 gamesApplicationManager$13, Context context, HashMap hashMap, Library.ClickCallback clickCallback) {
-        this.outer = gamesApplicationManager$13;
+    public VoucherActivationCallback(GamesApplicationManager gamesApplicationManager, Context context, HashMap hashMap, Library.ClickCallback clickCallback) {
+        this.outer = gamesApplicationManager;
         this.context = context;
         this.articleMap = hashMap;
         this.callback = clickCallback;
@@ -32,7 +32,7 @@ public class VoucherActivationCallback implements UserManager.ActivationPopupCli
 
     @Override
     public void onNegativeButtonClicked() {
-        Utils.notifyClickCallback(this.callback);
+        Utils.notifyCallbackFinished(this.callback);
     }
 
     @Override
@@ -41,19 +41,19 @@ public class VoucherActivationCallback implements UserManager.ActivationPopupCli
         // The configured click URL is handled first, whether or not a subscription is consumed
         // afterwards.
         if (popupConfigurations.containsKey("buttonClickUrl")) {
-            Library.handleClick(this.context, null, "buttonClickUrl", popupConfigurations);
+            Library.handleClickUrl(this.context, null, "buttonClickUrl", popupConfigurations);
         }
         HashMap hashMap = this.articleMap;
         // Without an article that carries contentType there is nothing to consume, so the callback
         // is notified at once.
         if (hashMap != null && hashMap.containsKey("contentType")) {
-            this.outer.this$0.consumeSubscription(this.context, this.articleMap, new HashMap<String, Object>() {
+            this.outer.consumeSubscription(this.context, this.articleMap, new HashMap<String, Object>() {
                 {
-                    put("purchaseIdentifier", SettingsManager.getInstance().purchaseIdentifier.value());
+                    put("purchaseIdentifier", SettingsManager.getInstance().purchaseIdentifier.getValue());
                 }
             }, this.callback);
         } else {
-            Utils.notifyClickCallback(this.callback);
+            Utils.notifyCallbackFinished(this.callback);
         }
         // Runs on every positive click, including when nothing was consumed.
         UserManager.getInstance().fetchSubscriptions(null);

@@ -18,7 +18,7 @@ import de.o2.android.app.games.R;
 
 import java.util.HashMap;
 
-import operation.OperationType;
+import com.quaravex.gamesshop.managers.GameArticleState;
 
 /**
  * Finishes the install or removal operation for a shop article when the system reports that its
@@ -32,7 +32,7 @@ public class PackageBroadcastReceiver extends BroadcastReceiver {
 		// cannot be read without an intent.
 		if (intent == null) {
 			Toast.makeText(context, LocalizationManager.getInstance().getTranslatedStringById(R.string.game_uninstall_failed), Toast.LENGTH_LONG).show();
-			CodecHelper.logErrorMessage("PackageBroadcastReceiver.onReceive intent is null");
+			CodecHelper.logError("PackageBroadcastReceiver.onReceive intent is null");
 			return;
 		}
 		CodecHelper.logDebugFormatted("Received package intent is %1$s", intent);
@@ -49,14 +49,14 @@ public class PackageBroadcastReceiver extends BroadcastReceiver {
 			}
 			catch (Exception ex) {
 				ex.printStackTrace();
-				CodecHelper.logException(ex.getMessage(), ex);
+				CodecHelper.logErrorWithThrowable(ex.getMessage(), ex);
 			}
 		}
 		// This covers a missing URI, a missing scheme, a parse exception and an empty remainder.
 		// Installs also get the uninstall-failed message here.
 		if (TextUtils.isEmpty(packageName)) {
 			Toast.makeText(context, LocalizationManager.getInstance().getTranslatedStringById(R.string.game_uninstall_failed), Toast.LENGTH_LONG).show();
-			CodecHelper.logErrorMessage("PackageBroadcastReceiver.onReceive packageName is null");
+			CodecHelper.logError("PackageBroadcastReceiver.onReceive packageName is null");
 			return;
 		}
 		HashMap<String, Object> article = (HashMap<String, Object>) DataManager.getInstance().getArticleByPackageName(packageName);
@@ -67,11 +67,11 @@ public class PackageBroadcastReceiver extends BroadcastReceiver {
 		// Actions other than added or removed pass through without changing any state.
 		if (Intent.ACTION_PACKAGE_ADDED.equals(intent.getAction())) {
 			CodecHelper.logDebugFormatted("Installed packageName is %1$s", packageName);
-			Library.stateManager.finishOperation(article, OperationType.INSTALLED);
+			Library.stateManager.finishOperation(article, GameArticleState.INSTALLED);
 		}
 		else if (Intent.ACTION_PACKAGE_REMOVED.equals(intent.getAction())) {
 			CodecHelper.logDebugFormatted("Uninstalled packageName is %1$s", packageName);
-			Library.stateManager.finishOperation(article, OperationType.REMOVED);
+			Library.stateManager.finishOperation(article, GameArticleState.UNINSTALLING);
 		}
 	}
 
@@ -89,7 +89,7 @@ public class PackageBroadcastReceiver extends BroadcastReceiver {
 			context.unregisterReceiver(this);
 		}
 		catch (IllegalArgumentException ex) {
-			CodecHelper.logWarning("PackageBroadcastReceiver is already unregistered", ex);
+			CodecHelper.logWarningWithException("PackageBroadcastReceiver is already unregistered", ex);
 		}
 	}
 }

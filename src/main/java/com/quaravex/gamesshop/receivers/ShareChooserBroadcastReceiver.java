@@ -7,7 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.BaseBundle;
 
-import broadcast.LocalBroadcastSender;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 /**
  * Relays the component the user picked in the share chooser to in-process listeners, as a local
@@ -32,7 +32,7 @@ public class ShareChooserBroadcastReceiver extends BroadcastReceiver {
             // Broadcast this information to anyone who cares
             Intent shareIntent = new Intent(SHARE_CHOSEN_PACKAGE);
             shareIntent.putExtra(Intent.EXTRA_CHOSEN_COMPONENT, componentName);
-            LocalBroadcastSender.getInstance(context).sendBroadcast(shareIntent);
+            LocalBroadcastManager.getInstance(context).sendBroadcast(shareIntent);
         }
     }
 }

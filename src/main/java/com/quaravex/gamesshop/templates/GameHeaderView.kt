@@ -226,7 +226,7 @@ class GameHeaderView : ConstraintLayout, DynamicViewContainer {
 
     private fun showDownLoadingProgressIndicators() {
         showProgressIndicators()
-        Utils.tintProgressBar(
+        Utils.setProgressBarColor(
             findViewById<ProgressBar>(R.id.progressBar),
             R.color.progressBar_indeterminate
         )
@@ -234,7 +234,7 @@ class GameHeaderView : ConstraintLayout, DynamicViewContainer {
 
     private fun showLoadingProgressIndicators() {
         showProgressIndicators()
-        Utils.tintProgressBar(
+        Utils.setProgressBarColor(
             findViewById<ProgressBar>(R.id.progressBar),
             R.color.progressBar_gameDownloading_indeterminate
         )

@@ -120,7 +120,7 @@ class RenderableGamePlayVideoView : BaseLargeDynamicVideoView {
      * is skipped.
      */
     override fun setData(data: HashMap<String, Any>?) {
-        val substructureJson = Utils.getObjectForKeyPath(getJson(), "substructure")
+        val substructureJson = Utils.getJsonElementByPath(getJson(), "substructure")
         if (substructureJson.asJsonArray.size() > 0) {
             appendArticleData(data)
             addGamePlayBanner(data, data)
@@ -132,7 +132,7 @@ class RenderableGamePlayVideoView : BaseLargeDynamicVideoView {
 
     private fun appendArticleData(appendiMap: HashMap<String, Any>?) {
         appendiMap?.let { target ->
-            val articleDataJson = Utils.getObjectForKeyPath(getJson(), "substructure.0.data")
+            val articleDataJson = Utils.getJsonElementByPath(getJson(), "substructure.0.data")
             // Keys from the substructure data overwrite keys of the same name in the incoming map.
             target.putAll(Utils.toHashMap(articleDataJson as? JsonObject, true))
         }

@@ -131,7 +131,7 @@ class RenderableSubscriptionVideoView : BaseLargeDynamicVideoView {
         // Writes "article" into the caller's map, so the map passed to super.setData carries it.
         videoData ?: return
 
-        val child1 = Utils.getObjectForKeyPath(json, "substructure.0.data")
+        val child1 = Utils.getJsonElementByPath(json, "substructure.0.data")
         videoData["article"] = Utils.toHashMap(child1 as? JsonObject, true)
     }
 
@@ -416,7 +416,7 @@ class RenderableSubscriptionVideoView : BaseLargeDynamicVideoView {
 
     override fun setData(videoData: HashMap<String, Any?>?) {
         // Without a substructure the given data is used as the video data directly.
-        if (Utils.getObjectForKeyPath(json, "substructure").asJsonArray.size() > 0) {
+        if (Utils.getJsonElementByPath(json, "substructure").asJsonArray.size() > 0) {
             // Substructure index 0 supplies the article and index 2 the subscription artworks.
             appendArticleData(videoData)
             super.setData(videoData)
@@ -424,7 +424,7 @@ class RenderableSubscriptionVideoView : BaseLargeDynamicVideoView {
             // super.setData still receives a null map. Only the banner lookups are skipped.
             videoData ?: return
 
-            val additionalArtworks = Utils.toHashMap(Utils.getObjectForKeyPath(json, "substructure.2.data").asJsonObject, true)
+            val additionalArtworks = Utils.toHashMap(Utils.getJsonElementByPath(json, "substructure.2.data").asJsonObject, true)
 
             subscriptionBannerUrl = RenderableGamePlayVideoView.getGamePlayBannerArtworkUrl(additionalArtworks)
 
@@ -437,7 +437,7 @@ class RenderableSubscriptionVideoView : BaseLargeDynamicVideoView {
     override fun extractVideoUris(videoData: HashMap<String, Any?>?) {
         videoData ?: return
 
-        dummySubscriptionArticle = Utils.toHashMap(Utils.getObjectForKeyPath(json, "substructure.2.data").asJsonObject, true)
+        dummySubscriptionArticle = Utils.toHashMap(Utils.getJsonElementByPath(json, "substructure.2.data").asJsonObject, true)
 
         // The subscription video must match both artworkClass and group. The gameplay video below
         // only has to match the group.

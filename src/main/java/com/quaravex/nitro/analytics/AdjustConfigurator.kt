@@ -1,7 +1,7 @@
 package com.quaravex.nitro.analytics
 
 import app.analytics.AdjustAnalyticsClient
-import com.google.gson.o_2
+import com.google.gson.JsonObject
 import com.quaravex.nitro.NitroApplication
 
 /**
@@ -13,16 +13,21 @@ class AdjustConfigurator(
 		private val debugModePredicate: () -> Boolean,
 ) : Configurator(application, superPropertiesComposer), AdjustAnalyticsClient.AdjustConfiguration {
 
-	override fun getClientConfigurationsKey(): String = "Adjust"
+	override val clientConfigurationsKey: String
+		get() = "Adjust"
 
-	override fun getToken(): String = application.settingsManager.getAnalyticsClientToken("Adjust")
+	override val token: String
+		get() = application.settingsManager.getAnalyticsClientToken("Adjust").orEmpty()
 
-	override fun getPushToken(): String = application.settingsManager.getStringValueFromAnalyticsClient("Adjust", "pushToken")
+	override val pushToken: String?
+		get() = application.settingsManager.getStringValueFromAnalyticsClient("Adjust", "pushToken")
 
-	override fun getEventMapper(): o_2? = application.settingsManager.getJsonValueFromAnalyticsClient("Adjust", "eventMapper")
+	override val eventMapper: JsonObject?
+		get() = application.settingsManager.getJsonValueFromAnalyticsClient("Adjust", "eventMapper")
 
 	/**
 	 * The predicate is evaluated on every call, so later changes to debug mode are picked up.
 	 */
-	override fun isDebugModeEnabled(): Boolean = debugModePredicate.invoke()
+	override val isDebugModeEnabled: Boolean
+		get() = debugModePredicate.invoke()
 }

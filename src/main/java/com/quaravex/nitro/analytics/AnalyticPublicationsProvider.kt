@@ -12,7 +12,7 @@ interface AnalyticPublicationsProvider {
 
 	fun getLoginSuccessEvent(type: LoginType): EventWrapper
 
-	fun getMoreButtonClickEvent(): EventWrapper
+	fun getMoreButtonClickEvent(): EventWrapper?
 
 	fun getMenuScreenVisitEvent(id: String): EventWrapper
 
@@ -22,38 +22,38 @@ interface AnalyticPublicationsProvider {
 
 	fun getBackFromSearchClickedEvent(): EventWrapper
 
-	fun getVoucherRedemptionFailureEvent(operationName: String): EventWrapper
+	fun getVoucherRedemptionFailureEvent(operationName: String?): EventWrapper
 
-	fun getSubActivationScreenVisitEvent(subId: String, name: String): EventWrapper
+	fun getSubActivationScreenVisitEvent(subId: String?, name: String?): EventWrapper
 
-	fun getSubPurchaseSuccessEvent(subId: String, name: String, price: String, latestTransactionId: String): EventWrapper
+	fun getSubPurchaseSuccessEvent(subId: String?, name: String?, price: String?, latestTransactionId: String?): EventWrapper
 
-	fun getSubCancellationSuccessEvent(subId: String, name: String): EventWrapper
+	fun getSubCancellationSuccessEvent(subId: String?, name: String?): EventWrapper
 
-	fun getSubPurchaseFailureEvent(cause: SubFailureCause, requestID: String, errorDetails: String): EventWrapper
+	fun getSubPurchaseFailureEvent(cause: SubFailureCause, subId: String?, name: String?): EventWrapper
 
 	fun getLogoutEvent(cause: LogoutCause): EventWrapper
 
-	fun getSubCancellationFailureEvent(subId: String, name: String, errorDetails: String): EventWrapper
+	fun getSubCancellationFailureEvent(errorDetails: String?, subId: String?, name: String?): EventWrapper
 
 	/**
 	 * A null count is allowed, for when no number is known.
 	 */
-	fun getSearchResultsEvent(keyword: String, resultsNumber: Int?): EventWrapper
+	fun getSearchResultsEvent(keyword: String?, resultsNumber: Int?): EventWrapper
 
-	fun getListItemsNumberEvent(listName: String, length: Int?): EventWrapper
+	fun getListItemsNumberEvent(listName: String?, length: Int?): EventWrapper
 
-	fun getSubUpgradeScreenVisitEvent(subId: String, name: String): EventWrapper
+	fun getSubUpgradeScreenVisitEvent(subId: String?, name: String?): EventWrapper
 
 	fun getSettingsScreenEvent(type: SettingsScreen): EventWrapper
 
 	fun getDataSharingEvent(state: OptInState): EventWrapper
 
-	fun getSubUpgradeConfirmationResponseEvent(response: ConfirmationResponse, subId: String, name: String): EventWrapper
+	fun getSubUpgradeConfirmationResponseEvent(response: ConfirmationResponse, subId: String?, name: String?): EventWrapper
 
 	fun getTutorialScreenNumberEvent(number: Int): EventWrapper
 
-	fun getPushNotificationTappedEvent(campaignId: String): EventWrapper
+	fun getPushNotificationTappedEvent(campaignId: String?): EventWrapper
 
 	enum class LoginType() {
 		ManualLogin,

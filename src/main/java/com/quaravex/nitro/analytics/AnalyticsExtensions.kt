@@ -5,7 +5,7 @@ import com.quaravex.nitro.NitroApplication
 import events.AnalyticsEvent2
 import events.EventBuilder
 import events.EventWrapper
-import properties.putProperty
+import events.putProperty
 
 /**
  * Only fields present and non-null are added, as strings. A null article leaves the builder

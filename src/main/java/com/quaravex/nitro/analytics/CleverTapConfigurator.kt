@@ -14,10 +14,10 @@ class CleverTapConfigurator(
     /**
      * Credentials are re-read from the "CleverTap" analytics settings on each access.
      */
-    override val accountId: String
+    override val accountId: String?
         get() = application.settingsManager.getStringValueFromAnalyticsClient(clientConfigurationsKey, "accountId")
 
-    override val token: String
+    override val token: String?
         get() = application.settingsManager.getStringValueFromAnalyticsClient(clientConfigurationsKey, "token")
 
     /**

@@ -16,7 +16,8 @@ abstract class Configurator constructor(
      */
     override fun getConfigValue(key: String): String? = application.settingsManager.getAnalyticsValue(key)
 
-    override fun getSuperProperties(): Bundle? = superPropertiesComposer.invoke()
+    override val superProperties: Bundle?
+        get() = superPropertiesComposer.invoke()
 
     /**
      * Read from settings on every access, so a change takes effect without rebuilding the

@@ -18,7 +18,7 @@ class GtmConfigurator(
     override val savedVisitorID: String?
         get() = SettingsManager.fetchValue("gtmVisitorId") as? String
 
-    fun isDataCollectionEnabled(): Boolean = application.settingsManager.isDataCollectionEnabled()
+    fun isDataCollectionEnabled(): Boolean = application.settingsManager.isDataCollectionEnabled
 
     /**
      * Writes under the same key that savedVisitorID reads.

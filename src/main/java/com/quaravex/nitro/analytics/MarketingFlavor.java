@@ -18,7 +18,7 @@ public final class MarketingFlavor {
     public static String getMarketingFlavor() {
         // A missing tracking id counts as 1, so the flavour falls back to ONPORTAL instead of
         // failing.
-        Integer trackingId = NitroApplication.instance.getSettingsManager().portalTrackingId.f() == null ? 1 : NitroApplication.instance.getSettingsManager().portalTrackingId.f();
+        Integer trackingId = NitroApplication.instance.getSettingsManager().portalTrackingId.getValue() == null ? 1 : NitroApplication.instance.getSettingsManager().portalTrackingId.getValue();
         switch (trackingId) {
             case  1:
                 return "ONPORTAL";

@@ -2,7 +2,7 @@ package com.quaravex.nitro.analytics
 
 import android.os.Bundle
 import com.quaravex.nitro.NitroApplication
-import extensions.merge
+import events.merge
 import evtetra.nitro.analytics.client.MixpanelAnalyticsClient
 
 class MixpanelConfigurator(
@@ -18,13 +18,14 @@ class MixpanelConfigurator(
      * Attribution is merged into the shared super properties; when the composer returns null,
      * attribution is dropped too and null is returned.
      */
-    override fun getSuperProperties(): Bundle? = super.getSuperProperties()?.also {
+    override val superProperties: Bundle?
+        get() = super.superProperties?.also {
         it.merge(attributionPropertiesRetriever())
     }
 
     override val clientConfigurationsKey: String
         get() = "mixpanel"
 
-    override val token: String
+    override val token: String?
         get() = application.settingsManager.getAnalyticsClientToken(clientConfigurationsKey)
 }

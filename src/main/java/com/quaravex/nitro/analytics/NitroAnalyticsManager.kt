@@ -7,7 +7,6 @@ import events.EventWrapper
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 import evtetra.nitro.analytics.client.MixpanelAnalyticsClient
-import sdk.AdjustSdkWrapper
 import streams.EventStream
 import streams.InitializationStream
 import streams.collectInitialization
@@ -16,7 +15,7 @@ import app.analytics.AnalyticsClient
 import app.analytics.CleverTapClient
 import app.analytics.FacebookClient
 import app.analytics.GtmAnalyticsClient
-import trackers.toBundle
+import app.analytics.toBundle
 
 class NitroAnalyticsManager(
     private val application: NitroApplication,
@@ -51,7 +50,7 @@ class NitroAnalyticsManager(
             AdjustConfigurator(application, superPropertiesComposer, debugModePredicate),
             AnalyticsStateProvider(application),
             AdjustAnalyticsClient.AdjustEventFactory(),
-            AnalyticsClient.EventsFilter { config, _ -> config?.isClientEnabled ?: false }
+            AnalyticsClient.EventFilter { config, _ -> config?.isClientEnabled ?: false }
         ).apply {
             initializationStream?.let { subscribeToInitializer(it) }
             eventStream?.let { processEvent(it) }
@@ -103,9 +102,8 @@ class NitroAnalyticsManager(
             MixpanelConfigurator(application, superPropertiesComposer) {
                 // Attribution properties are only read from an active, enabled Adjust client
                 adjustTracker
-                    ?.takeIf { !(!it.isInitialized && it.isDisabled) && it.config.isClientEnabled }
-                    ?.let { it.sdkInstance as AdjustSdkWrapper? }
-                    ?.let { if (it.isAvailable(null)) it.handler.attribution else null }
+                    ?.takeIf { it.initialized && it.configurator.isClientEnabled }
+                    ?.getClient()?.attribution
                     ?.toBundle()
             },
             AnalyticsStateProvider(application),
@@ -121,6 +119,18 @@ class NitroAnalyticsManager(
         }
     }
 
+    /**
+     * Key names GTM gets in place of the generated abbreviations, from the "specialKeys" object of
+     * the GTM analytics configuration; empty when none is configured.
+     */
+    private fun getSpecialGtmKeys(): HashMap<String, String> {
+        val keys = HashMap<String, String>()
+        application.settingsManager.getJsonValueFromAnalyticsClient("GTM", "specialKeys")?.entrySet()?.forEach { (key, value) ->
+            if (value.isJsonPrimitive) keys[key] = value.asString
+        }
+        return keys
+    }
+
     private fun initializeTrackers() {
         // Mixpanel is created before Adjust, so its attribution lambda must read adjustTracker at
         // call time; until Adjust exists it yields null.
@@ -133,7 +143,7 @@ class NitroAnalyticsManager(
 
     override fun initialize() {
         // From here on every publish rechecks the analytics setting.
-        eventStream?.enabledPredicate = { application.settingsManager.isAnalyticsEnabled() }
+        eventStream?.enabledPredicate = { application.settingsManager.isAnalyticsEnabled }
 
         initializationStream?.let {
             // Runs in GlobalScope, so collection is tied to the process, not to any component, and

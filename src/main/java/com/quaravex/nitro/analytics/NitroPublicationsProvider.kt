@@ -1,16 +1,18 @@
 package com.quaravex.nitro.analytics
 
-import bundles.putBundleValue
+import events.putProperty
 import events.EventWrapper
-import messages.buildMessageWithDefaults
-import wrappers.wrapEvent
+import android.os.Bundle
+import app.codec.CodecHelper
+import events.EventBuilder
+import events.wrapEvent
 
 /**
  * Turns each AnalyticPublicationsProvider callback into an EventWrapper built from a message
  * group, a label and an optional detail string. Every call and property read builds a new event;
  * nothing is cached.
  */
-class NitroPublicationsProvider : AnalyticPublicationsProvider {
+open class NitroPublicationsProvider : AnalyticPublicationsProvider {
 
     //region screen events
     override fun getMenuScreenVisitEvent(screenTitle: String): EventWrapper =
@@ -77,8 +79,8 @@ class NitroPublicationsProvider : AnalyticPublicationsProvider {
                 MESSAGE_GROUP_APP_SERVICE,
                 label = CLICK_DATA_SHARING_EVENT,
                 when (state) {
-                    AnalyticPublicationsProvider.OptInState.OPT_IN -> BUTTON_STATE_OPT_IN
-                    AnalyticPublicationsProvider.OptInState.OPT_OUT -> BUTTON_STATE_OPT_OUT
+                    AnalyticPublicationsProvider.OptInState.OptedIn -> BUTTON_STATE_OPT_IN
+                    AnalyticPublicationsProvider.OptInState.OptedOut -> BUTTON_STATE_OPT_OUT
                 }
             )
         }
@@ -90,10 +92,10 @@ class NitroPublicationsProvider : AnalyticPublicationsProvider {
                 MESSAGE_GROUP_APP_SERVICE,
                 label = SETTINGS_EVENT,
                 when (screen) {
-                    AnalyticPublicationsProvider.SettingsScreen.LANGUAGE_OVERLAY -> LANGUAGE_OVERLAY_EVENT
-                    AnalyticPublicationsProvider.SettingsScreen.PASSCODE_OVERLAY -> PASSCODE_OVERLAY_EVENT
-                    AnalyticPublicationsProvider.SettingsScreen.CREATE_NEW_PASSCODE_OVERLAY -> CREATE_NEW_PASSCODE_OVERLAY_EVENT
-                    AnalyticPublicationsProvider.SettingsScreen.CHANGE_PASSCODE_OVERLAY -> CHANGE_PASSCODE_EVENT
+                    AnalyticPublicationsProvider.SettingsScreen.LanguageOverlay -> LANGUAGE_OVERLAY_EVENT
+                    AnalyticPublicationsProvider.SettingsScreen.PasscodeOverlay -> PASSCODE_OVERLAY_EVENT
+                    AnalyticPublicationsProvider.SettingsScreen.CreateNewPasscodeOverlay -> CREATE_NEW_PASSCODE_OVERLAY_EVENT
+                    AnalyticPublicationsProvider.SettingsScreen.ChangePasscodeOverlay -> CHANGE_PASSCODE_EVENT
                 }
             )
         }
@@ -121,9 +123,9 @@ class NitroPublicationsProvider : AnalyticPublicationsProvider {
                 MESSAGE_GROUP_SEARCH,
                 label = SEARCH_RESULT_EVENT,
                 platformOptns = {
-                    searchTerm?.let { putBundleValue(CNL_SEARCH_TERM, it) }
+                    searchTerm?.let { putProperty(CNL_SEARCH_TERM, it) }
                     resultsCount?.let {
-                        putBundleValue(CNL_SEARCH_RESULTS, it.toString())
+                        putProperty(CNL_SEARCH_RESULTS, it.toString())
                     }
                 }
             )
@@ -132,8 +134,8 @@ class NitroPublicationsProvider : AnalyticPublicationsProvider {
     /**
      * A getter, not a stored value, so each read builds a separate event.
      */
-    override val backFromSearchClickedEvent: EventWrapper
-        get() = wrapEvent(1) {
+    override fun getBackFromSearchClickedEvent(): EventWrapper =
+        wrapEvent(1) {
             buildMessageWithDefaults(
                 2,
                 MESSAGE_GROUP_SEARCH,
@@ -177,7 +179,7 @@ class NitroPublicationsProvider : AnalyticPublicationsProvider {
                 MESSAGE_GROUP_PURCHASE,
                 label = PURCHASE_SUB_FAILED,
                 when (cause) {
-                    AnalyticPublicationsProvider.SubFailureCause.PURCHASE_FAILED -> CNL_UNKNOWN
+                    AnalyticPublicationsProvider.SubFailureCause.Unknown -> CNL_UNKNOWN
                 }
             ).appendSubscriptionDetails(
                 subTypeId,
@@ -215,7 +217,7 @@ class NitroPublicationsProvider : AnalyticPublicationsProvider {
         }
 
     /**
-     * The CANCELLED response and the login CANCELLED cause both send the text "Cancelled", so they
+     * The Cancelled response and the login CancelledByUser cause both send the text "Cancelled", so they
      * differ only by group and label.
      */
     override fun getSubUpgradeConfirmationResponseEvent(
@@ -229,8 +231,8 @@ class NitroPublicationsProvider : AnalyticPublicationsProvider {
                 MESSAGE_GROUP_PURCHASE,
                 label = SUB_UPGRADE_CONFIRMATION,
                 when (response) {
-                    AnalyticPublicationsProvider.ConfirmationResponse.CONFIRMED -> BUTTON_STATE_CONFIRMED
-                    AnalyticPublicationsProvider.ConfirmationResponse.CANCELLED -> BUTTON_STATE_CANCEL
+                    AnalyticPublicationsProvider.ConfirmationResponse.Confirmed -> BUTTON_STATE_CONFIRMED
+                    AnalyticPublicationsProvider.ConfirmationResponse.Cancelled -> BUTTON_STATE_CANCEL
                 }
             ).appendSubscriptionDetails(
                 subTypeId,
@@ -261,8 +263,8 @@ class NitroPublicationsProvider : AnalyticPublicationsProvider {
 
 
     //region startup events
-    override val loginScreenVisitEvent: EventWrapper
-        get() = wrapEvent(1) {
+    override fun getLoginScreenVisitEvent(): EventWrapper =
+        wrapEvent(1) {
             buildMessageWithDefaults(
                 2,
                 MESSAGE_GROUP_LOGIN,
@@ -277,8 +279,8 @@ class NitroPublicationsProvider : AnalyticPublicationsProvider {
                 MESSAGE_GROUP_LOGIN,
                 label = LOGIN_SUCCESS_EVENT,
                 when (loginType) {
-                    AnalyticPublicationsProvider.LoginType.MANUAL -> MANUAL_LOGIN
-                    AnalyticPublicationsProvider.LoginType.AUTO -> AUTO_LOGIN
+                    AnalyticPublicationsProvider.LoginType.ManualLogin -> MANUAL_LOGIN
+                    AnalyticPublicationsProvider.LoginType.AutoLogin -> AUTO_LOGIN
                 }
             )
         }
@@ -296,14 +298,14 @@ class NitroPublicationsProvider : AnalyticPublicationsProvider {
                 2,
                 MESSAGE_GROUP_LOGIN,
                 label = when (loginType) {
-                    AnalyticPublicationsProvider.LoginType.MANUAL -> MANUAL_LOGIN_FAILED
-                    AnalyticPublicationsProvider.LoginType.AUTO -> AUTO_LOGIN_FAILED
+                    AnalyticPublicationsProvider.LoginType.ManualLogin -> MANUAL_LOGIN_FAILED
+                    AnalyticPublicationsProvider.LoginType.AutoLogin -> AUTO_LOGIN_FAILED
                 },
                 when (cause) {
-                    AnalyticPublicationsProvider.LoginFailureCause.LCM_REFRESH_TOKEN -> ERROR_REFRESH_TOKEN
-                    AnalyticPublicationsProvider.LoginFailureCause.GET_URL -> GET_URL
-                    AnalyticPublicationsProvider.LoginFailureCause.CANCELLED -> CANCELLED
-                    AnalyticPublicationsProvider.LoginFailureCause.PIN_VERIFICATION_FAILED -> ERROR_PIN_VERIFICATION
+                    AnalyticPublicationsProvider.LoginFailureCause.LcmRefreshToken -> ERROR_REFRESH_TOKEN
+                    AnalyticPublicationsProvider.LoginFailureCause.GetUrl -> GET_URL
+                    AnalyticPublicationsProvider.LoginFailureCause.CancelledByUser -> CANCELLED
+                    AnalyticPublicationsProvider.LoginFailureCause.PinVerificationFailed -> ERROR_PIN_VERIFICATION
                 }
             )
         }
@@ -315,9 +317,9 @@ class NitroPublicationsProvider : AnalyticPublicationsProvider {
                 MESSAGE_GROUP_LOGIN,
                 label = LOGOUT_EVENT,
                 when (cause) {
-                    AnalyticPublicationsProvider.LogoutCause.SESSION_EXPIRED -> SESSION_EXPIRED_LABEL
-                    AnalyticPublicationsProvider.LogoutCause.CANNOT_REFRESH_TOKEN -> CANNOT_REFRESH_TOKEN_LABEL
-                    AnalyticPublicationsProvider.LogoutCause.BY_USER -> BY_USER_LABEL
+                    AnalyticPublicationsProvider.LogoutCause.SessionExpired -> SESSION_EXPIRED_LABEL
+                    AnalyticPublicationsProvider.LogoutCause.CannotRefreshToken -> CANNOT_REFRESH_TOKEN_LABEL
+                    AnalyticPublicationsProvider.LogoutCause.ByUser -> BY_USER_LABEL
                 }
             )
         }
@@ -336,7 +338,7 @@ class NitroPublicationsProvider : AnalyticPublicationsProvider {
     //region common events
     override fun getDownloadOperationEvent(
         downloadOperation: AnalyticPublicationsProvider.DownloadOperation,
-        artical: HashMap<String, Any>
+        artical: HashMap<String, Any?>
     ): EventWrapper =
         wrapEvent(1) {
             // Here the label is passed by position, in the same slot other calls fill with label
@@ -359,9 +361,16 @@ class NitroPublicationsProvider : AnalyticPublicationsProvider {
     /**
      * Always null; this provider builds no event for the more button.
      */
-    override val moreButtonClickEvent: EventWrapper?
-        get() = null
+    override fun getMoreButtonClickEvent(): EventWrapper? = null
     //endregion
+
+    /**
+     * The event of a message group (category) with its label (action) and detail (value);
+     * platformOptns adds further properties to the event's bundle.
+     */
+    private fun buildMessageWithDefaults(type: Int, group: String, label: String? = null, detail: String? = null,
+                                         platformOptns: Bundle.() -> Unit = {}): EventBuilder =
+        CodecHelper.buildMessage(type, null, group, label, detail) { it.platformOptns() }
 
     companion object {
         //region Event groups

@@ -7,7 +7,7 @@ import com.quaravex.nitro.NitroApplication
 import com.quaravex.nitro.managers.SettingsManager
 import com.quaravex.nitro.tools.Utils
 
-import extensions.putProperty
+import events.putProperty
 
 import java.util.Locale
 
@@ -79,7 +79,7 @@ open class SuperPropertiesComposer(val application: NitroApplication) {
     private fun getEnvironment(): String {
         // Locale.US keeps upper-casing the same on every device locale, e.g. a Turkish locale
         // would turn "i" into a dotted capital.
-        return SettingsManager.getEnvironment().uppercase(Locale.US)
+        return SettingsManager.environment!!.uppercase(Locale.US)
     }
 
     private fun getMarketingFlavor(): String {

@@ -24,7 +24,7 @@ import de.o2.android.app.games.R;
 
 import app.codec.CodecHelper;
 
-import state.ArticleState;
+import com.quaravex.nitro.ArticleState;
 
 import org.greenrobot.eventbus.EventBus;
 

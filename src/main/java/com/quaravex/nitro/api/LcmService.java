@@ -9,7 +9,7 @@ import retrofit2.http.PUT;
 import retrofit2.http.Path;
 import retrofit2.http.Query;
 
-import com.google.gson.o_2;
+import com.google.gson.JsonObject;
 import com.quaravex.nitro.NitroApplication;
 
 import java.util.ArrayList;
@@ -44,7 +44,7 @@ public interface LcmService {
      * initialized. NitroApplication.instance and its settings manager must already exist by then.
      * The field keeps the object returned at that moment.
      */
-    o_2 serviceTrackerConfig = NitroApplication.instance.getSettingsManager().getServiceTrackerConfig();
+    JsonObject serviceTrackerConfig = NitroApplication.instance.getSettingsManager().getServiceTrackerConfig();
 
     /**
      * Login by generic token.

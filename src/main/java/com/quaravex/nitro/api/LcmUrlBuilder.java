@@ -111,7 +111,7 @@ public final class LcmUrlBuilder {
 				// Falls back to the "lcm" config when there is no "lcmWeb" config.
 				configData = APIManager.getServiceConfig("lcm");
 			}
-			String baseURL = configData.u("baseURL").getAsString();
+			String baseURL = configData.get("baseURL").getAsString();
 			Uri.Builder uriBuilder = new Uri.Builder();
 			// No scheme is set, so the built string starts with "//", which the substring(2) below
 			// drops.

@@ -6,7 +6,7 @@ import com.android.billingclient.api.Purchase;
 import java.util.HashMap;
 import java.util.List;
 
-import billingclient.PurchasesUpdatedListener;
+import com.android.billingclient.api.PurchasesUpdatedListener;
 
 /**
  * Forwards billing purchase updates to the PurchaseCallback. The VerifyCallback is only stored
@@ -30,7 +30,7 @@ public class PurchaseListener implements PurchasesUpdatedListener {
 
     @Override
     public void onPurchasesUpdated(BillingResult billingResult, List<Purchase> purchases) {
-        final int responseCode = billingResult.a;
+        final int responseCode = billingResult.getResponseCode();
         // A zero code with a null purchase list is reported through onError, not as a success.
         if (responseCode == 0 && purchases != null) {
             mPurchaseCallback.onPurchaseSucceeded(purchases, mSubscriptionType);

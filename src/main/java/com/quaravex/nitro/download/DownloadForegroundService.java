@@ -11,15 +11,12 @@ import android.os.Build;
 import android.os.Environment;
 import android.os.IBinder;
 
-import androidx.appcompat.widget.o0_2;
-import androidx.fragment.app.e1_2;
 
-import articles.ArticleState;
+import com.quaravex.nitro.ArticleState;
 
-import notification.NotificationAction;
-import notification.NotificationBuilder;
+import androidx.core.app.NotificationCompat;
 
-import compat.ResourceColorHelper;
+import androidx.core.content.ContextCompat;
 
 import com.quaravex.nitro.Library;
 import com.quaravex.nitro.NitroApplication;
@@ -42,9 +39,9 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.SocketException;
 
-import jd.d0_2;
+import okhttp3.ResponseBody;
 
-import wd.b_2;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Service used to download a file in background, a foreground service notification is shown and updated with the
@@ -93,7 +90,7 @@ public class DownloadForegroundService extends Service {
     public static String INITIAL_BYTES_KEY = "initial_bytes";
 
     private NotificationManager mNotificationManager;
-    private NotificationBuilder mBuilder;
+    private NotificationCompat.Builder mBuilder;
 
     private APIManager.DownloadOperation mCurrentDownload;
     private boolean mShouldCancel;
@@ -113,7 +110,7 @@ public class DownloadForegroundService extends Service {
             // buffer, so the pause and cancel flags are checked after every 2 KiB.
             byte[] buffer = new byte[BUFFER_SIZE_INTERMEDIATE];
 
-            d0_2 responseBody = APIManager.getInstance().getDownloadResponseBody();
+            ResponseBody responseBody = APIManager.getInstance().getDownloadResponseBody();
 
             // Length of the remaining content, the total size adds the bytes already downloaded
             final long length = responseBody.a();
@@ -176,7 +173,7 @@ public class DownloadForegroundService extends Service {
             int progress = (int) ((totalRead * 100) / bytesSize);
 
             // Prepare Broadcast event
-            b_2 eventBus = b_2.b();
+            EventBus eventBus = EventBus.getDefault();
             // One event object is reused and mutated for every post instead of creating one per
             // update.
             FileDownloadingProgressEvent downloadProgressEvent =
@@ -209,16 +206,14 @@ public class DownloadForegroundService extends Service {
                     downloadProgressEvent.setCurrentSize(totalRead);
 
                     // Update the foreground service notification with the current progress
-                    NotificationBuilder builder = mBuilder;
+                    NotificationCompat.Builder builder = mBuilder;
                     builder.setContentText(notificationInProgressTitle);
-                    builder.progressMax = 100;
-                    builder.progress = progressBroadcast;
-                    builder.progressIndeterminate = false;
+                    builder.setProgress(100, progressBroadcast, false);
 
                     mNotificationManager.notify(
                             NOTIFICATION_FOREGROUND_SERVICE, mBuilder.build());
 
-                    eventBus.e(downloadProgressEvent);
+                    eventBus.post(downloadProgressEvent);
                     broadcastCounter++;
                 }
 
@@ -242,7 +237,7 @@ public class DownloadForegroundService extends Service {
                 downloadProgressEvent.setProgress(0);
                 // The reset event is sent only on cancel. A pause keeps the partial file so a
                 // resume can append to it.
-                eventBus.e(downloadProgressEvent);
+                eventBus.post(downloadProgressEvent);
             } else {
                 // Set required read/write permission to file
                 file.setExecutable(true, false);
@@ -333,8 +328,8 @@ public class DownloadForegroundService extends Service {
         // The service enters the foreground and shows its notification only when a current
         // download with a request exists.
         if (mCurrentDownload != null && mCurrentDownload.getDownloadRequest() != null) {
-            NotificationBuilder builder = mBuilder;
-            NotificationUtils.NotificationType notification =
+            NotificationCompat.Builder builder = mBuilder;
+            NotificationUtils.DownloadKind notification =
                     mCurrentDownload.getDownloadRequest().getNotification();
             String notificationTitle = mCurrentDownload.getDownloadRequest().getNotificationTitle();
             DownloadRequest.ContentType contentType = mCurrentDownload.getDownloadRequest().getContentType();
@@ -342,7 +337,7 @@ public class DownloadForegroundService extends Service {
             // Only the notification type at ordinal 1 gets the tap target and the pause and cancel
             // actions. Every other type gets the plain configured notification.
             if (notification.ordinal() != 1) {
-                NotificationUtils.configureNotification(builder, notificationTitle, contentType);
+                NotificationUtils.configureProgressNotification(builder, notificationTitle, contentType);
             } else {
                 // Notification that opens the wallet and offers pause and cancel actions
                 Intent openIntent = new Intent();
@@ -360,7 +355,7 @@ public class DownloadForegroundService extends Service {
                 }
 
                 PendingIntent contentIntent = PendingIntent.getActivity(NitroApplication.instance, 0, openIntent,
-                        NotificationUtils.getPendingIntentFlags(PendingIntent.FLAG_UPDATE_CURRENT));
+                        NotificationUtils.adjustPendingIntentFlags(PendingIntent.FLAG_UPDATE_CURRENT));
 
                 PendingIntent pauseIntent;
                 PendingIntent cancelIntent;
@@ -370,36 +365,36 @@ public class DownloadForegroundService extends Service {
                     NitroApplication application = NitroApplication.instance;
                     // -1 and 0 are placeholders. onStartCommand reads the extras only for
                     // DOWNLOAD_ACTION.
-                    pauseIntent = o0_2.b(application,
+                    pauseIntent = PendingIntent.getForegroundService(application, 0,
                             getDownloadServiceIntent(application, -1, 0L, PAUSE_SERVICE_ACTION),
-                            NotificationUtils.getPendingIntentFlags(PendingIntent.FLAG_UPDATE_CURRENT));
+                            NotificationUtils.adjustPendingIntentFlags(PendingIntent.FLAG_UPDATE_CURRENT));
                     NitroApplication cancelApplication = NitroApplication.instance;
-                    cancelIntent = o0_2.b(cancelApplication,
+                    cancelIntent = PendingIntent.getForegroundService(cancelApplication, 0,
                             getDownloadServiceIntent(cancelApplication, -1, 0L, CANCEL_SERVICE_ACTION),
-                            NotificationUtils.getPendingIntentFlags(PendingIntent.FLAG_UPDATE_CURRENT));
+                            NotificationUtils.adjustPendingIntentFlags(PendingIntent.FLAG_UPDATE_CURRENT));
                 } else {
                     NitroApplication application = NitroApplication.instance;
                     pauseIntent = PendingIntent.getService(application, 0,
                             getDownloadServiceIntent(application, -1, 0L, PAUSE_SERVICE_ACTION),
-                            NotificationUtils.getPendingIntentFlags(PendingIntent.FLAG_UPDATE_CURRENT));
+                            NotificationUtils.adjustPendingIntentFlags(PendingIntent.FLAG_UPDATE_CURRENT));
                     NitroApplication cancelApplication = NitroApplication.instance;
                     cancelIntent = PendingIntent.getService(cancelApplication, 0,
                             getDownloadServiceIntent(cancelApplication, -1, 0L, CANCEL_SERVICE_ACTION),
-                            NotificationUtils.getPendingIntentFlags(PendingIntent.FLAG_UPDATE_CURRENT));
+                            NotificationUtils.adjustPendingIntentFlags(PendingIntent.FLAG_UPDATE_CURRENT));
                 }
 
                 // Videos can't be paused
                 if (contentType != videoType) {
                     String pauseTitle = LocalizationManager.getInstance()
                             .getTranslatedStringById(R.string.downloadService_notification_pause);
-                    builder.actions.add(new NotificationAction(0, pauseTitle, pauseIntent));
+                    builder.addAction(0, pauseTitle, pauseIntent);
                 }
                 String cancelTitle = LocalizationManager.getInstance()
                         .getTranslatedStringById(R.string.downloadService_notification_cancel);
-                builder.actions.add(new NotificationAction(0, cancelTitle, cancelIntent));
+                builder.addAction(0, cancelTitle, cancelIntent);
 
-                NotificationUtils.configureNotification(builder, notificationTitle, contentType);
-                builder.contentIntent = contentIntent;
+                NotificationUtils.configureProgressNotification(builder, notificationTitle, contentType);
+                builder.setContentIntent(contentIntent);
             }
 
             // 101 must match NOTIFICATION_FOREGROUND_SERVICE, because the progress updates in
@@ -411,7 +406,7 @@ public class DownloadForegroundService extends Service {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        CodecHelper.logInfo(LOG_TAG, "In onDestroy");
+        CodecHelper.logInfo("%s: %s", LOG_TAG, "In onDestroy");
     }
 
     /**
@@ -451,14 +446,14 @@ public class DownloadForegroundService extends Service {
             new Thread(() -> downloadFile(mResponseCode, mInitialBytes)).start();
 
 
-            CodecHelper.logInfo(LOG_TAG, "Received Start Foreground Intent ");
+            CodecHelper.logInfo("%s: %s", LOG_TAG, "Received Start Foreground Intent ");
         } else if (PAUSE_ACTION.equals(intent.getAction())) {
             // The flag makes the loop stop and keep the partial file. PAUSE_SERVICE_ACTION instead
             // pauses through APIManager.
             mShouldPause = true;
-            CodecHelper.logInfo(LOG_TAG, "Pause");
+            CodecHelper.logInfo("%s: %s", LOG_TAG, "Pause");
         } else if (PAUSE_SERVICE_ACTION.equals(intent.getAction())) {
-            CodecHelper.logInfo(LOG_TAG, "Pause service");
+            CodecHelper.logInfo("%s: %s", LOG_TAG, "Pause service");
             APIManager.getInstance().pauseDownload(mCurrentDownload.getDownloadRequest());
             AnalyticsExtensionsKt.publish(AnalyticsExtensionsKt.getPublicationsProvider()
                     .getDownloadOperationEvent(
@@ -468,7 +463,7 @@ public class DownloadForegroundService extends Service {
             // The flag makes the loop stop and delete the file. CANCEL_SERVICE_ACTION instead
             // cancels through APIManager and posts a download_cancel event.
             mShouldCancel = true;
-            CodecHelper.logInfo(LOG_TAG, "Cancel");
+            CodecHelper.logInfo("%s: %s", LOG_TAG, "Cancel");
         } else if (CANCEL_SERVICE_ACTION.equals(intent.getAction())) {
             proccesCancelServiceAction();
             AnalyticsExtensionsKt.publish(AnalyticsExtensionsKt.getPublicationsProvider()
@@ -515,9 +510,9 @@ public class DownloadForegroundService extends Service {
         if (mCurrentDownload == null) {
             return;
         }
-        CodecHelper.logInfo(LOG_TAG, "cancel service");
+        CodecHelper.logInfo("%s: %s", LOG_TAG, "cancel service");
         APIManager.getInstance().cancelDownload(mCurrentDownload.getDownloadRequest());
-        b_2.b().e(new NitroEvent("download_cancel"));
+        EventBus.getDefault().post(new NitroEvent("download_cancel"));
     }
 
     /**
@@ -527,7 +522,7 @@ public class DownloadForegroundService extends Service {
         if (mCurrentDownload != null) {
             APIManager.getInstance().onDownloadFailed(
                     null,
-                    e1_2.g("Download failed with failure code: ", failureReason),
+                    "Download failed with failure code: " + failureReason,
                     mCurrentDownload.getDownloadRequest(),
                     failureReason);
         }
@@ -540,11 +535,10 @@ public class DownloadForegroundService extends Service {
                 DownloadForegroundService.getDownloadServiceIntent(
                         context, responseCode, initialBytes, action);
 
-        Object lock = ResourceColorHelper.lock;
         // From API 26 the service must be started with startForegroundService and must call
         // startForeground shortly after. onCreate does that when a download is present.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            ResourceColorHelper.Api26Impl.startForegroundService(context, downloadIntent);
+            ContextCompat.startForegroundService(context, downloadIntent);
         } else {
             context.startService(downloadIntent);
         }

@@ -1,68 +1,71 @@
 package com.quaravex.nitro.interfaces
 
+import app.render.helpers.ViewAttributeApplier
+
 /**
- * Setters take expression strings; padding setters also offer an Int overload.
+ * Setters take expression strings; padding setters also offer an Int overload. The default bodies
+ * (ViewAttributeApplier) apply the value to the implementor when it is a View.
  */
 interface ConfigurableView {
     companion object {
     }
 
-    fun setMarginTop(exp: String)
+    fun setMarginTop(exp: String?) = ViewAttributeApplier.setMarginTop(this, exp)
 
-    fun setMarginRight(exp: String)
+    fun setMarginRight(exp: String?) = ViewAttributeApplier.setMarginEnd2(this, exp)
 
-    fun setMarginLeft(exp: String)
+    fun setMarginLeft(exp: String?) = ViewAttributeApplier.setMarginStart2(this, exp)
 
-    fun setMarginBottom(exp: String)
+    fun setMarginBottom(exp: String?) = ViewAttributeApplier.setCornerRadius(this, exp)
 
-    fun setBackgroundResourceName(exp: String)
+    fun setBackgroundResourceName(exp: String?) = ViewAttributeApplier.setBackgroundDrawable(this, exp)
 
-    fun setWidth(exp: String)
+    fun setWidth(exp: String?) = ViewAttributeApplier.setWidth(this, exp)
 
-    fun setHeight(exp: String)
+    fun setHeight(exp: String?) = ViewAttributeApplier.setHeight(this, exp)
 
-    fun setBackgroundColor(exp: String)
+    fun setBackgroundColor(exp: String?) = ViewAttributeApplier.setBackgroundColor2(this, exp)
 
-    fun setPadding(exp: String)
+    fun setPadding(exp: String?) = ViewAttributeApplier.setPadding(this, exp)
 
     /**
      * Int overloads sit beside the String forms for padding values that are already numbers.
      */
-    fun setPadding(exp: Int)
+    fun setPadding(exp: Int) = ViewAttributeApplier.setPaddingAll(this, exp)
 
-    fun setPaddingTop(exp: String)
+    fun setPaddingTop(exp: String?) = ViewAttributeApplier.setPaddingTop(this, exp)
 
-    fun setPaddingTop(exp: Int)
+    fun setPaddingTop(exp: Int) = ViewAttributeApplier.setPaddingTopDp(this, exp)
 
-    fun setPaddingBottom(exp: String)
+    fun setPaddingBottom(exp: String?) = ViewAttributeApplier.setPaddingBottom(this, exp)
 
-    fun setPaddingBottom(exp: Int)
+    fun setPaddingBottom(exp: Int) = ViewAttributeApplier.setPaddingBottomDp(this, exp)
 
-    fun setPaddingRight(exp: String)
+    fun setPaddingRight(exp: String?) = ViewAttributeApplier.setPaddingRight(this, exp)
 
-    fun setPaddingRight(exp: Int)
+    fun setPaddingRight(exp: Int) = ViewAttributeApplier.setScaledSize(this, exp)
 
-    fun setPaddingLeft(exp: String)
+    fun setPaddingLeft(exp: String?) = ViewAttributeApplier.setPaddingLeft(this, exp)
 
-    fun setPaddingLeft(exp: Int)
+    fun setPaddingLeft(exp: Int) = ViewAttributeApplier.setScaledValue(this, exp)
 
-    fun setDimenWidth(exp: String)
+    fun setDimenWidth(exp: String?) = ViewAttributeApplier.setWidthDimen(this, exp)
 
-    fun setDimenHeight(exp: String)
+    fun setDimenHeight(exp: String?) = ViewAttributeApplier.setHeightDimen(this, exp)
 
-    fun setCollapseMode(exp: String)
+    fun setCollapseMode(exp: String?) = ViewAttributeApplier.setCollapseMode(this, exp)
 
-    fun setGradientBackground(exp: String)
+    fun setGradientBackground(exp: String?) = ViewAttributeApplier.setGradientBackground(this, exp)
 
-    fun setCoordinatorBehavior(exp: String)
+    fun setCoordinatorBehavior(exp: String?) = ViewAttributeApplier.setBehavior(this, exp)
 
-    fun setScrollFlags(exp: String)
+    fun setScrollFlags(exp: String?) = ViewAttributeApplier.setAppBarScrollFlags(this, exp)
 
-    fun setDimenPaddingStart(exp: String)
+    fun setDimenPaddingStart(exp: String?) = ViewAttributeApplier.setPaddingStartDimen(this, exp)
 
-    fun setDimenPaddingEnd(exp: String)
+    fun setDimenPaddingEnd(exp: String?) = ViewAttributeApplier.setPaddingEndDimen(this, exp)
 
-    fun setElevation(exp: String)
+    fun setElevation(exp: String?) = ViewAttributeApplier.setElevation(this, exp)
 
-    fun setAnimateLayoutChanges(exp: String)
+    fun setAnimateLayoutChanges(exp: String?) = ViewAttributeApplier.setLayoutAnimate(this, exp)
 }

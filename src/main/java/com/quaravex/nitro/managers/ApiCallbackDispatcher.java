@@ -8,7 +8,7 @@ import com.quaravex.nitro.api.APIManager;
 import java.io.Serializable;
 import java.util.HashMap;
 
-import calls.ApiCall;
+import retrofit2.Call;
 
 /**
  * Routes an API result to UserManager. Kind 0 goes to the action callback and any other kind to
@@ -25,7 +25,7 @@ public final class ApiCallbackDispatcher implements APIManager.ApiManagerCallbac
     }
 
     @Override
-    public final void onResult(ApiCall call, HashMap params, Object responseObj, Object errorObj, int responseCode) {
+    public final void onResult(Call<?> call, HashMap params, Object responseObj, Object errorObj, int responseCode) {
         switch (kind) {
             case 0:
                 UserManager.onActionCallbackResult((UserManager) primary, (Library.ActionCallback) secondary, call, params, responseObj, errorObj, responseCode);

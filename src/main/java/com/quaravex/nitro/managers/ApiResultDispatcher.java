@@ -6,7 +6,7 @@ import com.quaravex.nitro.templates.RenderableSearchResultsActivity;
 import java.io.Serializable;
 import java.util.HashMap;
 
-import apicall.ApiCall;
+import retrofit2.Call;
 
 /**
  * Routes one API response by kind. Kind 0 goes to FavouriteManager, kind 1 to UserManager's
@@ -23,7 +23,7 @@ public final class ApiResultDispatcher implements APIManager.ApiManagerCallback,
     }
 
     @Override
-    public final void onResult(ApiCall apiCall, HashMap hashMap, Object obj, Object obj2, int i) {
+    public final void onResult(Call<?> apiCall, HashMap hashMap, Object obj, Object obj2, int i) {
         switch (kind) {
             case 0:
                 FavouriteManager.handleFetchFavourites(

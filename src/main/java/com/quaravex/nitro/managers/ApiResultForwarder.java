@@ -6,7 +6,7 @@ import com.quaravex.nitro.api.APIManager;
 import java.io.Serializable;
 import java.util.HashMap;
 
-import apicall.ApiCall;
+import retrofit2.Call;
 
 /**
  * Keeps the article params, flag value and click callback until the API call returns, so
@@ -24,7 +24,7 @@ public final class ApiResultForwarder implements APIManager.ApiManagerCallback, 
     }
 
     @Override
-    public final void onResult(ApiCall apiCall, HashMap hashMap, Object obj, Object obj2, int i) {
+    public final void onResult(Call<?> apiCall, HashMap hashMap, Object obj, Object obj2, int i) {
         ApplicationManager.onArticleFlagChanged(params, flag, clickCallback, apiCall, hashMap, obj, obj2, i);
     }
 }

@@ -31,22 +31,24 @@ import android.widget.Toast;
 
 import androidx.activity.ComponentActivity;
 import androidx.activity.result.ActivityResultLauncher;
-import androidx.appcompat.widget.d2_2;
+import androidx.activity.result.contract.ActivityResultContracts;
+import androidx.core.app.NotificationCompat;
+import androidx.core.content.ContextCompat;
 import androidx.core.content.FileProvider;
 
-import apicall.ApiCall;
+import retrofit2.Call;
 
 import artwork.ArtworkUrlBuilder;
 
 import app.codec.CodecHelper;
 
-import com.google.gson.l_2;
+import com.google.gson.JsonElement;
+import com.microsoft.appcenter.AppCenter;
 import com.microsoft.appcenter.analytics.Analytics;
 import com.microsoft.appcenter.crashes.Crashes;
 import com.quaravex.gamesshop.activities.UserActionObserver;
 import com.quaravex.gamesshop.managers.AppManagerClickListener;
-import com.quaravex.gamesshop.managers.ShopClickListener;
-import com.quaravex.gamesshop.managers.ShopLinkClickListener;
+import com.quaravex.nitro.ArticleState;
 import com.quaravex.nitro.Library;
 import com.quaravex.nitro.NitroApplication;
 import com.quaravex.nitro.NitroDialog;
@@ -72,7 +74,11 @@ import com.quaravex.nitro.tools.Utils;
 
 import de.o2.android.app.games.R;
 
-import fc.k_2;
+import kotlin.Unit;
+import org.greenrobot.eventbus.EventBus;
+import app.analytics.AnalyticsClient;
+import app.analytics.listener.AnalyticsPropertyListener;
+import events.ActionEvent;
 
 import installer.InstallFailureReason;
 import installer.InstallManager;
@@ -84,14 +90,9 @@ import installer.PartnerInstallCallback;
 
 import partner.installer.PartnerInstaller;
 
-import publication.Publication;
 
-import render.DialogRenderRunnable;
 
-import result.GreaterOrEqualPredicate;
 
-import tracking.BooleanSubscriber;
-import tracking.Subscriber;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -253,9 +254,9 @@ public class ApplicationManager {
      * structure-to-activity map, then handles crash reporting.
      */
     public void initWithApplication(final Application application) {
-        l_2 enableInAppBilling = NitroApplication.instance.getSettingsManager().getAPIConfig().u("enableInAppBilling");
+        JsonElement enableInAppBilling = NitroApplication.instance.getSettingsManager().getAPIConfig().get("enableInAppBilling");
         // The flag is only switched on here. A missing or false config leaves the earlier value.
-        if (enableInAppBilling != null && enableInAppBilling.i()) {
+        if (enableInAppBilling != null && enableInAppBilling.getAsBoolean()) {
             mInAppBillingFlowEnabled = true;
         }
 
@@ -275,33 +276,33 @@ public class ApplicationManager {
         Library.registerClickListener(ApplicationManager.CLICK_VERIFY, this, ApplicationManager::verifyPinLogin);
         Library.registerClickListener(ApplicationManager.CLICK_RESEND_BIN, this, ApplicationManager::resendPin);
         Library.registerClickListener("renderStructure", ApplicationManager.class,
-                new AppClickListener(1));
+                new LibraryClickListener(1));
 
 
         Library.registerClickListener("showPopup", ApplicationManager.class,
                 ApplicationManager::showPopupClick);
 
         Library.registerClickListener(ApplicationManager.CLICK_SHOW_POPUP_WITH_DATA, ApplicationManager.class,
-                new AppClickRouter(1));
+                new LibraryDispatchClickListener(1));
         Library.registerClickListener("performFunction", ApplicationManager.class,
-                new ShopClickListener(2));
+                ApplicationManager::handlePackageClick);
 
         Library.registerClickListener("clickCheckBox", ApplicationManager.class, ApplicationManager::handleCheckBoxClick);
 
         Library.registerClickListener("openLink", ApplicationManager.class,
-                new ShopLinkClickListener(1));
+                ApplicationManager::openUrlClick);
         Library.registerClickListener(ApplicationManager.CLICK_LOGIN, ApplicationManager.class, this::userLogin);
         Library.registerClickListener(ApplicationManager.CLICK_LOGOUT, ApplicationManager.class, this::userLogout);
         // Captures application so the toast uses the application context, not the click's context.
         Library.registerClickListener(CLICK_KEY_SHOW_COMING_SOON, ApplicationManager.class, (context, navigation, sender, data, clickCallback, dataKey) ->
                 showComingSoonClick(application, context, navigation, sender, data, clickCallback, dataKey));
         Library.registerClickListener(ApplicationManager.CLICK_TOGGLE_APP_NOTIFICATIONS, ApplicationManager.class,
-                new AppClickListener(0));
+                new LibraryClickListener(0));
         Library.registerClickListener(ApplicationManager.CLICK_CHANGE_LIKE_ARTICLE_FLAG, ApplicationManager.class,
                 new AppManagerClickListener(this, 1));
         Library.registerClickListener(ApplicationManager.CLICK_NAVIGATION, ApplicationManager.class,
-                new AppClickRouter(0));
-        Library.registerClickListener(ApplicationManager.CLICK_CONTINUE, ApplicationManager.class, new ShopClickListener(1));
+                new LibraryDispatchClickListener(0));
+        Library.registerClickListener(ApplicationManager.CLICK_CONTINUE, ApplicationManager.class, ApplicationManager::dismissPopupClick);
         Library.registerClickListener(ApplicationManager.CLICK_DISCONNECT_ALL_DEVICES, ApplicationManager.class,
                 (context, navigation, sender, data, clickCallback, dataKey) ->
                         deleteAllDevices(context, navigation, sender, data, clickCallback, dataKey));
@@ -323,12 +324,9 @@ public class ApplicationManager {
         }
         if (shouldSubmitCrashReports) {
             NoOpCallback crashesListener = new NoOpCallback();
-            Crashes crashes = Crashes.getInstance();
-            synchronized (crashes) {
-                crashes.n = crashesListener;
-            }
-            fa.j_2.f(NitroApplication.instance.getSettingsManager().getLogLevel());
-            fa.j_2.g(application, application.getString(R.string.appCenter_key), Analytics.class, Crashes.class);
+            Crashes.setListener(crashesListener);
+            AppCenter.setLogLevel(NitroApplication.instance.getSettingsManager().getLogLevel());
+            AppCenter.start(application, application.getString(R.string.appCenter_key), Analytics.class, Crashes.class);
         }
     }
 
@@ -402,6 +400,17 @@ public class ApplicationManager {
         return defaultColumns;
     }
 
+    /**
+     * Rows of a list that is filled from the device instead of the server: "downloads" lists the
+     * current user's running downloads (latest first); other providers have no local data.
+     */
+    public List<HashMap<String, Object>> fetchLocalData(String localProvider) {
+        if ("downloads".equals(localProvider)) {
+            return DataManager.getInstance().getUserDownloadingArticles();
+        }
+        return new ArrayList<>();
+    }
+
     public String getPopupsStructurePath() {
         return "substructure";
     }
@@ -410,7 +419,7 @@ public class ApplicationManager {
         // Skipped under restricted access. The event carries whether the current activity's layout
         // is right-to-left, so a current renderable activity is required.
         if (!NitroApplication.instance.getSettingsManager().isRestrictedAccessEnabled())
-            wd.b_2.b().e(new NitroEvent("header_tab_navigation", NitroApplication.getCurrentRenderableActivity().getResources().getConfiguration().getLayoutDirection() == View.LAYOUT_DIRECTION_RTL));
+            EventBus.getDefault().post(new NitroEvent("header_tab_navigation", NitroApplication.getCurrentRenderableActivity().getResources().getConfiguration().getLayoutDirection() == View.LAYOUT_DIRECTION_RTL));
     }
 
 
@@ -431,24 +440,24 @@ public class ApplicationManager {
     }
 
     private void applyOneClickFlowSetting(HashMap map) {
-        oneClickFlowToSubscribeEnabled = d2_2.d(NitroApplication.instance, "oneClickFlowToSubscribeEnabled", "false");
+        oneClickFlowToSubscribeEnabled = NitroApplication.instance.getSettingsManager().isFeatureEnabled("oneClickFlowToSubscribeEnabled", "false");
     }
 
     public static void updateOneClickFlowSetting(ApplicationManager applicationManager, HashMap map) {
         applicationManager.applyOneClickFlowSetting(map);
     }
 
-    private static k_2 setSubscribedOnTracker(Boolean subscribed, Subscriber tracker) {
-        // Only BooleanSubscriber trackers receive the flag. Other trackers stay unchanged.
-        if (!(tracker instanceof BooleanSubscriber)) {
-            return k_2.a;
+    private static Unit setSubscribedOnTracker(Boolean subscribed, AnalyticsClient<?, ?> tracker) {
+        // Only trackers that keep a subscription property receive the flag. Other trackers stay unchanged.
+        if (!(tracker instanceof AnalyticsPropertyListener)) {
+            return Unit.INSTANCE;
         }
-        ((BooleanSubscriber) tracker).setSubscribed(subscribed);
-        return k_2.a;
+        ((AnalyticsPropertyListener) tracker).updateSubscriptionState(subscribed);
+        return Unit.INSTANCE;
     }
 
     private static void publishSubscribedState(Boolean subscribed) {
-        AnalyticsExtensionsKt.publish(new Publication(tracker -> setSubscribedOnTracker(subscribed, tracker)), 1);
+        AnalyticsExtensionsKt.publish(new ActionEvent(tracker -> setSubscribedOnTracker(subscribed, tracker)), 1);
     }
 
     public static void onSubscribedChanged(Boolean subscribed) {
@@ -606,7 +615,7 @@ public class ApplicationManager {
         if (givenFlag) {
             APIManager.getInstance().performCall("gatewayGames", "putLikeArticle", apiCallback, ArtworkUrlBuilder.fromMap(data), data.get("id"));
         } else {
-            boolean newDesign = d2_2.d(NitroApplication.instance, "newDesign", "false");
+            boolean newDesign = NitroApplication.instance.getSettingsManager().isFeatureEnabled("newDesign", "false");
             if (Utils.parseBooleanValue(data.get("showConfirmationPopup"), false) && newDesign) {
                 HashMap confirmationPopupConfigs = NitroApplication.instance.getUserManager()
                         .getPopupConfigurations("removeFromFavoritesPopup");
@@ -707,7 +716,7 @@ public class ApplicationManager {
 
                 @Override
                 public void onLoginSucceeded(String userId, String accessToken) {
-                    UserManager.LoginCallback.super.onLoginSucceeded(userId, accessToken);
+                    LoginSnackbars.onLoginSucceeded(this, userId, accessToken);
                     changeLikeArticleFlag(data, clickCallback, context);
                 }
             }, NitroApplication.instance.getSettingsManager().getValueFromClientConfig("authMode", "AUTO"));
@@ -739,7 +748,7 @@ public class ApplicationManager {
                                      HashMap data, Library.ClickCallback clickCallback, String clickKey) {
         // Posted before the activity check, so navigation happens even when no activity name is
         // given.
-        wd.b_2.b().e(new NavigationEvent(String.valueOf(data.get("navigation"))));
+        EventBus.getDefault().post(new NavigationEvent(String.valueOf(data.get("navigation"))));
         String activityName = (String) data.get("activity");
         if (TextUtils.isEmpty(activityName)) {
             return;
@@ -799,29 +808,29 @@ public class ApplicationManager {
                     Spanned spannedTitle;
                     String localizedShortTitle = Utils.getLocalizedText(popupConfiguration.get("notificationTitle"));
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                        spannedTitle = k0.b_2.a(localizedShortTitle, 0);
+                        spannedTitle = Html.fromHtml(localizedShortTitle, 0);
                     } else {
                         spannedTitle = Html.fromHtml(localizedShortTitle);
                     }
                     Spanned spannedText;
                     String localizedText = Utils.getLocalizedText(popupConfiguration.get("notificationText"));
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                        spannedText = k0.b_2.a(localizedText, 0);
+                        spannedText = Html.fromHtml(localizedText, 0);
                     } else {
                         spannedText = Html.fromHtml(localizedText);
                     }
                     Intent launchIntent = NitroApplication.instance.getPackageManager().getLaunchIntentForPackage(NitroApplication.instance.getPackageName());
                     // Tapping the notification opens the app's launcher activity.
                     PendingIntent contentIntent = PendingIntent.getActivity(NitroApplication.instance, 1, launchIntent, NotificationUtils.adjustPendingIntentFlags(PendingIntent.FLAG_CANCEL_CURRENT));
-                    b0.r builder = NotificationUtils.createNotificationBuilder();
-                    builder.z.icon = R.drawable.ic_notification_small;
-                    builder.d(spannedTitle);
-                    builder.c(spannedText);
-                    builder.g = contentIntent;
-                    int color = c0.a_2.b(NitroApplication.instance, R.color.notification_message_color);
-                    builder.u = color;
-                    builder.e(16, true);
-                    Notification notification = builder.a();
+                    NotificationCompat.Builder builder = NotificationUtils.createNotificationBuilder();
+                    builder.setSmallIcon(R.drawable.ic_notification_small);
+                    builder.setContentTitle(spannedTitle);
+                    builder.setContentText(spannedText);
+                    builder.setContentIntent(contentIntent);
+                    int color = ContextCompat.getColor(NitroApplication.instance, R.color.notification_message_color);
+                    builder.setColor(color);
+                    builder.setAutoCancel(true);
+                    Notification notification = builder.build();
                     // Example: 24 hours gives 86,400,000 ms, counted from the current wall-clock
                     // time.
                     long delay = TimeUnit.HOURS.toMillis(hours);
@@ -890,7 +899,7 @@ public class ApplicationManager {
     public static void renderDialog(Context context, HashMap data) {
         // Ignored unless data has a "url". Rendering is posted to the main thread.
         if (data != null && data.containsKey("url")) {
-            Utils.postOnMainThread(new DialogRenderRunnable(4, context, data));
+            Utils.postOnMainThread(() -> showUrlDialog(context, data));
         }
     }
 
@@ -899,7 +908,7 @@ public class ApplicationManager {
         builder.title = String.valueOf(data.get("title"));
         builder.setContent(String.valueOf(data.get("url")), 3);
         builder.addButton(DialogInterface.BUTTON_POSITIVE, LocalizationManager.getInstance().getTranslatedStringById(R.string.dialog_close));
-        builder.delegate = new DefaultRenderCallback();
+        builder.delegate = (dialog, which, value, callback) -> dialog.dismiss();
         builder.paddingBottom = (String) data.get("paddingBottom");
         builder.backgroundResource = (String) data.get("contentBackground");
         builder.orientation = NitroDialog.Orientation.HORIZONTAL;
@@ -975,16 +984,16 @@ public class ApplicationManager {
         Utils.notifyCallbackFinished(clickCallback);
     }
 
-    private static void handleArticleFlagChanged(HashMap arg, boolean givenFlag, Library.ClickCallback clickCallback, ApiCall api, HashMap args, Object callback, Object extra, int statusCode) {
+    private static void handleArticleFlagChanged(HashMap arg, boolean givenFlag, Library.ClickCallback clickCallback, Call<?> api, HashMap args, Object callback, Object extra, int statusCode) {
         // The flag-changed event goes out only on HTTP success. The callback is finished either
         // way.
         if (HttpStatus.isSuccess(statusCode)) {
-            wd.b_2.b().e(new ArticleFlagChangedEvent(arg, "like", givenFlag));
+            EventBus.getDefault().post(new ArticleFlagChangedEvent(arg, "like", givenFlag));
         }
         Utils.notifyCallbackFinished(clickCallback);
     }
 
-    private static void handleRegisterDeviceResponse(ApiCall api, HashMap args, Object callback, Object extra, int statusCode) {
+    private static void handleRegisterDeviceResponse(Call<?> api, HashMap args, Object callback, Object extra, int statusCode) {
         // Only HTTP 403 opens the device-limit popup. Other failures are ignored.
         if (!HttpStatus.isSuccess(statusCode) && statusCode == 403) {
             NitroApplication.instance.getUserManager().showDeviceLimitPopup();
@@ -993,7 +1002,7 @@ public class ApplicationManager {
 
     public void registerDevice() {
         // Runs only when the enableDeviceLimit config is on and an access token exists.
-        if (d2_2.d(NitroApplication.instance, "enableDeviceLimit", "false") && Utils.hasAccessToken()) {
+        if (NitroApplication.instance.getSettingsManager().isFeatureEnabled("enableDeviceLimit", "false") && Utils.hasAccessToken()) {
             // The registration UUID is created once and then reused across calls and launches, so
             // every registration sends the same id.
             if (!NitroApplication.instance.getSettingsManager().getSharedPreferences().contains("device_registration_uuid")) {
@@ -1034,7 +1043,7 @@ public class ApplicationManager {
         openUrlFromClick(context, navigationUrl, sender, data, clickCallback, clickKey);
     }
 
-    public static void onArticleFlagChanged(HashMap arg, boolean givenFlag, Library.ClickCallback clickCallback, ApiCall api, HashMap args, Object callback, Object extra, int statusCode) {
+    public static void onArticleFlagChanged(HashMap arg, boolean givenFlag, Library.ClickCallback clickCallback, Call<?> api, HashMap args, Object callback, Object extra, int statusCode) {
         handleArticleFlagChanged(arg, givenFlag, clickCallback, api, args, callback, extra, statusCode);
     }
 
@@ -1147,6 +1156,48 @@ public class ApplicationManager {
         sClassMapper.putAll(tempMap);
     }
 
+    /**
+     * Hook of consumeSubscription for an article while the user has no active subscription.
+     */
+    public static class ConsumeSubscriptionCallback {
+        /**
+         * By default the subscriptions are fetched again, so a next attempt sees their current
+         * state.
+         */
+        protected void preProcessInactiveSubscription(HashMap<String, Object> article) {
+            NitroApplication.instance.getUserManager().fetchSubscriptions(null);
+        }
+    }
+
+    /**
+     * Gets the article with the user's active subscription (lcm subscription/consumption). Without
+     * an active subscription only the callback's hook runs. The click callback is finished in
+     * every case.
+     */
+    public void consumeSubscription(Context context, HashMap<String, Object> article, ConsumeSubscriptionCallback callback, Library.ClickCallback clickCallback) {
+        HashMap<String, HashMap<String, Object>> activeSubscriptions = NitroApplication.instance.getSettingsManager().activeSubscriptions.getValue();
+        if (article == null || activeSubscriptions == null || activeSubscriptions.isEmpty()) {
+            callback.preProcessInactiveSubscription(article);
+            Utils.notifyCallbackFinished(clickCallback);
+            return;
+        }
+        HashMap<String, Object> body = new HashMap<>();
+        body.put("articleId", article.get("id"));
+        body.put("subscriptionId", activeSubscriptions.keySet().iterator().next());
+        body.put("deviceId", NitroApplication.instance.getSettingsManager().deviceId.getValue());
+        body.put("distributionChannel", "APP");
+        Library.stateManager.startOperation(article, ArticleState.PURCHASING);
+        APIManager.getInstance().performCall("lcm", "consumeSubscription", (call, headers, result, error, status) -> {
+            if (HttpStatus.isSuccess(status)) {
+                Library.stateManager.finishOperation(article, ArticleState.PURCHASING);
+            } else {
+                Library.stateManager.failOperation(article, ArticleState.PURCHASING);
+                showMessage(R.string.consumerDescription_INTERNAL_SERVER_ERROR);
+            }
+            Utils.notifyCallbackFinished(clickCallback);
+        }, body);
+    }
+
     public static void installApp(Activity activity,
                                   HashMap<String, Object> buyApp, InstallManager.InstallCallback installerCallback) {
 
@@ -1166,7 +1217,7 @@ public class ApplicationManager {
             FileInputStream inputStream = null;
             FileOutputStream outputStream = null;
             try {
-                uri = FileProvider.a(activity, authority).b(rootFolder);
+                uri = FileProvider.getUriForFile(activity, authority, rootFolder);
             } catch (IllegalArgumentException exception) {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     CodecHelper.logDebugFormatted("ANR Risk -- Copying the file the location cache to avoid Huawei 'external-files-path' bug for N+ devices", exception);
@@ -1183,7 +1234,7 @@ public class ApplicationManager {
                             outputStream.write(buffer, 0, count);
                         }
                         CodecHelper.logDebug("Completed Android N+ Huawei file copy. Attempting to return the cached file");
-                        uri = FileProvider.a(activity, authority).b(huaweiFile);
+                        uri = FileProvider.getUriForFile(activity, authority, huaweiFile);
                     } catch (IOException ex) {
                         CodecHelper.logErrorFormatted("Failed to copy the Huawei file. Re-throwing exception", ex);
                     } finally {
@@ -1197,7 +1248,7 @@ public class ApplicationManager {
             }
         } else {
             uri = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N
-                    ? FileProvider.a(activity, authority).b(rootFolder)
+                    ? FileProvider.getUriForFile(activity, authority, rootFolder)
                     : Uri.fromFile(rootFolder);
         }
 
@@ -1320,8 +1371,8 @@ public class ApplicationManager {
                 } else if (apkSignatures == null || apkSignatures.length == 0) {
                     Log.e("InstallerManager", "isAuthenticAPK: Couldn't get apkSignature");
                 } else {
-                    String appSignature = PackageVerifier.getStringSignatureSHA256(appSignatures[0]);
-                    String apkSignature = PackageVerifier.getStringSignatureSHA256(apkSignatures[0]);
+                    String appSignature = Utils.getSignatureSha256(appSignatures[0]);
+                    String apkSignature = Utils.getSignatureSha256(apkSignatures[0]);
 
                     if (appSignature != null && apkSignature != null
                             && (appSignature.equals(apkSignature) || allowedSignatures.contains(apkSignature))) {
@@ -1337,8 +1388,14 @@ public class ApplicationManager {
 
                     // activity must be a ComponentActivity. Any other Activity makes this cast
                     // throw ClassCastException.
-                    final ActivityResultLauncher<Intent> intentActivityResultLauncher = ((ComponentActivity) activity).getActivityResultRegistry().d("appInstaller",
-                        new d.c_2(), new GreaterOrEqualPredicate(installerCallback, 4)
+                    final ActivityResultLauncher<Intent> intentActivityResultLauncher = ((ComponentActivity) activity).getActivityResultRegistry().register("appInstaller",
+                        new ActivityResultContracts.StartActivityForResult(), result -> {
+                            if (result.getResultCode() == Activity.RESULT_OK) {
+                                installerCallback.onInstallSuccess(InstallerKind.Android);
+                            } else {
+                                installerCallback.onInstallFailed(InstallerKind.Android, InstallFailureReason.Unspecified);
+                            }
+                        }
                     );
 
                     Log.d("tb.c", "Launching installation Process");
@@ -1354,7 +1411,7 @@ public class ApplicationManager {
                     // Asks the installer to return an activity result instead of finishing
                     // silently.
                     installIntent.putExtra(Intent.EXTRA_RETURN_RESULT, true);
-                    intentActivityResultLauncher.a(installIntent);
+                    intentActivityResultLauncher.launch(installIntent);
                 }
             }
         }

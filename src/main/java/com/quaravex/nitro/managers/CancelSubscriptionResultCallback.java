@@ -3,14 +3,14 @@ package com.quaravex.nitro.managers;
 import android.app.Dialog;
 import android.content.Context;
 
-import androidx.appcompat.app.d_2;
+import androidx.appcompat.app.AlertDialog;
 
 import com.quaravex.nitro.api.APIManager;
 
 import java.io.Serializable;
 import java.util.HashMap;
 
-import apicall.ApiCall;
+import retrofit2.Call;
 
 /**
  * Holds the dialog, callback, context and request params until the cancel request returns. The
@@ -23,7 +23,7 @@ public final class CancelSubscriptionResultCallback implements APIManager.ApiMan
     public final Context context;
     public final HashMap params;
 
-    public CancelSubscriptionResultCallback(d_2 dialog, UserManager.CancelSubscriptionCallback callback, Context context, HashMap hashMap) {
+    public CancelSubscriptionResultCallback(AlertDialog dialog, UserManager.CancelSubscriptionCallback callback, Context context, HashMap hashMap) {
         this.dialog = dialog;
         this.callback = callback;
         this.context = context;
@@ -31,7 +31,7 @@ public final class CancelSubscriptionResultCallback implements APIManager.ApiMan
     }
 
     @Override
-    public final void onResult(ApiCall apiCall, HashMap hashMap, Object obj, Object obj2, int i) {
+    public final void onResult(Call<?> apiCall, HashMap hashMap, Object obj, Object obj2, int i) {
         UserManager.onCancelSubscriptionResponse(
                 dialog,
                 callback,

@@ -26,13 +26,13 @@ public final class ClickUrlLoginCallback implements UserManager.LoginCallback {
 
     @Override
     public void onLoginFailed(final String errorMessage) {
-        UserManager.LoginCallback.super.onLoginFailed(errorMessage);
+        LoginSnackbars.showAuthFailureSnackbar(this, errorMessage);
         Utils.notifyCallbackFinished(this.callback);
     }
 
     @Override
     public void onLoginSucceeded(final String activationCode, final String identityToken) {
-        UserManager.LoginCallback.super.onLoginSucceeded(activationCode, identityToken);
+        LoginSnackbars.onLoginSucceeded(this, activationCode, identityToken);
         final HashMap arg = this.map;
         if (arg != null && arg.containsKey("clickUrlOnSuccessLogin")) {
             String url = arg.get("clickUrlOnSuccessLogin").toString();

@@ -35,7 +35,7 @@ class DeviceLimitation() {
         // callback may never fire.
         lifecycleOwner.lifecycleScope.launch {
             // Delete all listed devices in parallel and wait for every request to finish
-            getValueByKey(DEVICES_LIST, value)?.let {
+            value.getValueByKey<Any>(DEVICES_LIST)?.let {
                 // The devices entry must be an ArrayList of maps, or this cast throws inside the
                 // coroutine.
                 val mutableList = it as ArrayList<HashMap<String, Any>>
@@ -82,7 +82,7 @@ class DeviceLimitation() {
                 apiManager,
                 "gatewayUserData",
                 "deleteDeviceInfo",
-                installationUuid
+                arrayOf(installationUuid)
             )) {
                 is Result.Success -> true
                 is Result.Failure -> false
@@ -101,10 +101,11 @@ class DeviceLimitation() {
             when (val result = performCallSuspended(
                 apiManager,
                 "gatewayUserData",
-                "getDevicesInfo"
+                "getDevicesInfo",
+                emptyArray()
             )) {
                 is Result.Success -> {
-                    devicesLimitationCallBack.onSuccess(hashMapOf(DEVICES_LIST to (result.data as JsonArray).n()))
+                    devicesLimitationCallBack.onSuccess(hashMapOf(DEVICES_LIST to (result.data as JsonArray)))
                 }
 
                 is Result.Failure -> devicesLimitationCallBack.onFailed(result.error.toString())

@@ -8,11 +8,12 @@ import com.quaravex.nitro.tools.Utils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import retrofit2.Call;
 import java.util.HashSet;
 
 import app.codec.CodecHelper;
 
-import wd.b_2;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Keeps favourite ids in one static set as strings and posts a "favourite" NitroEvent on every
@@ -20,7 +21,7 @@ import wd.b_2;
  */
 public class FavouriteManager {
     private static HashSet<String> mFavouriteIds = new HashSet<>();
-    private static b_2 mBus = b_2.b();
+    private static EventBus mBus = EventBus.getDefault();
 
     private static FavouriteManager ourInstance = new FavouriteManager();
 
@@ -41,7 +42,7 @@ public class FavouriteManager {
 
         params[0] = payload;
 
-        APIManager.getInstance().performCall("gatewayGames", "addToMyLibrary", (calls.ApiCall apiCall, HashMap params1, Object data, Object error, int status) -> {
+        APIManager.getInstance().performCall("gatewayGames", "addToMyLibrary", (apiCall, params1, data, error, status) -> {
             if (HttpStatus.isSuccess(status) && data != null) {
                 // The id is stored as String.valueOf(id), so isFavourite matches only when given
                 // the same string.
@@ -64,13 +65,17 @@ public class FavouriteManager {
 
     public void fetchFavourites() {
         // Runs only when signedIn is explicitly true; null counts as signed out.
-        if (NitroApplication.instance.getSettingsManager().signedIn.f() != null && NitroApplication.instance.getSettingsManager().signedIn.f().booleanValue()) {
+        if (NitroApplication.instance.getSettingsManager().signedIn.getValue() != null && NitroApplication.instance.getSettingsManager().signedIn.getValue().booleanValue()) {
             String path = Utils.buildFragmentPath("templates", "favourites");
 
             Object[] params = {path, false, APIManager.getDefaultParamsForService("structure")};
-            APIManager.getInstance().performCall("structure", "structure", (calls.ApiCall apiCall, HashMap params1, Object data, Object error, int status) -> {
+            APIManager.getInstance().performCall("structure", "structure", new ApiResultDispatcher(this, 0), params);
+        }
+    }
+
+    public static void handleFetchFavourites(FavouriteManager manager, Call<?> apiCall, HashMap params1, Object data, Object error, int status) {
                 if (HttpStatus.isSuccess(status) && data != null) {
-                    HashMap<String, Object> root = Utils.toHashMap((com.google.gson.o_2) data, true);
+                    HashMap<String, Object> root = Utils.toHashMap((com.google.gson.JsonObject) data, true);
                     HashMap<String, Object> dataObj = (HashMap<String, Object>) root.get("data");
                     // A response without "entries" gives null here, and the loop below then throws
                     // NullPointerException.
@@ -79,11 +84,9 @@ public class FavouriteManager {
                     // Only adds ids; ids missing from the response stay in the set.
                     for (HashMap<String, Object> e : entries) {
                         mFavouriteIds.add(String.valueOf(e.get("id")));
-                        sendEvent(e.get("id"), true);
+                        manager.sendEvent(e.get("id"), true);
                     }
                 }
-            }, params);
-        }
     }
 
     public boolean isFavourite(Object articleId) {
@@ -103,19 +106,21 @@ public class FavouriteManager {
         Object[] params = new Object[1];
         params[0] = article.get("id");
 
-        APIManager.getInstance().performCall("gatewayGames", "removeFromMyLibrary", (calls.ApiCall apiCall, HashMap params1, Object data, Object error, int status) -> {
+        APIManager.getInstance().performCall("gatewayGames", "removeFromMyLibrary", new ManagerResultDispatcher(0, this, article), params);
+    }
+
+    public static void handleRemoveArticle(FavouriteManager manager, HashMap article, Call<?> apiCall, HashMap params1, Object data, Object error, int status) {
             if (HttpStatus.isSuccess(status) && data != null) {
                 mFavouriteIds.remove(String.valueOf(article.get("id")));
-                sendEvent(article.get("id"), false);
+                manager.sendEvent(article.get("id"), false);
             } else if (HttpStatus.isClientOrServerError(status)) {
                 CodecHelper.logError("Failed to remove article from favourites");
                 // The set is left unchanged and isLiked=true is posted.
-                sendEvent(article.get("id"), true);
+                manager.sendEvent(article.get("id"), true);
             }
-        }, params);
     }
 
     private void sendEvent(Object id, boolean isLiked) {
-        mBus.e(new NitroEvent("favourite", new FavouriteEvent(id, isLiked)));
+        mBus.post(new NitroEvent("favourite", new FavouriteEvent(id, isLiked)));
     }
 }

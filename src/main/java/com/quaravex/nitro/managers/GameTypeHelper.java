@@ -71,7 +71,7 @@ public final class GameTypeHelper implements NitroDialog.NitroDialogDelegate, Re
 
     @Override
     public void onClick(NitroDialog dialog, int i, Object o, Library.ClickCallback callback) {
-        ApplicationManager.onDialogClick(dialog, i, o, callback);
+        ApplicationManager.onDialogButtonClicked(dialog, i, o, callback);
     }
 
     @Override

@@ -22,13 +22,12 @@ import app.codec.CodecHelper;
 
 import de.o2.android.app.games.R;
 
-import i0.e;
-import i0.i_2;
+import androidx.core.os.LocaleListCompat;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import calls.ApiCall;
+import retrofit2.Call;
 
 /**
  * LocalizationManager class handles translation for the app
@@ -65,7 +64,7 @@ public class LocalizationManager {
     /**
      * Forwards the translation download result to the given manager
      */
-    public static void dispatchTranslationResponse(LocalizationManager manager, ApiCall apiCall,
+    public static void dispatchTranslationResponse(LocalizationManager manager, Call<?> apiCall,
                                                    HashMap responseMetaData, Object dataObject,
                                                    Object errorObject, int responseCode) {
         manager.handleTranslationResponse(apiCall, responseMetaData, dataObject, errorObject, responseCode);
@@ -74,7 +73,7 @@ public class LocalizationManager {
     /**
      * Forwards the token details result to the given manager
      */
-    public static void dispatchTokenResponse(LocalizationManager manager, ApiCall call, HashMap responseMetaData,
+    public static void dispatchTokenResponse(LocalizationManager manager, Call<?> call, HashMap responseMetaData,
                                              Object tokenData, Object errorData, int errorCode) {
         manager.handleTokenResponse(call, responseMetaData, tokenData, errorData, errorCode);
     }
@@ -145,7 +144,7 @@ public class LocalizationManager {
      * @param translationObject error data
      * @param errorCode         response code
      */
-    private void handleTokenResponse(ApiCall call, HashMap responseMetaData, Object tokenData, Object translationObject,
+    private void handleTokenResponse(Call<?> call, HashMap responseMetaData, Object tokenData, Object translationObject,
                                      int errorCode) {
         // Error codes fall back to the device language. A non-error code that is not a success, or
         // a success with null token data, requests no translation at all.
@@ -167,14 +166,14 @@ public class LocalizationManager {
                 // LocaleList exists only from API 24, so older devices use the single
                 // Configuration.locale.
                 Configuration systemConfig = Resources.getSystem().getConfiguration();
-                i0.f_2 systemLocales;
+                LocaleListCompat systemLocales;
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                    LocaleList platformLocales = e.a(systemConfig);
-                    systemLocales = new i0.f_2(new i_2(platformLocales));
+                    LocaleList platformLocales = systemConfig.getLocales();
+                    systemLocales = LocaleListCompat.wrap(platformLocales);
                 } else {
-                    systemLocales = i0.f_2.a(systemConfig.locale);
+                    systemLocales = LocaleListCompat.create(systemConfig.locale);
                 }
-                String systemLanguage = systemLocales.c(0).getLanguage();
+                String systemLanguage = systemLocales.get(0).getLanguage();
 
                 // Use the system language if supported, otherwise the default language code
                 if (languageList.contains(systemLanguage)) {
@@ -214,7 +213,7 @@ public class LocalizationManager {
      * @param errorObject      error object
      * @param responseCode     HTTP response code
      */
-    private void handleTranslationResponse(ApiCall apiCall, HashMap responseMetaData, Object dataObject,
+    private void handleTranslationResponse(Call<?> apiCall, HashMap responseMetaData, Object dataObject,
                                            Object errorObject, int responseCode) {
         // On success the raw response is persisted, kept in memory and parsed. On failure nothing
         // changes, so the translation loaded earlier stays in use.

@@ -18,7 +18,7 @@ import java.util.HashMap;
 
 import state.ArticleState;
 
-import calls.ApiCall;
+import retrofit2.Call;
 
 /**
  * Fields change meaning by action. For action 0 they are the login inputs. Otherwise owner is the
@@ -40,7 +40,7 @@ public final class LoginApiCallback implements APIManager.ApiManagerCallback, Se
     }
 
     @Override
-    public final void onResult(ApiCall call, HashMap params, Object responseObj, Object errorObj, int responseCode) {
+    public final void onResult(Call<?> call, HashMap params, Object responseObj, Object errorObj, int responseCode) {
         switch (action) {
             case 0:
                 UserManager.onUserLoginResponse((UserManager) owner, (UserManager.LoginCallback) callback, (Context) context, dialog,

@@ -7,7 +7,7 @@ import com.quaravex.nitro.api.APIManager;
 import java.io.Serializable;
 import java.util.HashMap;
 
-import apicall.ApiCall;
+import retrofit2.Call;
 
 /**
  * Kind 0 pairs a FavouriteManager target with the article HashMap being removed. Any other kind
@@ -26,7 +26,7 @@ public final class ManagerResultDispatcher implements APIManager.ApiManagerCallb
     }
 
     @Override
-    public final void onResult(ApiCall apiCall, HashMap hashMap, Object obj, Object obj2, int i) {
+    public final void onResult(Call<?> apiCall, HashMap hashMap, Object obj, Object obj2, int i) {
         switch (kind) {
             case 0:
                 FavouriteManager.handleRemoveArticle(

@@ -1,44 +1,50 @@
 package com.quaravex.nitro.managers;
 
-import na.b_2;
+import com.microsoft.appcenter.crashes.CrashesListener;
+import com.microsoft.appcenter.crashes.ingestion.models.ErrorAttachmentLog;
+import com.microsoft.appcenter.crashes.model.ErrorReport;
 
 // Crash reporting listener that ignores every callback.
-public final class NoOpCallback implements b_2 {
+public final class NoOpCallback implements CrashesListener {
 
     public NoOpCallback() {
 
     }
 
     /**
-     * All six overrides are empty, and the class keeps no state.
+     * All six overrides do nothing (every report is processed, without user confirmation or
+     * attachments), and the class keeps no state.
      */
     @Override
-    public void b() {
+    public boolean shouldProcess(ErrorReport report) {
+        return true;
 
     }
 
     @Override
-    public void e() {
+    public boolean shouldAwaitUserConfirmation() {
+        return false;
 
     }
 
     @Override
-    public void g() {
+    public Iterable<ErrorAttachmentLog> getErrorAttachments(ErrorReport report) {
+        return null;
 
     }
 
     @Override
-    public void h() {
+    public void onBeforeSending(ErrorReport report) {
 
     }
 
     @Override
-    public void j() {
+    public void onSendingFailed(ErrorReport report, Exception e) {
 
     }
 
     @Override
-    public void k() {
+    public void onSendingSucceeded(ErrorReport report) {
 
     }
 }

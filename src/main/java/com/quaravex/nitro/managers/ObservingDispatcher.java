@@ -23,7 +23,7 @@ public final class ObservingDispatcher implements Observing {
     public final void onUpdate(Object obj) {
         switch (kind) {
             case 0: {
-                ApplicationManager.refreshOneClickFlowSetting(
+                ApplicationManager.updateOneClickFlowSetting(
                         (ApplicationManager) target,
                         (HashMap) obj
                 );

@@ -13,11 +13,11 @@ import com.google.gson.JsonObject
 import com.quaravex.nitro.api.APIManager
 import com.quaravex.nitro.api.Result
 import com.quaravex.nitro.tools.performCallSuspended
-import com.quaravex.nitro.tools.toHashMap
+import com.quaravex.nitro.tools.Utils
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import logging.logDebug
+import app.codec.CodecHelper
 
 object OneTabVerification {
     /**
@@ -78,14 +78,14 @@ object OneTabVerification {
                 when (lcmGenerateApiToken) {
                     is Result.Success -> {
                         //Save the Api token generated
-                        val hashMap = (lcmGenerateApiToken.data as JsonObject).toHashMap(true)
+                        val hashMap = Utils.toHashMap(lcmGenerateApiToken.data as JsonObject, true)
                         genericToken = hashMap["token"].toString()
                     }
                     is Result.Failure -> {
                         val exception = lcmGenerateApiToken.error.toString()
                         // On failure the error is only logged, and genericToken keeps its previous
                         // value.
-                        exception.logDebug()
+                        CodecHelper.logDebug(exception)
                     }
                 }
             }
@@ -103,13 +103,13 @@ object OneTabVerification {
                     }
                     is Result.Success -> {
                         //read the user access token and refresh token
-                        val userObject = (lcmGenerateApiToken.data as JsonObject).toHashMap(true)
+                        val userObject = Utils.toHashMap(lcmGenerateApiToken.data as JsonObject, true)
                         val userAccessToken: String
                         val refreshToken: String?
                         if (userObject["userAccessToken"] is HashMap<*, *>) {
                             with(userObject["userAccessToken"] as HashMap<*, *>) {
                                 userAccessToken = this["accessToken"] as? String ?: ""
-                                refreshToken = this["accessToken"] as? String
+                                refreshToken = this["refreshToken"] as? String
                             }
                         } else {
                             userAccessToken = userObject["access_token"] as? String ?: ""

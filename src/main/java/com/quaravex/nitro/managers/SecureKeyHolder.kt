@@ -5,14 +5,13 @@ import android.os.Build
 import com.quaravex.nitro.NitroApplication
 import com.quaravex.nitro.tools.security.CipherWrapper
 import com.quaravex.nitro.tools.security.KeyStoreWrapper
-import text.StringUtils
 
 object SecureKeyHolder {
     /**
      * Both are read from the application instance on first access, so the object must not be used
      * before that instance exists.
      */
-    private val keyStoreWrapper = KeyStoreWrapper(NitroApplication.getInstance(), "default_keystore")
+    val keyStoreWrapper = KeyStoreWrapper(NitroApplication.getInstance(), "default_keystore")
     private val sharedPreferences = NitroApplication.getInstance().getSharedPreferences("secure_settings", Context.MODE_PRIVATE)
 
     /**
@@ -21,7 +20,7 @@ object SecureKeyHolder {
      */
     init {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
-            if (StringUtils.isBlank(getEncryptionKey())) {
+            if (getEncryptionKey().isBlank()) {
                 val symmetricKey = keyStoreWrapper.generateDefaultSymmetricKey()
                 val asymmetricKey = keyStoreWrapper.createAndroidKeyStoreAsymmetricKey("MASTER_KEY")
 

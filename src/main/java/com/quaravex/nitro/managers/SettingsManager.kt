@@ -8,7 +8,7 @@ import android.telephony.TelephonyManager
 import android.text.TextUtils
 import android.util.Log
 import app.codec.CodecHelper
-import cache.DownloadCache
+import com.google.android.exoplayer2.upstream.cache.Cache
 import com.google.gson.Gson
 import com.google.gson.JsonArray
 import com.google.gson.JsonObject
@@ -16,7 +16,8 @@ import com.google.gson.JsonParser
 import com.quaravex.gamesshop.MainApplication
 import com.quaravex.nitro.NitroApplication
 import com.quaravex.nitro.analytics.AnalyticPublicationsProvider
-import com.quaravex.nitro.analytics.getPublicationsProvider
+import com.quaravex.nitro.analytics.AnalyticsConfigurationsProcessor
+import com.quaravex.nitro.analytics.publicationsProvider
 import com.quaravex.nitro.analytics.publish
 import com.quaravex.nitro.api.APIManager
 import com.quaravex.nitro.model.UserAction
@@ -26,13 +27,11 @@ import com.quaravex.nitro.tools.UsedByReflection
 import com.quaravex.nitro.tools.Utils
 import com.quaravex.nitro.tools.security.CipherWrapper
 import com.quaravex.nitro.tools.security.KeyStoreWrapper
+import com.quaravex.nitro.managers.SecureKeyHolder as KeyStoreHolder
 import de.o2.android.app.games.R
 import events.OptInEvent
-import http.HttpRequest
-import processors.AnalyticsConfigurationsProcessor
-import subscription.countAvailableCredits
-import subscription.isActive
-import subscription.sumAvailableCredits
+import okhttp3.Request
+import com.quaravex.nitro.Subscription
 import java.security.InvalidAlgorithmParameterException
 import java.security.InvalidKeyException
 import java.security.Key
@@ -50,7 +49,7 @@ import javax.crypto.SecretKey
 /**
  * Singleton class that offers default functions and variables
  */
-class SettingsManager {
+open class SettingsManager {
     @JvmField val accessToken = Property<String>("accessToken")
     @JvmField val refreshToken = Property<String>("refreshToken")
     @JvmField val operatorAccessToken = Property<String>("operatorAccessToken")
@@ -166,7 +165,7 @@ class SettingsManager {
             when (e) {
                 is NoSuchAlgorithmException, is InvalidKeyException, is NoSuchPaddingException,
                 is BadPaddingException, is IllegalBlockSizeException, is InvalidAlgorithmParameterException -> {
-                    CodecHelper.logErrorMessage("Couldn't the encrypted file$fileName")
+                    CodecHelper.logError("Couldn't the encrypted file$fileName")
                     e.printStackTrace()
                     null
                 }
@@ -215,7 +214,7 @@ class SettingsManager {
                 .takeIf { !it.isEmpty() }
                 ?.let { appContingentContentTypes ->
                     NitroApplication.getInstance().settingsManager.activeSubscriptions.value
-                        ?.filter { it.value.isActive() }
+                        ?.filter { Subscription.isContingentSubscription(it.value as HashMap<String, Any>) }
                         ?.let { contingentSubscriptions ->
                             /**
                              * For every contingent content type of the app, sum the available credits
@@ -224,13 +223,13 @@ class SettingsManager {
                             appContingentContentTypes.associateWith { contentType ->
                                 contingentSubscriptions.values
                                     .map { subscription ->
-                                        countAvailableCredits(
+                                        Subscription.calculateContingentsAmount(
                                             (subscription["contingents"] as List<*>?)
                                                 ?.filterNotNull()
                                                 ?.filter { contingent ->
                                                     ((contingent as Map<*, *>)["contentTypes"] as List<*>?)
                                                         ?.any { it as String == contentType } ?: false
-                                                }
+                                                } as List<Map<String, Any>>?
                                         )
                                     }
                                     .ifEmpty { listOf(0) }
@@ -246,9 +245,9 @@ class SettingsManager {
                 .takeIf { !it.isEmpty() }
                 ?.let { appContingentContentTypes ->
                     NitroApplication.getInstance().settingsManager.activeSubscriptions.value
-                        ?.filter { it.value.isActive() }
+                        ?.filter { Subscription.isContingentSubscription(it.value as HashMap<String, Any>) }
                         ?.values
-                        ?.map { sumAvailableCredits(it, appContingentContentTypes) }
+                        ?.map { Subscription.getContingentsAmount(it as HashMap<String, Any>, appContingentContentTypes) }
                         ?.ifEmpty { listOf(0) }
                         ?.reduce { acc, credits -> acc + credits }
                 } ?: 0
@@ -264,17 +263,17 @@ class SettingsManager {
 
     val pushNotificationConfig: HashMap<String, Any?>?
         get() {
-            return Utils.toHashMap(localAppConfig!!.get("pushNotification").asJsonObject, true)
+            return Utils.toHashMap(localAppConfig!!.get("pushNotification").asJsonObject, true) as HashMap<String, Any?>?
         }
 
     val tutorialConfig: HashMap<String, Any?>?
         get() {
-            return Utils.toHashMap(localAppConfig!!.get("tutorial").asJsonObject, true)
+            return Utils.toHashMap(localAppConfig!!.get("tutorial").asJsonObject, true) as HashMap<String, Any?>?
         }
 
     val paginationConfig: HashMap<String, Any?>?
         get() {
-            return Utils.toHashMap(localAppConfig!!.get("pagination").asJsonObject, true)
+            return Utils.toHashMap(localAppConfig!!.get("pagination").asJsonObject, true) as HashMap<String, Any?>?
         }
 
     fun onlyPlayStoreUpdates(): Boolean {
@@ -294,7 +293,7 @@ class SettingsManager {
      * country code and user agent
      * @param dmcApplication
      */
-    fun initWithApplication(dmcApplication: NitroApplication) {
+    open fun initWithApplication(dmcApplication: NitroApplication) {
         dmcApplication.getBuildType()
         setEnvironment("live")
         setLocale(dmcApplication.getLocaleFor(dmcApplication.applicationContext))
@@ -362,12 +361,12 @@ class SettingsManager {
         clientSecret.value = APIConfig!!.get("clientSecret").asString
     }
 
-    fun buildHeaders(builder: HttpRequest.Builder, request: HttpRequest?) {
-        builder.headers["Accept"] = "application/json"
+    open fun buildHeaders(builder: Request.Builder, request: Request?) {
+        builder.header("Accept", "application/json")
         // A null locale from the flavor delegate throws here.
         val language = locale!!.language
-        builder.headers["x-locale"] = language
-        builder.headers["x-versioncode"] = appVersionCode
+        builder.header("x-locale", language)
+        builder.header("x-versioncode", appVersionCode ?: "")
         APIManager.setAuthHeader(builder, accessToken.value, request)
     }
 
@@ -433,10 +432,10 @@ class SettingsManager {
             return if (localAppConfig!!.has("background")) localAppConfig!!.get("background").asString else null
         }
 
-    val appName: String
+    open val appName: String
         get() = "Default application"
 
-    val databaseName: String
+    open val databaseName: String
         get() = "default_database"
 
     val campaignID: String?
@@ -736,7 +735,7 @@ class SettingsManager {
 
     fun setGdprOptInValue(optIn: Boolean) {
         gdprOptIn.value = optIn
-        publish(OptInEvent(optIn), 1)
+        OptInEvent(optIn).publish(1)
     }
 
     fun setPopupsConfigurationsProperty(json: JsonObject) {
@@ -748,7 +747,7 @@ class SettingsManager {
             // duplicate title replaces an earlier one.
             if (element is JsonObject) {
                 popups[Utils.findJsonElement(element.asJsonObject, String.format("%s.%s", "data", "title")).asString] =
-                    Utils.toHashMap(Utils.findJsonElement(element.asJsonObject, String.format("%s.%s", "data", "customProperties")).asJsonObject, true)
+                    Utils.toHashMap(Utils.findJsonElement(element.asJsonObject, String.format("%s.%s", "data", "customProperties")).asJsonObject, true) as HashMap<String, Any?>
             }
         }
         popupsConfigurations.value = popups
@@ -756,7 +755,7 @@ class SettingsManager {
 
     fun setSendAnalyticsReportValue(optIn: Boolean) {
         sendAnalyticsReports.value = optIn
-        publish(OptInEvent(optIn), 1)
+        OptInEvent(optIn).publish(1)
     }
 
     fun storeAnalyticsKey(optIn: Boolean?) {
@@ -765,9 +764,9 @@ class SettingsManager {
         // value.
         if (optIn!!) {
             NitroApplication.getInstance().settingsManager.setSendAnalyticsReportValue(optIn)
-            publish(getPublicationsProvider().getDataSharingEvent(AnalyticPublicationsProvider.OptInState.OptedIn))
+            publicationsProvider?.getDataSharingEvent(AnalyticPublicationsProvider.OptInState.OptedIn).publish()
         } else {
-            publish(getPublicationsProvider().getDataSharingEvent(AnalyticPublicationsProvider.OptInState.OptedOut))
+            publicationsProvider?.getDataSharingEvent(AnalyticPublicationsProvider.OptInState.OptedOut).publish()
             NitroApplication.getInstance().settingsManager.setSendAnalyticsReportValue(optIn)
         }
     }
@@ -779,7 +778,7 @@ class SettingsManager {
     @UsedByReflection
     fun storePendingPushNotificationOption(isEnabled: Boolean?) {
         // The pending change is recorded before the option itself is updated.
-        Utils.setPendingChange("pushNotificationOption", isEnabled)
+        Utils.setPendingChange("pushNotificationOption", isEnabled!!)
         NitroApplication.getInstance().settingsManager.pushNotificationOption.value = isEnabled
     }
 
@@ -891,7 +890,7 @@ class SettingsManager {
         private var mPreferences: SharedPreferences? = null
         private var mGson: Gson = Gson()
 
-        private var mDownloadCache: DownloadCache? = null
+        private var mDownloadCache: Cache? = null
 
         @JvmStatic
         val applicationContext: Context
@@ -950,7 +949,7 @@ class SettingsManager {
             // The option is stored only when a settingsKey is configured. The event is published
             // either way.
             if (pushNotConfKey != null) storeValue(pushNotConfKey, optIn)
-            publish(NitroApplication.getInstance().analyticsPublicationsProvider.getPushNotificationTappedEvent(null))
+            publicationsProvider?.getPushNotificationTappedEvent(null).publish()
         }
 
         @JvmStatic
@@ -987,7 +986,7 @@ class SettingsManager {
                     }
                 } else {
                     val keyPair: KeyPair? = keyStoreWrapper.getAndroidKeyStoreAsymmetricKeyPair("MASTER_KEY")
-                    val encodedKey = KeyStoreHolder.encryptionKey
+                    val encodedKey = KeyStoreHolder.getEncryptionKey()
                     val unwrappedKey: Key? = CipherWrapper(CipherWrapper.TRANSFORMATION_ASYMMETRIC).unWrapKey(encodedKey, "AES", Cipher.SECRET_KEY, keyPair?.private)
                     CipherWrapper(CipherWrapper.TRANSFORMATION_SYMMETRIC).decrypt(value, unwrappedKey as SecretKey, true)
                 }
@@ -1008,7 +1007,7 @@ class SettingsManager {
             return when {
                 valueType == ArrayList::class.java -> Utils.toArrayList(JsonParser.parseString(newValue).asJsonArray)
                 valueType == HashMap::class.java -> Utils.toHashMap(JsonParser.parseString(newValue).asJsonObject, true)
-                else -> mGson.b(valueType, newValue)
+                else -> mGson.fromJson(newValue, valueType)
             }
         }
 
@@ -1027,7 +1026,7 @@ class SettingsManager {
                         newValue = CipherWrapper(CipherWrapper.TRANSFORMATION_SYMMETRIC).encryptAESGCM(newValue, true)
                     } else {
                         val keyPair: KeyPair? = keyStoreWrapper.getAndroidKeyStoreAsymmetricKeyPair("MASTER_KEY")
-                        val encodedKey = KeyStoreHolder.encryptionKey
+                        val encodedKey = KeyStoreHolder.getEncryptionKey()
                         val unwrappedKey: Key? = CipherWrapper(CipherWrapper.TRANSFORMATION_ASYMMETRIC).unWrapKey(encodedKey, "AES", Cipher.SECRET_KEY, keyPair?.private)
                         newValue = CipherWrapper(CipherWrapper.TRANSFORMATION_SYMMETRIC).encrypt(newValue, unwrappedKey as SecretKey, true)
                     }

@@ -8,7 +8,7 @@ import android.content.Intent
 import com.google.android.gms.auth.api.phone.SmsRetriever
 import com.google.android.gms.common.api.CommonStatusCodes
 import com.google.android.gms.common.api.Status
-import logging.logError
+import app.codec.CodecHelper
 
 class SmsRetrieverReceiver(private val activity: Activity) : BroadcastReceiver() {
     override fun onReceive(context: Context, intent: Intent) {
@@ -27,13 +27,13 @@ class SmsRetrieverReceiver(private val activity: Activity) : BroadcastReceiver()
                         activity.startActivityForResult(consentIntent, OneTabVerification.SMS_CONSENT_REQUEST)
                     } catch (e: ActivityNotFoundException) {
                         // If no activity can show the prompt, the error is only logged.
-                        e.message.logError()
+                        CodecHelper.logError(e.message)
                     }
                 }
                 // On timeout the status is logged, and listening is not restarted here.
                 CommonStatusCodes.TIMEOUT -> {
                     // Time out occurred, handle the error.
-                    smsRetrieverStatus.toString().logError()
+                    CodecHelper.logError(smsRetrieverStatus.toString())
                 }
             }
         }

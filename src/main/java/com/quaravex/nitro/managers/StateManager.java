@@ -9,9 +9,9 @@ import com.quaravex.nitro.event.ArticleStateUpdateEvent;
 
 import java.util.HashMap;
 
-import state.ArticleState;
+import com.quaravex.nitro.ArticleState;
 
-import wd.b_2;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Article states are integer bitmasks. Every transition writes "articleState", stores the article
@@ -19,7 +19,7 @@ import wd.b_2;
  */
 public class StateManager {
 
-    private static b_2 mBus = b_2.b();
+    private static EventBus mBus = EventBus.getDefault();
 
     public void actualizeArticleState(final Context context) {
     }
@@ -202,6 +202,6 @@ public class StateManager {
         DataManager.getInstance().storeArticle(article);
 
         // broadcast
-        mBus.e(new ArticleStateUpdateEvent(article));
+        mBus.post(new ArticleStateUpdateEvent(article));
     }
 }

@@ -27,7 +27,7 @@ import org.greenrobot.eventbus.ThreadMode;
 
 import wd.k_2;
 
-import calls.ApiCall;
+import retrofit2.Call;
 
 /**
  * StreamingTrackingManager class handles streaming events
@@ -55,7 +55,7 @@ public class StreamingTrackingManager {
     /**
      * Forwards the tracking call result to the response handler
      */
-    public static void dispatchTrackingResponse(HashMap trackingData, HashMap trackingInfo, ApiCall apiCall,
+    public static void dispatchTrackingResponse(HashMap trackingData, HashMap trackingInfo, Call<?> apiCall,
                                                 HashMap responseMetaData, Object responseData, Object errorData,
                                                 int responseCode) {
         handleTrackingResponse(trackingData, trackingInfo, apiCall, responseMetaData, responseData, errorData,
@@ -107,7 +107,7 @@ public class StreamingTrackingManager {
      * @param errorData        error data of request
      * @param responseCode     HTTP request response code
      */
-    private static void handleTrackingResponse(HashMap trackingData, HashMap trackingInfo, ApiCall apiCall,
+    private static void handleTrackingResponse(HashMap trackingData, HashMap trackingInfo, Call<?> apiCall,
                                                HashMap responseMetaData, Object responseData, Object errorData,
                                                int responseCode) {
         // remove the reported record from the stored queue

@@ -2,18 +2,18 @@ package com.quaravex.nitro.managers;
 
 import android.app.Dialog;
 
-import androidx.appcompat.app.d_2;
+import androidx.appcompat.app.AlertDialog;
 
 import com.quaravex.nitro.api.APIManager;
 
 import java.io.Serializable;
 import java.util.HashMap;
 
-import apicall.ApiCall;
+import retrofit2.Call;
 
 /**
  * Holds the manager, subscribe callback and dialog until the upgrade request returns. It then
- * passes them, with the response, to onUpgradeSubscriptionResponse. The dialog is accepted as d_2
+ * passes them, with the response, to onUpgradeSubscriptionResponse. The dialog is accepted as AlertDialog
  * but stored as a plain Dialog.
  */
 public final class SubscribeDialogResultCallback implements APIManager.ApiManagerCallback, Serializable {
@@ -21,14 +21,14 @@ public final class SubscribeDialogResultCallback implements APIManager.ApiManage
     public final UserManager.SubscribeCallback subscribeCallback;
     public final Dialog dialog;
 
-    public SubscribeDialogResultCallback(UserManager manager, UserManager.SubscribeCallback callback, d_2 dialog) {
+    public SubscribeDialogResultCallback(UserManager manager, UserManager.SubscribeCallback callback, AlertDialog dialog) {
         this.manager = manager;
         this.subscribeCallback = callback;
         this.dialog = dialog;
     }
 
     @Override
-    public final void onResult(ApiCall apiCall, HashMap hashMap, Object obj, Object obj2, int i) {
+    public final void onResult(Call<?> apiCall, HashMap hashMap, Object obj, Object obj2, int i) {
         UserManager.onUpgradeSubscriptionResponse(
                 manager,
                 subscribeCallback,

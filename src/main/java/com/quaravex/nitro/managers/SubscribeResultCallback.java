@@ -2,14 +2,14 @@ package com.quaravex.nitro.managers;
 
 import android.app.Dialog;
 
-import androidx.appcompat.app.d_2;
+import androidx.appcompat.app.AlertDialog;
 
 import com.quaravex.nitro.api.APIManager;
 
 import java.io.Serializable;
 import java.util.HashMap;
 
-import apicall.ApiCall;
+import retrofit2.Call;
 
 /**
  * Holds the same state as SubscribeDialogResultCallback but sends the response to
@@ -21,14 +21,14 @@ public final class SubscribeResultCallback implements APIManager.ApiManagerCallb
     public final UserManager.SubscribeCallback callback;
     public final Dialog dialog;
 
-    public SubscribeResultCallback(UserManager manager, UserManager.SubscribeCallback callback, d_2 dialog) {
+    public SubscribeResultCallback(UserManager manager, UserManager.SubscribeCallback callback, AlertDialog dialog) {
         this.manager = manager;
         this.callback = callback;
         this.dialog = dialog;
     }
 
     @Override
-    public final void onResult(ApiCall apiCall, HashMap hashMap, Object obj, Object obj2, int i) {
+    public final void onResult(Call<?> apiCall, HashMap hashMap, Object obj, Object obj2, int i) {
         UserManager.onPurchaseSubscriptionResponse(
                 manager,
                 callback,

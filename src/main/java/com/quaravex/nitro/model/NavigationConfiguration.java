@@ -1,23 +1,23 @@
 package com.quaravex.nitro.model;
 
-import com.google.gson.j_2;
+import com.google.gson.JsonArray;
 
 /**
  * Plain holder. The constructor and setter keep the given reference as is, and null is accepted.
  */
 public class NavigationConfiguration {
 
-    private j_2 mNavigationItems;
+    private JsonArray mNavigationItems;
 
-    public NavigationConfiguration(j_2 navigationItems) {
+    public NavigationConfiguration(JsonArray navigationItems) {
         mNavigationItems = navigationItems;
     }
 
-    public j_2 getNavigationItems() {
+    public JsonArray getNavigationItems() {
         return mNavigationItems;
     }
 
-    public void setNavigationItems(j_2 navigationItems) {
+    public void setNavigationItems(JsonArray navigationItems) {
         mNavigationItems = navigationItems;
     }
 

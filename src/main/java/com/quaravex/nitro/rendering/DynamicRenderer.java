@@ -8,19 +8,11 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.appcompat.widget.d2_2;
 import androidx.fragment.app.Fragment;
 import androidx.transition.TransitionManager;
 
-import artwork.ArtworkUrlBuilder;
-
-import calls.ApiCall;
-
-import checks.Preconditions;
-
 import app.codec.CodecHelper;
 
-import com.google.android.exoplayer2.d_2;
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
@@ -42,13 +34,13 @@ import com.quaravex.nitro.tools.Utils;
 
 import de.o2.android.app.games.R;
 
-import enums.PaymentMethodType;
-
 import java.lang.reflect.Type;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
+
+import retrofit2.Call;
 
 public class DynamicRenderer implements Renderable {
 
@@ -91,14 +83,14 @@ public class DynamicRenderer implements Renderable {
     private HashMap<String, Object> mTrackingConfig;
     private String reloadProperty;
     private String queryValue;
-    private HashMap<String, String> mQueryParams;
+    private HashMap<String, Object> mQueryParams;
     private HashMap<String, String> structureQueryParams;
     private String structureCustomScheme;
     private String clickUrl;
     private String clickUrlParams;
     private String hasBack;
     private String localProvider;
-    private ApiCall<?> mCall;
+    private Call<?> mCall;
     private Gson mGson;
     private String mStructureName;
     private String mRootStructureName;
@@ -351,7 +343,7 @@ public class DynamicRenderer implements Renderable {
         if (failedView != null) {
             ViewGroup viewGroup = (ViewGroup) mContainer.getRefreshView();
 
-            if (d2_2.d(NitroApplication.instance, "animateErrorView", "false")) {
+            if (Boolean.parseBoolean(Utils.getClientConfigValue("animateErrorView", "false"))) {
                 // The delayed transition has to begin before the views change, so that the swap is
                 // animated.
                 TransitionManager.beginDelayedTransition(viewGroup, null);
@@ -413,7 +405,7 @@ public class DynamicRenderer implements Renderable {
      * @return The query parameters last taken from the refresh extras.
      */
     @Override
-    public HashMap<String, String> getQueryParameters() {
+    public HashMap<String, Object> getQueryParameters() {
         return mQueryParams;
     }
 
@@ -423,7 +415,7 @@ public class DynamicRenderer implements Renderable {
      * @param queryParameters The query Parameters to update the context with.
      */
     @Override
-    public void setQueryParameters(HashMap<String, String> queryParameters) {
+    public void setQueryParameters(HashMap<String, Object> queryParameters) {
         mQueryParams = queryParameters;
     }
 
@@ -695,7 +687,7 @@ public class DynamicRenderer implements Renderable {
         mCall = getAPIManager().performCall(apiGroup, apiOp,
                 (call, error, output, error1, successfulRequest) -> {
                     // the call is already done: only report the error
-                    if (call != null && call.isDone()) {
+                    if (call != null && call.isCanceled()) {
                         callback.onResult(error1);
                         return;
                     }
@@ -791,7 +783,7 @@ public class DynamicRenderer implements Renderable {
             return;
         }
 
-        if (!mCall.isDone()) {
+        if (!mCall.isCanceled()) {
             mCall.cancel();
         }
     }
@@ -823,7 +815,9 @@ public class DynamicRenderer implements Renderable {
             view = ((Fragment) mContainer).getView();
         }
 
-        Preconditions.checkArgument("Container must be a ViewGroup", view instanceof ViewGroup);
+        if (!(view instanceof ViewGroup)) {
+            throw new IllegalArgumentException("Container must be a ViewGroup");
+        }
         return (ViewGroup) view;
     }
 
@@ -868,7 +862,9 @@ public class DynamicRenderer implements Renderable {
         if (structureJson == null) {
             return;
         }
-        Preconditions.checkArgument("No valid context provided", mContext != null);
+        if (mContext == null) {
+            throw new IllegalArgumentException("No valid context provided");
+        }
 
         LayoutInflater layoutInflater = LayoutInflater.from(mContext);
 
@@ -1075,7 +1071,7 @@ public class DynamicRenderer implements Renderable {
 
             if (null != walletItems) {
                 for (HashMap<String, Object> item : walletItems) {
-                    ArtworkUrlBuilder.applyArtworkUrls(item);
+                    Utils.flattenAttributes(item);
                     // force save the article into the stash.
                     DataManager.getInstance().storeArticle(item);
                 }
@@ -1281,19 +1277,9 @@ public class DynamicRenderer implements Renderable {
             return LocalizationManager.getInstance().getTranslatedStringById(R.string.lcm_subscription_label);
         }
 
-        // look up the payment method matching the code
-        int paymentMethodType = 1; // default
-        int[] paymentMethodTypes = PaymentMethodType.getMethodCodes(2);
-
-        for (int type : paymentMethodTypes) {
-            if (d_2.c(type).equals(paymentMethodCode)) {
-                paymentMethodType = type;
-                break;
-            }
-        }
-
-        // Every category other than 1 gets the generic subscription label.
-        if (PaymentMethodType.getCategory(paymentMethodType) != 1) {
+        // The payment methods are "lcm" (the default) and "in_app". Every method other than
+        // "in_app" gets the generic subscription label.
+        if (!"in_app".equals(paymentMethodCode)) {
             return LocalizationManager.getInstance().getTranslatedStringById(R.string.lcm_subscription_label);
         }
 

@@ -1,15 +1,15 @@
 package com.quaravex.nitro.rendering
 
 import android.view.View
-import com.google.gson.h_2
+import com.google.gson.Gson
 import com.quaravex.nitro.interfaces.Renderable
 import com.quaravex.nitro.model.NitroEvent
 import com.quaravex.nitro.templates.RenderableActivity
 import com.quaravex.nitro.tools.Utils
-import logging.logDebug
+import app.codec.CodecHelper.logDebug
 import org.greenrobot.eventbus.ThreadMode
-import wd.b_2
-import wd.k_2
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
 
 open class ReloadDelegate {
     var reloadCandidate: Renderable? = null
@@ -37,7 +37,7 @@ open class ReloadDelegate {
      * On reload event received via EventBus.
      * @param nitroEvent NitroEvent
      */
-    @k_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     open fun onReloadEvent(nitroEvent: NitroEvent) {
         if (nitroEvent.eventType != "reload_fragment" ||
                 nitroEvent.extraData == null ||
@@ -108,17 +108,17 @@ open class ReloadDelegate {
         renderCallback = null
     }
 
-    fun register(reloadCandidate: Renderable, renderCallback: Renderable.RenderCallback? = null, reloadCandidateId: String?) {
+    fun register(reloadCandidate: Renderable, renderCallback: Renderable.RenderCallback? = null, reloadKey: String?) {
         if (reloadCandidate !is View) {
             return
         }
         this.reloadCandidate = reloadCandidate
         this.renderCallback = renderCallback
-        val gson: h_2 = Utils.gson
-        val eventBus: b_2 = b_2.b()
+        val gson: Gson = Utils.gson
+        val eventBus: EventBus = EventBus.getDefault()
         // Only register once; a previous subscriber cached under the same id is replaced
         val containsKey = synchronized(eventBus) {
-            eventBus.b_4.containsKey(this)
+            eventBus.isRegistered(this)
         }
         // When this delegate is already registered, only the candidate and callback are swapped
         // and the cache is left untouched.
@@ -126,12 +126,12 @@ open class ReloadDelegate {
             val cache = Utils.cache
             // The earlier delegate under this id stops receiving events before this one
             // subscribes, so only one delegate per id reacts to a reload.
-            if (reloadCandidateId != null && null != cache[reloadCandidateId]) {
-                Utils.unregisterSubscriber(cache[reloadCandidateId])
+            if (reloadKey != null && null != cache[reloadKey]) {
+                Utils.unregisterSubscriber(cache[reloadKey])
             }
-            b_2.b().i(this)
-            if (reloadCandidateId != null) {
-                cache[reloadCandidateId] = this
+            EventBus.getDefault().register(this)
+            if (reloadKey != null) {
+                cache[reloadKey] = this
             }
         }
         logDebug("ReloadDelegate registered for $reloadCandidate")

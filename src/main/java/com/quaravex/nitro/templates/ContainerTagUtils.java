@@ -96,7 +96,7 @@ public final class ContainerTagUtils {
          // With multipleViewsPerTag every view with the tag gets the content. Otherwise only the
          // first match is used, and it is shown only when its tag is listed in sections.
          if (Utils.toBoolean(map.get("multipleViewsPerTag"))) {
-            for (DynamicView view : container.getViewsByTag((ViewGroup)container, tag)) {
+            for (DynamicView view : (ArrayList<DynamicView>) container.getViewsByTag((ViewGroup)container, tag)) {
                view.setContent(content);
             }
          } else {

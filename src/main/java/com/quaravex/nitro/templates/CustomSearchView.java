@@ -9,12 +9,15 @@ import android.view.View;
 import android.widget.ImageView;
 
 import androidx.appcompat.widget.SearchView;
+import androidx.core.content.ContextCompat;
 
 import com.quaravex.nitro.managers.LocalizationManager;
 import com.quaravex.nitro.model.NitroEvent;
 import com.quaravex.nitro.tools.Utils;
 
 import de.o2.android.app.games.R;
+
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Search field styled on inflate. Each findViewById id below must exist in the inflated layout, or
@@ -59,22 +62,22 @@ public class CustomSearchView extends SearchView {
             this.setSearchableInfo(searchManager.getSearchableInfo(((Activity) this.getContext()).getComponentName()));
         }
 
-        View searchPlate =  this.findViewById(com.facebook.R.id.search_plate);
-        searchPlate.setBackground(c0.a_2.c_2.b(getContext(), R.drawable.search_view_underline));
+        View searchPlate =  this.findViewById(R.id.search_plate);
+        searchPlate.setBackground(ContextCompat.getDrawable(getContext(), R.drawable.search_view_underline));
 
         SearchView.SearchAutoComplete searchEditText =
-                this.findViewById(com.facebook.R.id.search_src_text);
+                this.findViewById(R.id.search_src_text);
 
         searchEditText.setFocusable(true);
         // Takes focus as soon as the view is inflated.
         searchEditText.requestFocus();
 
-        searchEditText.setHintTextColor(c0.a_2.b(getContext(), R.color.search_hint_color));
-        searchEditText.setTextColor(c0.a_2.b(getContext(), R.color.search_text_color));
+        searchEditText.setHintTextColor(ContextCompat.getColor(getContext(), R.color.search_hint_color));
+        searchEditText.setTextColor(ContextCompat.getColor(getContext(), R.color.search_text_color));
 
-        ImageView closeButtonImage = this.findViewById(com.facebook.R.id.search_close_btn);
+        ImageView closeButtonImage = this.findViewById(R.id.search_close_btn);
         // SRC_ATOP tints the close icon with the hint colour while keeping the icon's shape.
-        closeButtonImage.setColorFilter(c0.a_2.b(getContext(), R.color.search_hint_color),
+        closeButtonImage.setColorFilter(ContextCompat.getColor(getContext(), R.color.search_hint_color),
                 PorterDuff.Mode.SRC_ATOP);
 
         searchEditText.setDropDownBackgroundResource(R.color.search_suggestions_item_background);
@@ -82,7 +85,7 @@ public class CustomSearchView extends SearchView {
         // Fires both when focus is gained and when it is lost. The event carries hasFocus, so true
         // is also sent under the name keyboard_dismiss.
         searchEditText.setOnFocusChangeListener((v, hasFocus)
-                -> wd.b_2.b().e(new NitroEvent("keyboard_dismiss", Boolean.valueOf(hasFocus))));
+                -> EventBus.getDefault().post(new NitroEvent("keyboard_dismiss", Boolean.valueOf(hasFocus))));
     }
 
 }

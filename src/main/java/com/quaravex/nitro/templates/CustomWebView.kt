@@ -54,3 +54,13 @@ class CustomWebView : WebView {
 
     var callbacks : CustomWebViewCallbacks? = null
 }
+
+/**
+ * Told by CustomWebView when its content has rendered; onWebViewCancelled reports that the user
+ * left the page.
+ */
+interface CustomWebViewCallbacks {
+    fun onContentRendered()
+
+    fun onWebViewCancelled()
+}

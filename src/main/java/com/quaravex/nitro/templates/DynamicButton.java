@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.View;
 
-import androidx.appcompat.widget.f_2;
+import androidx.appcompat.widget.AppCompatButton;
 
 import app.render.helpers.ViewAttributeApplier;
 
@@ -16,7 +16,7 @@ import com.quaravex.nitro.tools.Utils;
  * Button whose attributes are set from string values. Every attribute setter is final and forwards
  * to ViewAttributeApplier, so subclasses cannot change how attributes are applied.
  */
-public class DynamicButton extends f_2 implements DynamicView {
+public class DynamicButton extends AppCompatButton implements DynamicView {
 
     private void _init() {
 

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.View;
 
-import androidx.appcompat.widget.o_2;
+import androidx.appcompat.widget.AppCompatImageButton;
 
 import app.render.helpers.ViewAttributeApplier;
 
@@ -15,7 +15,7 @@ import com.quaravex.nitro.tools.Utils;
 /**
  * Image button whose content is either a web address or a drawable resource name.
  */
-public class DynamicImageButton extends o_2 implements DynamicView {
+public class DynamicImageButton extends AppCompatImageButton implements DynamicView {
 
     private void _init() {
 

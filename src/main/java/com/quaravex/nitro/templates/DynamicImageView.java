@@ -18,13 +18,13 @@ import com.facebook.drawee.view.SimpleDraweeView;
 import com.facebook.imagepipeline.image.ImageInfo;
 import com.quaravex.nitro.tools.Utils;
 
-import helpers.ViewPropertyBinder;
+import app.render.helpers.ViewAttributeApplier;
 
 import de.o2.android.app.games.R;
 
 /**
  * Image view that accepts URL strings, Uri objects, drawable resource names or Drawables as
- * content. Its layout property setters forward to ViewPropertyBinder.
+ * content. Its layout property setters forward to ViewAttributeApplier.
  */
 public class DynamicImageView extends SimpleDraweeView implements DynamicView {
 
@@ -221,146 +221,146 @@ public class DynamicImageView extends SimpleDraweeView implements DynamicView {
 
     @Override
     public final String getTranslatedStringById(int validation_alpha_only) {
-        return DynamicViewContent.translateById((View) this, validation_alpha_only);
+        return DynamicViewContent.translateById(this, validation_alpha_only);
     }
 
     @Override
     public final void setWidth(String width) {
-        ViewPropertyBinder.setWidth(this, width);
+        ViewAttributeApplier.setWidth(this, width);
     }
 
     @Override
     public final void setHeight(String height) {
-        ViewPropertyBinder.setHeight(this, height);
+        ViewAttributeApplier.setHeight(this, height);
     }
 
     @Override
     public final void setBackgroundResourceName(String backgroundResourceName) {
-        ViewPropertyBinder.setBackgroundDrawable(this, backgroundResourceName);
+        ViewAttributeApplier.setBackgroundDrawable(this, backgroundResourceName);
     }
 
     @Override
     public final void setGradientBackground(String backgroundHex) {
-        ViewPropertyBinder.setGradientBackground(this, backgroundHex);
+        ViewAttributeApplier.setGradientBackground(this, backgroundHex);
     }
 
     @Override
     public final void setElevation(String elevation) {
-        ViewPropertyBinder.setElevation(this, elevation);
+        ViewAttributeApplier.setElevation(this, elevation);
     }
 
     @Override
     public final void setBackgroundColor(String colorHex) {
-        ViewPropertyBinder.setBackgroundColor2(this, colorHex);
+        ViewAttributeApplier.setBackgroundColor2(this, colorHex);
     }
 
     @Override
     public final void setDimenWidth(String dimenWidth) {
-        ViewPropertyBinder.setWidthDimen(this, dimenWidth);
+        ViewAttributeApplier.setWidthDimen(this, dimenWidth);
     }
 
     @Override
     public final void setDimenHeight(String dimenHeight) {
-        ViewPropertyBinder.setHeightDimen(this, dimenHeight);
+        ViewAttributeApplier.setHeightDimen(this, dimenHeight);
     }
 
     @Override
     public final void setAnimateLayoutChanges(String animate) {
-        ViewPropertyBinder.setLayoutAnimate(this, animate);
+        ViewAttributeApplier.setLayoutAnimate(this, animate);
     }
 
     @Override
     public final void setCoordinatorBehavior(String coordinatorBehavior) {
-        ViewPropertyBinder.setBehavior(this, coordinatorBehavior);
+        ViewAttributeApplier.setBehavior(this, coordinatorBehavior);
     }
 
     @Override
     public final void setPadding(String padding) {
-        ViewPropertyBinder.setPadding(this, padding);
+        ViewAttributeApplier.setPadding(this, padding);
     }
 
     @Override
     public final void setPaddingTop(String top) {
-        ViewPropertyBinder.setPaddingTop(this, top);
+        ViewAttributeApplier.setPaddingTop(this, top);
     }
 
     @Override
     public final void setPaddingBottom(String bottom) {
-        ViewPropertyBinder.setPaddingBottom(this, bottom);
+        ViewAttributeApplier.setPaddingBottom(this, bottom);
     }
 
     @Override
     public final void setPaddingLeft(String left) {
-        ViewPropertyBinder.setPaddingLeft(this, left);
+        ViewAttributeApplier.setPaddingLeft(this, left);
     }
 
     @Override
     public final void setPaddingRight(String right) {
-        ViewPropertyBinder.setPaddingRight(this, right);
+        ViewAttributeApplier.setPaddingRight(this, right);
     }
 
     @Override
     public final void setMarginTop(String top) {
-        ViewPropertyBinder.setMarginTop(this, top);
+        ViewAttributeApplier.setMarginTop(this, top);
     }
 
     @Override
     public final void setMarginRight(String right) {
-        ViewPropertyBinder.setMarginEnd2(this, right);
+        ViewAttributeApplier.setMarginEnd2(this, right);
     }
 
     @Override
     public final void setMarginBottom(String bottom) {
-        ViewPropertyBinder.setCornerRadius(this, bottom);
+        ViewAttributeApplier.setCornerRadius(this, bottom);
     }
 
     @Override
     public final void setMarginLeft(String left) {
-        ViewPropertyBinder.setMarginStart2(this, left);
+        ViewAttributeApplier.setMarginStart2(this, left);
     }
 
     @Override
     public final void setCollapseMode(String collapseMode) {
-        ViewPropertyBinder.setCollapseMode(this, collapseMode);
+        ViewAttributeApplier.setCollapseMode(this, collapseMode);
     }
 
     @Override
     public final void setScrollFlags(String scrollFlags) {
-        ViewPropertyBinder.setAppBarScrollFlags(this, scrollFlags);
+        ViewAttributeApplier.setAppBarScrollFlags(this, scrollFlags);
     }
 
     @Override
     public final void setDimenPaddingStart(String paddingStart) {
-        ViewPropertyBinder.setPaddingStartDimen(this, paddingStart);
+        ViewAttributeApplier.setPaddingStartDimen(this, paddingStart);
     }
 
     @Override
     public final void setDimenPaddingEnd(String paddingEnd) {
-        ViewPropertyBinder.setPaddingEndDimen(this, paddingEnd);
+        ViewAttributeApplier.setPaddingEndDimen(this, paddingEnd);
     }
 
     @Override
     public final void setPaddingLeft(int paddingLeft) {
-        ViewPropertyBinder.setScaledValue(this, paddingLeft);
+        ViewAttributeApplier.setScaledValue(this, paddingLeft);
     }
 
     @Override
     public final void setPaddingTop(int paddingTop) {
-        ViewPropertyBinder.setPaddingTopDp(this, paddingTop);
+        ViewAttributeApplier.setPaddingTopDp(this, paddingTop);
     }
 
     @Override
     public final void setPaddingRight(int paddingRight) {
-        ViewPropertyBinder.setScaledSize(this, paddingRight);
+        ViewAttributeApplier.setScaledSize(this, paddingRight);
     }
 
     @Override
     public final void setPaddingBottom(int paddingBottom) {
-        ViewPropertyBinder.setPaddingBottomDp(this, paddingBottom);
+        ViewAttributeApplier.setPaddingBottomDp(this, paddingBottom);
     }
 
     @Override
     public final void setPadding(int padding) {
-        ViewPropertyBinder.setPaddingAll(this, padding);
+        ViewAttributeApplier.setPaddingAll(this, padding);
     }
 }

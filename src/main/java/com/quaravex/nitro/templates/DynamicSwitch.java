@@ -4,11 +4,11 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.view.View;
 
-import androidx.appcompat.widget.v1_2;
+import androidx.appcompat.widget.SwitchCompat;
 
 import com.quaravex.nitro.tools.Utils;
 
-public class DynamicSwitch extends v1_2 implements DynamicView {
+public class DynamicSwitch extends SwitchCompat implements DynamicView {
 
 
     public DynamicSwitch(Context context) {

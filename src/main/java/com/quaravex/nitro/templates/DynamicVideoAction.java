@@ -32,7 +32,7 @@ import java.util.List;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-import article.ArticleState;
+import com.quaravex.nitro.ArticleState;
 
 /**
  * Shows one icon for an article's download state, picked from the article map, and keeps it
@@ -86,13 +86,13 @@ public class DynamicVideoAction extends FrameLayout implements DynamicView {
         // Read once per instance; it decides whether a DOWNLOADED article also needs the current
         // user's uuid.
         this.mSupportMultipleUsers = Utils.getBoolResource("supportMultipleUsers", false);
-        mDownloadImageView = findViewById(R.ViewIds.download_icon);
-        mDownloadDoneImageView = findViewById(R.ViewIds.download_done_icon);
-        mDeleteImageView = findViewById(R.ViewIds.delete_icon);
-        mDownloadProgressLayout = findViewById(R.ViewIds.download_progress_layout);
-        mDownloadProgress = findViewById(R.ViewIds.download_progress);
-        mDownloadPendingProgress = findViewById(R.ViewIds.download_pending_progress);
-        mDownloadPercentText = findViewById(R.ViewIds.download_percent_text);
+        mDownloadImageView = findViewById(R.id.download_icon);
+        mDownloadDoneImageView = findViewById(R.id.download_done_icon);
+        mDeleteImageView = findViewById(R.id.delete_icon);
+        mDownloadProgressLayout = findViewById(R.id.download_progress_layout);
+        mDownloadProgress = findViewById(R.id.download_progress);
+        mDownloadPendingProgress = findViewById(R.id.download_pending_progress);
+        mDownloadPercentText = findViewById(R.id.download_percent_text);
         mDownloadImageView.setOnClickListener(mActionButtonOnClickListener);
         mDeleteImageView.setOnClickListener(mDeleteButtonOnClickListener);
     }
@@ -106,7 +106,7 @@ public class DynamicVideoAction extends FrameLayout implements DynamicView {
 
     @Override
     public final String getTranslatedStringById(int resId) {
-        return StringResolver.translateById(this, resId);
+        return DynamicViewContent.translateById(this, resId);
     }
 
     @Override

@@ -7,7 +7,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.core.view.ViewCompat
 import com.google.android.material.appbar.AppBarLayout
-import com.google.gson.o_2
+import com.google.gson.JsonObject
 import com.quaravex.nitro.api.APIManager
 import com.quaravex.nitro.event.RenderLazyViewsEvent
 import com.quaravex.nitro.interfaces.Refreshable
@@ -274,7 +274,7 @@ open class RenderableAppBarLayout : AppBarLayout, Renderable, Refreshable, Dynam
         return super.getRootStructureName()
     }
 
-    override fun getJson(): o_2? {
+    override fun getJson(): JsonObject? {
         return super.getJson()
     }
 
@@ -494,7 +494,7 @@ open class RenderableAppBarLayout : AppBarLayout, Renderable, Refreshable, Dynam
         b: Boolean,
         showEmptyView: Boolean,
         makeToast: Boolean,
-        jsonObject: o_2?,
+        jsonObject: JsonObject?,
         callback: Renderable.RenderCallback?,
         vararg objects: Any?
     ) {
@@ -524,7 +524,7 @@ open class RenderableAppBarLayout : AppBarLayout, Renderable, Refreshable, Dynam
     override fun render(
         p0: String?,
         p1: Boolean,
-        p2: o_2?,
+        p2: JsonObject?,
         p3: Renderable.RenderCallback?
     ) {
         super.render(
@@ -598,7 +598,7 @@ open class RenderableAppBarLayout : AppBarLayout, Renderable, Refreshable, Dynam
                 // still override the value set below.
                 stateListAnimator = null
             }
-            ViewCompat.setElevation(this, Utils.dpToPx(parseInt))
+            ViewCompat.setElevation(this, Utils.dpToPx(parseInt).toFloat())
         }
     }
 

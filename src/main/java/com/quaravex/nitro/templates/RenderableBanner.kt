@@ -6,7 +6,7 @@ import android.content.Context
 import android.net.Uri
 import android.util.AttributeSet
 import android.view.View
-import com.google.gson.o_2
+import com.google.gson.JsonObject
 import com.quaravex.nitro.Library
 import com.quaravex.nitro.managers.SettingsManager
 import com.quaravex.nitro.templates.gestures.OnSwipeTouchListener
@@ -16,7 +16,8 @@ import de.o2.android.app.games.R
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
-import tracking.TrackingUtils
+import app.render.helpers.publishEvent
+import app.render.helpers.publishPageViewFromMap
 
 class RenderableBanner : RenderableConstraintLayout {
 
@@ -87,7 +88,7 @@ class RenderableBanner : RenderableConstraintLayout {
         // publishes the event. A url with a scheme goes through the generic click handler under
         // the "clickUrl" key. One without a scheme is dispatched with the default key.
         closeBanner()
-        TrackingUtils.publishEvent(trackingConfig)
+        publishEvent(trackingConfig)
         url?.let {
             val uri = Uri.parse(url)
             if (uri.scheme != null) {
@@ -103,7 +104,7 @@ class RenderableBanner : RenderableConstraintLayout {
     private fun setupBanner(dataMap: HashMap<String, Any>?) {
         // With null data no content, clicks or gestures are set up.
         if (dataMap == null) return
-        val displayRules = dataMap[KEY_DISPLAY_RULES] as HashMap<String, Any>?
+        val displayRules = dataMap[KEY_DISPLAY_RULES] as HashMap<String, Any?>?
         if (displayRules.isNullOrEmpty()) {
             // Without display rules the banner stays hidden once it has been closed
             toggleBannerVisibility(isVisible(), ANIMATION_DURATION)
@@ -142,7 +143,7 @@ class RenderableBanner : RenderableConstraintLayout {
                     data[KEY_NEGATIVE_BUTTON_TRACKING_CONFIG] as HashMap<String, Any>?
                 val clickUrl = Utils.findStringRecursive(KEY_NEGATIVE_BUTTON_CLICK_URL, data)
                 // The closing time is stored in milliseconds before the click closes the banner.
-                SettingsManager.storeValue(BANNER_CLOSING_TIME, Utils.currentTimeMillis())
+                SettingsManager.storeValue(BANNER_CLOSING_TIME, Utils.getCurrentTimeMillis())
                 handleButtonClick(v, clickUrl, trackingConfig)
             }
         })
@@ -314,13 +315,13 @@ class RenderableBanner : RenderableConstraintLayout {
     }
 
     override fun setTrackingConfig(trackingConfig: String?) {
-        val tracking: o_2 = Utils.gson.fromJson(o_2::class.java, trackingConfig)
+        val tracking: JsonObject = Utils.gson.fromJson(trackingConfig, JsonObject::class.java)
         var deepTracking = true
-        getRenderDelegate().trackingConfig = Utils.toHashMap(tracking, deepTracking)
+        getRenderDelegate().trackingConfig = Utils.toHashMap(tracking, deepTracking) as HashMap<String, Any>
         // A page view is published only while the banner counts as visible. The config is still
         // stored either way.
         if (isVisible()) {
-            TrackingUtils.publishPageViewFromMap(getRenderDelegate().trackingConfig)
+            publishPageViewFromMap(getRenderDelegate().trackingConfig)
         }
     }
 

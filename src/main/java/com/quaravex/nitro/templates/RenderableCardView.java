@@ -11,7 +11,7 @@ import app.render.helpers.RenderableHelpers;
 import app.render.helpers.ViewAttributeApplier;
 
 import com.google.android.material.card.MaterialCardView;
-import com.google.gson.o_2;
+import com.google.gson.JsonObject;
 import com.quaravex.nitro.api.APIManager;
 import com.quaravex.nitro.event.RenderLazyViewsEvent;
 import com.quaravex.nitro.interfaces.Refreshable;
@@ -89,7 +89,7 @@ public class RenderableCardView extends MaterialCardView implements com.quaravex
     }
 
     @Override
-    public final o_2 getJson() {
+    public final JsonObject getJson() {
         return RenderableHelpers.getJson2(this);
     }
 
@@ -287,16 +287,16 @@ public class RenderableCardView extends MaterialCardView implements com.quaravex
     }
 
     /**
-     * Template name and tag lookups go through RenderableDataHelper, not RenderableHelpers.
+     * Template name and tag lookups go through ContainerTagUtils, not RenderableHelpers.
      */
     @Override
     public final String getTemplateName() {
-        return RenderableDataHelper.getTemplateName(this);
+        return ContainerTagUtils.getTemplateName(this);
     }
 
     @Override
     public final ArrayList getTags() {
-        return RenderableDataHelper.getTags(this);
+        return ContainerTagUtils.getTags(this);
     }
 
     /**
@@ -304,7 +304,7 @@ public class RenderableCardView extends MaterialCardView implements com.quaravex
      */
     @Override
     public final ArrayList getTags(ViewGroup viewGroup) {
-        return RenderableDataHelper.collectTags(this, viewGroup);
+        return ContainerTagUtils.collectTags(this, viewGroup);
     }
 
     @Override
@@ -366,7 +366,7 @@ public class RenderableCardView extends MaterialCardView implements com.quaravex
 
     @Override
     public final ArrayList getViewsByTag(ViewGroup viewGroup, String tag) {
-       return RenderableDataHelper.findViewsByTag(this, viewGroup, tag);
+       return ContainerTagUtils.findViewsByTag(this, viewGroup, tag);
     }
 
     @Override
@@ -457,7 +457,7 @@ public class RenderableCardView extends MaterialCardView implements com.quaravex
      * This is the only overload that also passes ready JSON data alongside the URL.
      */
     @Override
-    public final void refreshWithURL(String url, Boolean clearContent, boolean disableAutoRemove, boolean useFallback, boolean overwrite, o_2 data, Renderable.RenderCallback callback, Object... params) {
+    public final void refreshWithURL(String url, Boolean clearContent, boolean disableAutoRemove, boolean useFallback, boolean overwrite, JsonObject data, Renderable.RenderCallback callback, Object... params) {
         RenderableHelpers.refreshWithUrlAndJson(this, url, clearContent, disableAutoRemove, useFallback, overwrite, data, callback, params);
     }
 
@@ -476,7 +476,7 @@ public class RenderableCardView extends MaterialCardView implements com.quaravex
     }
 
     @Override
-    public final void render(String url, boolean resetLayout, o_2 data, Renderable.RenderCallback callback) {
+    public final void render(String url, boolean resetLayout, JsonObject data, Renderable.RenderCallback callback) {
         RenderableHelpers.renderWithJsonAndFinish(this, url, resetLayout, data, callback);
     }
 
@@ -518,7 +518,7 @@ public class RenderableCardView extends MaterialCardView implements com.quaravex
 
     @Override
     public void setData(HashMap data) {
-        RenderableDataHelper.setContentFromMap(this, data);
+        ContainerTagUtils.setContentFromMap(this, data);
     }
 
     @Override

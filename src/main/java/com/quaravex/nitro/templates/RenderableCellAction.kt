@@ -49,7 +49,7 @@ class RenderableCellAction : RenderableConstraintLayout {
     }
 
     override fun setData(data: HashMap<String, Any?>) {
-        RenderableDataHelper.setContentFromMap(this, data)
+        ContainerTagUtils.setContentFromMap(this, data)
 
         // actionImage
         data[ACTION_IMAGE]?.apply {

@@ -15,8 +15,8 @@ import java.util.HashMap;
 
 import org.greenrobot.eventbus.ThreadMode;
 
-import eventbus.EventBus;
-import eventbus.Subscribe;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 public class RenderableCellActionButtonRight extends RenderableConstraintLayout {
     public static final String CHECK_FOOTERS = "checkFooters";
@@ -64,7 +64,7 @@ public class RenderableCellActionButtonRight extends RenderableConstraintLayout 
         } else {
             // A blocked action is not silently dropped. The blocked click is published as its own
             // event instead.
-            EventBus.getInstance().publish(new NitroEvent("could_not_execute_action"));
+            EventBus.getDefault().post(new NitroEvent("could_not_execute_action"));
         }
     }
 
@@ -86,7 +86,7 @@ public class RenderableCellActionButtonRight extends RenderableConstraintLayout 
     public void setData(HashMap<String, Object> data) {
         // mDynamicButton must be set by onFinishInflate before setData or setEnabled runs.
         if (data == null) return;
-        RenderableDataHelper.setContentFromMap(this, data);
+        ContainerTagUtils.setContentFromMap(this, data);
         if (data.containsKey("canExecuteAction")) {
             // A value in the cell data overrides the flag set by the last event. A later event can
             // change it again.

@@ -57,7 +57,7 @@ public class RenderableCellActionButtons extends RenderableConstraintLayout {
 
     @Override
     public void setData(HashMap<String, Object> data) {
-        RenderableDataHelper.setContentFromMap(this, data);
+        ContainerTagUtils.setContentFromMap(this, data);
         // Right is wired before left. The two keys are independent, and either one may be absent.
         setButtonClickAction(data, RIGHT_BUTTON_CLICK_URL, mRightActionButton);
         setButtonClickAction(data, LEFT_BUTTON_CLICK_URL, mLeftActionButton);

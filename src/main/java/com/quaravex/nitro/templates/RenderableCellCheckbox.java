@@ -7,11 +7,12 @@ import android.util.Log;
 import android.widget.CompoundButton;
 
 import app.codec.CodecHelper;
-import common.UnitResult;
+import kotlin.Unit;
 
 import com.quaravex.nitro.Library;
 import com.quaravex.nitro.NitroApplication;
 import com.quaravex.nitro.analytics.AnalyticsExtensionsKt;
+import com.quaravex.nitro.interfaces.Renderable;
 import com.quaravex.nitro.managers.SettingsManager;
 import com.quaravex.nitro.tools.Property;
 import com.quaravex.nitro.tools.Utils;
@@ -47,7 +48,7 @@ public class RenderableCellCheckbox extends RenderableCellConstraintLayout {
             Library.handleCheckedChange(NitroApplication.getCurrentRenderableActivity(), mCheckBox, mData, checked);
             String message = mData.get(SETTING_KEY) + " check changed to " + checked;
             if (CodecHelper.logLevel <= Log.INFO) {
-                Log.i(CodecHelper.logTag, message);
+                Log.i(CodecHelper.tag, message);
             }
         }
     };
@@ -66,8 +67,8 @@ public class RenderableCellCheckbox extends RenderableCellConstraintLayout {
     /**
      * No-op callback for buildMessage; the bundle is ignored.
      */
-    public static UnitResult ignoreBundle(Bundle it) {
-        return UnitResult.value;
+    public static Unit ignoreBundle(Bundle it) {
+        return Unit.INSTANCE;
     }
 
     public RenderableCellCheckbox(Context context) {
@@ -98,7 +99,7 @@ public class RenderableCellCheckbox extends RenderableCellConstraintLayout {
         super.setData(data);
         mData = data;
         // A toggleTitle entry selects the toggle view; otherwise the checkbox id is used.
-        CompoundButton checkBox = findViewById(mData.containsKey(TOGGLE_TITLE) ? R.id.toggle : com.facebook.R.id.checkbox);
+        CompoundButton checkBox = findViewById(mData.containsKey(TOGGLE_TITLE) ? R.id.toggle : R.id.checkbox);
         mCheckBox = checkBox;
         mCheckBox.setVisibility(VISIBLE);
         // String.valueOf yields "null" when the map has no settingKey.
@@ -153,7 +154,7 @@ public class RenderableCellCheckbox extends RenderableCellConstraintLayout {
      * param formats as "null". Nothing is published without pageTitle, and a missing eventValue is
      * sent as "".
      */
-    public static void trackCheck(RenderableCell cell, boolean isChecked) {
+    public static void trackCheck(Renderable cell, boolean isChecked) {
         if (cell.getTrackingConfig() == null)
             return;
         HashMap<String, String> config = cell.getTrackingConfig();

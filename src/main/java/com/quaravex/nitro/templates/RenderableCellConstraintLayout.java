@@ -9,6 +9,7 @@ import android.widget.ImageView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
+import com.quaravex.nitro.rendering.DynamicRenderer;
 import com.quaravex.nitro.tools.TextHelper;
 import com.quaravex.nitro.tools.Utils;
 
@@ -28,7 +29,7 @@ public class RenderableCellConstraintLayout extends RenderableConstraintLayout i
     protected ImageView mImageView = null;
     protected DynamicTextView mTextViewTitle = null;
     protected DynamicTextView mTextViewSubTitle = null;
-    private RenderDelegate mRenderDelegate = null;
+    private DynamicRenderer mRenderDelegate = null;
 
     public RenderableCellConstraintLayout(Context context) {
         super(context);
@@ -98,7 +99,7 @@ public class RenderableCellConstraintLayout extends RenderableConstraintLayout i
         }
     }
 
-    public void setRenderDelegate(RenderDelegate delegate) {
+    public void setRenderDelegate(DynamicRenderer delegate) {
         mRenderDelegate = delegate;
     }
 

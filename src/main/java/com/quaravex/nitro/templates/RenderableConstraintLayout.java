@@ -8,19 +8,18 @@ import android.view.ViewGroup;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import com.google.gson.o_2;
+import com.google.gson.JsonObject;
 import com.quaravex.nitro.api.APIManager;
 import com.quaravex.nitro.event.RenderLazyViewsEvent;
 import com.quaravex.nitro.interfaces.Refreshable;
 import com.quaravex.nitro.interfaces.Renderable;
 import com.quaravex.nitro.rendering.DynamicRenderer;
-import com.quaravex.nitro.templates.interfaces.Focusable;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import focus.FocusHelper;
 import app.render.helpers.EmptyViewHelper;
+import app.render.helpers.FocusHelper;
 import app.render.helpers.RenderableHelpers;
 import app.render.helpers.ViewAttributeApplier;
 
@@ -80,7 +79,7 @@ public class RenderableConstraintLayout extends ConstraintLayout implements Rend
 
     @Override
     public String getClickUrl() {
-        return RenderableHelpers.getClickUrl2(this);
+        return RenderableHelpers.getClickUrl(this);
     }
 
     /**
@@ -88,37 +87,37 @@ public class RenderableConstraintLayout extends ConstraintLayout implements Rend
      */
     @Override
     public final HashMap getQueryParameters() {
-        return RenderableHelpers.getQueryParameters2(this);
+        return RenderableHelpers.getQueryParameters(this);
     }
 
     @Override
     public final void setQueryParameters(HashMap value) {
-        RenderableHelpers.setQueryParameters2(this, value);
+        RenderableHelpers.setQueryParameters(this, value);
     }
 
     @Override
     public final String getQueryValue() {
-        return RenderableHelpers.getQueryValue2(this);
+        return RenderableHelpers.getQueryValue(this);
     }
 
     @Override
     public final void setQueryValue(String value) {
-        RenderableHelpers.setQueryValue2(this, value);
+        RenderableHelpers.setQueryValue(this, value);
     }
 
     @Override
     public void setClickUrl(String clickUrl) {
-        RenderableHelpers.setClickUrl2(this, clickUrl);
+        RenderableHelpers.setClickUrl(this, clickUrl);
     }
 
     @Override
     public final String getClickUrlParams() {
-        return RenderableHelpers.getClickUrlParams2(this);
+        return RenderableHelpers.getClickUrlParams(this);
     }
 
     @Override
     public final void setClickUrlParams(String value) {
-        RenderableHelpers.setClickUrlParams2(this, value);
+        RenderableHelpers.setClickUrlParams(this, value);
     }
 
     @Override
@@ -149,31 +148,31 @@ public class RenderableConstraintLayout extends ConstraintLayout implements Rend
 
     @Override
     public final DynamicRenderer.RenderState getRenderState() {
-        return RenderableHelpers.getRenderState2(this);
+        return RenderableHelpers.getRenderState(this);
     }
 
     @Override
     public final boolean isInFocus() {
-        return RenderableHelpers.isInFocus2(this);
+        return RenderableHelpers.isInFocus(this);
     }
 
     @Override
     public final void setInFocus(boolean value) {
-        RenderableHelpers.setInFocus2(this, value);
+        RenderableHelpers.setInFocus(this, value);
     }
 
     @Override
-    public final void setCurrentViewInFocus(Focusable view) {
-        RenderableHelpers.setCurrentViewInFocus2(this, view);
+    public final void setCurrentViewInFocus(com.quaravex.nitro.templates.interfaces.Focusable view) {
+        RenderableHelpers.setCurrentViewInFocus(this, view);
     }
 
     @Override
-    public final Focusable getCurrentViewInFocus() {
-        return RenderableHelpers.getCurrentViewInFocus2(this);
+    public final com.quaravex.nitro.templates.interfaces.Focusable getCurrentViewInFocus() {
+        return RenderableHelpers.getCurrentViewInFocus(this);
     }
 
     @Override
-    public final void onNewFocusCaptured(final Focusable newFocusedView) {
+    public final void onNewFocusCaptured(final com.quaravex.nitro.templates.interfaces.Focusable newFocusedView) {
         FocusHelper.onNewFocusCaptured(this, newFocusedView);
     }
 
@@ -203,7 +202,7 @@ public class RenderableConstraintLayout extends ConstraintLayout implements Rend
 
     @Override
     public final void setFocusHandlingEnabled(boolean value) {
-        RenderableHelpers.setFocusHandlingEnabled2(this, value);
+        RenderableHelpers.setFocusHandlingEnabled(this, value);
     }
 
     /**
@@ -212,7 +211,7 @@ public class RenderableConstraintLayout extends ConstraintLayout implements Rend
      */
     @Override
     public final void setFocusHandlingEnabled(String value) {
-        RenderableHelpers.setFocusHandlingEnabledFromString(this, value);
+        RenderableHelpers.setFocusHandlingEnabled(this, value);
     }
 
     @Override
@@ -236,27 +235,27 @@ public class RenderableConstraintLayout extends ConstraintLayout implements Rend
 
     @Override
     public final String getStructureName() {
-        return RenderableHelpers.getStructureName2(this);
+        return RenderableHelpers.getStructureName(this);
     }
 
     @Override
     public final void setStructureName(String value) {
-        RenderableHelpers.setStructureName2(this, value);
+        RenderableHelpers.setStructureName(this, value);
     }
 
     @Override
     public final String getStructureId() {
-        return RenderableHelpers.getStructureId2(this);
+        return RenderableHelpers.getStructureId(this);
     }
 
     @Override
     public final void setStructureId(String value) {
-        RenderableHelpers.setStructureId2(this, value);
+        RenderableHelpers.setStructureId(this, value);
     }
 
     @Override
     public final HashMap getStructureQueryParams() {
-        return RenderableHelpers.getStructureQueryParams2(this);
+        return RenderableHelpers.getStructureQueryParams(this);
     }
 
     /**
@@ -265,32 +264,32 @@ public class RenderableConstraintLayout extends ConstraintLayout implements Rend
      */
     @Override
     public final void setStructureQueryParams(Object value) {
-        RenderableHelpers.setStructureQueryParams2(this, value);
+        RenderableHelpers.setStructureQueryParams(this, value);
     }
 
     @Override
     public final void setStructureQueryParams(String value) {
-        RenderableHelpers.setStructureQueryParamsFromString(this, value);
+        RenderableHelpers.setStructureQueryParams(this, value);
     }
 
     @Override
     public final String getStructureCustomScheme() {
-        return RenderableHelpers.getStructureCustomScheme2(this);
+        return RenderableHelpers.getStructureCustomScheme(this);
     }
 
     @Override
     public final void setStructureCustomScheme(String value) {
-        RenderableHelpers.setStructureCustomScheme2(this, value);
+        RenderableHelpers.setStructureCustomScheme(this, value);
     }
 
     @Override
-    public final o_2 getJson() {
-        return RenderableHelpers.getJson2(this);
+    public final JsonObject getJson() {
+        return RenderableHelpers.getJson(this);
     }
 
     @Override
     public void setJson(Object value) {
-        RenderableHelpers.setJson2(this, value);
+        RenderableHelpers.setJson(this, value);
     }
 
     @Override
@@ -300,12 +299,12 @@ public class RenderableConstraintLayout extends ConstraintLayout implements Rend
 
     @Override
     public final String getRootStructureName() {
-        return RenderableHelpers.getRootStructureName2(this);
+        return RenderableHelpers.getRootStructureName(this);
     }
 
     @Override
     public final void setRootStructureName(String value) {
-        RenderableHelpers.setRootStructureName2(this, value);
+        RenderableHelpers.setRootStructureName(this, value);
     }
 
     /**
@@ -319,12 +318,12 @@ public class RenderableConstraintLayout extends ConstraintLayout implements Rend
 
     @Override
     public final String getLocalProvider() {
-        return RenderableHelpers.getLocalProvider2(this);
+        return RenderableHelpers.getLocalProvider(this);
     }
 
     @Override
     public final void setLocalProvider(String value) {
-        RenderableHelpers.setLocalProvider2(this, value);
+        RenderableHelpers.setLocalProvider(this, value);
     }
 
     @Override
@@ -350,22 +349,22 @@ public class RenderableConstraintLayout extends ConstraintLayout implements Rend
 
     @Override
     public final String getReloadProperty() {
-        return RenderableHelpers.getReloadProperty2(this);
+        return RenderableHelpers.getReloadProperty(this);
     }
 
     @Override
     public final void setReloadProperty(String value) {
-        RenderableHelpers.setReloadProperty2(this, value);
+        RenderableHelpers.setReloadProperty(this, value);
     }
 
     @Override
     public final String getHasBack() {
-        return RenderableHelpers.getHasBack2(this);
+        return RenderableHelpers.getHasBack(this);
     }
 
     @Override
     public final void setHasBack(String value) {
-        RenderableHelpers.setHasBack2(this, value);
+        RenderableHelpers.setHasBack(this, value);
     }
 
     /**
@@ -374,22 +373,22 @@ public class RenderableConstraintLayout extends ConstraintLayout implements Rend
      */
     @Override
     public final int getVisibilityPercentageThreshold() {
-        return RenderableHelpers.getVisibilityPercentageThreshold2(this);
+        return RenderableHelpers.getVisibilityPercentageThreshold(this);
     }
 
     @Override
     public final void setVisibilityPercentageThreshold(String value) {
-        RenderableHelpers.setVisibilityPercentageThreshold2(this, value);
+        RenderableHelpers.setVisibilityPercentageThreshold(this, value);
     }
 
     @Override
     public final boolean isLazyRenderingEnabled() {
-        return RenderableHelpers.isLazyRenderingEnabled2(this);
+        return RenderableHelpers.isLazyRenderingEnabled(this);
     }
 
     @Override
     public final void setLazyRenderingEnabled(boolean value) {
-        RenderableHelpers.setLazyRenderingEnabled2(this, value);
+        RenderableHelpers.setLazyRenderingEnabled(this, value);
     }
 
     /**
@@ -398,22 +397,22 @@ public class RenderableConstraintLayout extends ConstraintLayout implements Rend
      */
     @Override
     public final void setLazyRenderingEnabled(String value) {
-        RenderableHelpers.setLazyRenderingEnabledFromString(this, value);
+        RenderableHelpers.setLazyRenderingEnabled(this, value);
     }
 
     @Override
     public final boolean isLazyRenderOnEvent() {
-        return RenderableHelpers.isLazyRenderOnEvent2(this);
+        return RenderableHelpers.isLazyRenderOnEvent(this);
     }
 
     @Override
     public final void setLazyRenderOnEvent(boolean value) {
-        RenderableHelpers.setLazyRenderOnEvent2(this, value);
+        RenderableHelpers.setLazyRenderOnEvent(this, value);
     }
 
     @Override
     public final void setLazyRenderOnEvent(String value) {
-        RenderableHelpers.setLazyRenderOnEventFromString(this, value);
+        RenderableHelpers.setLazyRenderOnEvent(this, value);
     }
 
     @Override
@@ -432,7 +431,7 @@ public class RenderableConstraintLayout extends ConstraintLayout implements Rend
 
     @Override
     public final Activity getActivity(View viewOnScreen) {
-        return RenderableHelpers.findActivity(this, viewOnScreen);
+        return RenderableHelpers.getActivity(this, viewOnScreen);
     }
 
     /**
@@ -470,7 +469,7 @@ public class RenderableConstraintLayout extends ConstraintLayout implements Rend
      */
     @Override
     public void onFinishRender() {
-        RenderableHelpers.doNothing(this);
+        RenderableHelpers.onFinishRender(this);
     }
 
     //--------------------------------------------------------------------------------------------
@@ -527,7 +526,7 @@ public class RenderableConstraintLayout extends ConstraintLayout implements Rend
 
     @Override
     public final String getEmptyViewText() {
-        return EmptyViewHelper.getText(this);
+        return EmptyViewHelper.getEmptyViewText(this);
     }
 
     @Override
@@ -537,7 +536,7 @@ public class RenderableConstraintLayout extends ConstraintLayout implements Rend
 
     @Override
     public final HashMap getTrackingConfig() {
-        return RenderableHelpers.getTrackingConfig2(this);
+        return RenderableHelpers.getTrackingConfig(this);
     }
 
     //--------------------------------------------------------------------------------------------
@@ -639,7 +638,7 @@ public class RenderableConstraintLayout extends ConstraintLayout implements Rend
 
     @Override
     public final void setMarginBottom(String value) {
-        ViewAttributeApplier.setMarginBottom(this, value);
+        ViewAttributeApplier.setCornerRadius(this, value);
     }
 
     @Override
@@ -710,41 +709,41 @@ public class RenderableConstraintLayout extends ConstraintLayout implements Rend
     //--------------------------------------------------------------------------------------------
 
     @Override
-    public final void refreshWithURL(String clickUrl, Boolean forceRefresh, boolean forceJsonRefresh, boolean shouldLoadMoreData, boolean fetchOnTheSameThread, o_2 optionalJson, RenderCallback callback, Object... args) {
-        RenderableHelpers.refreshWithUrlAndJson(this, clickUrl, forceRefresh, forceJsonRefresh, shouldLoadMoreData, fetchOnTheSameThread, optionalJson, callback, args);
+    public final void refreshWithURL(String clickUrl, Boolean forceRefresh, boolean forceJsonRefresh, boolean shouldLoadMoreData, boolean fetchOnTheSameThread, JsonObject optionalJson, RenderCallback callback, Object... args) {
+        RenderableHelpers.refreshWithURL(this, clickUrl, forceRefresh, forceJsonRefresh, shouldLoadMoreData, fetchOnTheSameThread, optionalJson, callback, args);
     }
 
     @Override
     public final void refreshWithURL(String clickUrl, Boolean forceRefresh, boolean forceJsonRefresh, RenderCallback callback, Object... args) {
-        RenderableHelpers.refreshWithUrlAndFlag(this, clickUrl, forceRefresh, forceJsonRefresh, callback, args);
+        RenderableHelpers.refreshWithURL(this, clickUrl, forceRefresh, forceJsonRefresh, callback, args);
     }
 
     @Override
-    public final void refreshWithURL(String clickUrl, Boolean forceRefresh, boolean shouldLoadMoreData, boolean fetchOnTheSameThread, RenderCallback callback, Object... args) {
-        RenderableHelpers.refreshWithUrlFlags(this, clickUrl, forceRefresh, shouldLoadMoreData, fetchOnTheSameThread, callback, args);
+    public final void refreshWithURL(String clickUrl, Boolean forceRefresh, boolean forceJsonRefresh, boolean shouldLoadMoreData, boolean fetchOnTheSameThread, RenderCallback callback, Object... args) {
+        RenderableHelpers.refreshWithURL(this, clickUrl, forceRefresh, forceJsonRefresh, shouldLoadMoreData, fetchOnTheSameThread, callback, args);
     }
 
     @Override
     public final void refreshWithURL(String clickUrl, Boolean forceRefresh, RenderCallback callback, Object... args) {
-        RenderableHelpers.refreshWithUrl(this, clickUrl, forceRefresh, callback, args);
+        RenderableHelpers.refreshWithURL(this, clickUrl, forceRefresh, callback, args);
     }
 
     /**
      * Only this render overload is final. The two shorter ones stay open for subclasses.
      */
     @Override
-    public final void render(String clickUrl, boolean recycleView, o_2 optionalJson, RenderCallback callback) {
-        RenderableHelpers.renderWithJsonAndFinish(this, clickUrl, recycleView, optionalJson, callback);
+    public final void render(String clickUrl, boolean recycleView, JsonObject optionalJson, RenderCallback callback) {
+        RenderableHelpers.renderAndFinishInitialization(this, clickUrl, recycleView, optionalJson, callback);
     }
 
     @Override
     public void render(String clickUrl, boolean recycleView, RenderCallback callback) {
-        RenderableHelpers.renderWithFlagAndFinish(this, clickUrl, recycleView, callback);
+        RenderableHelpers.renderAndFinishInitialization(this, clickUrl, recycleView, callback);
     }
 
     @Override
     public void render(String clickUrl, RenderCallback callback) {
-        RenderableHelpers.renderWithUrl(this, clickUrl, callback);
+        RenderableHelpers.renderAndFinishInitialization(this, clickUrl, callback);
     }
 
     /**
@@ -752,7 +751,7 @@ public class RenderableConstraintLayout extends ConstraintLayout implements Rend
      */
     @Override
     public void rerender(Object data) {
-        RenderableHelpers.doNothingWithObject(this, data);
+        Renderable.super.rerender(data);
     }
 
 }

@@ -5,7 +5,7 @@ import android.content.Context
 import android.util.AttributeSet
 import android.view.View
 import android.widget.FrameLayout
-import com.google.gson.o_2
+import com.google.gson.JsonObject
 import com.quaravex.nitro.api.APIManager
 import com.quaravex.nitro.event.RenderLazyViewsEvent
 import com.quaravex.nitro.interfaces.Refreshable
@@ -13,14 +13,10 @@ import com.quaravex.nitro.interfaces.ReloadOnPropertyChangeHandler
 import com.quaravex.nitro.interfaces.Renderable
 import com.quaravex.nitro.rendering.DynamicRenderer
 import com.quaravex.nitro.rendering.ReloadDelegate
-import com.quaravex.nitro.templates.interfaces.Focusable
 import com.quaravex.nitro.tools.Property
-import eventbus.EventBus
-import focus.FocusHelper
-import app.render.helpers.EmptyViewHelper
+import org.greenrobot.eventbus.EventBus
+import app.render.helpers.FocusHelper
 import app.render.helpers.ReloadHelper
-import app.render.helpers.RenderableHelpers
-import app.render.helpers.ViewAttributeApplier
 
 /**
  * FrameLayout that acts as a Renderable by passing nearly every call to the shared helper objects.
@@ -96,38 +92,38 @@ open class RenderableFrameLayout : FrameLayout, Renderable, Refreshable, ReloadO
         }
     }
 
-    override fun canViewSetNavigation(): Boolean = RenderableHelpers.isNotRenderableCell(this)
+    override fun canViewSetNavigation(): Boolean = super<Renderable>.canViewSetNavigation()
 
     override fun deliverFocusToChildren(element: Renderable?) =
-        RenderableHelpers.deliverFocusToChildren(this, element)
+        super<Renderable>.deliverFocusToChildren(element)
 
-    override fun getAPIManager(): APIManager = RenderableHelpers.getAPIManager0(this)
+    override fun getAPIManager(): APIManager? = super<Renderable>.getAPIManager()
 
-    override fun getActivity(view: View?): Activity = RenderableHelpers.getActivity(this, view)
+    override fun getActivity(view: View?): Activity? = super<Renderable>.getActivity(view)
 
-    override fun getClickUrl(): String = RenderableHelpers.getClickUrl0(this)
+    override fun getClickUrl(): String? = super<Renderable>.getClickUrl()
 
-    override fun getClickUrlParams(): String = RenderableHelpers.getClickUrlParams0(this)
+    override fun getClickUrlParams(): String? = super<Renderable>.getClickUrlParams()
 
-    override fun getCurrentViewInFocus(): Focusable? = RenderableHelpers.getCurrentViewInFocus(this)
+    override fun getCurrentViewInFocus(): com.quaravex.nitro.templates.interfaces.Focusable? = super<Renderable>.getCurrentViewInFocus()
 
     /**
      * Looks up a child with android.R.id.empty and returns null when there is none.
      */
     override fun getEmptyView(): View? = findViewById(android.R.id.empty)
 
-    override fun getEmptyViewText(): String = EmptyViewHelper.getEmptyViewText0(this)
+    override fun getEmptyViewText(): String? = super<Refreshable>.getEmptyViewText()
 
-    override fun getHasBack(): String = RenderableHelpers.getHasBack0(this)
+    override fun getHasBack(): String? = super<Renderable>.getHasBack()
 
-    override fun getJson(): o_2 = RenderableHelpers.getJson0(this)
+    override fun getJson(): JsonObject? = super<Renderable>.getJson()
 
-    override fun getLocalProvider(): String = RenderableHelpers.getLocalProvider0(this)
+    override fun getLocalProvider(): String? = super<Renderable>.getLocalProvider()
 
-    override fun getQueryParameters(): HashMap<String, Any?> =
-        RenderableHelpers.getQueryParameters0(this)
+    override fun getQueryParameters(): HashMap<*, *>? =
+        super<Renderable>.getQueryParameters()
 
-    override fun getQueryValue(): String = RenderableHelpers.getQueryValue0(this)
+    override fun getQueryValue(): String? = super<Renderable>.getQueryValue()
 
     override fun getRefreshView(): View = this
 
@@ -135,38 +131,38 @@ open class RenderableFrameLayout : FrameLayout, Renderable, Refreshable, ReloadO
         return mReloadChangeProperties
     }
 
-    override fun getReloadProperty(): String = RenderableHelpers.getReloadProperty0(this)
+    override fun getReloadProperty(): String? = super<Renderable>.getReloadProperty()
 
     override fun getRenderDelegate(): DynamicRenderer = mRenderDelegate
 
-    override fun getRenderState(): DynamicRenderer.RenderState =
-        RenderableHelpers.getRenderState0(this)
+    override fun getRenderState(): DynamicRenderer.RenderState? =
+        super<Renderable>.getRenderState()
 
-    override fun getRootStructureName(): String = RenderableHelpers.getRootStructureName0(this)
+    override fun getRootStructureName(): String? = super<Renderable>.getRootStructureName()
 
-    override fun getStructureCustomScheme(): String =
-        RenderableHelpers.getStructureCustomScheme0(this)
+    override fun getStructureCustomScheme(): String? =
+        super<Renderable>.getStructureCustomScheme()
 
-    override fun getStructureId(): String = RenderableHelpers.getStructureId0(this)
+    override fun getStructureId(): String? = super<Renderable>.getStructureId()
 
-    override fun getStructureName(): String = RenderableHelpers.getStructureName0(this)
+    override fun getStructureName(): String? = super<Renderable>.getStructureName()
 
-    override fun getStructureQueryParams(): HashMap<String, Any?> =
-        RenderableHelpers.getStructureQueryParams0(this)
+    override fun getStructureQueryParams(): HashMap<*, *>? =
+        super<Renderable>.getStructureQueryParams()
 
-    override fun getTrackingConfig(): HashMap<String, String> =
-        RenderableHelpers.getTrackingConfig0(this)
+    override fun getTrackingConfig(): HashMap<*, *>? =
+        super<Renderable>.getTrackingConfig()
 
-    override fun getViewByViewTagPath(viewTagPath: String?): View =
-        RenderableHelpers.getViewByViewTagPath(this, viewTagPath)
+    override fun getViewByViewTagPath(viewTagPath: String?): View? =
+        super<Renderable>.getViewByViewTagPath(viewTagPath)
 
-    override fun getViewTag(): String = RenderableHelpers.getViewTag(this)
+    override fun getViewTag(): String? = super<Renderable>.getViewTag()
 
-    override fun getViewTagPath(viewTag: String?): Array<String> =
-        RenderableHelpers.getViewTagPath(this, viewTag)
+    override fun getViewTagPath(viewTag: String?): Array<String>? =
+        super<Renderable>.getViewTagPath(viewTag)
 
     override fun getVisibilityPercentageThreshold(): Int =
-        RenderableHelpers.getVisibilityPercentageThreshold0(this)
+        super<Renderable>.getVisibilityPercentageThreshold()
 
     override fun handleReloadWithAndCondition(reloadProperty: Property<*>?) =
         ReloadHelper.handleReloadWithAndCondition(this, reloadProperty)
@@ -181,24 +177,24 @@ open class RenderableFrameLayout : FrameLayout, Renderable, Refreshable, ReloadO
         }
     }
 
-    override fun isActivityFinished(): Boolean = RenderableHelpers.isActivityFinished(this)
+    override fun isActivityFinished(): Boolean = super<Renderable>.isActivityFinished()
 
     override fun isAlwaysReload(): Boolean {
         return mAlwaysReload
     }
 
     override fun isFocusHandlingEnabled(): Boolean =
-        RenderableHelpers.isFocusHandlingEnabled(this)
+        super<Renderable>.isFocusHandlingEnabled()
 
-    override fun isInFocus(): Boolean = RenderableHelpers.isInFocus0(this)
+    override fun isInFocus(): Boolean = super<Renderable>.isInFocus()
 
-    override fun isLazyRenderOnEvent(): Boolean = RenderableHelpers.isLazyRenderOnEvent0(this)
+    override fun isLazyRenderOnEvent(): Boolean = super<Renderable>.isLazyRenderOnEvent()
 
     override fun isLazyRenderingEnabled(): Boolean =
-        RenderableHelpers.isLazyRenderingEnabled0(this)
+        super<Renderable>.isLazyRenderingEnabled()
 
     override fun lazyRender() {
-        RenderableHelpers.lazyRender(this)
+        super<Renderable>.lazyRender()
     }
 
     /**
@@ -210,9 +206,9 @@ open class RenderableFrameLayout : FrameLayout, Renderable, Refreshable, ReloadO
         updateReloadDelegateState()
     }
 
-    override fun onCapturedFocus() = RenderableHelpers.onCapturedFocus(this)
+    override fun onCapturedFocus() = super<Renderable>.onCapturedFocus()
 
-    override fun onDestroyActivity() = RenderableHelpers.onDestroyActivity(this)
+    override fun onDestroyActivity() = super<Renderable>.onDestroyActivity()
 
     override fun onDetachedFromWindow() {
         super.onDetachedFromWindow()
@@ -231,31 +227,31 @@ open class RenderableFrameLayout : FrameLayout, Renderable, Refreshable, ReloadO
     }
 
     override fun onFinishRender() {
-        RenderableHelpers.onFinishRender(this)
+        super<Renderable>.onFinishRender()
     }
 
-    override fun onLostFocus() = RenderableHelpers.onLostFocus(this)
+    override fun onLostFocus() = super<Renderable>.onLostFocus()
 
-    override fun onNewFocusCaptured(newFocus: Focusable?) =
+    override fun onNewFocusCaptured(newFocus: com.quaravex.nitro.templates.interfaces.Focusable?) =
         FocusHelper.onNewFocusCaptured(this, newFocus)
 
-    override fun onPauseActivity() = RenderableHelpers.onPauseActivity(this)
+    override fun onPauseActivity() = super<Renderable>.onPauseActivity()
 
     override fun onRenderLazyViewsEvent(lazyViewEvent: RenderLazyViewsEvent?) =
-        RenderableHelpers.onRenderLazyViewsEvent(this, lazyViewEvent)
+        super<Renderable>.onRenderLazyViewsEvent(lazyViewEvent)
 
-    override fun onResumeActivity() = RenderableHelpers.onResumeActivity(this)
+    override fun onResumeActivity() = super<Renderable>.onResumeActivity()
 
-    override fun onStartActivity() = RenderableHelpers.onStartActivity(this)
+    override fun onStartActivity() = super<Renderable>.onStartActivity()
 
-    override fun onStopActivity() = RenderableHelpers.onStopActivity(this)
+    override fun onStopActivity() = super<Renderable>.onStopActivity()
 
     override fun refreshWithURL(
         url: String?,
         resolve: Boolean?,
         callback: Renderable.RenderCallback?,
         vararg payload: Any?
-    ) = RenderableHelpers.refreshWithURL(this, url, resolve, callback, payload)
+    ) = super<Renderable>.refreshWithURL(url, resolve, callback, *payload)
 
     override fun refreshWithURL(
         url: String?,
@@ -263,7 +259,7 @@ open class RenderableFrameLayout : FrameLayout, Renderable, Refreshable, ReloadO
         skipCache: Boolean,
         callback: Renderable.RenderCallback?,
         vararg payload: Any?
-    ) = RenderableHelpers.refreshWithURL(this, url, resolve, skipCache, callback, payload)
+    ) = super<Renderable>.refreshWithURL(url, resolve, skipCache, callback, *payload)
 
     override fun refreshWithURL(
         url: String?,
@@ -273,15 +269,13 @@ open class RenderableFrameLayout : FrameLayout, Renderable, Refreshable, ReloadO
         addRandomId: Boolean,
         callback: Renderable.RenderCallback?,
         vararg payload: Any?
-    ) = RenderableHelpers.refreshWithURL(
-        this,
-        url,
+    ) = super<Renderable>.refreshWithURL(url,
         resolve,
         skipCache,
         appendId,
         addRandomId,
         callback,
-        payload
+        *payload
     )
 
     override fun refreshWithURL(
@@ -290,39 +284,37 @@ open class RenderableFrameLayout : FrameLayout, Renderable, Refreshable, ReloadO
         skipCache: Boolean,
         appendId: Boolean,
         addRandomId: Boolean,
-        data: o_2?,
+        data: JsonObject?,
         callback: Renderable.RenderCallback?,
         vararg payload: Any?
-    ) = RenderableHelpers.refreshWithURL(
-        this,
-        url,
+    ) = super<Renderable>.refreshWithURL(url,
         resolve,
         skipCache,
         appendId,
         addRandomId,
         data,
         callback,
-        payload
+        *payload
     )
 
     override fun render(
         url: String?,
         onlyNew: Boolean,
-        data: o_2?,
+        data: JsonObject?,
         callback: Renderable.RenderCallback?
-    ) = RenderableHelpers.render(this, url, onlyNew, data, callback)
+    ) = super<Renderable>.render(url, onlyNew, data, callback)
 
     override fun render(
         url: String?,
         onlyNew: Boolean,
         callback: Renderable.RenderCallback?
-    ) = RenderableHelpers.render(this, url, onlyNew, callback)
+    ) = super<Renderable>.render(url, onlyNew, callback)
 
     override fun render(url: String?, callback: Renderable.RenderCallback?) =
-        RenderableHelpers.render(this, url, callback)
+        super<Renderable>.render(url, callback)
 
     override fun rerender(resetLoadingView: Any?) =
-        RenderableHelpers.rerender(this, resetLoadingView)
+        super<Renderable>.rerender(resetLoadingView)
 
     override fun sendReloadEvent() = ReloadHelper.sendReloadEvent(this)
 
@@ -333,129 +325,129 @@ open class RenderableFrameLayout : FrameLayout, Renderable, Refreshable, ReloadO
     }
 
     override fun setAnimateLayoutChanges(animate: String?) =
-        ViewAttributeApplier.setAnimateLayoutChanges(this, animate)
+        super<Renderable>.setAnimateLayoutChanges(animate)
 
     override fun setBackgroundColor(backgroundColor: String?) =
-        ViewAttributeApplier.setBackgroundColor(this, backgroundColor)
+        super<Renderable>.setBackgroundColor(backgroundColor)
 
     override fun setBackgroundResourceName(backgroundResourceName: String?) =
-        ViewAttributeApplier.setBackgroundResourceName(this, backgroundResourceName)
+        super<Renderable>.setBackgroundResourceName(backgroundResourceName)
 
-    override fun setClickUrl(clickUrl: String?) = RenderableHelpers.setClickUrl0(this, clickUrl)
+    override fun setClickUrl(clickUrl: String?) = super<Renderable>.setClickUrl(clickUrl)
 
     override fun setClickUrlParams(clickUrlParams: String?) =
-        RenderableHelpers.setClickUrlParams0(this, clickUrlParams)
+        super<Renderable>.setClickUrlParams(clickUrlParams)
 
     override fun setCollapseMode(collapseMode: String?) =
-        ViewAttributeApplier.setCollapseMode(this, collapseMode)
+        super<Renderable>.setCollapseMode(collapseMode)
 
     override fun setCoordinatorBehavior(coordinatorBehavior: String?) =
-        ViewAttributeApplier.setCoordinatorBehavior(this, coordinatorBehavior)
+        super<Renderable>.setCoordinatorBehavior(coordinatorBehavior)
 
-    override fun setCurrentViewInFocus(currentFocus: Focusable?) =
-        RenderableHelpers.setCurrentFocus(this, currentFocus)
+    override fun setCurrentViewInFocus(currentFocus: com.quaravex.nitro.templates.interfaces.Focusable?) =
+        super<Renderable>.setCurrentViewInFocus(currentFocus)
 
     override fun setDimenHeight(dimenHeight: String?) =
-        ViewAttributeApplier.setDimenHeight(this, dimenHeight)
+        super<Renderable>.setDimenHeight(dimenHeight)
 
     override fun setDimenPaddingEnd(dimenPaddingEnd: String?) =
-        ViewAttributeApplier.setDimenPaddingEnd(this, dimenPaddingEnd)
+        super<Renderable>.setDimenPaddingEnd(dimenPaddingEnd)
 
     override fun setDimenPaddingStart(dimenPaddingStart: String?) =
-        ViewAttributeApplier.setDimenPaddingStart(this, dimenPaddingStart)
+        super<Renderable>.setDimenPaddingStart(dimenPaddingStart)
 
     override fun setDimenWidth(dimenWidth: String?) =
-        ViewAttributeApplier.setDimenWidth(this, dimenWidth)
+        super<Renderable>.setDimenWidth(dimenWidth)
 
     override fun setElevation(elevation: String?) =
-        ViewAttributeApplier.setElevation(this, elevation)
+        super<Renderable>.setElevation(elevation)
 
     override fun setFocusHandlingEnabled(focusHandlingEnabled: String?) =
-        RenderableHelpers.setFocusHandlingEnabledFromString(this, focusHandlingEnabled)
+        super<Renderable>.setFocusHandlingEnabled(focusHandlingEnabled)
 
     override fun setFocusHandlingEnabled(focusHandlingEnabled: Boolean) =
-        RenderableHelpers.setFocusHandlingEnabled(this, focusHandlingEnabled)
+        super<Renderable>.setFocusHandlingEnabled(focusHandlingEnabled)
 
     override fun setGradientBackground(gradientBackground: String?) =
-        ViewAttributeApplier.setGradientBackground(this, gradientBackground)
+        super<Renderable>.setGradientBackground(gradientBackground)
 
     override fun setHasBack(hasBack: String?) =
-        RenderableHelpers.setHasBack0(this, hasBack)
+        super<Renderable>.setHasBack(hasBack)
 
     override fun setHeight(height: String?) =
-        ViewAttributeApplier.setHeight(this, height)
+        super<Renderable>.setHeight(height)
 
     override fun setInFocus(inFocus: Boolean) =
-        RenderableHelpers.setInFocus0(this, inFocus)
+        super<Renderable>.setInFocus(inFocus)
 
     override fun setJson(json: Any?) =
-        RenderableHelpers.setJson0(this, json)
+        super<Renderable>.setJson(json)
 
     override fun setLazyRenderOnEvent(lazyRenderOnEvent: String?) =
-        RenderableHelpers.setLazyRenderOnEventFromString(this, lazyRenderOnEvent)
+        super<Renderable>.setLazyRenderOnEvent(lazyRenderOnEvent)
 
     override fun setLazyRenderOnEvent(lazyRenderOnEvent: Boolean) =
-        RenderableHelpers.setLazyRenderOnEvent(this, lazyRenderOnEvent)
+        super<Renderable>.setLazyRenderOnEvent(lazyRenderOnEvent)
 
     override fun setLazyRenderingEnabled(lazyRenderingEnabled: String?) =
-        RenderableHelpers.setLazyRenderingEnabledFromString(this, lazyRenderingEnabled)
+        super<Renderable>.setLazyRenderingEnabled(lazyRenderingEnabled)
 
     override fun setLazyRenderingEnabled(lazyRenderingEnabled: Boolean) =
-        RenderableHelpers.setLazyRenderingEnabled(this, lazyRenderingEnabled)
+        super<Renderable>.setLazyRenderingEnabled(lazyRenderingEnabled)
 
     override fun setLocalProvider(localProvider: String?) =
-        RenderableHelpers.setLocalProvider0(this, localProvider)
+        super<Renderable>.setLocalProvider(localProvider)
 
     override fun setMarginBottom(marginBottom: String?) =
-        ViewAttributeApplier.setMarginBottom(this, marginBottom)
+        super<Renderable>.setMarginBottom(marginBottom)
 
     override fun setMarginLeft(marginLeft: String?) =
-        ViewAttributeApplier.setMarginLeft(this, marginLeft)
+        super<Renderable>.setMarginLeft(marginLeft)
 
     override fun setMarginRight(marginRight: String?) =
-        ViewAttributeApplier.setMarginRight(this, marginRight)
+        super<Renderable>.setMarginRight(marginRight)
 
     override fun setMarginTop(marginTop: String?) =
-        ViewAttributeApplier.setMarginTop(this, marginTop)
+        super<Renderable>.setMarginTop(marginTop)
 
     override fun setNavigation(navigation: String?) =
-        RenderableHelpers.setNavigation(this, navigation)
+        super<Renderable>.setNavigation(navigation)
 
     override fun setPadding(padding: Int) =
-        ViewAttributeApplier.setPadding(this, padding)
+        super<Renderable>.setPadding(padding)
 
     override fun setPadding(padding: String?) =
-        ViewAttributeApplier.setPadding(this, padding)
+        super<Renderable>.setPadding(padding)
 
     override fun setPaddingBottom(paddingBottom: Int) =
-        ViewAttributeApplier.setPaddingBottom(this, paddingBottom)
+        super<Renderable>.setPaddingBottom(paddingBottom)
 
     override fun setPaddingBottom(paddingBottom: String?) =
-        ViewAttributeApplier.setPaddingBottom(this, paddingBottom)
+        super<Renderable>.setPaddingBottom(paddingBottom)
 
     override fun setPaddingLeft(paddingLeft: Int) =
-        ViewAttributeApplier.setPaddingLeft(this, paddingLeft)
+        super<Renderable>.setPaddingLeft(paddingLeft)
 
     override fun setPaddingLeft(paddingLeft: String?) =
-        ViewAttributeApplier.setPaddingLeft(this, paddingLeft)
+        super<Renderable>.setPaddingLeft(paddingLeft)
 
     override fun setPaddingRight(paddingRight: Int) =
-        ViewAttributeApplier.setPaddingRight(this, paddingRight)
+        super<Renderable>.setPaddingRight(paddingRight)
 
     override fun setPaddingRight(paddingRight: String?) =
-        ViewAttributeApplier.setPaddingRight(this, paddingRight)
+        super<Renderable>.setPaddingRight(paddingRight)
 
     override fun setPaddingTop(paddingTop: Int) =
-        ViewAttributeApplier.setPaddingTop(this, paddingTop)
+        super<Renderable>.setPaddingTop(paddingTop)
 
     override fun setPaddingTop(paddingTop: String?) =
-        ViewAttributeApplier.setPaddingTop(this, paddingTop)
+        super<Renderable>.setPaddingTop(paddingTop)
 
     override fun setQueryParameters(queryParameters: HashMap<String, Any>?) =
-        RenderableHelpers.setQueryParameters0(this, queryParameters)
+        super<Renderable>.setQueryParameters(queryParameters)
 
     override fun setQueryValue(queryValue: String?) =
-        RenderableHelpers.setQueryValue0(this, queryValue)
+        super<Renderable>.setQueryValue(queryValue)
 
     /**
      * The properties are stored before the delegate is created, so they are already in place when
@@ -480,13 +472,13 @@ open class RenderableFrameLayout : FrameLayout, Renderable, Refreshable, ReloadO
         ReloadHelper.setReloadOnChange(this, reloadOnChange)
 
     override fun setReloadProperty(reloadProperty: String?) =
-        RenderableHelpers.setReloadProperty0(this, reloadProperty)
+        super<Renderable>.setReloadProperty(reloadProperty)
 
     override fun setRootStructureName(rootStructureName: String?) =
-        RenderableHelpers.setRootStructureName0(this, rootStructureName)
+        super<Renderable>.setRootStructureName(rootStructureName)
 
     override fun setScrollFlags(scrollFlags: String?) =
-        ViewAttributeApplier.setScrollFlags(this, scrollFlags)
+        super<Renderable>.setScrollFlags(scrollFlags)
 
     fun setShowOverlay(isShowOverlay: String?) {
         // Parsed the same way as setAlwaysReload: null or any text other than "true" (in any case)
@@ -494,26 +486,26 @@ open class RenderableFrameLayout : FrameLayout, Renderable, Refreshable, ReloadO
         this@RenderableFrameLayout.isShowOverlay = isShowOverlay?.toBoolean() ?: false
         // Posts on every call, even when the value has not changed. It posts the view itself, not
         // the flag.
-        EventBus.getInstance().post(this)
+        EventBus.getDefault().post(this)
     }
 
     override fun setStructureCustomScheme(structureCustomScheme: String?) =
-        RenderableHelpers.setStructureCustomScheme0(this, structureCustomScheme)
+        super<Renderable>.setStructureCustomScheme(structureCustomScheme)
 
     override fun setStructureId(structureId: String?) =
-        RenderableHelpers.setStructureId0(this, structureId)
+        super<Renderable>.setStructureId(structureId)
 
     override fun setStructureName(structureName: String?) =
-        RenderableHelpers.setStructureName0(this, structureName)
+        super<Renderable>.setStructureName(structureName)
 
     override fun setStructureQueryParams(structureQueryParams: Any?) =
-        RenderableHelpers.setStructureQueryParams0(this, structureQueryParams)
+        super<Renderable>.setStructureQueryParams(structureQueryParams)
 
     override fun setStructureQueryParams(structureQueryParams: String?) =
-        RenderableHelpers.setStructureQueryParamsFromString(this, structureQueryParams)
+        super<Renderable>.setStructureQueryParams(structureQueryParams)
 
     override fun setTrackingConfig(trackingConfig: String?) =
-        RenderableHelpers.setTrackingConfig(this, trackingConfig)
+        super<Renderable>.setTrackingConfig(trackingConfig)
 
     override fun setViewReloadKey(viewReloadKey: String?) {
         // Only stores the key. An existing registration keeps its old key until the next
@@ -522,19 +514,19 @@ open class RenderableFrameLayout : FrameLayout, Renderable, Refreshable, ReloadO
     }
 
     override fun setViewTag(viewTag: String?) =
-        RenderableHelpers.setViewTag(this, viewTag)
+        super<Renderable>.setViewTag(viewTag)
 
     override fun setVisibilityPercentageThreshold(visibilityPercentageThreshold: String?) =
-        RenderableHelpers.setVisibilityPercentageThreshold0(this, visibilityPercentageThreshold)
+        super<Renderable>.setVisibilityPercentageThreshold(visibilityPercentageThreshold)
 
     override fun setWidth(width: String?) =
-        ViewAttributeApplier.setWidth(this, width)
+        super<Renderable>.setWidth(width)
 
     override fun shouldReload(): Boolean =
         ReloadHelper.shouldReload(this)
 
     override fun showEmptyView(shouldShow: Boolean) =
-        EmptyViewHelper.showEmptyView(this, shouldShow)
+        super<Refreshable>.showEmptyView(shouldShow)
 
     /**
      * Does nothing here, because getRefreshView returns this view and there is no separate refresh

@@ -20,7 +20,7 @@ import com.quaravex.nitro.templates.interfaces.NotClickable;
 import com.quaravex.nitro.tools.UsedByReflection;
 import com.quaravex.nitro.tools.Utils;
 
-import logging.Logger;
+import app.codec.CodecHelper;
 import app.render.helpers.RenderableHelpers;
 
 import de.o2.android.app.games.R;
@@ -113,9 +113,9 @@ public class RenderableHeaderList extends RenderableConstraintLayout implements 
 			JsonArray elements = null;
 
 			if (jsonObject.has("entries")) {
-				elements = jsonObject.u("entries").getAsJsonArray();
+				elements = jsonObject.get("entries").getAsJsonArray();
 			} else if (jsonObject.has("wallet")) {
-				elements = jsonObject.u("wallet").getAsJsonArray();
+				elements = jsonObject.get("wallet").getAsJsonArray();
 			}
 
 			// Hides only when an "entries" or "wallet" array exists and is empty. Data with
@@ -157,13 +157,13 @@ public class RenderableHeaderList extends RenderableConstraintLayout implements 
 
 		// pin the list to the parent's end, start and bottom and below the header barrier
 		ConstraintSet layout = new ConstraintSet();
-		layout.e(this);
+		layout.clone(this);
 		// In ConstraintSet, 3, 4, 6 and 7 are TOP, BOTTOM, START and END, and 0 is PARENT_ID.
 		layout.connect(R.id.rrcvContent, 7, 0, 7, margin_end);
 		layout.connect(R.id.rrcvContent, 6, 0, 6, margin_start);
 		layout.connect(R.id.rrcvContent, 4, 0, 4, margin_bottom);
 		layout.connect(R.id.rrcvContent, 3, R.id.headerListBarrier, 4, margin_top);
-		layout.b(this);
+		layout.applyTo(this);
 
 		rrcvContent = findViewById(R.id.rrcvContent);
 		rrcvContent.setIncludeEdge(false);
@@ -204,7 +204,7 @@ public class RenderableHeaderList extends RenderableConstraintLayout implements 
 
 	@UsedByReflection
 	public void setButtonText(String text) {
-		((Button) findViewById(R.id.tvGroupButtonMore)).setText(Utils.getDisplayText(text));
+		((Button) findViewById(R.id.tvGroupButtonMore)).setText(Utils.getLocalizedText(text));
 	}
 
 	@UsedByReflection
@@ -213,7 +213,7 @@ public class RenderableHeaderList extends RenderableConstraintLayout implements 
 		try {
 			((Button) findViewById(R.id.tvGroupButtonMore)).setTextColor(Color.parseColor(v));
 		} catch (IllegalArgumentException e) {
-			Logger.logError("Error while setButtonTextColor in the " + getClass().getSimpleName() + ", error: " + e.getMessage());
+			CodecHelper.logError("Error while setButtonTextColor in the " + getClass().getSimpleName() + ", error: " + e.getMessage());
 		}
 	}
 
@@ -251,7 +251,7 @@ public class RenderableHeaderList extends RenderableConstraintLayout implements 
 				moreArrow.setOnClickListener(this::HandleMoreClick);
 			} catch (NullPointerException e) {
 				e.printStackTrace();
-				Logger.logError("MoreArrow icon needed!");
+				CodecHelper.logError("MoreArrow icon needed!");
 			}
 		}
 	}
@@ -261,7 +261,7 @@ public class RenderableHeaderList extends RenderableConstraintLayout implements 
 		try {
 			((TextView) findViewById(R.id.tvGroupName)).setTextColor(Color.parseColor(v));
 		} catch (IllegalArgumentException e) {
-			Logger.logError("Error while setHeaderTextColor in the " + getClass().getSimpleName() + ", error: " + e.getMessage());
+			CodecHelper.logError("Error while setHeaderTextColor in the " + getClass().getSimpleName() + ", error: " + e.getMessage());
 		}
 	}
 
@@ -280,7 +280,7 @@ public class RenderableHeaderList extends RenderableConstraintLayout implements 
 		if (Utils.isIntegerString(listMargins))
 			this.listMargins = Integer.parseInt(listMargins);
 		else
-			Logger.logWarning("Error while setListMargins in the " + getClass().getSimpleName() + ", error: listMargins value must be an integer");
+			CodecHelper.logWarning("Error while setListMargins in the " + getClass().getSimpleName() + ", error: listMargins value must be an integer");
 	}
 
 	public void setShouldHideIfEmpty(boolean shouldHideIfEmpty) {

@@ -6,15 +6,15 @@ import android.util.AttributeSet
 import android.view.View
 import android.view.ViewGroup
 import androidx.core.widget.NestedScrollView
-import com.google.gson.o_2
+import com.google.gson.JsonObject
 import com.quaravex.nitro.api.APIManager
 import com.quaravex.nitro.event.RenderLazyViewsEvent
 import com.quaravex.nitro.interfaces.Refreshable
 import com.quaravex.nitro.interfaces.Renderable
 import com.quaravex.nitro.rendering.DynamicRenderer
-import com.quaravex.nitro.templates.interfaces.Focusable
 import com.quaravex.nitro.templates.interfaces.FocusableViewsChangedEvent
 import com.quaravex.nitro.tools.Utils
+import org.greenrobot.eventbus.Subscribe
 
 /**
  * A scroll container that tracks which focusable descendant is topmost in view and triggers lazy
@@ -82,7 +82,7 @@ open class RenderableNestedScrollView : NestedScrollView, Renderable, Refreshabl
 
             // focusableViews only ever receives Focusable views, so the cast holds. If no view
             // passes the threshold, null is reported and the current focus is cleared.
-            onNewFocusCaptured(focusedView as Focusable?)
+            onNewFocusCaptured(focusedView as com.quaravex.nitro.templates.interfaces.Focusable?)
 
             // We handle lazy rendering.
             val viewsToRender = lazyViews.filter { view ->
@@ -150,7 +150,7 @@ open class RenderableNestedScrollView : NestedScrollView, Renderable, Refreshabl
         super.deliverFocusToChildren(renderable)
     }
 
-    override fun getAPIManager(): APIManager {
+    override fun getAPIManager(): APIManager? {
         return super.getAPIManager()
     }
 
@@ -166,7 +166,7 @@ open class RenderableNestedScrollView : NestedScrollView, Renderable, Refreshabl
         return super.getClickUrlParams()
     }
 
-    override fun getCurrentViewInFocus(): Focusable? {
+    override fun getCurrentViewInFocus(): com.quaravex.nitro.templates.interfaces.Focusable? {
         return super.getCurrentViewInFocus()
     }
 
@@ -195,7 +195,7 @@ open class RenderableNestedScrollView : NestedScrollView, Renderable, Refreshabl
         return super.getHasBack()
     }
 
-    override fun getJson(): o_2? {
+    override fun getJson(): JsonObject? {
         return super.getJson()
     }
 
@@ -203,7 +203,7 @@ open class RenderableNestedScrollView : NestedScrollView, Renderable, Refreshabl
         return super.getLocalProvider()
     }
 
-    override fun getQueryParameters(): HashMap<String, Any> {
+    override fun getQueryParameters(): HashMap<*, *>? {
         return super.getQueryParameters()
     }
 
@@ -244,11 +244,11 @@ open class RenderableNestedScrollView : NestedScrollView, Renderable, Refreshabl
         return super.getStructureName()
     }
 
-    override fun getStructureQueryParams(): HashMap<String, Any> {
+    override fun getStructureQueryParams(): HashMap<*, *>? {
         return super.getStructureQueryParams()
     }
 
-    override fun getTags(): ArrayList<String> {
+    override fun getTags(): ArrayList<*>? {
         return super.getTags()
     }
 
@@ -256,7 +256,7 @@ open class RenderableNestedScrollView : NestedScrollView, Renderable, Refreshabl
         return super.getTemplateName()
     }
 
-    override fun getTrackingConfig(): HashMap<String, Any> {
+    override fun getTrackingConfig(): HashMap<*, *>? {
         return super.getTrackingConfig()
     }
 
@@ -268,14 +268,14 @@ open class RenderableNestedScrollView : NestedScrollView, Renderable, Refreshabl
         return super.getViewTag()
     }
 
-    override fun getViewTagPath(path: String): Array<String> {
+    override fun getViewTagPath(path: String?): Array<String>? {
         return super.getViewTagPath(path)
     }
 
     override fun getViewsByTag(
         parent: ViewGroup?,
         tag: String?
-    ): ArrayList<View> {
+    ): ArrayList<*>? {
         return super.getViewsByTag(parent, tag)
     }
 
@@ -370,7 +370,7 @@ open class RenderableNestedScrollView : NestedScrollView, Renderable, Refreshabl
         onNewFocusCaptured(null)
     }
 
-    override fun onNewFocusCaptured(focusable: Focusable?) {
+    override fun onNewFocusCaptured(focusable: com.quaravex.nitro.templates.interfaces.Focusable?) {
         super.onNewFocusCaptured(focusable)
     }
 
@@ -398,7 +398,7 @@ open class RenderableNestedScrollView : NestedScrollView, Renderable, Refreshabl
         s: String?,
         bool: Boolean?,
         finishAfter: Boolean,
-        callback: Renderable.RenderCallback,
+        callback: Renderable.RenderCallback?,
         vararg args: Any?
     ) {
         super.refreshWithURL(
@@ -416,7 +416,7 @@ open class RenderableNestedScrollView : NestedScrollView, Renderable, Refreshabl
         finishAfter: Boolean,
         runBuilders: Boolean,
         runSetters: Boolean,
-        callback: Renderable.RenderCallback,
+        callback: Renderable.RenderCallback?,
         vararg args: Any?
     ) {
         super.refreshWithURL(
@@ -436,8 +436,8 @@ open class RenderableNestedScrollView : NestedScrollView, Renderable, Refreshabl
         finishAfter: Boolean,
         runBuilders: Boolean,
         runSetters: Boolean,
-        json: o_2?,
-        callback: Renderable.RenderCallback,
+        json: JsonObject?,
+        callback: Renderable.RenderCallback?,
         vararg args: Any?
     ) {
         super.refreshWithURL(
@@ -474,7 +474,7 @@ open class RenderableNestedScrollView : NestedScrollView, Renderable, Refreshabl
     override fun render(
         url: String?,
         finishAfter: Boolean,
-        json: o_2?,
+        json: JsonObject?,
         callback: Renderable.RenderCallback
     ) {
         super.render(
@@ -503,7 +503,7 @@ open class RenderableNestedScrollView : NestedScrollView, Renderable, Refreshabl
     }
 
     override fun setBackgroundColor(s: String?) {
-        super.setBackgroundColor(s)
+        super<Renderable>.setBackgroundColor(s)
     }
 
     override fun setBackgroundResourceName(s: String?) {
@@ -526,7 +526,7 @@ open class RenderableNestedScrollView : NestedScrollView, Renderable, Refreshabl
         super.setCoordinatorBehavior(s)
     }
 
-    override fun setCurrentViewInFocus(focusable: Focusable?) {
+    override fun setCurrentViewInFocus(focusable: com.quaravex.nitro.templates.interfaces.Focusable?) {
         super.setCurrentViewInFocus(focusable)
     }
 
@@ -551,7 +551,7 @@ open class RenderableNestedScrollView : NestedScrollView, Renderable, Refreshabl
     }
 
     override fun setElevation(s: String?) {
-        super.setElevation(s)
+        super<Renderable>.setElevation(s)
     }
 
     override fun setFocusHandlingEnabled(s: String?) {
@@ -635,7 +635,7 @@ open class RenderableNestedScrollView : NestedScrollView, Renderable, Refreshabl
     }
 
     override fun setPadding(paddingAll: String?) {
-        super.setPadding(paddingAll)
+        super<Renderable>.setPadding(paddingAll)
     }
 
     override fun setPaddingBottom(paddingBottom: String?) {
@@ -722,7 +722,7 @@ open class RenderableNestedScrollView : NestedScrollView, Renderable, Refreshabl
         s: String
     ) {
         // Passes true as the fallback value to the parser.
-        verticalScrollBarEnabled = Utils.parseBooleanString(s, true)
+        isVerticalScrollBarEnabled = Utils.parseBooleanString(s, true)
     }
 
     override fun setViewTag(s: String?) {
@@ -750,7 +750,7 @@ open class RenderableNestedScrollView : NestedScrollView, Renderable, Refreshabl
     // endregion
 
     fun findFocusableChildren(view: View, depth: Int = focusablesSearchDepth) {
-        if (view != this && view is Focusable && (view as Focusable).isFocusHandlingEnabled()) {
+        if (view != this && view is com.quaravex.nitro.templates.interfaces.Focusable && (view as com.quaravex.nitro.templates.interfaces.Focusable).isFocusHandlingEnabled()) {
             focusableViews.add(view)
         }
 
@@ -817,7 +817,7 @@ open class RenderableNestedScrollView : NestedScrollView, Renderable, Refreshabl
         }
     }
 
-    @wd.k_2
+    @Subscribe
     fun onFocusableViewsChanged(event: FocusableViewsChangedEvent) {
         // Clears first so the new search replaces the old results instead of adding duplicates.
         focusableViews.clear()

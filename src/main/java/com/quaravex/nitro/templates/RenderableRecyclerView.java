@@ -19,6 +19,7 @@ import android.widget.RelativeLayout;
 
 import androidx.annotation.NonNull;
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.DividerItemDecoration;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -59,7 +60,7 @@ import com.quaravex.nitro.tutorial.EnableTutorialEvent;
 import com.quaravex.nitro.tutorial.RecyclerViewIdleEvent;
 
 import app.codec.CodecHelper;
-import colors.ResourceColorHelper;
+import app.render.helpers.RenderableHelpers;
 
 import de.o2.android.app.games.R;
 
@@ -309,7 +310,7 @@ public class RenderableRecyclerView extends RelativeLayout implements Renderable
             EventBus.getDefault().post(new RenderLazyViewsEvent());
             if (call != null && call.isCanceled()) return;
 
-            if (response != null && error == null && HttpStatus.isSuccessful(statusCode)) {
+            if (response != null && error == null && HttpStatus.isSuccess(statusCode)) {
                 JsonObject json = Utils.toJsonObject(response);
                 ArrayList<RenderableRecyclerViewAdapter.CellItem> cellItems;
                 // With conversion on, the page arrives as a full structure. Its first
@@ -1489,11 +1490,11 @@ public class RenderableRecyclerView extends RelativeLayout implements Renderable
 
         // Tracking runs after navigation has been handed off.
         if (cellItem.getData().containsKey("trackingConfig")) {
-            Renderable.publishPageViewFromMap(Utils.parseJsonToMap(String.valueOf(cellItem.getData().get("trackingConfig"))));
+            RenderableHelpers.publishPageViewFromMap(Utils.parseJsonToMap(String.valueOf(cellItem.getData().get("trackingConfig"))));
         }
 
         if (cellItem.getData().containsKey("eventTrackingConfig")) {
-            Renderable.trackEventForKey(cellItem.getData(), "eventTrackingConfig");
+            RenderableHelpers.trackEventForKey(cellItem.getData(), "eventTrackingConfig");
         }
 
         if (cellItem.getData().containsKey("customProperties")) {
@@ -1501,15 +1502,15 @@ public class RenderableRecyclerView extends RelativeLayout implements Renderable
             if (customProperties != null && customProperties.containsKey("clickTrackingConfig")) {
                 Object clickTrackingConfig = customProperties.get("clickTrackingConfig");
                 if (clickTrackingConfig instanceof HashMap) {
-                    Renderable.publishPageViewFromMap((HashMap) clickTrackingConfig);
+                    RenderableHelpers.publishPageViewFromMap((HashMap) clickTrackingConfig);
                 } else {
-                    Renderable.publishPageViewFromMap(Utils.parseJsonToMap(String.valueOf(clickTrackingConfig)));
+                    RenderableHelpers.publishPageViewFromMap(Utils.parseJsonToMap(String.valueOf(clickTrackingConfig)));
                 }
             }
         }
 
         if(cellItem.getData().containsKey("trackingEventTitle")){
-           Renderable.publishArticleEvent(cellItem.getData(), String.valueOf(cellItem.getData().get("trackingEventTitle")));
+           RenderableHelpers.publishArticleEvent(cellItem.getData(), String.valueOf(cellItem.getData().get("trackingEventTitle")));
         }
     }
 
@@ -2133,7 +2134,7 @@ public class RenderableRecyclerView extends RelativeLayout implements Renderable
             // default divider drawable.
             DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(getContext(), ((LinearLayoutManager) mLayoutManager).getOrientation());
             if(color != -1) {
-                dividerItemDecoration.setDrawable(new ColorDrawable(ResourceColorHelper.getColor(getContext(), color)));
+                dividerItemDecoration.setDrawable(new ColorDrawable(ContextCompat.getColor(getContext(), color)));
             }
             mRecyclerView.addItemDecoration(dividerItemDecoration);
         }

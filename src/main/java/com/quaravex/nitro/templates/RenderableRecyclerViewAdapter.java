@@ -1,6 +1,7 @@
 package com.quaravex.nitro.templates;
 
 import android.content.Context;
+import android.text.TextUtils;
 import android.graphics.Typeface;
 import android.transition.ChangeBounds;
 import android.transition.Transition;
@@ -13,7 +14,6 @@ import android.view.ViewParent;
 import android.widget.ImageView;
 
 import androidx.annotation.NonNull;
-import androidx.appcompat.widget.d2_2;
 import androidx.cardview.widget.CardView;
 import androidx.recyclerview.widget.AdapterListUpdateCallback;
 import androidx.recyclerview.widget.DiffUtil;
@@ -108,7 +108,7 @@ public class RenderableRecyclerViewAdapter extends RecyclerView.Adapter<Renderab
     private void ensureRootStructureNameIsSetForChildren(View view) {
         // The root structure name is looked up once and then cached; it is only searched again
         // while still empty.
-        if (Utils.isEmpty(rootStructureName)) {
+        if (TextUtils.isEmpty(rootStructureName)) {
             extractRootStructureNameFromParent();
         }
 
@@ -126,7 +126,7 @@ public class RenderableRecyclerViewAdapter extends RecyclerView.Adapter<Renderab
 
         // walk up the parent hierarchy until a root structure name is found
         for (ViewParent parent = mParent.getParent();
-             Utils.isEmpty(rootStructureName) && parent != null;
+             TextUtils.isEmpty(rootStructureName) && parent != null;
              parent = parent.getParent()) {
             if (parent instanceof Renderable) {
                 rootStructureName = ((Renderable) parent).getRootStructureName();
@@ -237,7 +237,7 @@ public class RenderableRecyclerViewAdapter extends RecyclerView.Adapter<Renderab
         holder.itemView.setSelected(holder.getItem().mExpanded == 1);
         holder.getTopSeparator().setVisibility(View.GONE);
         setDefaultTypeface(holder);
-        if (Utils.getBoolean2(holder.mItem.mData, "changeTypefaceOnExpand", false)) {
+        if (Utils.parseBooleanValue(holder.mItem.mData.get("changeTypefaceOnExpand"), false)) {
             holder.getTitle().setTypeface(holder.getItem().mExpanded == 1
                     ? Typeface.createFromAsset(NitroApplication.instance.getAssets(), NitroApplication.instance.getString(R.string.CUSTOM_FONT_BOLD))
                     : Typeface.createFromAsset(NitroApplication.instance.getAssets(), NitroApplication.instance.getString(R.string.CUSTOM_FONT)));
@@ -469,7 +469,7 @@ public class RenderableRecyclerViewAdapter extends RecyclerView.Adapter<Renderab
                     return;
                 }
 
-                if (d2_2.d(NitroApplication.instance, "showTopSeparatorInExpandedState", "false")) {
+                if (Boolean.parseBoolean(Utils.getClientConfigValue("showTopSeparatorInExpandedState", "false"))) {
                     manageBottomSeparatorVisibility(holder, transitionSet, position);
                 } else {
                     holder.getItem().mExpanded = holder.getItem().mExpanded == 0 ? 1 : 0;
@@ -772,6 +772,13 @@ public class RenderableRecyclerViewAdapter extends RecyclerView.Adapter<Renderab
         @Override
         public String toString() {
             return super.toString() + "'" + mItem.mData.toString() + "'";
+        }
+
+        /**
+         * The click listener of the item view (OverlayClickListener forwards to it).
+         */
+        public static void dispatchItemClick(CellHolder holder, View view) {
+            holder.onItemClick(view);
         }
 
         private void onItemClick(View view) {

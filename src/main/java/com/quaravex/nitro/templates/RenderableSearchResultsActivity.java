@@ -17,8 +17,8 @@ import androidx.appcompat.widget.Toolbar;
 import app.codec.CodecHelper;
 import app.render.helpers.RenderableHelpers;
 
-import com.google.gson.o_2;
-import com.google.gson.q_2;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.quaravex.nitro.Library;
 import com.quaravex.nitro.NitroApplication;
 import com.quaravex.nitro.analytics.AnalyticsExtensionsKt;
@@ -40,9 +40,9 @@ import java.util.Set;
 
 import org.greenrobot.eventbus.ThreadMode;
 
-import wd.EventBus;
-import wd.Subscribe;
-import zd.ApiCall;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import retrofit2.Call;
 
 public class RenderableSearchResultsActivity extends RenderableActivity {
 
@@ -142,7 +142,7 @@ public class RenderableSearchResultsActivity extends RenderableActivity {
 
                 if(mData != null && mData.containsKey("clickUrlParams")) {
                     final HashMap<String, Object> keyValues =
-                            Utils.toHashMap(q_2.b(String.valueOf(mData.get("clickUrlParams"))).o(), true);
+                            Utils.toHashMap(JsonParser.parseString(String.valueOf(mData.get("clickUrlParams"))).getAsJsonObject(), true);
                     final Set<String> keys = keyValues.keySet();
                     for(final String key : keys) {
                         // Values in clickUrlParams must be strings, or this cast throws.
@@ -165,11 +165,11 @@ public class RenderableSearchResultsActivity extends RenderableActivity {
         APIManager.getInstance().performCall(
                 "structure",
                 "structure",
-                (final ApiCall apiCall,
-                 final HashMap extras,
-                 final Object data,
-                 final Object error,
-                 final int responseCode) -> handleRefreshResults(searchKeyword, map, apiCall, extras, data, error, responseCode),
+                (apiCall,
+                 extras,
+                 data,
+                 error,
+                 responseCode) -> handleRefreshResults(searchKeyword, map, apiCall, extras, data, error, responseCode),
                 Utils.buildRootKey(getString(R.string.structure_search_id)),
                 Boolean.TRUE,
                 map);
@@ -177,7 +177,7 @@ public class RenderableSearchResultsActivity extends RenderableActivity {
 
     private void handleRefreshResults(final String searchKeyword,
                                       final HashMap params,
-                                      final ApiCall apiCall,
+                                      final Call<?> apiCall,
                                       final HashMap extras,
                                       final Object data,
                                       final Object error,
@@ -201,7 +201,7 @@ public class RenderableSearchResultsActivity extends RenderableActivity {
 
             getRenderDelegate().setJson(data);
 
-            final HashMap<String, Object> dataMap = Utils.toHashMap((o_2) data, true);
+            final HashMap<String, Object> dataMap = Utils.toHashMap((JsonObject) data, true);
 
             // A missing path leaves entries null. In that case the query label is hidden and the
             // retry counter is left untouched.
@@ -262,11 +262,11 @@ public class RenderableSearchResultsActivity extends RenderableActivity {
     /**
      * Public entry point for the save-query result, which is only logged.
      */
-    public static void onSaveSearchQueryResult(final String query, final ApiCall apiCall, final HashMap extras, final Object data, final Object error, final int responseCode) {
+    public static void onSaveSearchQueryResult(final String query, final Call<?> apiCall, final HashMap extras, final Object data, final Object error, final int responseCode) {
         logSaveSearchQueryResult(query, apiCall, extras, data, error, responseCode);
     }
 
-    private static void logSaveSearchQueryResult(final String query, final ApiCall apiCall, final HashMap extras, final Object data, final Object error, final int responseCode) {
+    private static void logSaveSearchQueryResult(final String query, final Call<?> apiCall, final HashMap extras, final Object data, final Object error, final int responseCode) {
         if (HttpStatus.isSuccess(responseCode)) {
             CodecHelper.logDebugFormatted("Search query '%s' saved successfully", query);
         } else {
@@ -283,7 +283,7 @@ public class RenderableSearchResultsActivity extends RenderableActivity {
         final boolean isSearchDetails = Intent.ACTION_VIEW.equals(intent.getAction());
         if (isSearchDetails) {
             final String jsonExtras = intent.getStringExtra(SearchManager.EXTRA_DATA_KEY);
-            final HashMap<String, Object> jsonMap = Utils.toHashMap((o_2) Utils.gson.b(o_2.class, jsonExtras), true);
+            final HashMap<String, Object> jsonMap = Utils.toHashMap(Utils.gson.fromJson(jsonExtras, JsonObject.class), true);
 
             if (jsonMap.containsKey(SEARCH_QUERY_KEY)) {
                 refreshSearchResultsView((String) jsonMap.get(SEARCH_QUERY_KEY));
@@ -336,7 +336,7 @@ public class RenderableSearchResultsActivity extends RenderableActivity {
         parentLayout.setOnTouchListener((View v, MotionEvent event) -> {
             if (getCurrentFocus() != null) {
                 mSearchView.clearFocus();
-                EventBus.b().e(new NitroEvent("keyboard_dismiss", false));
+                EventBus.getDefault().post(new NitroEvent("keyboard_dismiss", false));
             }
             return false;
         });

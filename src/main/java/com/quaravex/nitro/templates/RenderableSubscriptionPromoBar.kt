@@ -48,17 +48,17 @@ class RenderableSubscriptionPromoBar : RenderableCardView {
         val subscribed = NitroApplication.getInstance().settingsManager.subscribed
         // Shown unless the user is both signed in and subscribed; for example, signed in but not
         // subscribed means shown.
-        shouldShowPromoBar = !(signedIn.value() && subscribed.value())
+        shouldShowPromoBar = !(signedIn.value && subscribed.value)
 
         // Each observer pairs the new value with the other flag's current value, so either change
         // recomputes the same rule.
         signedIn.observeChanges(this) { isSignedIn ->
-            shouldShowPromoBar = !isSignedIn || !subscribed.value()
+            shouldShowPromoBar = !isSignedIn || !subscribed.value
             handlePromoBarVisibility()
         }
 
         subscribed.observeChanges(this) { isSubscribed ->
-            shouldShowPromoBar = !signedIn.value() || !isSubscribed
+            shouldShowPromoBar = !signedIn.value || !isSubscribed
             handlePromoBarVisibility()
         }
     }
@@ -74,7 +74,7 @@ class RenderableSubscriptionPromoBar : RenderableCardView {
         webView.setBackgroundColor(Color.TRANSPARENT)
         enableJavaScript(webView)
 
-        val htmlContent = Utils.localize(placeholder?.get(KEY_DESCRIPTION))
+        val htmlContent = Utils.getLocalizedText(placeholder?.get(KEY_DESCRIPTION))
         val html = (Utils.loadAsset("dialog_template.html", false) as String).replace("%content%", htmlContent)
         val charset = StandardCharsets.UTF_8.name().lowercase(Locale.getDefault())
         webView.loadDataWithBaseURL(null, html, "text/html; charset=$charset", StandardCharsets.UTF_8.name(), null)
@@ -156,7 +156,7 @@ class RenderableSubscriptionPromoBar : RenderableCardView {
     }
 
     override fun setData(placeholder: HashMap<String, Any>?) {
-        setContentFromMap(this, placeholder)
+        ContainerTagUtils.setContentFromMap(this, placeholder)
         // setupObservers must run first because it assigns shouldShowPromoBar, which later
         // visibility handling reads.
         setupObservers()

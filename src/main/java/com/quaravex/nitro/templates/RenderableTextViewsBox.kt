@@ -12,7 +12,7 @@ class RenderableTextViewsBox @JvmOverloads constructor(
      * All child content comes from the map, and this class adds nothing of its own.
      */
     override fun setData(map: HashMap<String, Any>?) {
-        RenderableDataHelper.setContentFromMap(this, map)
+        ContainerTagUtils.setContentFromMap(this, map)
     }
 
 }

@@ -18,7 +18,7 @@ class RenderableVerificationDialog @JvmOverloads constructor(
 	defStyleAttr: Int = 0
 ) : RenderableConstraintLayout(context, attrs, defStyleAttr) {
 	override fun setData(data: HashMap<String, Any>?) {
-		RenderableDataHelper.setContentFromMap(this, data)
+		ContainerTagUtils.setContentFromMap(this, data)
 
 		// data must be non-null and hold a String under dismissPopupKey, or this cast throws after
 		// the map content is applied.

@@ -10,8 +10,8 @@ import android.webkit.WebChromeClient
 import android.webkit.WebView
 import androidx.appcompat.view.ContextThemeWrapper
 import app.codec.CodecHelper
-import app.render.helpers.setJson2
-import com.google.gson.o_2
+import app.render.helpers.setJson as setRenderableJson
+import com.google.gson.JsonObject
 import com.quaravex.nitro.NitroApplication
 import com.quaravex.nitro.managers.LocalizationManager
 import com.quaravex.nitro.managers.SettingsManager
@@ -100,12 +100,12 @@ class RenderableWebView:RenderableFrameLayout, WebViewClientDelegate {
      */
     private fun replaceParameters(text: String?): String? {
         var newText = text
-        newText = newText?.replace("%appName%", NitroApplication.getInstance().settingsManager.getAppName())
-        newText = newText?.replace("%appVersion%", SettingsManager.getAppVersionName())
-        newText = newText?.replace("%appVersionCode%", SettingsManager.getAppVersionCode())
-        newText = newText?.replace("%environment%", SettingsManager.getEnvironment())
+        newText = newText?.replace("%appName%", NitroApplication.getInstance().settingsManager.appName)
+        newText = newText?.replace("%appVersion%", SettingsManager.getAppVersionName()!!)
+        newText = newText?.replace("%appVersionCode%", SettingsManager.appVersionCode!!)
+        newText = newText?.replace("%environment%", SettingsManager.environment!!)
         newText = newText?.replace("%changeLog%", DownloadFiles.readAssetAsString("changelog.txt"))
-        newText = newText?.replace("%countryCode%", SettingsManager.getCountryCode())
+        newText = newText?.replace("%countryCode%", SettingsManager.countryCode!!)
         // Without a purchase identifier, the localized no-subscription text is used.
         newText = newText?.replace("%mmSubscriptionId%", if (SettingsManager.getInstance()
                 .purchaseIdentifier.value != null) SettingsManager.getInstance()
@@ -192,8 +192,8 @@ class RenderableWebView:RenderableFrameLayout, WebViewClientDelegate {
      * is loaded as HTML without a base URL.
      */
     override fun setJson(json: Any) {
-        setJson2(json)
-        val notNullJson = json as o_2
+        setRenderableJson(json)
+        val notNullJson = json as JsonObject
         val mapJson = Utils.toHashMap(notNullJson, true)
         val contentPath = String.format("%s.%s.content", "data", "customProperties")
         val content = Utils.getValueByPath(contentPath, mapJson)

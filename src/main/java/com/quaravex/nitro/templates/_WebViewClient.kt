@@ -67,7 +67,7 @@ class _WebViewClient(private val mDelegate: RenderableWebView?) : WebViewClient(
 
     init {
         // Only registers if the delegate's web view already exists at construction.
-        mDelegate?.webView?.setCallbacks(object : CustomWebViewCallbacks {
+        mDelegate?.webView?.callbacks = object : CustomWebViewCallbacks {
             override fun onContentRendered() {
                 onPageLoaded()
             }
@@ -75,7 +75,7 @@ class _WebViewClient(private val mDelegate: RenderableWebView?) : WebViewClient(
             override fun onWebViewCancelled() {
                 mDelegate?.onCanceled(mDelegate.url, HashMap())
             }
-        })
+        }
     }
 
     override fun onPageFinished(view: WebView?, url: String?) {
@@ -136,7 +136,7 @@ class _WebViewClient(private val mDelegate: RenderableWebView?) : WebViewClient(
                     RenderableWebView.QUERY_PARAM_VALUE_HOME -> {
                         mDelegate.onCanceled(url, queries)
                         // "home" reports a cancel followed by a failure with status "unknown".
-                        mDelegate.onFailed(url, hashMapOf(RenderableWebView.QUERY_PARAM_KEY_STATUS to RenderableWebView.QUERY_PARAM_UNKNOWN))
+                        mDelegate.onFailed(url, hashMapOf<String, Any?>(RenderableWebView.QUERY_PARAM_KEY_STATUS to RenderableWebView.QUERY_PARAM_UNKNOWN))
                     }
                     RenderableWebView.QUERY_PARAM_VALUE_ERROR -> {
                         mDelegate.onFailed(url, queries)
@@ -144,7 +144,7 @@ class _WebViewClient(private val mDelegate: RenderableWebView?) : WebViewClient(
                     RenderableWebView.QUERY_PARAM_VALUE_CANCELLED -> {
                         mDelegate.onCanceled(url, queries)
                     }
-                    else -> mDelegate.onFailed(url, hashMapOf(RenderableWebView.QUERY_PARAM_KEY_STATUS to RenderableWebView.QUERY_PARAM_UNKNOWN))
+                    else -> mDelegate.onFailed(url, hashMapOf<String, Any?>(RenderableWebView.QUERY_PARAM_KEY_STATUS to RenderableWebView.QUERY_PARAM_UNKNOWN))
                 }
             }
             // With neither errorCode nor status, the callback URL gets default handling.

@@ -39,7 +39,7 @@ class ActivityResultHelper(resultCallback: ActivityResultCallback?) {
         return result
     }
 
-    @wd.k_2
+    @org.greenrobot.eventbus.Subscribe
     fun onActivityResultEvent(event: ActivityResultEvent) {
         if (event.requestCode == requestCode && event.resultCode == Activity.RESULT_OK) {
             resultCallback?.onActivityResult(event.requestCode, event.resultCode, event.data)

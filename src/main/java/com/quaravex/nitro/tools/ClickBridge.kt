@@ -38,8 +38,8 @@ class ClickBridge {
                 NitroApplication.getCurrentRenderableActivity().startActivity(webIntent)
             }
             catch (exc: Exception) {
-                CodecHelper.codecLogError(exc.message)
-                CodecHelper.codecLogError("failed viewing $url")
+                CodecHelper.logError(exc.message)
+                CodecHelper.logError("failed viewing $url")
             }
         }
     }

@@ -13,7 +13,7 @@ class ConditionsProcessor(map: HashMap<String, Any?>, observer: ConditionsObserv
     val allConditions: Set<Condition<*>>
     val anyConditions: Set<Condition<*>>
 
-    private var initialized = false
+    var initialized = false
     private val observer = observer
 
     var conditionsMet = false
@@ -65,7 +65,7 @@ class ConditionsProcessor(map: HashMap<String, Any?>, observer: ConditionsObserv
                                 )
                             }
                             else {
-                                CodecHelper.codecLogErrorFormatted("Unsupported condition: %s", condition)
+                                CodecHelper.logErrorFormatted("Unsupported condition: %s", condition)
                                 Condition.UnsupportedCondition
                             }
                         }

@@ -24,7 +24,7 @@ import com.quaravex.nitro.managers.UserManager;
 
 import de.o2.android.app.games.R;
 
-import themes.ThemedContext;
+import androidx.appcompat.view.ContextThemeWrapper;
 
 public final class DialogUtils {
     /**
@@ -60,7 +60,7 @@ public final class DialogUtils {
         String dialogMessage = LocalizationManager.getInstance().getTranslatedStringById(message);
         String dialogPositiveButtonText = LocalizationManager.getInstance().getTranslatedStringById(positiveName);
 
-        AlertDialog.Builder builder = new AlertDialog.Builder(new ThemedContext(context, R.style.AppTheme_AlertDialog)).setTitle(dialogTitle);
+        AlertDialog.Builder builder = new AlertDialog.Builder(new ContextThemeWrapper(context, R.style.AppTheme_AlertDialog)).setTitle(dialogTitle);
         builder.a.f = dialogMessage;
         builder.a(dialogPositiveButtonText, new DismissClickListener());
 
@@ -97,7 +97,7 @@ public final class DialogUtils {
      * @return Dialog
      */
     public static AlertDialog createLoadingDialog(Context context, String message) {
-        com.google.gson.h_2 gson = Utils.gson;
+        com.google.gson.Gson gson = Utils.gson;
         // Inflated from the application context with no parent, so the root's XML layout params
         // are dropped. Only the builder below gets the themed context.
         LayoutInflater inflater = LayoutInflater.from(NitroApplication.instance);
@@ -122,8 +122,8 @@ public final class DialogUtils {
         progressBar.getIndeterminateDrawable().setColorFilter(
                 context.getResources().getColor(R.color.progressBar_indeterminate), PorterDuff.Mode.SRC_IN);
 
-        AlertDialog.Builder builder = new AlertDialog.Builder(new ThemedContext(context, R.style.AppTheme_AlertDialog));
-        builder.setView(view).a.k = false;
+        AlertDialog.Builder builder = new AlertDialog.Builder(new ContextThemeWrapper(context, R.style.AppTheme_AlertDialog));
+        builder.setView(view).setCancelable(false);
 
         return builder.create();
     }

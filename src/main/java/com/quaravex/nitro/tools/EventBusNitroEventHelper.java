@@ -2,13 +2,14 @@ package com.quaravex.nitro.tools;
 
 import com.quaravex.nitro.model.NitroEvent;
 
-import i.q.c.DefaultConstructorMarker;
-import i.q.c.Intrinsics;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+
+import java.util.Objects;
 
 import java.util.LinkedHashSet;
 import java.util.Set;
 
-import n.b.a.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
 
 public final class EventBusNitroEventHelper {
 
@@ -30,7 +31,7 @@ public final class EventBusNitroEventHelper {
         this.autoCancel = autoCancel;
         this.onEventCallback = onEventCallback;
         listeners.add(this);
-        Utils.registerForEventBus(this);
+        Utils.registerSubscriber(this);
     }
 
     // Default-arguments constructor: bit 2 defaults autoCancel to true, bit 4 defaults the callback to null
@@ -40,13 +41,13 @@ public final class EventBusNitroEventHelper {
 
     public final void cancel() {
         listeners.remove(this);
-        Utils.unRegisterForEventBus(this);
+        Utils.unregisterSubscriber(this);
     }
 
     @Subscribe
     public final void onEventBusEvent(NitroEvent event) {
         // Events of other types are ignored and never trigger auto-cancel.
-        if (!Intrinsics.areEqual(eventType, event.getEventType()))
+        if (!Objects.equals(eventType, event.getEventType()))
             return;
 
         if (null != onEventCallback)

@@ -47,6 +47,11 @@ import java.util.regex.Matcher
 import java.util.regex.Pattern
 import kotlin.coroutines.resume
 import kotlin.coroutines.suspendCoroutine
+import android.content.res.Resources
+import androidx.annotation.StringRes
+import androidx.core.os.LocaleListCompat
+import app.codec.CodecHelper
+import com.quaravex.nitro.managers.SettingsManager
 
 /**
  * Starts [targetClass] as the only activity of a new task
@@ -66,7 +71,7 @@ val emptyHashMap: HashMap<*, *> = HashMap<Any?, Any?>()
     get() = field.apply { clear() }
 
 /**
- * Get the [TextView] content. Acceptable types are [SpannableStringBuilder], [SpannedHyperlink], [String], [HashMap],
+ * Get the [TextView] content. Acceptable types are [SpannableStringBuilder], [SpannedText], [String], [HashMap],
  * [Int], [Any], and `empty`
  *
  * Any string or dictionary (dictionary includes `keys` and `values`) will be localized and potential HTML text
@@ -75,12 +80,12 @@ val emptyHashMap: HashMap<*, *> = HashMap<Any?, Any?>()
 fun TextView.setTextContent(content: Any?): TextView {
     text = when (content) {
         is SpannableStringBuilder -> SpannedString.valueOf(content)
-        is SpannedHyperlink -> {
+        is SpannedText -> {
             // Dropping the underline and setting the link movement method makes the links
             // clickable without underlines.
             Utils.removeUrlUnderlines(this)
             movementMethod = LinkMovementMethod.getInstance()
-            content.spanned
+            content.text
         }
         is String, is HashMap<*, *>, is Int -> Utils.fromHtml(content!!.localize())
         null -> null
@@ -91,9 +96,9 @@ fun TextView.setTextContent(content: Any?): TextView {
 
 fun JsonArray?.toArrayList(): ArrayList<*>? = this?.let { Utils.toArrayList(it) }
 
-fun JsonArray?.toList(): List<*>? = this?.let { Utils.toList(it) }
+fun JsonArray?.toList(): List<*>? = this?.let { Utils.toArrayList(it) }
 
-fun JsonObject?.toMap(): HashMap<*, *>? = this?.let { Utils.toMap(it) }
+fun JsonObject?.toMap(): HashMap<*, *>? = this?.let { Utils.toHashMap(it, true) }
 
 fun HashMap<String, Any>.toBundle(): Bundle {
     val bundle = Bundle()
@@ -198,7 +203,7 @@ fun DynamicImageView.setupBlurredImage(imageUrl: String) {
  * The segments are joined with dots. For example, ("a", "b") looks up "a.b".
  */
 inline fun <reified T> JsonObject.getObjectForKeyPath(vararg keyPath: String): T =
-        Utils.getObjectForKeyPath(this, keyPath.joinToString(separator = ".")) as T
+        Utils.getJsonElementByPath(this, keyPath.joinToString(separator = ".")) as T
 
 /**
  * Depth-first search for the first structure (this one or a nested `substructure`) whose name contains [searchSegment]
@@ -349,12 +354,12 @@ fun isEmailAlreadyExist(httpCode: Int): Boolean = httpCode == 409
 /**
  * Asynchronous `performCall` for the given Retrofit interface
  */
-suspend fun APIManager.performCallSuspended(interfaceBaseName: String, methodName: String, methodArgs: Array<Any?>) =
+suspend fun performCallSuspended(instance: APIManager, interfaceBaseName: String, methodName: String, methodArgs: Array<out Any?>) =
         suspendCoroutine<Result<Any?>> { continuation ->
-            performCall(interfaceBaseName, methodName, object : APIManager.ApiManagerCallback {
+            instance.performCall(interfaceBaseName, methodName, object : APIManager.ApiManagerCallback {
                 override fun onResult(call: Call<*>?, headers: HashMap<String, String>?, output: Any?, gsonError: Any?, responseCode: Int) {
                     // Any non-success code becomes a Failure that carries the parsed error body.
-                    continuation.resume(when (HttpStatus.Companion.isSuccessful(responseCode)) {
+                    continuation.resume(when (HttpStatus.isSuccess(responseCode)) {
                         true -> Result.Success(output, responseCode)
                         false -> Result.Failure(gsonError, responseCode)
                     })
@@ -434,7 +439,7 @@ fun String.getOtpFromMessage(): String {
 fun String.convertToPxValue(context: Context, defaultValue: Int = 0): Int {
     return when {
         // Text that is not an integer is resolved as a dimen resource name.
-        this.toIntOrNull() == null -> context.resources.getDimension(Utils.getDimenResourceByName(this)).toInt()
+        this.toIntOrNull() == null -> context.resources.getDimension(Utils.getResourceId(this, "dimen")).toInt()
         else -> this.toIntOrNull()?.let { Utils.dpToPx(it) } ?: defaultValue
     }
 }
@@ -443,3 +448,92 @@ fun Context.showToast(messageRes: Int, duration: Int = Toast.LENGTH_LONG) = show
 
 fun Context.showToast(message: String, duration: Int = Toast.LENGTH_LONG) =
         Toast.makeText(this, message, duration).show()
+
+/**
+ * The resource text itself is used as the translation key. An unknown id throws
+ * Resources.NotFoundException.
+ */
+fun Int.getLocalizedResourceString(): String {
+    val rawResourceString = NitroApplication.getInstance().applicationContext.resources.getString(this)
+    return rawResourceString.localize()
+}
+
+//region Localization
+
+suspend fun LocalizationManager.getTranslationSuspended(language: String?) {
+	val gatewayKey = NitroApplication.getInstance().settingsManager.getGatewayKey("i18n")
+	// A null language or gateway key is sent as an empty string.
+	val parameters = arrayOf<Any>(localizationProjectKey, "android", language.orEmpty(), gatewayKey.orEmpty())
+	when (val result = performCallSuspended(APIManager.getInstance(), "i18n", "fetchTranslation", parameters)) {
+		is Result.Success<*> -> {
+			SettingsManager.storeValue("translation", result.data)
+            setStoredTranslation(result.data.toString())
+            setTranslationFileObject()
+			CodecHelper.logDebugFormatted("Download Translation succeeded %s", result.toString())
+		}
+		is Result.Failure -> {
+			// On failure the stored translation is left unchanged.
+			CodecHelper.logDebugFormatted("Download Translation failed %s", result.error?.toString() ?: result.toString())
+		}
+	}
+}
+
+/**
+ * Language priority: the device's primary language if the client allows it, then the client's
+ * default_language_code, then the settings locale. Example: allowed ["de","en"], device "fr",
+ * default "en" gives appLocale "en".
+ */
+suspend fun LocalizationManager.fetchTranslationFromTokenSuspended() {
+	when (val result = performCallSuspended(APIManager.getInstance(), "gatewayGames", "getTokenDetails", arrayOf())) {
+		is Result.Success<*> -> {
+			val tokenDetails = Utils.toHashMap(result.data as JsonObject, true)
+            val clientConfig = tokenDetails["client_config"] as? HashMap<*, *>
+            val allowedLocales = clientConfig?.get("language_codes") as? ArrayList<Any?>
+
+            if (allowedLocales != null && allowedLocales.isNotEmpty()) {
+                val device = Resources.getSystem().configuration
+
+                val currentLocale = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+                    LocaleListCompat.wrap(device.locales)
+                } else {
+                    LocaleListCompat.create(device.locale)
+                }.get(0)?.language
+
+                when {
+                    allowedLocales.contains(currentLocale) -> {
+                        NitroApplication.getInstance().settingsManager.appLocale.setValue(currentLocale)
+                        getTranslation(currentLocale)
+                    }
+                    // clientConfig cannot be null here, because allowedLocales was read from it.
+                    clientConfig!!.containsKey("default_language_code") -> {
+                        val clientDefault =
+                            clientConfig["default_language_code"] as? String
+                        NitroApplication.getInstance().settingsManager.appLocale.setValue(clientDefault)
+						getTranslationSuspended(clientDefault)
+                    }
+                    else -> {
+						getTranslationSuspended(NitroApplication.getInstance().settingsManager.locale?.language)
+                    }
+                }
+            } else {
+                if (clientConfig != null && clientConfig.containsKey("default_language_code")) {
+                    val clientDefault = clientConfig["default_language_code"] as? String
+                    NitroApplication.getInstance().settingsManager.appLocale.setValue(clientDefault)
+					getTranslationSuspended(clientDefault)
+                } else {
+					getTranslationSuspended(NitroApplication.getInstance().settingsManager.locale?.language)
+                }
+            }
+        }
+		is Result.Failure -> {
+            CodecHelper.logError("Failed to get language_codes")
+			// If token details can't be fetched, the translation still loads for the settings
+			// locale.
+			getTranslationSuspended(NitroApplication.getInstance().settingsManager.locale?.language)
+        }
+	}
+}
+
+fun getFormattedString(@StringRes stringRes: Int, vararg objects: Any): String {
+    return NitroApplication.getInstance().getString(stringRes, *objects)
+}

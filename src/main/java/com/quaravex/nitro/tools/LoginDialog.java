@@ -6,9 +6,9 @@ import com.quaravex.nitro.managers.UserManager;
 
 import de.o2.android.app.games.R;
 
-import dialogs.ThemedDialog;
+import androidx.appcompat.app.AppCompatDialog;
 
-public final class LoginDialog extends ThemedDialog {
+public final class LoginDialog extends AppCompatDialog {
     /**
      * Starts false and changes only through setCancelable, so back presses before that call report
      * nothing.

@@ -11,11 +11,11 @@ import com.quaravex.nitro.NitroApplication;
 import com.quaravex.nitro.download.DownloadRequest;
 import com.quaravex.nitro.managers.LocalizationManager;
 
-import compat.ResourceColorHelper;
+import androidx.core.content.ContextCompat;
 
 import de.o2.android.app.games.R;
 
-import notification.NotificationBuilder;
+import androidx.core.app.NotificationCompat;
 
 /**
  * Notification Utility helpers.
@@ -48,14 +48,14 @@ public final class NotificationUtils {
      * Registering an existing channel id again leaves its importance, lights and vibration
      * unchanged. The builder always uses the same channel id.
      */
-    public static NotificationBuilder createNotificationBuilder() {
+    public static NotificationCompat.Builder createNotificationBuilder() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationChannel notificationChannel = new NotificationChannel(
                     NitroApplication.instance.getString(R.string.notification_channel),
                     NitroApplication.instance.getString(R.string.app_name), NotificationManager.IMPORTANCE_MIN);
             notificationChannel.enableLights(true);
             notificationChannel.enableVibration(true);
-            notificationChannel.setLightColor(ResourceColorHelper.getColor(NitroApplication.instance, R.color.notification_color));
+            notificationChannel.setLightColor(ContextCompat.getColor(NitroApplication.instance, R.color.notification_color));
             notificationChannel.setLockscreenVisibility(Notification.VISIBILITY_PUBLIC);
 
             if (notificationManager == null) {
@@ -65,7 +65,7 @@ public final class NotificationUtils {
         }
 
         Context context = NitroApplication.instance;
-        return new NotificationBuilder(context, context.getString(R.string.notification_channel));
+        return new NotificationCompat.Builder(context, context.getString(R.string.notification_channel));
     }
 
 
@@ -95,7 +95,7 @@ public final class NotificationUtils {
      * @param fileName            - The file name.
      * @param contentType         - The content type of the download.
      */
-    public static void configureProgressNotification(NotificationBuilder notificationBuilder, String fileName, DownloadRequest.ContentType contentType) {
+    public static void configureProgressNotification(NotificationCompat.Builder notificationBuilder, String fileName, DownloadRequest.ContentType contentType) {
         String notificationText;
         // Video downloads get their own in-progress text. Every other content type, including
         // null, uses the install text.
@@ -104,13 +104,11 @@ public final class NotificationUtils {
         } else {
             notificationText = LocalizationManager.getInstance().getTranslatedStringById(R.string.downloadService_notification_install_inProgress);
         }
-        notificationBuilder.notification.icon = R.drawable.ic_notification_small;
-        notificationBuilder.color = ResourceColorHelper.getColor(NitroApplication.instance, R.color.notification_color);
+        notificationBuilder.setSmallIcon(R.drawable.ic_notification_small);
+        notificationBuilder.setColor(ContextCompat.getColor(NitroApplication.instance, R.color.notification_color));
         notificationBuilder.setContentTitle(fileName);
         notificationBuilder.setContentText(notificationText);
         // A maximum of 0 with indeterminate set shows a running bar with no percentage.
-        notificationBuilder.progressMax = 0;
-        notificationBuilder.progress = 0;
-        notificationBuilder.progressIndeterminate = true;
+        notificationBuilder.setProgress(0, 0, true);
     }
 }

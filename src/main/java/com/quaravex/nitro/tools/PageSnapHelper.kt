@@ -3,18 +3,16 @@ package com.quaravex.nitro.tools
 import android.view.View
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import androidx.recyclerview.widget.a0_2
-import androidx.recyclerview.widget.b0_2
-import androidx.recyclerview.widget.w_2
-import androidx.recyclerview.widget.z
+import androidx.recyclerview.widget.LinearSnapHelper
+import androidx.recyclerview.widget.OrientationHelper
 
-class PageSnapHelper : w_2() {
-    var verticalHelper: a0_2? = null
-    var horizontalHelper: z? = null
+class PageSnapHelper : LinearSnapHelper() {
+    var verticalHelper: OrientationHelper? = null
+    var horizontalHelper: OrientationHelper? = null
 
     // Snaps to the first visible item when at least half of it is shown, otherwise to the next one;
     // no snapping once the last item is completely visible.
-    fun findStartView(layoutManager: RecyclerView.LayoutManager, helper: b0_2?): View? {
+    fun findStartView(layoutManager: RecyclerView.LayoutManager, helper: OrientationHelper?): View? {
         // Only LinearLayoutManager offers the visible-position queries used here; other managers
         // get the base snap view.
         if (layoutManager is LinearLayoutManager) {
@@ -26,9 +24,9 @@ class PageSnapHelper : w_2() {
                 return null
             }
             val firstChild = layoutManager.findViewByPosition(firstVisibleItemPos)
-            // Both checks must hold for this child to be the target. For example, if c() gives
-            // 300, b() must be at least 150 and above zero.
-            return if (helper!!.b(firstChild) >= helper.c(firstChild) / 2 && helper.b(
+            // Both checks must hold for this child to be the target. For example, if
+            // getDecoratedMeasurement() gives 300, getDecoratedEnd() must be at least 150 and above zero.
+            return if (helper!!.getDecoratedEnd(firstChild) >= helper.getDecoratedMeasurement(firstChild) / 2 && helper.getDecoratedEnd(
                     firstChild
                 ) > 0
             ) {
@@ -48,18 +46,18 @@ class PageSnapHelper : w_2() {
     }
 
     /**
-     * The result is {dx, dy}, and an axis the manager cannot scroll gets 0. If e() gives 420 and
-     * k() gives 20, the list moves 400 on that axis.
+     * The result is {dx, dy}, and an axis the manager cannot scroll gets 0. If getDecoratedStart() gives 420
+     * and getStartAfterPadding() gives 20, the list moves 400 on that axis.
      */
     override fun calculateDistanceToFinalSnap(layoutManager: RecyclerView.LayoutManager, targetView: View): IntArray? {
         val out = IntArray(2)
         out[0] = if (layoutManager.canScrollHorizontally()) {
-            getHorizontalHelper(layoutManager)!!.e(targetView) - getHorizontalHelper(layoutManager)!!.k()
+            getHorizontalHelper(layoutManager)!!.getDecoratedStart(targetView) - getHorizontalHelper(layoutManager)!!.getStartAfterPadding()
         } else {
             0
         }
         out[1] = if (layoutManager.canScrollVertically()) {
-            getVerticalHelper(layoutManager)!!.e(targetView) - getVerticalHelper(layoutManager)!!.k()
+            getVerticalHelper(layoutManager)!!.getDecoratedStart(targetView) - getVerticalHelper(layoutManager)!!.getStartAfterPadding()
         } else {
             0
         }
@@ -86,16 +84,16 @@ class PageSnapHelper : w_2() {
      * The helper is created on first use and then reused, so a later call with another layout
      * manager still gets the one built for the first.
      */
-    fun getHorizontalHelper(layoutManager: RecyclerView.LayoutManager): b0_2? {
+    fun getHorizontalHelper(layoutManager: RecyclerView.LayoutManager): OrientationHelper? {
         if (horizontalHelper == null) {
-            horizontalHelper = z(layoutManager)
+            horizontalHelper = OrientationHelper.createHorizontalHelper(layoutManager)
         }
         return horizontalHelper
     }
 
-    fun getVerticalHelper(layoutManager: RecyclerView.LayoutManager): b0_2? {
+    fun getVerticalHelper(layoutManager: RecyclerView.LayoutManager): OrientationHelper? {
         if (verticalHelper == null) {
-            verticalHelper = a0_2(layoutManager)
+            verticalHelper = OrientationHelper.createVerticalHelper(layoutManager)
         }
         return verticalHelper
     }

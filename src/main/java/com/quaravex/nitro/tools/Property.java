@@ -7,7 +7,7 @@ import java.util.EnumSet;
 import java.util.WeakHashMap;
 import java.util.concurrent.ConcurrentHashMap;
 
-import events.EventDispatcher;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * A value under key that is optionally persisted through SettingsManager, and every setValue
@@ -15,11 +15,11 @@ import events.EventDispatcher;
  * the earlier one.
  */
 public final class Property<T> {
-    public static final EventDispatcher notifier = EventDispatcher.getDefault();
+    public static final EventBus notifier = EventBus.getDefault();
     public String key;
     public Object notifyTarget;
     public boolean persistent;
-    public T value;
+    private T value;
     public final ConcurrentHashMap<Object, WeakHashMap> observers = new ConcurrentHashMap<>();
     public boolean global;
 
@@ -117,6 +117,13 @@ public final class Property<T> {
      * Not global. The default applies only when both memory and the store give null, and it is
      * stored when persistent.
      */
+    /**
+     * The same as getValue(); callers that read the property as value() use this form.
+     */
+    public final T value() {
+        return getValue();
+    }
+
     public Property(String key, T defaultValue, boolean persistent) {
         this.key = key;
         this.persistent = persistent;

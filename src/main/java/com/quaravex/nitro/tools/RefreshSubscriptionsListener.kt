@@ -22,7 +22,7 @@ class RefreshSubscriptionsListener(callback: EventBusEventCallback?) {
         val instances = LinkedHashSet<RefreshSubscriptionsListener>()
     }
 
-    @wd.k_2
+    @org.greenrobot.eventbus.Subscribe
     fun onEventBusEvent(event: NitroEvent) {
         if (eventType == event.eventType) {
             callback?.onEvent(event)

@@ -1,5 +1,6 @@
 package com.quaravex.nitro.tools;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.pm.Signature;
 import android.content.res.ColorStateList;
@@ -18,8 +19,11 @@ import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.Html;
+import android.text.Spannable;
+import android.text.SpannableString;
 import android.text.Spanned;
 import android.text.TextUtils;
+import android.text.style.URLSpan;
 import android.util.Base64;
 import android.util.DisplayMetrics;
 import android.util.Log;
@@ -28,6 +32,7 @@ import android.view.Display;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
+import android.view.inputmethod.InputMethodManager;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -35,20 +40,26 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import article.ArticleState;
+import com.quaravex.nitro.ArticleState;
 import app.codec.CodecHelper;
-import compat.ResourceColorHelper;
-import eventbus.EventBus;
-import function.ViewAction;
-import app.util.AppUtils;
-import text.HtmlCompat;
+import androidx.core.content.ContextCompat;
+import org.greenrobot.eventbus.EventBus;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import androidx.core.text.HtmlCompat;
 
 import com.google.android.material.snackbar.Snackbar;
-import com.quaravex.gamesshop.managers.ViewClickHandler;
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonNull;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
+import com.google.gson.JsonSyntaxException;
 import com.quaravex.nitro.Library;
 import com.quaravex.nitro.NitroApplication;
 import com.quaravex.nitro.event.DialogListButtonClickedEvent;
-import com.quaravex.nitro.managers.GameTypeHelper;
 import com.quaravex.nitro.managers.LocalizationManager;
 import com.quaravex.nitro.managers.SettingsManager;
 import com.quaravex.nitro.templates.top_snackbar.TopSnackBar;
@@ -87,7 +98,6 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collection;
-import java.util.Currency;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -106,7 +116,7 @@ import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
 public final class Utils {
-    public static final com.google.gson.h_2 gson = new com.google.gson.h_2();
+    public static final Gson gson = new Gson();
     public static final Handler mainHandler = new Handler(Looper.getMainLooper());
     public static final HashMap<String, SimpleDateFormat> dateFormatCache = new HashMap<>();
     public static final HashMap<String, Object> cache = new HashMap<>();
@@ -139,7 +149,7 @@ public final class Utils {
         Drawable drawable;
         int drawableResId = getDrawableResourceId(drawableName);
         if (drawableResId != 0) {
-            drawable = ResourceColorHelper.DrawableLoader.getDrawable(NitroApplication.instance, drawableResId);
+            drawable = ContextCompat.getDrawable(NitroApplication.instance, drawableResId);
         } else {
             drawable = null;
         }
@@ -206,7 +216,7 @@ public final class Utils {
 
     public static boolean isValidConnectionType() {
         // Returns true only when connected and the active network type is 0 or 4.
-        if (isNetworkConnected() && (AppUtils.getActiveNetworkInfo2().getType() == 0 || AppUtils.getActiveNetworkInfo2().getType() == 4)) {
+        if (isNetworkConnected() && (getActiveNetworkInfo2().getType() == 0 || getActiveNetworkInfo2().getType() == 4)) {
             return true;
         }
         return false;
@@ -245,7 +255,7 @@ public final class Utils {
 
     public static void applyImageAvailability(ImageView imageView, HashMap<String, Object> bookmarkArticle) {
         if (imageView != null) {
-            if (ArticleState.isAvailable(bookmarkArticle) && ArticleState.isAccessible(bookmarkArticle)) {
+            if (ArticleState.isAvailable(bookmarkArticle) && ArticleState.isAvailableForDevice(bookmarkArticle)) {
                 applySaturation(imageView, 1.0f, 1.0f);
             } else {
                 // Articles that are unavailable or inaccessible are shown grey at alpha 0.7.
@@ -261,7 +271,7 @@ public final class Utils {
 
     public static PorterDuffColorFilter createTintFilter(int colorId) {
         // SRC_ATOP keeps the drawable's own alpha and replaces only its color.
-        return new PorterDuffColorFilter(ResourceColorHelper.getColor(NitroApplication.instance, colorId), PorterDuff.Mode.SRC_ATOP);
+        return new PorterDuffColorFilter(ContextCompat.getColor(NitroApplication.instance, colorId), PorterDuff.Mode.SRC_ATOP);
     }
 
     public static void applyColorFilter(int colorId, Object obj) {
@@ -278,7 +288,7 @@ public final class Utils {
         }
         // A null bar is ignored. The color is applied with SRC_IN on the indeterminate drawable
         // only.
-        progressBar.getIndeterminateDrawable().setColorFilter(ResourceColorHelper.getColor(progressBar.getContext(), colorId), PorterDuff.Mode.SRC_IN);
+        progressBar.getIndeterminateDrawable().setColorFilter(ContextCompat.getColor(progressBar.getContext(), colorId), PorterDuff.Mode.SRC_IN);
     }
 
     public static void setViewEnabled(View viewItem, boolean enable) {
@@ -312,7 +322,7 @@ public final class Utils {
         }
     }
 
-    public static void applyToViewTree(ViewAction<View, Void> viewAction, View view) {
+    public static void applyToViewTree(java.util.function.Function<View, Void> viewAction, View view) {
         // The action runs on the parent before its children, in pre-order.
         viewAction.apply(view);
         if (view instanceof ViewGroup) {
@@ -403,8 +413,14 @@ public final class Utils {
         return NitroApplication.instance.getSettingsManager().getPaginationPageSize();
     }
 
+    public static NetworkInfo getActiveNetworkInfo2() {
+        // The lookup goes through the application instance, so no caller context is needed.
+        ConnectivityManager connectivityManager = (ConnectivityManager) NitroApplication.instance.getSystemService(Context.CONNECTIVITY_SERVICE);
+        return connectivityManager.getActiveNetworkInfo();
+    }
+
     public static boolean isNetworkConnected() {
-        if (AppUtils.getActiveNetworkInfo2() != null && AppUtils.getActiveNetworkInfo2().isConnected()) {
+        if (getActiveNetworkInfo2() != null && getActiveNetworkInfo2().isConnected()) {
             return true;
         }
         return false;
@@ -416,7 +432,7 @@ public final class Utils {
         synchronized (eventBus) {
             // The membership check runs under the bus lock, and registration happens only when the
             // object is not already registered, so repeated calls do nothing.
-            isRegistered = eventBus.typesBySubscriber.containsKey(obj);
+            isRegistered = eventBus.isRegistered(obj);
         }
         if (!isRegistered) {
             EventBus.getDefault().register(obj);
@@ -427,11 +443,44 @@ public final class Utils {
         EventBus eventBus = EventBus.getDefault();
         boolean isRegistered;
         synchronized (eventBus) {
-            isRegistered = eventBus.typesBySubscriber.containsKey(obj);
+            isRegistered = eventBus.isRegistered(obj);
         }
         if (isRegistered) {
             EventBus.getDefault().unregister(obj);
         }
+    }
+
+    /**
+     * Hides the soft keyboard of the activity's focused view. A null activity, or one without a
+     * focused view, is left alone.
+     */
+    public static void hideKeyboard(Activity activity) {
+        View focusedView = activity == null ? null : activity.getCurrentFocus();
+        if (focusedView != null) {
+            InputMethodManager inputMethodManager = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
+            inputMethodManager.hideSoftInputFromWindow(focusedView.getWindowToken(), 0);
+        }
+    }
+
+    /**
+     * Makes the text view turn the URL spans of the text it is given from now on into
+     * NoUnderlineUrlSpan, so links show without underlines. TextView passes text through this
+     * factory when it has a movement method (e.g. LinkMovementMethod) or is set as SPANNABLE.
+     */
+    public static void removeUrlUnderlines(TextView textView) {
+        textView.setSpannableFactory(new Spannable.Factory() {
+            @Override
+            public Spannable newSpannable(CharSequence source) {
+                SpannableString text = new SpannableString(source);
+                for (URLSpan span : text.getSpans(0, text.length(), URLSpan.class)) {
+                    int start = text.getSpanStart(span);
+                    int end = text.getSpanEnd(span);
+                    text.removeSpan(span);
+                    text.setSpan(new NoUnderlineUrlSpan(span.getURL()), start, end, 0);
+                }
+                return text;
+            }
+        });
     }
 
     public static void dismissDialog(String tag) {
@@ -575,15 +624,15 @@ public final class Utils {
         }
     }
 
-    public static ArrayList<HashMap<String, Object>> toHashMapList(com.google.gson.j_2 jsonArray) {
+    public static ArrayList<HashMap<String, Object>> toHashMapList(JsonArray jsonArray) {
         if (jsonArray == null) {
             return null;
         }
         ArrayList<HashMap<String, Object>> dataHashMapList = null;
         int loopCount = 0;
         while (loopCount < jsonArray.size()) {
-            if (jsonArray.u(loopCount) instanceof com.google.gson.o_2) {
-                com.google.gson.o_2 dataObject = (com.google.gson.o_2) jsonArray.u(loopCount);
+            if (jsonArray.get(loopCount) instanceof JsonObject) {
+                JsonObject dataObject = (JsonObject) jsonArray.get(loopCount);
                 if (dataObject != null) {
                     // Returns null, not an empty list, when the array is null or has no object
                     // elements. Non-object elements are skipped.
@@ -611,8 +660,8 @@ public final class Utils {
         // parses as an array when it starts with "[" and as an object otherwise. A missing asset
         // returns null.
         if (isJson && jsonObject != null && filePath.endsWith(".json")) {
-            Class<?> parseClass = jsonObject.toString().trim().startsWith("[") ? com.google.gson.j_2.class : com.google.gson.o_2.class;
-            jsonObject = gson.b(parseClass, text);
+            Class<?> parseClass = jsonObject.toString().trim().startsWith("[") ? JsonArray.class : JsonObject.class;
+            jsonObject = gson.fromJson(text, parseClass);
         }
         return jsonObject;
     }
@@ -666,7 +715,7 @@ public final class Utils {
         if (view.getResources().getBoolean(R.bool.top_snackbar_enabled) && bgColor != null) {
             showTopSnackBar(bgColor.intValue(), view, text);
         } else {
-            Snackbar.h(view, text, 0).j();
+            Snackbar.make(view, text, 0).show();
         }
     }
 
@@ -675,7 +724,7 @@ public final class Utils {
             showTopSnackBar(bgColor.intValue(), view, msg);
             return;
         }
-        createSnackbar(view, msg, true).j();
+        createSnackbar(view, msg, true).show();
     }
 
     public static void showMessageInCurrentActivity(String msg, Integer bgColor) {
@@ -706,11 +755,11 @@ public final class Utils {
         // Duration 0 is Snackbar.LENGTH_LONG. -2 is LENGTH_INDEFINITE, which stays until the close
         // action is tapped.
         if (isLong) {
-            sb = Snackbar.h(rootView, message, 0);
+            sb = Snackbar.make(rootView, message, 0);
         } else {
-            sb = Snackbar.h(rootView, message, -2);
+            sb = Snackbar.make(rootView, message, -2);
         }
-        sb.i(localCloseStr, new ViewClickHandler(sb, 2));
+        sb.setAction(localCloseStr, v -> sb.dismiss());
         return sb;
     }
 
@@ -725,7 +774,7 @@ public final class Utils {
             return LocalizationManager.getInstance().getTranslatedStringByName(text);
         }
         if (text.startsWith("{")) {
-            com.google.gson.o_2 jsonObject = parseJsonObject(text);
+            JsonObject jsonObject = parseJsonObject(text);
             if (jsonObject != null) {
                 return getLocalizedText(toHashMap(jsonObject, true));
             }
@@ -800,7 +849,7 @@ public final class Utils {
         if (color == 0) {
             return null;
         }
-        return ResourceColorHelper.getColor(NitroApplication.instance, color);
+        return ContextCompat.getColor(NitroApplication.instance, color);
     }
 
     public static ColorStateList createSelectedColorStateList(String color) {
@@ -856,8 +905,8 @@ public final class Utils {
     }
 
     public static boolean parseBooleanValue(Object value, boolean defaultValue) {
-        if (value instanceof com.google.gson.l_2) {
-            return parseBooleanString(((com.google.gson.l_2) value).r(), defaultValue);
+        if (value instanceof JsonElement) {
+            return parseBooleanString(((JsonElement) value).getAsString(), defaultValue);
         }
         // null becomes "null" and therefore yields the default.
         return parseBooleanString(String.valueOf(value), defaultValue);
@@ -959,33 +1008,33 @@ public final class Utils {
         }
     }
 
-    public static ArrayList toArrayList(com.google.gson.j_2 jsonArray) {
+    public static ArrayList toArrayList(JsonArray jsonArray) {
         ArrayList list = new ArrayList<>();
         for (int loopCount = 0; loopCount < jsonArray.size(); loopCount++) {
-            com.google.gson.l_2 e = jsonArray.u(loopCount);
-            if (!(e instanceof com.google.gson.j_2)) {
-                if (e instanceof com.google.gson.o_2) {
-                    HashMap map = toHashMap((com.google.gson.o_2) e, true);
+            JsonElement e = jsonArray.get(loopCount);
+            if (!(e instanceof JsonArray)) {
+                if (e instanceof JsonObject) {
+                    HashMap map = toHashMap((JsonObject) e, true);
                     list.add(map);
                 } else {
                     Object value = getJsonPrimitiveValue(e);
                     list.add(value);
                 }
             } else {
-                ArrayList childList = toArrayList((com.google.gson.j_2) e);
+                ArrayList childList = toArrayList((JsonArray) e);
                 list.add(childList);
             }
         }
         return list;
     }
 
-    public static ArrayList<String> toStringList(com.google.gson.j_2 jsonArray) {
+    public static ArrayList<String> toStringList(JsonArray jsonArray) {
         if (jsonArray == null) {
             return null;
         }
         ArrayList<String> dataList = new ArrayList<>();
-        for (com.google.gson.l_2 je : jsonArray) {
-            dataList.add(je.r());
+        for (JsonElement je : jsonArray) {
+            dataList.add(je.getAsString());
         }
         return dataList;
     }
@@ -1002,45 +1051,45 @@ public final class Utils {
         }
     }
 
-    public static HashMap toHashMap(com.google.gson.o_2 json, boolean serialize) {
+    public static HashMap toHashMap(JsonObject json, boolean serialize) {
         Object value;
         HashMap<String, Object> dataMap = new HashMap<>();
         if (json == null) {
             // A null json yields an empty map, not null.
             return dataMap;
         }
-        for (Object keyObj : json.d.keySet()) {
+        for (Object keyObj : json.keySet()) {
             String key = (String) keyObj;
-            com.google.gson.l_2 je = json.u(key);
+            JsonElement je = json.get(key);
             // Elements of type n_2 are left out of the map entirely, so their keys are absent
             // rather than mapped to null.
-            if (!(je instanceof com.google.gson.n_2)) {
+            if (!(je instanceof JsonNull)) {
                 if (serialize) {
-                    if (je instanceof com.google.gson.j_2) {
-                        value = toArrayList((com.google.gson.j_2) je);
-                    } else if (je instanceof com.google.gson.o_2) {
-                        value = toHashMap((com.google.gson.o_2) je, true);
+                    if (je instanceof JsonArray) {
+                        value = toArrayList((JsonArray) je);
+                    } else if (je instanceof JsonObject) {
+                        value = toHashMap((JsonObject) je, true);
                     } else {
                         try {
                             // String values that themselves hold JSON are parsed again. For
                             // example, the string "{\"a\":1}" becomes a nested map. A string that
                             // fails to parse keeps its primitive value.
-                            com.google.gson.l_2 dataJsonEl = com.google.gson.q_2.b(((com.google.gson.r) je).r());
-                            if (dataJsonEl instanceof com.google.gson.o_2) {
-                                value = toHashMap(dataJsonEl.o(), true);
-                            } else if (dataJsonEl instanceof com.google.gson.j_2) {
-                                value = toArrayList(dataJsonEl.n());
+                            JsonElement dataJsonEl = JsonParser.parseString(((JsonPrimitive) je).getAsString());
+                            if (dataJsonEl instanceof JsonObject) {
+                                value = toHashMap(dataJsonEl.getAsJsonObject(), true);
+                            } else if (dataJsonEl instanceof JsonArray) {
+                                value = toArrayList(dataJsonEl.getAsJsonArray());
                             } else {
                                 value = getJsonPrimitiveValue(je);
                             }
-                        } catch (com.google.gson.t_2 e) {
+                        } catch (JsonSyntaxException e) {
                             value = getJsonPrimitiveValue(je);
                         }
                     }
                 } else {
                     // Without serialize, every value is cast to a primitive, so the object must
                     // not contain nested arrays or objects.
-                    value = ((com.google.gson.r) je).r();
+                    value = ((JsonPrimitive) je).getAsString();
                 }
                 dataMap.put(key, value);
             }
@@ -1049,7 +1098,7 @@ public final class Utils {
     }
 
     public static HashMap parseJsonToMap(String jsonString) {
-        return toHashMap(com.google.gson.q_2.b(jsonString).o(), true);
+        return toHashMap(JsonParser.parseString(jsonString).getAsJsonObject(), true);
     }
 
     public static String decryptAesGcm(String cipherText, String sessionKeyBase64, String nonceUtf8) throws NoSuchPaddingException, NoSuchAlgorithmException, InvalidKeyException, BadPaddingException, IllegalBlockSizeException, InvalidAlgorithmParameterException {
@@ -1064,13 +1113,13 @@ public final class Utils {
         return new String(cipher.doFinal(Base64.decode(cipherText, 0)), StandardCharsets.UTF_8);
     }
 
-    public static com.google.gson.o_2 parseJsonObject(String jsonString) {
-        com.google.gson.o_2 dataJsonObject;
+    public static JsonObject parseJsonObject(String jsonString) {
+        JsonObject dataJsonObject;
         if (jsonString == null || jsonString.isEmpty()) {
             return null;
         }
         try {
-            dataJsonObject = com.google.gson.q_2.b(jsonString).o();
+            dataJsonObject = JsonParser.parseString(jsonString).getAsJsonObject();
         } catch (Exception ex) {
             // Any parse failure, including a non-object root, is logged and returns null.
             CodecHelper.logErrorWithThrowable(jsonString + " is a malformed json", ex);
@@ -1079,59 +1128,58 @@ public final class Utils {
         return dataJsonObject;
     }
 
-    public static com.google.gson.o_2 toJsonObject(Object obj) {
+    public static JsonObject toJsonObject(Object obj) {
         if (obj instanceof String) {
             // Strings are parsed. Any other non-null value must already be an o_2, or the cast
             // throws.
-            return (com.google.gson.o_2) gson.b(com.google.gson.o_2.class, (String) obj);
+            return (JsonObject) gson.fromJson((String) obj, JsonObject.class);
         }
-        return (com.google.gson.o_2) obj;
+        return (JsonObject) obj;
     }
 
-    public static com.google.gson.j_2 parseJsonArray(String jsonString) {
+    public static JsonArray parseJsonArray(String jsonString) {
         try {
-            com.google.gson.l_2 dataJsonEl = com.google.gson.q_2.b(jsonString);
-            return dataJsonEl.n();
+            JsonElement dataJsonEl = JsonParser.parseString(jsonString);
+            return dataJsonEl.getAsJsonArray();
         } catch (Exception ex) {
             CodecHelper.logErrorWithThrowable(jsonString + " is a malformed json", ex);
             return null;
         }
     }
 
-    public static com.google.gson.l_2 findSubstructureByName(com.google.gson.o_2 jsonObject, String path) {
+    public static JsonElement findSubstructureByName(JsonObject jsonObject, String path) {
         // The object must contain a "substructure" array. The first element whose "name" equals
         // the path is returned, and null if none matches.
-        com.google.gson.j_2 substructureJsonArray = (com.google.gson.j_2) getJsonElementByPath(jsonObject, "substructure");
+        JsonArray substructureJsonArray = (JsonArray) getJsonElementByPath(jsonObject, "substructure");
         // When offline, a path containing "fragment" is reduced to its last '/' segment. For
         // example, "home/fragment/news" becomes "news".
         if (!isNetworkConnected() && path.contains("fragment")) {
             path = path.substring(path.lastIndexOf("/") + 1);
         }
-        for (com.google.gson.l_2 singleMutableValueElement : substructureJsonArray) {
-            com.google.gson.l_2 result = getJsonElementByPath(singleMutableValueElement.o(), "name");
-            if (result != null && result.r().equals(path)) {
+        for (JsonElement singleMutableValueElement : substructureJsonArray) {
+            JsonElement result = getJsonElementByPath(singleMutableValueElement.getAsJsonObject(), "name");
+            if (result != null && result.getAsString().equals(path)) {
                 return singleMutableValueElement;
             }
         }
         return null;
     }
 
-    public static Object getJsonPrimitiveValue(com.google.gson.l_2 json) {
+    public static Object getJsonPrimitiveValue(JsonElement json) {
         Object value = json;
-        com.google.gson.r primitive = (com.google.gson.r) json;
-        Serializable primitiveValue = primitive.d;
-        if (primitiveValue instanceof Boolean) {
-            value = primitive.i();
-        } else if (primitiveValue instanceof Number) {
-            value = primitive.r();
-        } else if (primitiveValue instanceof String) {
-            value = primitive.r();
+        JsonPrimitive primitive = (JsonPrimitive) json;
+        if (primitive.isBoolean()) {
+            value = primitive.getAsBoolean();
+        } else if (primitive.isNumber()) {
+            value = primitive.getAsString();
+        } else if (primitive.isString()) {
+            value = primitive.getAsString();
         }
         return value;
     }
 
-    public static com.google.gson.l_2 getJsonElementByPath(com.google.gson.o_2 json, String path) {
-        com.google.gson.l_2 singleMutableValueElement = json;
+    public static JsonElement getJsonElementByPath(JsonObject json, String path) {
+        JsonElement singleMutableValueElement = json;
         if (path == null || json == null) {
             return null;
         }
@@ -1140,21 +1188,21 @@ public final class Utils {
             // Segments are walked through objects by key and through arrays by numeric index. A
             // key missing from an object returns null. For example,
             // "substructure.0.data.x-result-count" reads the header used by parsePagination.
-            if (index == subStructPath.length - 1 && (singleMutableValueElement instanceof com.google.gson.j_2) && isNumeric(subStructPath[index])) {
-                singleMutableValueElement = singleMutableValueElement.n().u(Integer.valueOf(subStructPath[index]));
+            if (index == subStructPath.length - 1 && (singleMutableValueElement instanceof JsonArray) && isNumeric(subStructPath[index])) {
+                singleMutableValueElement = singleMutableValueElement.getAsJsonArray().get(Integer.valueOf(subStructPath[index]));
                 return singleMutableValueElement;
             }
-            if ((singleMutableValueElement instanceof com.google.gson.o_2) && index == subStructPath.length - 1) {
-                singleMutableValueElement = singleMutableValueElement.o().u(subStructPath[index]);
+            if ((singleMutableValueElement instanceof JsonObject) && index == subStructPath.length - 1) {
+                singleMutableValueElement = singleMutableValueElement.getAsJsonObject().get(subStructPath[index]);
                 return singleMutableValueElement;
             }
-            if ((singleMutableValueElement instanceof com.google.gson.o_2) && !singleMutableValueElement.o().z(subStructPath[index])) {
+            if ((singleMutableValueElement instanceof JsonObject) && !singleMutableValueElement.getAsJsonObject().has(subStructPath[index])) {
                 return null;
             }
-            if (singleMutableValueElement instanceof com.google.gson.o_2) {
-                singleMutableValueElement = singleMutableValueElement.o().u(subStructPath[index]);
+            if (singleMutableValueElement instanceof JsonObject) {
+                singleMutableValueElement = singleMutableValueElement.getAsJsonObject().get(subStructPath[index]);
             } else if (isNumeric(subStructPath[index])) {
-                singleMutableValueElement = singleMutableValueElement.n().u(Integer.valueOf(subStructPath[index]));
+                singleMutableValueElement = singleMutableValueElement.getAsJsonArray().get(Integer.valueOf(subStructPath[index]));
             }
         }
         return singleMutableValueElement;
@@ -1211,18 +1259,18 @@ public final class Utils {
         }
     }
 
-    public static String formatPrice(BigDecimal price, int currencyType) {
+    public static String formatPrice(BigDecimal price, Currency currency) {
         DecimalFormat currencyFormat = (DecimalFormat) NumberFormat.getCurrencyInstance(NitroApplication.instance.getSettingsManager().getLocale());
-        // currencyType 0 formats the number with the locale's grouping and decimals but no
+        // A null currency formats the number with the locale's grouping and decimals but no
         // currency symbol.
-        if (currencyType == 0) {
+        if (currency == null) {
             DecimalFormatSymbols decimalFormatSymbols = currencyFormat.getDecimalFormatSymbols();
             decimalFormatSymbols.setCurrencySymbol("");
             currencyFormat.setDecimalFormatSymbols(decimalFormatSymbols);
-        } else if (!currencyFormat.getCurrency().getCurrencyCode().equals(com.google.android.gms.internal.play_billing.o_2.i(currencyType))) {
+        } else if (!currencyFormat.getCurrency().getCurrencyCode().equals(currency.getCode())) {
             DecimalFormatSymbols symbols = new DecimalFormatSymbols(NitroApplication.instance.getSettingsManager().getLocale());
-            symbols.setCurrency(Currency.getInstance(com.google.android.gms.internal.play_billing.o_2.i(currencyType)));
-            symbols.setCurrencySymbol(com.google.android.gms.internal.play_billing.o_2.b(currencyType));
+            symbols.setCurrency(java.util.Currency.getInstance(currency.getCode()));
+            symbols.setCurrencySymbol(currency.getSymbol());
             currencyFormat.setDecimalFormatSymbols(symbols);
         }
         // The fraction digit limit from resources overrides the currency's default digits.
@@ -1234,40 +1282,39 @@ public final class Utils {
         return getResourceId(layoutName, "layout");
     }
 
-    public static void applyJsonToObject(Object obj, com.google.gson.o_2 jsonObject) {
+    public static void applyJsonToObject(Object obj, JsonObject jsonObject) {
         Serializable value;
         if (obj != null && jsonObject != null) {
-            for (Object keyObj : jsonObject.d.keySet()) {
+            for (Object keyObj : jsonObject.keySet()) {
                 String key = (String) keyObj;
-                com.google.gson.r jsonObj;
+                JsonPrimitive jsonObj;
                 try {
-                    com.google.gson.l_2 element = jsonObject.u(key);
-                    if (!(element instanceof com.google.gson.j_2) && !(element instanceof com.google.gson.o_2)) {
-                        jsonObj = jsonObject.u(key).q();
+                    JsonElement element = jsonObject.get(key);
+                    if (!(element instanceof JsonArray) && !(element instanceof JsonObject)) {
+                        jsonObj = jsonObject.get(key).getAsJsonPrimitive();
                     } else {
                         // Nested arrays and objects are passed as their JSON text, so they only
                         // reach a setter that takes a String.
-                        jsonObj = new com.google.gson.r(jsonObject.u(key).toString());
+                        jsonObj = new JsonPrimitive(jsonObject.get(key).toString());
                     }
                 } catch (Exception ex) {
                     CodecHelper.logError(ex.getMessage());
                     jsonObj = null;
                 }
                 if (jsonObj != null) {
-                    value = jsonObj.d;
-                    if (value instanceof Boolean) {
-                        invokeSetter(Boolean.TYPE, key, obj, jsonObj.i());
-                    } else if (value instanceof Number) {
-                        Double number = jsonObj.j();
+                    if (jsonObj.isBoolean()) {
+                        invokeSetter(Boolean.TYPE, key, obj, jsonObj.getAsBoolean());
+                    } else if (jsonObj.isNumber()) {
+                        Double number = jsonObj.getAsDouble();
                         // Whole numbers go to an int setter and others to a double setter. For
                         // example, 3.0 calls setX(int 3) and 2.5 calls setX(double 2.5).
                         if (number.doubleValue() % 1.0d == 0.0d) {
-                            invokeSetter(Integer.TYPE, key, obj, jsonObj.m());
+                            invokeSetter(Integer.TYPE, key, obj, jsonObj.getAsInt());
                         } else {
                             invokeSetter(Double.TYPE, key, obj, number);
                         }
-                    } else if (value instanceof String) {
-                        invokeSetter(String.class, key, obj, jsonObj.r());
+                    } else if (jsonObj.isString()) {
+                        invokeSetter(String.class, key, obj, jsonObj.getAsString());
                     }
                 }
             }
@@ -1350,7 +1397,7 @@ public final class Utils {
         // URLs not starting with "http", such as scheme-relative "//host/..." ones, get the
         // configured scheme plus ":" prepended. Every {width}, {height} and {suffix} placeholder
         // is replaced.
-        return GameTypeHelper.newStringBuilder(url.startsWith("http") ? ""
+        return new StringBuilder(url.startsWith("http") ? ""
                 : NitroApplication.instance.getSettingsManager().getDefaultHttpScheme() + ":")
                 .append(url.replace("{width}", String.valueOf(width)).replace("{height}", String.valueOf(height))
                 .replace("{suffix}", suffix)).toString();
@@ -1398,11 +1445,11 @@ public final class Utils {
     }
 
     // Reads the "offset-limit/total" result count header of the first substructure.
-    public static PagingMap parsePagination(com.google.gson.o_2 jsonObject) {
+    public static PagingMap parsePagination(JsonObject jsonObject) {
         PagingMap pagingMap = new PagingMap();
-        com.google.gson.l_2 headerArrayJsonEl = getJsonElementByPath(jsonObject, String.format("%s.0.%s.%s", "substructure", "data", "x-result-count"));
+        JsonElement headerArrayJsonEl = getJsonElementByPath(jsonObject, String.format("%s.0.%s.%s", "substructure", "data", "x-result-count"));
         if (headerArrayJsonEl != null) {
-            String headerText = headerArrayJsonEl.r();
+            String headerText = headerArrayJsonEl.getAsString();
             // For example, "0-19/120" gives total 120, offset 0 and limit 19. total is set even
             // when the range part does not split into two numbers. Non-numeric parts throw
             // NumberFormatException.
@@ -1420,15 +1467,15 @@ public final class Utils {
     }
 
     // Follows the first entry of each nested "substructure" array down to the deepest one.
-    public static com.google.gson.o_2 findSubstructure(com.google.gson.o_2 json) {
-        if (json.z("substructure") && json.x("substructure").size() > 0) {
-            com.google.gson.j_2 subStructJsonArray = json.x("substructure");
+    public static JsonObject findSubstructure(JsonObject json) {
+        if (json.has("substructure") && json.getAsJsonArray("substructure").size() > 0) {
+            JsonArray subStructJsonArray = json.getAsJsonArray("substructure");
             if (subStructJsonArray.size() > 0) {
-                com.google.gson.o_2 subStructNode = findSubstructure(subStructJsonArray.u(0).o());
+                JsonObject subStructNode = findSubstructure(subStructJsonArray.get(0).getAsJsonObject());
                 // When the first child has no deeper substructure, the child itself is returned. A
                 // node without a non-empty substructure yields null, not the node itself.
                 if (subStructNode == null) {
-                    return subStructJsonArray.u(0).o();
+                    return subStructJsonArray.get(0).getAsJsonObject();
                 }
                 return subStructNode;
             }

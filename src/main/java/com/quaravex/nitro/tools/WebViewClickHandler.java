@@ -7,7 +7,7 @@ import android.webkit.JavascriptInterface;
 import com.quaravex.nitro.NitroApplication;
 import com.quaravex.nitro.managers.ApplicationManager;
 
-import i.q.c.j_2;
+import java.util.Objects;
 
 import java.util.HashMap;
 
@@ -19,7 +19,7 @@ public final class WebViewClickHandler {
     if (hashMap != null && !hashMap.isEmpty()) {
         ApplicationManager.renderStructureUsingClickUrl(NitroApplication.getCurrentActivity(), hashMap, null, "clickUrl");
     }
-    else if (j_2.a(linkType, "link")) {
+    else if (Objects.equals(linkType, "link")) {
         try {
             Intent viewIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
             NitroApplication.getCurrentActivity().startActivity(viewIntent);

@@ -24,7 +24,8 @@ import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 
-import c0.ResourceColorHelper;
+import androidx.appcompat.app.AppCompatDialog;
+import androidx.core.content.ContextCompat;
 
 import com.quaravex.nitro.analytics.AnalyticsExtensionsKt;
 import com.quaravex.nitro.managers.LocalizationManager;
@@ -34,7 +35,6 @@ import de.o2.android.app.games.R;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import ub.BaseDialog;
 
 /**
  * Dialog that steps through a list of tutorial elements, one tooltip bubble per page. Each element
@@ -131,7 +131,7 @@ public class TutorialDialogFragment extends DialogFragment {
         final Context context = getActivity();
 
         int drawableRes = TutorialManager.getDrawableResourceIdByStringName(getActivity(), ImageResourceName);
-        Drawable mBubbleDrawable = ResourceColorHelper.DrawableHelper.getDrawable(getActivity(), drawableRes);
+        Drawable mBubbleDrawable = ContextCompat.getDrawable(getActivity(), drawableRes);
 
         if (mBubbleAnchorView != null) {
             mTutorialContentView.removeView(mBubbleAnchorView);
@@ -209,7 +209,7 @@ public class TutorialDialogFragment extends DialogFragment {
         mTutorialContentView = (RelativeLayout) tutorialsView.findViewById(R.id.tutorial_content);
 
 
-        Dialog mDialog = new BaseDialog((Context) this.getActivity(), R.style.tutorial_dialog) {
+        Dialog mDialog = new AppCompatDialog((Context) this.getActivity(), R.style.tutorial_dialog) {
             @Override
             public void onBackPressed() {
                 closeTutorial();
@@ -282,9 +282,9 @@ public class TutorialDialogFragment extends DialogFragment {
         mBuilderTooltip.anchorView = mBubbleAnchorView;
         mBuilderTooltip.text = text;
         mBuilderTooltip.gravity = gravityTip;
-        mBuilderTooltip.textColor = ResourceColorHelper.getColor(getActivity(), R.color.tutorial_bubbleTip_textColor);
-        mBuilderTooltip.backgroundColor = ResourceColorHelper.getColor(getActivity(), R.color.tutorial_bubbleTip_background);
-        mBuilderTooltip.arrowColor = ResourceColorHelper.getColor(getActivity(), R.color.tutorial_bubbleTip_background);
+        mBuilderTooltip.textColor = ContextCompat.getColor(getActivity(), R.color.tutorial_bubbleTip_textColor);
+        mBuilderTooltip.backgroundColor = ContextCompat.getColor(getActivity(), R.color.tutorial_bubbleTip_background);
+        mBuilderTooltip.arrowColor = ContextCompat.getColor(getActivity(), R.color.tutorial_bubbleTip_background);
         // Arrow size is fixed at 10 by 5 dp, so the arrow width and height defaults below are not
         // reached.
         mBuilderTooltip.arrowWidth = (int) TooltipUtils.dpToPx(10f);

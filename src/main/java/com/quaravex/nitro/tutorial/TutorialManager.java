@@ -5,7 +5,7 @@ import app.codec.CodecHelper;
 import android.content.Context;
 import android.view.View;
 
-import com.google.gson.j_2;
+import com.google.gson.JsonArray;
 import com.quaravex.nitro.NitroApplication;
 import com.quaravex.nitro.interfaces.Renderable;
 import com.quaravex.nitro.managers.SettingsManager;
@@ -18,8 +18,8 @@ import java.util.List;
 
 import org.greenrobot.eventbus.ThreadMode;
 
-import wd.EventBus;
-import wd.Subscribe;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * Singleton that matches visible renderables against the tutorial config and publishes the
@@ -39,7 +39,7 @@ public class TutorialManager {
 
   private TutorialManager() {
     // The config is read once, here, for the life of the process.
-    mConfig = Utils.toArrayList((j_2) Utils.loadAsset(NitroApplication.instance.getSettingsManager().getTutorialConfigFile(), true));
+    mConfig = Utils.toArrayList((JsonArray) Utils.loadAsset(NitroApplication.instance.getSettingsManager().getTutorialConfigFile(), true));
     Utils.registerSubscriber(this);
   }
 
@@ -201,7 +201,7 @@ public class TutorialManager {
 
     //Publish Event
     CodecHelper.logDebugFormatted("tutorialElements size:%s", queryComponents.size());
-    EventBus.getDefault().e(new TutorialEvent(queryComponents));
+    EventBus.getDefault().post(new TutorialEvent(queryComponents));
 
   }
 }

@@ -143,7 +143,7 @@ class CarouselPagerAdapter extends PagerAdapter implements LoopingPagerAdapter {
 
    @Override
    public CharSequence getPageTitle(int position) {
-      return mDataSource.getItemAt(position).u("title").r();
+      return mDataSource.getItemAt(position).get("title").getAsString();
    }
 
    @Override

@@ -20,7 +20,7 @@ public final class PageIndicatorFactory {
         indicator.setId(View.generateViewId());
         int pageIndicatorHeight = (int) context.getResources().getDimension(R.dimen.page_indicator_height);
         ConstraintLayout.LayoutParams layoutParams = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_PARENT, ConstraintLayout.LayoutParams.WRAP_CONTENT);
-        layoutParams.l = 0;
+        layoutParams.bottomToBottom = ConstraintLayout.LayoutParams.PARENT_ID;
         layoutParams.bottomMargin = pageIndicatorHeight;
         indicator.setLayoutParams(layoutParams);
         indicator.setPaddingRelative(0, pageIndicatorHeight, 0, 0);
@@ -37,8 +37,8 @@ public final class PageIndicatorFactory {
         indicator.setId(View.generateViewId());
         int pageIndicatorHeight = (int) context.getResources().getDimension(R.dimen.page_indicator_height);
         ConstraintLayout.LayoutParams layoutParams = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_PARENT, pageIndicatorHeight);
-        layoutParams.l = 0;
-        layoutParams.j = R.id.view_pager;
+        layoutParams.bottomToBottom = ConstraintLayout.LayoutParams.PARENT_ID;
+        layoutParams.topToBottom = R.id.view_pager;
         layoutParams.height = pageIndicatorHeight;
         indicator.setLayoutParams(layoutParams);
 

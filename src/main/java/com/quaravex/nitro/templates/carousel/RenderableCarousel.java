@@ -8,6 +8,7 @@ import android.view.View;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.constraintlayout.widget.ConstraintSet;
+import androidx.core.view.ViewCompat;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.gson.JsonArray;
@@ -28,14 +29,10 @@ import com.quaravex.nitro.tools.Utils;
 import de.o2.android.app.games.R;
 
 import java.util.HashMap;
-import java.util.WeakHashMap;
 
+import app.codec.CodecHelper;
 import app.render.helpers.RenderableHelpers;
-import lifecycle.ViewState;
-import lifecycle.ViewStateHolder;
-import logging.Logger;
-import service.ApiCall;
-import styles.DrawerStyleable;
+import retrofit2.Call;
 
 /**
  * Hosts a view pager, a title, an action button and a page indicator, and serves as the pager
@@ -78,20 +75,19 @@ public class RenderableCarousel extends RenderableConstraintLayout implements Vi
      * The generated id matters: setRatio looks up this view's constraint by getId() in the parent.
      */
     private void _init() {
-        WeakHashMap<View, ViewState> viewStates = ViewStateHolder.viewStates;
-        this.setId(ViewStateHolder.idGenerator.generateId());
+        this.setId(ViewCompat.generateViewId());
     }
 
     public RenderableCarousel(Context context, AttributeSet attrs) {
         super(context);
         _init();
 
-        // Styled attribute 0 is the indicator type, defaulting to LINE; attribute 1 is the ratio
-        // string. The array is recycled even if reading fails.
-        TypedArray customAttrs = context.getTheme().obtainStyledAttributes(attrs, DrawerStyleable.attrs, 0, 0);
+        // Styled attribute indicatorType is the indicator type, defaulting to LINE; carouselRatio is
+        // the ratio string. The array is recycled even if reading fails.
+        TypedArray customAttrs = context.getTheme().obtainStyledAttributes(attrs, R.styleable.RenderableCarousel, 0, 0);
         try {
-            indicatorType = PageIndicator.IndicatorType.fromId(customAttrs.getInt(0, PageIndicator.IndicatorType.LINE.id));
-            carouselRatio = customAttrs.getString(1);
+            indicatorType = PageIndicator.IndicatorType.fromId(customAttrs.getInt(R.styleable.RenderableCarousel_indicatorType, PageIndicator.IndicatorType.LINE.id));
+            carouselRatio = customAttrs.getString(R.styleable.RenderableCarousel_carouselRatio);
         } finally {
             customAttrs.recycle();
         }
@@ -169,7 +165,7 @@ public class RenderableCarousel extends RenderableConstraintLayout implements Vi
 
             JsonObject je = (JsonObject) Utils.getJsonElementByPath(json, String.format("%s.%s", "data", "customProperties"));
             if (je != null && je.has("title"))
-                put("title", Utils.toPlainText(je.get("title").getAsString()));
+                put("title", Utils.fromHtml(je.get("title").getAsString()).toString());
 
             if (je != null && je.has("buttonClickUrl"))
                 put("buttonClickUrl", je.get("buttonClickUrl").getAsString());
@@ -275,7 +271,7 @@ public class RenderableCarousel extends RenderableConstraintLayout implements Vi
         });
     }
 
-    private void handleFetchedData(ApiCall call, HashMap headerFields, Object responseBody, Object content, int code) {
+    private void handleFetchedData(Call<?> call, HashMap headerFields, Object responseBody, Object content, int code) {
         // Failed responses are dropped; nothing is appended and no retry happens.
         if (HttpStatus.isSuccess(code)) {
             addData((JsonObject) responseBody);
@@ -303,7 +299,7 @@ public class RenderableCarousel extends RenderableConstraintLayout implements Vi
             constraintSet.getConstraint(getId()).layout.dimensionRatio = carouselRatio;
             constraintSet.applyTo(constraintLayout);
         } catch (Exception e) {
-            Logger.logError("Invalid carouselRatio: " + carouselRatio + ", e: " + e.getMessage());
+            CodecHelper.logError("Invalid carouselRatio: " + carouselRatio + ", e: " + e.getMessage());
         }
     }
 
@@ -508,7 +504,7 @@ public class RenderableCarousel extends RenderableConstraintLayout implements Vi
         try {
             this.indicatorType = PageIndicator.IndicatorType.valueOf(indicatorType.toUpperCase());
         } catch (IllegalArgumentException e) {
-            Logger.logError("Invalid indicator type: " + indicatorType + ", e: " + e.getMessage());
+            CodecHelper.logError("Invalid indicator type: " + indicatorType + ", e: " + e.getMessage());
         }
     }
 
@@ -553,7 +549,7 @@ public class RenderableCarousel extends RenderableConstraintLayout implements Vi
     }
 
     public void setTitle(String value) {
-        mTextViewTitle.setText(Utils.toPlainText(value));
+        mTextViewTitle.setText(Utils.fromHtml(value).toString());
     }
 
     public void setUseCustomImages(String value) {

@@ -48,7 +48,7 @@ class GridSpacingItemDecoration(
         }
 
         val cellItem =
-            (parent.adapter as? RenderableRecyclerViewAdapter<*, *>)?.getItem(position)
+            (parent.adapter as? RenderableRecyclerViewAdapter)?.getItem(position)
         if (cellItem?.isSkipSpacing() == true) {
             return
         }
