@@ -46,7 +46,7 @@ for file in "$aars"/*.aar; do
       -e 's#<attr name="(android:[^"]*)" format="[^"]*"#<attr name="\1"#g' {} +
   fi
   for jar in "$aar"classes.jar "$aar"libs/*.jar; do
-    if [ -f "$jar" ]; then unzip -qo "$jar" -x 'META-INF/*.kotlin_module' 'META-INF/versions/*' -d "$classes"; fi
+    if [ -f "$jar" ]; then unzip -qo "$jar" -x 'META-INF/versions/*' -d "$classes"; fi
   done
   [ -d "$aar"res ] && res_args+=(-S "${aar}res")
   if [ -f "$aar"AndroidManifest.xml ]; then

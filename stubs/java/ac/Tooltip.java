@@ -157,10 +157,9 @@ public class Tooltip {
             return;
         }
         View anchor = mBuilder.anchorView;
+        // Positions are taken in the anchor's window, the window the popup is shown over.
         int[] anchorLocation = new int[2];
-        anchor.getLocationOnScreen(anchorLocation);
-        int[] rootLocation = new int[2];
-        rootView.getLocationOnScreen(rootLocation);
+        anchor.getLocationInWindow(anchorLocation);
         int width = contentLayout.getWidth();
         int height = contentLayout.getHeight();
         int margin = (int) Math.max(mBuilder.margin, 0f);
@@ -194,8 +193,8 @@ public class Tooltip {
                 break;
         }
         // Keep the bubble inside the root view, and slide the arrow so it still points at the anchor.
-        x = Math.max(rootLocation[0], Math.min(x, rootLocation[0] + rootView.getWidth() - width));
-        y = Math.max(rootLocation[1], Math.min(y, rootLocation[1] + rootView.getHeight() - height));
+        x = Math.max(0, Math.min(x, rootView.getWidth() - width));
+        y = Math.max(0, Math.min(y, rootView.getHeight() - height));
         boolean horizontal = contentLayout.getOrientation() == LinearLayout.HORIZONTAL;
         LinearLayout.LayoutParams arrowParams = (LinearLayout.LayoutParams) mArrowView.getLayoutParams();
         int arrowOffset = horizontal
@@ -215,7 +214,7 @@ public class Tooltip {
             }
             mArrowView.setLayoutParams(arrowParams);
         }
-        popupWindow.update(x, y, popupWindow.getWidth(), popupWindow.getHeight());
+        popupWindow.update(x, y, -1, -1);
 
         if (mBuilder.animated && mAnimator == null) {
             float distance = Math.max(mBuilder.animationPadding, 0f);

@@ -1,6 +1,7 @@
 package events
 
-import app.analytics.AnalyticsClient
-
-/** An event that is not sent anywhere: each client that lets it through runs [action] on itself. */
-open class ActionEvent(val action: (AnalyticsClient<*, *>) -> Unit) : AnalyticsEvent2
+/**
+ * An event that is not sent anywhere: each client that lets it through runs [action] on itself
+ * (the argument is the app.analytics.AnalyticsClient).
+ */
+open class ActionEvent(val action: (Any) -> Unit) : AnalyticsEvent2

@@ -71,6 +71,23 @@ object CodecHelper {
         if (logLevel <= Log.ERROR) Log.e(tag, message.toString(), throwable)
     }
 
+    // The same calls under the other names that callers use.
+
+    @JvmStatic
+    fun logWarning(message: String?, throwable: Throwable?) = logWarningWithException(message, throwable)
+
+    @JvmStatic
+    fun logErrorMessage(message: String?) = logError(message)
+
+    @JvmStatic
+    fun logException(message: String?, throwable: Throwable?) = logErrorWithThrowable(message, throwable)
+
+    @JvmStatic
+    fun codecLogError(message: String?) = logError(message)
+
+    @JvmStatic
+    fun codecLogErrorFormatted(format: String?, vararg args: Any?) = logErrorFormatted(format, *args)
+
     /**
      * Builds an analytics event (type 1 = page view, 2 = event) for `.publish(priority)`;
      * [block] adds further properties to the event's Bundle.
@@ -85,6 +102,9 @@ object CodecHelper {
         value: String?,
         block: (Bundle) -> Unit = {}
     ): EventBuilder = EventBuilder.create(type, label, category, action, value, block)
+
+    @JvmStatic
+    fun log(message: String?) = logDebug(message)
 
     /** Debug message prefixed with the caller's class name (used by the analytics clients). */
     @JvmStatic

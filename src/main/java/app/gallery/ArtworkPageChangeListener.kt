@@ -3,7 +3,7 @@ package app.gallery
 import androidx.viewpager.widget.ViewPager
 import com.quaravex.gamesshop.activities.artworks.RenderableGameArtworksActivity
 import com.quaravex.nitro.NitroApplication
-import wd.b_2
+import org.greenrobot.eventbus.EventBus
 
 /**
  * Handles page changes of the artworks
@@ -21,6 +21,6 @@ class ArtworkPageChangeListener(private val activity : RenderableGameArtworksAct
     override fun onPageSelected(position: Int) {
         activity.updatePagesIndicator(position, activity.artworks.size)
         // position must index activity.artworks. The event carries the index and that artwork.
-        b_2.b().e(RenderableGameArtworksActivity.ArtworkSelectedEvent(position, activity.artworks[position] as HashMap<String, Any>))
+        EventBus.getDefault().post(RenderableGameArtworksActivity.ArtworkSelectedEvent(position, activity.artworks[position] as HashMap<String, Any>))
     }
 }

@@ -5,19 +5,19 @@ import android.net.Uri
 import android.os.Bundle
 import android.view.ViewGroup
 import androidx.fragment.app.Fragment
-import androidx.fragment.app.f0_2
-import androidx.fragment.app.n0_2
+import androidx.fragment.app.FragmentManager
+import androidx.fragment.app.FragmentStatePagerAdapter
 import androidx.viewpager.widget.ViewPager
-import artwork.ArtworkUrlBuilder
+import com.quaravex.gamesshop.managers.ArticleHelper
 import app.video.VideoPlaybackHelper
 
 @SuppressLint("WrongConstant")
 class ArtworkPagerAdapter(
     val items: List<HashMap<String, Any>>,
-    fm: f0_2,
+    fm: FragmentManager,
     val scaleEnabled: Boolean,
     val maxScaleFactor: Float
-) : n0_2(fm, 1) {
+) : FragmentStatePagerAdapter(fm, BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT) {
 
     override fun getCount(): Int = items.size
 
@@ -35,9 +35,9 @@ class ArtworkPagerAdapter(
         } else {
             val playerSettings = VideoPlaybackHelper.muteSettings
             VideoFullscreenFragment.newInstance(
-                uri = VideoPlaybackHelper.toUri(artwork["url"].toString()),
-                placeHolderUrl = (artwork["templateUrl"] ?: artwork["imageUrl"]).toString(),
-                carouselTransition = ArtworkUrlBuilder.carouselTransition(artwork)
+                videoUri = VideoPlaybackHelper.toUri(artwork["url"].toString()),
+                bannerUri = (artwork["templateUrl"] ?: artwork["imageUrl"]).toString(),
+                isLandscape = ArticleHelper.isWideArtwork(artwork)
             )
         }
     }

@@ -68,7 +68,7 @@ class ScreenshotFragment : Fragment() {
         val hierarchy = (findCachedView(R.id.screenshot_imageView) as ScalableDynamicImageView).hierarchy
         hierarchy.setPlaceholderImage(null)
 
-        Utils.tintProgressBar(findCachedView(R.id.pbScreenshots) as ProgressBar?, R.color.progressBar_indeterminate)
+        Utils.setProgressBarColor(findCachedView(R.id.pbScreenshots) as ProgressBar?, R.color.progressBar_indeterminate)
         (findCachedView(R.id.screenshot_imageView) as ScalableDynamicImageView).setPlaceHolderProgressBar(findCachedView(R.id.pbScreenshots) as ProgressBar?)
         (findCachedView(R.id.screenshot_imageView) as ScalableDynamicImageView).setContent(url)
         // getBoolean and getFloat return false and 0f for missing keys, so both setters run

@@ -178,7 +178,7 @@ class VideoFullscreenFragment : Fragment() {
         updateOverlayVisibility(true)
 
         (findCachedView(R.id.banner) as DynamicImageView).setContent(bannerUri?.let { Utils.buildImageUrl(0, 0, it) })
-        (findCachedView(R.id.playerView) as DynamicGameVideoView).setOnPlayerAttachedChangeListener(attachListener)
+        (findCachedView(R.id.playerView) as DynamicGameVideoView).onPlayerAttachedChangeListener = attachListener
 
         // Adjust the controller title
         applyOrientation(resources.configuration.orientation)
@@ -275,13 +275,12 @@ class VideoFullscreenFragment : Fragment() {
             // Reset so that a later ordinary pause takes the stop branch.
             backPressedCallback.backPressed = false
 
-            VideoPlaybackHelper.holder.currentUri?.let {
-                // viewsByUrl.value must be non-null here. If no view is registered for the URI,
-                // attachView receives null.
-                VideoPlaybackHelper.attachView(VideoPlaybackHelper.holder.viewsByUrl.value!![it.toString()]?.get() as PlayerView?)
+            VideoPlaybackHelper.cache.currentUri?.let {
+                // If no view is registered for the URI, attachView receives null.
+                VideoPlaybackHelper.attachView(VideoPlaybackHelper.cache.viewsByUrl[it.toString()]?.get() as PlayerView?)
 
                 // Clear all registered player views
-                VideoPlaybackHelper.holder.viewsByUrl.value?.clear()
+                VideoPlaybackHelper.cache.viewsByUrl.clear()
             }
         } else {
             val mustBlackOutVideo = !keepPlaybackOnPause

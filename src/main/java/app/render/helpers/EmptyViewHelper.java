@@ -17,17 +17,17 @@ public final class EmptyViewHelper {
     }
 
     /**
-     * The translation of data.customProperties.emptyViewText of the rendered structure, or null
-     * when the container is no Renderable or its structure names no text.
+     * The translation of data.customProperties.emptyViewText of the rendered structure, or an empty
+     * text when the container is no Renderable or its structure names no text.
      */
     public static String getEmptyViewText(Refreshable refreshable) {
         if (!(refreshable instanceof Renderable) || ((Renderable) refreshable).getRenderDelegate() == null) {
-            return null;
+            return "";
         }
         JsonElement text = Utils.getJsonElementByPath(((Renderable) refreshable).getRenderDelegate().getJson(),
                 String.format("%s.%s.%s", "data", "customProperties", "emptyViewText"));
         if (text == null || !text.isJsonPrimitive()) {
-            return null;
+            return "";
         }
         return LocalizationManager.getInstance().getTranslatedStringByName(text.getAsString());
     }
@@ -40,5 +40,39 @@ public final class EmptyViewHelper {
         if (emptyView != null) {
             emptyView.setVisibility(show ? View.VISIBLE : View.GONE);
         }
+    }
+
+    // The same two bodies under the names the templates call them by.
+
+    public static String getEmptyText(Refreshable refreshable) {
+        return getEmptyViewText(refreshable);
+    }
+
+    public static String getText(Refreshable refreshable) {
+        return getEmptyViewText(refreshable);
+    }
+
+    public static String resolveEmptyText(Refreshable refreshable) {
+        return getEmptyViewText(refreshable);
+    }
+
+    public static String getEmptyViewText0(Refreshable refreshable) {
+        return getEmptyViewText(refreshable);
+    }
+
+    public static void show(Refreshable refreshable, boolean show) {
+        showEmptyView(refreshable, show);
+    }
+
+    public static void showEmpty(Refreshable refreshable, boolean show) {
+        showEmptyView(refreshable, show);
+    }
+
+    public static void setEmptyVisible(Refreshable refreshable, boolean show) {
+        showEmptyView(refreshable, show);
+    }
+
+    public static void setVisible(Refreshable refreshable, boolean show) {
+        showEmptyView(refreshable, show);
     }
 }

@@ -28,4 +28,26 @@ public final class FocusHelper {
             focusable.onCapturedFocus();
         }
     }
+
+    // The same body under the names the templates call it by.
+
+    public static void onNewFocus(FocusableContainer container, Focusable focusable) {
+        onNewFocusCaptured(container, focusable);
+    }
+
+    public static void handleNewFocus(FocusableContainer container, Focusable focusable) {
+        onNewFocusCaptured(container, focusable);
+    }
+
+    public static void handleNewFocusCaptured(FocusableContainer container, Focusable focusable) {
+        onNewFocusCaptured(container, focusable);
+    }
+
+    public static void handleFocusCaptured(FocusableContainer container, Focusable focusable) {
+        onNewFocusCaptured(container, focusable);
+    }
+
+    public static void handleFocusChangeCapture(FocusableContainer container, Focusable focusable) {
+        onNewFocusCaptured(container, focusable);
+    }
 }

@@ -93,4 +93,18 @@ public final class ReloadHelper {
         }
         return Utils.parseBooleanString(String.valueOf(value), false) ? 1 : 0;
     }
+
+    // The same bodies under the names the templates call them by.
+
+    public static void setOnChange(ReloadOnPropertyChangeHandler handler, String reloadOnChange) {
+        setReloadOnChange(handler, reloadOnChange);
+    }
+
+    public static void handleReload(ReloadOnPropertyChangeHandler handler, Property property) {
+        handleReloadWithAndCondition(handler, property);
+    }
+
+    public static void sendEvent(ReloadOnPropertyChangeHandler handler) {
+        sendReloadEvent(handler);
+    }
 }

@@ -1,5 +1,3 @@
-@file:JvmName("RenderableHelpers")
-
 package app.render.helpers
 
 import android.app.Activity

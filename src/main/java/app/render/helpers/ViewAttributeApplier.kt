@@ -45,7 +45,7 @@ object ViewAttributeApplier {
      * The *Attr functions forward their argument unchanged to the setter of the matching name.
      */
     @JvmStatic
-    fun setLayoutAnimateAttr(view: ConfigurableView, s: String?) {
+    fun setLayoutAnimateAttr(view: ConfigurableView, s: String) {
         setLayoutAnimate(view, s)
     }
 
@@ -55,7 +55,7 @@ object ViewAttributeApplier {
     }
 
     @JvmStatic
-    fun setBackgroundDrawableAttr(view: ConfigurableView, s: String?) {
+    fun setBackgroundDrawableAttr(view: ConfigurableView, s: String) {
         setBackgroundDrawable(view, s)
     }
 
@@ -165,7 +165,7 @@ object ViewAttributeApplier {
     }
 
     @JvmStatic
-    fun setLayoutAnimate(view: ConfigurableView, animate: String?) {
+    fun setLayoutAnimate(view: ConfigurableView, animate: String) {
         if (view !is ViewGroup)
             return
         // Each enabled call installs a fresh LayoutTransition. A disabled call sets it to null, so
@@ -192,7 +192,7 @@ object ViewAttributeApplier {
     }
 
     @JvmStatic
-    fun setBackgroundDrawable(ipt: ConfigurableView, background: String?) {
+    fun setBackgroundDrawable(ipt: ConfigurableView, background: String) {
         if (ipt is View)
             (ipt as View).background = Utils.getDrawableByName(background)
     }
@@ -469,6 +469,80 @@ object ViewAttributeApplier {
         }
         view.setPaddingTop(Integer.parseInt(s))
     }
+
+    /**
+     * The setters under the names of the ConfigurableView setters they stand for (the templates call
+     * them by these names): the same as the setters above.
+     */
+    @JvmStatic
+    fun setAnimateLayoutChanges(view: ConfigurableView, s: String?) {
+        if (s != null) setLayoutAnimate(view, s)
+    }
+
+    @JvmStatic
+    fun setBackgroundColor(view: ConfigurableView, s: String?) = setBackgroundColor2(view, s)
+
+    @JvmStatic
+    fun setBackgroundResourceName(view: ConfigurableView, s: String?) {
+        if (s != null) setBackgroundDrawable(view, s)
+    }
+
+    @JvmStatic
+    fun setCoordinatorBehavior(view: ConfigurableView, s: String?) = setBehavior(view, s)
+
+    @JvmStatic
+    fun setScrollFlags(view: ConfigurableView, s: String?) = setAppBarScrollFlags(view, s)
+
+    @JvmStatic
+    fun setDimenHeight(view: ConfigurableView, s: String?) = setHeightDimen(view, s)
+
+    @JvmStatic
+    fun setDimenWidth(view: ConfigurableView, s: String?) = setWidthDimen(view, s)
+
+    @JvmStatic
+    fun setDimenPaddingStart(view: ConfigurableView, s: String?) = setPaddingStartDimen(view, s)
+
+    @JvmStatic
+    fun setDimenPaddingEnd(view: ConfigurableView, s: String?) = setPaddingEndDimen(view, s)
+
+    @JvmStatic
+    fun setMarginLeft(view: ConfigurableView, s: String?) = setMarginStart2(view, s)
+
+    @JvmStatic
+    fun setMarginRight(view: ConfigurableView, s: String?) = setMarginEnd2(view, s)
+
+    /**
+     * setCornerRadius sets the bottom margin (Utils.setBottomMargin).
+     */
+    @JvmStatic
+    fun setMarginBottom(view: ConfigurableView, s: String?) = setCornerRadius(view, s)
+
+    @JvmStatic
+    fun setPadding(view: ConfigurableView, padding: Int) = setPaddingAll(view, padding)
+
+    @JvmStatic
+    fun setPaddingTop(view: ConfigurableView, padding: Int) = setPaddingTopDp(view, padding)
+
+    @JvmStatic
+    fun setPaddingBottom(view: ConfigurableView, padding: Int) = setPaddingBottomDp(view, padding)
+
+    @JvmStatic
+    fun setPaddingLeft(view: ConfigurableView, padding: Int) = setScaledValue(view, padding)
+
+    @JvmStatic
+    fun setPaddingRight(view: ConfigurableView, padding: Int) = setScaledSize(view, padding)
+
+    @JvmStatic
+    fun setPaddingLeftDp(view: ConfigurableView, padding: Int) = setScaledValue(view, padding)
+
+    @JvmStatic
+    fun setPaddingRightDp(view: ConfigurableView, padding: Int) = setScaledSize(view, padding)
+
+    @JvmStatic
+    fun setPaddingLeftRtlHandled(view: ConfigurableView, padding: Int) = setScaledValue(view, padding)
+
+    @JvmStatic
+    fun setPaddingRightRtlHandled(view: ConfigurableView, padding: Int) = setScaledSize(view, padding)
 
     /**
      * A linear gradient from startColor (through centerColor when given) to endColor. The angle is

@@ -38,8 +38,6 @@ import java.io.File
 import java.net.URL
 import java.util.Locale
 import io.github.inflationx.viewpump.ViewPump
-import okhttp3.OkHttpClient
-import okhttp3.OkUrlFactory
 import com.google.firebase.FirebaseApp
 
 class MainApplication : NitroApplication() {
@@ -49,9 +47,11 @@ class MainApplication : NitroApplication() {
      */
     private val analyticsManager = NitroAnalyticsManager(this) { false }
     private val publicationsProvider = GamesPublicationsProvider(this)
+    // Built with the application, so UserManager.getInstance() hands out this games user manager.
+    private val gamesUserManager = GamesUserManager.getGamesInstance()
     override fun getSettingsManager(): SettingsManager = GamesSettingsManager.instance!!
     override fun getApplicationManager(): ApplicationManager = GamesApplicationManager.getInstance()
-    override fun getUserManager(): UserManager = GamesUserManager.getInstance()
+    override fun getUserManager(): UserManager = gamesUserManager
     override fun getSecretName(): String = applicationContext.getString(R.string.localization_project_key)
     override fun getSecretValue(): String = 167.toString()
 
@@ -130,7 +130,8 @@ class MainApplication : NitroApplication() {
 
         // The JVM allows this factory to be set only once per process, and a second call throws an
         // Error.
-        URL.setURLStreamHandlerFactory(OkUrlFactory(OkHttpClient()))
+        // Left out: the factory that routed HttpURLConnection through OkHttp (OkUrlFactory) is not
+        // part of OkHttp 3.14, so connections keep the platform's handler.
 
         synchronized(InstanceHolder::class.java) {
             if (InstanceHolder.instance == null) {
@@ -142,8 +143,8 @@ class MainApplication : NitroApplication() {
             PreferenceManager.getDefaultSharedPreferences(NitroApplication.instance)
 
         // Migration runs at most once, and only when the default preferences contain entries.
-        if (!NitroApplication.instance.settingsManager.sharedPrefsMigrated.getValue() && defaultSharedPreferences.all.size > 0) {
-            val migrationKeys = Utils.toHashMap(
+        if (!NitroApplication.instance.settingsManager.sharedPrefsMigrated.get() && defaultSharedPreferences.all.size > 0) {
+            val migrationKeys: HashMap<*, *> = Utils.toHashMap(
                 Utils.loadAsset("PrefsMigrationKeys.json", true) as JsonObject?,
                 true
             )
@@ -168,7 +169,7 @@ class MainApplication : NitroApplication() {
 
                 // The flag is set only after every key is stored, so a failure partway through
                 // leads to a retry on a later launch.
-                NitroApplication.instance.settingsManager.sharedPrefsMigrated.setValue(true)
+                NitroApplication.instance.settingsManager.sharedPrefsMigrated.set(true)
             }
         }
 

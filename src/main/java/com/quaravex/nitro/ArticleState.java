@@ -44,13 +44,33 @@ public abstract class ArticleState {
      * This shares DOWNLOADED's bit, so the two cannot be told apart.
      */
     public static final int INSTALLABLE = DOWNLOADED;
+    /**
+     * Download stage names: purchased but not downloaded, a pending and a stopped (paused)
+     * download.
+     */
+    public static final int NOT_DOWNLOADED = PURCHASED;
+    public static final int DOWNLOAD_PENDING = PENDING;
+    public static final int DOWNLOAD_STOPPED = PAUSED;
+    /**
+     * Other names of the flags above, as the managers use them: the operation in progress
+     * (download), an error, no state, the initial (purchasable) and the wallet (purchased) stage,
+     * a pending purchase and a subscription purchase in progress.
+     */
+    public static final int DOWNLOAD = DOWNLOADING;
+    public static final int IN_PROGRESS = DOWNLOADING;
+    public static final int ERROR = FAILED;
+    public static final int BASE = NOT_AVAILABLE;
+    public static final int INITIAL = PURCHASABLE;
+    public static final int WALLET = PURCHASED;
+    public static final int PENDING_PURCHASE = PENDING;
+    public static final int SUBSCRIPTION_IN_PROGRESS = PURCHASING;
 
 
     public static boolean isDeliverable() { return true; }
 
     public static boolean isReleased(HashMap<String, Object> article) {
         if (article.containsKey("releaseDate")) {
-            Date releaseDate = Utils.parseDateTime((String) article.get("releaseDate"));
+            Date releaseDate = Utils.formatDate((String) article.get("releaseDate"));
             // This is false when the key is absent, when the date cannot be parsed, or when the
             // date is not strictly before now.
             if (releaseDate != null && releaseDate.getTime() < System.currentTimeMillis()) {
@@ -68,6 +88,28 @@ public abstract class ArticleState {
         return NitroApplication.getInstance().getSettingsManager().isRestrictedAccessEnabled();
     }
 
+    /**
+     * The same as checkCurrentState, under the name callers use.
+     */
+    public static boolean hasState(int state, int value) {
+        return checkCurrentState(state, value);
+    }
+
+    public static boolean isState(int state, int value) {
+        return checkCurrentState(state, value);
+    }
+
+    /**
+     * Active means flagged available ("isAvailable"); enabled means available for this device.
+     */
+    public static boolean isActive(HashMap<String, Object> article) {
+        return isFlaggedAvailable(article);
+    }
+
+    public static boolean isEnabled(HashMap<String, Object> article) {
+        return isAvailableForDevice(article);
+    }
+
     public static boolean isPurchase(int state) {
         return checkCurrentState(state, PURCHASABLE) && isSuccess(state);
     }
@@ -76,6 +118,13 @@ public abstract class ArticleState {
         // A missing key counts as available. A present value is unboxed, so it must be a non-null
         // Boolean.
         return !article.containsKey("isAvailableForDevice") || (boolean) article.get("isAvailableForDevice");
+    }
+
+    /**
+     * Accessible means available for this device.
+     */
+    public static boolean isAccessible(HashMap<String, Object> article) {
+        return isAvailableForDevice(article);
     }
 
     public static boolean isFlaggedAvailable(HashMap<String, Object> article) {
@@ -119,7 +168,7 @@ public abstract class ArticleState {
 
             // A missing "active" defaults to true, so only an explicit false counts as suspended.
             // One matching subscription makes the result true.
-            if (!Utils.parseBooleanValue(subscription.get("active"), true)) {
+            if (!Utils.getBooleanValue(subscription.get("active"), true)) {
                 result = true;
             }
 

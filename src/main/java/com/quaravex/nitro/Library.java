@@ -44,7 +44,7 @@ public final class Library {
             return;
         }
         for (HashMap<String, Object> favoriteArticle : favoriteArticles) {
-            boolean isChecked = Utils.toBoolean(favoriteArticle.get("isChecked"));
+            boolean isChecked = Utils.isTrue(favoriteArticle.get("isChecked"));
             handleCheckedChange(context, null, favoriteArticle, isChecked);
         }
     }
@@ -72,6 +72,21 @@ public final class Library {
         Utils.setViewEnabled(clickView, false);
 
         dispatchClick(context, clickView, clickKey, null, elementData);
+    }
+
+    /**
+     * Dispatches an "action://<name>" click to the listeners of that action name, as
+     * handleCheckedChange does.
+     */
+    public static void handleAction(Context context, String actionName, View view, HashMap<String, Object> data) {
+        dispatchClick(context, view, actionName, "clickUrl", data);
+    }
+
+    /**
+     * Dispatches a click event name (a value without URI scheme) to its listeners.
+     */
+    public static void handleClickEvent(Context context, String clickEvent, View view, HashMap<String, Object> data) {
+        dispatchClick(context, view, clickEvent, null, data);
     }
 
     public static void dispatchClick(final Context context, final View clickView, String clickKey, String clickUrlKey, HashMap<String, Object> data) {

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.os.Build;
 import android.os.Bundle;
@@ -26,6 +27,7 @@ import com.quaravex.nitro.analytics.NitroAnalyticsManager;
 import com.quaravex.nitro.analytics.NitroPublicationsProvider;
 import com.quaravex.nitro.analytics.SuperPropertiesComposer;
 import com.quaravex.nitro.managers.ApplicationManager;
+import com.quaravex.nitro.managers.LocalizationManager;
 import com.quaravex.nitro.managers.SettingsManager;
 import com.quaravex.nitro.managers.UserManager;
 import com.quaravex.nitro.receivers.NetworkStateBroadcastReceiver;
@@ -228,6 +230,42 @@ public abstract class NitroApplication extends Application implements Applicatio
     @CallSuper
     public UserManager getUserManager() {
         return UserManager.getInstance();
+    }
+
+    /** The user's session state (tokens, device id, subscriptions) is kept by the settings. */
+    public SettingsManager getUserSession() {
+        return getSettingsManager();
+    }
+
+    /** The app's configuration switches come from its flavor delegate. */
+    public FlavorDelegate getConfiguration() {
+        return getFlavorDelegate();
+    }
+
+    public String getAppPackageName() {
+        return getPackageName();
+    }
+
+    /** The versionName of the installed package, or null when the package manager has none. */
+    public String getAppVersionName() {
+        try {
+            return getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
+        } catch (PackageManager.NameNotFoundException e) {
+            return null;
+        }
+    }
+
+    public String getVersionName() {
+        return getAppVersionName();
+    }
+
+    /** "debug" for a debuggable build, else "release". */
+    public String getBuildType() {
+        return (getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0 ? "debug" : "release";
+    }
+
+    public LocalizationManager getLocalizationManager() {
+        return LocalizationManager.getInstance();
     }
 
     public ApplicationManager getApplicationManager() {

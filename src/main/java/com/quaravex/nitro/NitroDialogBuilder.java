@@ -340,7 +340,7 @@ public final class NitroDialogBuilder {
 
             while(buttonIds.hasNext()) {
                 id = (Integer) buttonIds.next();
-                dialog.buttonHandler.addButton(id, (String) this.buttons.get(id), dialog);
+                dialog.setButton(id, (String) this.buttons.get(id), dialog);
             }
         } else {
             buttonIds = this.buttons.keySet().iterator();
@@ -606,7 +606,7 @@ public final class NitroDialogBuilder {
             // absent.
             dialog.extras = this.listData;
             if (this.listData != null) {
-                DynamicViewContainer customItem = (DynamicViewContainer) dialog.listContainer.findViewWithTag("list_header");
+                DynamicViewContainer customItem = (DynamicViewContainer) dialog.contentRoot.findViewWithTag("list_header");
                 if (customItem != null) {
                     HashMap header = (HashMap) Utils.findValueRecursive("header", this.listData);
                     if (header != null) {
@@ -614,7 +614,7 @@ public final class NitroDialogBuilder {
                     }
                 }
 
-                RenderableRecyclerView recycler = (RenderableRecyclerView) dialog.listContainer.findViewWithTag("list");
+                RenderableRecyclerView recycler = (RenderableRecyclerView) dialog.contentRoot.findViewWithTag("list");
                 if (recycler != null) {
                     recycler.setCellType("renderable_cell_action_button_right");
                     ArrayList list = (ArrayList) Utils.findValueRecursive("list", this.listData);

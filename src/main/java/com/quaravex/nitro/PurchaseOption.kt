@@ -20,9 +20,9 @@ object PurchaseOption {
      */
     fun getBusinessModel(purchaseOption: HashMap<String, Any>): String {
         var businessModel: String? = null
-        val subscriptionId = Utils.getValueByKey(purchaseOption, PURCHASE_IDENTIFIER)
+        val subscriptionId = Utils.getValueByKey<String>(purchaseOption, PURCHASE_IDENTIFIER)
         // Throws if the subscriptions setting holds no value.
-        val subscriptionsDictionary: HashMap<String, HashMap<String, Any>> = NitroApplication.getInstance().settingsManager.subscriptions.value()!!
+        val subscriptionsDictionary: HashMap<String, HashMap<String, Any>> = NitroApplication.getInstance().settingsManager.subscriptions.value() as HashMap<String, HashMap<String, Any>>
         for (entry in subscriptionsDictionary) {
             if (entry.key == subscriptionId) {
                 val businessModels = Utils.getObjectForKeyPath(entry.value, "subscriptionType.businessModels") as ArrayList<String>

@@ -50,7 +50,7 @@ object Subscription {
 
     @JvmStatic
     fun getActiveSubscriptionTypesIds(): Collection<String>? {
-        val activeSubscriptions = SettingsManager.getInstance().activeSubscriptions.value()
+        val activeSubscriptions = SettingsManager.getInstance().activeSubscriptions.value() as HashMap<String, HashMap<String, Any>>?
         return getSubscriptionsTypeIds(activeSubscriptions?.values)
     }
 
@@ -60,8 +60,8 @@ object Subscription {
             subscriptions.map {
                 // typeId wins over subscriptionTypeId when both are present. The cast fails unless
                 // the value found is a String.
-                if (it.containsKey(TYPE_ID)) Utils.getValueByPath(TYPE_ID, it) as String
-                else Utils.getValueByPath(SUBSCRIPTION_TYPE_ID, it) as String
+                if (it.containsKey(TYPE_ID)) Utils.getObjectForKeyPath(it, TYPE_ID) as String
+                else Utils.getObjectForKeyPath(it, SUBSCRIPTION_TYPE_ID) as String
             }
         } else {
             emptyList()
@@ -89,7 +89,7 @@ object Subscription {
         val type = if (subscriptionTypeId != null) {
             // Active subscriptions are looked up by this id as the map key. An id that is not a
             // key gives false.
-            NitroApplication.getInstance().settingsManager.activeSubscriptions.value()?.get(subscriptionTypeId)
+            (NitroApplication.getInstance().settingsManager.activeSubscriptions.value() as HashMap<String, HashMap<String, Any>>?)?.get(subscriptionTypeId)
         } else {
             null
         }
@@ -189,7 +189,7 @@ object Subscription {
         // Empty input or no active subscriptions give an empty map. Otherwise every requested type
         // gets an entry.
         if (contentTypes.isEmpty()) return emptyMap()
-        val subscriptions = NitroApplication.getInstance().settingsManager.activeSubscriptions.value() ?: return emptyMap()
+        val subscriptions = NitroApplication.getInstance().settingsManager.activeSubscriptions.value() as HashMap<String, HashMap<String, Any>>? ?: return emptyMap()
         val contingentSubscriptions = subscriptions.filter { isContingentSubscription(it.value) }
         // An entry is true only when the summed credits are positive, so a sum of 0 or -1 gives
         // false.
@@ -202,7 +202,7 @@ object Subscription {
     @JvmStatic
     fun getActiveCreditsAmount(contentTypes: List<String>): Int {
         if (contentTypes.isEmpty()) return 0
-        val subscriptions = NitroApplication.getInstance().settingsManager.activeSubscriptions.value()
+        val subscriptions = NitroApplication.getInstance().settingsManager.activeSubscriptions.value() as HashMap<String, HashMap<String, Any>>?
         val contingentSubscriptions = subscriptions?.filter { isContingentSubscription(it.value) }
         return getContingentsAmount(contingentSubscriptions ?: emptyMap(), contentTypes)
     }
@@ -211,9 +211,9 @@ object Subscription {
     fun getTranslatedSubscriptionDuration(subscriptionType: HashMap<String, Any>): String? {
         // A top-level key takes precedence over the same name in the attributes list.
         var value = subscriptionType["durationValue"]?.toString()
-                ?: Utils.findValueInList("durationValue", subscriptionType[ATTRIBUTES] as MutableList<Any>?)
+                ?: Utils.getAttributeValueByName(subscriptionType[ATTRIBUTES] as MutableList<Any>?, "durationValue")
         var unit = subscriptionType["durationUnit"]?.toString()
-                ?: Utils.findValueInList("durationUnit", subscriptionType[ATTRIBUTES] as MutableList<Any>?)
+                ?: Utils.getAttributeValueByName(subscriptionType[ATTRIBUTES] as MutableList<Any>?, "durationUnit")
         // Both value and unit must be non-blank. The unit is lowercased and formatted into the
         // string resource, and the result is then used as the name for the translation lookup.
         return if (!value.isNullOrBlank() && !unit.isNullOrBlank()) {
@@ -233,6 +233,6 @@ object Subscription {
     fun isCancelled(subscription: HashMap<String, Any>): Boolean {
         // All three conditions must hold: the canceled flag is true, active is not true, and state
         // equals "CANCELED" exactly, with case counted.
-        return Utils.toBoolean(subscription[CANCELED]) && !Utils.toBoolean(subscription[ACTIVE]) && subscription[STATE] == STATE_CANCELED
+        return Utils.isTrue(subscription[CANCELED]) && !Utils.isTrue(subscription[ACTIVE]) && subscription[STATE] == STATE_CANCELED
     }
 }

@@ -56,7 +56,7 @@ public final class TrackSelectionDialog extends DialogFragment {
     @Nullable
     public static TrackSelectionDialog createForTrackSelector(@NonNull DefaultTrackSelector trackSelector,
             @Nullable DialogInterface.OnDismissListener onDismissListener) {
-        MappedTrackInfo mappedTrackInfo = trackSelector.getMappedTrackInfo();
+        MappedTrackInfo mappedTrackInfo = trackSelector.getCurrentMappedTrackInfo();
         if (mappedTrackInfo == null) {
             return null;
         }
@@ -125,7 +125,7 @@ public final class TrackSelectionDialog extends DialogFragment {
     }
 
     public static boolean willHaveContent(@NonNull DefaultTrackSelector trackSelector) {
-        MappedTrackInfo mappedTrackInfo = trackSelector.getMappedTrackInfo();
+        MappedTrackInfo mappedTrackInfo = trackSelector.getCurrentMappedTrackInfo();
         return mappedTrackInfo != null && willHaveContent(mappedTrackInfo);
     }
 
@@ -336,7 +336,7 @@ public final class TrackSelectionDialog extends DialogFragment {
                     : new Locale(format.language).getDisplayLanguage());
             // The view starts from the stored state, so a recreated tab shows the last choices
             // rather than the initial ones.
-            trackSelectionView.init(mMappedTrackInfo, mRendererIndex, mIsDisabled, mOverrides, this);
+            trackSelectionView.init(mMappedTrackInfo, mRendererIndex, mIsDisabled, mOverrides, null, this);
             return rootView;
         }
 

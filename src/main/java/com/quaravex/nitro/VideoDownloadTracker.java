@@ -1,7 +1,6 @@
 package com.quaravex.nitro;
 
 import android.content.Context;
-import android.database.Cursor;
 import android.net.Uri;
 
 import app.codec.CodecHelper;
@@ -10,10 +9,10 @@ import java.io.IOException;
 import java.util.HashMap;
 import java.util.concurrent.CopyOnWriteArraySet;
 
-import r4.c_2;
-import r4.e;
-import r4.h_2;
-import r4.w_2;
+import com.google.android.exoplayer2.offline.Download;
+import com.google.android.exoplayer2.offline.DownloadCursor;
+import com.google.android.exoplayer2.offline.DownloadIndex;
+import com.google.android.exoplayer2.offline.DownloadManager;
 
 /**
  * Keeps the current downloads keyed by Uri and tells listeners whenever one is added, replaced or
@@ -21,32 +20,28 @@ import r4.w_2;
  */
 public final class VideoDownloadTracker {
 
-    public final HashMap<Uri, e> downloads;
+    public final HashMap<Uri, Download> downloads;
     /**
      * A copy-on-write set lets listeners be added or removed while a notification loop runs, and
      * ignores duplicates.
      */
     public final CopyOnWriteArraySet<Listener> listeners;
 
-    public VideoDownloadTracker(Context context, h_2 downloadManager) {
+    public VideoDownloadTracker(Context context, DownloadManager downloadManager) {
         context.getApplicationContext();
         listeners = new CopyOnWriteArraySet<>();
         downloads = new HashMap<>();
-        w_2 downloadIndex = downloadManager.b;
+        DownloadIndex downloadIndex = downloadManager.getDownloadIndex();
         DownloadChangeListener listener = new DownloadChangeListener();
-        downloadManager.e.add(listener);
+        downloadManager.addListener(listener);
         // Try-with-resources closes the cursor; on IOException the map keeps whatever rows were
         // read.
-        try (c_2.a_2 downloadCursor = ((c_2) downloadIndex).f(new int[0])) {
-            while (true) {
-                Cursor cursor = downloadCursor.d;
-                // A fresh cursor sits before the first row, so stepping one position at a time
-                // visits every row; false after the last row ends the loop.
-                if (!cursor.moveToPosition(cursor.getPosition() + 1)) {
-                    break;
-                }
-                e download = c_2.d(downloadCursor.d);
-                downloads.put(download.a.e, download);
+        try (DownloadCursor downloadCursor = downloadIndex.getDownloads()) {
+            // A fresh cursor sits before the first row, so moveToNext visits every row; false
+            // after the last row ends the loop.
+            while (downloadCursor.moveToNext()) {
+                Download download = downloadCursor.getDownload();
+                downloads.put(download.request.uri, download);
             }
         } catch (IOException e) {
             CodecHelper.logWarningWithException("Failed to query downloads", e);
@@ -54,30 +49,20 @@ public final class VideoDownloadTracker {
     }
 
     public final class DownloadChangeListener
-            implements h_2.c_2 {
+            implements DownloadManager.Listener {
 
         @Override
-        public void f() {
-
-        }
-
-        @Override
-        public void d() {
-
-        }
-
-        @Override
-        public void c(e download) {
+        public void onDownloadChanged(DownloadManager downloadManager, Download download, Exception finalException) {
             // Replaces any earlier entry for the same Uri.
-            VideoDownloadTracker.this.downloads.put(download.a.e, download);
+            VideoDownloadTracker.this.downloads.put(download.request.uri, download);
             for (Listener listener : listeners) {
                 listener.onDownloadsChanged();
             }
         }
 
         @Override
-        public void b(e download) {
-            VideoDownloadTracker.this.downloads.remove(download.a.e);
+        public void onDownloadRemoved(DownloadManager downloadManager, Download download) {
+            VideoDownloadTracker.this.downloads.remove(download.request.uri);
             // Listeners get no detail and must re-read the map.
             for (Listener listener : listeners) {
                 listener.onDownloadsChanged();
@@ -85,16 +70,12 @@ public final class VideoDownloadTracker {
         }
 
         @Override
-        public void e() {
-        }
-
-        @Override
-        public void a(h_2 downloadManager, boolean waitingForRequirements) {
+        public void onWaitingForRequirementsChanged(DownloadManager downloadManager, boolean waitingForRequirements) {
 
         }
 
         @Override
-        public void g(h_2 downloadManager) {
+        public void onIdle(DownloadManager downloadManager) {
 
         }
 

@@ -5,8 +5,7 @@ import com.quaravex.nitro.templates.RenderableActivity;
 import com.quaravex.nitro.templates.RenderableCategoryDetailsActivity;
 
 /**
- * Selector 0 needs the activity to be a RenderableGamesDetailsActivity for onBannerLoaded. Any
- * other selector needs a RenderableCategoryDetailsActivity for updateTitle, so a mismatched
+ * Every selector needs a RenderableCategoryDetailsActivity for updateTitle, so a mismatched
  * activity fails the cast.
  */
 public final class ActivityRenderCallback implements Renderable.RenderCallback {
@@ -21,9 +20,6 @@ public final class ActivityRenderCallback implements Renderable.RenderCallback {
     @Override // com.quaravex.nitro.interfaces.Renderable.RenderCallback
     public final void onResult(Object obj) {
         switch (this.selector) {
-            case 0:
-                RenderableGamesDetailsActivity.onBannerLoaded((RenderableGamesDetailsActivity) this.activity, obj);
-                return;
             default:
                 RenderableCategoryDetailsActivity.updateTitle((RenderableCategoryDetailsActivity) this.activity, obj);
                 return;

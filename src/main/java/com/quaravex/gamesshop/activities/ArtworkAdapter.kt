@@ -10,7 +10,7 @@ import com.quaravex.gamesshop.templates.DynamicGameVideoTrailerView
 import com.quaravex.nitro.NitroApplication
 import com.quaravex.nitro.templates.DynamicImageView
 import com.quaravex.nitro.tools.Utils
-import com.quaravex.nitro.tools.inflateLayout
+import com.quaravex.nitro.tools.inflate
 import de.o2.android.app.games.R
 
 /**
@@ -71,10 +71,10 @@ class ArtworkAdapter : RecyclerView.Adapter<ArtworkAdapter.ArtworkVH>() {
         val view: View = if (viewType == ITEM_VIEW_TYPE_TRAILER) {
             // The trailer layout's root must be a DynamicGameVideoTrailerView, because both this
             // cast and bindTrailer depend on it.
-            inflateLayout(R.layout.dynamic_video_trailer_view, parent, false).also {
+            parent.inflate(R.layout.dynamic_video_trailer_view, false).also {
                 (it as DynamicGameVideoTrailerView).setFocusHandlingEnabled(true)
             }
-        } else inflateLayout(R.layout.screenshots_image, parent, false)
+        } else parent.inflate(R.layout.screenshots_image, false)
         return ArtworkVH(view)
     }
 
@@ -96,7 +96,7 @@ class ArtworkAdapter : RecyclerView.Adapter<ArtworkAdapter.ArtworkVH>() {
         private fun bindScreenshot(item: HashMap<String, Any>) {
             val imageHeight = itemView.resources.getDimensionPixelSize(R.dimen.game_details_artwork_height)
             // convert the pixel height to dp
-            val context: Context? = NitroApplication.appContext
+            val context: Context? = NitroApplication.getAppContext()
             // With density 2.0, a 300px height becomes 150. Without a context, or with a zero
             // height, the pixel value is passed unchanged.
             val imageHeightDp = if (context != null && imageHeight != 0) {
@@ -121,16 +121,16 @@ class ArtworkAdapter : RecyclerView.Adapter<ArtworkAdapter.ArtworkVH>() {
         private fun bindTrailer(item: HashMap<String, Any>) {
             val trailerView = itemView as DynamicGameVideoTrailerView
             trailerView.setContent(item)
-            trailerView.setFullscreenModeEnabled(true)
-            trailerView.setFullscreenModeClickListener(View.OnClickListener {
+            trailerView.fullscreenModeEnabled = true
+            trailerView.fullscreenModeClickListener = View.OnClickListener {
                 val playerView = itemView.findViewById(R.id.playerView) as PlayerView
                 // The tap counts only while the player controls are showing. The launched flag is
                 // set before the listener is told.
                 if (playerView.isControllerVisible) {
-                    trailerView.setFullscreenLunched(true)
+                    trailerView.fullscreenLunched = true
                     onArtworkClickListener?.onArtworkClick(adapterPosition, item)
                 }
-            })
+            }
         }
 
         fun bind(item: HashMap<String, Any>) {

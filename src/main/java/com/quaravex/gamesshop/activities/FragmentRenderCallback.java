@@ -4,8 +4,7 @@ import com.quaravex.nitro.interfaces.Renderable;
 import com.quaravex.nitro.templates.RenderableFragment;
 
 /**
- * Selector 0 treats target as a RenderableGamesDetailsActivity for a dynamic section load. Any
- * other selector treats it as a RenderableFragment for its refresh callback.
+ * Every selector treats target as a RenderableFragment for its refresh callback.
  */
 public final class FragmentRenderCallback implements Renderable.RenderCallback {
     public final int selector;
@@ -19,9 +18,6 @@ public final class FragmentRenderCallback implements Renderable.RenderCallback {
     @Override // com.quaravex.nitro.interfaces.Renderable.RenderCallback
     public final void onResult(Object obj) {
         switch (this.selector) {
-            case 0:
-                RenderableGamesDetailsActivity.onDynamicSectionLoaded((RenderableGamesDetailsActivity) this.target, obj);
-                return;
             default:
                 RenderableFragment.refreshUrlCallback((RenderableFragment) this.target, obj);
                 return;

@@ -7,7 +7,6 @@ import android.os.Bundle
 import android.widget.FrameLayout
 import androidx.appcompat.widget.Toolbar
 import androidx.coordinatorlayout.widget.CoordinatorLayout
-import androidx.fragment.app.commit
 import androidx.transition.Fade
 import androidx.transition.Transition
 import androidx.transition.TransitionManager
@@ -59,9 +58,9 @@ class RenderableFullscreenVideoActivity : RenderableActivity(), VideoFullscreenF
         if (supportFragmentManager.findFragmentById(R.id.fragmentContainer) == null) {
             val uri = intent.getParcelableExtra<Uri>(EXTRA_VIDEO_URI)
             val videoFragment = VideoFullscreenFragment.newInstance(uri, null, true)
-            supportFragmentManager.commit {
-                add(R.id.fragmentContainer, videoFragment, null)
-            }
+            supportFragmentManager.beginTransaction()
+                .add(R.id.fragmentContainer, videoFragment, null)
+                .commit()
         }
     }
 
@@ -70,10 +69,10 @@ class RenderableFullscreenVideoActivity : RenderableActivity(), VideoFullscreenF
         // them again.
         if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
             findViewById<CoordinatorLayout>(R.id.root).fitsSystemWindows = false
-            hideSystemUI(activity = this)
+            hideSystemUI()
         } else {
             findViewById<CoordinatorLayout>(R.id.root).fitsSystemWindows = true
-            showSystemUI(activity = this)
+            showSystemUI()
         }
     }
 

@@ -34,7 +34,6 @@ import android.widget.TextView
 import androidx.appcompat.view.menu.ActionMenuItemView
 import androidx.appcompat.widget.ActionMenuView
 import androidx.appcompat.widget.Toolbar
-import androidx.appcompat.widget.d2_2
 import androidx.cardview.widget.CardView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.constraintlayout.widget.ConstraintSet
@@ -76,7 +75,8 @@ import com.quaravex.nitro.event.ArticleFlagChangedEvent
 import com.quaravex.nitro.event.ArticleStateUpdateEvent
 import com.quaravex.nitro.interfaces.Observing
 import com.quaravex.nitro.managers.DataManager
-import com.quaravex.nitro.managers.GamesUtils
+import com.quaravex.nitro.managers.GameTypeHelper
+import com.quaravex.nitro.managers.GameTypeHelper as GamesUtils
 import com.quaravex.nitro.managers.LocalizationManager
 import com.quaravex.nitro.managers.SettingsManager
 import com.quaravex.nitro.templates.BannerVisibilityChanged
@@ -95,11 +95,14 @@ import com.quaravex.nitro.templates.recyclerview.FocusAwareRecyclerView
 import com.quaravex.nitro.templates.recyclerview.GridSpacingItemDecoration
 import com.quaravex.nitro.tools.UsedByReflection
 import com.quaravex.nitro.tools.Utils
-import com.quaravex.nitro.tools.translatedString
-import article.ArticleState
-import article.ArtworkUrlBuilder
-import logging.Log
-import video.PlaybackStates
+import com.quaravex.nitro.tools.localize
+import com.quaravex.gamesshop.managers.GameArticleState
+import com.quaravex.gamesshop.managers.GameArticleState as PlaybackStates
+import com.quaravex.gamesshop.managers.GameArticleState as ArticleState
+import com.quaravex.gamesshop.managers.ArticleHelper
+import com.quaravex.gamesshop.managers.ArticleHelper as ArtworkUrlBuilder
+import app.codec.CodecHelper
+
 import app.video.VideoPlaybackHelper
 
 import de.o2.android.app.games.R
@@ -124,7 +127,8 @@ import org.greenrobot.eventbus.ThreadMode
 	"UnusedMethodThrows",
 	"MagicNumber"
 )
-open class RenderableGamesDetailsActivity : RenderableActivity() {
+open class RenderableGamesDetailsActivity : RenderableActivity(), DialogInterface.OnShowListener,
+	DialogInterface.OnDismissListener {
 
 	var mContentView: RenderableGamesDetailsLayout? = null
 	lateinit var mGameDynamicGamesAction: DynamicGamesAction
@@ -185,7 +189,7 @@ open class RenderableGamesDetailsActivity : RenderableActivity() {
 	private var mFinishedCallsCounter = AtomicInteger(0)
 	private var mUninstallButtonClickListener = View.OnClickListener { view ->
 		view.isEnabled = false
-		Library.performAction(this, "uninstallGame", null, object : HashMap<String, Any?>() {
+		Library.dispatchClickWithDefaultKey(this, "uninstallGame", null, object : HashMap<String, Any?>() {
 			init {
 				put("package", Utils.getValueByPath("item.appIdentifier", mData))
 				put("requestCode", REQUEST_CODE_UNINSTALL_GAME)
@@ -195,7 +199,7 @@ open class RenderableGamesDetailsActivity : RenderableActivity() {
 	}
 	private var mCancelButtonClickListener = View.OnClickListener { view ->
 		view.isEnabled = false
-		Library.performAction(this, "cancelDownload", null, mData)
+		Library.dispatchClickWithDefaultKey(this, "cancelDownload", null, mData)
 	}
 
 	private var isPlayingVideoEnabled = true
@@ -222,7 +226,7 @@ open class RenderableGamesDetailsActivity : RenderableActivity() {
 	private var likeCheckedChangeListener: CompoundButton.OnCheckedChangeListener =
 		CompoundButton.OnCheckedChangeListener { _, isChecked ->
 			mCbFavorite!!.isChecked = !isChecked
-			Library.performAction(
+			Library.dispatchClickWithDefaultKey(
 				this,
 				"clickChangeLikeArticleFlag",
 				mCbFavorite,
@@ -245,7 +249,7 @@ open class RenderableGamesDetailsActivity : RenderableActivity() {
 			return
 		}
 
-		artworkAdapter!!.setOnArtworkClickListener { position, artwork -> launchArtworks(position, artwork) }
+		artworkAdapter!!.onArtworkClickListener = OnArtworkClickListener { position, artwork -> launchArtworks(position, artwork) }
 		artworksView!!.layoutManager = LinearLayoutManager(
 			this,
 			LinearLayoutManager.HORIZONTAL,
@@ -285,7 +289,7 @@ open class RenderableGamesDetailsActivity : RenderableActivity() {
 			"imageArtworksMaxScaleFactor",
 			maxScaleFactor ?: Utils.getFloatResource(R.dimen.default_image_artworks_max_scale_factor, this)
 		)
-		Log.createEvent(
+		CodecHelper.buildMessage(
 			1, null, "Article Details", "Article Details Screenshot",
 			mData["contentType"].toString()
 		) { _: Bundle -> }.publish(1)
@@ -310,12 +314,10 @@ open class RenderableGamesDetailsActivity : RenderableActivity() {
 	}
 
 	override fun onShow(di: DialogInterface) {
-		super.onShow(di)
 		notifyFocusLost()
 	}
 
 	override fun onDismiss(di: DialogInterface) {
-		super.onDismiss(di)
 		notifyWhenFocusGained()
 	}
 
@@ -378,7 +380,7 @@ open class RenderableGamesDetailsActivity : RenderableActivity() {
 	fun getStructureIds(): ArrayList<String> {
 		return object : ArrayList<String>() {
 			init {
-				add(Utils.getStructureId(R.string.structure_game_details_id))
+				add(Utils.getAppString(R.string.structure_game_details_id))
 			}
 		}
 	}
@@ -454,7 +456,7 @@ open class RenderableGamesDetailsActivity : RenderableActivity() {
 		if (mData == null) {
 			return
 		}
-		onMessageEvent(GamesSettingsManager.getInstance().gameDetailsNavigationConfiguration)
+		onMessageEvent(GamesSettingsManager.instance!!.getGameDetailsNavigationConfiguration())
 		showProgressIndicator()
 		val params = APIManager.getCustomParamsForService("structure", object : HashMap<String, String>() {
 			init {
@@ -464,7 +466,7 @@ open class RenderableGamesDetailsActivity : RenderableActivity() {
 		APIManager.getInstance().performCall(
 			"structure", "structure",
 			{ _, _, response, _, statusCode -> onStructureLoadedResult(response, statusCode) },
-			Utils.resolveStructureId(getString(R.string.structure_game_details_id)), true, params
+			Utils.buildStructureRefUri(getString(R.string.structure_game_details_id)), true, params
 		)
 	}
 
@@ -521,7 +523,7 @@ open class RenderableGamesDetailsActivity : RenderableActivity() {
 			}
 			// Article keys are merged after the custom properties, so an article key of the same
 			// name overwrites a value stored above.
-			mData.putAll(Utils.toHashMap(articleData, true))
+			mData.putAll(Utils.toHashMap(articleData, true) as Map<String, Any>)
 
 			//If the article doesnt have icon and image banner set them here
 			setArtworkData()
@@ -542,15 +544,11 @@ open class RenderableGamesDetailsActivity : RenderableActivity() {
 				mUninstallButtonContainer = findViewById(R.id.uninstall_button_card)
 				mUninstallButton = findViewById(R.id.button_uninstall)
 			}
-			newDesign = d2_2.d(
-				NitroApplication.instance,
-				"newDesign",
-				"false"
-			)
+			newDesign = Utils.toBoolean(Utils.getClientConfigValue("newDesign", "false"))
 
 			checkButtonState()
 
-			if (Utils.parseBoolean(
+			if (Utils.parseBooleanValue(
 					NitroApplication.instance.settingsManager.getValueFromClientConfig(
 						"reloadSubscriptionsOnGameDetails"
 					), false
@@ -629,7 +627,7 @@ open class RenderableGamesDetailsActivity : RenderableActivity() {
 			hideProgressIndicator()
 
 			//Add an analytics entry for the screen
-			Log.createEvent(
+			CodecHelper.buildMessage(
 				1, null, "Article Details",
 				"Article Details", mData["contentType"].toString()
 			) { _: Bundle -> }.publish(17)
@@ -681,7 +679,7 @@ open class RenderableGamesDetailsActivity : RenderableActivity() {
 	) {
 		val purchaseOptions: HashMap<String, Any?>?
 		if (HttpStatus.isSuccess(statusCode) && response != null) {
-			purchaseOptions = Utils.toHashMap(response as JsonObject, true)
+			purchaseOptions = Utils.toHashMap(response as JsonObject, true) as HashMap<String, Any?>
 			gamesActionsButtonData["purchaseOptions"] = purchaseOptions
 		} else {
 			purchaseOptions = null
@@ -711,12 +709,12 @@ open class RenderableGamesDetailsActivity : RenderableActivity() {
 	private fun isGameDownloading(): Boolean {
 		val articleState = Library.stateManager.getArticleState(mData)
 		// Streaming games never count as downloading or installed here.
-		return !GamesUtils.isStreamingGame(mData) && ArticleState.hasState(articleState, ArticleState.DOWNLOADING)
+		return !GameTypeHelper.isPlayable(mData) && ArticleState.checkCurrentState(articleState, ArticleState.DOWNLOADING)
 	}
 
 	private fun isGameUninstallable(): Boolean {
 		val articleState = Library.stateManager.getArticleState(mData)
-		return !GamesUtils.isStreamingGame(mData) && ArticleState.hasState(articleState, PlaybackStates.INSTALLED)
+		return !GameTypeHelper.isPlayable(mData) && ArticleState.checkCurrentState(articleState, GameArticleState.INSTALLED)
 	}
 
 	private fun onParallelCallsFinished() {
@@ -736,7 +734,7 @@ open class RenderableGamesDetailsActivity : RenderableActivity() {
 				params["loadGenre"] = "true"
 				params["genre"] = genre["name"].toString()
 				moreGenreSection.refreshWithURL(
-					Utils.buildStructureUrl("android-root-new-design_game-details", "MoreGenreSection"),
+					Utils.buildFragmentUri("android-root-new-design_game-details", "MoreGenreSection"),
 					true, false,
 					{ _ ->
 						hideProgressIndicator()
@@ -759,7 +757,7 @@ open class RenderableGamesDetailsActivity : RenderableActivity() {
 				params["type"] = "cloud"
 			}
 			onlineAndCloudSections.refreshWithURL(
-				Utils.buildStructureUrl("android-root-new-design_game-details", "CloudAndOnlineGamesSections"),
+				Utils.buildFragmentUri("android-root-new-design_game-details", "CloudAndOnlineGamesSections"),
 				true, false,
 				{ _ -> hideProgressIndicator() },
 				params
@@ -984,16 +982,16 @@ open class RenderableGamesDetailsActivity : RenderableActivity() {
 		val disableBagdesForSubscribedUsersString =
 			Utils.findValueRecursive("disableBadgesForSubscribedUsers", mData) as String?
 		val disableBadgesForSubscribedUsers =
-			Utils.parseBoolean(disableBagdesForSubscribedUsersString, false)
-		val subscribed = GamesSettingsManager.getInstance().subscribed
+			Utils.parseBooleanValue(disableBagdesForSubscribedUsersString, false)
+		val subscribed = GamesSettingsManager.instance!!.subscribed
 		if (disableBadgesForSubscribedUsers) {
 			// One observer per activity, so the badges are re-evaluated whenever the subscription
 			// value changes, without stacking listeners.
 			if (!subscribed.observers.containsKey(this)) {
-				subscribed.observe(this, Observing<Boolean> { setupMarketingBadges(subscriptionPlanOptions, purchaseOptions) })
+				subscribed.observeChanges(this, Observing<Boolean> { setupMarketingBadges(subscriptionPlanOptions, purchaseOptions) })
 			}
 			// Subscribed users see no badges when this property is set.
-			if (subscribed.value != null && subscribed.value as Boolean) {
+			if (subscribed.value() != null && subscribed.value() as Boolean) {
 				return
 			}
 		}
@@ -1068,7 +1066,7 @@ open class RenderableGamesDetailsActivity : RenderableActivity() {
 		// True while any part of the action view is visible inside the scroll view.
 		val action = mGameDynamicGamesAction.getLocalVisibleRect(scrollBounds)
 		val promoBarVisible = bar.visibility == View.VISIBLE
-		bar.setActionButtonIsVisibleInParent(action)
+		bar.actionButtonIsVisibleInParent = action
 		if (action == promoBarVisible) {
 			bar.animateVisibility(action)
 		}
@@ -1228,7 +1226,7 @@ open class RenderableGamesDetailsActivity : RenderableActivity() {
 			videoView.setFocusHandlingEnabled(true)
 			// The focusable list is rebuilt so it includes the newly added video view.
 			mScrollView!!.focusableViews.clear()
-			mScrollView!!.findFocusableChildren(mScrollView, 2)
+			mScrollView!!.findFocusableChildren(mScrollView!!, 2)
 			videoView.setData(mGamePlayVideo)
 		} else {
 			val rootLayout = findViewById<ConstraintLayout>(R.id.rclScrollingContent)
@@ -1252,7 +1250,7 @@ open class RenderableGamesDetailsActivity : RenderableActivity() {
 		if (Utils.isNullOrEmpty(mScreenshots)) {
 			return
 		}
-		artworkAdapter!!.appendData(mScreenshots)
+		artworkAdapter!!.appendData(mScreenshots!! as List<HashMap<String, Any>>)
 	}
 
 	private fun setupFavoriteButton() {
@@ -1322,7 +1320,7 @@ open class RenderableGamesDetailsActivity : RenderableActivity() {
 	}
 
 	fun openMoreByDeveloper(view: View?) {
-		Library.navigate(
+		Library.handleClickUrl(
 			this, view, "clickUrl",
 			object : HashMap<String, Any?>() {
 				init {
@@ -1356,7 +1354,7 @@ open class RenderableGamesDetailsActivity : RenderableActivity() {
 	}
 
 	fun openMoreRecommendation(view: View?) {
-		Library.navigate(
+		Library.handleClickUrl(
 			this, view, "clickUrl",
 			object : HashMap<String, Any?>() {
 				init {
@@ -1378,7 +1376,7 @@ open class RenderableGamesDetailsActivity : RenderableActivity() {
 	}
 
 	fun openGameCategory(view: View?) {
-		Library.navigate(
+		Library.handleClickUrl(
 			this, view, "clickUrl",
 			object : HashMap<String, Any?>() {
 				init {
@@ -1531,7 +1529,7 @@ open class RenderableGamesDetailsActivity : RenderableActivity() {
 				}
 				val width = 0
 				val templateUrl = screenshot["templateUrl"].toString()
-				val url = Utils.fillTemplateUrl(
+				val url = Utils.buildImageUrl(
 					width,
 					height,
 					templateUrl
@@ -1540,7 +1538,7 @@ open class RenderableGamesDetailsActivity : RenderableActivity() {
 				mTrailerVideo!!["templateUrl"] = templateUrl
 			}
 		}
-		artworkAdapter!!.appendData(mTrailerVideo)
+		artworkAdapter!!.appendData(mTrailerVideo as HashMap<String, Any>)
 	}
 
 	private fun addHeaderArtworkView(headerView: View) {
@@ -1621,7 +1619,7 @@ open class RenderableGamesDetailsActivity : RenderableActivity() {
 			var value: String? = null
 			// These are ordinal positions of the game type. Reordering that enum changes which
 			// text appears, and any other ordinal hides the row.
-			when (GamesUtils.getGameType(mData).ordinal) {
+			when (GameTypeHelper.contentTypeOf(mData) - 1) {
 				0 -> {
 					value =
 						LocalizationManager.getInstance().getTranslatedStringById(R.string.game_binary_size) +
@@ -1780,12 +1778,12 @@ open class RenderableGamesDetailsActivity : RenderableActivity() {
 			discountedPriceText.text = String.format(
 				"%s ", Utils.formatPrice(
 					BigDecimal(0),
-					com.google.android.gms.internal.play_billing.o_2.a(offer["currency"].asString)
+					com.quaravex.nitro.tools.Currency.valueOfSafe(offer["currency"].asString)
 				)
 			)
 			originalPriceText.text = Utils.formatPrice(
 				offer["amount"].asBigDecimal,
-				com.google.android.gms.internal.play_billing.o_2.a(offer["currency"].asString)
+				com.quaravex.nitro.tools.Currency.valueOfSafe(offer["currency"].asString)
 			)
 			originalPriceText.paintFlags =
 				originalPriceText.paintFlags or Paint.STRIKE_THRU_TEXT_FLAG
@@ -1819,7 +1817,7 @@ open class RenderableGamesDetailsActivity : RenderableActivity() {
 		// JavaScript interface calls arrive on a WebView background thread, so navigation is
 		// posted to the UI thread.
 		runOnUiThread {
-			Library.navigate(this, webView, "clickUrl", Utils.parseQueryParams(clickUrl.toString()))
+			Library.handleClickUrl(this, webView, "clickUrl", Utils.parseQueryParams(clickUrl.toString()))
 		}
 	}
 
@@ -1839,11 +1837,11 @@ open class RenderableGamesDetailsActivity : RenderableActivity() {
 		if (TextUtils.isEmpty(deviceId)) {
 			val message =
 				LocalizationManager.getInstance().getTranslatedStringById(R.string.game_submitRatingFailed)
-			Log.warn("deviceId is empty")
+			CodecHelper.logWarning("deviceId is empty")
 			Snackbar.make(mContentView!!, message, Snackbar.LENGTH_LONG).show()
 			return
 		}
-		Log.createEvent(
+		CodecHelper.buildMessage(
 			2, null,
 			"Game", "Click Submit Rating", mRatingSelection.toString()
 		) { _: Bundle -> }.appendArticleDetails(mData).publish(1)
@@ -1861,7 +1859,7 @@ open class RenderableGamesDetailsActivity : RenderableActivity() {
 
 	private fun onRatingSubmitResultCallback(statusCode: Int) {
 		if (HttpStatus.isSuccess(statusCode)) {
-			Log.debug("Submit game rating succeeded")
+			CodecHelper.logDebug("Submit game rating succeeded")
 			val message =
 				LocalizationManager.getInstance().getTranslatedStringById(R.string.game_submitRatingSucceeded)
 			Snackbar.make(mContentView!!, message, Snackbar.LENGTH_LONG).show()
@@ -1870,7 +1868,7 @@ open class RenderableGamesDetailsActivity : RenderableActivity() {
 			mUserRating = mRatingSelection
 			setupAlreadyRatedRatingSectionState(mUserRating)
 		} else {
-			Log.debug("Submit game rating failed")
+			CodecHelper.logDebug("Submit game rating failed")
 			showUserRating(mUserRating)
 			val message =
 				LocalizationManager.getInstance().getTranslatedStringById(R.string.game_submitRatingFailed)
@@ -1882,13 +1880,13 @@ open class RenderableGamesDetailsActivity : RenderableActivity() {
 		val deviceId = NitroApplication.instance.settingsManager.deviceId.value
 
 		if (TextUtils.isEmpty(deviceId)) {
-			Log.warn("deviceId is empty")
+			CodecHelper.logWarning("deviceId is empty")
 			val message =
 				LocalizationManager.getInstance().getTranslatedStringById(R.string.game_submitRatingFailed)
 			Snackbar.make(mContentView!!, message, Snackbar.LENGTH_LONG).show()
 			return
 		}
-		Log.createEvent(
+		CodecHelper.buildMessage(
 			2, null,
 			"Game", "Click Submit Rating", mRatingSelection.toString()
 		) { _: Bundle -> }.appendArticleDetails(mData).publish(1)
@@ -1907,10 +1905,10 @@ open class RenderableGamesDetailsActivity : RenderableActivity() {
 
 	private fun onRatingSubmitViewResultCallback(view: View?, statusCode: Int) {
 		if (HttpStatus.isSuccess(statusCode)) {
-			Log.debug("Submit game rating succeeded")
+			CodecHelper.logDebug("Submit game rating succeeded")
 			Utils.showSnackbar(
 				view,
-				translatedString(R.string.game_submitRatingSucceeded), null
+				R.string.game_submitRatingSucceeded.localize(), null
 			)
 			// This path takes the score from the bar and leaves the section in its current state,
 			// only updating the button and status text.
@@ -1919,7 +1917,7 @@ open class RenderableGamesDetailsActivity : RenderableActivity() {
 			mUserRatingSubmitButton.isEnabled = false
 			updateRatingStatus(R.string.game_ratingAlreadyDone)
 		} else {
-			Log.debug("Submit game rating failed")
+			CodecHelper.logDebug("Submit game rating failed")
 			val message =
 				LocalizationManager.getInstance().getTranslatedStringById(R.string.game_submitRatingFailed)
 			Snackbar.make(mContentView!!, message, Snackbar.LENGTH_LONG).show()
@@ -2018,7 +2016,7 @@ open class RenderableGamesDetailsActivity : RenderableActivity() {
 					currentState,
 					PlaybackStates.UNINSTALLING
 				) ||
-				(GamesUtils.isStreamingGame(articleMap) &&
+				(GameTypeHelper.isPlayable(articleMap) &&
 						ArticleState.hasState(
 							currentState,
 							ArticleState.PENDING
@@ -2059,7 +2057,7 @@ open class RenderableGamesDetailsActivity : RenderableActivity() {
 		if (!mData.containsKey("icon") && mData.containsKey("imageUrl")) {
 			val protocol = NitroApplication.instance.settingsManager.defaultHttpScheme
 			val url = protocol + ":" + mData["imageUrl"]
-			mData["icon"] = Utils.normalizeUrl(url)
+			mData["icon"] = Utils.buildDefaultIconUrl(url)
 		}
 		if (!mData.containsKey("image_banner")) {
 			mData["image_banner"] = ArtworkUrlBuilder.getArtworkUrl(
@@ -2076,7 +2074,7 @@ open class RenderableGamesDetailsActivity : RenderableActivity() {
 		showEmptyView(false)
 		hideProgressIndicator()
 		val failedView =
-			NitroApplication.instance.applicationManager.getDefaultFailedView(this) {
+			NitroApplication.instance.flavorDelegate.getDefaultFailedView(this) {
 				fetchStructure()
 			}
 		if (failedView != null) {
@@ -2187,11 +2185,7 @@ open class RenderableGamesDetailsActivity : RenderableActivity() {
 		if (substructures.size() <= 6) {
 			return
 		}
-		val newsletterDelay = d2_2.d(
-			NitroApplication.instance,
-			"enableNewslettersDelay",
-			"false"
-		)
+		val newsletterDelay = Utils.toBoolean(Utils.getClientConfigValue("enableNewslettersDelay", "false"))
 		// With the delay flag on, the slot-6 banner goes through showNewsLetterBanner's timing and
 		// closing rules. Otherwise it is shown at once.
 		if (newsletterDelay) {
@@ -2223,7 +2217,7 @@ open class RenderableGamesDetailsActivity : RenderableActivity() {
 	}
 
 	private fun buildShareContent() {
-		NitroApplication.instance.applicationManager.buildGameDetailsUrl(
+		NitroApplication.instance.flavorDelegate.buildGameDetailsUrl(
 			this, mData["id"] as String?
 		) { shareUrl -> onShareContentBuilt(shareUrl) }
 	}
@@ -2267,7 +2261,7 @@ open class RenderableGamesDetailsActivity : RenderableActivity() {
 		val chosenComponentName = intent.extras!!["android.intent.extra.CHOSEN_COMPONENT"] as ComponentName?
 		if (chosenComponentName != null) {
 			val packageName = chosenComponentName.packageName
-			Log.createEvent(
+			CodecHelper.buildMessage(
 				2, null,
 				"Game", "Click Share Game", packageName
 			) { _: Bundle -> }.appendArticleDetails(mData).publish(1)
@@ -2291,8 +2285,8 @@ open class RenderableGamesDetailsActivity : RenderableActivity() {
 				return
 			}
 
-			val holder = VideoPlaybackHelper.getHolder()
-			holder.attachView(uri, playerView)
+			val holder = VideoPlaybackHelper.cache
+			holder.putView(uri, playerView)
 		}
 	}
 

@@ -7,7 +7,7 @@ import android.os.Handler;
 import android.view.LayoutInflater;
 
 import com.android.billingclient.api.Purchase;
-import com.android.billingclient.api.c_2;
+import com.android.billingclient.api.BillingResult;
 import com.quaravex.gamesshop.managers.GamesUserManager;
 import com.quaravex.nitro.NitroApplication;
 import com.quaravex.nitro.billing.BillingManager;
@@ -32,7 +32,7 @@ import java.util.Objects;
 
 import org.greenrobot.eventbus.ThreadMode;
 
-import eventbus.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * Lists the user's subscriptions. It rebuilds on "refresh_subscriptions" events and polls for a
@@ -236,9 +236,9 @@ public class RenderableMySubscriptionsActivity extends RenderableActivity{
     /**
      * Reads "autoRenewing" from the JSON of the first purchase only.
      */
-    private static void updateAutoRenewingState(boolean[] result, c_2 billingResult, List<Purchase> list) {
+    private static void updateAutoRenewingState(boolean[] result, BillingResult billingResult, List<Purchase> list) {
         if (list != null && list.size() > 0) {
-            Map<String, Object> stringObjectMap = Utils.parseJsonToMap(list.get(0).a);
+            Map<String, Object> stringObjectMap = Utils.parseJsonToMap(list.get(0).getOriginalJson());
             boolean autoRenewing = (boolean) stringObjectMap.get("autoRenewing");
             result[0] = autoRenewing;
         }

@@ -3,18 +3,16 @@ package com.quaravex.gamesshop.activities;
 import android.app.Dialog;
 import android.view.KeyEvent;
 
-import com.quaravex.nitro.DialogWebView;
 import com.quaravex.nitro.Library;
 import com.quaravex.nitro.tools.CallbackNotifier;
 import com.quaravex.nitro.tools.OperationCallback;
 
 import java.util.HashMap;
 
-import state.ArticleState;
+import com.quaravex.gamesshop.managers.GameArticleState;
 
 /**
- * Selector 0 expects (details activity, url String, DialogWebView). Any other selector expects
- * (operation map, OperationCallback, Dialog). Dialog implements KeyEvent.Callback, which lets it
+ * Every selector expects (operation map, OperationCallback, Dialog). Dialog implements KeyEvent.Callback, which lets it
  * sit in the third field.
  */
 public final class RunnableDispatcher implements Runnable {
@@ -33,9 +31,6 @@ public final class RunnableDispatcher implements Runnable {
     @Override // java.lang.Runnable
     public final void run() {
         switch (this.selector) {
-            case 0:
-                RenderableGamesDetailsActivity.onMarketMessageClickUrl((RenderableGamesDetailsActivity) this.first, (String) this.second, (DialogWebView) this.third);
-                return;
             default:
                 HashMap hashMap = (HashMap) this.first;
                 OperationCallback operationCallback = (OperationCallback) this.second;
@@ -43,7 +38,7 @@ public final class RunnableDispatcher implements Runnable {
                 // The article is marked FAILED before the callback is notified, and the dialog is
                 // dismissed last. The callback reports success even though the state was set to
                 // failed.
-                Library.stateManager.failOperation(hashMap, ArticleState.FAILED);
+                Library.stateManager.failOperation(hashMap, GameArticleState.FAILED);
                 CallbackNotifier.notifySucceededWithData(operationCallback, hashMap);
                 dialog.dismiss();
                 return;

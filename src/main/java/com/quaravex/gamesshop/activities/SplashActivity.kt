@@ -30,7 +30,7 @@ import com.quaravex.nitro.tools.OperationCallback
 import com.quaravex.nitro.tools.Utils
 import com.quaravex.nitro.tools.fetchTranslationFromTokenSuspended
 import com.quaravex.nitro.tools.performCallSuspended
-import common.buildMessageWithDefaults
+import app.codec.CodecHelper.buildMessage
 import app.codec.CodecHelper.logDebug
 import app.codec.CodecHelper.logDebugFormatted
 import app.codec.CodecHelper.logError
@@ -85,7 +85,7 @@ class SplashActivity : RenderableActivity() {
                     }
                 } catch (e: Throwable) {
                     logError("Root check failed <Timeout>.")
-                    buildMessageWithDefaults(2, ANALYTICS_CATEGORY_APP_INFO, ANALYTICS_EVENT_ACTION_ROOT_CHECK_TIMEOUT, null, null, 50).publish()
+                    buildMessage(2, null, ANALYTICS_CATEGORY_APP_INFO, ANALYTICS_EVENT_ACTION_ROOT_CHECK_TIMEOUT, null).publish()
                     withContext(Dispatchers.Main) {
                         prepareAppConfig()
                     }
@@ -131,7 +131,7 @@ class SplashActivity : RenderableActivity() {
     private fun enterApp() {
         // Auto-login needs a valid connection, auto-login enabled, no signed-in user and the
         // in-app billing flow disabled. Every other combination goes straight to the next screen.
-        if (Utils.isValidConnectionType() && GamesSettingsManager.getInstance().autoLoginEnabled() && !GamesSettingsManager.getInstance().signedIn.value()) {
+        if (Utils.isValidConnectionType() && GamesSettingsManager.instance!!.autoLoginEnabled() && !GamesSettingsManager.instance!!.signedIn.value()) {
             if (!NitroApplication.getInstance().applicationManager.inAppBillingFlowEnabled()) {
                 tryAutoLogin()
             } else {
@@ -228,7 +228,7 @@ class SplashActivity : RenderableActivity() {
             }
         }
 
-        val params = arrayOf<Any>(inclContTypes,NitroApplication.getInstance().settingsManager.locale.language)
+        val params = arrayOf<Any>(inclContTypes,NitroApplication.getInstance().settingsManager.locale!!.language)
         var callback: Result<Any?> =performCallSuspended(APIManager.getInstance(),"lcm","purchasableSubscriptionType",params)
         handleSubscriptionType(callback)
     }
@@ -296,10 +296,10 @@ class SplashActivity : RenderableActivity() {
             // entries are keyed by their "id". A missing id becomes the key "null", and a repeated
             // id keeps the last entry.
             var response = subscriptionTypesCallback.data as JsonArray;
-            var subscriptionTypes = HashMap<String,HashMap<String,Any>>()
+            var subscriptionTypes = HashMap<String,HashMap<String,Any?>>()
             for(subType in response){
                 if(subType != null){
-                    var data = Utils.toHashMap(subType.asJsonObject,true)
+                    var data = Utils.toHashMap(subType.asJsonObject,true) as HashMap<String, Any?>
                     subscriptionTypes[data["id"].toString()] = data
                 }
 
@@ -328,20 +328,20 @@ class SplashActivity : RenderableActivity() {
         // A missing urlType is handled as a download error, whose OK button still honours
         // forceUpdate.
         if (appInformation["urlType"] == null) {
-            buildMessageWithDefaults(2, "App Update", "App Update Error", "URL Type Not Supported", null, 32).publish(1)
+            buildMessage(2, null, "App Update", "App Update Error", "URL Type Not Supported").publish(1)
             handleDownloadError() // Going into the app.
             return
         }
         if (appInformation["urlType"] == LINK) {
             val success = ApplicationManager.openUrl(this, appInformation["url"].toString(), null)
-            buildMessageWithDefaults(2, "App Update", if (success) "App Update Success" else "App Update Error", if (success) "Link Success" else "Link Failed", null, 32).publish(1)
+            buildMessage(2, null, "App Update", if (success) "App Update Success" else "App Update Error", if (success) "Link Success" else "Link Failed").publish(1)
             // The activity finishes whether or not opening the link succeeded.
             finish() // Closing app.
             return
         }
         if (appInformation["urlType"] == APP_STORE) {
             val success = ApplicationManager.launchApplicationUpdate(this)
-            buildMessageWithDefaults(2, "App Update", if (success) "App Update Success" else "App Update Error", if (success) "App Store Succeeded" else "App Store Failed", null, 32).publish(1)
+            buildMessage(2, null, "App Update", if (success) "App Update Success" else "App Update Error", if (success) "App Store Succeeded" else "App Store Failed").publish(1)
             finish() // Closing app.
             return
         }
@@ -372,15 +372,15 @@ class SplashActivity : RenderableActivity() {
         // The client config must hold a JSON object at "data.customProperties".
         val root = Utils.getJsonElementByPath(clientConfig, String.format("%s.%s", "data", "customProperties")) as JsonObject
         logDebug("App config: $root")
-        val config = Utils.toHashMap(root, true)
-        GamesSettingsManager.getInstance().setPopupsConfigurationsProperty(clientConfig)
+        val config = Utils.toHashMap(root, true) as HashMap<String, HashMap<String, Any?>>
+        GamesSettingsManager.instance!!.setPopupsConfigurationsProperty(clientConfig)
         // Stored before the steps below that look up client config values (opt-in default, user
         // action count).
-        GamesSettingsManager.getInstance().clientConfigurations.setValue(config)
+        GamesSettingsManager.instance!!.clientConfigurations.setValue(config)
         NitroApplication.getInstance().settingsManager.setDefaultPushNotificationOption()
         NitroApplication.getInstance().analyticsManager.initialize()
-        if(config.containsKey("structureRoot")) GamesSettingsManager.getInstance().updateStructureRoot(config["structureRoot"] as HashMap<*, *>?)
-        if(GamesSettingsManager.getInstance().signedIn.value() == true) GamesUserManager.getInstance().fetchUserData()
+        if(config.containsKey("structureRoot")) GamesSettingsManager.instance!!.updateStructureRoot(config["structureRoot"] as HashMap<String, Any?>)
+        if(GamesSettingsManager.instance!!.signedIn.value() == true) GamesUserManager.getInstance().fetchUserData()
         // The lookup table result is not used here.
         NitroApplication.getInstance().userManager.fetchImagesLookupTable(getString(R.string.structure_images),object: Library.ActionCallback{
             override fun onActionFinished(booleanValue: Boolean) {
@@ -404,7 +404,7 @@ class SplashActivity : RenderableActivity() {
         if (!appInformation.containsKey("versionCode")) {
             enterApp()
         } else {
-            buildMessageWithDefaults(2, "App Update", "New App Info", appInformation["versionCode"] as String?, null, 32).publish(1)
+            buildMessage(2, null, "App Update", "New App Info", appInformation["versionCode"] as String?).publish(1)
             val response = processAppUpdate()
             // Closed here so the dialog does not stay on screen while the update launches or the
             // app continues.
@@ -497,11 +497,11 @@ class SplashActivity : RenderableActivity() {
             setAppSessionCurrentTime(){
         // With no stored time, only the time is recorded and isFirstAppLaunch is left as it is. On
         // any later run it is set to false.
-        if(GamesSettingsManager.getInstance().appSessionCurrentTime.value()==null){
-            GamesSettingsManager.getInstance().appSessionCurrentTime.setValue(Utils.getCurrentTimeMillis())
+        if(GamesSettingsManager.instance!!.appSessionCurrentTime.value()==null){
+            GamesSettingsManager.instance!!.appSessionCurrentTime.setValue(Utils.getCurrentTimeMillis())
         }else{
-            GamesSettingsManager.getInstance().isFirstAppLaunch.setValue(false)
-            GamesSettingsManager.getInstance().appSessionCurrentTime.setValue(Utils.getCurrentTimeMillis())
+            GamesSettingsManager.instance!!.isFirstAppLaunch.setValue(false)
+            GamesSettingsManager.instance!!.appSessionCurrentTime.setValue(Utils.getCurrentTimeMillis())
         }
     }
 
@@ -565,7 +565,7 @@ class SplashActivity : RenderableActivity() {
      */
     private fun updateUserActionCount() {
 
-        val appLaunch = Utils.toBoolean(GamesSettingsManager.getInstance().isFirstAppLaunch.value())
+        val appLaunch = Utils.toBoolean(GamesSettingsManager.instance!!.isFirstAppLaunch.value())
 
         // With the default "2", a first launch stores UserAction(3, false) and later launches
         // store UserAction(0, false). A non-numeric config value makes toInt() throw

@@ -14,8 +14,9 @@ import com.quaravex.nitro.tools.Utils
 import de.o2.android.app.games.R
 
 import app.codec.CodecHelper
+import events.EventBuilder
+import events.wrapEvent as createEvent
 import events.EventWrapper
-import events.wrapEvent
 import app.codec.CodecHelper.logErrorWithException
 
 /**
@@ -26,8 +27,22 @@ val gamesPublicationProvider: GamesPublicationsProvider
 
 class GamesPublicationsProvider(private val context: Context) : NitroPublicationsProvider() {
 
+    /**
+     * An event (type 2) of a section with its action and option; parameters adds further
+     * properties to the event's bundle.
+     */
+    private fun buildMessageWithDefaults(sectionName: String?, action: String?, option: String? = null,
+                                         parameters: Bundle.() -> Unit = {}): EventBuilder =
+        CodecHelper.buildMessage(2, null, sectionName, action, option) { it.parameters() }
+
+    private fun appendArticleDetails(event: EventBuilder, article: HashMap<String, *>?): EventBuilder =
+        event.appendArticleDetails(article as HashMap<String, Any?>?)
+
+    private fun appendPurchaseDetails(event: EventBuilder, purchase: HashMap<String, *>?): EventBuilder =
+        event.appendPurchaseDetails(purchase as HashMap<String, Any?>?)
+
     override fun getDownloadOperationEvent(downloadOperation: DownloadOperation, artical: HashMap<String, Any?>): EventWrapper {
-        return wrapEvent(1) {
+        return createEvent(1) {
             val message = when (downloadOperation) {
                 is DownloadOperation.DownloadStarted -> {
                     "Download Started"
@@ -52,11 +67,11 @@ class GamesPublicationsProvider(private val context: Context) : NitroPublication
             // The error text is attached only for DownloadFailed, so an operation that falls into
             // the else branch without being DownloadFailed is logged as "Download Failed" with no
             // option.
-            CodecHelper.buildMessage(2, null,
-                    "Mobile Game",
-                    message,
-                    if (downloadOperation is DownloadOperation.DownloadFailed) downloadOperation.error else null
-            ).appendArticleDetails(artical)
+            appendArticleDetails(buildMessageWithDefaults(
+                    sectionName = "Mobile Game",
+                    action = message,
+                    option = if (downloadOperation is DownloadOperation.DownloadFailed) downloadOperation.error else null
+            ), artical)
         }
     }
 
@@ -69,7 +84,7 @@ class GamesPublicationsProvider(private val context: Context) : NitroPublication
      * Returns null when no model is found, when the model is not in the list below, or when
      * reading fails. A malformed article therefore only drops the option from the success event.
      */
-    private fun getMobileGameBusinessModel(article: HashMap<String, Any?>?): String? {
+    private fun getMobileGameBusinessModel(article: HashMap<String, Any>?): String? {
         try {
             var businessModel: String? = article?.get("purchasingWithBussinessModel")?.toString()
 
@@ -113,39 +128,40 @@ class GamesPublicationsProvider(private val context: Context) : NitroPublication
         }
     }
 
-    fun getGamePurchaseFailureEvent(game: HashMap<String, Any?>?, cause: GamePurchaseFailureCause): EventWrapper {
-        return wrapEvent(1) {
+    fun getGamePurchaseFailureEvent(game: HashMap<String, Any>?, cause: GamePurchaseFailureCause): EventWrapper {
+        return createEvent(1) {
             val failureReasonMessage = when (cause) {
                 is GamePurchaseFailureCause.FailureWithCode -> context.getString(R.string.tracking_purchase_article_failed).format(cause.statusCode)
                 GamePurchaseFailureCause.Unknown -> "Unknown"
             }
-            CodecHelper.buildMessage(2, null,
-                            "Purchase",
-                            failureReasonMessage,
-                            null
+            appendArticleDetails(
+                    buildMessageWithDefaults(
+                            sectionName = "Purchase",
+                            action = failureReasonMessage
                     )
-                    .appendArticleDetails(game)
+                    , game)
         }
     }
 
-    fun getGamePurchaseSuccessEvent(game: HashMap<String, Any?>?, purchase: HashMap<String, Any?>?): EventWrapper {
-        return wrapEvent(25) {
+    fun getGamePurchaseSuccessEvent(game: HashMap<String, Any>?, purchase: HashMap<String, Any>?): EventWrapper {
+        return createEvent(25) {
             val successMessage = context.getString(R.string.tracking_purchase_article_success)
             // Purchase details are appended first, then the game's article details.
-            CodecHelper.buildMessage(2, null,
-                        "Purchase",
-                        successMessage,
-                        getMobileGameBusinessModel(game)
-                    ).appendPurchaseDetails(purchase).appendArticleDetails(game)
+            appendArticleDetails(
+                appendPurchaseDetails(
+                    buildMessageWithDefaults(
+                        sectionName = "Purchase",
+                        action = successMessage,
+                        option = getMobileGameBusinessModel(game)
+                    ), purchase), game)
         }
     }
 
     override fun getMoreButtonClickEvent(): EventWrapper {
-        return wrapEvent(17) {
-            CodecHelper.buildMessage(2, null,
-                    "Homepage",
-                    "More Button Clicked",
-                    null
+        return createEvent(17) {
+            buildMessageWithDefaults(
+                    sectionName = "Homepage",
+                    action = "More Button Clicked"
             )
         }
     }
@@ -155,20 +171,20 @@ class GamesPublicationsProvider(private val context: Context) : NitroPublication
     }
 
     fun getSubTeaserPopupResponseEvent(subTypeId: String?, response: TeaserPopupResponse): EventWrapper {
-        return wrapEvent(1) {
+        return createEvent(1) {
             val message = when (response) {
                 TeaserPopupResponse.Positive -> "Teaser Popup Dialog Clicked Yes"
                 TeaserPopupResponse.Negative -> "Teaser Popup Dialog Clicked No"
             }
 
-            CodecHelper.buildMessage(2, null,
-                    "Event Popup",
-                    message,
-                    null
-            ) { bundle ->
+            buildMessageWithDefaults(
+                    sectionName = "Event Popup",
+                    action = message,
+                    parameters = fun Bundle.() {
                         // The key is omitted entirely when subTypeId is null.
-                        subTypeId?.let { id -> bundle.putString("Subscription Type Id", id) }
+                        subTypeId?.let { id -> putString("Subscription Type Id", id) }
                     }
+            )
         }
     }
 
@@ -180,18 +196,19 @@ class GamesPublicationsProvider(private val context: Context) : NitroPublication
      * Result of an install through a custom installer; the installer's name goes under the
      * "Installer" property.
      */
-    fun getCustomInstallerEvent(result: InstallationResult, game: HashMap<String, Any?>?, installer: String?, priority: Int): EventWrapper {
-        return wrapEvent(priority) {
-            CodecHelper.buildMessage(2, null,
-                            ANALYTICS_CATEGORY_MOBILE_GAME,
-                            when (result) {
+    fun getCustomInstallerEvent(result: InstallationResult, game: HashMap<String, Any>?, installer: String?, priority: Int): EventWrapper {
+        return createEvent(priority) {
+            appendArticleDetails(
+                    buildMessageWithDefaults(
+                            sectionName = ANALYTICS_CATEGORY_MOBILE_GAME,
+                            action = when (result) {
                                 InstallationResult.Success -> ANALYTICS_EVENT_ACTION_INSTALLATION_SUCCEEDED
                                 InstallationResult.Failure -> ANALYTICS_EVENT_ACTION_INSTALLATION_FAILED
                             },
-                            null
-                    ) { bundle ->
-                        installer?.let { bundle.putString(ANALYTICS_PROPERTY_KEY_INSTALLER, it) }
-                    }.appendArticleDetails(game)
+                            parameters = fun Bundle.() {
+                                installer?.let { putString(ANALYTICS_PROPERTY_KEY_INSTALLER, it) }
+                            }
+                    ), game)
         }
     }
 }

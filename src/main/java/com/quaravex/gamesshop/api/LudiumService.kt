@@ -1,14 +1,12 @@
 package com.quaravex.gamesshop.api
 
-import be.a_2
-import be.i_2
-import be.o_2
+import okhttp3.ResponseBody
+import retrofit2.Call
+import retrofit2.http.Body
+import retrofit2.http.Header
+import retrofit2.http.POST
 
 import java.util.HashMap
-
-import jd.d0_2
-
-import zd.b_2
 
 /**
  * @exclude
@@ -19,8 +17,8 @@ interface LudiumService {
     /**
      * The API key goes in the X-Api-Key header of each call.
      */
-    @o_2("game-instances/")
-    fun getGameInstance(@i_2("X-Api-Key") apiKey: String, @a_2 body: HashMap<String, Any>): b_2<d0_2>
+    @POST("game-instances/")
+    fun getGameInstance(@Header("X-Api-Key") apiKey: String, @Body body: HashMap<String, Any>): Call<ResponseBody>
 
     companion object {
         // Matches the "ludium" entry that getLudiumAPIKey reads under "services".

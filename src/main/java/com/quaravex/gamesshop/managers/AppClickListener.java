@@ -14,19 +14,19 @@ public final class AppClickListener implements Library.OnClickListener {
     @Override
     public final void onClick(Context context, String string, View view, HashMap hashMap, Library.ClickCallback clickCallback, String string2) {
         // 0 goes to the games handler and 1 to the ApplicationManager one. Any other id falls
-        // through to resolveClick. No instance state is held.
+        // through to handlePackageClick. No instance state is held.
         switch (this.id) {
             case 0: {
                 GamesApplicationManager.handleContextClick(context, string, view, hashMap, clickCallback, string2);
                 return;
             }
             case 1: {
-                ApplicationManager.executeClick(context, string, view, hashMap, clickCallback, string2);
+                ApplicationManager.dismissPopupClick(context, string, view, hashMap, clickCallback, string2);
                 return;
             }
             default: 
         }
-        ApplicationManager.resolveClick(context, string, view, hashMap, clickCallback, string2);
+        ApplicationManager.handlePackageClick(context, string, view, hashMap, clickCallback, string2);
     }
 
     public AppClickListener(int n) {

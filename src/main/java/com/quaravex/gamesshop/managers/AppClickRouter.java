@@ -17,7 +17,7 @@ public final class AppClickRouter implements Library.OnClickListener {
         // ApplicationManager and returns first.
         switch (this.id) {
             default: {
-                ApplicationManager.commitClick(context, string, view, hashMap, clickCallback, string2);
+                ApplicationManager.openUrlClick(context, string, view, hashMap, clickCallback, string2);
                 return;
             }
             case 0: 

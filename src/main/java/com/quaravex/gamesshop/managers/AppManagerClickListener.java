@@ -14,10 +14,10 @@ public final class AppManagerClickListener implements Library.OnClickListener {
 
     @Override
     public final void onClick(Context context, String string, View view, HashMap hashMap, Library.ClickCallback clickCallback, String string2) {
-        // Any id other than 0 goes to relayClick on ApplicationManager and returns.
+        // Any id other than 0 goes to loginAndChangeLikeFlag on ApplicationManager and returns.
         switch (this.id) {
             default: {
-                ApplicationManager.relayClick(this.manager, context, string, view, hashMap, clickCallback, string2);
+                ApplicationManager.loginAndChangeLikeFlag(this.manager, context, string, view, hashMap, clickCallback, string2);
                 return;
             }
             case 0: 

@@ -5,10 +5,13 @@ import android.text.TextUtils;
 import com.quaravex.nitro.Library;
 import com.quaravex.nitro.tools.Utils;
 
+import de.o2.android.app.games.R;
+
 import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Static helpers over the games article, wallet item and purchase option maps.
@@ -95,5 +98,125 @@ public final class ArticleHelper {
     public static boolean isPlayableWallet(HashMap<String, Object> walletItem) {
         Object licenses = walletItem == null ? null : walletItem.get("validLicenses");
         return licenses instanceof List && !((List) licenses).isEmpty();
+    }
+
+    /**
+     * True for a landscape artwork: its "width" is at least its "height". False when either is
+     * missing or not a number.
+     */
+    public static boolean isWideArtwork(Map<String, ?> artwork) {
+        if (artwork == null || artwork.get("width") == null || artwork.get("height") == null) return false;
+        try {
+            return Double.parseDouble(String.valueOf(artwork.get("width"))) >= Double.parseDouble(String.valueOf(artwork.get("height")));
+        } catch (NumberFormatException e) {
+            return false;
+        }
+    }
+
+    /**
+     * The entity type the gateway's article flags use for an article: its "contentType".
+     */
+    public static String getArticleType(Map<String, ?> article) {
+        return article == null || article.get("contentType") == null ? null : String.valueOf(article.get("contentType"));
+    }
+
+    /**
+     * The rating the user gave the article ("userRating"), 0 when there is none.
+     */
+    public static int getUserRating(Map<String, ?> article) {
+        Object rating = article == null ? null : article.get("userRating");
+        if (rating == null) return 0;
+        try {
+            return (int) Double.parseDouble(String.valueOf(rating));
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
+
+    /**
+     * The first entry of the article's "genres" (with "name" and "localizedName"), an empty map
+     * when it has none.
+     */
+    public static HashMap<String, Object> getFirstGenre(Map<String, ?> article) {
+        Object genres = article == null ? null : article.get("genres");
+        if (genres instanceof List && !((List) genres).isEmpty() && ((List) genres).get(0) instanceof Map) {
+            return new HashMap<>((Map<String, Object>) ((List) genres).get(0));
+        }
+        return new HashMap<>();
+    }
+
+    /**
+     * Free games carry no marketing badges: true when the article is free or one of its purchase
+     * options is.
+     */
+    public static boolean shouldHideMarketingBadges(HashMap<String, Object> purchaseOptions, HashMap<String, Object> article) {
+        return isFreeArticle(purchaseOptions, article) || hasFreePurchaseOption(purchaseOptions);
+    }
+
+    /**
+     * The artwork itself when it is of artworkClass and its "width"/"height" ratio lies between
+     * minRatio and maxRatio, else null.
+     */
+    public static HashMap<String, Object> getArtwork(Map<String, ?> artwork, String artworkClass, float minRatio, float maxRatio) {
+        if (artwork == null || !String.valueOf(artworkClass).equals(String.valueOf(artwork.get("artworkClass")))) return null;
+        try {
+            double ratio = Double.parseDouble(String.valueOf(artwork.get("width"))) / Double.parseDouble(String.valueOf(artwork.get("height")));
+            return ratio >= minRatio && ratio <= maxRatio ? (artwork instanceof HashMap ? (HashMap<String, Object>) artwork : new HashMap<>(artwork)) : null;
+        } catch (NumberFormatException e) {
+            return null;
+        }
+    }
+
+    /**
+     * The URL of the article's first "additionalArtworks" entry that getArtwork accepts, sized to
+     * width (its "templateUrl", else "imageUrl", else "url"); null when there is none.
+     */
+    public static String getArtworkUrl(Map<String, ?> article, String artworkClass, float minRatio, float maxRatio, int width) {
+        Object artworks = article == null ? null : article.get("additionalArtworks");
+        if (!(artworks instanceof List)) return null;
+        for (Object item : (List) artworks) {
+            HashMap<String, Object> artwork = item instanceof Map ? getArtwork((Map<String, ?>) item, artworkClass, minRatio, maxRatio) : null;
+            if (artwork == null) continue;
+            Object url = artwork.get("templateUrl") != null ? artwork.get("templateUrl")
+                    : artwork.get("imageUrl") != null ? artwork.get("imageUrl") : artwork.get("url");
+            if (url == null) continue;
+            double ratio = Double.parseDouble(String.valueOf(artwork.get("width"))) / Double.parseDouble(String.valueOf(artwork.get("height")));
+            return Utils.buildImageUrl(width, (int) Math.round(width / ratio), String.valueOf(url));
+        }
+        return null;
+    }
+
+    /**
+     * True for a video that plays from an outside page ("externalLink" true) rather than from its
+     * own stream.
+     */
+    public static boolean hasExternalVideoLink(Map<String, ?> video) {
+        return video != null && Utils.toBoolean(video.get("externalLink"));
+    }
+
+    /**
+     * The index of the screenshot that is the trailer's poster (its "group" is "Video Trailer
+     * Poster"), -1 when there is none.
+     */
+    public static int findTrailerPosterIndex(List<? extends Map<String, ?>> screenshots) {
+        if (screenshots == null) return -1;
+        for (int i = 0; i < screenshots.size(); i++) {
+            if ("Video Trailer Poster".equals(screenshots.get(i).get("group"))) return i;
+        }
+        return -1;
+    }
+
+    /**
+     * The translation of an age rating (USK 0, 6, 12, 16, 18), -1 for any other value.
+     */
+    public static int getAgeRatingResId(int ageRating) {
+        switch (ageRating) {
+            case 0: return R.string.game_ageRating_0;
+            case 6: return R.string.game_ageRating_6;
+            case 12: return R.string.game_ageRating_12;
+            case 16: return R.string.game_ageRating_16;
+            case 18: return R.string.game_ageRating_18;
+            default: return -1;
+        }
     }
 }

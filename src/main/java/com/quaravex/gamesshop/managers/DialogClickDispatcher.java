@@ -26,7 +26,7 @@ public final class DialogClickDispatcher implements NitroDialog.NitroDialogDeleg
                 return;
             }
             default: {
-                RenderableCellMySubscriptions.onDialogClick((Context)this.target, this.params, nitroDialog, n, o, clickCallback);
+                RenderableCellMySubscriptions.onRestoreDialogClicked((Context)this.target, this.params, nitroDialog, n, o, clickCallback);
             }
         }
     }

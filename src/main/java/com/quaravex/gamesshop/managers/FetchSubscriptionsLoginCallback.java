@@ -5,11 +5,13 @@ import android.content.Context;
 import com.quaravex.nitro.Library;
 import com.quaravex.nitro.NitroApplication;
 import com.quaravex.nitro.managers.UserManager;
-import app.codec.CodecHelper;
+import com.quaravex.nitro.tools.LoggerManager;
+import com.quaravex.nitro.tools.Property;
 import com.quaravex.nitro.tools.Utils;
 
-import e.i.a.h.p_2;
-import e.i.c.f0.c2;
+import java.util.EnumSet;
+
+import com.quaravex.nitro.managers.LoginSnackbars;
 
 public class FetchSubscriptionsLoginCallback implements UserManager.LoginCallback {
 
@@ -26,17 +28,18 @@ public class FetchSubscriptionsLoginCallback implements UserManager.LoginCallbac
 
     @Override
     public void onLoginFailed(String str) {
-        c2.a(this, str);
-        CodecHelper.logDebugFormatted("Failed to login: %s", str);
+        LoginSnackbars.showAuthFailureSnackbar(this, str);
+        LoggerManager.debug("Failed to login: %s", str);
         // Login failure notifies the callback immediately.
-        Utils.notifyCallbackFinished(this.callback);
+        Utils.notifyClickCallback(this.callback);
     }
 
     @Override
     public void onLoginSucceeded(String str, String str2) {
-        c2.b(this, str, str2);
-        // On success nothing is notified here. The callback goes to p_2, which is registered
-        // through fetchSubscriptionsFinished.onUpdated.
-        NitroApplication.getInstance().getSettingsManager().fetchSubscriptionsFinished.onUpdated(this.manager, new p_2(this, this.context, this.callback));
+        LoginSnackbars.onLoginSucceeded(this, str, str2);
+        // On success nothing is notified here. The callback is notified by the observer
+        // registered on fetchSubscriptionsFinished, once the subscriptions are fetched.
+        NitroApplication.getInstance().getSettingsManager().fetchSubscriptionsFinished.addObserver(this.manager,
+                EnumSet.of(Property.ObserverFlag.UPDATED), finished -> Utils.notifyCallbackFinished(this.callback));
     }
 }

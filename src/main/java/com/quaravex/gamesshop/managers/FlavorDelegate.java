@@ -197,7 +197,7 @@ public class FlavorDelegate implements FlavorDelegation {
 
     @Override // com.quaravex.nitro.interfaces.FlavorDelegation
     public final boolean includeInactiveSubscriptions() {
-        return FlavorDelegateDefaults.isSinglePurchaseAlwaysFirst(this);
+        return FlavorDelegateDefaults.includeInactiveSubscriptions(this);
     }
 
     @Override // com.quaravex.nitro.interfaces.FlavorDelegation
@@ -262,7 +262,7 @@ public class FlavorDelegate implements FlavorDelegation {
 
     @Override // com.quaravex.nitro.interfaces.FlavorDelegation
     public final boolean isSignatureVerificationEnabled() {
-        return FlavorDelegateDefaults.isInAppReviewEnabled(this);
+        return FlavorDelegateDefaults.isSignatureVerificationEnabled(this);
     }
 
     @Override // com.quaravex.nitro.interfaces.FlavorDelegation
@@ -392,7 +392,7 @@ public class FlavorDelegate implements FlavorDelegation {
 
     @Override // com.quaravex.nitro.interfaces.FlavorDelegation
     public final boolean isArticleAvailableWithActiveSubscription(HashMap hashMap) {
-        return FlavorDelegateDefaults.isArticleEnabled(this, hashMap);
+        return FlavorDelegateDefaults.isArticleAvailable(this, hashMap);
     }
 
     @Override // com.quaravex.nitro.interfaces.FlavorDelegation

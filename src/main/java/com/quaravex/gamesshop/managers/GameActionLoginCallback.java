@@ -5,10 +5,10 @@ import android.view.View;
 
 import com.quaravex.nitro.Library;
 import com.quaravex.nitro.managers.UserManager;
-import app.codec.CodecHelper;
+import com.quaravex.nitro.tools.LoggerManager;
 import com.quaravex.nitro.tools.Utils;
 
-import e.i.c.f0.c2;
+import com.quaravex.nitro.managers.LoginSnackbars;
 
 import java.util.HashMap;
 
@@ -37,15 +37,15 @@ public class GameActionLoginCallback implements UserManager.LoginCallback {
 
     @Override
     public void onLoginFailed(String str) {
-        c2.a(this, str);
-        CodecHelper.logDebugFormatted("Failed to login: %s", str);
+        LoginSnackbars.showAuthFailureSnackbar(this, str);
+        LoggerManager.debug("Failed to login: %s", str);
         // On failure the click callback is still notified, which ends the click.
-        Utils.notifyCallbackFinished(this.clickCallback);
+        Utils.notifyClickCallback(this.clickCallback);
     }
 
     @Override
     public void onLoginSucceeded(String str, String str2) {
-        c2.b(this, str, str2);
+        LoginSnackbars.onLoginSucceeded(this, str, str2);
         // Repeats the click with the same context, view, data and callback now that login has
         // succeeded.
         this.manager.gameActionButtonClick(this.context, this.view, this.data, this.clickCallback);

@@ -21,11 +21,72 @@ public abstract class GameArticleState extends ArticleState {
     public static final int UPDATING = LAST_VALUE *= 2;
     public static final int UNINSTALLING = LAST_VALUE *= 2;
     public static final int CLOUD_READY = LAST_VALUE *= 2;
+    /**
+     * Marks a stored state that GameStateManager.actualizeArticleState resets to INITIAL.
+     */
+    public static final int INITIAL_RESET_FLAG = LAST_VALUE *= 2;
+    /**
+     * A cloud game being started; CLOUD_READY follows.
+     */
+    public static final int LAUNCHING = LAST_VALUE *= 2;
+    /**
+     * The article's subscription was cancelled or is suspended.
+     */
+    public static final int CANCELED = LAST_VALUE *= 2;
+    public static final int SUSPENDED = LAST_VALUE *= 2;
+    /**
+     * Sent as the state of an ArticleStateUpdateEvent that asks to reload the wallet article.
+     */
+    public static final int WALLET_RELOAD = LAST_VALUE *= 2;
+
+    /**
+     * Games stages that are framework stages under another name: a trackable game starts
+     * purchasable, an owned game can be downloaded, an update ends installed, and a game removed
+     * outside the shop can be downloaded again.
+     */
+    public static final int INITIAL = PURCHASABLE;
+    public static final int DOWNLOADABLE = PURCHASED;
+    public static final int DOWNLOAD_OPERATION = DOWNLOADING;
+    public static final int UPDATED = INSTALLED;
+    public static final int NOT_INSTALLED = DOWNLOADABLE;
+    /**
+     * Owned: bought, or delivered to the wallet.
+     */
+    public static final int ACQUIRED = PURCHASED;
+    public static final int FULFILLED = PURCHASED;
+    /**
+     * A start or download waiting for its answer (the PENDING modifier).
+     */
+    public static final int QUEUED = PENDING;
+    public static final int DOWNLOAD_PAUSED = DOWNLOADING | PAUSED;
 
     /**
      * Set on every state of a game that has been installed on the device.
      */
     public static final int INSTALL_FLAG = INSTALLED;
+
+    /**
+     * True for the games whose state the shop tracks: games, online games and cloud games.
+     */
+    public static boolean isTrackable(HashMap<String, Object> article) {
+        Object contentType = article == null ? null : article.get("contentType");
+        return "GAME".equals(contentType) || "ONLINE_GAME".equals(contentType) || "CLOUD_GAME".equals(contentType);
+    }
+
+    /**
+     * True for an article the shop can act on: it has an id and is available, also for this
+     * device.
+     */
+    public static boolean isValidArticle(HashMap<String, Object> article) {
+        return article != null && article.get("id") != null && isFlaggedAvailable(article) && isAvailableForDevice(article);
+    }
+
+    /**
+     * True while the user's subscription is paused (suspended).
+     */
+    public static boolean isSubscriptionPaused() {
+        return hasSuspendedSubscription();
+    }
 
     /**
      * True for the states a completed download and install leads to: installed, updatable or

@@ -31,7 +31,7 @@ public class GameStateManager extends StateManager {
     @Override
     public void actualizeArticleState(Context context)
     {
-        List<HashMap<String, Object>> articles = DataManager.getInstance().getArticles();
+        List<HashMap<String, Object>> articles = (List) DataManager.getInstance().getArticles();
 
         for (HashMap<String, Object> article: articles)
         {
@@ -43,7 +43,7 @@ public class GameStateManager extends StateManager {
             // if the app is not installed and the article is not playable the state becomes downloadable
             if(!AppInstallChecker.isInstalled(context, appId) && !GameTypeHelper.isPlayable(article) && GameArticleState.isDownloadState((int) articleState))
             {
-                updateArticleState(article, ArticleState.DOWNLOADABLE);
+                updateArticleState(article, GameArticleState.DOWNLOADABLE);
             }
             else
             {
@@ -72,11 +72,11 @@ public class GameStateManager extends StateManager {
                 // The reset and not-installed checks run only when the block above did not just
                 // set INSTALLED.
                 if(!isInstalledVersionOutdated) {
-                    if(ArticleState.hasFlag((int) articleState, ArticleState.INITIAL_RESET_FLAG)){
-                        updateArticleState(article, ArticleState.INITIAL);
+                    if(ArticleState.checkCurrentState((int) articleState, GameArticleState.INITIAL_RESET_FLAG)){
+                        updateArticleState(article, GameArticleState.INITIAL);
                     }
-                    else if(!AppInstallChecker.isInstalled(context, appId) && !GameTypeHelper.isPlayable(article) && ArticleState.hasFlag((int) articleState, GameArticleState.INSTALL_FLAG)){
-                        updateArticleState(article, ArticleState.NOT_INSTALLED);
+                    else if(!AppInstallChecker.isInstalled(context, appId) && !GameTypeHelper.isPlayable(article) && ArticleState.checkCurrentState((int) articleState, GameArticleState.INSTALL_FLAG)){
+                        updateArticleState(article, GameArticleState.NOT_INSTALLED);
                     }
                 }
             }
@@ -90,15 +90,15 @@ public class GameStateManager extends StateManager {
         // Full-length videos and movies start as DOWNLOADABLE even when the article is not
         // trackable.
         if(article.containsKey("contentType") && (article.get("contentType").equals("FULL_LENGTH_VIDEO") || article.get("contentType").equals("FULL_LENGTH_MOVIE")))
-            return ArticleState.DOWNLOADABLE;
+            return GameArticleState.DOWNLOADABLE;
         // Untracked articles get state 0.
-        return (ArticleState.isTrackable(article)) ? ArticleState.INITIAL : 0;
+        return (GameArticleState.isTrackable(article)) ? GameArticleState.INITIAL : 0;
     }
 
     @Override
     public int getWalletArticleState(HashMap<String, Object> article){
 
-        if(!ArticleState.isTrackable(article)) return 0;
+        if(!GameArticleState.isTrackable(article)) return 0;
         HashMap<String, Object> refreshedArticle = DataManager.getInstance().getArticleById(String.valueOf(article.get("id")));
         // Without a stored copy the state is derived from the game type. Types 1 and 2 count as
         // installed, type 0 asks the device, and every other type is downloadable.
@@ -110,9 +110,9 @@ public class GameStateManager extends StateManager {
                     return GameArticleState.INSTALLED;
                 case 0:
                     String appId = (String) article.get("appIdentifier");
-                    return AppInstallChecker.isInstalled(NitroApplication.instance,appId) ? GameArticleState.INSTALLED : ArticleState.DOWNLOADABLE;
+                    return AppInstallChecker.isInstalled(NitroApplication.instance,appId) ? GameArticleState.INSTALLED : GameArticleState.DOWNLOADABLE;
                 default:
-                    return ArticleState.DOWNLOADABLE;
+                    return GameArticleState.DOWNLOADABLE;
             }
         }
         else{
@@ -140,16 +140,16 @@ public class GameStateManager extends StateManager {
     {
         int articleState;
 
-        if(cachedArticleState == ArticleState.DOWNLOAD_OPERATION && GameTypeHelper.isPlayable(item)) {
+        if(cachedArticleState == GameArticleState.DOWNLOAD_OPERATION && GameTypeHelper.isPlayable(item)) {
             // a finished download of a playable article is installed right away
             articleState = GameArticleState.INSTALLED;
         }
         else if(cachedArticleState == GameArticleState.UPDATABLE)
-            articleState = ArticleState.UPDATED;
+            articleState = GameArticleState.UPDATED;
         else if(cachedArticleState == GameArticleState.INSTALLED)
             articleState = GameArticleState.INSTALLED;
         else if(cachedArticleState == GameArticleState.UNINSTALLING)
-            articleState = ArticleState.DOWNLOADABLE;
+            articleState = GameArticleState.DOWNLOADABLE;
         else
             articleState = cachedArticleState * 2; // states are bit flags, the next state is the following bit
 

@@ -13,6 +13,8 @@ import android.text.TextUtils;
 import android.util.Patterns;
 import android.view.View;
 
+import androidx.core.content.ContextCompat;
+
 import com.quaravex.nitro.managers.GameTypeHelper;
 
 import com.android.billingclient.api.Purchase;
@@ -54,6 +56,7 @@ import com.quaravex.nitro.tools.NotificationUtils;
 import com.quaravex.nitro.tools.OperationCallback;
 import com.quaravex.nitro.tools.PurchaseFlow;
 import com.quaravex.nitro.tools.TextHelper;
+import com.quaravex.nitro.tools.LoggerManager;
 import com.quaravex.nitro.tools.Utils;
 import com.quaravex.nitro.tools.customTabs.CustomTabsActivityLifecycleCallbacks;
 import com.quaravex.nitro.tools.customTabs.CustomTabsHelper;
@@ -189,14 +192,14 @@ public class GamesApplicationManager extends ApplicationManager {
             NitroApplication.getInstance().getUserManager().requestSubscriptions(NitroApplication.getCurrentActivity(), () -> {
 
                 HashMap<String, HashMap<String, Object>> subscriptionTypes = NitroApplication.getInstance()
-                        .getSettingsManager().subscriptionTypes.getValue();
+                        .getSettingsManager().subscriptionTypes.value();
                 if (subscriptionTypes != null) {
                     for (String key : subscriptionTypes.keySet()) {
                         HashMap<String, Object> subscriptionTypeHashMap = subscriptionTypes.get(key);
                         if (subscriptionTypeHashMap == null) continue;
                         // Called for its effect on the map, before payment_platform is looked up;
                         // the lookup depends on it.
-                        Utils.flattenAttributes(subscriptionTypeHashMap);
+                        Utils.attributesArrayToHashMap(subscriptionTypeHashMap);
                         if (!subscriptionTypeHashMap.containsKey("payment_platform")) continue;
                         // Example: IN_APP.name().toLowerCase() is "in_app". The first type with
                         // that payment_platform is used, and the loop stops there.
@@ -288,7 +291,7 @@ public class GamesApplicationManager extends ApplicationManager {
         if (callback != null){
             callback.isFinished();
         }
-        CodecHelper.logDebugFormatted("Clicked button: " + which + " URL: " + dataFromXml);
+        LoggerManager.debug("Clicked button: " + which + " URL: " + dataFromXml);
     }
 
     public void handleSkuDetails(Library.ClickCallback clickCallback,
@@ -297,11 +300,11 @@ public class GamesApplicationManager extends ApplicationManager {
                                  BillingResult billingResult,
                                  List skuDetailsList) {
 
-        CodecHelper.logDebugFormatted("ScuDetailsList: %s", skuDetailsList);
+        LoggerManager.debug("ScuDetailsList: %s", skuDetailsList);
 
         // The click callback is notified before the billing result is inspected, whichever branch
         // follows.
-        Utils.notifyCallbackFinished(clickCallback);
+        Utils.notifyClickCallback(clickCallback);
 
         switch (billingResult.getResponseCode()) {
             case -1:// service disconnected
@@ -341,11 +344,11 @@ public class GamesApplicationManager extends ApplicationManager {
      * unregisters itself. Each call registers a new receiver.
      */
     private void checkIfLostConnectionAndTryToResume(Object error, HashMap<String, Object> articleData) {
-        if (!Utils.isNetworkConnected() || error instanceof IOException) {
+        if (!Utils.isOnline() || error instanceof IOException) {
             NitroApplication.getInstance().registerReceiver(new BroadcastReceiver() {
                 @Override
                 public void onReceive(Context context, Intent intent) {
-                    if (Utils.isNetworkConnected()) {
+                    if (Utils.isOnline()) {
                         startDownloadOperation(articleData, DownloadRequest.DownloadOperation.RESUME);
                         NitroApplication.getInstance().unregisterReceiver(this);
                     }
@@ -377,10 +380,10 @@ public class GamesApplicationManager extends ApplicationManager {
         // The subscription duration appears in the subtitle only when the popup config sets
         // showSubscriptionDuration.
         boolean showSubscriptionDetails = popupConfigurations != null
-                && Utils.toBoolean(popupConfigurations.get("showSubscriptionDuration"));
+                && Utils.isTrue(popupConfigurations.get("showSubscriptionDuration"));
 
         ArrayList<HashMap<String, Object>> dialogPurchaseOptions = new ArrayList<>();
-        HashMap<String, HashMap<String, Object>> subscriptionsTypes = GamesSettingsManager.getInstance().subscriptionTypes.getValue();
+        HashMap<String, HashMap<String, Object>> subscriptionsTypes = GamesSettingsManager.getInstance().subscriptionTypes.value();
 
         for (HashMap<String, Object> purchaseOption : purchaseOptions) {
             purchaseOption.put("dataType", "purchaseOption");
@@ -389,7 +392,7 @@ public class GamesApplicationManager extends ApplicationManager {
                 NitroApplication.getInstance().getFlavorDelegate().initDtoPurchaseOption(purchaseOption);
                 dialogPurchaseOptions.add(0, purchaseOption);
             } else if ("SUBSCRIPTION".equals(purchaseOption.get("type"))) {
-                String cellTitle = ExtensionsKt.getValueByKey(purchaseOption, "name");//get name from purchase option
+                String cellTitle = Utils.getValueByKey(purchaseOption, "name");//get name from purchase option
                 String subscriptionDuration = null;
                 // The subscription type is looked up only when the title is missing or the
                 // duration is wanted.
@@ -398,11 +401,11 @@ public class GamesApplicationManager extends ApplicationManager {
                     // if purchaseOption has no name attribute, copy data
                     // from subscription type with same id
                     if (subscriptionsTypes != null) {
-                        String purchaseIdentifier = ExtensionsKt.getValueByKey(purchaseOption, "purchaseIdentifier");
+                        String purchaseIdentifier = Utils.getValueByKey(purchaseOption, "purchaseIdentifier");
                         if (!TextUtils.isEmpty(purchaseIdentifier)) {
                             HashMap<String, Object> subscriptionType = subscriptionsTypes.get(purchaseIdentifier);
                             if (TextUtils.isEmpty(cellTitle)) {
-                                cellTitle = ExtensionsKt.getValueByKey(subscriptionType, "name");
+                                cellTitle = Utils.getValueByKey(subscriptionType, "name");
                             }
                             if (showSubscriptionDetails && subscriptionType != null) {
                                 subscriptionDuration = Subscription.getTranslatedSubscriptionDuration(subscriptionType);
@@ -419,8 +422,8 @@ public class GamesApplicationManager extends ApplicationManager {
 
                 purchaseOption.put("cellTitle", cellTitle);
 
-                String amount = ExtensionsKt.getValueByKey(purchaseOption, "amount");
-                String currency = ExtensionsKt.getValueByKey(purchaseOption, "currency");
+                String amount = Utils.getValueByKey(purchaseOption, "amount");
+                String currency = Utils.getValueByKey(purchaseOption, "currency");
                 // amount must be a numeric string, because BigDecimal rejects null and
                 // non-numbers.
                 String priceText = Utils.formatPrice(new BigDecimal(amount), Currency.valueOfSafe(currency));
@@ -481,7 +484,7 @@ public class GamesApplicationManager extends ApplicationManager {
      */
     private void getPaymentOptions(final Context context, final HashMap<String, Object> articleData, final Library.ClickCallback clickCallback) {
 
-        Library.stateManager.startOperation(articleData, ArticleState.PURCHASING);
+        Library.getStateManager().startOperation(articleData, ArticleState.PURCHASING);
         final String articleId = String.valueOf(articleData.get("id"));
 
         // validatePaymentOptionsData already fails the operation and notifies the callback for an
@@ -490,11 +493,11 @@ public class GamesApplicationManager extends ApplicationManager {
 
         APIManager.getInstance().performCall("gatewayGames", "purchase", (request, response, message, error, statusCode) -> {
             if (HttpStatus.isSuccess(statusCode) && message != null) {
-                CodecHelper.logDebugFormatted("Payment options %s for article %s", message, articleId);
+                LoggerManager.debug("Payment options %s for article %s", message, articleId);
                 JsonObject object = (JsonObject) message;
-                HashMap<String, Object> data = Utils.toHashMap(object, true);
-                final ArrayList<HashMap<String, Object>> consumeOptions = (ArrayList<HashMap<String, Object>>) ExtensionsKt.getValueByKey(data, "consume");
-                final ArrayList<HashMap<String, Object>> purchaseOptions = (ArrayList<HashMap<String, Object>>) ExtensionsKt.getValueByKey(data, "purchase");
+                HashMap<String, Object> data = Utils.toMap(object);
+                final ArrayList<HashMap<String, Object>> consumeOptions = (ArrayList<HashMap<String, Object>>) Utils.getValueByKey(data, "consume", ArrayList.class);
+                final ArrayList<HashMap<String, Object>> purchaseOptions = (ArrayList<HashMap<String, Object>>) Utils.getValueByKey(data, "purchase", ArrayList.class);
 
                 String upgradeId = NitroApplication.getInstance().getFlavorDelegate().getUpgradeSubscriptionId();
                 // When an upgrade subscription id is configured, the upgrade popup replaces the
@@ -546,9 +549,9 @@ public class GamesApplicationManager extends ApplicationManager {
                                                         public void onNegativeButtonClicked() {
                                                             // Declining activation offers a refund of the
                                                             // subscription stored in purchaseIdentifier.
-                                                            refundSubscription(context, SettingsManager.getInstance().purchaseIdentifier.getValue(),
+                                                            refundSubscription(context, SettingsManager.getInstance().purchaseIdentifier.value(),
                                                                     onPaymentOptionPopupShownCallback);
-                                                            Utils.notifyCallbackFinished(clickCallback);
+                                                            Utils.notifyClickCallback(clickCallback);
                                                         }
                                                     });
                                 }
@@ -558,14 +561,14 @@ public class GamesApplicationManager extends ApplicationManager {
                     processPaymentOptions(context, articleData, consumeOptions, purchaseOptions, clickCallback);
                 }
             } else if (HttpStatus.isClientOrServerError(statusCode)) {
-                Library.stateManager.failOperation(articleData, ArticleState.PURCHASING);
+                Library.getStateManager().failOperation(articleData, ArticleState.PURCHASING);
                 String message1 = LocalizationManager.getInstance()
                         .getTranslatedStringById(de.o2.android.app.games.R.string.consumerDescription_INTERNAL_SERVER_ERROR);
                 showPurchaseFailedDialog(context, message1);
-                Utils.notifyCallbackFinished(clickCallback);
+                Utils.notifyClickCallback(clickCallback);
             } else {
-                Library.stateManager.failOperation(articleData, ArticleState.PURCHASING);
-                Utils.notifyCallbackFinished(clickCallback);
+                Library.getStateManager().failOperation(articleData, ArticleState.PURCHASING);
+                Utils.notifyClickCallback(clickCallback);
             }
         }, articleId, Boolean.FALSE);
     }
@@ -637,7 +640,7 @@ public class GamesApplicationManager extends ApplicationManager {
             JsonObject object = (JsonObject) message;
             // The body is parsed before the status check because the failure branch also reads
             // statusReasonCode from it.
-            HashMap<String, Object> data = Utils.toHashMap(object, true);
+            HashMap<String, Object> data = Utils.toMap(object);
             if (HttpStatus.isSuccess(statusCode)) {
                 final String walletArticleId = (String) data.get("id");
                 // No purchase option is passed on, so getDeliveryUrlFromWalletArticleId publishes
@@ -650,12 +653,12 @@ public class GamesApplicationManager extends ApplicationManager {
                 if (ApplicationManager.dialogsActions.get(popupsKey) != null && !ApplicationManager.dialogsActions.get(popupsKey).isEmpty()) {
                     performDialogActions(popupsKey);
                 }
-                CodecHelper.logDebugFormatted("Wallet Article Id for article " + articleId);
+                LoggerManager.debug("Wallet Article Id for article " + articleId);
                 getDeliveryUrlFromWalletArticleId(articleData, walletArticle, context, clickCallback, walletArticleId);
             } else if (HttpStatus.isClientOrServerError(statusCode)) {
                 clearDialogActions(POPUP_KEY_PAYMENT_OPTIONS);
-                CodecHelper.logDebugFormatted("No walletArticleId returned in walletArticleId for article " + articleId);
-                Library.stateManager.failOperation(articleData, ArticleState.PURCHASING);
+                LoggerManager.debug("No walletArticleId returned in walletArticleId for article " + articleId);
+                Library.getStateManager().failOperation(articleData, ArticleState.PURCHASING);
                 String errorMessage;
                 if (data.containsKey("statusReasonCode")) {
                     String statusReasonCode = (String) data.get("statusReasonCode");
@@ -671,10 +674,10 @@ public class GamesApplicationManager extends ApplicationManager {
                             .getTranslatedStringById(de.o2.android.app.games.R.string.consumerDescription_INTERNAL_SERVER_ERROR);
                 }
                 showPurchaseFailedDialog(context, errorMessage);
-                Utils.notifyCallbackFinished(clickCallback);
+                Utils.notifyClickCallback(clickCallback);
             } else {
-                Library.stateManager.failOperation(articleData, ArticleState.PURCHASING);
-                Utils.notifyCallbackFinished(clickCallback);
+                Library.getStateManager().failOperation(articleData, ArticleState.PURCHASING);
+                Utils.notifyClickCallback(clickCallback);
             }
         }, articleId);
     }
@@ -689,14 +692,14 @@ public class GamesApplicationManager extends ApplicationManager {
         if (subscriptionTypes != null && subscriptionTypes.size() > 0) {
             followInAppBillingFlow(context, articleData, clickCallback);
         } else {
-            Library.stateManager.failOperation(articleData, ArticleState.PURCHASING);
+            Library.getStateManager().failOperation(articleData, ArticleState.PURCHASING);
             showSubscriptionFailedDialog(NitroApplication.getCurrentActivity(),
                     R.string.errorDialog_subscriptionInactiveMessage);
         }
     }
 
     private void followInAppBillingFlow(Context context, HashMap<String, Object> articleData, Library.ClickCallback clickCallback) {
-        Library.stateManager.startOperation(articleData, ArticleState.PURCHASING);
+        Library.getStateManager().startOperation(articleData, ArticleState.PURCHASING);
 
         HashMap<String, HashMap<String, Object>> subscriptionTypes = NitroApplication.getInstance().getSettingsManager().subscriptionTypes
                 .value();
@@ -707,10 +710,10 @@ public class GamesApplicationManager extends ApplicationManager {
             // when several types are configured.
             Iterator<Map.Entry<String, HashMap<String, Object>>> iterator = subscriptionTypes.entrySet().iterator();
             HashMap<String, Object> subscriptionData = iterator.next().getValue();
-            Utils.flattenAttributes(subscriptionData);
+            Utils.attributesArrayToHashMap(subscriptionData);
             purchaseInAppSubscription(subscriptionData, () -> {
-                        Library.stateManager.cancelOperation(articleData, ArticleState.PURCHASING);
-                        Utils.notifyCallbackFinished(clickCallback);
+                        Library.getStateManager().cancelOperation(articleData, ArticleState.PURCHASING);
+                        Utils.notifyClickCallback(clickCallback);
                     },
                     result -> {
                         EventBus.getDefault().post(new NitroEvent("refresh_subscriptions"));
@@ -725,13 +728,13 @@ public class GamesApplicationManager extends ApplicationManager {
                                 }
                             }, clickCallback);
                         } else {
-                            Utils.notifyCallbackFinished(clickCallback);
+                            Utils.notifyClickCallback(clickCallback);
                         }
                     });
         }
         else
         {
-            Library.stateManager.failOperation(articleData, ArticleState.PURCHASING);
+            Library.getStateManager().failOperation(articleData, ArticleState.PURCHASING);
             showSubscriptionFailedDialog(NitroApplication.getCurrentActivity(), R.string.errorDialog_noValidSubscriptionMessage);
         }
     }
@@ -754,7 +757,7 @@ public class GamesApplicationManager extends ApplicationManager {
             NitroApplication.getInstance().getUserManager().fetchSubscriptions(() -> {
                 if (showPausedSubscriptiondialog(articleData)) {
                     UserManager.getInstance().showPausedSubscriptionDialog();
-                    Utils.notifyCallbackFinished(clickCallback);
+                    Utils.notifyClickCallback(clickCallback);
                 } else {
                     preProcessActionButtonClick(articleData, context, view, clickData, clickCallback);
                 }
@@ -771,7 +774,7 @@ public class GamesApplicationManager extends ApplicationManager {
      */
     public final void gameVideoButtonClick(Context context, View view, HashMap<String, Object> data, Library.ClickCallback clickCallback) {
         SettingsManager settingsManager = NitroApplication.getInstance().getSettingsManager();
-        if (Utils.toBoolean(settingsManager.subscribed.getValue())) {
+        if (Utils.isTrue(settingsManager.subscribed.value())) {
             // The anonymous subclass copies data and sets clickUrl on the copy, leaving the
             // caller's map unchanged.
             Library.handleClickUrl(context, view, "clickUrl", new HashMap<String, Object>(data) {{
@@ -779,13 +782,13 @@ public class GamesApplicationManager extends ApplicationManager {
                         Utils.buildRootKey(context.getString(de.o2.android.app.games.R.string.structure_game_details_id))));
             }});
         } else {
-            Iterator<Map.Entry<String, HashMap<String, Object>>> iterator = settingsManager.subscriptionTypes.getValue()
+            Iterator<Map.Entry<String, HashMap<String, Object>>> iterator = settingsManager.subscriptionTypes.value()
                     .entrySet().iterator();
             // subscriptionTypes must be non-null here. With no types configured, a generic error
             // is shown and nothing else happens.
             if (!iterator.hasNext()) {
                 ApplicationManager.showMessage(de.o2.android.app.games.R.string.consumerDescription_INTERNAL_SERVER_ERROR);
-                Utils.notifyCallbackFinished(clickCallback);
+                Utils.notifyClickCallback(clickCallback);
                 return;
             }
             EventBusNitroEventHelper refreshSubscriptionsHelper = new EventBusNitroEventHelper("refresh_subscriptions", true, event -> {
@@ -794,7 +797,7 @@ public class GamesApplicationManager extends ApplicationManager {
                 if (currentActivity != null) currentActivity.refreshWithURL(true);
             });
             HashMap<String, Object> subscriptionType = iterator.next().getValue();
-            if (!Utils.isNullOrEmpty(settingsManager.cancelledSubscriptions.getValue())) {
+            if (!Utils.isNullOrEmpty(settingsManager.cancelledSubscriptions.value())) {
                 if (oneClickFlowToSubscribeEnabled
                         && view.getParent().getParent() instanceof RenderableSubscriptionVideoView) {
                     startSubscriptionActivationProcess(context, subscriptionType, clickCallback);
@@ -804,7 +807,7 @@ public class GamesApplicationManager extends ApplicationManager {
             } else {
                 Library.ClickCallback refreshSubscriptionsCallback = () -> {
                     refreshSubscriptionsHelper.cancel();
-                    Utils.notifyCallbackFinished(clickCallback);
+                    Utils.notifyClickCallback(clickCallback);
                 };
                 if (oneClickFlowToSubscribeEnabled
                         && view.getParent().getParent() instanceof RenderableSubscriptionVideoView) {
@@ -826,17 +829,17 @@ public class GamesApplicationManager extends ApplicationManager {
     private String getBusinessModel(HashMap<String, Object> purchaseSubscription) {
 
         String businessModel;
-        String subscriptionId = ExtensionsKt.getValueByKey(purchaseSubscription, "purchaseIdentifier");
+        String subscriptionId = Utils.getValueByKey(purchaseSubscription, "purchaseIdentifier");
 
         businessModel = null;
 
-        HashMap<String, HashMap<String, Object>> subcriptions = GamesSettingsManager.getInstance().subscriptions.getValue();
+        HashMap<String, HashMap<String, Object>> subcriptions = GamesSettingsManager.getInstance().subscriptions.value();
 
         for (Map.Entry<String, HashMap<String, Object>> entry : subcriptions.entrySet()) {
             HashMap<String, Object> value = entry.getValue();
             String id = String.valueOf(entry.getKey());
             if (id.equals(subscriptionId)) {
-                ArrayList<String> businessModels = (ArrayList<String>) Utils.getValueByPath("subscriptionType.businessModels", value);
+                ArrayList<String> businessModels = (ArrayList<String>) Utils.getObjectForKeyPath(value, "subscriptionType.businessModels");
                 if (businessModels != null && businessModels.size() > 0) {
                     businessModel = businessModels.get(0);
                 }
@@ -877,46 +880,46 @@ public class GamesApplicationManager extends ApplicationManager {
         // Online starts mark GameArticleState.INSTALLED as pending instead of DOWNLOADING, and the response handler
         // removes that pending mark again.
         Library.stateManager.pendingOperation(articleData, isOnlineGameStart ? GameArticleState.INSTALLED : ArticleState.DOWNLOADING);
-        String walletArticleId = ExtensionsKt.getValueByKey(articleData, "walletArticleId");
+        String walletArticleId = Utils.getValueByKey(articleData, "walletArticleId");
 
         if (TextUtils.isEmpty(walletArticleId)) {
 
             HashMap<String, Object> storedData = DataManager.getInstance().getArticleById(String.valueOf(articleData.get("id")));
             if (storedData == null) {
-                CodecHelper.logErrorFormatted("storedData is null for article : " + articleData.get("id"));
+                LoggerManager.error("storedData is null for article : " + articleData.get("id"));
                 // Online starts never started DOWNLOADING, so only downloads fail that state.
                 if (!isOnlineGameStart) {
-                    Library.stateManager.failOperation(articleData, ArticleState.DOWNLOADING);
+                    Library.getStateManager().failOperation(articleData, ArticleState.DOWNLOADING);
                 }
-                Utils.notifyCallbackFinished(clickCallback);
+                Utils.notifyClickCallback(clickCallback);
                 return;
             }
-            walletArticleId = ExtensionsKt.getValueByKey(storedData, "walletArticleId");
+            walletArticleId = Utils.getValueByKey(storedData, "walletArticleId");
             if (TextUtils.isEmpty(walletArticleId)) {
 
-                CodecHelper.logErrorFormatted("Download failed with error code : %1s for article id : %2s ",
+                LoggerManager.error("Download failed with error code : %1s for article id : %2s ",
                         DownloadRequest.DownloadError.NULL_WALLET_ARTICLE_ID, articleData.get("id"));
                 ApplicationManager.showMessage(R.string.game_download_failed);
 
                 if (!isOnlineGameStart) {
-                    Library.stateManager.failOperation(articleData, ArticleState.DOWNLOADING);
+                    Library.getStateManager().failOperation(articleData, ArticleState.DOWNLOADING);
                 }
-                Utils.notifyCallbackFinished(clickCallback);
+                Utils.notifyClickCallback(clickCallback);
                 return;
             }
         }
 
-        final String deviceId = GamesSettingsManager.getInstance().deviceId.getValue();
+        final String deviceId = GamesSettingsManager.getInstance().deviceId.value();
 
         if (TextUtils.isEmpty(deviceId)) {
-            CodecHelper.logErrorFormatted("Download failed with error code : %1s for article id : %2s ",
+            LoggerManager.error("Download failed with error code : %1s for article id : %2s ",
                     DownloadRequest.DownloadError.NULL_DEVICE_ID, articleData.get("id"));
             ApplicationManager.showMessage(R.string.game_download_failed);
 
             if (!isOnlineGameStart) {
-                Library.stateManager.failOperation(articleData, ArticleState.DOWNLOADING);
+                Library.getStateManager().failOperation(articleData, ArticleState.DOWNLOADING);
             }
-            Utils.notifyCallbackFinished(clickCallback);
+            Utils.notifyClickCallback(clickCallback);
             return;
         }
 
@@ -928,7 +931,7 @@ public class GamesApplicationManager extends ApplicationManager {
                 Library.stateManager.removePendingOperation(articleData, GameArticleState.INSTALLED);
             }
             if (HttpStatus.isSuccess(statusCode) && message != null) {
-                CodecHelper.logDebugFormatted(String.valueOf(message));
+                LoggerManager.debug(String.valueOf(message));
                 JsonObject object = (JsonObject) message;
                 String downloadUrl = object.get("uri").getAsString();
                 // The URL is stored with the article, so startDownload and startPlay can reuse it
@@ -940,10 +943,10 @@ public class GamesApplicationManager extends ApplicationManager {
                 } else {
                     startDownloadOperation(articleData, downloadOperation);
                 }
-                Utils.notifyCallbackFinished(clickCallback);
+                Utils.notifyClickCallback(clickCallback);
             } else {
                 if (!isOnlineGameStart) {
-                    Library.stateManager.failOperation(articleData, ArticleState.DOWNLOADING);
+                    Library.getStateManager().failOperation(articleData, ArticleState.DOWNLOADING);
                 }
                 AnalyticsExtensionsKt.publish(AnalyticsExtensionsKt.appendArticleDetails(CodecHelper
                         .buildMessage(2, null,
@@ -965,7 +968,7 @@ public class GamesApplicationManager extends ApplicationManager {
                 DialogUtils.showDialog(DialogUtils.createAlertDialog(context, -1, messageId, de.o2.android.app.games.R.string.positive_button_text),
                         NitroApplication.getCurrentActivity(), false);
             }
-            Utils.notifyCallbackFinished(clickCallback);
+            Utils.notifyClickCallback(clickCallback);
         };
         Map<String, Object> bodyParams = new HashMap<>();
         // walletArticleId is sent as a number, so it must parse as an integer.
@@ -1000,7 +1003,7 @@ public class GamesApplicationManager extends ApplicationManager {
     public final void getDeliveryUrlFromWalletArticleId(HashMap<String, Object> articleData, HashMap<String, Object> purchaseOption, final Context context, final Library.ClickCallback clickCallback, String walletArticleId) {
         articleData.put("walletArticleId", walletArticleId);
         DataManager.getInstance().storeArticle(articleData);
-        Library.stateManager.finishOperation(articleData, ArticleState.PURCHASING);
+        Library.getStateManager().finishOperation(articleData, ArticleState.PURCHASING);
         GamesSettingsManager.getInstance().updateWallet();
 
         if (purchaseOption != null) {
@@ -1024,7 +1027,7 @@ public class GamesApplicationManager extends ApplicationManager {
     private void handleDownloadResult(int code, final DownloadRequest.DownloadOperation operation, final HashMap<String, Object> articleData, Object message) {
 
         if (HttpStatus.isSuccess(code)) {
-            CodecHelper.logDebugFormatted("Download %s", operation + " success " + code);
+            LoggerManager.debug("Download %s", operation + " success " + code);
             if (ArticleState.isDownloaded((Integer) articleData.get("articleState"))) {
                 startInstallOperation(articleData);
             } else {
@@ -1034,10 +1037,10 @@ public class GamesApplicationManager extends ApplicationManager {
         else
         {
             if (code == -10) {// no enough space
-                CodecHelper.logDebugFormatted("no enough space");
+                LoggerManager.debug("no enough space");
                 DialogUtils.showAlert(R.string.download_error_title, NitroApplication.getCurrentActivity(), R.string.download_error_message_no_space);
             } else if (code == -20) {// external storage not writable
-                CodecHelper.logDebugFormatted("external storage not writable");
+                LoggerManager.debug("external storage not writable");
                 DialogUtils.showAlert(R.string.download_error_title, NitroApplication.getCurrentActivity(), R.string.download_error_message_storage_not_writable);
             }
             checkIfLostConnectionAndTryToResume(message, articleData);
@@ -1052,7 +1055,7 @@ public class GamesApplicationManager extends ApplicationManager {
                 // Example: START with no message and code -10 logs "START error -10".
                 description += "error " + code;
             }
-            CodecHelper.logDebugFormatted("Download %s", description);
+            LoggerManager.debug("Download %s", description);
         }
     }
 
@@ -1062,7 +1065,7 @@ public class GamesApplicationManager extends ApplicationManager {
      * converted first so those keys can be found.
      */
     private void openGoogleSubscriptionScreen(HashMap<String, Object> subscriptionType) {
-        Utils.flattenAttributes(subscriptionType);
+        Utils.attributesArrayToHashMap(subscriptionType);
         String url = subscriptionType.containsKey(GOOGLE_SUBSCRIPTION_ID) && subscriptionType.containsKey(GOOGLE_PACKAGE_NAME)
                 ? "https://play.google.com/store/account/subscriptions?sku=%googleSubscriptionId%&package=%googlePackageName%"
                         .replace("%googleSubscriptionId%", (String) subscriptionType.get(GOOGLE_SUBSCRIPTION_ID))
@@ -1119,14 +1122,14 @@ public class GamesApplicationManager extends ApplicationManager {
 
                     @Override
                     public void onNegativeButtonClicked() {
-                        refundSubscription(context, SettingsManager.getInstance().purchaseIdentifier.getValue(),
+                        refundSubscription(context, SettingsManager.getInstance().purchaseIdentifier.value(),
                                 purchaseArticleAction);
-                        Library.stateManager.failOperation(articleData, ArticleState.PURCHASABLE);
-                        Utils.notifyCallbackFinished(clickCallback);
+                        Library.getStateManager().failOperation(articleData, ArticleState.PURCHASABLE);
+                        Utils.notifyClickCallback(clickCallback);
                     }
                 };
 
-        Boolean value = GamesSettingsManager.getInstance().unknownSourcesPopupWasShown.getValue();
+        Boolean value = GamesSettingsManager.getInstance().unknownSourcesPopupWasShown.value();
         boolean unknownSourcesPopupWasShown = value != null && value;
 
         if (SettingsManager.getInstance().isFeatureEnabled("showUnknownSourcesPopups", "false")
@@ -1148,7 +1151,7 @@ public class GamesApplicationManager extends ApplicationManager {
      * in every case.
      */
     private void postSuccessPurchaseArticle(HashMap<String, Object> data, String from, String articleId, HashMap<String, Object> articleData, HashMap<String, Object> purchaseOption, Context context, Library.ClickCallback clickCallback) {
-        String walletArticleId = ExtensionsKt.getValueByKey(data, "walletArticleId");
+        String walletArticleId = Utils.getValueByKey(data, "walletArticleId");
         if (from.equals(PURCHASE_ARTICLE)) {
             showPurchaseSuccessDialog(context);
         }
@@ -1161,7 +1164,7 @@ public class GamesApplicationManager extends ApplicationManager {
                     && !ApplicationManager.dialogsActions.get(popupsKey).isEmpty()) {
                 performDialogActions(popupsKey);
             }
-            CodecHelper.logDebugFormatted(from + " for article " + articleId);
+            LoggerManager.debug(from + " for article " + articleId);
             getDeliveryUrlFromWalletArticleId(articleData, purchaseOption, context, clickCallback, walletArticleId);
         } else {
             getWalletArticleId(context, articleId, articleData, clickCallback);
@@ -1185,16 +1188,16 @@ public class GamesApplicationManager extends ApplicationManager {
         GameArticleState.isDownloaded(currentState);
 
         HashMap<String, HashMap<String, Object>> popoups = NitroApplication.getInstance()
-                .getSettingsManager().popupsConfigurations.getValue();
+                .getSettingsManager().popupsConfigurations.value();
 
         HashMap<String, Object> walletArticle = (HashMap<String, Object>) data.get("walletArticle");
         boolean isArticleInWallet = ArticleHelper.isInWallet(articleData) || ArticleHelper.isInWallet(walletArticle);
         boolean showPopup =
                 popoups != null && popoups.get("subscriptionExpiredPopup") != null;
         boolean suspendedSubscription =
-                !Utils.isNullOrEmpty(NitroApplication.getInstance().getSettingsManager().cancelledSubscriptions.getValue());
+                !Utils.isNullOrEmpty(NitroApplication.getInstance().getSettingsManager().cancelledSubscriptions.value());
         boolean activeSubscription =
-                !Utils.isNullOrEmpty(NitroApplication.getInstance().getSettingsManager().activeSubscriptions.getValue());
+                !Utils.isNullOrEmpty(NitroApplication.getInstance().getSettingsManager().activeSubscriptions.value());
         boolean needPopup = showPopup && suspendedSubscription && !isArticleInWallet && !activeSubscription;
 
         if (needPopup) {
@@ -1216,15 +1219,15 @@ public class GamesApplicationManager extends ApplicationManager {
         boolean isArticleInWallet = purchasable || ArticleHelper.isInWallet(walletArticle);
 
         if (articleData == null) {
-            Utils.notifyCallbackFinished(clickCallback);
+            Utils.notifyClickCallback(clickCallback);
             return;
         }
 
         final int state = Integer.parseInt(String.valueOf(articleData.get("articleState")));
 
         // signedIn may be null, which counts as not signed in.
-        final boolean signedIn = NitroApplication.getInstance().getSettingsManager().signedIn.getValue() != null
-                && NitroApplication.getInstance().getSettingsManager().signedIn.getValue();
+        final boolean signedIn = NitroApplication.getInstance().getSettingsManager().signedIn.value() != null
+                && NitroApplication.getInstance().getSettingsManager().signedIn.value();
 
         boolean processPurchasable = ArticleState.checkCurrentState(state, ArticleState.PURCHASABLE);
         // A state counts here only when it checks as both PURCHASING and FAILED. A purchase still
@@ -1260,8 +1263,8 @@ public class GamesApplicationManager extends ApplicationManager {
                                        ArrayList<HashMap<String, Object>> purchaseOptions,
                                        Library.ClickCallback clickCallback) {
         if (!Utils.isNullOrEmpty(purchaseOptions)) {
-            HashMap<String, Object> freeOption = Utils.findFirst(purchaseOptions, option ->
-                    ArticleHelper.isFreeOption(option));
+            HashMap<String, Object> freeOption = purchaseOptions.stream().filter(option ->
+                    ArticleHelper.isFreeOption(option)).findFirst().orElse(null);
             // A free option is bought at once when it is the only purchase option. With several
             // options, this happens only when preferPurchaseOptionFree in the client config is
             // true. Example: a free and a paid option with the flag unset fall through to the
@@ -1269,7 +1272,7 @@ public class GamesApplicationManager extends ApplicationManager {
             if (freeOption != null &&
                     (purchaseOptions.size() == 1 ||
                             purchaseOptions.size() > 1 &&
-                                    Utils.toBoolean(NitroApplication.getInstance().getSettingsManager()
+                                    Utils.isTrue(NitroApplication.getInstance().getSettingsManager()
                                             .getValueFromClientConfig("preferPurchaseOptionFree")))) {
                 singlePurchase(context, articleData, (String) freeOption.get("businessModel"), clickCallback);
                 return;
@@ -1312,11 +1315,11 @@ public class GamesApplicationManager extends ApplicationManager {
         } else {
             // With neither consume nor purchase options nothing can be bought, so the purchase
             // fails with the generic server-error text.
-            Library.stateManager.failOperation(articleData, ArticleState.PURCHASING);
+            Library.getStateManager().failOperation(articleData, ArticleState.PURCHASING);
             String message = LocalizationManager.getInstance()
                     .getTranslatedStringById(de.o2.android.app.games.R.string.consumerDescription_INTERNAL_SERVER_ERROR);
             showPurchaseFailedDialog(context, message);
-            Utils.notifyCallbackFinished(clickCallback);
+            Utils.notifyClickCallback(clickCallback);
         }
     }
 
@@ -1343,16 +1346,16 @@ public class GamesApplicationManager extends ApplicationManager {
         // stops there.
         articleData.put(KEY_PURCHASING_WITH_BUSINESS_MODEL, businessModel);
 
-        final String deviceId = GamesSettingsManager.getInstance().deviceId.getValue();
+        final String deviceId = GamesSettingsManager.getInstance().deviceId.value();
         final String articleId = String.valueOf(articleData.get("id"));
 
         if (TextUtils.isEmpty(deviceId)) {
-            CodecHelper.logErrorFormatted("Download failed with error code : %1s for article id : %2s ",
+            LoggerManager.error("Download failed with error code : %1s for article id : %2s ",
                     DownloadRequest.DownloadError.NULL_DEVICE_ID, articleId);
             ApplicationManager.showMessage(R.string.game_download_failed);
 
-            Library.stateManager.failOperation(articleData, ArticleState.PURCHASING);
-            Utils.notifyCallbackFinished(clickCallback);
+            Library.getStateManager().failOperation(articleData, ArticleState.PURCHASING);
+            Utils.notifyClickCallback(clickCallback);
             return;
         }
 
@@ -1368,15 +1371,15 @@ public class GamesApplicationManager extends ApplicationManager {
         boolean flatrateSubscription = "SUBSCRIPTION_FLATRATE_WRAPPED_DOWNLOAD".equals(businessModel);
 
         // a contingent subscription with an unlimited game contingent is treated as flatrate
-        String purchaseId = ExtensionsKt.getValueByKey(purchaseSubscription, "purchaseIdentifier");
+        String purchaseId = Utils.getValueByKey(purchaseSubscription, "purchaseIdentifier");
         // Only purchaseSubscription is read here. So this switch to flatrate can happen in the
         // purchase-and-consume flow, but not in the plain consume flow, where the map sits in
         // purchaseOption. The id must be a key of activeSubscriptions, and every contingent amount
         // must parse as an integer.
         if ("SUBSCRIPTION_CONTINGENT".equals(businessModel) && !TextUtils.isEmpty(purchaseId)) {
             ArrayList<HashMap<String, Object>> contingents = (ArrayList<HashMap<String, Object>>)
-                    Utils.getValueByPath("subscriptionType.contingents",
-                            NitroApplication.getInstance().getSettingsManager().activeSubscriptions.getValue().get(purchaseId));
+                    Utils.getObjectForKeyPath(NitroApplication.getInstance().getSettingsManager().activeSubscriptions.value().get(purchaseId),
+                            "subscriptionType.contingents");
             if (contingents != null && contingents.size() > 0) {
                 for (HashMap<String, Object> contingent : contingents) {
                     ArrayList<String> contentTypes = (ArrayList<String>) contingent.get("contentTypes");
@@ -1414,7 +1417,7 @@ public class GamesApplicationManager extends ApplicationManager {
                 // the chosen option as purchaseSubscription. Keep both callers in step with these
                 // slots.
                 if (purchaseOption != null) {
-                    String subsTypeId = ExtensionsKt.getValueByKey(purchaseOption, "purchaseIdentifier");
+                    String subsTypeId = Utils.getValueByKey(purchaseOption, "purchaseIdentifier");
                     setupConsumptionCallBody(body, articleData, subsTypeId);
                 }
                 if (licenseAutoCountSubscription || flatrateSubscription) {
@@ -1423,7 +1426,7 @@ public class GamesApplicationManager extends ApplicationManager {
                 break;
             case PURCHASE_AND_CONSUME_SUBSCRIPTION:
                 if (purchaseSubscription != null) {
-                    String purchaseIdentifier = ExtensionsKt.getValueByKey(purchaseSubscription, "purchaseIdentifier");
+                    String purchaseIdentifier = Utils.getValueByKey(purchaseSubscription, "purchaseIdentifier");
                     if (!TextUtils.isEmpty(purchaseIdentifier)) {
                         body.put("subscriptionId", purchaseIdentifier);
                         body.put("typeId", purchaseIdentifier);
@@ -1449,11 +1452,11 @@ public class GamesApplicationManager extends ApplicationManager {
                 // follows.
                 if (data.containsKey("paymentStatus") && "CAPTURE_FAILED".equals(data.get("paymentStatus"))) {
                     clearDialogActions(POPUP_KEY_PAYMENT_OPTIONS);
-                    Library.stateManager.failOperation(articleData, ArticleState.PURCHASING);
+                    Library.getStateManager().failOperation(articleData, ArticleState.PURCHASING);
                     String statusReasonCode = (String) data.get("statusReasonCode");
                     String errorMessage = UserManager.getConsumerErrorMessage(statusReasonCode);
                     showPurchaseFailedDialog(context, errorMessage);
-                    Utils.notifyCallbackFinished(clickCallback);
+                    Utils.notifyClickCallback(clickCallback);
                     return;
                 }
                 // Both subscription flows refresh the subscription list first, so the
@@ -1471,15 +1474,15 @@ public class GamesApplicationManager extends ApplicationManager {
                 return;
             } else if (HttpStatus.isClientOrServerError(statusCode)) {
                 clearDialogActions(POPUP_KEY_PAYMENT_OPTIONS);
-                Library.stateManager.failOperation(articleData, ArticleState.PURCHASING);
+                Library.getStateManager().failOperation(articleData, ArticleState.PURCHASING);
                 AnalyticsExtensionsKt.publish(GamesPublicationsProviderKt.getGamesPublicationProvider()
                         .getGamePurchaseFailureEvent(articleData, GamesPublicationsProvider.GamePurchaseFailureCause.Unknown.INSTANCE));
                 String message1;
                 if (message != null) {
                     JsonObject object1 = (JsonObject) message;
                     if (object1.has("statusReasonCode")) {
-                        HashMap<String, Object> data = Utils.toHashMap(object1, true);
-                        String statusReasonCode = ExtensionsKt.getValueByKey(data, "statusReasonCode");
+                        HashMap<String, Object> data = Utils.toMap(object1);
+                        String statusReasonCode = Utils.getValueByKey(data, "statusReasonCode");
                         // A statusReasonCode key with an empty value shows no dialog. The click
                         // callback is still notified at the end.
                         if (!TextUtils.isEmpty(statusReasonCode)) {
@@ -1497,9 +1500,9 @@ public class GamesApplicationManager extends ApplicationManager {
                     showPurchaseFailedDialog(context, message1);
                 }
             } else {
-                Library.stateManager.failOperation(articleData, ArticleState.PURCHASING);
+                Library.getStateManager().failOperation(articleData, ArticleState.PURCHASING);
             }
-            Utils.notifyCallbackFinished(clickCallback);
+            Utils.notifyClickCallback(clickCallback);
         };
 
         performConsumeSubscriptionCall(from, responseHandler, body);
@@ -1548,7 +1551,7 @@ public class GamesApplicationManager extends ApplicationManager {
 
         NitroApplication.getInstance().getUserManager().subscribe(context,
                 new HashMap<String, Object>() {{
-                    put("id", ExtensionsKt.getValueByKey(purchaseOption, "purchaseIdentifier"));
+                    put("id", Utils.getValueByKey(purchaseOption, "purchaseIdentifier"));
                 }}, new UserManager.SubscribeCallback() {
                     @Override
                     public void onSubscribeSucceeded(final String subscriptionTypeId, String userAddress) {
@@ -1567,7 +1570,7 @@ public class GamesApplicationManager extends ApplicationManager {
                                     }}, clickCallback);
                                 }
                             } else {
-                                Utils.notifyCallbackFinished(clickCallback);
+                                Utils.notifyClickCallback(clickCallback);
                             }
                         };
 
@@ -1581,11 +1584,11 @@ public class GamesApplicationManager extends ApplicationManager {
                                     @Override
                                     public void onNegativeButtonClicked() {
                                         refundSubscription(context, subscriptionTypeId, actionCallback);
-                                        Utils.notifyCallbackFinished(clickCallback);
+                                        Utils.notifyClickCallback(clickCallback);
                                     }
                                 };
 
-                        Boolean value = GamesSettingsManager.getInstance().unknownSourcesPopupWasShown.getValue();
+                        Boolean value = GamesSettingsManager.getInstance().unknownSourcesPopupWasShown.value();
                         boolean unknownSourcesPopupWasShown = value != null && value;
 
                         if (SettingsManager.getInstance().isFeatureEnabled("showUnknownSourcesPopups", "false")
@@ -1603,20 +1606,20 @@ public class GamesApplicationManager extends ApplicationManager {
 
                     @Override
                     public void onCancelled() {
-                        Utils.notifyCallbackFinished(clickCallback);
+                        Utils.notifyClickCallback(clickCallback);
                         // Cancelling ends PURCHASING as cancelled, not failed.
-                        Library.stateManager.cancelOperation(articleData, ArticleState.PURCHASING);
+                        Library.getStateManager().cancelOperation(articleData, ArticleState.PURCHASING);
                     }
 
                     @Override
                     public void onLoginFailed(final String errorMessage) {
-                        Utils.notifyCallbackFinished(clickCallback);
+                        Utils.notifyClickCallback(clickCallback);
                         showLoginFailedDialog(errorMessage, context);
                     }
 
                     @Override
                     public void onSubscribeFailed(final String errorMessage) {
-                        Utils.notifyCallbackFinished(clickCallback);
+                        Utils.notifyClickCallback(clickCallback);
                         showSubscriptionFailedDialog(context, errorMessage);
                     }
                 }
@@ -1661,7 +1664,7 @@ public class GamesApplicationManager extends ApplicationManager {
                         NitroApplication.getInstance().getString(de.o2.android.app.games.R.string.CUSTOM_FONT),
                         String.valueOf(NitroApplication.getInstance().getResources().getInteger(de.o2.android.app.games.R.integer.dialog_message_text_size)),
                         String.valueOf(NitroApplication.getInstance().getResources().getInteger(de.o2.android.app.games.R.integer.dialog_message_text_spacing)),
-                        Utils.getDialogBackgroundHex(context)))
+                        Utils.getHexColor(context, de.o2.android.app.games.R.color.dialog_background)))
                 .setButton(LocalizationManager.getInstance().getTranslatedStringById(de.o2.android.app.games.R.string.dialog_ok),
                         Dialog.BUTTON_NEGATIVE)
                 .setDelegate(new VerifyAndDialogListener())
@@ -1676,7 +1679,7 @@ public class GamesApplicationManager extends ApplicationManager {
      */
     private void showHowToInstallGuidePopupIfNeeded(Context context, HashMap<String, Object> articleData, UserManager.SingleButtonPopupClickCallback actionCallback) {
         int state = Integer.parseInt(String.valueOf(articleData.get("articleState")));
-        Boolean value = GamesSettingsManager.getInstance().unknownSourcesPopupWasShown.getValue();
+        Boolean value = GamesSettingsManager.getInstance().unknownSourcesPopupWasShown.value();
         boolean unknownSourcesPopupWasShown = value != null && value;
 
         if (SettingsManager.getInstance().isFeatureEnabled("showUnknownSourcesPopups", "false")
@@ -1714,16 +1717,16 @@ public class GamesApplicationManager extends ApplicationManager {
         // false.
         ArrayList<HashMap<String, Object>> paymentOptions = getDialogPurchaseOptions(
                 context, articleData, purchaseOptions,
-                !Utils.toBoolean(paymentOptionsPopupConfig.get("showCheckboxInFooter"))
-                        || Utils.toBoolean(paymentOptionsPopupConfig.get("footerCheckBoxDefaultValue")),
+                !Utils.isTrue(paymentOptionsPopupConfig.get("showCheckboxInFooter"))
+                        || Utils.isTrue(paymentOptionsPopupConfig.get("footerCheckBoxDefaultValue")),
                 paymentOptionsPopupConfig);
         HashMap<String, Object> header = new HashMap<>();
         header.put("title", articleData.get("title"));
 
-        boolean showSubtitle = Utils.parseBooleanValue(paymentOptionsPopupConfig.get("showSubtitle"), true);
+        boolean showSubtitle = Utils.getBooleanValue(paymentOptionsPopupConfig.get("showSubtitle"), true);
         if (showSubtitle) {
             String licensorName = String.valueOf(articleData.get("licensorName"));
-            String binarySize = ExtensionsKt.getValueByKey(articleData, "binarySize");
+            String binarySize = Utils.getValueByKey(articleData, "binarySize");
             String message;
             // The size line is shown only when binarySize is known and the article is not playable online.
             if (!TextUtils.isEmpty(binarySize) && !GameTypeHelper.isPlayable(articleData)) {
@@ -1781,7 +1784,7 @@ public class GamesApplicationManager extends ApplicationManager {
                 .setFooters((List<HashMap<String, Object>>) paymentOptionsPopupConfig.get("footers"))
                 .setData(data)
                 .setDialogType("dialog_layout_list")
-                .setJavaScriptEnabled(Utils.toBoolean(paymentOptionsPopupConfig.get("javaScriptEnabled")))
+                .setJavaScriptEnabled(Utils.isTrue(paymentOptionsPopupConfig.get("javaScriptEnabled")))
                 .setDelegate((nitroDialog, which, dataFromXml, callback) -> {
                     // Cancelling the choice cancels the operation the dialog was opened for.
                     nitroDialog.dismiss();
@@ -1795,7 +1798,7 @@ public class GamesApplicationManager extends ApplicationManager {
      */
     private void showPurchaseFailedDialog(Context context, String message) {
         if (context.getResources().getBoolean(de.o2.android.app.games.R.bool.custom_snackbar_enabled)) {
-            Utils.showMessageInCurrentActivity(message, de.o2.android.app.games.R.color.top_snack_bar_warning);
+            Utils.showSnackBarWithCloseAction(message, de.o2.android.app.games.R.color.top_snack_bar_warning);
         } else {
             showPurchaseStatusDialog(context, LocalizationManager.getInstance()
                     .getTranslatedStringById(R.string.purchaseFailed_errorDialog_title), message);
@@ -1817,7 +1820,7 @@ public class GamesApplicationManager extends ApplicationManager {
         String message = LocalizationManager.getInstance()
                 .getTranslatedStringById(R.string.purchaseSuccess_dialog_description);
         if (context.getResources().getBoolean(de.o2.android.app.games.R.bool.custom_snackbar_enabled)) {
-            Utils.showMessageInCurrentActivity(message, de.o2.android.app.games.R.color.top_snack_bar_success);
+            Utils.showSnackBarWithCloseAction(message, de.o2.android.app.games.R.color.top_snack_bar_success);
         } else {
             showPurchaseStatusDialog(context, LocalizationManager.getInstance()
                     .getTranslatedStringById(R.string.purchaseSuccess_dialog_title), message);
@@ -1830,16 +1833,16 @@ public class GamesApplicationManager extends ApplicationManager {
      */
     private void showSpendingLimitView(final Context context, final HashMap<String, Object> articleData, final String businessModel, final Library.ClickCallback clickCallback) {
 
-        GamesUserManager.getInstance().showSpendingLimitView(context, new GamesUserManager.SpendingLimitCallback() {
+        ((GamesUserManager) GamesUserManager.getInstance()).showSpendingLimitView(context, new GamesUserManager.SpendingLimitCallback() {
             @Override
             public void onSucceeded(HashMap<String, Object> messageMap) {
                 purchaseArticle(context, articleData, businessModel, null, null, PURCHASE_ARTICLE, clickCallback);
-                CodecHelper.logDebugFormatted("showSpendingLimitView succeed");
+                LoggerManager.debug("showSpendingLimitView succeed");
             }
 
             @Override
             public void onCanceled(HashMap<String, Object> messageMap) {
-                Library.stateManager.failOperation(articleData, ArticleState.PURCHASING);
+                Library.getStateManager().failOperation(articleData, ArticleState.PURCHASING);
                 String status = (String) messageMap.get("status");
                 // A home status, in any letter case, also sends the user to the home screen.
                 if (status != null && status.toLowerCase().equals("home")) {
@@ -1848,15 +1851,15 @@ public class GamesApplicationManager extends ApplicationManager {
                         currentActivity.handleHomeButton();
                     }
                 }
-                CodecHelper.logErrorFormatted("showSpendingLimitView canceled : %1s", messageMap);
-                Utils.notifyCallbackFinished(clickCallback);
+                LoggerManager.error("showSpendingLimitView canceled : %1s", messageMap);
+                Utils.notifyClickCallback(clickCallback);
             }
 
             @Override
             public void onFailed(HashMap<String, Object> errorMap) {
-                Library.stateManager.failOperation(articleData, ArticleState.PURCHASING);
-                CodecHelper.logErrorFormatted("showSpendingLimitView error : %1s", errorMap);
-                Utils.notifyCallbackFinished(clickCallback);
+                Library.getStateManager().failOperation(articleData, ArticleState.PURCHASING);
+                LoggerManager.error("showSpendingLimitView error : %1s", errorMap);
+                Utils.notifyClickCallback(clickCallback);
             }
         });
     }
@@ -1873,7 +1876,7 @@ public class GamesApplicationManager extends ApplicationManager {
                         NitroApplication.getInstance().getString(de.o2.android.app.games.R.string.CUSTOM_FONT),
                         String.valueOf(NitroApplication.getInstance().getResources().getInteger(de.o2.android.app.games.R.integer.dialog_message_text_size)),
                         String.valueOf(NitroApplication.getInstance().getResources().getInteger(de.o2.android.app.games.R.integer.dialog_message_text_spacing)),
-                        Utils.getDialogBackgroundHex(context)))
+                        Utils.getHexColor(context, de.o2.android.app.games.R.color.dialog_background)))
                 .setButton(LocalizationManager.getInstance().getTranslatedStringById(R.string.dialog_next),
                         Dialog.BUTTON_NEGATIVE)
                 .setDelegate((nitroDialog, which, dataFromXml, handlerTag) -> {
@@ -1934,15 +1937,16 @@ public class GamesApplicationManager extends ApplicationManager {
                                                 showPurchaseFailedDialog(context,
                                                         LocalizationManager.getInstance()
                                                                 .getTranslatedStringById(de.o2.android.app.games.R.string.consumerDescription_INTERNAL_SERVER_ERROR));
-                                                Utils.notifyCallbackFinished(clickCallback);
+                                                Utils.notifyClickCallback(clickCallback);
                                                 return;
                                             }
                                             // Prefers the first entry matching i_2.a, and
                                             // otherwise takes the first entry. Its id is copied to
                                             // purchaseIdentifier, because purchaseSubscription
                                             // reads that key.
-                                            HashMap<String, Object> purchaseIAP = Utils.findFirst(list, option ->
-                                                    UserManager.PaymentMethod.IN_APP.name().toLowerCase().equals(option.get("payment_platform")));
+                                            HashMap<String, Object> purchaseIAP = list.stream().filter(option ->
+                                                    UserManager.PaymentMethod.IN_APP.name().toLowerCase().equals(option.get("payment_platform")))
+                                                    .findFirst().orElse(null);
 
                                             if ( purchaseIAP == null ) {
                                                 purchaseIAP = list.get(0);
@@ -1955,7 +1959,7 @@ public class GamesApplicationManager extends ApplicationManager {
                                             showPurchaseFailedDialog(context,
                                                     LocalizationManager.getInstance()
                                                             .getTranslatedStringById(de.o2.android.app.games.R.string.consumerDescription_INTERNAL_SERVER_ERROR));
-                                            Utils.notifyCallbackFinished(clickCallback);
+                                            Utils.notifyClickCallback(clickCallback);
                                         }
                                     }, inclContTypes, NitroApplication.getInstance().getSettingsManager().getLocale().toString());
                         }
@@ -1964,8 +1968,8 @@ public class GamesApplicationManager extends ApplicationManager {
                     @Override
                     public void onNegativeButtonClick(NitroDialog nitroDialog) {
                         // Declining cancels PURCHASING on the click data.
-                        Library.stateManager.cancelOperation(dataFromXml, ArticleState.PURCHASING);
-                        Utils.notifyCallbackFinished(clickCallback);
+                        Library.getStateManager().cancelOperation(dataFromXml, ArticleState.PURCHASING);
+                        Utils.notifyClickCallback(clickCallback);
                     }
                 });
     }
@@ -1979,14 +1983,14 @@ public class GamesApplicationManager extends ApplicationManager {
      * with a close button.
      */
     private void showSubscriptionFailedDialog(Context context, String message) {
-        CodecHelper.logWarning(message);
+        LoggerManager.warn(message);
         String title = LocalizationManager.getInstance()
                 .getTranslatedStringById((de.o2.android.app.games.R.string.errorDialog_subscriptionFailedTitle));
         String wrappedMessage = TextHelper.buildHtmlPage(message,
                 NitroApplication.getInstance().getString(de.o2.android.app.games.R.string.CUSTOM_FONT),
                 String.valueOf(NitroApplication.getInstance().getResources().getInteger(de.o2.android.app.games.R.integer.dialog_message_text_size)),
                 String.valueOf(NitroApplication.getInstance().getResources().getInteger(de.o2.android.app.games.R.integer.dialog_message_text_spacing)),
-                Utils.getDialogBackgroundHex(context));
+                Utils.getHexColor(context, de.o2.android.app.games.R.color.dialog_background));
 
         new NitroDialogBuilder(context)
                 .setTitle(title)
@@ -2031,12 +2035,12 @@ public class GamesApplicationManager extends ApplicationManager {
 
                     @Override
                     public void onNegativeButtonClick(NitroDialog nitroDialog) {
-                        Library.stateManager.failOperation(article, ArticleState.PURCHASING);
+                        Library.getStateManager().failOperation(article, ArticleState.PURCHASING);
 
                         AnalyticsExtensionsKt.publish(GamesPublicationsProviderKt.getGamesPublicationProvider().getSubTeaserPopupResponseEvent(
                                 subscriptionTypeId, GamesPublicationsProvider.TeaserPopupResponse.Negative));
 
-                        Utils.notifyCallbackFinished(clickCallback);
+                        Utils.notifyClickCallback(clickCallback);
                     }
                 }, popup);
     }
@@ -2101,7 +2105,7 @@ public class GamesApplicationManager extends ApplicationManager {
             }
         } else if (GameArticleState.isDownloaded(state)) {
             startInstallOperation(articleData);
-            Utils.notifyCallbackFinished(clickCallback);
+            Utils.notifyClickCallback(clickCallback);
         } else if (ArticleState.checkCurrentState(state, GameArticleState.INSTALLED)) {
             startPlay(context, articleData, view, clickCallback);
         } else if (ArticleState.checkCurrentState(state, GameArticleState.UPDATABLE)) {
@@ -2119,18 +2123,18 @@ public class GamesApplicationManager extends ApplicationManager {
 
         HashMap<String, Object> storedData = DataManager.getInstance().getArticleById(String.valueOf(articleData.get("id")));
         if (storedData == null) {
-            CodecHelper.logInfo("StartDownload : No stored data found for article id %1s : , " +
+            LoggerManager.info("StartDownload : No stored data found for article id %1s : , " +
                     "start getDeliveryUrl", String.valueOf(articleData.get("id")));
             getDeliveryUrl(context, articleData, operation, false, clickCallback);
         } else {
-            String fullDeliveryUrl = ExtensionsKt.getValueByKey(storedData, "fullDeliveryUrl");
+            String fullDeliveryUrl = Utils.getValueByKey(storedData, "fullDeliveryUrl");
             // Stored data is reused for PAUSE and CANCEL, and for RESUME when a delivery URL was
             // stored. START, and RESUME without a stored URL, fetch a fresh URL first. Example:
             // RESUME with an empty fullDeliveryUrl goes to getDeliveryUrl.
             if ((operation != DownloadRequest.DownloadOperation.START) &&
                     (operation != DownloadRequest.DownloadOperation.RESUME || !TextUtils.isEmpty(fullDeliveryUrl))) {
                 startDownloadOperation(storedData, operation);
-                Utils.notifyCallbackFinished(clickCallback);
+                Utils.notifyClickCallback(clickCallback);
             } else {
                 getDeliveryUrl(context, articleData, operation, false, clickCallback);
             }
@@ -2218,7 +2222,7 @@ public class GamesApplicationManager extends ApplicationManager {
     private void startPlay(Context context, HashMap<String, Object> articleData, View view, Library.ClickCallback clickCallback) {
         switch (GameTypeHelper.contentTypeOf(articleData)) {
             case 2: {// online game
-                String downloadUrl = ExtensionsKt.getValueByKey(articleData, "fullDeliveryUrl");
+                String downloadUrl = Utils.getValueByKey(articleData, "fullDeliveryUrl");
                 if (TextUtils.isEmpty(downloadUrl)) {
                     getDeliveryUrl(context, articleData, null, true, clickCallback);
                     return;
@@ -2228,7 +2232,7 @@ public class GamesApplicationManager extends ApplicationManager {
             }
             case 1: {// native game
                 startPlayNativeGame(context, articleData, view);
-                Utils.notifyCallbackFinished(clickCallback);
+                Utils.notifyClickCallback(clickCallback);
                 AnalyticsExtensionsKt.publish(AnalyticsExtensionsKt.appendArticleDetails(
                         CodecHelper.buildMessage(2, null,
                         context.getString(R.string.tracking_page_category_event_downloaded_article),
@@ -2242,7 +2246,7 @@ public class GamesApplicationManager extends ApplicationManager {
             default:
                 return;
         }
-        Utils.notifyCallbackFinished(clickCallback);
+        Utils.notifyClickCallback(clickCallback);
     }
 
     /**
@@ -2251,13 +2255,16 @@ public class GamesApplicationManager extends ApplicationManager {
      */
     private void startPlayNativeGame(Context context, HashMap<String, Object> articleData, View view) {
 
-        String appIdentifier = ExtensionsKt.getValueByKey(articleData, "appIdentifier");
-        boolean launched = Utils.launchApp(context, appIdentifier);
+        String appIdentifier = Utils.getValueByKey(articleData, "appIdentifier");
+        Intent launchIntent = appIdentifier == null ? null
+                : context.getPackageManager().getLaunchIntentForPackage(appIdentifier);
+        boolean launched = launchIntent != null;
+        if (launched) context.startActivity(launchIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
 
         if (!launched) {
             Library.stateManager.finishOperation(articleData, GameArticleState.UNINSTALLING);
-            Utils.showSnackbar(view,
-                    LocalizationManager.getInstance().getTranslatedStringById(de.o2.android.app.games.R.string.game_launch_failed), null);
+            Utils.showSnackBarMessage(view,
+                    LocalizationManager.getInstance().getTranslatedStringById(de.o2.android.app.games.R.string.game_launch_failed));
         }
     else
     {
@@ -2271,7 +2278,7 @@ public class GamesApplicationManager extends ApplicationManager {
      */
     private void startPlayOnlineGame(final HashMap<String, Object> articleData) {
         CustomTabsHelper.openCustomTab(NitroApplication.getCurrentActivity(),
-                ExtensionsKt.getValueByKey(articleData, "fullDeliveryUrl"), true,
+                Utils.getValueByKey(articleData, "fullDeliveryUrl"), true,
                 new CustomTabsHelper.CustomTabsResultCallback() {
                     @Override
                     public void onUrlCantBeOpened(Object result) {
@@ -2329,9 +2336,9 @@ public class GamesApplicationManager extends ApplicationManager {
 
         if (TextUtils.isEmpty(articleId)) {
             ApplicationManager.showMessage(de.o2.android.app.games.R.string.consumerDescription_INTERNAL_SERVER_ERROR);
-            Library.stateManager.failOperation(articleData, ArticleState.PURCHASING);
-            CodecHelper.logErrorFormatted(s);
-            Utils.notifyCallbackFinished(clickCallback);
+            Library.getStateManager().failOperation(articleData, ArticleState.PURCHASING);
+            LoggerManager.error(s);
+            Utils.notifyClickCallback(clickCallback);
             return true;
         }
         return false;
@@ -2345,7 +2352,7 @@ public class GamesApplicationManager extends ApplicationManager {
     public Map<String, Object> addCustomDataToArticle(Map<String, Object> article) {
         if (article == null) return null;
 
-        article.put("uuid", NitroApplication.getInstance().getSettingsManager().userUuid.getValue());
+        article.put("uuid", NitroApplication.getInstance().getSettingsManager().userUuid.value());
 
         if (article.containsKey("appIdentifier")) return article;
 
@@ -2364,7 +2371,7 @@ public class GamesApplicationManager extends ApplicationManager {
         final HashMap<String, Object> articleMap = article;
         // The article's PURCHASING operation is failed up front, before the subscribe call,
         // whatever its outcome.
-        Library.stateManager.failOperation(articleMap, ArticleState.PURCHASING);
+        Library.getStateManager().failOperation(articleMap, ArticleState.PURCHASING);
 
         AnalyticsExtensionsKt.publish(GamesPublicationsProviderKt.getGamesPublicationProvider().getSubTeaserPopupResponseEvent(
                 subscriptionTypeId, GamesPublicationsProvider.TeaserPopupResponse.Positive));
@@ -2390,7 +2397,7 @@ public class GamesApplicationManager extends ApplicationManager {
                     if (contains) {
                         consumeSubscription(context, articleMap, new ConsumeSubscriptionCallback(), clickCallback);
                     } else {
-                        Utils.notifyCallbackFinished(clickCallback);
+                        Utils.notifyClickCallback(clickCallback);
                     }
                 };
 
@@ -2404,11 +2411,11 @@ public class GamesApplicationManager extends ApplicationManager {
                             @Override
                             public void onNegativeButtonClicked() {
                                 refundSubscription(context, subscriptionId, actionCallback);
-                                Utils.notifyCallbackFinished(clickCallback);
+                                Utils.notifyClickCallback(clickCallback);
                             }
                         };
 
-                Boolean value = GamesSettingsManager.getInstance().unknownSourcesPopupWasShown.getValue();
+                Boolean value = GamesSettingsManager.getInstance().unknownSourcesPopupWasShown.value();
                 boolean unknownSourcesPopupWasShown = value != null && value;
 
                 // The activated guide needs the showUnknownSourcesPopups check to pass, the article to be a game, the guide to
@@ -2438,13 +2445,13 @@ public class GamesApplicationManager extends ApplicationManager {
             @Override
             public void onLoginFailed(String statusReasonCode) {
                 showLoginFailedDialog(statusReasonCode, context);
-                Utils.notifyCallbackFinished(clickCallback);
+                Utils.notifyClickCallback(clickCallback);
             }
 
             @Override
             public void onSubscribeFailed(String errorMessage) {
                 showSubscriptionFailedDialog(context, errorMessage);
-                Utils.notifyCallbackFinished(clickCallback);
+                Utils.notifyClickCallback(clickCallback);
             }
 
             @Override
@@ -2469,7 +2476,7 @@ public class GamesApplicationManager extends ApplicationManager {
                     data.put("walletArticle", walletArticle);
                     checkIsGameInWallet(context, view, data, clickCallback);
                 } else {
-                    Utils.notifyCallbackFinished(clickCallback);
+                    Utils.notifyClickCallback(clickCallback);
                 }
             }, articleId);
         } else {
@@ -2479,11 +2486,11 @@ public class GamesApplicationManager extends ApplicationManager {
 
     public void checkIsGameInWallet(final Context context, final View view, final HashMap<String, Object> data, final Library.ClickCallback clickCallback) {
         HashMap<String, HashMap<String, Object>> activeSubscriptions = NitroApplication.getInstance()
-                .getSettingsManager().activeSubscriptions.getValue();
+                .getSettingsManager().activeSubscriptions.value();
         // Options are fetched again only for a wallet article with no active subscription.
         // Otherwise the normal action flow runs.
         if ((data.get("walletArticle") != null) && (activeSubscriptions == null || activeSubscriptions.isEmpty())) {
-            Library.stateManager.startOperation(data, ArticleState.PURCHASING);
+            Library.getStateManager().startOperation(data, ArticleState.PURCHASING);
             final String articleId = String.valueOf(((HashMap<String, Object>) data.get("articleMap")).get("id"));
             if (validatePaymentOptionsData(
                     (HashMap<String, Object>) data.get("articleMap"),
@@ -2492,16 +2499,16 @@ public class GamesApplicationManager extends ApplicationManager {
             }
             APIManager.getInstance().performCall("gatewayGames", "purchase", (request, response, message, error, statusCode) -> {
                 if (HttpStatus.isSuccess(statusCode) && message != null) {
-                    CodecHelper.logDebugFormatted("Payment options %s for article %s", message, articleId);
+                    LoggerManager.debug("Payment options %s for article %s", message, articleId);
                     HashMap<String, Object> storedData = Utils.toHashMap((JsonObject) message, true);
 
                     HashMap<String, Object> articleMap = (HashMap<String, Object>) data.get("articleMap");
 
-                    final ArrayList<HashMap<String, Object>> purchaseOptions = (ArrayList<HashMap<String, Object>>) ExtensionsKt.getValueByKey(storedData, "purchase");
+                    final ArrayList<HashMap<String, Object>> purchaseOptions = (ArrayList<HashMap<String, Object>>) Utils.getValueByKey(storedData, "purchase", ArrayList.class);
 
                     if (ArticleHelper.hasFreePurchaseOption(storedData) ||
                             ArticleHelper.isFreeArticle(storedData, articleMap)) {
-                        final ArrayList<HashMap<String, Object>> consumeOptions = (ArrayList<HashMap<String, Object>>) ExtensionsKt.getValueByKey(storedData, "consume");
+                        final ArrayList<HashMap<String, Object>> consumeOptions = (ArrayList<HashMap<String, Object>>) Utils.getValueByKey(storedData, "consume", ArrayList.class);
                         processPaymentOptions(context, (HashMap<String, Object>) data.get("articleMap"), consumeOptions,purchaseOptions ,clickCallback);
 
                     } else if (!purchaseOptions.isEmpty() && purchaseOptions.size() > 1) {
@@ -2514,14 +2521,14 @@ public class GamesApplicationManager extends ApplicationManager {
                         showSubscriptionExpiredPopup(context, data, clickCallback);
                     }
                 } else if (HttpStatus.isClientOrServerError(statusCode)) {
-                    Library.stateManager.failOperation(data, ArticleState.PURCHASING);
+                    Library.getStateManager().failOperation(data, ArticleState.PURCHASING);
                     String message1 = LocalizationManager.getInstance()
                             .getTranslatedStringById(de.o2.android.app.games.R.string.consumerDescription_INTERNAL_SERVER_ERROR);
                     showPurchaseFailedDialog(context, message1);
-                    Utils.notifyCallbackFinished(clickCallback);
+                    Utils.notifyClickCallback(clickCallback);
                 } else {
-                    Library.stateManager.failOperation(data, ArticleState.PURCHASING);
-                    Utils.notifyCallbackFinished(clickCallback);
+                    Library.getStateManager().failOperation(data, ArticleState.PURCHASING);
+                    Utils.notifyClickCallback(clickCallback);
                 }
             }, articleId, Boolean.FALSE);
         } else {
@@ -2543,33 +2550,33 @@ public class GamesApplicationManager extends ApplicationManager {
 
         Library.registerClickListener(CLICK_KEY_GAME_ACTION_BUTTON, GamesApplicationManager.class,
                 (context, clickKey, view, data, clickCallback, dataFromXml) -> {
-                    CodecHelper.logDebugFormatted("Game action button click %s", String.valueOf(data));
+                    LoggerManager.debug("Game action button click %s", String.valueOf(data));
                     // With the in-app billing flow the action runs at once. There is no sign-in,
                     // and neither the cloud preparation nor the paused-subscription check of
                     // gameActionButtonClick runs.
                     if (mInAppBillingFlowEnabled) {
                         processActionButtonClick(context, view, data, clickCallback);
-                    } else if (!(GamesSettingsManager.getInstance().signedIn.getValue() != null &&
-                            GamesSettingsManager.getInstance().signedIn.getValue())) {
+                    } else if (!(GamesSettingsManager.getInstance().signedIn.value() != null &&
+                            GamesSettingsManager.getInstance().signedIn.value())) {
                         GamesUserManager.getInstance().userLogin(context,
                                 new GamesUserManager.AuthCallback() {
                                     @Override
                                     public void onAuthSucceeded() {
-                                        CodecHelper.logDebugFormatted("Login success in action button click");
+                                        LoggerManager.debug("Login success in action button click");
                                         gameActionButtonClick(context, view, data, clickCallback);
                                     }
 
                                     @Override
                                     public void onAuthFailed(String reason) {
-                                        Utils.notifyCallbackFinished(clickCallback);
+                                        Utils.notifyClickCallback(clickCallback);
                                     }
 
                                     @Override
                                     public void onAuthCanceled(String reason) {
                                         // A cancelled sign-in cancels DOWNLOADING on the click
                                         // data.
-                                        Library.stateManager.cancelOperation(data, ArticleState.DOWNLOADING);
-                                        Utils.notifyCallbackFinished(clickCallback);
+                                        Library.getStateManager().cancelOperation(data, ArticleState.DOWNLOADING);
+                                        Utils.notifyClickCallback(clickCallback);
                                     }
                                 }, NitroApplication.getInstance().getSettingsManager().
                                         getValueFromClientConfig("authMode", "AUTO"));
@@ -2579,25 +2586,25 @@ public class GamesApplicationManager extends ApplicationManager {
                 });
         Library.registerClickListener(CLICK_KEY_GAME_VIDEO_BUTTON, ApplicationManager.class,
                 (context, clickKey, view, data, clickCallback, dataFromXml) -> {
-                    CodecHelper.logDebugFormatted("Game video button click %s", String.valueOf(data));
-                    if (!(GamesSettingsManager.getInstance().signedIn.getValue() != null &&
-                            GamesSettingsManager.getInstance().signedIn.getValue())) {
+                    LoggerManager.debug("Game video button click %s", String.valueOf(data));
+                    if (!(GamesSettingsManager.getInstance().signedIn.value() != null &&
+                            GamesSettingsManager.getInstance().signedIn.value())) {
                         GamesUserManager.getInstance().userLogin(context,
                                 new GamesUserManager.AuthCallback() {
                                     @Override
                                     public void onAuthSucceeded() {
-                                        CodecHelper.logDebugFormatted("Login success in video button click");
+                                        LoggerManager.debug("Login success in video button click");
                                         gameVideoButtonClick(context, view, data, clickCallback);
                                     }
 
                                     @Override
                                     public void onAuthFailed(String reason) {
-                                        Utils.notifyCallbackFinished(clickCallback);
+                                        Utils.notifyClickCallback(clickCallback);
                                     }
 
                                     @Override
                                     public void onAuthCanceled(String reason) {
-                                        Utils.notifyCallbackFinished(clickCallback);
+                                        Utils.notifyClickCallback(clickCallback);
                                     }
                                 }, "AUTO");
                     } else {
@@ -2613,7 +2620,7 @@ public class GamesApplicationManager extends ApplicationManager {
 
         Library.registerClickListener(CLICK_RENDERABLE_CELL_WITH_DATA_TYPE_ACTION, ApplicationManager.class,
                 (context, clickKey, view, data, clickCallback, downloadData)-> {
-                    CodecHelper.logDebugFormatted("CLICK_RENDERABLE_CELL_WITH_DATA_TYPE_ACTION  " + data);
+                    LoggerManager.debug("CLICK_RENDERABLE_CELL_WITH_DATA_TYPE_ACTION  " + data);
 
                     // Dismisses the payment options dialog, after its footer check, before the
                     // chosen option is acted on.
@@ -2657,27 +2664,27 @@ public class GamesApplicationManager extends ApplicationManager {
                         AnalyticsExtensionsKt.publish(CodecHelper.buildMessage(2, null, "Purchase",
                                 "Purchase Subscription Success", null));
 
-                        Boolean value = GamesSettingsManager.getInstance().unknownSourcesPopupWasShown.getValue();
+                        Boolean value = GamesSettingsManager.getInstance().unknownSourcesPopupWasShown.value();
                         boolean unknownSourcesPopupWasShown = value != null && value;
 
                         if (SettingsManager.getInstance().isFeatureEnabled("showUnknownSourcesPopups", "false")
                                 && GameTypeHelper.isGame(data)
                                 && !unknownSourcesPopupWasShown) {
                             data.put("showActivatedGuidePopupInMySubscriptions",
-                                    Utils.toBoolean(NitroApplication.getInstance().getSettingsManager()
+                                    Utils.isTrue(NitroApplication.getInstance().getSettingsManager()
                                             .getValueFromClientConfig("showActivatedGuidePopupInMySubscriptions", "false")));
                         }
 
                         HashMap<String, HashMap<String, Object>> popups = NitroApplication.getInstance()
-                                .getSettingsManager().popupsConfigurations.getValue();
+                                .getSettingsManager().popupsConfigurations.value();
 
                         boolean showPopup =
                                 popups != null && popups.get("subscriptionExpiredPopup") != null;
 
                         boolean suspendedSubscription =
-                                !Utils.isNullOrEmpty(NitroApplication.getInstance().getSettingsManager().cancelledSubscriptions.getValue());
+                                !Utils.isNullOrEmpty(NitroApplication.getInstance().getSettingsManager().cancelledSubscriptions.value());
 
-                        if (Utils.parseBooleanValue(data.get("oneClickFlowToSubscribeEnabled"), oneClickFlowToSubscribeEnabled)) {
+                        if (Utils.getBooleanValue(data.get("oneClickFlowToSubscribeEnabled"), oneClickFlowToSubscribeEnabled)) {
                             startSubscriptionActivationProcess(context, data, clickCallback);
                         } else if (showPopup && suspendedSubscription) {
                             showSubscriptionExpiredPopup(context, data, clickCallback);
@@ -2793,7 +2800,7 @@ public class GamesApplicationManager extends ApplicationManager {
     }
 
     public void showLoginFailedDialog(String statusReasonCode, Context context) {
-        CodecHelper.logWarning(statusReasonCode);
+        LoggerManager.warn(statusReasonCode);
 
         String message = statusReasonCode;
 
@@ -2808,7 +2815,7 @@ public class GamesApplicationManager extends ApplicationManager {
                 NitroApplication.getInstance().getString(de.o2.android.app.games.R.string.CUSTOM_FONT),
                 String.valueOf(NitroApplication.getInstance().getResources().getInteger(de.o2.android.app.games.R.integer.dialog_message_text_size)),
                 String.valueOf(NitroApplication.getInstance().getResources().getInteger(de.o2.android.app.games.R.integer.dialog_message_text_spacing)),
-                Utils.getDialogBackgroundHex(context));
+                Utils.getHexColor(context, de.o2.android.app.games.R.color.dialog_background));
         // A raw "Cancelled" code shows no dialog.
         if (!"Cancelled".equals(message)){
             new NitroDialogBuilder(context)
@@ -2839,7 +2846,7 @@ public class GamesApplicationManager extends ApplicationManager {
         GamesUserManager.getInstance().showPopup(context, finalPopupKey, false, NitroDialog.Orientation.HORIZONTAL, null, clickCallback, new UserManager.PopupClickCallback() {
             @Override
             public void onPositiveButtonClick(NitroDialog nitroDialog) {
-                TextInputLayout nitroDialogTextInputLayout = nitroDialog.getTextInputLayout();
+                TextInputLayout nitroDialogTextInputLayout = nitroDialog.inputLayout;
                 final String enteredEmail = nitroDialogTextInputLayout.getEditText().getText().toString();
                 // Returning keeps the dialog open with the error shown under the field.
                 if (enteredEmail.isEmpty()) {
@@ -2865,7 +2872,7 @@ public class GamesApplicationManager extends ApplicationManager {
 
                 APIManager.getInstance().performCall("gatewayGames", "sendNewsletter", (call, response, message, error, statusCode) -> {
                     loadingDialog.dismiss();
-                    Utils.notifyCallbackFinished(clickCallback);
+                    Utils.notifyClickCallback(clickCallback);
                     // Any non-success status shows the already-registered warning.
                     if (HttpStatus.isSuccess(statusCode)) {
                         nitroDialog.dismiss();
@@ -2890,13 +2897,13 @@ public class GamesApplicationManager extends ApplicationManager {
 
         String popupkey = VOUCHER_POPUP_KEY;
 
-        boolean showVoucherAlreadySubscribedPopup = Utils.toBoolean(SettingsManager.getInstance()
+        boolean showVoucherAlreadySubscribedPopup = Utils.isTrue(SettingsManager.getInstance()
                 .getValueFromClientConfig("showVoucherAlreadySubscribedPopup", "false"));
 
         // When the feature is on and the user is subscribed, a subscribed popup replaces voucher
         // entry. It is the inactive variant when a subscription is suspended.
-        if (showVoucherAlreadySubscribedPopup && NitroApplication.getInstance().getSettingsManager().subscribed.getValue() != null
-                && NitroApplication.getInstance().getSettingsManager().subscribed.getValue()) {
+        if (showVoucherAlreadySubscribedPopup && NitroApplication.getInstance().getSettingsManager().subscribed.value() != null
+                && NitroApplication.getInstance().getSettingsManager().subscribed.value()) {
             if (ArticleState.hasSuspendedSubscription()) {
                 showVoucherSubscribedPopup(context, VOUCHER_INACTIVE_SUBSCRIPTION_POPUP_KEY, clickCallback);
             } else {
@@ -2938,7 +2945,7 @@ public class GamesApplicationManager extends ApplicationManager {
 
                         AnalyticsExtensionsKt.publish(CodecHelper.buildMessage(2, null, "Voucher", "Redeem Voucher Clicked", null));
 
-                        TextInputLayout nitroDialogTextInputLayout = nitroDialog.getTextInputLayout();
+                        TextInputLayout nitroDialogTextInputLayout = nitroDialog.inputLayout;
                         final String enteredVoucherCode = nitroDialogTextInputLayout.getEditText().getText().toString();
                         if (enteredVoucherCode.isEmpty()) {
                             nitroDialogTextInputLayout.setErrorEnabled(true);
@@ -2952,8 +2959,8 @@ public class GamesApplicationManager extends ApplicationManager {
                         payload.put("distributionChannel", "APP");
                         if (NitroApplication.getInstance().getSettingsManager().getCampaignID() != null) {
                             HashMap<String, Object> marketingCampaign = new HashMap<>();
-                            marketingCampaign.put("source", NitroApplication.getInstance().getSettingsManager().campaignSource.getValue());
-                            marketingCampaign.put("name", NitroApplication.getInstance().getSettingsManager().campaignName.getValue());
+                            marketingCampaign.put("source", NitroApplication.getInstance().getSettingsManager().campaignSource.value());
+                            marketingCampaign.put("name", NitroApplication.getInstance().getSettingsManager().campaignName.value());
                             payload.put("campaignId", NitroApplication.getInstance().getSettingsManager().getCampaignID());
                             payload.put("marketingCampaign", marketingCampaign);
                         }
@@ -2969,7 +2976,7 @@ public class GamesApplicationManager extends ApplicationManager {
 
                     @Override
                     public void onNegativeButtonClick(NitroDialog nitroDialog) {
-                        Library.stateManager.failOperation(articleMap, ArticleState.PURCHASING);
+                        Library.getStateManager().failOperation(articleMap, ArticleState.PURCHASING);
 
                         AnalyticsExtensionsKt.publish(CodecHelper.buildMessage(2, null, "Voucher", "Voucher Redeem Failed", "Cancelled By User"));
                     }
@@ -2989,7 +2996,7 @@ public class GamesApplicationManager extends ApplicationManager {
      */
     static void onDialogClick(NitroDialog nitroDialog, int which, Object dataFromXml, Library.ClickCallback clickCallback) {
         nitroDialog.dismiss();
-        Utils.notifyCallbackFinished(clickCallback);
+        Utils.notifyClickCallback(clickCallback);
     }
 
     /**
@@ -3025,20 +3032,16 @@ public class GamesApplicationManager extends ApplicationManager {
                 .show();
     }
 
-    /** my_subscriptions_cancel_subscription */
+    /** my_subscriptions_cancel_subscription: asks through the deactivation dialog, whose positive button cancels the subscription in data. */
     static void performClick(GamesApplicationManager manager, Context context, String clickKey, View view, HashMap data, Library.ClickCallback clickCallback, String clickUrlKey) {
-        NitroApplication.getInstance().getUserManager().cancelSubscription(context, data, new UserManager.CancelSubscriptionCallback() {
-            @Override
-            public void onCancelSucceeded() {
-                EventBus.getDefault().post(new NitroEvent("refresh_subscriptions"));
-                Utils.notifyCallbackFinished(clickCallback);
-            }
-
-            @Override
-            public void onCancelFailed(String error) {
-                Utils.notifyCallbackFinished(clickCallback);
-            }
-        });
+        new NitroDialogBuilder(context)
+                .setTitle(LocalizationManager.getInstance().getTranslatedStringById(R.string.subscriptionsActivity_subscription_cancel))
+                .setButton(LocalizationManager.getInstance().getTranslatedStringById(R.string.dialog_ok), Dialog.BUTTON_POSITIVE)
+                .setButton(LocalizationManager.getInstance().getTranslatedStringById(R.string.dialog_close), Dialog.BUTTON_NEGATIVE)
+                .setDelegate((nitroDialog, which, dataFromXml, callback) -> UserManager.onDeactivateSubscriptionClick(
+                        UserManager.getInstance(), context, nitroDialog, which, data, clickCallback))
+                .setButtonOrientation(NitroDialog.Orientation.HORIZONTAL)
+                .show();
     }
 
     /** loginAndRefresh: signs in, then reloads the current screen. */
@@ -3052,7 +3055,7 @@ public class GamesApplicationManager extends ApplicationManager {
         intent.putExtra(Intent.EXTRA_RETURN_RESULT, true);
         Library.stateManager.startOperation(data, GameArticleState.UNINSTALLING);
         NitroApplication.getCurrentActivity().startActivityForResult(intent, Integer.parseInt(String.valueOf(data.get("requestCode"))));
-        Utils.notifyCallbackFinished(clickCallback);
+        Utils.notifyClickCallback(clickCallback);
     }
 
     /** togglePersonalization: stores the checkbox state at the personalization gateway. */
@@ -3069,7 +3072,7 @@ public class GamesApplicationManager extends ApplicationManager {
         data.put("clickCallback", clickCallback);
         if (isChecked) {
             NitroApplication.getInstance().getUserManager().pushNotificationOptIn();
-            Utils.notifyCallbackFinished(clickCallback);
+            Utils.notifyClickCallback(clickCallback);
         } else {
             NitroApplication.getInstance().getUserManager().pushNotificationOptOut(context, data);
         }
@@ -3078,7 +3081,7 @@ public class GamesApplicationManager extends ApplicationManager {
     /** optInAppNotifications */
     static void processContextClick(Context context, String clickKey, View view, HashMap data, Library.ClickCallback clickCallback, String clickUrlKey) {
         NitroApplication.getInstance().getUserManager().pushNotificationOptIn();
-        Utils.notifyCallbackFinished(clickCallback);
+        Utils.notifyClickCallback(clickCallback);
     }
 
     /** optInAppNotificationsFromBanner: opts in and closes the banner for good. */
@@ -3090,7 +3093,7 @@ public class GamesApplicationManager extends ApplicationManager {
     /** dismissPushNotificationsOptInBanner: the banner is not shown again once the user acted on it. */
     static void dismissPushNotificationsOptInBanner(Library.ClickCallback clickCallback) {
         NitroApplication.getInstance().getSettingsManager().pushOptInBannerInteracted.setValue(true);
-        Utils.notifyCallbackFinished(clickCallback);
+        Utils.notifyClickCallback(clickCallback);
     }
 
     /**
@@ -3117,7 +3120,7 @@ public class GamesApplicationManager extends ApplicationManager {
             inputLayout.setErrorEnabled(true);
             inputLayout.setError(UserManager.getConsumerErrorMessage(statusReasonCode));
             AnalyticsExtensionsKt.publish(CodecHelper.buildMessage(2, null, "Voucher", "Voucher Redeem Failed", statusReasonCode));
-            Utils.notifyCallbackFinished(clickCallback);
+            Utils.notifyClickCallback(clickCallback);
         }
     }
 }

@@ -11,7 +11,7 @@ import android.text.TextUtils
 
 import app.codec.CodecHelper
 
-import com.google.gson.JsonArray
+import com.google.gson.JsonArray as j_2
 import com.quaravex.nitro.NitroApplication
 import com.quaravex.nitro.interfaces.Observing
 import com.quaravex.nitro.managers.SettingsManager
@@ -78,10 +78,10 @@ class GamesSettingsManager : SettingsManager() {
 
     /**
      * Loaded once when the manager is constructed. The cast throws at that point if the asset does
-     * not load as a JsonArray. Each getter call wraps this same loaded object.
+     * not load as j_2. Each getter call wraps this same loaded object.
      */
-    private var gameDetailsNavigationConfiguration: JsonArray =
-            Utils.loadAsset("GameDetailsNavigationConfiguration.json", true) as JsonArray
+    private var gameDetailsNavigationConfiguration: j_2 =
+            Utils.loadAsset("GameDetailsNavigationConfiguration.json", true) as j_2
 
 
     /**
@@ -116,13 +116,13 @@ class GamesSettingsManager : SettingsManager() {
          * arrives.
          */
         init{
-            onUpdate(autoPlayVideoSetting.getValue())
+            onUpdate(autoPlayVideoSetting.value)
         }
 
         override fun onUpdate(value: String?) {
             // Recomputed from the current connection state first. In wifi-only mode the callback
             // then keeps it current.
-            autoPlayVideo.setValue(shouldAutoPlayVideo())
+            autoPlayVideo.value = shouldAutoPlayVideo()
             if (VIDEO_AUTOPLAY_WIFI_ONLY == value){
                 registerWifiNetworkObserver()
             } else {
@@ -170,7 +170,7 @@ class GamesSettingsManager : SettingsManager() {
          */
         private fun setAutoplayEnabled(enable: Boolean) {
             Handler(Looper.getMainLooper()).post {
-                autoPlayVideo.setValue(enable)
+                autoPlayVideo.value = enable
             }
         }
     }
@@ -181,13 +181,13 @@ class GamesSettingsManager : SettingsManager() {
     override fun buildHeaders(builder: Request.Builder, ro: Request?) {
         super.buildHeaders(builder, ro)
 
-        builder.header("loggedIn", signedIn.getValue().toString())
-        builder.header("subscribed", subscribed.getValue().toString())
+        builder.header("loggedIn", signedIn.value.toString())
+        builder.header("subscribed", subscribed.value.toString())
         builder.header("walletEmpty", isWalletEmpty().toString())
         builder.header("X-Mm-UserAgent", userAgent.toString())
         // The browsing device header is left out when the device id is null or empty.
-        if (!TextUtils.isEmpty(deviceId.getValue())) {
-            builder.header("x-device-id-browsing", deviceId.getValue().toString())
+        if (!TextUtils.isEmpty(deviceId.value)) {
+            builder.header("x-device-id-browsing", deviceId.value.toString())
         }
 
     }
@@ -254,7 +254,7 @@ class GamesSettingsManager : SettingsManager() {
      * it. "enabled" gives true, and "disabled" or any unknown value gives false.
      */
     private fun shouldAutoPlayVideo(): Boolean {
-        val setting = autoPlayVideoSetting.getValue()
+        val setting = autoPlayVideoSetting.value
 
         // With the wifi-only setting, play only while a connected wifi network exists
         return VIDEO_AUTOPLAY_ENABLED == setting || (VIDEO_AUTOPLAY_WIFI_ONLY == setting && run {
@@ -272,14 +272,14 @@ class GamesSettingsManager : SettingsManager() {
      * A count that was never set (null) is treated the same as 0.
      */
     fun isWalletEmpty(): Boolean {
-        return walletItemsCount.getValue() == null || walletItemsCount.getValue() == 0
+        return walletItemsCount.value == null || walletItemsCount.value == 0
     }
 
     /**
      * Adds one item, starting from 1 when unset: null becomes 1, and 3 becomes 4.
      */
     fun updateWallet() {
-        walletItemsCount.setValue(if (walletItemsCount.getValue() != null) walletItemsCount.getValue()!! + 1 else 1)
+        walletItemsCount.value = if (walletItemsCount.value != null) walletItemsCount.value!! + 1 else 1
     }
 
 

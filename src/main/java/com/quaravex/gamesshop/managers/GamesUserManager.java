@@ -86,9 +86,10 @@ public class GamesUserManager extends UserManager {
 
     /**
      * Creates the single instance lazily. The second null check inside the lock stops two threads
-     * that both saw null from each creating an instance.
+     * that both saw null from each creating an instance. UserManager.getInstance() (a final static,
+     * so it is not hidden here) hands out the same instance once this one exists.
      */
-    public static GamesUserManager getInstance() {
+    public static GamesUserManager getGamesInstance() {
         if (sInstance == null) {
             synchronized (GamesUserManager.class) {
                 if (sInstance == null) {
@@ -195,11 +196,11 @@ public class GamesUserManager extends UserManager {
                     // An empty or missing list posts 0, stores nothing and requests no further
                     // page.
                     if (walletItems == null || walletItems.isEmpty()) {
-                        GamesSettingsManager.getInstance().walletItemsCount.setValue(0);
+                        GamesSettingsManager.getInstance().walletItemsCount.postValue(0);
                     } else {
                         // Posts only this page's size, so a later page replaces the count from an
                         // earlier one.
-                        GamesSettingsManager.getInstance().walletItemsCount.setValue(walletItems.size());
+                        GamesSettingsManager.getInstance().walletItemsCount.postValue(walletItems.size());
                         EventBus eventBus = EventBus.getDefault();
 
                         for (HashMap<String, Object> walletItem : walletItems) {

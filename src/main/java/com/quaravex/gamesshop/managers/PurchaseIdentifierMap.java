@@ -14,6 +14,6 @@ public class PurchaseIdentifierMap extends HashMap<String, Object> {
 
     public PurchaseIdentifierMap(GamesApplicationManager gamesApplicationManager) {
         this.gamesApplicationManager = gamesApplicationManager;
-        put("purchaseIdentifier", SettingsManager.getInstance().purchaseIdentifier.getValue());
+        put("purchaseIdentifier", SettingsManager.getInstance().purchaseIdentifier.value());
     }
 }

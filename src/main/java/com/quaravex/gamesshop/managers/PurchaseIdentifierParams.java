@@ -6,12 +6,12 @@ import java.util.HashMap;
 
 public class PurchaseIdentifierParams extends HashMap<String, Object> {
 
-    public final GamesApplicationManager$11 outer;
+    public final GamesApplicationManager outer;
 
-    public PurchaseIdentifierParams(GamesApplicationManager$11 gamesApplicationManager$11) {
-        this.outer = gamesApplicationManager$11;
+    public PurchaseIdentifierParams(GamesApplicationManager gamesApplicationManager) {
+        this.outer = gamesApplicationManager;
         // Same single entry as PurchaseIdentifierMap; the outer reference is stored but not read
         // in this class.
-        put("purchaseIdentifier", SettingsManager.getInstance().purchaseIdentifier.getValue());
+        put("purchaseIdentifier", SettingsManager.getInstance().purchaseIdentifier.value());
     }
 }

@@ -4,10 +4,10 @@ import com.quaravex.nitro.Library;
 import com.quaravex.nitro.NitroApplication;
 import com.quaravex.nitro.managers.UserManager;
 import com.quaravex.nitro.templates.RenderableActivity;
-import app.codec.CodecHelper;
+import com.quaravex.nitro.tools.LoggerManager;
 import com.quaravex.nitro.tools.Utils;
 
-import e.i.c.f0.c2;
+import com.quaravex.nitro.managers.LoginSnackbars;
 
 public class RefreshActivityLoginCallback implements UserManager.LoginCallback {
 
@@ -22,17 +22,17 @@ public class RefreshActivityLoginCallback implements UserManager.LoginCallback {
 
     @Override
     public void onLoginFailed(String str) {
-        c2.a(this, str);
-        CodecHelper.logDebugFormatted("Failed to login: %s", str);
+        LoginSnackbars.showAuthFailureSnackbar(this, str);
+        LoggerManager.debug("Failed to login: %s", str);
         // The click callback is notified only on this failure path.
-        Utils.notifyCallbackFinished(this.clickCallback);
+        Utils.notifyClickCallback(this.clickCallback);
     }
 
     @Override
     public void onLoginSucceeded(String str, String str2) {
-        c2.b(this, str, str2);
+        LoginSnackbars.onLoginSucceeded(this, str, str2);
         // With no current activity, a successful login refreshes nothing.
-        RenderableActivity currentActivity = NitroApplication.getCurrentActivity();
+        RenderableActivity currentActivity = NitroApplication.getCurrentRenderableActivity();
         if (currentActivity != null) {
             currentActivity.refreshWithURL(true);
         }

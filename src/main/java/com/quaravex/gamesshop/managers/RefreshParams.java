@@ -6,11 +6,11 @@ import java.util.HashMap;
 
 public class RefreshParams extends HashMap<String, Object> {
 
-    public final GamesApplicationManager$16 outer;
+    public final GamesApplicationManager outer;
 
-    public RefreshParams(GamesApplicationManager$16 gamesApplicationManager$16) {
-        this.outer = gamesApplicationManager$16;
+    public RefreshParams(GamesApplicationManager gamesApplicationManager) {
+        this.outer = gamesApplicationManager;
         // The purchase identifier is taken from the settings when this map is constructed.
-        put("purchaseIdentifier", SettingsManager.getInstance().purchaseIdentifier.getValue());
+        put("purchaseIdentifier", SettingsManager.getInstance().purchaseIdentifier.value());
     }
 }

@@ -6,11 +6,10 @@ import android.view.View;
 import com.quaravex.nitro.Library;
 import com.quaravex.nitro.NitroApplication;
 import com.quaravex.nitro.managers.UserManager;
-import app.codec.CodecHelper;
+import com.quaravex.nitro.tools.LoggerManager;
 import com.quaravex.nitro.tools.Utils;
 
-import e.i.a.h.o_2;
-import e.i.c.f0.c2;
+import com.quaravex.nitro.managers.LoginSnackbars;
 
 import java.util.HashMap;
 
@@ -36,17 +35,18 @@ public class RefreshSubscriptionsLoginCallback implements UserManager.LoginCallb
 
     @Override
     public void onLoginFailed(String str) {
-        CodecHelper.logDebugFormatted("Failed to login: %s", str);
+        LoggerManager.debug("Failed to login: %s", str);
         // The click callback is notified here only on failure. On success it is passed along
         // instead.
-        Utils.notifyCallbackFinished(this.clickCallback);
+        Utils.notifyClickCallback(this.clickCallback);
     }
 
     @Override
     public void onLoginSucceeded(String str, String str2) {
-        c2.b(this, str, str2);
-        // After login, all subscriptions are refreshed, and the stored context, view, data and
-        // callback are handed to o_2.
-        NitroApplication.getInstance().getUserManager().refreshAllSubscriptions(null, new o_2(this, this.context, this.view, this.data, this.clickCallback));
+        LoginSnackbars.onLoginSucceeded(this, str, str2);
+        // After login, all subscriptions are refreshed, and then the game action click is run
+        // again with the stored context, view, data and callback.
+        NitroApplication.getInstance().getUserManager().refreshAllSubscriptions(null,
+                () -> this.manager.gameActionButtonClick(this.context, this.view, this.data, this.clickCallback));
     }
 }

@@ -32,7 +32,7 @@ public class VoucherActivationCallback implements UserManager.ActivationPopupCli
 
     @Override
     public void onNegativeButtonClicked() {
-        Utils.notifyCallbackFinished(this.callback);
+        Utils.notifyClickCallback(this.callback);
     }
 
     @Override
@@ -49,11 +49,11 @@ public class VoucherActivationCallback implements UserManager.ActivationPopupCli
         if (hashMap != null && hashMap.containsKey("contentType")) {
             this.outer.consumeSubscription(this.context, this.articleMap, new HashMap<String, Object>() {
                 {
-                    put("purchaseIdentifier", SettingsManager.getInstance().purchaseIdentifier.getValue());
+                    put("purchaseIdentifier", SettingsManager.getInstance().purchaseIdentifier.value());
                 }
             }, this.callback);
         } else {
-            Utils.notifyCallbackFinished(this.callback);
+            Utils.notifyClickCallback(this.callback);
         }
         // Runs on every positive click, including when nothing was consumed.
         UserManager.getInstance().fetchSubscriptions(null);

@@ -28,18 +28,17 @@ import com.quaravex.nitro.templates.RenderableConstraintLayout
 import com.quaravex.nitro.templates.interfaces.Focusable
 import com.quaravex.nitro.templates.interfaces.FocusableContainer
 import com.quaravex.nitro.tools.Utils
-import com.quaravex.nitro.tools.inflateLayout
+import com.quaravex.nitro.tools.inflate
 
 import de.o2.android.app.games.R
 
 import app.codec.CodecHelper
-import app.render.helpers.RenderableHelpers
 import app.video.VideoPlaybackHelper
 
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 
-open class BaseLargeDynamicVideoView : RenderableConstraintLayout, Focusable {
+open class BaseLargeDynamicVideoView : RenderableConstraintLayout, com.quaravex.nitro.templates.interfaces.Focusable {
     var videoData : HashMap<String, Any?>? = null
     private var footerView: View? = null
     var videoUri : Uri? = null
@@ -47,15 +46,15 @@ open class BaseLargeDynamicVideoView : RenderableConstraintLayout, Focusable {
     var playerView : DynamicGameVideoView? = null
 
     constructor(context: Context) : super(context) {
-        inflateLayout(R.layout.base_large_dynamic_video_view_layout, this, true)
+        this.inflate(R.layout.base_large_dynamic_video_view_layout, true)
     }
 
     constructor(context: Context, attrs: AttributeSet?) : super(context, attrs) {
-        inflateLayout(R.layout.base_large_dynamic_video_view_layout, this, true)
+        this.inflate(R.layout.base_large_dynamic_video_view_layout, true)
     }
 
     constructor(context: Context, attrs: AttributeSet?, defStyleAttr: Int) : super(context, attrs, defStyleAttr) {
-        inflateLayout(R.layout.base_large_dynamic_video_view_layout, this, true)
+        this.inflate(R.layout.base_large_dynamic_video_view_layout, true)
     }
 
     private fun addFooterView(view: View) {
@@ -85,7 +84,7 @@ open class BaseLargeDynamicVideoView : RenderableConstraintLayout, Focusable {
     private fun disposeVideoViewAndStop() {
         showVideo(false)
         // The player is shared, so only stop it when the holder's URI is this view's own video.
-        if(videoUri == VideoPlaybackHelper.getHolder().holder) {
+        if(videoUri == VideoPlaybackHelper.cache.currentUri) {
             /* only stop playback when this view's video is the one playing */
             VideoPlaybackHelper.stop()
         }
@@ -124,7 +123,7 @@ open class BaseLargeDynamicVideoView : RenderableConstraintLayout, Focusable {
         }
 
         playerView?.let {
-            it.setOnPlayerAttachedChangeListener(onPlayerAttachedChangeListener)
+            it.onPlayerAttachedChangeListener = onPlayerAttachedChangeListener
 
             val control = it.findViewById<DynamicGameVideoControlView>(R.id.exo_controller)
             val imagePlayerControl = control?.findViewById<ImagePlayerControl>(R.id.exo_play)
@@ -147,7 +146,7 @@ open class BaseLargeDynamicVideoView : RenderableConstraintLayout, Focusable {
             }
         }
 
-        val autoplay = GamesSettingsManager.getInstance().autoPlayVideo.value()
+        val autoplay = GamesSettingsManager.instance!!.autoPlayVideo.value()
         onAutoplaySettingChanged(autoplay)
     }
 
@@ -172,14 +171,14 @@ open class BaseLargeDynamicVideoView : RenderableConstraintLayout, Focusable {
     }
 
     private fun onAutoplaySettingChanged(autoplayEnabled: Boolean) {
-        val currentUriPlayed = VideoPlaybackHelper.getHolder().holder
+        val currentUriPlayed = VideoPlaybackHelper.cache.currentUri
         val playButton : ImageView? = findViewById(R.id.play)
         // The play button shows only when autoplay is off and this view's URI is not in the
         // holder. A null holder counts as not playing.
         val showPlayButton : Boolean = !autoplayEnabled && (currentUriPlayed == null || currentUriPlayed != videoUri)
         playButton?.visibility = if(showPlayButton) View.VISIBLE else View.INVISIBLE
         val pauseButton1: ImagePlayerControl? = playerView?.findViewById<DynamicGameVideoControlView?>(R.id.exo_controller)?.findViewById(R.id.exo_pause)
-        pauseButton1?.setShouldBeDisplayed(!autoplayEnabled)
+        pauseButton1?.shouldBeDisplayed = !autoplayEnabled
 
         // Autoplay starts only the focused view, and only if it is not already the one playing.
         if (autoplayEnabled && isInFocus() && (currentUriPlayed == null || currentUriPlayed != videoUri)) {
@@ -229,7 +228,7 @@ open class BaseLargeDynamicVideoView : RenderableConstraintLayout, Focusable {
                         playerView?.findViewById<DynamicGameVideoControlView?>(R.id.exo_controller)
                             ?.findViewById<TogglePlayerControl?>(R.id.muteToggle)
                     // The mute toggle is shown only while the video is playing.
-                    pauseButton1?.setShouldBeDisplayed(isPlaying)
+                    pauseButton1?.shouldBeDisplayed = isPlaying
                 }
                 @Deprecated("Deprecated in Java")
                 override fun onLoadingChanged(isLoading: Boolean) {}
@@ -246,7 +245,7 @@ open class BaseLargeDynamicVideoView : RenderableConstraintLayout, Focusable {
 
     override fun onCapturedFocus() {
         setInFocus(true)
-        val autoPlayVideo = GamesSettingsManager.getInstance().autoPlayVideo.value()
+        val autoPlayVideo = GamesSettingsManager.instance!!.autoPlayVideo.value()
         // Without autoplay, focus only shows the controller. Playback waits for a tap on the play
         // button.
         if (autoPlayVideo) {
@@ -265,7 +264,7 @@ open class BaseLargeDynamicVideoView : RenderableConstraintLayout, Focusable {
             shimmerAnimatedView.visibility = INVISIBLE
         }
 
-        val autoPlayVideo = GamesSettingsManager.getInstance().autoPlayVideo
+        val autoPlayVideo = GamesSettingsManager.instance!!.autoPlayVideo
         // The current value is applied at once, then changes are observed. The observer is keyed
         // by this and removed on detach.
         onAutoplaySettingChanged(autoPlayVideo.value())
@@ -287,7 +286,7 @@ open class BaseLargeDynamicVideoView : RenderableConstraintLayout, Focusable {
 
     override fun onDetachedFromWindow() {
         super.onDetachedFromWindow()
-        GamesSettingsManager.getInstance().autoPlayVideo.removeObserver(this)
+        GamesSettingsManager.instance!!.autoPlayVideo.removeObserver(this)
         Utils.unregisterSubscriber(this)
     }
 
@@ -297,7 +296,7 @@ open class BaseLargeDynamicVideoView : RenderableConstraintLayout, Focusable {
         // The URI must be extracted before the autoplay check, because that check compares against
         // videoUri.
         extractVideoUris(videoData)
-        val autoplay = GamesSettingsManager.getInstance().autoPlayVideo.value()
+        val autoplay = GamesSettingsManager.instance!!.autoPlayVideo.value()
         onAutoplaySettingChanged(autoplay)
     }
 
@@ -306,7 +305,7 @@ open class BaseLargeDynamicVideoView : RenderableConstraintLayout, Focusable {
         id = View.generateViewId()
         findViewById<ImageView?>(R.id.play)?.setOnClickListener(
             object : OnClickListener { override fun onClick(view: View?) {
-                val autoPlayVideo = GamesSettingsManager.getInstance().autoPlayVideo
+                val autoPlayVideo = GamesSettingsManager.instance!!.autoPlayVideo
                 // Taps are ignored while autoplay is on, because focus starts playback then.
                 if (autoPlayVideo.value()) return
                 initVideoViewAndPlay(videoUri)
@@ -339,7 +338,7 @@ open class BaseLargeDynamicVideoView : RenderableConstraintLayout, Focusable {
     fun showVideo(visible: Boolean) {
         findViewById<DynamicImageView>(R.id.background_image)?.visibility = if (visible) View.GONE else View.VISIBLE
         // The play image stays hidden while the video is visible or autoplay is on.
-        findViewById<ImageView>(R.id.play)?.visibility = if (visible || GamesSettingsManager.getInstance().autoPlayVideo.value()) View.INVISIBLE else View.VISIBLE
+        findViewById<ImageView>(R.id.play)?.visibility = if (visible || GamesSettingsManager.instance!!.autoPlayVideo.value()) View.INVISIBLE else View.VISIBLE
     }
 
     override fun lazyRender() {
@@ -371,11 +370,11 @@ open class BaseLargeDynamicVideoView : RenderableConstraintLayout, Focusable {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     override fun onRenderLazyViewsEvent(event: RenderLazyViewsEvent) {
-        RenderableHelpers.onRenderLazyViewsEvent(this, event)
+        super.onRenderLazyViewsEvent(event)
     }
 
     override fun onFinishRender() {
-        RenderableHelpers.doNothing(this)
+        super.onFinishRender()
         if (isLazyRenderOnEvent) {
             findViewById<ShimmerFrameLayout>(R.id.shimmer_container).startShimmer()
         }

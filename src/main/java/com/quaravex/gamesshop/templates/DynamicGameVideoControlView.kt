@@ -5,17 +5,18 @@ import android.os.Parcel
 import android.os.Parcelable
 import android.util.AttributeSet
 import android.view.KeyEvent
+import android.view.View.BaseSavedState
 
 import app.video.VideoPlaybackHelper
 
-import com.google.android.exoplayer2.ui.c_2
+import com.google.android.exoplayer2.ui.PlayerControlView
 
 import de.o2.android.app.games.R
 
 /**
- * Extends [c_2] adding mute button volume control.
+ * Extends [PlayerControlView] adding mute button volume control.
  */
-class DynamicGameVideoControlView : c_2 {
+class DynamicGameVideoControlView : PlayerControlView {
     constructor(context: Context) : super(context)
     constructor(context: Context, attrs: AttributeSet?) : super(context, attrs)
     constructor(context: Context, attrs: AttributeSet?, defStyleAttr: Int) : super(context, attrs, defStyleAttr)

@@ -20,17 +20,19 @@ import com.quaravex.gamesshop.managers.GamesSettingsManager
 import com.quaravex.nitro.templates.DynamicImageView
 import com.quaravex.nitro.templates.DynamicView
 import com.quaravex.nitro.templates.interfaces.Focusable
-import com.quaravex.nitro.tools.inflateLayout
+import com.quaravex.nitro.templates.DynamicViewContent
+import com.quaravex.nitro.tools.inflate
 
 import de.o2.android.app.games.R
 
 import java.util.HashMap
 
-import artwork.ArtworkUrlBuilder
+import com.quaravex.gamesshop.managers.ArticleHelper
+import com.quaravex.gamesshop.managers.ArticleHelper as ArtworkUrlBuilder
 import app.video.VideoPlaybackHelper
 
 class DynamicGameVideoTrailerView : FrameLayout,
-    DynamicView, Focusable {
+    DynamicView, com.quaravex.nitro.templates.interfaces.Focusable {
 
     private var _focusHandlingEnabled = false
 
@@ -64,11 +66,11 @@ class DynamicGameVideoTrailerView : FrameLayout,
     var fullscreenLunched: Boolean = false
 
     constructor(context: Context) : super(context) {
-        inflateLayout(R.layout.dynamic_game_video_trailer_layout, this, true)
+        this.inflate(R.layout.dynamic_game_video_trailer_layout, true)
     }
 
     constructor(context: Context, attrs: AttributeSet?) : super(context, attrs) {
-        inflateLayout(R.layout.dynamic_game_video_trailer_layout, this, true)
+        this.inflate(R.layout.dynamic_game_video_trailer_layout, true)
     }
 
     constructor(
@@ -76,7 +78,7 @@ class DynamicGameVideoTrailerView : FrameLayout,
         attrs: AttributeSet?,
         defStyleAttr: Int
     ) : super(context, attrs, defStyleAttr) {
-        inflateLayout(R.layout.dynamic_game_video_trailer_layout, this, true)
+        this.inflate(R.layout.dynamic_game_video_trailer_layout, true)
     }
 
     private val onPlayerAttachedChangeListener =
@@ -108,11 +110,11 @@ class DynamicGameVideoTrailerView : FrameLayout,
     private fun initPlayerView() {
         val stub = findViewById<ViewStub>(R.id.playerViewStub)
         playerView = (stub.inflate() as DynamicGameVideoView).also {
-            it.setOnPlayerAttachedChangeListener(onPlayerAttachedChangeListener)
+            it.onPlayerAttachedChangeListener = onPlayerAttachedChangeListener
         }
         // Applies fullscreen settings that were stored before the player view existed.
         updateFullscreenSettings()
-        onAutoplaySettingChanged(GamesSettingsManager.getInstance().autoPlayVideo.value())
+        onAutoplaySettingChanged(GamesSettingsManager.instance!!.autoPlayVideo.value())
     }
 
     private fun initVideoViewAndPlay() {
@@ -166,7 +168,7 @@ class DynamicGameVideoTrailerView : FrameLayout,
 
         // Autoplay starts only when the shared holder is not already holding this view's video, so
         // a matching video is not restarted.
-        val currentUri = VideoPlaybackHelper.holder.holder
+        val currentUri = VideoPlaybackHelper.cache.currentUri
         if (autoplay
             && _isInFocus
             && (currentUri == null || currentUri != videoUri)
@@ -188,7 +190,7 @@ class DynamicGameVideoTrailerView : FrameLayout,
     override fun onAttachedToWindow() {
         super.onAttachedToWindow()
         // The observer is keyed by this view and removed in onDetachedFromWindow.
-        GamesSettingsManager.getInstance().autoPlayVideo.addObserver(this) { o ->
+        GamesSettingsManager.instance!!.autoPlayVideo.observeChanges(this) { o ->
             onAutoplaySettingChanged(o as Boolean)
         }
     }
@@ -196,7 +198,7 @@ class DynamicGameVideoTrailerView : FrameLayout,
     override fun onCapturedFocus() {
         _isInFocus = true
         fullscreenLunched = false
-        val autoplayEnabled = GamesSettingsManager.getInstance().autoPlayVideo.value()
+        val autoplayEnabled = GamesSettingsManager.instance!!.autoPlayVideo.value()
         if (autoplayEnabled) {
             initVideoViewAndPlay()
         } else {
@@ -206,14 +208,14 @@ class DynamicGameVideoTrailerView : FrameLayout,
 
     override fun onDetachedFromWindow() {
         super.onDetachedFromWindow()
-        GamesSettingsManager.getInstance().autoPlayVideo.removeObserver(this)
+        GamesSettingsManager.instance!!.autoPlayVideo.removeObserver(this)
     }
 
     override fun onFinishInflate() {
         super.onFinishInflate()
         findViewById<ImageView>(R.id.play).setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
-                val autoplayEnabled = GamesSettingsManager.getInstance().autoPlayVideo.value()
+                val autoplayEnabled = GamesSettingsManager.instance!!.autoPlayVideo.value()
                 // With autoplay on, tapping play does nothing. Playback is started by focus
                 // instead.
                 if (autoplayEnabled) {
@@ -271,6 +273,10 @@ class DynamicGameVideoTrailerView : FrameLayout,
 
         // Set last, so a playback started later uses the video from this content.
         videoUri = VideoPlaybackHelper.toUri(nonNullContent["url"]?.toString())
+    }
+
+    override fun getTranslatedStringById(stringResId: Int): String {
+        return DynamicViewContent.translateById(this, stringResId)
     }
 
     override fun setFocusHandlingEnabled(enabled: Boolean) {

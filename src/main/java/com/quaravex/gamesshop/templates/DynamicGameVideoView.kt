@@ -5,6 +5,7 @@ import android.content.Context
 import android.util.AttributeSet
 import android.view.View
 import com.google.android.exoplayer2.Player
+import com.google.android.exoplayer2.ui.AdOverlayInfo
 import com.google.android.exoplayer2.ui.PlayerControlView
 import com.google.android.exoplayer2.ui.PlayerView
 import de.o2.android.app.games.R
@@ -97,10 +98,9 @@ class DynamicGameVideoView : PlayerView, PlayerSettingsTarget {
         }
     }
 
-    @Suppress("OVERRIDE_DEPRECATION")
-    override fun getAdOverlayViews(): Array<View> {
+    override fun getAdOverlayInfos(): List<AdOverlayInfo> {
         // No views are reported as ad overlays
-        return arrayOf()
+        return listOf()
     }
 
     override fun onFinishInflate() {

@@ -18,10 +18,8 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import androidx.appcompat.widget.d2_2;
 import androidx.cardview.widget.CardView;
 
-import com.google.android.gms.internal.play_billing.o_2;
 import com.quaravex.gamesshop.activities.RenderableGamesDetailsActivity;
 import com.quaravex.nitro.Library;
 import com.quaravex.nitro.NitroApplication;
@@ -43,21 +41,19 @@ import com.quaravex.nitro.tools.Utils;
 
 import app.codec.CodecHelper;
 import app.render.helpers.ViewAttributeApplier;
-import app.video.ArticleOperation;
 
-import compat.ResourceColorHelper;
+import androidx.core.content.ContextCompat;
 
 import de.o2.android.app.games.R;
 
-import gametypes.GameTypeIndex;
 
-import articles.ArticleState;
-import articles.ArtworkUrlBuilder;
-import articles.WalletItemHelper;
+import com.quaravex.gamesshop.managers.GameArticleState;
+import com.quaravex.gamesshop.managers.ArticleHelper;
+import com.quaravex.nitro.tools.Currency;
 
-import events.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
 
-import apicalls.ApiCall;
+import retrofit2.Call;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
@@ -79,6 +75,12 @@ public class DynamicGamesAction extends FrameLayout implements DynamicView {
      * Keys of the wrapper map accepted by setContent. handleClick sends the same keys in its click
      * payload.
      */
+    /**
+     * The games article states (GameArticleState) under the name this class uses.
+     */
+    private abstract static class ArticleState extends GameArticleState {
+    }
+
     public static final String KEY_ARTICLE = "articleMap";
     public static final String KEY_PURCHASE_OPTIONS = "purchaseOptions";
     public static final String KEY_WALLET_ARTICLE = "walletArticle";
@@ -137,7 +139,7 @@ public class DynamicGamesAction extends FrameLayout implements DynamicView {
         mActionCardView = findViewById(R.id.actionCardView);
         mActionButton = findViewById(R.id.actionButton);
         // Read once per instance. Later lookups of newDesign never see a changed value.
-        newDesign = d2_2.d(NitroApplication.instance, "newDesign", "false");
+        newDesign = Utils.toBoolean(Utils.getClientConfigValue("newDesign", "false"));
         mDownloadCardView = findViewById(R.id.downloadCardView);
 
         mDownloadProgressBar = findViewById(R.id.downloadProgress);
@@ -190,7 +192,7 @@ public class DynamicGamesAction extends FrameLayout implements DynamicView {
     private String getButtonName(int articleState_or_loaderType) {
         SettingsManager settingsManager = NitroApplication.instance.getSettingsManager();
 
-        boolean isLoggedIn = Utils.toBoolean(settingsManager.signedIn.f());
+        boolean isLoggedIn = Utils.toBoolean(settingsManager.signedIn.getValue());
         boolean isFreeTrialPeriodOffered = NitroApplication.instance.getApplicationManager().isOffersFreeTrialPeriod();
 
         // Signed-out users always get a subscribe or try-free label, whatever the article state.
@@ -201,25 +203,25 @@ public class DynamicGamesAction extends FrameLayout implements DynamicView {
             return getTranslatedStringById(R.string.game_actionButton_subscribe);
         }
 
-        boolean isSubscribed = Utils.toBoolean(settingsManager.subscribed.f());
+        boolean isSubscribed = Utils.toBoolean(settingsManager.subscribed.getValue());
         if (!isSubscribed) {
-            boolean isDto = WalletItemHelper.isDtoWalletItem(mWalletItem);
+            boolean isDto = ArticleHelper.isDtoWalletItem(mWalletItem);
 
             // games: play or update for DTO wallet items, otherwise subscribe
             if (GameTypeHelper.isGame(mArticleMap)) {
                 // A DTO wallet item lets a non-subscriber play or update the game. Without one, a
                 // playable or updatable game asks for a subscription.
                 if (isDto) {
-                    if (ArticleState.hasState(articleState_or_loaderType, ArticleOperation.PLAY)) {
+                    if (ArticleState.hasState(articleState_or_loaderType, ArticleState.INSTALLED)) {
                         return getPlayText();
-                    } else if (ArticleState.hasState(articleState_or_loaderType, ArticleOperation.UPDATE)) {
+                    } else if (ArticleState.hasState(articleState_or_loaderType, ArticleState.UPDATABLE)) {
                         return getTranslatedStringById(R.string.game_actionButton_update);
                     }
 
                     return getPlayOrInstallText();
                 } else {
-                    if (ArticleState.hasState(articleState_or_loaderType, ArticleOperation.PLAY) ||
-                            ArticleState.hasState(articleState_or_loaderType, ArticleOperation.UPDATE)) {
+                    if (ArticleState.hasState(articleState_or_loaderType, ArticleState.INSTALLED) ||
+                            ArticleState.hasState(articleState_or_loaderType, ArticleState.UPDATABLE)) {
                         return getTranslatedStringById(R.string.game_actionButton_subscribe);
                     }
                 }
@@ -243,7 +245,7 @@ public class DynamicGamesAction extends FrameLayout implements DynamicView {
             }
 
             // Not subscribed: offer a subscription
-            if (!Utils.isMapEmpty(settingsManager.cancelledSubscriptions.f())) {
+            if (!Utils.isMapEmpty(settingsManager.cancelledSubscriptions.getValue())) {
                 return getTranslatedStringById(R.string.game_actionButton_subscribe);
             }
 
@@ -256,15 +258,15 @@ public class DynamicGamesAction extends FrameLayout implements DynamicView {
 
         // From here on the user is subscribed. Play and update outrank every other flag in the
         // state.
-        if (ArticleState.hasState(articleState_or_loaderType, ArticleOperation.PLAY)) {
+        if (ArticleState.hasState(articleState_or_loaderType, ArticleState.INSTALLED)) {
             return getPlayText();
-        } else if (ArticleState.hasState(articleState_or_loaderType, ArticleOperation.UPDATE)) {
+        } else if (ArticleState.hasState(articleState_or_loaderType, ArticleState.UPDATABLE)) {
             return getTranslatedStringById(R.string.game_actionButton_update);
         }
 
         // Free articles and articles with a purchase option get the free label before the
         // download, wallet and acquisition checks run.
-        if (ArtworkUrlBuilder.isFreeArticle(mPurchaseOptionsMap, mArticleMap) || ArtworkUrlBuilder.hasPurchaseOption(mPurchaseOptionsMap)) {
+        if (ArticleHelper.isFreeArticle(mPurchaseOptionsMap, mArticleMap) || ArticleHelper.hasFreePurchaseOption(mPurchaseOptionsMap)) {
             return getTranslatedStringById(R.string.game_actionButton_free);
         } else if (ArticleState.hasState(articleState_or_loaderType, ArticleState.DOWNLOADING)) {
             // show install for downloading Game contentTypes
@@ -275,7 +277,7 @@ public class DynamicGamesAction extends FrameLayout implements DynamicView {
             } else {
                 return getTranslatedStringById(R.string.game_actionButton_install);
             }
-        } else if (WalletItemHelper.isPlayableWallet(mWalletItem)) {
+        } else if (ArticleHelper.isPlayableWallet(mWalletItem)) {
             return getPlayOrInstallText();
         } else if (ArticleState.hasState(articleState_or_loaderType, ArticleState.ACQUIRED)) {
             // subscribed users need to be able install
@@ -283,7 +285,7 @@ public class DynamicGamesAction extends FrameLayout implements DynamicView {
         } else if (ArticleState.hasState(articleState_or_loaderType, ArticleState.CANCELED)
                 || ArticleState.hasState(articleState_or_loaderType, ArticleState.SUSPENDED)) {
             return getTranslatedStringById(R.string.game_actionButton_install);
-        } else if (ArticleState.hasState(articleState_or_loaderType, ArticleOperation.INSTALL)) {
+        } else if (ArticleState.hasState(articleState_or_loaderType, ArticleState.INSTALLING)) {
             // special case for failed downloads
             if (ArticleState.hasState(articleState_or_loaderType, ArticleState.FAILED)) {
                 return getTranslatedStringById(R.string.game_retry);
@@ -303,7 +305,7 @@ public class DynamicGamesAction extends FrameLayout implements DynamicView {
                 for (Map<String, Object> c : consume) {
                     Object purchaseIdentifier = c.get("purchaseIdentifier");
 
-                    Map<String, Object> subscription = (Map<String, Object>) settingsManager.activeSubscriptions.f().get(purchaseIdentifier);
+                    Map<String, Object> subscription = (Map<String, Object>) settingsManager.activeSubscriptions.getValue().get(purchaseIdentifier);
                     if (subscription == null) continue;
 
                     List<Map<String, Object>> contingents = (List<Map<String, Object>>) subscription.get("contingents");
@@ -345,19 +347,19 @@ public class DynamicGamesAction extends FrameLayout implements DynamicView {
                     Object purchaseType = purchase.get(0).get("type");
 
                     if ("DTO".equals(purchaseType)) {
-                        ArrayList<HashMap<String, Object>> articles = ArtworkUrlBuilder.getArticleItems(mArticleMap);
+                        ArrayList<HashMap<String, Object>> articles = ArticleHelper.getArticleItems(mArticleMap);
                         // The price comes from the first article item. For example, amount "2.99"
                         // and its currency are formatted through Utils.formatPrice.
                         String amountStr = Utils.findStringRecursive("amount", articles.get(0));
                         String currency = Utils.findStringRecursive("currency", articles.get(0));
-                        return Utils.formatPrice(new BigDecimal(amountStr), o_2.a(currency));
+                        return Utils.formatPrice(new BigDecimal(amountStr), Currency.valueOfSafe(currency));
                     }
                     return getPlayOrInstallText();
                 }
             }
         }
 
-        ArrayList<HashMap<String, Object>> articleItems = ArtworkUrlBuilder.getArticleItems(mArticleMap);
+        ArrayList<HashMap<String, Object>> articleItems = ArticleHelper.getArticleItems(mArticleMap);
         if (ArticleState.hasState(articleState_or_loaderType, ArticleState.PURCHASABLE) ||
                 ArticleState.hasState(articleState_or_loaderType, ArticleState.PENDING)) {
             // Several article items always give the play or install label, regardless of business
@@ -385,7 +387,7 @@ public class DynamicGamesAction extends FrameLayout implements DynamicView {
                         return LocalizationManager.getInstance().getTranslatedStringById(R.string.game_actionButton_subscribe);
                     case "DOWNLOAD_TO_OWN":
                         String currency = Utils.findStringRecursive("currency", articleItems.get(0));
-                        return Utils.formatPrice(new BigDecimal(amountStr), o_2.a(currency));
+                        return Utils.formatPrice(new BigDecimal(amountStr), Currency.valueOfSafe(currency));
                     case "SUBSCRIPTION_FLATRATE_WRAPPED_DOWNLOAD":
                         return getPlayOrInstallText();
                 }
@@ -405,7 +407,7 @@ public class DynamicGamesAction extends FrameLayout implements DynamicView {
 
     private String getPlayOrInstallText() {
         // Any other index returns the play label from getPlayText.
-        if (GameTypeIndex.indexOf(GameTypeHelper.contentTypeOf(mArticleMap)) != 0) // Only the first game type needs installing.
+        if ((GameTypeHelper.contentTypeOf(mArticleMap) - 1) != 0) // Only the first game type needs installing.
             return getPlayText();
 
         return getTranslatedStringById(R.string.game_actionButton_install);
@@ -418,7 +420,7 @@ public class DynamicGamesAction extends FrameLayout implements DynamicView {
 
         // In the new design, index 0 shows open. In the wallet, indexes 1 and 2 drop the online or
         // cloud wording.
-        switch (GameTypeIndex.indexOf(contentType)) {
+        switch ((contentType - 1)) {
 
             case 0:
                 if (newDesign) {
@@ -473,7 +475,7 @@ public class DynamicGamesAction extends FrameLayout implements DynamicView {
 
     private void initializeView() {
         // The premium entry is refreshed on every call. A true value makes the subtitle visible.
-        mSubtitleResources.put(R.string.game_inAppPurchase, ArticleState.isValidArticle(mArticleMap) && ArtworkUrlBuilder.isPremiumArticle(mArticleMap));
+        mSubtitleResources.put(R.string.game_inAppPurchase, ArticleState.isValidArticle(mArticleMap) && ArticleHelper.isPremiumArticle(mArticleMap));
 
         if (getContext() instanceof RenderableMyWalletActivity) {
             mSubtitleResources.put(R.string.game_onlineGame, ArticleState.isValidArticle(mArticleMap) && GameTypeHelper.isOnlineGame(mArticleMap));
@@ -500,7 +502,7 @@ public class DynamicGamesAction extends FrameLayout implements DynamicView {
         Integer ppdPrice = (Integer) Utils.getValueByPath("prices.originalPPDPrice", mArticleMap);
         if (ppdPrice != null) {
             String currency = (String) Utils.getValueByPath("prices.currency", mArticleMap);
-            String price = Utils.formatPrice(new BigDecimal(ppdPrice), o_2.a(currency));
+            String price = Utils.formatPrice(new BigDecimal(ppdPrice), Currency.valueOfSafe(currency));
             setTitle(price);
 
             mTitle.setPaintFlags(mTitle.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
@@ -519,7 +521,7 @@ public class DynamicGamesAction extends FrameLayout implements DynamicView {
         mActionButton.setOnClickListener(mActionButtonOnClickListener);
     }
 
-    private void onActionButtonClick(View view) {
+    public void onActionButtonClick(View view) {
         if (!ArticleState.isValidArticle(mArticleMap)) {
             return;
         }
@@ -539,11 +541,11 @@ public class DynamicGamesAction extends FrameLayout implements DynamicView {
         handleClick();
     }
 
-    private void handleWalletArticleLoaded(ApiCall apiCall, HashMap kVars, Object response, Object envelope, int returnCode) {
+    private void handleWalletArticleLoaded(Call apiCall, HashMap kVars, Object response, Object envelope, int returnCode) {
         // On failure nothing is dispatched and the flag stays true, so the next tap tries the load
         // again.
         if (HttpStatus.isSuccess(returnCode)) {
-            mWalletItem = Utils.toHashMap((com.google.gson.o_2) response, true);
+            mWalletItem = Utils.toHashMap((com.google.gson.JsonObject) response, true);
             // Cleared so later taps dispatch right away. The non-null mWalletItem already skips
             // the reload.
             mArticleMap.put("reloadWalletArticle", false);
@@ -590,13 +592,13 @@ public class DynamicGamesAction extends FrameLayout implements DynamicView {
         if (mArticleMap.get("id").equals(article.get("id"))) {
             switch (event.getResultCode()) {
                 case Activity.RESULT_OK:
-                    Library.stateManager.finishOperation(article, ArticleOperation.INSTALL);
+                    Library.stateManager.finishOperation(article, ArticleState.INSTALLING);
                     break;
                 case Activity.RESULT_CANCELED:
-                    Library.stateManager.cancelOperation(article, ArticleOperation.INSTALL);
+                    Library.stateManager.cancelOperation(article, ArticleState.INSTALLING);
                     break;
                 case 1:
-                    Library.stateManager.failOperation(article, ArticleOperation.INSTALL);
+                    Library.stateManager.failOperation(article, ArticleState.INSTALLING);
                     break;
             }
         }
@@ -608,7 +610,7 @@ public class DynamicGamesAction extends FrameLayout implements DynamicView {
         if (event.getRequestCode() != 1) {
             return;
         }
-        List<HashMap<String, Object>> articles = DataManager.getInstance().getArticlesByState(ArticleOperation.INSTALL);
+        List<HashMap<String, Object>> articles = DataManager.getInstance().getArticlesByState(ArticleState.INSTALLING);
         // Without bound content there is no id to match, so the articles in INSTALL state are not
         // scanned.
         if (mArticleMap == null || articles == null || articles.isEmpty()) {
@@ -718,10 +720,9 @@ public class DynamicGamesAction extends FrameLayout implements DynamicView {
             return;
         }
         // paused subscription
-        else if (d2_2.d(
-                NitroApplication.instance,
+        else if (Utils.toBoolean(Utils.getClientConfigValue(
                 "showPausedSubscriptionDialog",
-                "false") && ArticleState.isSubscriptionPaused()) {
+                "false")) && ArticleState.isSubscriptionPaused()) {
             updateActionButton(getButtonName(articleState), true);
             return;
         }
@@ -758,7 +759,7 @@ public class DynamicGamesAction extends FrameLayout implements DynamicView {
             // set the progress drawable for the current state
             if (mDownloadProgressDrawableResources.containsKey(articleState)) {
                 mDownloadProgressImage.setImageDrawable(
-                        ResourceColorHelper.DrawableLoader.getDrawable(getContext(),
+                        ContextCompat.getDrawable(getContext(),
                                 mDownloadProgressDrawableResources.get(articleState)));
             }
 
@@ -833,7 +834,7 @@ public class DynamicGamesAction extends FrameLayout implements DynamicView {
                 ArticleState.hasState(articleState, ArticleState.SUSPENDED)) {
             updateActionButton(getButtonName(articleState), true);
             return;
-        } else if (ArticleState.hasState(articleState, ArticleOperation.INSTALL)) {
+        } else if (ArticleState.hasState(articleState, ArticleState.INSTALLING)) {
 
             // show the reinstall button on failure
             if (ArticleState.hasState(articleState, ArticleState.FAILED)) {
@@ -850,19 +851,19 @@ public class DynamicGamesAction extends FrameLayout implements DynamicView {
         }
 
         // show the play button
-        else if (ArticleState.hasState(articleState, ArticleOperation.PLAY)) {
+        else if (ArticleState.hasState(articleState, ArticleState.INSTALLED)) {
             updateActionButton(getButtonName(articleState), true);
             return;
         }
 
         // show the update button
-        else if (ArticleState.hasState(articleState, ArticleOperation.UPDATE)) {
+        else if (ArticleState.hasState(articleState, ArticleState.UPDATABLE)) {
             updateActionButton(getButtonName(articleState), true);
             return;
         }
 
         // uninstalling
-        else if (ArticleState.hasState(articleState, ArticleOperation.UNINSTALL)) {
+        else if (ArticleState.hasState(articleState, ArticleState.UNINSTALLING)) {
             updateActionButton(getButtonName(articleState));
         }
     }

@@ -23,8 +23,9 @@ import com.quaravex.nitro.templates.DynamicViewInfo
 import com.quaravex.nitro.tools.Utils
 import com.quaravex.nitro.tools.getFormattedString
 import de.o2.android.app.games.R
-import state.ArticleState
-import video.VideoState
+import com.quaravex.gamesshop.managers.GameArticleState as VideoState
+import com.quaravex.gamesshop.managers.GameArticleState as ArticleState
+
 
 @SuppressLint("ViewConstructor")
 class GameHeaderView : ConstraintLayout, DynamicViewContainer {

@@ -13,8 +13,7 @@ import com.quaravex.nitro.templates.DynamicTextView
 import com.quaravex.nitro.tools.UsedByReflection
 import com.quaravex.nitro.tools.Utils
 import de.o2.android.app.games.R
-import extensions.getJson
-import extensions.publishEvent
+import app.render.helpers.publishEvent
 import app.video.VideoPlaybackHelper
 
 /**
@@ -68,11 +67,11 @@ class RenderableGamePlayVideoView : BaseLargeDynamicVideoView {
         } else {
             this.buttonTrackingConfig = Utils.toHashMap(
                 Utils.gson.fromJson(
-                    JsonObject::class.java,
-                    buttonTrackingConfig
+                    buttonTrackingConfig,
+                    JsonObject::class.java
                 ) as JsonObject?,
                 true
-            )
+            ) as HashMap<String, Any>?
         }
     }
 
@@ -119,7 +118,7 @@ class RenderableGamePlayVideoView : BaseLargeDynamicVideoView {
      * and a banner URL, then passed to the base. Otherwise it is only stored, and the base setData
      * is skipped.
      */
-    override fun setData(data: HashMap<String, Any>?) {
+    override fun setData(data: HashMap<String, Any?>?) {
         val substructureJson = Utils.getJsonElementByPath(getJson(), "substructure")
         if (substructureJson.asJsonArray.size() > 0) {
             appendArticleData(data)
@@ -130,15 +129,15 @@ class RenderableGamePlayVideoView : BaseLargeDynamicVideoView {
         }
     }
 
-    private fun appendArticleData(appendiMap: HashMap<String, Any>?) {
+    private fun appendArticleData(appendiMap: HashMap<String, Any?>?) {
         appendiMap?.let { target ->
             val articleDataJson = Utils.getJsonElementByPath(getJson(), "substructure.0.data")
             // Keys from the substructure data overwrite keys of the same name in the incoming map.
-            target.putAll(Utils.toHashMap(articleDataJson as? JsonObject, true))
+            target.putAll(Utils.toHashMap(articleDataJson as? JsonObject, true) as Map<String, Any?>)
         }
     }
 
-    override fun extractVideoUris(data: HashMap<String, Any>?) {
+    override fun extractVideoUris(data: HashMap<String, Any?>?) {
         data?.apply {
             val artworks = get("additionalArtworks") as ArrayList<HashMap<String, Any>>
             // The return leaves extractVideoUris, so an empty artwork list keeps the previous
@@ -171,15 +170,15 @@ class RenderableGamePlayVideoView : BaseLargeDynamicVideoView {
             // Opens the game details structure. It passes a copy of videoData with the id resolved
             // and clickUrl replaced.
             this.findViewById<View>(R.id.llClickableArea).setOnClickListener {
-                val videoData = getVideoData()
+                val videoData = this@RenderableGamePlayVideoView.videoData
                 if (videoData == null) return@setOnClickListener
                 // The resolved id is written into videoData itself, not only into the copy.
-                videoData["id"] = Utils.findStringRecursive("id", getVideoData())
+                videoData["id"] = Utils.findStringRecursive("id", videoData)
                 Library.handleClickUrl(
                     this@RenderableGamePlayVideoView.context,
                     it,
                     "clickUrl",
-                    object : HashMap<String, Any>(videoData) {
+                    object : HashMap<String, Any?>(videoData) {
                         init {
                             put(
                                 "clickUrl", String.format(
@@ -230,7 +229,7 @@ class RenderableGamePlayVideoView : BaseLargeDynamicVideoView {
         const val DEFAULT_BANNER_HEIGHT = 512
 
         @JvmStatic
-        fun addGamePlayBanner(data: Map<String, Any>?, target: MutableMap<String, Any>?) {
+        fun addGamePlayBanner(data: Map<String, Any?>?, target: MutableMap<String, Any?>?) {
             data ?: return
             target ?: return
             // Target stays untouched when no artwork matches.
@@ -239,7 +238,7 @@ class RenderableGamePlayVideoView : BaseLargeDynamicVideoView {
 
         @JvmStatic
         fun getGamePlayBannerArtworkUrl(
-            data: Map<String, Any>?,
+            data: Map<String, Any?>?,
             width: Int = DEFAULT_BANNER_WIDTH,
             height: Int = DEFAULT_BANNER_HEIGHT
         ): String? {

@@ -6,7 +6,7 @@ import android.widget.FrameLayout
 
 import androidx.recyclerview.widget.RecyclerView
 
-import articlefilter.ArticleFilter
+
 
 import com.quaravex.nitro.download.FileDownloadingProgressEvent
 import com.quaravex.nitro.event.ActivityResultEvent
@@ -20,7 +20,8 @@ import de.o2.android.app.games.R
 
 import org.greenrobot.eventbus.ThreadMode
 
-import articlestate.ArticleState
+import com.quaravex.gamesshop.managers.GameArticleState as ArticleFilter
+import com.quaravex.gamesshop.managers.GameArticleState as ArticleState
 
 import org.greenrobot.eventbus.Subscribe
 

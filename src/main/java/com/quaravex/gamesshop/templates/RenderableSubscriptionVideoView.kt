@@ -28,11 +28,8 @@ import com.quaravex.nitro.templates.interfaces.FocusableViewsChangedEvent
 
 import de.o2.android.app.games.R
 
-import extensions.isInFocus
-import extensions.json
-import extensions.publishEvent
-import extensions.setFocusHandlingState
-import media.VideoUriParser
+import app.render.helpers.publishEvent
+import app.video.VideoPlaybackHelper as VideoUriParser
 import org.greenrobot.eventbus.EventBus
 
 import java.nio.charset.StandardCharsets.UTF_8
@@ -64,7 +61,7 @@ class RenderableSubscriptionVideoView : BaseLargeDynamicVideoView {
     fun setButtonTrackingConfig(config: String?) {
         // Null or blank input clears the tracking config.
         if (config.isNullOrBlank().not()) {
-            buttonTrackingConfig = Utils.toHashMap(Utils.jsonParser.fromJson(JsonObject::class.java, config), true)
+            buttonTrackingConfig = Utils.toHashMap(Utils.gson.fromJson(config, JsonObject::class.java), true) as HashMap<String, Any?>
         } else {
             buttonTrackingConfig = null
         }
@@ -95,7 +92,7 @@ class RenderableSubscriptionVideoView : BaseLargeDynamicVideoView {
             })
         }
 
-        footerView = newFooterView
+        setFooterView(newFooterView)
     }
 
     private fun addSubscriptionCaptionView() {
@@ -124,7 +121,7 @@ class RenderableSubscriptionVideoView : BaseLargeDynamicVideoView {
             showDisclaimer(newFooterView)
         }
 
-        footerView = newFooterView
+        setFooterView(newFooterView)
     }
 
     private fun appendArticleData(videoData: HashMap<String, Any?>?) {
@@ -209,14 +206,14 @@ class RenderableSubscriptionVideoView : BaseLargeDynamicVideoView {
     private fun setCarouselState() {
         // If no carousel is found, the view is left without a footer and without any height
         // change.
-        footerView = null
+        setFooterView(null)
 
         val carousel = findViewWithTag<View>("bannerCarousel") ?: return
 
         carousel.visibility = View.VISIBLE
 
         onLostFocus()
-        setFocusHandlingState(false)
+        setFocusHandlingEnabled(false)
         requestLayout()
         // The view shrinks to the carousel's current height.
         layoutParams.height = carousel.height
@@ -259,7 +256,7 @@ class RenderableSubscriptionVideoView : BaseLargeDynamicVideoView {
         // After focus handling is enabled, FocusableViewsChangedEvent lets listeners recollect the
         // focusable views.
         if (isFocusHandlingEnabled().not()) {
-            setFocusHandlingState(true)
+            setFocusHandlingEnabled(true)
             EventBus.getDefault().post(FocusableViewsChangedEvent())
         }
     }
@@ -289,7 +286,7 @@ class RenderableSubscriptionVideoView : BaseLargeDynamicVideoView {
         }
 
         if (isFocusHandlingEnabled().not()) {
-            setFocusHandlingState(true)
+            setFocusHandlingEnabled(true)
             EventBus.getDefault().post(FocusableViewsChangedEvent())
         }
     }
@@ -424,20 +421,20 @@ class RenderableSubscriptionVideoView : BaseLargeDynamicVideoView {
             // super.setData still receives a null map. Only the banner lookups are skipped.
             videoData ?: return
 
-            val additionalArtworks = Utils.toHashMap(Utils.getJsonElementByPath(json, "substructure.2.data").asJsonObject, true)
+            val additionalArtworks = Utils.toHashMap(Utils.getJsonElementByPath(json, "substructure.2.data").asJsonObject, true) as Map<String, Any?>
 
             subscriptionBannerUrl = RenderableGamePlayVideoView.getGamePlayBannerArtworkUrl(additionalArtworks)
 
             gamePlayBannerUrl = RenderableGamePlayVideoView.getGamePlayBannerArtworkUrl(videoData["article"] as? Map<String, Any?>)
         } else {
-            super.setVideoData(videoData)
+            this.videoData = videoData
         }
     }
 
     override fun extractVideoUris(videoData: HashMap<String, Any?>?) {
         videoData ?: return
 
-        dummySubscriptionArticle = Utils.toHashMap(Utils.getJsonElementByPath(json, "substructure.2.data").asJsonObject, true)
+        dummySubscriptionArticle = Utils.toHashMap(Utils.getJsonElementByPath(json, "substructure.2.data").asJsonObject, true) as HashMap<String, Any?>
 
         // The subscription video must match both artworkClass and group. The gameplay video below
         // only has to match the group.
@@ -449,7 +446,7 @@ class RenderableSubscriptionVideoView : BaseLargeDynamicVideoView {
         val article = videoData["article"] as Map<String, Any?>?
         val additionalArtworks = article?.get("additionalArtworks") as ArrayList<HashMap<String, Any?>>?
 
-        if (Utils.isEmpty(additionalArtworks)) {
+        if (Utils.isNullOrEmpty(additionalArtworks)) {
             return
         }
 

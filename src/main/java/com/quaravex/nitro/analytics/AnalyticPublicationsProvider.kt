@@ -1,5 +1,8 @@
 package com.quaravex.nitro.analytics
 
+import app.codec.CodecHelper
+import events.AnalyticsEvent2
+
 import events.EventWrapper
 
 /**
@@ -54,6 +57,13 @@ interface AnalyticPublicationsProvider {
 	fun getTutorialScreenNumberEvent(number: Int): EventWrapper
 
 	fun getPushNotificationTappedEvent(campaignId: String?): EventWrapper
+
+	/**
+	 * Published by ArticleState when an article's operation starts, finishes or fails: an
+	 * "Article State" event with the state number and the article's details.
+	 */
+	fun getArticleStateEvent(article: HashMap<String, Any?>, state: Int): AnalyticsEvent2? =
+		CodecHelper.buildMessage(2, null, "Article", "Article State", state.toString()).appendArticleDetails(article)
 
 	enum class LoginType() {
 		ManualLogin,

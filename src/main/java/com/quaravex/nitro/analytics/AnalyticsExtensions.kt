@@ -95,8 +95,24 @@ val publicationsProvider: AnalyticPublicationsProvider?
 	get() = NitroApplication.getInstance().publicationsProvider
 
 /**
+ * The application's provider; the function form Kotlin callers use (Java: getPublicationsProvider()).
+ */
+@JvmName("requirePublicationsProvider")
+fun getPublicationsProvider(): AnalyticPublicationsProvider = NitroApplication.getInstance().publicationsProvider
+
+/**
+ * Call form of publish for Kotlin callers: publish(event[, priority]).
+ */
+@JvmName("publishEvent")
+fun publish(event: AnalyticsEvent2?, priority: Int = 1) = event.publish(priority)
+
+@JvmName("publishEventWrapper")
+fun publish(wrapper: EventWrapper?) = wrapper.publish()
+
+/**
  * A null event is dropped without notice.
  */
+@JvmOverloads
 fun AnalyticsEvent2?.publish(priority: Int = 1) {
 	this.publishUsing(analyticsManager, priority)
 }

@@ -12,8 +12,8 @@ import retrofit2.http.Query
 
 import com.quaravex.nitro.NitroApplication
 
-import logging.logDebugFormatted
-import logging.logErrorFormatted
+import app.codec.CodecHelper.logDebugFormatted
+import app.codec.CodecHelper.logErrorFormatted
 
 import okhttp3.ResponseBody
 

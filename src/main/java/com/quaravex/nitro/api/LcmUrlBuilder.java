@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.quaravex.nitro.NitroApplication;
+import com.quaravex.nitro.managers.SettingsManager;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
@@ -86,11 +87,11 @@ public final class LcmUrlBuilder {
 		queryParams.put("appVersionName", NitroApplication.instance.getVersionName());
 		queryParams.put("appVersionCode", NitroApplication.instance.getSecretValue());
 		queryParams.put("appIdentifier", NitroApplication.instance.getAppPackageName());
-		for (Map.Entry<String, JsonElement> entry : LcmService.serviceTrackerConfig.d.entrySet()) {
+		for (Map.Entry<String, JsonElement> entry : LcmService.serviceTrackerConfig.entrySet()) {
 			if (entry.getValue() != null) {
 				// Encoded here and again by appendQueryParameter; buildUrl's decode removes one
 				// layer, so a space ends up as "%20" (not "%2520") in the result.
-				queryParams.put(entry.getKey(), Uri.encode(entry.getValue().q().getAsString()));
+				queryParams.put(entry.getKey(), Uri.encode(entry.getValue().getAsJsonPrimitive().getAsString()));
 			}
 		}
 		// Put after the loop, so no config entry can replace it.

@@ -113,7 +113,7 @@ public class DownloadForegroundService extends Service {
             ResponseBody responseBody = APIManager.getInstance().getDownloadResponseBody();
 
             // Length of the remaining content, the total size adds the bytes already downloaded
-            final long length = responseBody.a();
+            final long length = responseBody.contentLength();
             // Total size is the remaining length plus what is already on disk. For 600 bytes
             // remaining after 400, this is 1000.
             final long bytesSize = length + initialBytes;
@@ -155,7 +155,7 @@ public class DownloadForegroundService extends Service {
                 }
             }
 
-            InputStream is = new BufferedInputStream(responseBody.c().T(), BUFFER_SIZE_IN);
+            InputStream is = new BufferedInputStream(responseBody.source().inputStream(), BUFFER_SIZE_IN);
             File file = DownloadFiles.getDownloadFile(mCurrentDownload.getDownloadRequest());
 
             CodecHelper.logDebugFormatted("Download to file : %s", file.getAbsolutePath());

@@ -18,7 +18,7 @@ interface ConfigurableView {
 
     fun setMarginBottom(exp: String?) = ViewAttributeApplier.setCornerRadius(this, exp)
 
-    fun setBackgroundResourceName(exp: String?) = ViewAttributeApplier.setBackgroundDrawable(this, exp)
+    fun setBackgroundResourceName(exp: String?) = ViewAttributeApplier.setBackgroundResourceName(this, exp)
 
     fun setWidth(exp: String?) = ViewAttributeApplier.setWidth(this, exp)
 
@@ -67,5 +67,5 @@ interface ConfigurableView {
 
     fun setElevation(exp: String?) = ViewAttributeApplier.setElevation(this, exp)
 
-    fun setAnimateLayoutChanges(exp: String?) = ViewAttributeApplier.setLayoutAnimate(this, exp)
+    fun setAnimateLayoutChanges(exp: String?) = ViewAttributeApplier.setAnimateLayoutChanges(this, exp)
 }

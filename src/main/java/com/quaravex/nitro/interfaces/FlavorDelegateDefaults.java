@@ -17,14 +17,15 @@ import android.widget.ImageButton;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import androidx.appcompat.app.d_2;
-import androidx.lifecycle.r;
+import androidx.appcompat.app.AlertDialog;
+import androidx.lifecycle.LifecycleOwner;
 
-import articles.ArticleState;
+import com.quaravex.nitro.ArticleState;
 
 import app.codec.CodecHelper;
 
-import com.google.gson.h_2;
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
 import com.quaravex.gamesshop.activities.ApiCallbackRouter;
 import com.quaravex.gamesshop.activities.ContextApiCallback;
 import com.quaravex.gamesshop.activities.DialogAndResultCallback;
@@ -46,17 +47,16 @@ import com.quaravex.nitro.templates.RenderableActivity;
 import com.quaravex.nitro.templates.RenderableWebView;
 import com.quaravex.nitro.tools.DialogUtils;
 import com.quaravex.nitro.tools.OperationCallback;
+import com.quaravex.nitro.tools.Currency;
 import com.quaravex.nitro.tools.TextHelper;
 import com.quaravex.nitro.tools.Utils;
 
 import de.o2.android.app.games.R;
 
-import events.EventBus;
+import org.greenrobot.eventbus.EventBus;
+import org.json.JSONTokener;
 
-import app.render.helpers.DeviceInfoCallback;
-import app.render.helpers.PoliceCallback;
-
-import http.ResponseBody;
+import okhttp3.ResponseBody;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
@@ -68,9 +68,10 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.function.Predicate;
 
-import network.ApiCall;
-import network.ServiceResponse;
+import retrofit2.Call;
+import retrofit2.Response;
 
 /**
  * Default implementations of the {@link FlavorDelegation} methods.
@@ -107,7 +108,7 @@ final public class FlavorDelegateDefaults {
         CodecHelper.logError("Cloud game isn't supported");
     }
 
-    public static void onViewModelUpdate(FlavorDelegation self, String page, HashMap pageContent, r lifecycleOwner) {
+    public static void onViewModelUpdate(FlavorDelegation self, String page, HashMap pageContent, LifecycleOwner lifecycleOwner) {
 
     }
 
@@ -121,7 +122,7 @@ final public class FlavorDelegateDefaults {
     public static void revertSubscriptionCancellation(FlavorDelegation self, Context context, String id) {
         // Only the service name depends on the configuration; the operation name and arguments are
         // the same for both.
-        boolean payNgSupported = NitroApplication.instance.getConfiguration().isEvtetraPayNgSupported();
+        boolean payNgSupported = NitroApplication.instance.getFlavorDelegate().isEvtetraPayNgSupported();
         String serviceName = payNgSupported ? "evtetraPayNg" : "lcm";
         ContextApiCallback callback = new ContextApiCallback(context, 1);
         APIManager.getInstance().performCall(serviceName, "revertCancellation", callback, id, "APP");
@@ -155,14 +156,14 @@ final public class FlavorDelegateDefaults {
      */
     public static void showRootDetectedDialog(FlavorDelegation self, Activity activity) {
         // The translated title takes the app name as a format argument.
-        d_2.a_2 builder = new d_2.a_2(new ContextThemeWrapper(activity, R.style.AppTheme_AlertDialog_Custom))
+        AlertDialog.Builder builder = new AlertDialog.Builder(new ContextThemeWrapper(activity, R.style.AppTheme_AlertDialog_Custom))
                 .setTitle(LocalizationManager.getInstance().getTranslatedStringById(R.string.rootDetectedDialog_title, activity.getString(R.string.app_name)));
-        builder.a.f = LocalizationManager.getInstance().getTranslatedStringById(R.string.rootDetectedDialog_message);
+        builder.setMessage(LocalizationManager.getInstance().getTranslatedStringById(R.string.rootDetectedDialog_message));
         // The positive button finishes the activity the dialog was shown from.
-        builder.a(LocalizationManager.getInstance().getTranslatedStringById(R.string.rootDetectedDialog_buttonPositive), (dialogInterface, i) -> {
+        builder.setPositiveButton(LocalizationManager.getInstance().getTranslatedStringById(R.string.rootDetectedDialog_buttonPositive), (dialogInterface, i) -> {
             activity.finish();
         });
-        builder.a.k = false;
+        builder.setCancelable(false);
 
         builder.create().show();
     }
@@ -180,7 +181,7 @@ final public class FlavorDelegateDefaults {
     }
 
     public static void applyProgressBarColor(FlavorDelegation self, ProgressBar progressBar) {
-        Utils.tintProgressBar(progressBar, R.color.progressBar_indeterminate);
+        Utils.setProgressBarColor(progressBar, R.color.progressBar_indeterminate);
     }
 
     /**
@@ -197,16 +198,16 @@ final public class FlavorDelegateDefaults {
     /**
      * Stores the device id from the device response.
      */
-    public static void handleDeviceIdResponse(FlavorDelegation delegation, OperationCallback onComplete, ApiCall apiCall, HashMap args, Object responseBody, Object responseError, int responseCode) {
+    public static void handleDeviceIdResponse(FlavorDelegation delegation, OperationCallback onComplete, Call<?> apiCall, HashMap args, Object responseBody, Object responseError, int responseCode) {
         // A success without a non-empty "id" only logs and never calls onComplete. A response code
         // that passes neither check also leaves the callback uncalled.
         if (HttpStatus.isSuccess(responseCode) && responseBody != null) {
             // The body must be of the Gson type cast here; any other type throws
             // ClassCastException.
-            String deviceId = (String) Utils.toHashMap(((com.google.gson.o_2) responseBody), true).get("id");
+            String deviceId = (String) Utils.toHashMap(((JsonObject) responseBody), true).get("id");
             if (!TextUtils.isEmpty(deviceId)) {
                 CodecHelper.logDebug("deviceId : " + deviceId);
-                NitroApplication.instance.getUserSession().deviceId.set(deviceId);
+                NitroApplication.instance.getSettingsManager().deviceId.setValue(deviceId);
                 if (onComplete != null) {
                     onComplete.onSucceeded();
                 }
@@ -225,18 +226,18 @@ final public class FlavorDelegateDefaults {
     /**
      * Stores the tokens from the auth token response.
      */
-    public static void handleTokenRefreshResponse(ApiCall apiCall, HashMap args, Object responseBody, Object responseError, int responseCode) {
+    public static void handleTokenRefreshResponse(Call<?> apiCall, HashMap args, Object responseBody, Object responseError, int responseCode) {
         // Non-success codes change nothing. On success the access token is always replaced. A body
         // without "refresh_token" clears the stored refresh token and publishes a logout event
         // with cause CannotRefreshToken.
         if (HttpStatus.isSuccess(responseCode)) {
-            com.google.gson.o_2 body = (com.google.gson.o_2) responseBody;
-            NitroApplication.instance.getUserSession().accessToken.set(body.u("access_token").r());
-            if (body.z("refresh_token")) {
-                NitroApplication.instance.getUserSession().refreshToken.set(body.u("refresh_token").r());
+            JsonObject body = (JsonObject) responseBody;
+            NitroApplication.instance.getSettingsManager().accessToken.setValue(body.get("access_token").getAsString());
+            if (body.has("refresh_token")) {
+                NitroApplication.instance.getSettingsManager().refreshToken.setValue(body.get("refresh_token").getAsString());
             } else {
                 AnalyticsExtensionsKt.publish(AnalyticsExtensionsKt.getPublicationsProvider().getLogoutEvent(AnalyticPublicationsProvider.LogoutCause.CannotRefreshToken));
-                NitroApplication.instance.getUserSession().refreshToken.set(null);
+                NitroApplication.instance.getSettingsManager().refreshToken.setValue(null);
             }
         }
     }
@@ -244,17 +245,17 @@ final public class FlavorDelegateDefaults {
     /**
      * Stores the tokens from the auth token response and notifies the callback.
      */
-    public static void handleLoginResponse(OperationCallback onComplete, ApiCall apiCall, HashMap args, Object responseBody, Object responseError, int responseCode) {
+    public static void handleLoginResponse(OperationCallback onComplete, Call<?> apiCall, HashMap args, Object responseBody, Object responseError, int responseCode) {
         // Same token handling as handleTokenRefreshResponse. Any non-success code calls onFailed()
         // with no result map, unlike handleDeviceIdResponse.
         if (HttpStatus.isSuccess(responseCode)) {
-            com.google.gson.o_2 body = (com.google.gson.o_2) responseBody;
-            NitroApplication.instance.getUserSession().accessToken.set(body.u("access_token").r());
-            if (body.z("refresh_token")) {
-                NitroApplication.instance.getUserSession().refreshToken.set(body.u("refresh_token").r());
+            JsonObject body = (JsonObject) responseBody;
+            NitroApplication.instance.getSettingsManager().accessToken.setValue(body.get("access_token").getAsString());
+            if (body.has("refresh_token")) {
+                NitroApplication.instance.getSettingsManager().refreshToken.setValue(body.get("refresh_token").getAsString());
             } else {
                 AnalyticsExtensionsKt.publish(AnalyticsExtensionsKt.getPublicationsProvider().getLogoutEvent(AnalyticPublicationsProvider.LogoutCause.CannotRefreshToken));
-                NitroApplication.instance.getUserSession().refreshToken.set(null);
+                NitroApplication.instance.getSettingsManager().refreshToken.setValue(null);
             }
             if (onComplete != null) {
                 onComplete.onSucceeded();
@@ -282,7 +283,7 @@ final public class FlavorDelegateDefaults {
         if (which == -1) {
             self.dismiss();
             // if user clicked on OK, then reset purchaseId
-            NitroApplication.instance.getUserSession().purchaseIdentifier.set(null);
+            NitroApplication.instance.getSettingsManager().purchaseIdentifier.setValue(null);
         }
         if (clickCallback != null) {
             clickCallback.isFinished();
@@ -296,23 +297,23 @@ final public class FlavorDelegateDefaults {
     /**
      * Shows the result of reverting a subscription cancellation, either as a snackbar or as a dialog.
      */
-    public static void handleSubscriptionRevertResponse(Context context, ApiCall apiCall, HashMap args, Object responseBody, Object responseError, int responseCode) {
+    public static void handleSubscriptionRevertResponse(Context context, Call<?> apiCall, HashMap args, Object responseBody, Object responseError, int responseCode) {
         if (HttpStatus.isSuccess(responseCode)) {
             // Both branches post "refresh_subscriptions", but only the snackbar branch clears the
             // stored purchase identifier.
             if (context.getResources().getBoolean(R.bool.custom_snackbar_enabled)) {
-                Utils.showTopMessage(LocalizationManager.getInstance().getTranslatedStringById(R.string.subscription_cancellation_finished_confirmation_message), R.color.top_snack_bar_success);
-                NitroApplication.instance.getUserSession().purchaseIdentifier.set(null);
+                Utils.showMessageInCurrentActivity(LocalizationManager.getInstance().getTranslatedStringById(R.string.subscription_cancellation_finished_confirmation_message), R.color.top_snack_bar_success);
+                NitroApplication.instance.getSettingsManager().purchaseIdentifier.setValue(null);
                 EventBus.getDefault().post(new NitroEvent("refresh_subscriptions"));
             } else {
                 Resources resources = NitroApplication.instance.getResources();
                 NitroDialogBuilder builder = new NitroDialogBuilder(context);
-                builder.title = LocalizationManager.getInstance().getTranslatedStringById(R.string.subscription_restore_finished_confirmation_title);
-                builder.titleTextSizeDip = String.valueOf(resources.getInteger(R.integer.dialog_title_text_size));
-                builder.setMessage(TextHelper.buildHtmlPage(LocalizationManager.getInstance().getTranslatedStringById(R.string.subscription_restore_finished_confirmation_message), NitroApplication.instance.getString(R.string.CUSTOM_FONT), String.valueOf(resources.getInteger(R.integer.dialog_message_text_size)), String.valueOf(resources.getInteger(R.integer.dialog_message_text_spacing)), Utils.getDialogBackgroundHex(context)), 1);
-                builder.setNegativeButton(-1, LocalizationManager.getInstance().getTranslatedStringById(R.string.dialog_close));
-                builder.dialogAndResultCallback = new DialogAndResultCallback(1);
-                builder.orientation = NitroDialog.Orientation.HORIZONTAL;
+                builder.setTitle(LocalizationManager.getInstance().getTranslatedStringById(R.string.subscription_restore_finished_confirmation_title));
+                builder.setTitleSize(String.valueOf(resources.getInteger(R.integer.dialog_title_text_size)));
+                builder.setContent(TextHelper.buildHtmlPage(LocalizationManager.getInstance().getTranslatedStringById(R.string.subscription_restore_finished_confirmation_message), NitroApplication.instance.getString(R.string.CUSTOM_FONT), String.valueOf(resources.getInteger(R.integer.dialog_message_text_size)), String.valueOf(resources.getInteger(R.integer.dialog_message_text_spacing)), Utils.getDialogBackgroundHex(context)), 1);
+                builder.addButton(-1, LocalizationManager.getInstance().getTranslatedStringById(R.string.dialog_close));
+                builder.setDelegate(new DialogAndResultCallback(1));
+                builder.setButtonOrientation(NitroDialog.Orientation.HORIZONTAL);
                 builder.show();
                 EventBus.getDefault().post(new NitroEvent("refresh_subscriptions"));
             }
@@ -357,7 +358,7 @@ final public class FlavorDelegateDefaults {
      * Requests an auth token (fire and forget).
      */
     public static void requestAuthToken(FlavorDelegation self) {
-        APIManager.getInstance().performCall("police", "postAuthToken", new PoliceCallback(0), APIManager.getInstance().getRequestBodyHashMap(null));
+        APIManager.getInstance().performCall("police", "postAuthToken", (call, headers, body, error, status) -> handleTokenRefreshResponse(call, headers, body, error, status), APIManager.getInstance().getRequestBodyHashMap(null));
     }
 
     /**
@@ -378,22 +379,21 @@ final public class FlavorDelegateDefaults {
         // parsing the body then throws; every exception is logged and swallowed here.
         int statusCode = 501;
         try {
-            String refreshToken = NitroApplication.instance.getUserSession().refreshToken.get();
-            ServiceResponse response = ((PoliceService) APIManager.getInstance().getService("police"))
+            String refreshToken = NitroApplication.instance.getSettingsManager().refreshToken.getValue();
+            Response<ResponseBody> response = ((PoliceService) APIManager.getInstance().getService("police"))
                     .postAuthToken(APIManager.getInstance().getRequestBodyHashMap(refreshToken)).execute();
-            statusCode = response.raw.code;
+            statusCode = response.code();
             // Only exactly 200 reads the body. Any other code, including other successes, leaves
             // both stored tokens untouched.
             if (statusCode == 200) {
-                com.google.gson.o_2 body = (com.google.gson.o_2) Utils.gson.b(com.google.gson.o_2.class,
-                        Utils.cleanJson(((ResponseBody) response.body).getSource().readText()));
-                NitroApplication.instance.getUserSession().accessToken.set(body.u("access_token").r());
+                JsonObject body = Utils.gson.fromJson(new JSONTokener(response.body().string()).nextValue().toString(), JsonObject.class);
+                NitroApplication.instance.getSettingsManager().accessToken.setValue(body.get("access_token").getAsString());
                 // Unlike the asynchronous handlers, a missing refresh token here clears the stored
                 // one without publishing a logout event.
-                if (body.z("refresh_token")) {
-                    NitroApplication.instance.getUserSession().refreshToken.set(body.u("refresh_token").r());
+                if (body.has("refresh_token")) {
+                    NitroApplication.instance.getSettingsManager().refreshToken.setValue(body.get("refresh_token").getAsString());
                 } else {
-                    NitroApplication.instance.getUserSession().refreshToken.set(null);
+                    NitroApplication.instance.getSettingsManager().refreshToken.setValue(null);
                 }
             }
         } catch (Exception e) {
@@ -421,7 +421,7 @@ final public class FlavorDelegateDefaults {
      */
     public static View createDefaultFailedView(FlavorDelegation self, Refreshable refreshable, Runnable runnable) {
         ViewGroup refreshView = (ViewGroup) refreshable.getRefreshView();
-        h_2 gson = Utils.gson;
+        Gson gson = Utils.gson;
         // Inflated against the refresh view for layout parameters but not attached; the caller has
         // to add it.
         View view = LayoutInflater.from(NitroApplication.instance).inflate(R.layout.renderable_refresh_failed, refreshView, false);
@@ -447,7 +447,7 @@ final public class FlavorDelegateDefaults {
      * Fetches the device id from the games gateway.
      */
     public static void fetchDeviceInfo(FlavorDelegation self, OperationCallback onCompletionCallback) {
-        String gatewayKey = NitroApplication.instance.getUserSession().getGatewayKey("gatewayGames");
+        String gatewayKey = NitroApplication.instance.getSettingsManager().getGatewayKey("gatewayGames");
         // Without a gateway key the user sees a message and the callback is never called.
         if (TextUtils.isEmpty(gatewayKey)) {
             ApplicationManager.showMessage(R.string.consumerDescription_INTERNAL_SERVER_ERROR);
@@ -455,7 +455,7 @@ final public class FlavorDelegateDefaults {
             return;
         }
         APIManager.getInstance().performCall("gatewayGames", "device",
-                new DeviceInfoCallback(0, self, onCompletionCallback), gatewayKey, System.getProperty("http.agent"));
+                (call, headers, body, error, status) -> handleDeviceIdResponse(self, onCompletionCallback, call, headers, body, error, status), gatewayKey, System.getProperty("http.agent"));
     }
 
     public static Drawable getDialogBackground(FlavorDelegation self, Dialog dialog) {
@@ -477,7 +477,7 @@ final public class FlavorDelegateDefaults {
     }
 
     public static HashMap getSubscriptionTypes(FlavorDelegation self) {
-        return NitroApplication.instance.getUserSession().subscriptionTypes.get();
+        return NitroApplication.instance.getSettingsManager().subscriptionTypes.getValue();
     }
 
     public static String getCancelButtonText(FlavorDelegation self) {
@@ -491,7 +491,7 @@ final public class FlavorDelegateDefaults {
     public static String findEligibleSubscriptionId(FlavorDelegation self) {
         // Entries come from a HashMap, so when several subscriptions qualify, which id is returned
         // is not defined by insertion order.
-        HashMap<String, HashMap<String, Object>> subscriptions = NitroApplication.instance.getUserSession().activeSubscriptions.get();
+        HashMap<String, HashMap<String, Object>> subscriptions = NitroApplication.instance.getSettingsManager().activeSubscriptions.getValue();
         if (subscriptions == null) {
             return null;
         }
@@ -521,8 +521,8 @@ final public class FlavorDelegateDefaults {
                 continue;
             }
             Collection contingentList = (List) contingents;
-            com.couchbase.lite.internal.core.g_2 contingentFilter = new com.couchbase.lite.internal.core.g_2(11);
-            h_2 gson = Utils.gson;
+            Predicate<Object> contingentFilter = item -> containsGameContentType((Map) item);
+            Gson gson = Utils.gson;
             Object match = null;
             for (Object contingent : contingentList) {
                 // Only the first contingent the filter accepts is considered; later contingents
@@ -557,27 +557,27 @@ final public class FlavorDelegateDefaults {
      */
     public static void fillSinglePurchaseCell(FlavorDelegation self, HashMap cell) {
         cell.put("cellTitle", LocalizationManager.getInstance().getTranslatedStringById(R.string.paymentOptionsDialog_singlePurchase));
-        String amount = Utils.getStringValue("amount", cell);
-        String currency = Utils.getStringValue("currency", cell);
+        String amount = Utils.findStringRecursive("amount", cell);
+        String currency = Utils.findStringRecursive("currency", cell);
         // The amount string goes straight into BigDecimal, so "4.99" stays exact. A missing or
         // non-numeric amount throws NumberFormatException.
-        cell.put("cellButton", Utils.formatPrice(new BigDecimal(amount), com.google.android.gms.internal.play_billing.o_2.a(currency)));
+        cell.put("cellButton", Utils.formatPrice(new BigDecimal(amount), Currency.valueOfSafe(currency)));
     }
 
     /**
      * An article is available when it has prices and its release date has passed.
      */
     public static boolean isArticleAvailable(FlavorDelegation self, HashMap article) {
-        boolean active = ArticleState.isActive(article);
+        boolean active = ArticleState.isAvailableForDevice(article);
         boolean available = false;
         // Active, enabled and a "prices" key are all required before the release date is looked
         // at.
-        if (active && ArticleState.isEnabled(article) && article.containsKey("prices")) {
+        if (active && ArticleState.isFlaggedAvailable(article) && article.containsKey("prices")) {
             Date releaseDate;
             // A missing or unparseable release date makes the article unavailable. The comparison
             // is strict, so a release time equal to now does not count yet.
             boolean released = article.containsKey("releaseDate")
-                    && (releaseDate = Utils.parseDate((String) article.get("releaseDate"))) != null
+                    && (releaseDate = Utils.parseDateTime((String) article.get("releaseDate"))) != null
                     && releaseDate.getTime() < System.currentTimeMillis();
             if (released) {
                 available = true;
@@ -600,6 +600,20 @@ final public class FlavorDelegateDefaults {
     }
 
     public static boolean isLegacyPaymentEnabled(FlavorDelegation self) {
+        return false;
+    }
+
+    /**
+     * The signatures of downloaded APKs are checked before they are installed.
+     */
+    public static boolean isSignatureVerificationEnabled(FlavorDelegation self) {
+        return true;
+    }
+
+    /**
+     * Only active subscriptions count.
+     */
+    public static boolean includeInactiveSubscriptions(FlavorDelegation self) {
         return false;
     }
 }

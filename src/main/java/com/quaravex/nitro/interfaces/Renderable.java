@@ -14,6 +14,7 @@ import java.util.HashMap;
 
 import app.render.helpers.FocusHelper;
 import app.render.helpers.RenderableHelpers;
+import app.render.helpers.RenderableHelpersKt;
 
 /**
  * The contract of every template (views, fragments, activities) and of DynamicRenderer itself.
@@ -33,19 +34,35 @@ public interface Renderable extends FocusableContainer, ConfigurableView {
     DynamicRenderer getRenderDelegate();
 
     //--------------------------------------------------------------------------------------------
+    //  Tracking helpers (top-level functions of RenderableHelpers.kt)
+    //--------------------------------------------------------------------------------------------
+
+    static void publishPageViewFromMap(HashMap<String, Object> map) {
+        RenderableHelpersKt.publishPageViewFromMap(map);
+    }
+
+    static void trackEventForKey(HashMap<?, ?> context, String key) {
+        RenderableHelpersKt.trackEventForKey(context, key);
+    }
+
+    static void publishArticleEvent(HashMap<String, Object> map, String action) {
+        RenderableHelpersKt.publishArticleEvent(map, action);
+    }
+
+    //--------------------------------------------------------------------------------------------
     //  Rendering
     //--------------------------------------------------------------------------------------------
 
     default void render(String url, RenderCallback callback) {
-        RenderableHelpers.renderAndFinishInitialization(this, url, callback);
+        RenderableHelpersKt.renderAndFinishInitialization(this, url, callback);
     }
 
     default void render(String url, boolean injectSource, RenderCallback callback) {
-        RenderableHelpers.renderAndFinishInitialization(this, url, injectSource, callback);
+        RenderableHelpersKt.renderAndFinishInitialization(this, url, injectSource, callback);
     }
 
     default void render(String url, boolean injectSource, JsonObject json, RenderCallback callback) {
-        RenderableHelpers.renderAndFinishInitialization(this, url, injectSource, json, callback);
+        RenderableHelpersKt.renderAndFinishInitialization(this, url, injectSource, json, callback);
     }
 
     /**
@@ -56,36 +73,36 @@ public interface Renderable extends FocusableContainer, ConfigurableView {
     }
 
     default void refreshWithURL(String url, Boolean clearContainer, RenderCallback callback, Object... extras) {
-        RenderableHelpers.refreshWithURL(this, url, clearContainer, callback, extras);
+        RenderableHelpersKt.refreshWithURL(this, url, clearContainer, callback, extras);
     }
 
     default void refreshWithURL(String url, Boolean clearContainer, boolean clearStructure, RenderCallback callback,
                                 Object... extras) {
-        RenderableHelpers.refreshWithURL(this, url, clearContainer, clearStructure, callback, extras);
+        RenderableHelpersKt.refreshWithURL(this, url, clearContainer, clearStructure, callback, extras);
     }
 
     default void refreshWithURL(String url, Boolean clearContainer, boolean clearStructure, boolean rerenderExisting,
                                 boolean showRefresh, RenderCallback callback, Object... extras) {
-        RenderableHelpers.refreshWithURL(this, url, clearContainer, clearStructure, rerenderExisting, showRefresh,
+        RenderableHelpersKt.refreshWithURL(this, url, clearContainer, clearStructure, rerenderExisting, showRefresh,
                 callback, extras);
     }
 
     default void refreshWithURL(String url, Boolean clearContainer, boolean clearStructure, boolean rerenderExisting,
                                 boolean showRefresh, JsonObject bundle, RenderCallback callback, Object... extras) {
-        RenderableHelpers.refreshWithURL(this, url, clearContainer, clearStructure, rerenderExisting, showRefresh,
+        RenderableHelpersKt.refreshWithURL(this, url, clearContainer, clearStructure, rerenderExisting, showRefresh,
                 bundle, callback, extras);
     }
 
     default void onFinishRender() {
-        RenderableHelpers.onFinishRender(this);
+        RenderableHelpersKt.onFinishRender(this);
     }
 
     default DynamicRenderer.RenderState getRenderState() {
-        return RenderableHelpers.getRenderState(this);
+        return RenderableHelpersKt.getRenderState(this);
     }
 
     default APIManager getAPIManager() {
-        return RenderableHelpers.getApiManager(this);
+        return RenderableHelpersKt.getApiManager(this);
     }
 
     //--------------------------------------------------------------------------------------------
@@ -93,35 +110,35 @@ public interface Renderable extends FocusableContainer, ConfigurableView {
     //--------------------------------------------------------------------------------------------
 
     default void onRenderLazyViewsEvent(RenderLazyViewsEvent event) {
-        RenderableHelpers.onRenderLazyViewsEvent(this, event);
+        RenderableHelpersKt.onRenderLazyViewsEvent(this, event);
     }
 
     default void lazyRender() {
-        RenderableHelpers.refreshStructure(this);
+        RenderableHelpersKt.refreshStructure(this);
     }
 
     default boolean isLazyRenderingEnabled() {
-        return RenderableHelpers.isLazyRenderingEnabled(this);
+        return RenderableHelpersKt.isLazyRenderingEnabled(this);
     }
 
     default void setLazyRenderingEnabled(boolean enabled) {
-        RenderableHelpers.setLazyRenderingEnabled(this, enabled);
+        RenderableHelpersKt.setLazyRenderingEnabled(this, enabled);
     }
 
     default void setLazyRenderingEnabled(String enabled) {
-        RenderableHelpers.setLazyRenderingEnabled(this, enabled);
+        RenderableHelpersKt.setLazyRenderingEnabled(this, enabled);
     }
 
     default boolean isLazyRenderOnEvent() {
-        return RenderableHelpers.isLazyRenderOnEvent(this);
+        return RenderableHelpersKt.isLazyRenderOnEvent(this);
     }
 
     default void setLazyRenderOnEvent(boolean enabled) {
-        RenderableHelpers.setLazyRenderOnEvent(this, enabled);
+        RenderableHelpersKt.setLazyRenderOnEvent(this, enabled);
     }
 
     default void setLazyRenderOnEvent(String enabled) {
-        RenderableHelpers.setLazyRenderOnEvent(this, enabled);
+        RenderableHelpersKt.setLazyRenderOnEvent(this, enabled);
     }
 
     //--------------------------------------------------------------------------------------------
@@ -129,154 +146,154 @@ public interface Renderable extends FocusableContainer, ConfigurableView {
     //--------------------------------------------------------------------------------------------
 
     default JsonObject getJson() {
-        return RenderableHelpers.getJson(this);
+        return RenderableHelpersKt.getJson(this);
     }
 
     default void setJson(Object json) {
-        RenderableHelpers.setJson(this, json);
+        RenderableHelpersKt.setJson(this, json);
     }
 
     default String getClickUrl() {
-        return RenderableHelpers.getClickUrl(this);
+        return RenderableHelpersKt.getClickUrl(this);
     }
 
     default void setClickUrl(String clickUrl) {
-        RenderableHelpers.setClickUrl(this, clickUrl);
+        RenderableHelpersKt.setClickUrl(this, clickUrl);
     }
 
     default String getClickUrlParams() {
-        return RenderableHelpers.getClickUrlParams(this);
+        return RenderableHelpersKt.getClickUrlParams(this);
     }
 
     default void setClickUrlParams(String clickUrlParams) {
-        RenderableHelpers.setClickUrlParams(this, clickUrlParams);
+        RenderableHelpersKt.setClickUrlParams(this, clickUrlParams);
     }
 
     default HashMap getQueryParameters() {
-        return RenderableHelpers.getQueryParameters(this);
+        return RenderableHelpersKt.getQueryParameters(this);
     }
 
     default void setQueryParameters(HashMap<String, Object> queryParameters) {
-        RenderableHelpers.setQueryParameters(this, queryParameters);
+        RenderableHelpersKt.setQueryParameters(this, queryParameters);
     }
 
     default String getQueryValue() {
-        return RenderableHelpers.getQueryValue(this);
+        return RenderableHelpersKt.getQueryValue(this);
     }
 
     default void setQueryValue(String queryValue) {
-        RenderableHelpers.setQueryValue(this, queryValue);
+        RenderableHelpersKt.setQueryValue(this, queryValue);
     }
 
     default String getReloadProperty() {
-        return RenderableHelpers.getReloadProperty(this);
+        return RenderableHelpersKt.getReloadProperty(this);
     }
 
     default void setReloadProperty(String reloadProperty) {
-        RenderableHelpers.setReloadProperty(this, reloadProperty);
+        RenderableHelpersKt.setReloadProperty(this, reloadProperty);
     }
 
     default String getHasBack() {
-        return RenderableHelpers.getHasBack(this);
+        return RenderableHelpersKt.getHasBack(this);
     }
 
     default void setHasBack(String hasBack) {
-        RenderableHelpers.setHasBack(this, hasBack);
+        RenderableHelpersKt.setHasBack(this, hasBack);
     }
 
     default String getLocalProvider() {
-        return RenderableHelpers.getLocalProvider(this);
+        return RenderableHelpersKt.getLocalProvider(this);
     }
 
     default void setLocalProvider(String localProvider) {
-        RenderableHelpers.setLocalProvider(this, localProvider);
+        RenderableHelpersKt.setLocalProvider(this, localProvider);
     }
 
     default String getStructureName() {
-        return RenderableHelpers.getStructureName(this);
+        return RenderableHelpersKt.getStructureName(this);
     }
 
     default void setStructureName(String structureName) {
-        RenderableHelpers.setStructureName(this, structureName);
+        RenderableHelpersKt.setStructureName(this, structureName);
     }
 
     default String getRootStructureName() {
-        return RenderableHelpers.getRootStructureName(this);
+        return RenderableHelpersKt.getRootStructureName(this);
     }
 
     default void setRootStructureName(String rootStructureName) {
-        RenderableHelpers.setRootStructureName(this, rootStructureName);
+        RenderableHelpersKt.setRootStructureName(this, rootStructureName);
     }
 
     default String getStructureId() {
-        return RenderableHelpers.getStructureId(this);
+        return RenderableHelpersKt.getStructureId(this);
     }
 
     default void setStructureId(String structureId) {
-        RenderableHelpers.setStructureId(this, structureId);
+        RenderableHelpersKt.setStructureId(this, structureId);
     }
 
     default String getStructureCustomScheme() {
-        return RenderableHelpers.getStructureCustomScheme(this);
+        return RenderableHelpersKt.getStructureCustomScheme(this);
     }
 
     default void setStructureCustomScheme(String structureCustomScheme) {
-        RenderableHelpers.setStructureCustomScheme(this, structureCustomScheme);
+        RenderableHelpersKt.setStructureCustomScheme(this, structureCustomScheme);
     }
 
     default HashMap getStructureQueryParams() {
-        return RenderableHelpers.getStructureQueryParams(this);
+        return RenderableHelpersKt.getStructureQueryParams(this);
     }
 
     default void setStructureQueryParams(Object structureQueryParams) {
-        RenderableHelpers.setStructureQueryParams(this, structureQueryParams);
+        RenderableHelpersKt.setStructureQueryParams(this, structureQueryParams);
     }
 
     default void setStructureQueryParams(String structureQueryParams) {
-        RenderableHelpers.setStructureQueryParams(this, structureQueryParams);
+        RenderableHelpersKt.setStructureQueryParams(this, structureQueryParams);
     }
 
     default HashMap getTrackingConfig() {
-        return RenderableHelpers.getTrackingConfig(this);
+        return RenderableHelpersKt.getTrackingConfig(this);
     }
 
     default void setTrackingConfig(String trackingConfig) {
-        RenderableHelpers.applyTrackingConfig(this, trackingConfig);
+        RenderableHelpersKt.applyTrackingConfig(this, trackingConfig);
     }
 
     default void setNavigation(String navigation) {
-        RenderableHelpers.applyNavigation(this, navigation);
+        RenderableHelpersKt.applyNavigation(this, navigation);
     }
 
     /**
      * Cells never set the navigation of the screen.
      */
     default boolean canViewSetNavigation() {
-        return RenderableHelpers.isNotRenderableCell(this);
+        return RenderableHelpersKt.isNotRenderableCell(this);
     }
 
     default String getViewTag() {
-        return RenderableHelpers.getViewTag(this);
+        return RenderableHelpersKt.getViewTag(this);
     }
 
     default void setViewTag(String viewTag) {
-        RenderableHelpers.setViewTag(this, viewTag);
+        RenderableHelpersKt.setViewTag(this, viewTag);
     }
 
     default String[] getViewTagPath(String viewTagPath) {
-        return RenderableHelpers.splitPath(this, viewTagPath);
+        return RenderableHelpersKt.splitPath(this, viewTagPath);
     }
 
     default View getViewByViewTagPath(String viewTagPath) {
-        return RenderableHelpers.findViewByTagPath(this, viewTagPath);
+        return RenderableHelpersKt.findViewByTagPath(this, viewTagPath);
     }
 
     default int getVisibilityPercentageThreshold() {
-        return RenderableHelpers.getVisibilityPercentageThreshold(this);
+        return RenderableHelpersKt.getVisibilityPercentageThreshold(this);
     }
 
     default void setVisibilityPercentageThreshold(String visibilityPercentageThreshold) {
-        RenderableHelpers.setVisibilityPercentageThreshold(this, visibilityPercentageThreshold);
+        RenderableHelpersKt.setVisibilityPercentageThreshold(this, visibilityPercentageThreshold);
     }
 
     //--------------------------------------------------------------------------------------------
@@ -285,36 +302,36 @@ public interface Renderable extends FocusableContainer, ConfigurableView {
 
     @Override
     default boolean isFocusHandlingEnabled() {
-        return RenderableHelpers.isFocusHandlingActive(this);
+        return RenderableHelpersKt.isFocusHandlingActive(this);
     }
 
     @Override
     default void setFocusHandlingEnabled(boolean enabled) {
-        RenderableHelpers.setFocusHandlingEnabled(this, enabled);
+        RenderableHelpersKt.setFocusHandlingEnabled(this, enabled);
     }
 
     default void setFocusHandlingEnabled(String enabled) {
-        RenderableHelpers.setFocusHandlingEnabled(this, enabled);
+        RenderableHelpersKt.setFocusHandlingEnabled(this, enabled);
     }
 
     @Override
     default boolean isInFocus() {
-        return RenderableHelpers.isInFocus(this);
+        return RenderableHelpersKt.isInFocus(this);
     }
 
     @Override
     default void setInFocus(boolean inFocus) {
-        RenderableHelpers.setInFocus(this, inFocus);
+        RenderableHelpersKt.setInFocus(this, inFocus);
     }
 
     @Override
     default Focusable getCurrentViewInFocus() {
-        return RenderableHelpers.getCurrentViewInFocus(this);
+        return RenderableHelpersKt.getCurrentViewInFocus(this);
     }
 
     @Override
     default void setCurrentViewInFocus(Focusable focusable) {
-        RenderableHelpers.setCurrentViewInFocus(this, focusable);
+        RenderableHelpersKt.setCurrentViewInFocus(this, focusable);
     }
 
     @Override
@@ -328,12 +345,12 @@ public interface Renderable extends FocusableContainer, ConfigurableView {
 
     @Override
     default void onCapturedFocus() {
-        RenderableHelpers.gainFocus(this);
+        RenderableHelpersKt.gainFocus(this);
     }
 
     @Override
     default void onLostFocus() {
-        RenderableHelpers.loseFocus(this);
+        RenderableHelpersKt.loseFocus(this);
     }
 
     //--------------------------------------------------------------------------------------------
@@ -341,30 +358,30 @@ public interface Renderable extends FocusableContainer, ConfigurableView {
     //--------------------------------------------------------------------------------------------
 
     default boolean isActivityFinished() {
-        return RenderableHelpers.isHostFinished(this);
+        return RenderableHelpersKt.isHostFinished(this);
     }
 
     default Activity getActivity(View view) {
-        return RenderableHelpers.getActivity(this, view);
+        return RenderableHelpersKt.getActivity(this, view);
     }
 
     default void onStartActivity() {
-        RenderableHelpers.startChildren(this);
+        RenderableHelpersKt.startChildren(this);
     }
 
     default void onResumeActivity() {
-        RenderableHelpers.resumeChildren(this);
+        RenderableHelpersKt.resumeChildren(this);
     }
 
     default void onPauseActivity() {
-        RenderableHelpers.pauseChildren(this);
+        RenderableHelpersKt.pauseChildren(this);
     }
 
     default void onStopActivity() {
-        RenderableHelpers.stopChildren(this);
+        RenderableHelpersKt.stopChildren(this);
     }
 
     default void onDestroyActivity() {
-        RenderableHelpers.onDestroyChildren(this);
+        RenderableHelpersKt.onDestroyChildren(this);
     }
 }

@@ -25,7 +25,7 @@ public final class ApiCallbackDispatcher implements APIManager.ApiManagerCallbac
     }
 
     @Override
-    public final void onResult(Call<?> call, HashMap params, Object responseObj, Object errorObj, int responseCode) {
+    public final void onResult(Call<?> call, HashMap<String, String> params, Object responseObj, Object errorObj, int responseCode) {
         switch (kind) {
             case 0:
                 UserManager.onActionCallbackResult((UserManager) primary, (Library.ActionCallback) secondary, call, params, responseObj, errorObj, responseCode);

@@ -23,7 +23,7 @@ public final class ApiResultDispatcher implements APIManager.ApiManagerCallback,
     }
 
     @Override
-    public final void onResult(Call<?> apiCall, HashMap hashMap, Object obj, Object obj2, int i) {
+    public final void onResult(Call<?> apiCall, HashMap<String, String> hashMap, Object obj, Object obj2, int i) {
         switch (kind) {
             case 0:
                 FavouriteManager.handleFetchFavourites(

@@ -24,7 +24,7 @@ public final class ApiResultForwarder implements APIManager.ApiManagerCallback, 
     }
 
     @Override
-    public final void onResult(Call<?> apiCall, HashMap hashMap, Object obj, Object obj2, int i) {
+    public final void onResult(Call<?> apiCall, HashMap<String, String> hashMap, Object obj, Object obj2, int i) {
         ApplicationManager.onArticleFlagChanged(params, flag, clickCallback, apiCall, hashMap, obj, obj2, i);
     }
 }

@@ -360,7 +360,7 @@ public class ApplicationManager {
         return true;
     }
 
-    public void initActivityResult(androidx.appcompat.app.e activity) {
+    public void initActivityResult(androidx.appcompat.app.AppCompatActivity activity) {
 
     }
 
@@ -457,7 +457,7 @@ public class ApplicationManager {
     }
 
     private static void publishSubscribedState(Boolean subscribed) {
-        AnalyticsExtensionsKt.publish(new ActionEvent(tracker -> setSubscribedOnTracker(subscribed, tracker)), 1);
+        AnalyticsExtensionsKt.publish(new ActionEvent(tracker -> setSubscribedOnTracker(subscribed, (AnalyticsClient<?, ?>) tracker)), 1);
     }
 
     public static void onSubscribedChanged(Boolean subscribed) {

@@ -37,7 +37,7 @@ public final class ButtonClickListener implements View.OnClickListener {
                 );
                 return;
             case 1:
-                RenderableCellActionButtonRight.handleButtonClick(
+                RenderableCellActionButtonRight.dispatchButtonClick(
                         (RenderableCellActionButtonRight) view,
                         (HashMap) data,
                         v

@@ -31,7 +31,7 @@ public final class CancelSubscriptionResultCallback implements APIManager.ApiMan
     }
 
     @Override
-    public final void onResult(Call<?> apiCall, HashMap hashMap, Object obj, Object obj2, int i) {
+    public final void onResult(Call<?> apiCall, HashMap<String, String> hashMap, Object obj, Object obj2, int i) {
         UserManager.onCancelSubscriptionResponse(
                 dialog,
                 callback,

@@ -76,6 +76,6 @@ public final class GameTypeHelper implements NitroDialog.NitroDialogDelegate, Re
 
     @Override
     public void onResult(Object o) {
-        RenderableRecyclerView.onRenderResult(o);
+        // RenderableRecyclerView ignores the render result (its callbacks are `result -> { }`).
     }
 }

@@ -132,7 +132,7 @@ public class LocalizationManager {
      */
     private JsonObject getTranslationFileObject(String fileName) {
         String translationFileString = DownloadFiles.readAssetAsString(fileName);
-        return mGson.b(JsonElement.class, translationFileString).o();
+        return mGson.fromJson(translationFileString, JsonElement.class).getAsJsonObject();
     }
 
     /**
@@ -303,7 +303,7 @@ public class LocalizationManager {
         // the key is returned.
         if (jsonElement != null && !TextUtils.isEmpty(jsonElement.toString()) && !jsonElement.toString().equals("\"\"")) {
             try {
-                name = jsonElement.r();
+                name = jsonElement.getAsString();
             } catch (UnsupportedOperationException e) {
             }
         }
@@ -354,7 +354,7 @@ public class LocalizationManager {
         String translation = ((mStoredTranslation != null) && mStoredTranslation.length() > 0)
                 ? mStoredTranslation
                 : DownloadFiles.readAssetAsString(getDefaultTranslationFileName());
-        mTranslationFileObject = mGson.b(JsonElement.class, translation).o();
+        mTranslationFileObject = mGson.fromJson(translation, JsonElement.class).getAsJsonObject();
     }
 
     /**

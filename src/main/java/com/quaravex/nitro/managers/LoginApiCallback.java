@@ -16,7 +16,7 @@ import de.o2.android.app.games.R;
 import java.io.Serializable;
 import java.util.HashMap;
 
-import state.ArticleState;
+import com.quaravex.nitro.ArticleState;
 
 import retrofit2.Call;
 
@@ -40,7 +40,7 @@ public final class LoginApiCallback implements APIManager.ApiManagerCallback, Se
     }
 
     @Override
-    public final void onResult(Call<?> call, HashMap params, Object responseObj, Object errorObj, int responseCode) {
+    public final void onResult(Call<?> call, HashMap<String, String> params, Object responseObj, Object errorObj, int responseCode) {
         switch (action) {
             case 0:
                 UserManager.onUserLoginResponse((UserManager) owner, (UserManager.LoginCallback) callback, (Context) context, dialog,

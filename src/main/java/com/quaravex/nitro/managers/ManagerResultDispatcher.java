@@ -26,7 +26,7 @@ public final class ManagerResultDispatcher implements APIManager.ApiManagerCallb
     }
 
     @Override
-    public final void onResult(Call<?> apiCall, HashMap hashMap, Object obj, Object obj2, int i) {
+    public final void onResult(Call<?> apiCall, HashMap<String, String> hashMap, Object obj, Object obj2, int i) {
         switch (kind) {
             case 0:
                 FavouriteManager.handleRemoveArticle(

@@ -17,7 +17,7 @@ import com.quaravex.gamesshop.MainApplication
 import com.quaravex.nitro.NitroApplication
 import com.quaravex.nitro.analytics.AnalyticPublicationsProvider
 import com.quaravex.nitro.analytics.AnalyticsConfigurationsProcessor
-import com.quaravex.nitro.analytics.publicationsProvider
+import com.quaravex.nitro.analytics.getPublicationsProvider
 import com.quaravex.nitro.analytics.publish
 import com.quaravex.nitro.api.APIManager
 import com.quaravex.nitro.model.UserAction
@@ -50,6 +50,12 @@ import javax.crypto.SecretKey
  * Singleton class that offers default functions and variables
  */
 open class SettingsManager {
+    init {
+        // The first settings manager built (the application's subclass, when it has one) is the
+        // instance that getInstance hands out.
+        if (sInstance == null) sInstance = this
+    }
+
     @JvmField val accessToken = Property<String>("accessToken")
     @JvmField val refreshToken = Property<String>("refreshToken")
     @JvmField val operatorAccessToken = Property<String>("operatorAccessToken")
@@ -131,6 +137,9 @@ open class SettingsManager {
             } else mAPIConfig = legacyAPIConfig
             return mAPIConfig
         }
+    /** The same config as APIConfig, under the name subclasses use. */
+    val apiConfig: JsonObject?
+        get() = APIConfig
     val localAppConfig: JsonObject?
         get() {
             if (mAppConfig != null) return mAppConfig
@@ -735,7 +744,7 @@ open class SettingsManager {
 
     fun setGdprOptInValue(optIn: Boolean) {
         gdprOptIn.value = optIn
-        OptInEvent(optIn).publish(1)
+        publish(OptInEvent(optIn), 1)
     }
 
     fun setPopupsConfigurationsProperty(json: JsonObject) {
@@ -755,7 +764,7 @@ open class SettingsManager {
 
     fun setSendAnalyticsReportValue(optIn: Boolean) {
         sendAnalyticsReports.value = optIn
-        OptInEvent(optIn).publish(1)
+        publish(OptInEvent(optIn), 1)
     }
 
     fun storeAnalyticsKey(optIn: Boolean?) {
@@ -764,9 +773,9 @@ open class SettingsManager {
         // value.
         if (optIn!!) {
             NitroApplication.getInstance().settingsManager.setSendAnalyticsReportValue(optIn)
-            publicationsProvider?.getDataSharingEvent(AnalyticPublicationsProvider.OptInState.OptedIn).publish()
+            publish(getPublicationsProvider().getDataSharingEvent(AnalyticPublicationsProvider.OptInState.OptedIn))
         } else {
-            publicationsProvider?.getDataSharingEvent(AnalyticPublicationsProvider.OptInState.OptedOut).publish()
+            publish(getPublicationsProvider().getDataSharingEvent(AnalyticPublicationsProvider.OptInState.OptedOut))
             NitroApplication.getInstance().settingsManager.setSendAnalyticsReportValue(optIn)
         }
     }
@@ -949,8 +958,12 @@ open class SettingsManager {
             // The option is stored only when a settingsKey is configured. The event is published
             // either way.
             if (pushNotConfKey != null) storeValue(pushNotConfKey, optIn)
-            publicationsProvider?.getPushNotificationTappedEvent(null).publish()
+            publish(getPublicationsProvider().getPushNotificationTappedEvent(null))
         }
+
+        /** Observer target of SettingsObserver kind 0 (accessToken changes). */
+        @JvmStatic
+        fun onAccessTokenChanged(manager: SettingsManager, value: String?) = manager.accessTokenObserver(value)
 
         @JvmStatic
         fun isFirstAppLaunchTracked(): Boolean {

@@ -12,7 +12,6 @@ import com.quaravex.nitro.api.HttpStatus;
 import com.quaravex.nitro.model.NitroEvent;
 import com.quaravex.nitro.tools.Utils;
 
-import app.render.helpers.DeviceInfoCallback;
 
 import de.o2.android.app.games.R;
 
@@ -25,7 +24,7 @@ import java.util.Locale;
 
 import org.greenrobot.eventbus.ThreadMode;
 
-import wd.k_2;
+import org.greenrobot.eventbus.Subscribe;
 
 import retrofit2.Call;
 
@@ -175,7 +174,8 @@ public class StreamingTrackingManager {
         // sent payload.
         APIManager.getInstance()
                 .performCall("gatewayVideos", "reportStreaming",
-                        new DeviceInfoCallback(2, trackingInfo, data), trackingInfo.get(STREAMING_TICKET_KEY), data);
+                        (call, headers, body, error, status) -> dispatchTrackingResponse(trackingInfo, data, call, headers, body, error, status),
+                        trackingInfo.get(STREAMING_TICKET_KEY), data);
     }
 
     /**
@@ -211,7 +211,7 @@ public class StreamingTrackingManager {
         }
     }
 
-    @k_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onNitroEventReceived(NitroEvent nitroEvent) {
         // inform app about connection status
         if ("connectivity_change".equals(nitroEvent.getEventType())) {

@@ -28,7 +28,7 @@ public final class SubscribeDialogResultCallback implements APIManager.ApiManage
     }
 
     @Override
-    public final void onResult(Call<?> apiCall, HashMap hashMap, Object obj, Object obj2, int i) {
+    public final void onResult(Call<?> apiCall, HashMap<String, String> hashMap, Object obj, Object obj2, int i) {
         UserManager.onUpgradeSubscriptionResponse(
                 manager,
                 subscribeCallback,

@@ -28,7 +28,7 @@ public final class SubscribeResultCallback implements APIManager.ApiManagerCallb
     }
 
     @Override
-    public final void onResult(Call<?> apiCall, HashMap hashMap, Object obj, Object obj2, int i) {
+    public final void onResult(Call<?> apiCall, HashMap<String, String> hashMap, Object obj, Object obj2, int i) {
         UserManager.onPurchaseSubscriptionResponse(
                 manager,
                 callback,

@@ -23,9 +23,11 @@ import com.quaravex.nitro.NitroApplication
 import com.quaravex.nitro.NitroDialog
 import com.quaravex.nitro.NitroDialogBuilder
 import com.quaravex.nitro.analytics.AnalyticPublicationsProvider
+import com.quaravex.nitro.analytics.getPublicationsProvider
 import com.quaravex.nitro.analytics.publicationsProvider
 import com.quaravex.nitro.analytics.publish
 import com.quaravex.nitro.api.APIManager
+import com.quaravex.nitro.interfaces.Observing
 import com.quaravex.nitro.api.HttpStatus
 import com.quaravex.nitro.api.LcmService
 import com.quaravex.nitro.api.LcmUrlBuilder
@@ -46,6 +48,9 @@ open class UserManager {
         // The first manager built (the application's subclass, when it has one) is the instance
         // that getInstance hands out.
         if (sInstance == null) sInstance = this
+        // Sign-in and sign-out (the access token changes signedIn) reach onSignedInChanged.
+        @Suppress("UNCHECKED_CAST")
+        NitroApplication.getInstance().settingsManager.signedIn.observeChanges(this, SettingsObserver(this, 1) as Observing<Boolean>)
     }
 
     private var subscriptionTypesListener: SubscriptionTypesListener? = null
@@ -133,9 +138,9 @@ open class UserManager {
         NitroApplication.getInstance().flavorDelegate.getClientToken()
     }
 
+    /** The user's data and subscriptions follow through onSignedInChanged once the tokens are stored. */
     open fun onLoginSucceeded() {
-        fetchUserData()
-        fetchSubscriptions(null)
+        CodecHelper.logDebug("Login succeeded")
     }
 
     open fun onLoginFailed() {
@@ -287,7 +292,7 @@ open class UserManager {
     //region Popups
 
     fun getPopupConfigurations(popupKey: String?): HashMap<String, Any?>? =
-            settingsManager.popupsConfigurations.getValue()?.get(popupKey)
+            popupKey?.let { settingsManager.popupsConfigurations.getValue()?.get(it) }
 
     fun getPopupShowCount(popupKey: String): Int? = SettingsManager.fetchValue(POPUP_SHOW_COUNT_PREFIX + popupKey, true) as Int?
 
@@ -312,9 +317,24 @@ open class UserManager {
      * bodyHTML, and the two buttons. Unless forced, a popup with "timesToShow" is shown at most
      * that many times. The click callback is finished when the popup closes.
      */
+    fun showPopup(context: Context, popupKey: String?, isForced: Boolean, orientation: NitroDialog.Orientation?,
+                  data: HashMap<String, Any?>?, clickCallback: Library.ClickCallback?, popupClickCallback: PopupClickCallback?) =
+            showPopup(context, popupKey, isForced, orientation, data, clickCallback, popupClickCallback, getPopupConfigurations(popupKey), true)
+
+    fun showPopup(context: Context, popupKey: String?, isForced: Boolean, orientation: NitroDialog.Orientation?,
+                  data: HashMap<String, Any?>?, clickCallback: Library.ClickCallback?, popupClickCallback: PopupClickCallback?,
+                  popupConfiguration: HashMap<String, Any?>?) =
+            showPopup(context, popupKey, isForced, orientation, data, clickCallback, popupClickCallback, popupConfiguration, true)
+
+    /**
+     * popupConfiguration is the popup's configuration (normally popupsConfigurations[popupKey]);
+     * "isVoucher" shows the text input. Without dismissOnClick a button click leaves the dialog
+     * open, so the callback can check the input and dismiss it itself.
+     */
     open fun showPopup(context: Context, popupKey: String?, isForced: Boolean, orientation: NitroDialog.Orientation?,
-                       data: HashMap<String, Any?>?, clickCallback: Library.ClickCallback?, popupClickCallback: PopupClickCallback?) {
-        val config = getPopupConfigurations(popupKey)
+                       data: HashMap<String, Any?>?, clickCallback: Library.ClickCallback?, popupClickCallback: PopupClickCallback?,
+                       popupConfiguration: HashMap<String, Any?>?, dismissOnClick: Boolean) {
+        val config = popupConfiguration
         if (popupKey == null || config == null) {
             CodecHelper.logDebugFormatted("No popup configured for %s", popupKey)
             Utils.notifyCallbackFinished(clickCallback)
@@ -335,10 +355,12 @@ open class UserManager {
         (config["negativeButtonText"] as String?)?.let { builder.addButton(DialogInterface.BUTTON_NEGATIVE, it) }
         builder.orientation = orientation
                 ?: if ("vertical".equals(config["buttonsOrientation"] as String?, true)) NitroDialog.Orientation.VERTICAL else NitroDialog.Orientation.HORIZONTAL
+        builder.inputVisible = Utils.toBoolean(config["isVoucher"]) || config["inputHint"] != null
+        builder.inputHint = config["inputHint"] as String?
         builder.delegate = NitroDialog.NitroDialogDelegate { dialog, which, _, _ ->
             if (which == DialogInterface.BUTTON_POSITIVE) popupClickCallback?.onPositiveButtonClick(dialog)
             else popupClickCallback?.onNegativeButtonClick(dialog)
-            dialog.dismiss()
+            if (dismissOnClick) dialog.dismiss()
             Utils.notifyCallbackFinished(clickCallback)
         }
         builder.show()
@@ -352,7 +374,7 @@ open class UserManager {
         return result
     }
 
-    private fun showPopup(context: Context, popupKey: String, callback: ActivationPopupClickCallback?) =
+    fun showPopup(context: Context, popupKey: String, callback: ActivationPopupClickCallback?) =
             showPopup(context, popupKey, true, ActivationPopupClickAdapter(callback))
 
     fun showActivationPopup(context: Context, callback: ActivationPopupClickCallback?) = showPopup(context, "activationPopup", callback)
@@ -456,7 +478,7 @@ open class UserManager {
             callback?.run()
             return
         }
-        settingsManager.fetchSubscriptionsFinished.setValue(false)
+        settingsManager.fetchSubscriptionsFinished.set(false)
         APIManager.getInstance().performCall(LcmService.name, getSubscriptionCallMethodName(), APIManager.ApiManagerCallback { _, _, result, _, status ->
             if (HttpStatus.isSuccess(status) && result is JsonArray) {
                 val subscriptions = HashMap<String, HashMap<String, Any?>>()
@@ -530,8 +552,12 @@ open class UserManager {
     //endregion
 
     interface LoginCallback {
-        fun onLoginFailed(errorMessage: String?) = LoginSnackbars.showAuthFailureSnackbar(this, errorMessage)
-        fun onLoginSucceeded(userToken: String, refreshToken: String) = LoginSnackbars.onLoginSucceeded(this, userToken, refreshToken)
+        fun onLoginFailed(errorMessage: String?) {
+            LoginSnackbars.showAuthFailureSnackbar(this, errorMessage)
+        }
+        fun onLoginSucceeded(userToken: String, refreshToken: String) {
+            LoginSnackbars.onLoginSucceeded(this, userToken, refreshToken)
+        }
     }
 
     interface AuthCallback {
@@ -543,7 +569,9 @@ open class UserManager {
     interface SubscribeCallback {
         fun onSubscribeSucceeded(subscriptionId: String?, details: String?)
         fun onSubscribeFailed(error: String?)
-        fun onCancelled() = SubscribeCallbacks.notifySubscribeCallback(this)
+        fun onCancelled() {
+            SubscribeCallbacks.notifySubscribeCallback(this)
+        }
         fun onLoginFailed(error: String?)
     }
 
@@ -556,8 +584,12 @@ open class UserManager {
     open class SubscriptionPopupCallback(@JvmField val userManager: UserManager)
 
     interface PopupClickCallback {
-        fun onPositiveButtonClick(dialog: NitroDialog) = PopupCallbacks.confirmPopup(this, dialog)
-        fun onNegativeButtonClick(dialog: NitroDialog) = PopupCallbacks.cancelPopup(this, dialog)
+        fun onPositiveButtonClick(dialog: NitroDialog) {
+            PopupCallbacks.confirmPopup(this, dialog)
+        }
+        fun onNegativeButtonClick(dialog: NitroDialog) {
+            PopupCallbacks.cancelPopup(this, dialog)
+        }
     }
 
     interface ActivationPopupClickCallback {
@@ -574,8 +606,8 @@ open class UserManager {
     }
 
     enum class PaymentMethod {
-        // The order is used as is by the callers (ordinal).
-        IN_APP, WEB, OPERATOR, UNKNOWN;
+        // The order is used as is by the callers (ordinal): 0 the direct (API) payment, 1 in-app.
+        API, IN_APP, UNKNOWN;
 
         companion object {
             @JvmStatic
@@ -626,8 +658,10 @@ open class UserManager {
         @JvmStatic
         fun onUserLoginResponse(manager: UserManager, callback: LoginCallback?, context: Context?, dialog: Dialog?, payload: String?,
                                 call: Call<*>?, headers: HashMap<*, *>?, result: Any?, error: Any?, status: Int) {
-            val userToken = stringOf(result, "userToken")
-            val refreshToken = stringOf(result, "refreshToken")
+            // The token pair comes as userToken/refreshToken (as from the web login) or as the
+            // OAuth names access_token/refresh_token.
+            val userToken = stringOf(result, "userToken") ?: stringOf(result, "access_token")
+            val refreshToken = stringOf(result, "refreshToken") ?: stringOf(result, "refresh_token")
             if (HttpStatus.isSuccess(status) && !userToken.isNullOrEmpty() && !refreshToken.isNullOrEmpty()) {
                 publicationsProvider?.getLoginSuccessEvent(AnalyticPublicationsProvider.LoginType.AutoLogin).publish()
                 callback?.onLoginSucceeded(userToken, refreshToken)
@@ -797,8 +831,8 @@ open class UserManager {
     class LoginWebViewDelegate(private val dialog: Dialog, private val callback: LoginCallback, private val manager: UserManager) : WebViewClientDelegate {
 
         override fun onCanceled(url: String?, data: HashMap<String, Any>) {
-            publicationsProvider?.getLoginFailureEvent(AnalyticPublicationsProvider.LoginType.ManualLogin,
-                    AnalyticPublicationsProvider.LoginFailureCause.CancelledByUser).publish()
+            publish(getPublicationsProvider().getLoginFailureEvent(AnalyticPublicationsProvider.LoginType.ManualLogin,
+                    AnalyticPublicationsProvider.LoginFailureCause.CancelledByUser))
             callback.onLoginFailed("Cancelled")
             dialog.dismiss()
         }
@@ -807,8 +841,8 @@ open class UserManager {
             // A missing errorCode becomes the string "null", so the callback always receives a
             // non-null message.
             val errorCode = data["errorCode"].toString()
-            publicationsProvider?.getLoginFailureEvent(AnalyticPublicationsProvider.LoginType.ManualLogin,
-                    AnalyticPublicationsProvider.LoginFailureCause.GetUrl).publish()
+            publish(getPublicationsProvider().getLoginFailureEvent(AnalyticPublicationsProvider.LoginType.ManualLogin,
+                    AnalyticPublicationsProvider.LoginFailureCause.GetUrl))
             callback.onLoginFailed(errorCode)
             dialog.dismiss()
         }
@@ -829,12 +863,12 @@ open class UserManager {
             if (userToken != null && userToken.isNotEmpty() && refreshToken != null && refreshToken.isNotEmpty()) {
                 // The analytics event is published first; then the login callback runs, and the
                 // manager is notified after it.
-                publicationsProvider?.getLoginSuccessEvent(AnalyticPublicationsProvider.LoginType.ManualLogin).publish()
+                publish(getPublicationsProvider().getLoginSuccessEvent(AnalyticPublicationsProvider.LoginType.ManualLogin))
                 callback.onLoginSucceeded(userToken, refreshToken)
                 manager.onLoginSucceeded()
             } else {
-                publicationsProvider?.getLoginFailureEvent(AnalyticPublicationsProvider.LoginType.ManualLogin,
-                        AnalyticPublicationsProvider.LoginFailureCause.LcmRefreshToken).publish()
+                publish(getPublicationsProvider().getLoginFailureEvent(AnalyticPublicationsProvider.LoginType.ManualLogin,
+                        AnalyticPublicationsProvider.LoginFailureCause.LcmRefreshToken))
                 callback.onLoginFailed("No user token retrieved")
                 manager.onLoginFailed()
             }
@@ -984,7 +1018,7 @@ open class UserManager {
             // parseInt throws if articleState is missing (it reads as "null") or is not numeric.
             val articleState = Integer.parseInt(article["articleState"].toString())
             // A running operation is cancelled, otherwise the state is updated and the popup closed
-            if (ArticleState.checkCurrentState(articleState, ArticleState.DOWNLOADING)) {
+            if (ArticleState.isState(articleState, ArticleState.IN_PROGRESS)) {
                 // In this branch the dialog stays open.
                 Library.stateManager.cancelOperation(article, articleState)
             } else {

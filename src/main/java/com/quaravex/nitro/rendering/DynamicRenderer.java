@@ -18,6 +18,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.reflect.TypeToken;
+import com.quaravex.gamesshop.managers.ArticleHelper;
 import com.quaravex.nitro.NitroApplication;
 import com.quaravex.nitro.api.APIManager;
 import com.quaravex.nitro.api.HttpStatus;
@@ -229,7 +230,7 @@ public class DynamicRenderer implements Renderable {
     public static void renderUrl(Context context, String url, HashMap<String, Object> extras) {
 
         // extras must not be null, because isDialog is read from it without a check.
-        if (Utils.isTrue(extras.get("isDialog"))) {
+        if (Utils.toBoolean(extras.get("isDialog"))) {
             ApplicationManager.renderDialog(context, extras);
         } else {
             Intent intent = getIntentToRenderURL(context, url, extras);
@@ -1071,7 +1072,7 @@ public class DynamicRenderer implements Renderable {
 
             if (null != walletItems) {
                 for (HashMap<String, Object> item : walletItems) {
-                    Utils.flattenAttributes(item);
+                    ArticleHelper.normalizeArticle(item);
                     // force save the article into the stash.
                     DataManager.getInstance().storeArticle(item);
                 }

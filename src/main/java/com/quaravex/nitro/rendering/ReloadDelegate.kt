@@ -1,7 +1,7 @@
 package com.quaravex.nitro.rendering
 
 import android.view.View
-import com.google.gson.Gson
+import com.google.gson.Gson as h_2
 import com.quaravex.nitro.interfaces.Renderable
 import com.quaravex.nitro.model.NitroEvent
 import com.quaravex.nitro.templates.RenderableActivity
@@ -9,7 +9,7 @@ import com.quaravex.nitro.tools.Utils
 import app.codec.CodecHelper.logDebug
 import org.greenrobot.eventbus.ThreadMode
 import org.greenrobot.eventbus.EventBus
-import org.greenrobot.eventbus.Subscribe
+import org.greenrobot.eventbus.Subscribe as k_2
 
 open class ReloadDelegate {
     var reloadCandidate: Renderable? = null
@@ -37,7 +37,7 @@ open class ReloadDelegate {
      * On reload event received via EventBus.
      * @param nitroEvent NitroEvent
      */
-    @Subscribe(threadMode = ThreadMode.MAIN)
+    @k_2(threadMode = ThreadMode.MAIN)
     open fun onReloadEvent(nitroEvent: NitroEvent) {
         if (nitroEvent.eventType != "reload_fragment" ||
                 nitroEvent.extraData == null ||
@@ -108,13 +108,13 @@ open class ReloadDelegate {
         renderCallback = null
     }
 
-    fun register(reloadCandidate: Renderable, renderCallback: Renderable.RenderCallback? = null, reloadKey: String?) {
+    fun register(reloadCandidate: Renderable, renderCallback: Renderable.RenderCallback? = null, reloadCandidateId: String?) {
         if (reloadCandidate !is View) {
             return
         }
         this.reloadCandidate = reloadCandidate
         this.renderCallback = renderCallback
-        val gson: Gson = Utils.gson
+        val gson: h_2 = Utils.gson
         val eventBus: EventBus = EventBus.getDefault()
         // Only register once; a previous subscriber cached under the same id is replaced
         val containsKey = synchronized(eventBus) {
@@ -126,14 +126,19 @@ open class ReloadDelegate {
             val cache = Utils.cache
             // The earlier delegate under this id stops receiving events before this one
             // subscribes, so only one delegate per id reacts to a reload.
-            if (reloadKey != null && null != cache[reloadKey]) {
-                Utils.unregisterSubscriber(cache[reloadKey])
+            if (reloadCandidateId != null && null != cache[reloadCandidateId]) {
+                Utils.unregisterSubscriber(cache[reloadCandidateId])
             }
             EventBus.getDefault().register(this)
-            if (reloadKey != null) {
-                cache[reloadKey] = this
+            if (reloadCandidateId != null) {
+                cache[reloadCandidateId] = this
             }
         }
         logDebug("ReloadDelegate registered for $reloadCandidate")
     }
+
+    /**
+     * Registers without a render callback under the given reload key.
+     */
+    fun register(reloadCandidate: Renderable, reloadKey: String?) = register(reloadCandidate, null, reloadKey)
 }

@@ -106,4 +106,19 @@ public final class ContainerTagUtils {
          }
       }
    }
+
+   /**
+    * The same helpers under the DynamicViewContainer member names some containers call them by.
+    */
+   public static ArrayList getTags(DynamicViewContainer self, ViewGroup group) {
+      return collectTags(self, group);
+   }
+
+   public static ArrayList getViewsByTag(DynamicViewContainer self, ViewGroup view, String tagName) {
+      return findViewsByTag(self, view, tagName);
+   }
+
+   public static void setData(DynamicViewContainer container, HashMap map) {
+      setContentFromMap(container, map);
+   }
 }

@@ -12,7 +12,7 @@ import com.quaravex.nitro.tools.Utils;
  * Check box with the same final, applier-backed attribute setters as the other dynamic views; only
  * setContent differs.
  */
-public class DynamicCheckBox extends androidx.appcompat.widget.g_2 implements DynamicView {
+public class DynamicCheckBox extends androidx.appcompat.widget.AppCompatCheckBox implements DynamicView {
 
     public DynamicCheckBox(Context context) {
         super(context);

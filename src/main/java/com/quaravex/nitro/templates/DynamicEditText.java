@@ -16,7 +16,7 @@ import java.util.HashMap;
  * Edit text configured from a content map, given either as JSON text or as an already parsed
  * HashMap. The map keys are the constants below.
  */
-public class DynamicEditText extends androidx.appcompat.widget.l_2 implements DynamicView{
+public class DynamicEditText extends androidx.appcompat.widget.AppCompatEditText implements DynamicView{
 
 	/**
 	 * Map keys read by setData. Values are matched by their String.valueOf form.

@@ -18,13 +18,13 @@ import com.facebook.drawee.view.SimpleDraweeView;
 import com.facebook.imagepipeline.image.ImageInfo;
 import com.quaravex.nitro.tools.Utils;
 
-import app.render.helpers.ViewAttributeApplier;
+import com.quaravex.nitro.templates.helpers.ViewPropertyBinder;
 
 import de.o2.android.app.games.R;
 
 /**
  * Image view that accepts URL strings, Uri objects, drawable resource names or Drawables as
- * content. Its layout property setters forward to ViewAttributeApplier.
+ * content. Its layout property setters forward to ViewPropertyBinder.
  */
 public class DynamicImageView extends SimpleDraweeView implements DynamicView {
 
@@ -226,141 +226,141 @@ public class DynamicImageView extends SimpleDraweeView implements DynamicView {
 
     @Override
     public final void setWidth(String width) {
-        ViewAttributeApplier.setWidth(this, width);
+        ViewPropertyBinder.setWidth(this, width);
     }
 
     @Override
     public final void setHeight(String height) {
-        ViewAttributeApplier.setHeight(this, height);
+        ViewPropertyBinder.setHeight(this, height);
     }
 
     @Override
     public final void setBackgroundResourceName(String backgroundResourceName) {
-        ViewAttributeApplier.setBackgroundDrawable(this, backgroundResourceName);
+        ViewPropertyBinder.setBackgroundDrawable(this, backgroundResourceName);
     }
 
     @Override
     public final void setGradientBackground(String backgroundHex) {
-        ViewAttributeApplier.setGradientBackground(this, backgroundHex);
+        ViewPropertyBinder.setGradientBackground(this, backgroundHex);
     }
 
     @Override
     public final void setElevation(String elevation) {
-        ViewAttributeApplier.setElevation(this, elevation);
+        ViewPropertyBinder.setElevation(this, elevation);
     }
 
     @Override
     public final void setBackgroundColor(String colorHex) {
-        ViewAttributeApplier.setBackgroundColor2(this, colorHex);
+        ViewPropertyBinder.setBackgroundColor2(this, colorHex);
     }
 
     @Override
     public final void setDimenWidth(String dimenWidth) {
-        ViewAttributeApplier.setWidthDimen(this, dimenWidth);
+        ViewPropertyBinder.setWidthDimen(this, dimenWidth);
     }
 
     @Override
     public final void setDimenHeight(String dimenHeight) {
-        ViewAttributeApplier.setHeightDimen(this, dimenHeight);
+        ViewPropertyBinder.setHeightDimen(this, dimenHeight);
     }
 
     @Override
     public final void setAnimateLayoutChanges(String animate) {
-        ViewAttributeApplier.setLayoutAnimate(this, animate);
+        ViewPropertyBinder.setLayoutAnimate(this, animate);
     }
 
     @Override
     public final void setCoordinatorBehavior(String coordinatorBehavior) {
-        ViewAttributeApplier.setBehavior(this, coordinatorBehavior);
+        ViewPropertyBinder.setBehavior(this, coordinatorBehavior);
     }
 
     @Override
     public final void setPadding(String padding) {
-        ViewAttributeApplier.setPadding(this, padding);
+        ViewPropertyBinder.setPadding(this, padding);
     }
 
     @Override
     public final void setPaddingTop(String top) {
-        ViewAttributeApplier.setPaddingTop(this, top);
+        ViewPropertyBinder.setPaddingTop(this, top);
     }
 
     @Override
     public final void setPaddingBottom(String bottom) {
-        ViewAttributeApplier.setPaddingBottom(this, bottom);
+        ViewPropertyBinder.setPaddingBottom(this, bottom);
     }
 
     @Override
     public final void setPaddingLeft(String left) {
-        ViewAttributeApplier.setPaddingLeft(this, left);
+        ViewPropertyBinder.setPaddingLeft(this, left);
     }
 
     @Override
     public final void setPaddingRight(String right) {
-        ViewAttributeApplier.setPaddingRight(this, right);
+        ViewPropertyBinder.setPaddingRight(this, right);
     }
 
     @Override
     public final void setMarginTop(String top) {
-        ViewAttributeApplier.setMarginTop(this, top);
+        ViewPropertyBinder.setMarginTop(this, top);
     }
 
     @Override
     public final void setMarginRight(String right) {
-        ViewAttributeApplier.setMarginEnd2(this, right);
+        ViewPropertyBinder.setMarginEnd2(this, right);
     }
 
     @Override
     public final void setMarginBottom(String bottom) {
-        ViewAttributeApplier.setCornerRadius(this, bottom);
+        ViewPropertyBinder.setCornerRadius(this, bottom);
     }
 
     @Override
     public final void setMarginLeft(String left) {
-        ViewAttributeApplier.setMarginStart2(this, left);
+        ViewPropertyBinder.setMarginStart2(this, left);
     }
 
     @Override
     public final void setCollapseMode(String collapseMode) {
-        ViewAttributeApplier.setCollapseMode(this, collapseMode);
+        ViewPropertyBinder.setCollapseMode(this, collapseMode);
     }
 
     @Override
     public final void setScrollFlags(String scrollFlags) {
-        ViewAttributeApplier.setAppBarScrollFlags(this, scrollFlags);
+        ViewPropertyBinder.setAppBarScrollFlags(this, scrollFlags);
     }
 
     @Override
     public final void setDimenPaddingStart(String paddingStart) {
-        ViewAttributeApplier.setPaddingStartDimen(this, paddingStart);
+        ViewPropertyBinder.setPaddingStartDimen(this, paddingStart);
     }
 
     @Override
     public final void setDimenPaddingEnd(String paddingEnd) {
-        ViewAttributeApplier.setPaddingEndDimen(this, paddingEnd);
+        ViewPropertyBinder.setPaddingEndDimen(this, paddingEnd);
     }
 
     @Override
     public final void setPaddingLeft(int paddingLeft) {
-        ViewAttributeApplier.setScaledValue(this, paddingLeft);
+        ViewPropertyBinder.setScaledValue(this, paddingLeft);
     }
 
     @Override
     public final void setPaddingTop(int paddingTop) {
-        ViewAttributeApplier.setPaddingTopDp(this, paddingTop);
+        ViewPropertyBinder.setPaddingTopDp(this, paddingTop);
     }
 
     @Override
     public final void setPaddingRight(int paddingRight) {
-        ViewAttributeApplier.setScaledSize(this, paddingRight);
+        ViewPropertyBinder.setScaledSize(this, paddingRight);
     }
 
     @Override
     public final void setPaddingBottom(int paddingBottom) {
-        ViewAttributeApplier.setPaddingBottomDp(this, paddingBottom);
+        ViewPropertyBinder.setPaddingBottomDp(this, paddingBottom);
     }
 
     @Override
     public final void setPadding(int padding) {
-        ViewAttributeApplier.setPaddingAll(this, padding);
+        ViewPropertyBinder.setPaddingAll(this, padding);
     }
 }

@@ -36,7 +36,7 @@ import com.quaravex.nitro.tools.Property;
 import com.quaravex.nitro.tools.Utils;
 
 import app.codec.CodecHelper;
-import compat.ResourceColorHelper;
+import androidx.core.content.ContextCompat;
 import app.render.helpers.RenderableHelpers;
 
 import de.o2.android.app.games.R;
@@ -219,7 +219,7 @@ public class DynamicNavigationView extends com.google.android.material.navigatio
 
         final Menu menu = getMenu();
 
-        Drawable transparentDrawable = new ColorDrawable(ResourceColorHelper.getColor(getContext(), R.color.transparent));
+        Drawable transparentDrawable = new ColorDrawable(ContextCompat.getColor(getContext(), R.color.transparent));
 
         for (int i = 0; i < dynamicMenu.getGroups().size(); i++) {
 
@@ -372,7 +372,7 @@ public class DynamicNavigationView extends com.google.android.material.navigatio
             ((Renderable) headerView).setJson(content.get("data"));
 
         } else if (headerView instanceof DynamicView) {
-            StringResolver.setContentFromJson((DynamicView) headerView, content.get("data"));
+            DynamicViewContent.setContentFromJson((DynamicView) headerView, content.get("data"));
         } else {
             // The header must implement Renderable or DynamicView. A null header also ends up
             // here.
@@ -386,7 +386,7 @@ public class DynamicNavigationView extends com.google.android.material.navigatio
             return;
         }
         headerView.setLayoutParams(createLayoutParams(viewProperties.get("width"), viewProperties.get("height")));
-        Utils.applyViewProperties(headerView, viewProperties);
+        Utils.applyViewProperties(headerView, Utils.toHashMap(viewProperties, true));
     }
 
     private boolean handleMenuItemSelected(MenuItem item) {
@@ -578,7 +578,7 @@ public class DynamicNavigationView extends com.google.android.material.navigatio
     public void setMenuData(Object data) {
         try {
             // Any parse or build error is logged instead of propagating to the caller.
-            DynamicNavigationMenu menu = (DynamicNavigationMenu) Utils.gson.b(DynamicNavigationMenu.class, data.toString());
+            DynamicNavigationMenu menu = (DynamicNavigationMenu) Utils.gson.fromJson(data.toString(), DynamicNavigationMenu.class);
             buildMenu(menu);
         } catch (Exception e) {
             Log.e(TAG, "Error while building menu:", e);
@@ -587,7 +587,7 @@ public class DynamicNavigationView extends com.google.android.material.navigatio
 
     public void setHeaderData(Object data) {
         try {
-            DynamicNavigationMenuHeader header = (DynamicNavigationMenuHeader) Utils.gson.b(DynamicNavigationMenuHeader.class, data.toString());
+            DynamicNavigationMenuHeader header = (DynamicNavigationMenuHeader) Utils.gson.fromJson(data.toString(), DynamicNavigationMenuHeader.class);
             buildHeader(header);
         } catch (Exception e) {
             Log.e(TAG, "Error while building menu:", e);

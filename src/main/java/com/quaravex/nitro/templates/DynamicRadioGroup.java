@@ -15,8 +15,8 @@ import android.widget.RadioGroup;
 import androidx.appcompat.widget.AppCompatRadioButton;
 
 import app.codec.CodecHelper;
-import render.DefaultRenderCallback;
-import resources.ResourceColorHelper;
+import androidx.core.content.ContextCompat;
+import androidx.core.content.res.ResourcesCompat;
 
 import com.quaravex.nitro.managers.LocalizationManager;
 import com.quaravex.nitro.NitroApplication;
@@ -177,8 +177,8 @@ public class DynamicRadioGroup extends RadioGroup implements DynamicView, OnGrou
                             },
                     new int[]
                             {
-                                    ResourceColorHelper.resolveColor(getContext(), unChecked),
-                                    ResourceColorHelper.resolveColor(getContext(), selectedColor)
+                                    ContextCompat.getColor(getContext(), unChecked),
+                                    ContextCompat.getColor(getContext(), selectedColor)
 
                             }
             );
@@ -195,7 +195,7 @@ public class DynamicRadioGroup extends RadioGroup implements DynamicView, OnGrou
             Context context = getContext();
             // A restricted context cannot load font resources
             Typeface font = context.isRestricted() ? null
-                    : DefaultRenderCallback.loadFontResource(context, fontResource, new TypedValue(), 0, null, false, false);
+                    : ResourcesCompat.getFont(context, fontResource);
             radioButton.setTypeface(font);
         }
 

@@ -38,4 +38,9 @@ public class DynamicRatingBar extends AppCompatRatingBar implements DynamicView 
         }
         setVisibility(View.VISIBLE);
     }
+
+    @Override
+    public final String getTranslatedStringById(int stringResId) {
+        return DynamicViewContent.translateById(this, stringResId);
+    }
 }

@@ -33,4 +33,8 @@ public class DynamicSwitch extends SwitchCompat implements DynamicView {
         }
     }
 
+    @Override
+    public final String getTranslatedStringById(int stringResId) {
+        return DynamicViewContent.translateById(this, stringResId);
+    }
 }

@@ -61,10 +61,10 @@ open class DynamicTextView : AppCompatTextView, DynamicView {
         } else if(content is String) {
             // fromHtml is read at call time, so it must be set before setContent for the change to
             // apply.
-            val contentString = if(fromHtml) Utils.fromHtml(Utils.localizeText(content)) else Utils.localizeText(content)
+            val contentString = if(fromHtml) Utils.fromHtml(Utils.resolveText(content)) else Utils.resolveText(content)
             text = contentString
         } else if(content is HashMap<*, *>) {
-            val contentString = if(fromHtml) Utils.fromHtml(Utils.getLocalizedText(content)) else Utils.getLocalizedText(content)
+            val contentString = if(fromHtml) Utils.fromHtml(Utils.textFromMap(content)) else Utils.textFromMap(content)
             text = contentString
         } else if(content is Int) {
             val contentString = if(fromHtml) Utils.fromHtml(LocalizationManager.getInstance().getTranslatedStringById(content)) else LocalizationManager.getInstance().getTranslatedStringById(content)

@@ -271,11 +271,11 @@ public class DynamicVideoAction extends FrameLayout implements DynamicView {
         return false;
     }
 
-    private void onDeleteButtonClick(View v) {
+    public void onDeleteButtonClick(View v) {
         Library.dispatchClickWithDefaultKey(getContext(), "showDeletePopup", this, mArticleMap);
     }
 
-    private void onActionButtonClick(View v) {
+    public void onActionButtonClick(View v) {
         Library.dispatchClickWithDefaultKey(getContext(), "videoActionButton", this, mArticleMap);
     }
 

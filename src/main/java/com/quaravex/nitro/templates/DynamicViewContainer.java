@@ -29,7 +29,7 @@ public interface DynamicViewContainer {
         return ContainerTagUtils.findViewsByTag(this, viewGroup, viewTag);
     }
 
-    default void setData(HashMap data) {
+    default void setData(HashMap<String, Object> data) {
         ContainerTagUtils.setContentFromMap(this, data);
     }
 }

@@ -1,6 +1,6 @@
 package com.quaravex.nitro.templates;
 
-import android.app.AlertDialog;
+import androidx.appcompat.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
@@ -17,17 +17,22 @@ import androidx.appcompat.widget.SearchView;
 import androidx.core.content.ContextCompat;
 
 import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 import com.quaravex.nitro.NitroApplication;
 import com.quaravex.nitro.interfaces.Refreshable;
 import com.quaravex.nitro.interfaces.Renderable;
 import com.quaravex.nitro.managers.LocalizationManager;
 import com.quaravex.nitro.managers.ObservingDispatcher;
-import com.quaravex.nitro.managers.SettingsManager;
+import com.quaravex.nitro.model.NavigationConfiguration;
 import com.quaravex.nitro.rendering.DynamicRenderer;
 import com.quaravex.nitro.tools.DialogUtils;
 import com.quaravex.nitro.tools.Property;
 import com.quaravex.nitro.tools.UsedByReflection;
 import com.quaravex.nitro.tools.Utils;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 
 import java.util.EnumSet;
 import java.util.HashMap;
@@ -98,12 +103,16 @@ public class RenderableActivity extends AppCompatActivity implements Renderable,
     @Override
     protected void onResume() {
         super.onResume();
+        // Events (navigation, subscriber's own @Subscribe methods) reach the screen while it is
+        // in front.
+        Utils.registerSubscriber(this);
         onResumeActivity();
     }
 
     @Override
     protected void onPause() {
         onPauseActivity();
+        unRegisterFromEventBus();
         super.onPause();
     }
 
@@ -298,13 +307,38 @@ public class RenderableActivity extends AppCompatActivity implements Renderable,
     }
 
     /**
-     * The logo in the toolbar leads home.
+     * The navigation of the screen (posted by RenderableHelpers.applyNavigation for a structure's
+     * "navigation", or handed over by a flavor): each item's data.customProperties go through the
+     * setters of the activity's toolbar when it is a template view, and an item with "hasBack"
+     * shows the back button.
+     */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onMessageEvent(NavigationConfiguration configuration) {
+        if (configuration == null || configuration.getNavigationItems() == null) {
+            return;
+        }
+        View toolbar = findViewById(R.id.toolbar);
+        for (JsonElement item : configuration.getNavigationItems()) {
+            JsonElement properties = item.isJsonObject()
+                    ? Utils.getJsonElementByPath(item.getAsJsonObject(), "data.customProperties") : null;
+            if (!(properties instanceof JsonObject)) {
+                continue;
+            }
+            if (toolbar instanceof Renderable) {
+                Utils.applyJsonToObject(toolbar, (JsonObject) properties);
+            }
+            JsonElement hasBack = ((JsonObject) properties).get("hasBack");
+            if (hasBack != null && hasBack.isJsonPrimitive() && Utils.parseBooleanString(hasBack.getAsString(), false)) {
+                showBackButton();
+            }
+        }
+    }
+
+    /**
+     * The logo in the toolbar leads to the home tab (RenderableTabsNavigationView listens).
      */
     public static void onLogoIconClicked(View view) {
-        RenderableActivity activity = NitroApplication.getCurrentRenderableActivity();
-        if (activity != null) {
-            activity.handleHomeButton();
-        }
+        EventBus.getDefault().post(new ActionBarLogoClickEvent());
     }
 
     /**

@@ -13,7 +13,7 @@ import com.quaravex.nitro.event.RenderLazyViewsEvent
 import com.quaravex.nitro.interfaces.Refreshable
 import com.quaravex.nitro.interfaces.Renderable
 import com.quaravex.nitro.rendering.DynamicRenderer
-import com.quaravex.nitro.templates.interfaces.Focusable
+import com.quaravex.nitro.templates.interfaces.Focusable as NitroFocusable
 import com.quaravex.nitro.tools.Utils
 import java.util.HashMap
 
@@ -102,11 +102,11 @@ open class RenderableAppBarLayout : AppBarLayout, Renderable, Refreshable, Dynam
     }
 
     override fun getTags(): java.util.ArrayList<String>? {
-        return super.getTags()
+        return super.getTags() as java.util.ArrayList<String>?
     }
 
     override fun getTags(viewGroup: ViewGroup?): java.util.ArrayList<String>? {
-        return super.getTags(viewGroup)
+        return super.getTags(viewGroup) as java.util.ArrayList<String>?
     }
 
     override fun onFinishRender() {
@@ -126,7 +126,7 @@ open class RenderableAppBarLayout : AppBarLayout, Renderable, Refreshable, Dynam
     }
 
     override fun getViewsByTag(p0: ViewGroup?, p1: String?): java.util.ArrayList<View>? {
-        return super.getViewsByTag(p0, p1)
+        return super.getViewsByTag(p0, p1) as java.util.ArrayList<View>?
     }
 
     override fun onCapturedFocus() {
@@ -137,15 +137,15 @@ open class RenderableAppBarLayout : AppBarLayout, Renderable, Refreshable, Dynam
         super.onLostFocus()
     }
 
-    override fun getCurrentViewInFocus(): Focusable? {
+    override fun getCurrentViewInFocus(): NitroFocusable? {
         return super.getCurrentViewInFocus()
     }
 
-    override fun onNewFocusCaptured(p0: Focusable?) {
+    override fun onNewFocusCaptured(p0: NitroFocusable?) {
         super.onNewFocusCaptured(p0)
     }
 
-    override fun setCurrentViewInFocus(p0: Focusable?) {
+    override fun setCurrentViewInFocus(p0: NitroFocusable?) {
         super.setCurrentViewInFocus(p0)
     }
 
@@ -351,11 +351,11 @@ open class RenderableAppBarLayout : AppBarLayout, Renderable, Refreshable, Dynam
     }
 
     override fun getTrackingConfig(): HashMap<String, String>? {
-        return super.getTrackingConfig()
+        return super.getTrackingConfig() as HashMap<String, String>?
     }
 
     override fun setBackgroundColor(p0: String?) {
-        super.setBackgroundColor(p0)
+        super<Renderable>.setBackgroundColor(p0)
     }
 
     override fun setMarginTop(p0: String?) {
@@ -411,7 +411,7 @@ open class RenderableAppBarLayout : AppBarLayout, Renderable, Refreshable, Dynam
     }
 
     override fun getStructureQueryParams(): HashMap<String, String>? {
-        return super.getStructureQueryParams()
+        return super.getStructureQueryParams() as HashMap<String, String>?
     }
 
     override fun setStructureQueryParams(p0: Any?) {
@@ -423,10 +423,10 @@ open class RenderableAppBarLayout : AppBarLayout, Renderable, Refreshable, Dynam
     }
 
     override fun getQueryParameters(): HashMap<String, String>? {
-        return super.getQueryParameters()
+        return super.getQueryParameters() as HashMap<String, String>?
     }
 
-    override fun setQueryParameters(p0: HashMap<String, String>?) {
+    override fun setQueryParameters(p0: HashMap<String, Any>?) {
         super.setQueryParameters(p0)
     }
 
@@ -580,7 +580,7 @@ open class RenderableAppBarLayout : AppBarLayout, Renderable, Refreshable, Dynam
     }
 
     override fun setPadding(p0: String?) {
-        super.setPadding(p0)
+        super<Renderable>.setPadding(p0)
     }
 
     override fun setWidth(p0: String?) {
@@ -627,7 +627,7 @@ open class RenderableAppBarLayout : AppBarLayout, Renderable, Refreshable, Dynam
     }
 
     override fun setPadding(p0: Int) {
-        super.setPadding(p0)
+        super<Renderable>.setPadding(p0)
     }
 
     override fun setPaddingBottom(p0: Int) {

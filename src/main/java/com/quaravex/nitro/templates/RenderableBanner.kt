@@ -143,7 +143,7 @@ class RenderableBanner : RenderableConstraintLayout {
                     data[KEY_NEGATIVE_BUTTON_TRACKING_CONFIG] as HashMap<String, Any>?
                 val clickUrl = Utils.findStringRecursive(KEY_NEGATIVE_BUTTON_CLICK_URL, data)
                 // The closing time is stored in milliseconds before the click closes the banner.
-                SettingsManager.storeValue(BANNER_CLOSING_TIME, Utils.getCurrentTimeMillis())
+                SettingsManager.storeValue(BANNER_CLOSING_TIME, Utils.currentTimeMillis())
                 handleButtonClick(v, clickUrl, trackingConfig)
             }
         })

@@ -107,23 +107,23 @@ public class RenderableBottomNavigationView extends RenderableConstraintLayout {
 
     public void setMenu(JsonObject menuItems) {
         Menu menu = this.mBottomNavigationView.getMenu();
-        mMenuItemConfigurations = menuItems.u("substructure").n();
+        mMenuItemConfigurations = menuItems.get("substructure").getAsJsonArray();
 
 
         tabRenderedCallback = new FragmentRenderCallback(mMenuItemConfigurations.size());
 
         for(int itemIndex = 0; itemIndex < mMenuItemConfigurations.size(); itemIndex++) {
 
-            JsonObject itemConfiguration = mMenuItemConfigurations.u(itemIndex).o();
-            JsonObject menuItemData = itemConfiguration.u("data").o();
+            JsonObject itemConfiguration = mMenuItemConfigurations.get(itemIndex).getAsJsonObject();
+            JsonObject menuItemData = itemConfiguration.get("data").getAsJsonObject();
 
-            JsonObject propertiesCustomProperties = menuItemData.u("customProperties").o();
+            JsonObject propertiesCustomProperties = menuItemData.get("customProperties").getAsJsonObject();
 
             // The item id is set to its position in the configuration array. selectTabWithIndex
             // uses getItemId() both as the mTabs key and as the substructure index, so ids and
             // positions must stay equal.
-            MenuItem item = menu.add(Menu.NONE, itemIndex, Menu.NONE, Utils.translate(propertiesCustomProperties.u("title").r()));
-            item.setIcon(Utils.getDrawableResourceId(propertiesCustomProperties.u("image").r()));
+            MenuItem item = menu.add(Menu.NONE, itemIndex, Menu.NONE, Utils.translate(propertiesCustomProperties.get("title").getAsString()));
+            item.setIcon(Utils.getDrawableResourceId(propertiesCustomProperties.get("image").getAsString()));
         }
     }
 
@@ -203,7 +203,7 @@ public class RenderableBottomNavigationView extends RenderableConstraintLayout {
     public void render(String rootStructureName, @Nullable Renderable.RenderCallback callback) {
         setRootStructureName(rootStructureName);
         setStructureName(
-                getRenderDelegate().getJson().z("name") ? getRenderDelegate().getJson().u("name").r() : null
+                getRenderDelegate().getJson().has("name") ? getRenderDelegate().getJson().get("name").getAsString() : null
         );
 
         getRenderDelegate().setValuesFromJson(getRenderDelegate().getJson());
@@ -345,8 +345,8 @@ public class RenderableBottomNavigationView extends RenderableConstraintLayout {
     }
 
     private boolean handleTabPrerequisites(int position){
-        JsonObject dataObject = mRenderDelegate.getJson().u("substructure").n().u(position).o().u("data").o();
-        JsonObject customProperties = dataObject.u("customProperties").o();
+        JsonObject dataObject = mRenderDelegate.getJson().get("substructure").getAsJsonArray().get(position).getAsJsonObject().get("data").getAsJsonObject();
+        JsonObject customProperties = dataObject.get("customProperties").getAsJsonObject();
         HashMap propertiesMap = Utils.toHashMap(customProperties, true);
 
         // A tab whose prerequisites have not been approved yet is disabled and the selection is
@@ -377,7 +377,7 @@ public class RenderableBottomNavigationView extends RenderableConstraintLayout {
     }
 
     private boolean onMenuItemSelected(@NonNull MenuItem item) {
-        EventBus.b().e(new EnableTutorialEvent(false));
+        EventBus.getDefault().post(new EnableTutorialEvent(false));
         // Counts programmatic selections as well as taps, since both go through the listener.
         NitroApplication.instance.getSettingsManager().incrementUserAction(true);
         return selectTabWithIndex(item.getItemId());
@@ -394,16 +394,16 @@ public class RenderableBottomNavigationView extends RenderableConstraintLayout {
         // Fragments are created once per index and cached, so later selections reuse the same
         // instance.
         if(mTabs.get(index) == null) {
-            JsonObject fragmentJson = mRenderDelegate.getJson().u("substructure").n().u(index).o();
+            JsonObject fragmentJson = mRenderDelegate.getJson().get("substructure").getAsJsonArray().get(index).getAsJsonObject();
 
-            String fragmentStructureName = fragmentJson.z("name") ? fragmentJson.u("name").r() : null;
+            String fragmentStructureName = fragmentJson.has("name") ? fragmentJson.get("name").getAsString() : null;
             JsonObject customProperties = (JsonObject) Utils.getJsonElementByPath(fragmentJson, "data." + "customProperties");
 
             JsonObject renderRequestParams = null;
-            if (customProperties != null && customProperties.z("renderRequestQueryParam")) {
+            if (customProperties != null && customProperties.has("renderRequestQueryParam")) {
                 // The property holds JSON as a string. It is read into an object and passed to the
                 // fragment as a map.
-                renderRequestParams = JsonParser.b(customProperties.u("renderRequestQueryParam").r()).o();
+                renderRequestParams = JsonParser.parseString(customProperties.get("renderRequestQueryParam").getAsString()).getAsJsonObject();
             }
 
             HashMap renderRequestMap = renderRequestParams == null ? null : Utils.toHashMap(renderRequestParams, true);

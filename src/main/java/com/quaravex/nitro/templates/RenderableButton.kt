@@ -106,11 +106,11 @@ open class RenderableButton : RenderableFrameLayout {
 
     override fun getEmptyView(): View = findViewById(android.R.id.empty)
 
-    override fun setJson(json: Any) {
-        renderDelegate.json = json
+    override fun setJson(json: Any?) {
+        renderDelegate.setJson(json)
 
         val dataElement = Utils.getJsonElementByPath(json as JsonObject?, "data.customProperties")
-        val customProperties = Utils.toHashMap(dataElement?.asJsonObject, true)
+        val customProperties = Utils.toHashMap(dataElement?.asJsonObject, true) as HashMap<String, Any>
         val text = customProperties[KEY_TEXT] as String?
         val onClickEvent = customProperties[KEY_ON_CLICK_EVENT] as String?
 

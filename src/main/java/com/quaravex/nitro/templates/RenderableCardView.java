@@ -7,6 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import app.render.helpers.EmptyViewHelper;
+import app.render.helpers.FocusHelper;
 import app.render.helpers.RenderableHelpers;
 import app.render.helpers.ViewAttributeApplier;
 
@@ -21,7 +22,6 @@ import com.quaravex.nitro.rendering.DynamicRenderer;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import focus.FocusHelper;
 
 /**
  * Card container whose Renderable, Refreshable and DynamicViewContainer behaviour is forwarded to
@@ -517,7 +517,7 @@ public class RenderableCardView extends MaterialCardView implements com.quaravex
     }
 
     @Override
-    public void setData(HashMap data) {
+    public void setData(HashMap<String, Object> data) {
         ContainerTagUtils.setContentFromMap(this, data);
     }
 

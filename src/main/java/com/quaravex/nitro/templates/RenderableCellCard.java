@@ -1,5 +1,6 @@
 package com.quaravex.nitro.templates;
 
+import com.quaravex.nitro.rendering.DynamicRenderer;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.ImageView;
@@ -24,7 +25,7 @@ public class RenderableCellCard extends RenderableCardView implements Renderable
     private ImageView mImageView = null;
     private DynamicTextView mTextViewTitle = null;
     private DynamicTextView mTextViewSubTitle = null;
-    private RenderDelegate mRenderDelegate = null;
+    private DynamicRenderer mRenderDelegate = null;
 
     public RenderableCellCard(Context context) {
         super(context);
@@ -87,7 +88,7 @@ public class RenderableCellCard extends RenderableCardView implements Renderable
         }
     }
 
-    public void setRenderDelegate(RenderDelegate delegate) {
+    public void setRenderDelegate(DynamicRenderer delegate) {
         mRenderDelegate = delegate;
     }
 

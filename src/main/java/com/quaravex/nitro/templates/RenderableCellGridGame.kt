@@ -43,7 +43,7 @@ class RenderableCellGridGame : RenderableCellCard {
         // Null or blank input is ignored. Any other unparseable text makes Color.parseColor throw
         // IllegalArgumentException.
         if (colorString == null || colorString.isBlank()) return
-        val title = findViewById<DynamicTextView>(com.facebook.R.id.title)
+        val title = findViewById<DynamicTextView>(R.id.title)
         title.setTextColor(Color.parseColor(colorString))
     }
 
@@ -81,7 +81,7 @@ class RenderableCellGridGame : RenderableCellCard {
             // The scheme from resources and a colon are prepended to imageUrl, so imageUrl is
             // expected to have no scheme of its own.
             mapClone["image"] = Utils.buildDefaultIconUrl(
-                "${NitroApplication.appContext.resources.getString(R.string.default_image_http_scheme)}:" + mapClone["imageUrl"]
+                "${NitroApplication.getAppContext()!!.resources.getString(R.string.default_image_http_scheme)}:" + mapClone["imageUrl"]
             )
         }
         super.setData(mapClone)

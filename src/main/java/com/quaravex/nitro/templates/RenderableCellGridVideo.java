@@ -18,9 +18,9 @@ import com.quaravex.nitro.managers.VideoClickListener;
 import com.quaravex.nitro.model.NitroEvent;
 import com.quaravex.nitro.tools.Utils;
 
-import analytics.AnalyticsEvents;
-import artwork.ArtworkUrlBuilder;
-import eventbus.Subscribe;
+import app.render.helpers.RenderableHelpers;
+import com.quaravex.gamesshop.managers.ArticleHelper;
+import org.greenrobot.eventbus.Subscribe;
 
 import de.o2.android.app.games.R;
 
@@ -63,10 +63,10 @@ public class RenderableCellGridVideo extends RenderableCellConstraintLayout {
      */
     private void favouriteArticle(HashMap<String, Object> data) {
         if (mFavourite.isChecked()){
-            AnalyticsEvents.publishArticleEvent(data, "Add to Favorites button Tapped");
+            RenderableHelpers.publishArticleEvent(data, "Add to Favorites button Tapped");
             Library.favouriteManager.addArticle(data);
         } else {
-            AnalyticsEvents.publishArticleEvent(data, "Remove from Favorites button Tapped");
+            RenderableHelpers.publishArticleEvent(data, "Remove from Favorites button Tapped");
             Library.favouriteManager.removeArticle(data);
         }
     }
@@ -169,7 +169,7 @@ public class RenderableCellGridVideo extends RenderableCellConstraintLayout {
         String[] artworkPriorities = new String[]{"BANNER", "SCREENSHOT"};
         String artworkUrl = null;
         for (String aid : artworkPriorities) {
-            artworkUrl = ArtworkUrlBuilder.buildArtworkUrl(data, aid, 1.7F, 2.1F, 768);
+            artworkUrl = ArticleHelper.getArtworkUrl(data, aid, 1.7F, 2.1F, 768);
             if (artworkUrl != null) {
                 break;
             }

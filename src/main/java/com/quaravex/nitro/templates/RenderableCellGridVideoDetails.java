@@ -10,7 +10,7 @@ import com.quaravex.nitro.managers.GridDetailsClickListener;
 import com.quaravex.nitro.managers.LocalizationManager;
 import com.quaravex.nitro.tools.Utils;
 
-import artwork.ArtworkUrlBuilder;
+import com.quaravex.gamesshop.managers.ArticleHelper;
 
 import de.o2.android.app.games.R;
 
@@ -66,7 +66,7 @@ public class RenderableCellGridVideoDetails extends RenderableCellConstraintLayo
         String[] artworkPriorities = new String[]{"BANNER", "SCREENSHOT"};
         String artworkUrl = null;
         for (String aid : artworkPriorities) {
-            artworkUrl = ArtworkUrlBuilder.buildArtworkUrl(data, aid, 1.7F, 2.1F, 768);
+            artworkUrl = ArticleHelper.getArtworkUrl(data, aid, 1.7F, 2.1F, 768);
             if (artworkUrl != null) {
                 break;
             }

@@ -97,8 +97,8 @@ public class RenderableCellLanguageDropdownList extends RenderableCellConstraint
     public void setLanguagesData(String languages) {
 
         JsonObject languagesData = Utils.parseJsonObject(languages);
-        ArrayList<String> languagesList = Utils.toStringList(languagesData.x(LANGUAGES));
-        ArrayList<String> languageCodes = Utils.toStringList(languagesData.x(LANGUAGE_CODES));
+        ArrayList<String> languagesList = Utils.toStringList(languagesData.getAsJsonArray(LANGUAGES));
+        ArrayList<String> languageCodes = Utils.toStringList(languagesData.getAsJsonArray(LANGUAGE_CODES));
         String language = NitroApplication.instance.getSettingsManager().getLanguage();
         int selectedItemPosition = 0;
         if (languageCodes.contains(language)) {

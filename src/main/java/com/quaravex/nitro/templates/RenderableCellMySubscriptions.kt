@@ -11,12 +11,11 @@ import android.widget.Button
 import android.widget.LinearLayout
 import android.widget.TextView
 
-import androidx.appcompat.widget.d2_2
 
-import subscriptions.SubscriptionUtils
+import com.quaravex.nitro.Subscription
 
-import logging.Logger
-import com.google.android.gms.internal.play_billing.o_2
+import app.codec.CodecHelper
+import com.quaravex.nitro.tools.Currency
 import com.quaravex.gamesshop.managers.DialogClickDispatcher
 import com.quaravex.nitro.Library
 import com.quaravex.nitro.NitroApplication
@@ -25,7 +24,7 @@ import com.quaravex.nitro.NitroDialogBuilder
 import com.quaravex.nitro.managers.LocalizationManager
 import com.quaravex.nitro.tools.Utils
 import com.quaravex.nitro.tools.SpannedText
-import com.quaravex.nitro.tools.LocalizedStrings
+import com.quaravex.nitro.tools.getLocalizedResourceString
 
 import de.o2.android.app.games.R
 
@@ -80,12 +79,12 @@ class RenderableCellMySubscriptions : RenderableCellConstraintLayout {
 		subscriptions.removeAllViews()
 		subscriptions.visibility = View.GONE
 		if (showOwnedSubscriptions) {
-			mySubscriptions = NitroApplication.getInstance().settingsManager.subscriptions.currentValue()
+			mySubscriptions = NitroApplication.getInstance().settingsManager.subscriptions.value as HashMap<String, HashMap<String, Any?>>?
 		} else {
 			mySubscriptions = HashMap()
 		}
 		val availableSubscriptions =
-			NitroApplication.getInstance().flavorDelegate.purchasableSubscriptionTypes
+			NitroApplication.getInstance().flavorDelegate.purchasableSubscriptionTypes as HashMap<String, HashMap<String, Any?>>?
 		var availableSubscriptionsLeft: HashMap<String, HashMap<String, Any?>>? = null
 		if (availableSubscriptions != null && showAvailableSubscriptions) {
 			// HashMap(...) copies only the outer map, so the inner maps are still the ones held by
@@ -136,7 +135,7 @@ class RenderableCellMySubscriptions : RenderableCellConstraintLayout {
 		// purchasable empty view alike.
 		if (restrictIfSubscribed) {
 			val activeSubscriptions =
-				NitroApplication.getInstance().settingsManager.activeSubscriptions.currentValue()
+				NitroApplication.getInstance().settingsManager.activeSubscriptions.value
 			if (activeSubscriptions != null && activeSubscriptions.size > 0)
 				return
 		}
@@ -173,7 +172,7 @@ class RenderableCellMySubscriptions : RenderableCellConstraintLayout {
 				// The listener captures the same map, so the edits below (including the
 				// no-purchase texts) are also what the click dispatch receives.
 				packageButton.setOnClickListener { onPackageBuyClicked(this, packageButton, value, it) }
-				if (NitroApplication.getInstance().settingsManager.subscribed.currentValue() && hideSubscribeButton) {
+				if (NitroApplication.getInstance().settingsManager.subscribed.value && hideSubscribeButton) {
 					packageButton.visibility = View.GONE
 				}
 
@@ -181,13 +180,13 @@ class RenderableCellMySubscriptions : RenderableCellConstraintLayout {
 				// are replaced with the no-subscription message.
 				if (!NitroApplication.getInstance().applicationManager.canSupportInAppPurchase()) {
 					packageButton.visibility = View.GONE
-					value["description"] =  LocalizedStrings.getLocalizedResourceString(R.string.no_subscription_description)
-					value["MYSUBSCRIPTIONS_TEXT"] = LocalizedStrings.getLocalizedResourceString(R.string.no_subscription_description)
-					value["header_title"]= LocalizedStrings.getLocalizedResourceString(R.string.no_subscription)
+					value["description"] =  R.string.no_subscription_description.getLocalizedResourceString()
+					value["MYSUBSCRIPTIONS_TEXT"] = R.string.no_subscription_description.getLocalizedResourceString()
+					value["header_title"]= R.string.no_subscription.getLocalizedResourceString()
 
 				}
 
-				contentView.data = value
+				contentView.setData(value)
 				subscriptions.addView(itemView)
 			}
 		} else {
@@ -238,7 +237,7 @@ class RenderableCellMySubscriptions : RenderableCellConstraintLayout {
 				// data is assigned only after every setter above has run. Those setters write
 				// status, priceFormatted, endDateFormatted and remainingDays into value for the
 				// content view to read.
-				contentView.data = value
+				contentView.setData(value)
 				subscriptions.addView(itemView)
 				i++
 			}
@@ -507,7 +506,7 @@ class RenderableCellMySubscriptions : RenderableCellConstraintLayout {
 					)
 			} catch (e: Exception) {
 				e.printStackTrace()
-				Logger.logErrorWithThrowable(e.message, e)
+				CodecHelper.logErrorWithThrowable(e.message, e)
 			}
 			value["endDateFormatted"] = String.format(
 				LocalizationManager.getInstance()
@@ -556,13 +555,13 @@ class RenderableCellMySubscriptions : RenderableCellConstraintLayout {
 		// Credits come from the subscription itself when the cell flag is set. Otherwise the
 		// package's typeCategory decides. With no package or no category, visibility is left as
 		// inflated.
-		if (shouldShowRemainingCreditsForContingentSubscription && SubscriptionUtils.isContingent(value)) {
+		if (shouldShowRemainingCreditsForContingentSubscription && Subscription.isContingentSubscription(value as HashMap<String, Any>)) {
 			remainingCreditsContainer.visibility = View.VISIBLE;
 			val remainingCredits = itemView.findViewById<DynamicTextView>(R.id.remainingCredits)
 			remainingCredits.setContent(
 				LocalizationManager.getInstance().getTranslatedStringById(
 					R.string.subscriptionsActivity_subscription_remaining_credit,
-					SubscriptionUtils.getRemainingCredits(value, NitroApplication.getInstance().flavorDelegate.appContingentContentTypes)
+					Subscription.getContingentsAmount(value as HashMap<String, Any>, NitroApplication.getInstance().flavorDelegate.appContingentContentTypes)
 				)
 			)
 		} else if (map != null) {
@@ -583,9 +582,9 @@ class RenderableCellMySubscriptions : RenderableCellConstraintLayout {
 	private fun showRestoreConfirmationDialog(context: Context, value: HashMap<String, Any?>) {
 		// This requires value["price"] to be a map whose "amount" is a numeric String, or the
 		// dialog is never built.
-		val price = com.quaravex.nitro.tools.Utils.formatPrice(BigDecimal(((value["price"] as HashMap<String, Any>)["amount"] as String)), o_2.a(((value["price"] as HashMap<String, Any>)["currency"] as String?)))
+		val price = com.quaravex.nitro.tools.Utils.formatPrice(BigDecimal(((value["price"] as HashMap<String, Any>)["amount"] as String)), Currency.valueOfSafe(((value["price"] as HashMap<String, Any>)["currency"] as String?)))
 
-		val duration = SubscriptionUtils.getDurationLabel(value["subscriptionType"] as HashMap<String, Any?>)
+		val duration = Subscription.getTranslatedSubscriptionDuration(value["subscriptionType"] as HashMap<String, Any>)
 		// The settings locale is used so number and date parts follow the app language, not the
 		// device.
 		val message = String.format(
@@ -595,7 +594,7 @@ class RenderableCellMySubscriptions : RenderableCellConstraintLayout {
 		)
 		val builder = NitroDialogBuilder(context)
 		builder.title = LocalizationManager.getInstance().getTranslatedStringById(R.string.subscriptionRestoration_confirmation_title)
-		builder.titleTextSize = d2_2.b(NitroApplication.getInstance(), R.integer.dialog_title_text_size)
+		builder.titleTextSize = NitroApplication.getInstance().resources.getInteger(R.integer.dialog_title_text_size).toString()
 		builder.setContent(message, 1)
 		builder.addButton(DialogInterface.BUTTON_NEGATIVE, LocalizationManager.getInstance().getTranslatedStringById(R.string.dialog_cancel))
 		builder.addButton(DialogInterface.BUTTON_POSITIVE, LocalizationManager.getInstance().getTranslatedStringById(R.string.subscriptionRestoration_confirmation_positive))
@@ -632,7 +631,7 @@ class RenderableCellMySubscriptions : RenderableCellConstraintLayout {
 		// This view is added to the cell itself, not to the subscriptions layout. removeAllViews()
 		// in addData therefore does not clear it, and it stays visible while that layout is GONE.
 		val ownedSubscriptionEmptyView = LayoutInflater.from(mContext).inflate(R.layout.empty_my_subscription, this, false)
-		val title = ownedSubscriptionEmptyView.findViewById<View>(com.facebook.R.id.title) as TextView
+		val title = ownedSubscriptionEmptyView.findViewById<View>(R.id.title) as TextView
 		val subtitle = ownedSubscriptionEmptyView.findViewById<View>(R.id.subtitle) as TextView
 		title.text =
 			LocalizationManager.getInstance().getTranslatedStringById(R.string.my_subscription_empty_title)
@@ -651,7 +650,7 @@ class RenderableCellMySubscriptions : RenderableCellConstraintLayout {
 
 
 	private fun showSubscriptionDeactivationButton(): Boolean {
-		return d2_2.d(NitroApplication.getInstance(), "showSubscriptionDeactivationButton", "true")
+		return Utils.toBoolean(NitroApplication.getInstance().settingsManager.getValueFromClientConfig("showSubscriptionDeactivationButton", "true"))
 	}
 
 	private fun setUpPrice(originalMap: HashMap<String, Any?>, map: HashMap<String, Any?>, priceMap: HashMap<String, Any?>, priceKey: String) {
@@ -659,18 +658,18 @@ class RenderableCellMySubscriptions : RenderableCellConstraintLayout {
 		// The " / duration" postfix needs three things: the cell flag, a durationUnit key in map,
 		// and a non-empty duration label. Otherwise only the price is shown. Both forms end in a
 		// space.
-		if (Utils.getBoolean2(mData, CELL_SHOW_SUBSCRIPTION_PRICE_POSTFIX, false) && map.containsKey(DURATION_UNIT)) {
+		if (Utils.getBooleanOrDefault(mData, CELL_SHOW_SUBSCRIPTION_PRICE_POSTFIX, false) && map.containsKey(DURATION_UNIT)) {
 			loadBillingPlugin = true
 		}
 		// priceMap["amount"] must be a numeric String. A null or malformed amount throws from
 		// BigDecimal.
 		val price = Utils.formatPrice(
 			BigDecimal(priceMap["amount"] as String?),
-			o_2.a(priceMap["currency"] as String?)
+			Currency.valueOfSafe(priceMap["currency"] as String?)
 		)
-		val duration = SubscriptionUtils.getDurationLabel(map)
+		val duration = Subscription.getTranslatedSubscriptionDuration(map as HashMap<String, Any>)
 		if (loadBillingPlugin && !TextUtils.isEmpty(duration)) {
-			originalMap[priceKey] = String.format(o_2.f("%s / ", duration), price)
+			originalMap[priceKey] = String.format("%s / " + duration, price)
 		} else {
 			originalMap[priceKey] = String.format("%s ", price)
 		}
@@ -748,7 +747,7 @@ class RenderableCellMySubscriptions : RenderableCellConstraintLayout {
 
 			completion?.isFinished()
 
-			Logger.logDebug("Clicked button: $which URL: $url")
+			CodecHelper.logDebug("Clicked button: $which URL: $url")
 		}
 	}
 }

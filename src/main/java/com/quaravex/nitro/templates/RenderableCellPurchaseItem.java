@@ -4,9 +4,9 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 
-import logging.LogHelper;
+import app.codec.CodecHelper;
 
-import com.google.android.gms.internal.play_billing.o_2;
+import com.quaravex.nitro.tools.Currency;
 import com.quaravex.nitro.Library;
 import com.quaravex.nitro.NitroApplication;
 import com.quaravex.nitro.tools.Utils;
@@ -46,7 +46,7 @@ public class RenderableCellPurchaseItem extends RenderableCellConstraintLayout {
         purchaseReleaseDate = Utils.getCachedDateFormat("output", outputFormat, Locale.getDefault()).format(parsedDate);
       } catch (Exception e) {
         e.printStackTrace();
-        LogHelper.logErrorWithThrowable(e.getMessage(), e);
+        CodecHelper.logErrorWithThrowable(e.getMessage(), e);
 
         purchaseReleaseDate = null;
       }
@@ -58,7 +58,7 @@ public class RenderableCellPurchaseItem extends RenderableCellConstraintLayout {
         purchaseReleaseDate = Utils.getCachedDateFormat("output", outputFormat, Locale.getDefault()).format(parsedDate);
       } catch (Exception e) {
         e.printStackTrace();
-        LogHelper.logErrorWithThrowable(e.getMessage(), e);
+        CodecHelper.logErrorWithThrowable(e.getMessage(), e);
 
         purchaseReleaseDate = null;
       }
@@ -73,7 +73,7 @@ public class RenderableCellPurchaseItem extends RenderableCellConstraintLayout {
       String amount = Utils.findStringRecursive("amount", data);
       String currency = Utils.findStringRecursive("currency", data);
       if (!TextUtils.isEmpty(amount) && !TextUtils.isEmpty(currency)) {
-        data.put("purchasePrice", Utils.formatPrice(new BigDecimal(amount), o_2.a(currency)));
+        data.put("purchasePrice", Utils.formatPrice(new BigDecimal(amount), Currency.valueOfSafe(currency)));
       }
     }
 

@@ -12,11 +12,11 @@ import com.quaravex.nitro.event.RenderLazyViewsEvent
 import com.quaravex.nitro.interfaces.Refreshable
 import com.quaravex.nitro.interfaces.Renderable
 import com.quaravex.nitro.rendering.DynamicRenderer
-import com.quaravex.nitro.templates.interfaces.Focusable
-import focus.FocusHelper
+import com.quaravex.nitro.templates.interfaces.Focusable as NitroFocusable
+import app.render.helpers.FocusHelper
 import app.render.helpers.EmptyViewHelper
 import app.render.helpers.RenderableHelpers
-import helpers.ViewAttributes
+import com.quaravex.nitro.templates.helpers.ViewAttributes
 
 /**
  * CollapsingToolbarLayout that meets the Renderable, Refreshable and DynamicViewContainer
@@ -102,8 +102,8 @@ open class RenderableCollapsingToolbar : CollapsingToolbarLayout, Renderable, Re
     override fun deliverFocusToChildren(focusParent: Renderable?) = RenderableHelpers.captureFirstFocusableChild(this, focusParent)
     override fun isInFocus(): Boolean = RenderableHelpers.isInFocus2(this)
     override fun setInFocus(inFocus: Boolean) = RenderableHelpers.setInFocus2(this, inFocus)
-    override fun getCurrentViewInFocus(): Focusable = RenderableHelpers.getCurrentViewInFocus2(this)
-    override fun setCurrentViewInFocus(currentViewInFocus: Focusable?) = RenderableHelpers.setCurrentViewInFocus2(this, currentViewInFocus)
+    override fun getCurrentViewInFocus(): NitroFocusable = RenderableHelpers.getCurrentViewInFocus2(this)
+    override fun setCurrentViewInFocus(currentViewInFocus: NitroFocusable?) = RenderableHelpers.setCurrentViewInFocus2(this, currentViewInFocus)
     override fun canViewSetNavigation(): Boolean {
         return RenderableHelpers.isNotRenderableCell(this)
     }
@@ -129,7 +129,7 @@ open class RenderableCollapsingToolbar : CollapsingToolbarLayout, Renderable, Re
     override fun getEmptyViewText(): String { return EmptyViewHelper.getText(this) }
 
     override fun showEmptyView(show: Boolean) = EmptyViewHelper.show(this, show)
-    override fun onNewFocusCaptured(focusable: Focusable?) = FocusHelper.onNewFocus(this, focusable)
+    override fun onNewFocusCaptured(focusable: NitroFocusable?) = FocusHelper.onNewFocusCaptured(this, focusable)
     override fun getRenderState(): DynamicRenderer.RenderState = RenderableHelpers.getRenderState2(this)
     override fun getStructureCustomScheme(): String = RenderableHelpers.getStructureCustomScheme2(this)
     override fun isLazyRenderingEnabled(): Boolean = RenderableHelpers.isLazyRenderingEnabled2(this)

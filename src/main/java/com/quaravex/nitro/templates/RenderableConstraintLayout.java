@@ -14,12 +14,13 @@ import com.quaravex.nitro.event.RenderLazyViewsEvent;
 import com.quaravex.nitro.interfaces.Refreshable;
 import com.quaravex.nitro.interfaces.Renderable;
 import com.quaravex.nitro.rendering.DynamicRenderer;
+import com.quaravex.nitro.templates.interfaces.Focusable;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import app.render.helpers.EmptyViewHelper;
 import app.render.helpers.FocusHelper;
+import app.render.helpers.EmptyViewHelper;
 import app.render.helpers.RenderableHelpers;
 import app.render.helpers.ViewAttributeApplier;
 
@@ -79,7 +80,7 @@ public class RenderableConstraintLayout extends ConstraintLayout implements Rend
 
     @Override
     public String getClickUrl() {
-        return RenderableHelpers.getClickUrl(this);
+        return RenderableHelpers.getClickUrl2(this);
     }
 
     /**
@@ -87,37 +88,37 @@ public class RenderableConstraintLayout extends ConstraintLayout implements Rend
      */
     @Override
     public final HashMap getQueryParameters() {
-        return RenderableHelpers.getQueryParameters(this);
+        return RenderableHelpers.getQueryParameters2(this);
     }
 
     @Override
     public final void setQueryParameters(HashMap value) {
-        RenderableHelpers.setQueryParameters(this, value);
+        RenderableHelpers.setQueryParameters2(this, value);
     }
 
     @Override
     public final String getQueryValue() {
-        return RenderableHelpers.getQueryValue(this);
+        return RenderableHelpers.getQueryValue2(this);
     }
 
     @Override
     public final void setQueryValue(String value) {
-        RenderableHelpers.setQueryValue(this, value);
+        RenderableHelpers.setQueryValue2(this, value);
     }
 
     @Override
     public void setClickUrl(String clickUrl) {
-        RenderableHelpers.setClickUrl(this, clickUrl);
+        RenderableHelpers.setClickUrl2(this, clickUrl);
     }
 
     @Override
     public final String getClickUrlParams() {
-        return RenderableHelpers.getClickUrlParams(this);
+        return RenderableHelpers.getClickUrlParams2(this);
     }
 
     @Override
     public final void setClickUrlParams(String value) {
-        RenderableHelpers.setClickUrlParams(this, value);
+        RenderableHelpers.setClickUrlParams2(this, value);
     }
 
     @Override
@@ -148,27 +149,27 @@ public class RenderableConstraintLayout extends ConstraintLayout implements Rend
 
     @Override
     public final DynamicRenderer.RenderState getRenderState() {
-        return RenderableHelpers.getRenderState(this);
+        return RenderableHelpers.getRenderState2(this);
     }
 
     @Override
     public final boolean isInFocus() {
-        return RenderableHelpers.isInFocus(this);
+        return RenderableHelpers.isInFocus2(this);
     }
 
     @Override
     public final void setInFocus(boolean value) {
-        RenderableHelpers.setInFocus(this, value);
+        RenderableHelpers.setInFocus2(this, value);
     }
 
     @Override
     public final void setCurrentViewInFocus(com.quaravex.nitro.templates.interfaces.Focusable view) {
-        RenderableHelpers.setCurrentViewInFocus(this, view);
+        RenderableHelpers.setCurrentViewInFocus2(this, view);
     }
 
     @Override
     public final com.quaravex.nitro.templates.interfaces.Focusable getCurrentViewInFocus() {
-        return RenderableHelpers.getCurrentViewInFocus(this);
+        return RenderableHelpers.getCurrentViewInFocus2(this);
     }
 
     @Override
@@ -202,7 +203,7 @@ public class RenderableConstraintLayout extends ConstraintLayout implements Rend
 
     @Override
     public final void setFocusHandlingEnabled(boolean value) {
-        RenderableHelpers.setFocusHandlingEnabled(this, value);
+        RenderableHelpers.setFocusHandlingEnabled2(this, value);
     }
 
     /**
@@ -211,7 +212,7 @@ public class RenderableConstraintLayout extends ConstraintLayout implements Rend
      */
     @Override
     public final void setFocusHandlingEnabled(String value) {
-        RenderableHelpers.setFocusHandlingEnabled(this, value);
+        RenderableHelpers.setFocusHandlingEnabledFromString(this, value);
     }
 
     @Override
@@ -235,27 +236,27 @@ public class RenderableConstraintLayout extends ConstraintLayout implements Rend
 
     @Override
     public final String getStructureName() {
-        return RenderableHelpers.getStructureName(this);
+        return RenderableHelpers.getStructureName2(this);
     }
 
     @Override
     public final void setStructureName(String value) {
-        RenderableHelpers.setStructureName(this, value);
+        RenderableHelpers.setStructureName2(this, value);
     }
 
     @Override
     public final String getStructureId() {
-        return RenderableHelpers.getStructureId(this);
+        return RenderableHelpers.getStructureId2(this);
     }
 
     @Override
     public final void setStructureId(String value) {
-        RenderableHelpers.setStructureId(this, value);
+        RenderableHelpers.setStructureId2(this, value);
     }
 
     @Override
     public final HashMap getStructureQueryParams() {
-        return RenderableHelpers.getStructureQueryParams(this);
+        return RenderableHelpers.getStructureQueryParams2(this);
     }
 
     /**
@@ -264,32 +265,32 @@ public class RenderableConstraintLayout extends ConstraintLayout implements Rend
      */
     @Override
     public final void setStructureQueryParams(Object value) {
-        RenderableHelpers.setStructureQueryParams(this, value);
+        RenderableHelpers.setStructureQueryParams2(this, value);
     }
 
     @Override
     public final void setStructureQueryParams(String value) {
-        RenderableHelpers.setStructureQueryParams(this, value);
+        RenderableHelpers.setStructureQueryParamsFromString(this, value);
     }
 
     @Override
     public final String getStructureCustomScheme() {
-        return RenderableHelpers.getStructureCustomScheme(this);
+        return RenderableHelpers.getStructureCustomScheme2(this);
     }
 
     @Override
     public final void setStructureCustomScheme(String value) {
-        RenderableHelpers.setStructureCustomScheme(this, value);
+        RenderableHelpers.setStructureCustomScheme2(this, value);
     }
 
     @Override
     public final JsonObject getJson() {
-        return RenderableHelpers.getJson(this);
+        return RenderableHelpers.getJson2(this);
     }
 
     @Override
     public void setJson(Object value) {
-        RenderableHelpers.setJson(this, value);
+        RenderableHelpers.setJson2(this, value);
     }
 
     @Override
@@ -299,12 +300,12 @@ public class RenderableConstraintLayout extends ConstraintLayout implements Rend
 
     @Override
     public final String getRootStructureName() {
-        return RenderableHelpers.getRootStructureName(this);
+        return RenderableHelpers.getRootStructureName2(this);
     }
 
     @Override
     public final void setRootStructureName(String value) {
-        RenderableHelpers.setRootStructureName(this, value);
+        RenderableHelpers.setRootStructureName2(this, value);
     }
 
     /**
@@ -312,18 +313,18 @@ public class RenderableConstraintLayout extends ConstraintLayout implements Rend
      * still runs.
      */
     @Override
-    public void setData(final HashMap data) {
+    public void setData(final HashMap<String, Object> data) {
         ContainerTagUtils.setContentFromMap(this, data);
     }
 
     @Override
     public final String getLocalProvider() {
-        return RenderableHelpers.getLocalProvider(this);
+        return RenderableHelpers.getLocalProvider2(this);
     }
 
     @Override
     public final void setLocalProvider(String value) {
-        RenderableHelpers.setLocalProvider(this, value);
+        RenderableHelpers.setLocalProvider2(this, value);
     }
 
     @Override
@@ -349,22 +350,22 @@ public class RenderableConstraintLayout extends ConstraintLayout implements Rend
 
     @Override
     public final String getReloadProperty() {
-        return RenderableHelpers.getReloadProperty(this);
+        return RenderableHelpers.getReloadProperty2(this);
     }
 
     @Override
     public final void setReloadProperty(String value) {
-        RenderableHelpers.setReloadProperty(this, value);
+        RenderableHelpers.setReloadProperty2(this, value);
     }
 
     @Override
     public final String getHasBack() {
-        return RenderableHelpers.getHasBack(this);
+        return RenderableHelpers.getHasBack2(this);
     }
 
     @Override
     public final void setHasBack(String value) {
-        RenderableHelpers.setHasBack(this, value);
+        RenderableHelpers.setHasBack2(this, value);
     }
 
     /**
@@ -373,22 +374,22 @@ public class RenderableConstraintLayout extends ConstraintLayout implements Rend
      */
     @Override
     public final int getVisibilityPercentageThreshold() {
-        return RenderableHelpers.getVisibilityPercentageThreshold(this);
+        return RenderableHelpers.getVisibilityPercentageThreshold2(this);
     }
 
     @Override
     public final void setVisibilityPercentageThreshold(String value) {
-        RenderableHelpers.setVisibilityPercentageThreshold(this, value);
+        RenderableHelpers.setVisibilityPercentageThreshold2(this, value);
     }
 
     @Override
     public final boolean isLazyRenderingEnabled() {
-        return RenderableHelpers.isLazyRenderingEnabled(this);
+        return RenderableHelpers.isLazyRenderingEnabled2(this);
     }
 
     @Override
     public final void setLazyRenderingEnabled(boolean value) {
-        RenderableHelpers.setLazyRenderingEnabled(this, value);
+        RenderableHelpers.setLazyRenderingEnabled2(this, value);
     }
 
     /**
@@ -397,22 +398,22 @@ public class RenderableConstraintLayout extends ConstraintLayout implements Rend
      */
     @Override
     public final void setLazyRenderingEnabled(String value) {
-        RenderableHelpers.setLazyRenderingEnabled(this, value);
+        RenderableHelpers.setLazyRenderingEnabledFromString(this, value);
     }
 
     @Override
     public final boolean isLazyRenderOnEvent() {
-        return RenderableHelpers.isLazyRenderOnEvent(this);
+        return RenderableHelpers.isLazyRenderOnEvent2(this);
     }
 
     @Override
     public final void setLazyRenderOnEvent(boolean value) {
-        RenderableHelpers.setLazyRenderOnEvent(this, value);
+        RenderableHelpers.setLazyRenderOnEvent2(this, value);
     }
 
     @Override
     public final void setLazyRenderOnEvent(String value) {
-        RenderableHelpers.setLazyRenderOnEvent(this, value);
+        RenderableHelpers.setLazyRenderOnEventFromString(this, value);
     }
 
     @Override
@@ -431,7 +432,7 @@ public class RenderableConstraintLayout extends ConstraintLayout implements Rend
 
     @Override
     public final Activity getActivity(View viewOnScreen) {
-        return RenderableHelpers.getActivity(this, viewOnScreen);
+        return RenderableHelpers.findActivity(this, viewOnScreen);
     }
 
     /**
@@ -469,7 +470,7 @@ public class RenderableConstraintLayout extends ConstraintLayout implements Rend
      */
     @Override
     public void onFinishRender() {
-        RenderableHelpers.onFinishRender(this);
+        RenderableHelpers.doNothing(this);
     }
 
     //--------------------------------------------------------------------------------------------
@@ -526,7 +527,7 @@ public class RenderableConstraintLayout extends ConstraintLayout implements Rend
 
     @Override
     public final String getEmptyViewText() {
-        return EmptyViewHelper.getEmptyViewText(this);
+        return EmptyViewHelper.getText(this);
     }
 
     @Override
@@ -536,7 +537,7 @@ public class RenderableConstraintLayout extends ConstraintLayout implements Rend
 
     @Override
     public final HashMap getTrackingConfig() {
-        return RenderableHelpers.getTrackingConfig(this);
+        return RenderableHelpers.getTrackingConfig2(this);
     }
 
     //--------------------------------------------------------------------------------------------
@@ -638,7 +639,7 @@ public class RenderableConstraintLayout extends ConstraintLayout implements Rend
 
     @Override
     public final void setMarginBottom(String value) {
-        ViewAttributeApplier.setCornerRadius(this, value);
+        ViewAttributeApplier.setMarginBottom(this, value);
     }
 
     @Override
@@ -710,22 +711,22 @@ public class RenderableConstraintLayout extends ConstraintLayout implements Rend
 
     @Override
     public final void refreshWithURL(String clickUrl, Boolean forceRefresh, boolean forceJsonRefresh, boolean shouldLoadMoreData, boolean fetchOnTheSameThread, JsonObject optionalJson, RenderCallback callback, Object... args) {
-        RenderableHelpers.refreshWithURL(this, clickUrl, forceRefresh, forceJsonRefresh, shouldLoadMoreData, fetchOnTheSameThread, optionalJson, callback, args);
+        RenderableHelpers.refreshWithUrlAndJson(this, clickUrl, forceRefresh, forceJsonRefresh, shouldLoadMoreData, fetchOnTheSameThread, optionalJson, callback, args);
     }
 
     @Override
     public final void refreshWithURL(String clickUrl, Boolean forceRefresh, boolean forceJsonRefresh, RenderCallback callback, Object... args) {
-        RenderableHelpers.refreshWithURL(this, clickUrl, forceRefresh, forceJsonRefresh, callback, args);
+        RenderableHelpers.refreshWithUrlAndFlag(this, clickUrl, forceRefresh, forceJsonRefresh, callback, args);
     }
 
     @Override
     public final void refreshWithURL(String clickUrl, Boolean forceRefresh, boolean forceJsonRefresh, boolean shouldLoadMoreData, boolean fetchOnTheSameThread, RenderCallback callback, Object... args) {
-        RenderableHelpers.refreshWithURL(this, clickUrl, forceRefresh, forceJsonRefresh, shouldLoadMoreData, fetchOnTheSameThread, callback, args);
+        RenderableHelpers.refreshWithUrlFlags(this, clickUrl, forceRefresh, forceJsonRefresh, shouldLoadMoreData, fetchOnTheSameThread, callback, args);
     }
 
     @Override
     public final void refreshWithURL(String clickUrl, Boolean forceRefresh, RenderCallback callback, Object... args) {
-        RenderableHelpers.refreshWithURL(this, clickUrl, forceRefresh, callback, args);
+        RenderableHelpers.refreshWithUrl(this, clickUrl, forceRefresh, callback, args);
     }
 
     /**
@@ -733,17 +734,17 @@ public class RenderableConstraintLayout extends ConstraintLayout implements Rend
      */
     @Override
     public final void render(String clickUrl, boolean recycleView, JsonObject optionalJson, RenderCallback callback) {
-        RenderableHelpers.renderAndFinishInitialization(this, clickUrl, recycleView, optionalJson, callback);
+        RenderableHelpers.renderWithJsonAndFinish(this, clickUrl, recycleView, optionalJson, callback);
     }
 
     @Override
     public void render(String clickUrl, boolean recycleView, RenderCallback callback) {
-        RenderableHelpers.renderAndFinishInitialization(this, clickUrl, recycleView, callback);
+        RenderableHelpers.renderWithFlagAndFinish(this, clickUrl, recycleView, callback);
     }
 
     @Override
     public void render(String clickUrl, RenderCallback callback) {
-        RenderableHelpers.renderAndFinishInitialization(this, clickUrl, callback);
+        RenderableHelpers.renderWithUrl(this, clickUrl, callback);
     }
 
     /**
@@ -751,7 +752,7 @@ public class RenderableConstraintLayout extends ConstraintLayout implements Rend
      */
     @Override
     public void rerender(Object data) {
-        Renderable.super.rerender(data);
+        RenderableHelpers.doNothingWithObject(this, data);
     }
 
 }

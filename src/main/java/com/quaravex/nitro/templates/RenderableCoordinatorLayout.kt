@@ -35,7 +35,7 @@ open class RenderableCoordinatorLayout : CoordinatorLayout, Renderable, Refresha
     private var id : String? = null
     override fun setViewReloadKey(id: String?) { this.id = id }
 
-    override val refreshView: View get() = this
+    override fun getRefreshView(): View = this
     override fun showRefreshView(show: Boolean) { }
 
     private var mAlwaysReload: Boolean = false
@@ -48,7 +48,7 @@ open class RenderableCoordinatorLayout : CoordinatorLayout, Renderable, Refresha
     /**
      * Null when no child has the id android.R.id.empty.
      */
-    override val emptyView: View? get() = findViewById(android.R.id.empty)
+    override fun getEmptyView(): View? = findViewById(android.R.id.empty)
 
     private var mReloadDelegate: ReloadDelegate? = null
     override fun onAttachedToWindow() {
@@ -98,7 +98,7 @@ open class RenderableCoordinatorLayout : CoordinatorLayout, Renderable, Refresha
         }
     }
 
-    override fun setData(data: HashMap<*,*>?) = super<DynamicViewContainer>.setData(data)
+    override fun setData(data: HashMap<String, Any>?) = super<DynamicViewContainer>.setData(data)
 
     override fun setJson(json: Any) = getRenderDelegate().setJson(json)
 }

@@ -14,7 +14,7 @@ import com.quaravex.nitro.api.APIManager
 import com.quaravex.nitro.managers.LocalizationManager
 import com.quaravex.nitro.managers.SettingsManager
 import com.quaravex.nitro.tools.Utils
-import common.logWarning
+import app.codec.CodecHelper.logWarning
 import de.o2.android.app.games.R
 
 class RenderableEditTextMaterial : RenderableConstraintLayout {
@@ -169,10 +169,10 @@ class RenderableEditTextMaterial : RenderableConstraintLayout {
                                             // submit again.
                                             dialog.dismiss()
                                             NitroApplication.getCurrentRenderableActivity()
-                                                .finish()
+                                                ?.finish()
                                         }
                                     })
-                                    mBuilder.setOrientation(NitroDialog.Orientation.HORIZONTAL)
+                                    mBuilder.setButtonOrientation(NitroDialog.Orientation.HORIZONTAL)
                                     mBuilder.show()
                                 } else {
                                     val mBuilder = NitroDialogBuilder(
@@ -199,7 +199,7 @@ class RenderableEditTextMaterial : RenderableConstraintLayout {
                                             dialog.dismiss()
                                         }
                                     })
-                                    mBuilder.setOrientation(NitroDialog.Orientation.HORIZONTAL)
+                                    mBuilder.setButtonOrientation(NitroDialog.Orientation.HORIZONTAL)
                                     mBuilder.show()
 
 

@@ -12,7 +12,7 @@ import com.quaravex.nitro.tools.ColorArrayProvider
 import com.quaravex.nitro.tools.CornerRadiiProvider
 import com.quaravex.nitro.tools.StringToFloatMapper
 import com.quaravex.nitro.tools.Utils
-import common.TrackingItem
+import app.codec.CodecHelper
 import de.o2.android.app.games.R
 import kotlin.properties.Delegates.notNull
 
@@ -131,7 +131,7 @@ open class RenderableEmptyCategoryView : RenderableConstraintLayout {
         // Tracking is published only when both eventCategory and eventTitle are present. The click
         // URL is handled either way.
         if(trackingMap != null && trackingMap!!.contains("eventCategory") && trackingMap!!.contains("eventTitle")) {
-            publish(TrackingItem(2, null, trackingMap["eventCategory"].toString(), trackingMap["eventTitle"].toString(), null) { }, 1)
+            CodecHelper.buildMessage(2, null, trackingMap["eventCategory"].toString(), trackingMap["eventTitle"].toString(), null) { }.publish(1)
         }
 
         Library.handleClickUrl(context, mActionButton, "buttonClickUrl", data);

@@ -12,6 +12,7 @@ import androidx.transition.TransitionManager
 import androidx.transition.TransitionSet
 import com.quaravex.nitro.Library
 import com.quaravex.nitro.tools.EmptyTools
+import com.quaravex.nitro.tools.RSSArticleHelper
 import com.quaravex.nitro.tools.Utils
 import de.o2.android.app.games.R
 
@@ -22,17 +23,17 @@ class RenderableExpandableRSSArticleCell @JvmOverloads constructor(
 ) :
     RenderableConstraintLayout(context, attrs, defStyleAttr) {
 
-    private val rssHelper = EmptyTools()
+    private val rssHelper = RSSArticleHelper()
     private var currentPosition: Int? = null
     private var isSummaryAvailable: Boolean = false
 
     override fun setData(data: HashMap<String, Any>?) {
         data?.let {
-            findViewById<DynamicImageView>(com.facebook.R.id.image).setContent(
-                rssHelper.fetchImage(it) ?: "ic_broken_image"
+            findViewById<DynamicImageView>(R.id.image).setContent(
+                rssHelper.extractImageUrl(it) ?: "ic_broken_image"
             )
 
-            it["title"]?.let { title -> findViewById<DynamicTextView>(com.facebook.R.id.title).setContent(title) }
+            it["title"]?.let { title -> findViewById<DynamicTextView>(R.id.title).setContent(title) }
             it["expandButtonText"]?.let { title ->
                 findViewById<DynamicMaterialButton>(R.id.expandButton).setContent(
                     title

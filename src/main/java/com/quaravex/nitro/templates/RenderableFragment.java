@@ -14,9 +14,8 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 
-import callbacks.EmptyRenderCallback;
 
-import checks.Preconditions;
+import com.google.common.base.Preconditions;
 
 import app.codec.CodecHelper;
 
@@ -40,9 +39,9 @@ import com.quaravex.nitro.tools.Utils;
 
 import de.o2.android.app.games.R;
 
-import events.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
 
-import focus.FocusHelper;
+import app.render.helpers.FocusHelper;
 
 import app.render.helpers.EmptyViewHelper;
 import app.render.helpers.RenderableHelpers;
@@ -230,7 +229,7 @@ public class RenderableFragment extends Fragment implements Renderable, Refresha
     public void initDynamicRenderer() {
         // The content view must be a Refreshable, since the delegate is built on it. Calling this
         // before the view exists fails this check.
-        Preconditions.check("Content view of RenderableFragment needs to be a Refreshable", getView() instanceof Refreshable);
+        Preconditions.checkState(getView() instanceof Refreshable, "Content view of RenderableFragment needs to be a Refreshable");
         JsonObject prevJson = null;
         if (mRenderDelegate != null) {
             prevJson = mRenderDelegate.getJson();
@@ -555,10 +554,10 @@ public class RenderableFragment extends Fragment implements Renderable, Refresha
         mQueryParams.putAll(mRenderRequestQueryParam);
         mQueryParams.putAll(getPropertyQueryParams());
         if (getActivity() instanceof RenderableActivity) {
-            ((Renderable) getActivity()).setQueryParameters(mQueryParams);
+            ((Renderable) getActivity()).setQueryParameters((HashMap) mQueryParams);
         }
         mRenderDelegate.refreshWithURL(Utils.buildFragmentUri(mRootName, mStructureName), true, true,
-                new EmptyRenderCallback(),
+                result -> { },
                 APIManager.getCustomParamsForService("structure", mQueryParams));
 
     }
@@ -1201,7 +1200,7 @@ public class RenderableFragment extends Fragment implements Renderable, Refresha
      * structure id, not the structure name.
      */
     public void refreshCurrentTab() {
-        JsonObject jsonObject = (JsonObject) new Gson().b(JsonObject.class, mJson);
+        JsonObject jsonObject = (JsonObject) new Gson().fromJson(mJson, JsonObject.class);
         boolean refreshWithUrl = false;
 
         if (jsonObject != null && jsonObject.has("substructure")) {

@@ -5,7 +5,7 @@ import android.content.Context
 import android.util.AttributeSet
 import android.view.View
 import android.widget.FrameLayout
-import com.google.gson.JsonObject
+import com.google.gson.JsonObject as o_2
 import com.quaravex.nitro.api.APIManager
 import com.quaravex.nitro.event.RenderLazyViewsEvent
 import com.quaravex.nitro.interfaces.Refreshable
@@ -13,10 +13,14 @@ import com.quaravex.nitro.interfaces.ReloadOnPropertyChangeHandler
 import com.quaravex.nitro.interfaces.Renderable
 import com.quaravex.nitro.rendering.DynamicRenderer
 import com.quaravex.nitro.rendering.ReloadDelegate
+import com.quaravex.nitro.templates.interfaces.Focusable
 import com.quaravex.nitro.tools.Property
 import org.greenrobot.eventbus.EventBus
 import app.render.helpers.FocusHelper
+import app.render.helpers.EmptyViewHelper
 import app.render.helpers.ReloadHelper
+import app.render.helpers.RenderableHelpers
+import app.render.helpers.ViewAttributeApplier
 
 /**
  * FrameLayout that acts as a Renderable by passing nearly every call to the shared helper objects.
@@ -92,38 +96,38 @@ open class RenderableFrameLayout : FrameLayout, Renderable, Refreshable, ReloadO
         }
     }
 
-    override fun canViewSetNavigation(): Boolean = super<Renderable>.canViewSetNavigation()
+    override fun canViewSetNavigation(): Boolean = RenderableHelpers.isNotRenderableCell(this)
 
     override fun deliverFocusToChildren(element: Renderable?) =
-        super<Renderable>.deliverFocusToChildren(element)
+        RenderableHelpers.deliverFocusToChildren(this, element)
 
-    override fun getAPIManager(): APIManager? = super<Renderable>.getAPIManager()
+    override fun getAPIManager(): APIManager? = RenderableHelpers.getAPIManager0(this)
 
-    override fun getActivity(view: View?): Activity? = super<Renderable>.getActivity(view)
+    override fun getActivity(view: View?): Activity? = RenderableHelpers.getActivity(this, view)
 
-    override fun getClickUrl(): String? = super<Renderable>.getClickUrl()
+    override fun getClickUrl(): String? = RenderableHelpers.getClickUrl0(this)
 
-    override fun getClickUrlParams(): String? = super<Renderable>.getClickUrlParams()
+    override fun getClickUrlParams(): String? = RenderableHelpers.getClickUrlParams0(this)
 
-    override fun getCurrentViewInFocus(): com.quaravex.nitro.templates.interfaces.Focusable? = super<Renderable>.getCurrentViewInFocus()
+    override fun getCurrentViewInFocus(): com.quaravex.nitro.templates.interfaces.Focusable? = RenderableHelpers.getCurrentViewInFocus(this)
 
     /**
      * Looks up a child with android.R.id.empty and returns null when there is none.
      */
     override fun getEmptyView(): View? = findViewById(android.R.id.empty)
 
-    override fun getEmptyViewText(): String? = super<Refreshable>.getEmptyViewText()
+    override fun getEmptyViewText(): String = EmptyViewHelper.getEmptyViewText0(this)
 
-    override fun getHasBack(): String? = super<Renderable>.getHasBack()
+    override fun getHasBack(): String? = RenderableHelpers.getHasBack0(this)
 
-    override fun getJson(): JsonObject? = super<Renderable>.getJson()
+    override fun getJson(): o_2? = RenderableHelpers.getJson0(this)
 
-    override fun getLocalProvider(): String? = super<Renderable>.getLocalProvider()
+    override fun getLocalProvider(): String? = RenderableHelpers.getLocalProvider0(this)
 
-    override fun getQueryParameters(): HashMap<*, *>? =
-        super<Renderable>.getQueryParameters()
+    override fun getQueryParameters(): HashMap<String, Any?>? =
+        RenderableHelpers.getQueryParameters0(this)
 
-    override fun getQueryValue(): String? = super<Renderable>.getQueryValue()
+    override fun getQueryValue(): String? = RenderableHelpers.getQueryValue0(this)
 
     override fun getRefreshView(): View = this
 
@@ -131,38 +135,38 @@ open class RenderableFrameLayout : FrameLayout, Renderable, Refreshable, ReloadO
         return mReloadChangeProperties
     }
 
-    override fun getReloadProperty(): String? = super<Renderable>.getReloadProperty()
+    override fun getReloadProperty(): String? = RenderableHelpers.getReloadProperty0(this)
 
     override fun getRenderDelegate(): DynamicRenderer = mRenderDelegate
 
     override fun getRenderState(): DynamicRenderer.RenderState? =
-        super<Renderable>.getRenderState()
+        RenderableHelpers.getRenderState0(this)
 
-    override fun getRootStructureName(): String? = super<Renderable>.getRootStructureName()
+    override fun getRootStructureName(): String? = RenderableHelpers.getRootStructureName0(this)
 
     override fun getStructureCustomScheme(): String? =
-        super<Renderable>.getStructureCustomScheme()
+        RenderableHelpers.getStructureCustomScheme0(this)
 
-    override fun getStructureId(): String? = super<Renderable>.getStructureId()
+    override fun getStructureId(): String? = RenderableHelpers.getStructureId0(this)
 
-    override fun getStructureName(): String? = super<Renderable>.getStructureName()
+    override fun getStructureName(): String? = RenderableHelpers.getStructureName0(this)
 
-    override fun getStructureQueryParams(): HashMap<*, *>? =
-        super<Renderable>.getStructureQueryParams()
+    override fun getStructureQueryParams(): HashMap<String, Any?>? =
+        RenderableHelpers.getStructureQueryParams0(this)
 
-    override fun getTrackingConfig(): HashMap<*, *>? =
-        super<Renderable>.getTrackingConfig()
+    override fun getTrackingConfig(): HashMap<String, String>? =
+        RenderableHelpers.getTrackingConfig0(this)
 
     override fun getViewByViewTagPath(viewTagPath: String?): View? =
-        super<Renderable>.getViewByViewTagPath(viewTagPath)
+        RenderableHelpers.getViewByViewTagPath(this, viewTagPath)
 
-    override fun getViewTag(): String? = super<Renderable>.getViewTag()
+    override fun getViewTag(): String? = RenderableHelpers.getViewTag(this)
 
-    override fun getViewTagPath(viewTag: String?): Array<String>? =
-        super<Renderable>.getViewTagPath(viewTag)
+    override fun getViewTagPath(viewTag: String?): Array<String> =
+        RenderableHelpers.getViewTagPath(this, viewTag)
 
     override fun getVisibilityPercentageThreshold(): Int =
-        super<Renderable>.getVisibilityPercentageThreshold()
+        RenderableHelpers.getVisibilityPercentageThreshold0(this)
 
     override fun handleReloadWithAndCondition(reloadProperty: Property<*>?) =
         ReloadHelper.handleReloadWithAndCondition(this, reloadProperty)
@@ -177,24 +181,24 @@ open class RenderableFrameLayout : FrameLayout, Renderable, Refreshable, ReloadO
         }
     }
 
-    override fun isActivityFinished(): Boolean = super<Renderable>.isActivityFinished()
+    override fun isActivityFinished(): Boolean = RenderableHelpers.isActivityFinished(this)
 
     override fun isAlwaysReload(): Boolean {
         return mAlwaysReload
     }
 
     override fun isFocusHandlingEnabled(): Boolean =
-        super<Renderable>.isFocusHandlingEnabled()
+        RenderableHelpers.isFocusHandlingEnabled(this)
 
-    override fun isInFocus(): Boolean = super<Renderable>.isInFocus()
+    override fun isInFocus(): Boolean = RenderableHelpers.isInFocus0(this)
 
-    override fun isLazyRenderOnEvent(): Boolean = super<Renderable>.isLazyRenderOnEvent()
+    override fun isLazyRenderOnEvent(): Boolean = RenderableHelpers.isLazyRenderOnEvent0(this)
 
     override fun isLazyRenderingEnabled(): Boolean =
-        super<Renderable>.isLazyRenderingEnabled()
+        RenderableHelpers.isLazyRenderingEnabled0(this)
 
     override fun lazyRender() {
-        super<Renderable>.lazyRender()
+        RenderableHelpers.lazyRender(this)
     }
 
     /**
@@ -206,9 +210,9 @@ open class RenderableFrameLayout : FrameLayout, Renderable, Refreshable, ReloadO
         updateReloadDelegateState()
     }
 
-    override fun onCapturedFocus() = super<Renderable>.onCapturedFocus()
+    override fun onCapturedFocus() = RenderableHelpers.onCapturedFocus(this)
 
-    override fun onDestroyActivity() = super<Renderable>.onDestroyActivity()
+    override fun onDestroyActivity() = RenderableHelpers.onDestroyActivity(this)
 
     override fun onDetachedFromWindow() {
         super.onDetachedFromWindow()
@@ -227,31 +231,31 @@ open class RenderableFrameLayout : FrameLayout, Renderable, Refreshable, ReloadO
     }
 
     override fun onFinishRender() {
-        super<Renderable>.onFinishRender()
+        RenderableHelpers.onFinishRender(this)
     }
 
-    override fun onLostFocus() = super<Renderable>.onLostFocus()
+    override fun onLostFocus() = RenderableHelpers.onLostFocus(this)
 
     override fun onNewFocusCaptured(newFocus: com.quaravex.nitro.templates.interfaces.Focusable?) =
         FocusHelper.onNewFocusCaptured(this, newFocus)
 
-    override fun onPauseActivity() = super<Renderable>.onPauseActivity()
+    override fun onPauseActivity() = RenderableHelpers.onPauseActivity(this)
 
     override fun onRenderLazyViewsEvent(lazyViewEvent: RenderLazyViewsEvent?) =
-        super<Renderable>.onRenderLazyViewsEvent(lazyViewEvent)
+        RenderableHelpers.onRenderLazyViewsEvent(this, lazyViewEvent)
 
-    override fun onResumeActivity() = super<Renderable>.onResumeActivity()
+    override fun onResumeActivity() = RenderableHelpers.onResumeActivity(this)
 
-    override fun onStartActivity() = super<Renderable>.onStartActivity()
+    override fun onStartActivity() = RenderableHelpers.onStartActivity(this)
 
-    override fun onStopActivity() = super<Renderable>.onStopActivity()
+    override fun onStopActivity() = RenderableHelpers.onStopActivity(this)
 
     override fun refreshWithURL(
         url: String?,
         resolve: Boolean?,
         callback: Renderable.RenderCallback?,
         vararg payload: Any?
-    ) = super<Renderable>.refreshWithURL(url, resolve, callback, *payload)
+    ) = RenderableHelpers.refreshWithURL(this, url, resolve, callback, *payload)
 
     override fun refreshWithURL(
         url: String?,
@@ -259,7 +263,7 @@ open class RenderableFrameLayout : FrameLayout, Renderable, Refreshable, ReloadO
         skipCache: Boolean,
         callback: Renderable.RenderCallback?,
         vararg payload: Any?
-    ) = super<Renderable>.refreshWithURL(url, resolve, skipCache, callback, *payload)
+    ) = RenderableHelpers.refreshWithURL(this, url, resolve, skipCache, callback, *payload)
 
     override fun refreshWithURL(
         url: String?,
@@ -269,7 +273,9 @@ open class RenderableFrameLayout : FrameLayout, Renderable, Refreshable, ReloadO
         addRandomId: Boolean,
         callback: Renderable.RenderCallback?,
         vararg payload: Any?
-    ) = super<Renderable>.refreshWithURL(url,
+    ) = RenderableHelpers.refreshWithURL(
+        this,
+        url,
         resolve,
         skipCache,
         appendId,
@@ -284,10 +290,12 @@ open class RenderableFrameLayout : FrameLayout, Renderable, Refreshable, ReloadO
         skipCache: Boolean,
         appendId: Boolean,
         addRandomId: Boolean,
-        data: JsonObject?,
+        data: o_2?,
         callback: Renderable.RenderCallback?,
         vararg payload: Any?
-    ) = super<Renderable>.refreshWithURL(url,
+    ) = RenderableHelpers.refreshWithURL(
+        this,
+        url,
         resolve,
         skipCache,
         appendId,
@@ -300,21 +308,21 @@ open class RenderableFrameLayout : FrameLayout, Renderable, Refreshable, ReloadO
     override fun render(
         url: String?,
         onlyNew: Boolean,
-        data: JsonObject?,
+        data: o_2?,
         callback: Renderable.RenderCallback?
-    ) = super<Renderable>.render(url, onlyNew, data, callback)
+    ) = RenderableHelpers.render(this, url, onlyNew, data, callback)
 
     override fun render(
         url: String?,
         onlyNew: Boolean,
         callback: Renderable.RenderCallback?
-    ) = super<Renderable>.render(url, onlyNew, callback)
+    ) = RenderableHelpers.render(this, url, onlyNew, callback)
 
     override fun render(url: String?, callback: Renderable.RenderCallback?) =
-        super<Renderable>.render(url, callback)
+        RenderableHelpers.render(this, url, callback)
 
     override fun rerender(resetLoadingView: Any?) =
-        super<Renderable>.rerender(resetLoadingView)
+        RenderableHelpers.rerender(this, resetLoadingView)
 
     override fun sendReloadEvent() = ReloadHelper.sendReloadEvent(this)
 
@@ -325,129 +333,129 @@ open class RenderableFrameLayout : FrameLayout, Renderable, Refreshable, ReloadO
     }
 
     override fun setAnimateLayoutChanges(animate: String?) =
-        super<Renderable>.setAnimateLayoutChanges(animate)
+        ViewAttributeApplier.setAnimateLayoutChanges(this, animate)
 
     override fun setBackgroundColor(backgroundColor: String?) =
-        super<Renderable>.setBackgroundColor(backgroundColor)
+        ViewAttributeApplier.setBackgroundColor(this, backgroundColor)
 
     override fun setBackgroundResourceName(backgroundResourceName: String?) =
-        super<Renderable>.setBackgroundResourceName(backgroundResourceName)
+        ViewAttributeApplier.setBackgroundResourceName(this, backgroundResourceName)
 
-    override fun setClickUrl(clickUrl: String?) = super<Renderable>.setClickUrl(clickUrl)
+    override fun setClickUrl(clickUrl: String?) = RenderableHelpers.setClickUrl0(this, clickUrl)
 
     override fun setClickUrlParams(clickUrlParams: String?) =
-        super<Renderable>.setClickUrlParams(clickUrlParams)
+        RenderableHelpers.setClickUrlParams0(this, clickUrlParams)
 
     override fun setCollapseMode(collapseMode: String?) =
-        super<Renderable>.setCollapseMode(collapseMode)
+        ViewAttributeApplier.setCollapseMode(this, collapseMode)
 
     override fun setCoordinatorBehavior(coordinatorBehavior: String?) =
-        super<Renderable>.setCoordinatorBehavior(coordinatorBehavior)
+        ViewAttributeApplier.setCoordinatorBehavior(this, coordinatorBehavior)
 
     override fun setCurrentViewInFocus(currentFocus: com.quaravex.nitro.templates.interfaces.Focusable?) =
-        super<Renderable>.setCurrentViewInFocus(currentFocus)
+        RenderableHelpers.setCurrentFocus(this, currentFocus)
 
     override fun setDimenHeight(dimenHeight: String?) =
-        super<Renderable>.setDimenHeight(dimenHeight)
+        ViewAttributeApplier.setDimenHeight(this, dimenHeight)
 
     override fun setDimenPaddingEnd(dimenPaddingEnd: String?) =
-        super<Renderable>.setDimenPaddingEnd(dimenPaddingEnd)
+        ViewAttributeApplier.setDimenPaddingEnd(this, dimenPaddingEnd)
 
     override fun setDimenPaddingStart(dimenPaddingStart: String?) =
-        super<Renderable>.setDimenPaddingStart(dimenPaddingStart)
+        ViewAttributeApplier.setDimenPaddingStart(this, dimenPaddingStart)
 
     override fun setDimenWidth(dimenWidth: String?) =
-        super<Renderable>.setDimenWidth(dimenWidth)
+        ViewAttributeApplier.setDimenWidth(this, dimenWidth)
 
     override fun setElevation(elevation: String?) =
-        super<Renderable>.setElevation(elevation)
+        ViewAttributeApplier.setElevation(this, elevation)
 
     override fun setFocusHandlingEnabled(focusHandlingEnabled: String?) =
-        super<Renderable>.setFocusHandlingEnabled(focusHandlingEnabled)
+        RenderableHelpers.setFocusHandlingEnabledFromString(this, focusHandlingEnabled)
 
     override fun setFocusHandlingEnabled(focusHandlingEnabled: Boolean) =
-        super<Renderable>.setFocusHandlingEnabled(focusHandlingEnabled)
+        RenderableHelpers.setFocusHandlingEnabled(this, focusHandlingEnabled)
 
     override fun setGradientBackground(gradientBackground: String?) =
-        super<Renderable>.setGradientBackground(gradientBackground)
+        ViewAttributeApplier.setGradientBackground(this, gradientBackground)
 
     override fun setHasBack(hasBack: String?) =
-        super<Renderable>.setHasBack(hasBack)
+        RenderableHelpers.setHasBack0(this, hasBack)
 
     override fun setHeight(height: String?) =
-        super<Renderable>.setHeight(height)
+        ViewAttributeApplier.setHeight(this, height)
 
     override fun setInFocus(inFocus: Boolean) =
-        super<Renderable>.setInFocus(inFocus)
+        RenderableHelpers.setInFocus0(this, inFocus)
 
     override fun setJson(json: Any?) =
-        super<Renderable>.setJson(json)
+        RenderableHelpers.setJson0(this, json)
 
     override fun setLazyRenderOnEvent(lazyRenderOnEvent: String?) =
-        super<Renderable>.setLazyRenderOnEvent(lazyRenderOnEvent)
+        RenderableHelpers.setLazyRenderOnEventFromString(this, lazyRenderOnEvent)
 
     override fun setLazyRenderOnEvent(lazyRenderOnEvent: Boolean) =
-        super<Renderable>.setLazyRenderOnEvent(lazyRenderOnEvent)
+        RenderableHelpers.setLazyRenderOnEvent(this, lazyRenderOnEvent)
 
     override fun setLazyRenderingEnabled(lazyRenderingEnabled: String?) =
-        super<Renderable>.setLazyRenderingEnabled(lazyRenderingEnabled)
+        RenderableHelpers.setLazyRenderingEnabledFromString(this, lazyRenderingEnabled)
 
     override fun setLazyRenderingEnabled(lazyRenderingEnabled: Boolean) =
-        super<Renderable>.setLazyRenderingEnabled(lazyRenderingEnabled)
+        RenderableHelpers.setLazyRenderingEnabled(this, lazyRenderingEnabled)
 
     override fun setLocalProvider(localProvider: String?) =
-        super<Renderable>.setLocalProvider(localProvider)
+        RenderableHelpers.setLocalProvider0(this, localProvider)
 
     override fun setMarginBottom(marginBottom: String?) =
-        super<Renderable>.setMarginBottom(marginBottom)
+        ViewAttributeApplier.setMarginBottom(this, marginBottom)
 
     override fun setMarginLeft(marginLeft: String?) =
-        super<Renderable>.setMarginLeft(marginLeft)
+        ViewAttributeApplier.setMarginLeft(this, marginLeft)
 
     override fun setMarginRight(marginRight: String?) =
-        super<Renderable>.setMarginRight(marginRight)
+        ViewAttributeApplier.setMarginRight(this, marginRight)
 
     override fun setMarginTop(marginTop: String?) =
-        super<Renderable>.setMarginTop(marginTop)
+        ViewAttributeApplier.setMarginTop(this, marginTop)
 
     override fun setNavigation(navigation: String?) =
-        super<Renderable>.setNavigation(navigation)
+        RenderableHelpers.setNavigation(this, navigation)
 
     override fun setPadding(padding: Int) =
-        super<Renderable>.setPadding(padding)
+        ViewAttributeApplier.setPadding(this, padding)
 
     override fun setPadding(padding: String?) =
-        super<Renderable>.setPadding(padding)
+        ViewAttributeApplier.setPadding(this, padding)
 
     override fun setPaddingBottom(paddingBottom: Int) =
-        super<Renderable>.setPaddingBottom(paddingBottom)
+        ViewAttributeApplier.setPaddingBottom(this, paddingBottom)
 
     override fun setPaddingBottom(paddingBottom: String?) =
-        super<Renderable>.setPaddingBottom(paddingBottom)
+        ViewAttributeApplier.setPaddingBottom(this, paddingBottom)
 
     override fun setPaddingLeft(paddingLeft: Int) =
-        super<Renderable>.setPaddingLeft(paddingLeft)
+        ViewAttributeApplier.setPaddingLeft(this, paddingLeft)
 
     override fun setPaddingLeft(paddingLeft: String?) =
-        super<Renderable>.setPaddingLeft(paddingLeft)
+        ViewAttributeApplier.setPaddingLeft(this, paddingLeft)
 
     override fun setPaddingRight(paddingRight: Int) =
-        super<Renderable>.setPaddingRight(paddingRight)
+        ViewAttributeApplier.setPaddingRight(this, paddingRight)
 
     override fun setPaddingRight(paddingRight: String?) =
-        super<Renderable>.setPaddingRight(paddingRight)
+        ViewAttributeApplier.setPaddingRight(this, paddingRight)
 
     override fun setPaddingTop(paddingTop: Int) =
-        super<Renderable>.setPaddingTop(paddingTop)
+        ViewAttributeApplier.setPaddingTop(this, paddingTop)
 
     override fun setPaddingTop(paddingTop: String?) =
-        super<Renderable>.setPaddingTop(paddingTop)
+        ViewAttributeApplier.setPaddingTop(this, paddingTop)
 
     override fun setQueryParameters(queryParameters: HashMap<String, Any>?) =
-        super<Renderable>.setQueryParameters(queryParameters)
+        RenderableHelpers.setQueryParameters0(this, queryParameters)
 
     override fun setQueryValue(queryValue: String?) =
-        super<Renderable>.setQueryValue(queryValue)
+        RenderableHelpers.setQueryValue0(this, queryValue)
 
     /**
      * The properties are stored before the delegate is created, so they are already in place when
@@ -472,13 +480,13 @@ open class RenderableFrameLayout : FrameLayout, Renderable, Refreshable, ReloadO
         ReloadHelper.setReloadOnChange(this, reloadOnChange)
 
     override fun setReloadProperty(reloadProperty: String?) =
-        super<Renderable>.setReloadProperty(reloadProperty)
+        RenderableHelpers.setReloadProperty0(this, reloadProperty)
 
     override fun setRootStructureName(rootStructureName: String?) =
-        super<Renderable>.setRootStructureName(rootStructureName)
+        RenderableHelpers.setRootStructureName0(this, rootStructureName)
 
     override fun setScrollFlags(scrollFlags: String?) =
-        super<Renderable>.setScrollFlags(scrollFlags)
+        ViewAttributeApplier.setScrollFlags(this, scrollFlags)
 
     fun setShowOverlay(isShowOverlay: String?) {
         // Parsed the same way as setAlwaysReload: null or any text other than "true" (in any case)
@@ -490,22 +498,22 @@ open class RenderableFrameLayout : FrameLayout, Renderable, Refreshable, ReloadO
     }
 
     override fun setStructureCustomScheme(structureCustomScheme: String?) =
-        super<Renderable>.setStructureCustomScheme(structureCustomScheme)
+        RenderableHelpers.setStructureCustomScheme0(this, structureCustomScheme)
 
     override fun setStructureId(structureId: String?) =
-        super<Renderable>.setStructureId(structureId)
+        RenderableHelpers.setStructureId0(this, structureId)
 
     override fun setStructureName(structureName: String?) =
-        super<Renderable>.setStructureName(structureName)
+        RenderableHelpers.setStructureName0(this, structureName)
 
     override fun setStructureQueryParams(structureQueryParams: Any?) =
-        super<Renderable>.setStructureQueryParams(structureQueryParams)
+        RenderableHelpers.setStructureQueryParams0(this, structureQueryParams)
 
     override fun setStructureQueryParams(structureQueryParams: String?) =
-        super<Renderable>.setStructureQueryParams(structureQueryParams)
+        RenderableHelpers.setStructureQueryParamsFromString(this, structureQueryParams)
 
     override fun setTrackingConfig(trackingConfig: String?) =
-        super<Renderable>.setTrackingConfig(trackingConfig)
+        RenderableHelpers.setTrackingConfig(this, trackingConfig)
 
     override fun setViewReloadKey(viewReloadKey: String?) {
         // Only stores the key. An existing registration keeps its old key until the next
@@ -514,19 +522,19 @@ open class RenderableFrameLayout : FrameLayout, Renderable, Refreshable, ReloadO
     }
 
     override fun setViewTag(viewTag: String?) =
-        super<Renderable>.setViewTag(viewTag)
+        RenderableHelpers.setViewTag(this, viewTag)
 
     override fun setVisibilityPercentageThreshold(visibilityPercentageThreshold: String?) =
-        super<Renderable>.setVisibilityPercentageThreshold(visibilityPercentageThreshold)
+        RenderableHelpers.setVisibilityPercentageThreshold0(this, visibilityPercentageThreshold)
 
     override fun setWidth(width: String?) =
-        super<Renderable>.setWidth(width)
+        ViewAttributeApplier.setWidth(this, width)
 
     override fun shouldReload(): Boolean =
         ReloadHelper.shouldReload(this)
 
     override fun showEmptyView(shouldShow: Boolean) =
-        super<Refreshable>.showEmptyView(shouldShow)
+        EmptyViewHelper.showEmptyView(this, shouldShow)
 
     /**
      * Does nothing here, because getRefreshView returns this view and there is no separate refresh

@@ -8,8 +8,8 @@ import com.quaravex.nitro.Library
 import com.quaravex.nitro.rendering.DynamicRenderer
 import com.quaravex.nitro.tools.Utils
 import de.o2.android.app.games.R
-import artwork.ArtworkUrlBuilder
-import logging.logError
+import com.quaravex.gamesshop.managers.ArticleHelper
+import app.codec.CodecHelper.logError
 
 /**
  * Full-width image with optional header, title and subtitle, filled either from a map through
@@ -85,7 +85,7 @@ class RenderableFullScreenImage : RenderableConstraintLayout {
         if(artworkClass != null) {
             // A built artwork URL takes precedence; data["image"] is used when there is no
             // artworkClass or the builder returns null.
-            val artworkUrl = ArtworkUrlBuilder.buildArtworkUrl(data,artworkClass,1.7f,2.1f,768)
+            val artworkUrl = ArticleHelper.getArtworkUrl(data,artworkClass,1.7f,2.1f,768)
             if(artworkUrl != null) {
                 imageView.setContent(artworkUrl,true)
             } else {
@@ -141,7 +141,7 @@ class RenderableFullScreenImage : RenderableConstraintLayout {
             }
 
             val jsonElement = Utils.getObjectForKeyPath(renderDelegate.json, "data.customProperties")?.asJsonObject?.let { jsonObject ->
-                Utils.toHashMap(jsonObject, true)
+                Utils.toHashMap(jsonObject, true) as HashMap<String, Any>
             }
             // A missing customProperties object passes null, and no listener is set.
             setupClick(jsonElement)

@@ -9,7 +9,7 @@ import android.widget.TextView
 import com.quaravex.nitro.Library
 import com.quaravex.nitro.tools.Utils
 import de.o2.android.app.games.R
-import logging.logError
+import app.codec.CodecHelper.logError
 
 /**
  * Section header with a title and a "more" button that opens a click URL built from the setters

@@ -204,7 +204,7 @@ public class RenderableHeaderList extends RenderableConstraintLayout implements 
 
 	@UsedByReflection
 	public void setButtonText(String text) {
-		((Button) findViewById(R.id.tvGroupButtonMore)).setText(Utils.getLocalizedText(text));
+		((Button) findViewById(R.id.tvGroupButtonMore)).setText(Utils.getDisplayText(text));
 	}
 
 	@UsedByReflection

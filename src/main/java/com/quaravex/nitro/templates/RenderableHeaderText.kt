@@ -9,7 +9,7 @@ import com.quaravex.nitro.Library
 import com.quaravex.nitro.NitroApplication
 import com.quaravex.nitro.tools.Utils
 import de.o2.android.app.games.R
-import app.render.helpers.RenderableHelpers
+import app.render.helpers.setJson as setRenderableJson
 
 /**
  * Header and content text read from data.customProperties; a click opens its clickUrl.
@@ -35,7 +35,7 @@ class RenderableHeaderText : RenderableConstraintLayout {
         fun _init() {}
 
         override fun setJson(json: Any?) {
-            RenderableHelpers.setJson2(this, json)
+            setRenderableJson(json)
             val headerView = this.findViewById<DynamicTextView>(R.id.tvHeader)
             // toString gives JSON text with quotes, and the next step strips every double quote,
             // including any inside the text.

@@ -88,15 +88,15 @@ class RenderableImagePlayView : RenderableConstraintLayout {
     }
 
     override fun setJson(json: Any?) {
-        renderDelegate.json = json
+        renderDelegate.setJson(json)
         // Parsing reads the value back from the delegate rather than using the argument directly.
         val json = renderDelegate.json
         val dataCustom = Utils.getJsonElementByPath(json, "data.customProperties")
-        val customProperties = dataCustom?.asJsonObject?.let { Utils.toHashMap(it, true) }
+        val customProperties = dataCustom?.asJsonObject?.let { Utils.toHashMap(it, true) as HashMap<String, Any> }
         // The image comes from the first substructure entry's data, not from this template's own
         // data.
         val dataMain = Utils.getJsonElementByPath(json, "substructure.0.data")
-        val data = dataMain?.asJsonObject?.let { Utils.toHashMap(it, true) }
+        val data = dataMain?.asJsonObject?.let { Utils.toHashMap(it, true) as HashMap<String, Any> }
 
         setupImage(data)
         setupClick(customProperties)

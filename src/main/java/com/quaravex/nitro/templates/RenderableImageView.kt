@@ -7,7 +7,7 @@ import com.google.gson.JsonObject
 import com.quaravex.nitro.Library
 import com.quaravex.nitro.tools.Utils
 import app.render.helpers.ViewAttributeApplier
-import theme.ThemedContextWrapper
+import androidx.appcompat.view.ContextThemeWrapper
 
 class RenderableImageView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0) :
     RenderableCoordinatorLayout(context, attrs, defStyleAttr) {
@@ -31,7 +31,7 @@ class RenderableImageView @JvmOverloads constructor(context: Context, attrs: Att
     }
 
     override fun setJson(json: Any) {
-        renderDelegate.json = json
+        renderDelegate.setJson(json)
 
         val dataCustom = Utils.getJsonElementByPath(json as JsonObject, "data.customProperties")
         val customProperties = Utils.toHashMap(dataCustom?.asJsonObject, true)
@@ -47,13 +47,13 @@ class RenderableImageView @JvmOverloads constructor(context: Context, attrs: Att
                 val styleId = context.resources.getIdentifier(style, KEY_STYLE, context.packageName)
                 // The style is applied twice: through the themed context and as the view's default
                 // style argument.
-                val contextWrapper = ThemedContextWrapper(context, styleId)
+                val contextWrapper = ContextThemeWrapper(context, styleId)
                 DynamicImageView(contextWrapper, null, styleId)
             }
         }
 
         icon?.let {
-            imageView.setContent(Utils.resolveIcon(it))
+            imageView.setContent(Utils.getDrawableByName(it))
         }
 
         if (clickUrl != null) {

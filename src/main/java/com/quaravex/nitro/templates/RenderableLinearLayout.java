@@ -8,7 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
-import com.google.gson.o_2;
+import com.google.gson.JsonObject;
 import com.quaravex.nitro.api.APIManager;
 import com.quaravex.nitro.event.RenderLazyViewsEvent;
 import com.quaravex.nitro.interfaces.Refreshable;
@@ -19,10 +19,10 @@ import com.quaravex.nitro.tools.Utils;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import focus.INFocusableHelper;
-import helpers.BaseRenderableHelper;
-import helpers.EmptyViewRenderableHelper;
-import helpers.ViewSetters;
+import app.render.helpers.EmptyViewHelper;
+import app.render.helpers.FocusHelper;
+import com.quaravex.nitro.templates.helpers.BaseRenderableHelper;
+import com.quaravex.nitro.templates.helpers.ViewSetters;
 
 /**
  * Renderable for linearLayouts
@@ -123,7 +123,7 @@ public class RenderableLinearLayout extends LinearLayout implements Renderable, 
 
     @Override
     public final String getEmptyViewText() {
-        return EmptyViewRenderableHelper.getEmptyViewText(this);
+        return EmptyViewHelper.getEmptyViewText(this);
     }
 
     @Override
@@ -132,7 +132,7 @@ public class RenderableLinearLayout extends LinearLayout implements Renderable, 
     }
 
     @Override
-    public final o_2 getJson() {
+    public final JsonObject getJson() {
         return BaseRenderableHelper.getJson(this);
     }
 
@@ -200,16 +200,16 @@ public class RenderableLinearLayout extends LinearLayout implements Renderable, 
 
     /**
      * Tag and template lookups, getViewsByTag and setData go through ContainersRenderableHelper
-     * rather than BaseRenderableHelper.
+     * rather than RenderableHelpers.
      */
     @Override
     public final ArrayList getTags() {
-        return ContainersRenderableHelper.getTags(this);
+        return ContainerTagUtils.getTags(this);
     }
 
     @Override
     public final String getTemplateName() {
-        return ContainersRenderableHelper.getTemplateName(this);
+        return ContainerTagUtils.getTemplateName(this);
     }
 
     @Override
@@ -234,7 +234,7 @@ public class RenderableLinearLayout extends LinearLayout implements Renderable, 
 
     @Override
     public final ArrayList getViewsByTag(ViewGroup parentView, String tag) {
-        return ContainersRenderableHelper.getViewsByTag(this, parentView, tag);
+        return ContainerTagUtils.getViewsByTag(this, parentView, tag);
     }
 
     @Override
@@ -321,7 +321,7 @@ public class RenderableLinearLayout extends LinearLayout implements Renderable, 
 
     @Override
     public final void onNewFocusCaptured(com.quaravex.nitro.templates.interfaces.Focusable newFocusable) {
-        INFocusableHelper.onNewFocusCaptured(this, newFocusable);
+        FocusHelper.onNewFocusCaptured(this, newFocusable);
     }
 
     @Override
@@ -422,7 +422,7 @@ public class RenderableLinearLayout extends LinearLayout implements Renderable, 
 
     @Override
     public final void setData(HashMap data) {
-        ContainersRenderableHelper.setData(this, data);
+        ContainerTagUtils.setData(this, data);
     }
 
     @Override
@@ -636,7 +636,7 @@ public class RenderableLinearLayout extends LinearLayout implements Renderable, 
 
     @Override
     public final void showEmptyView(boolean show) {
-        EmptyViewRenderableHelper.showEmptyView(this, show);
+        EmptyViewHelper.showEmptyView(this, show);
     }
 
     @Override
@@ -646,12 +646,12 @@ public class RenderableLinearLayout extends LinearLayout implements Renderable, 
 
     @Override
     public final ArrayList getTags(ViewGroup parentView) {
-        return ContainersRenderableHelper.getTags(this, parentView);
+        return ContainerTagUtils.getTags(this, parentView);
     }
 
     /**
      * The refreshWithURL and render overloads differ only in the flags and JSON they carry. Each
-     * forwards its arguments unchanged to the matching BaseRenderableHelper method.
+     * forwards its arguments unchanged to the matching RenderableHelpers method.
      */
     @Override
     public final void refreshWithURL(String rootStructureUrl, Boolean pullToRefresh, boolean forceRefresh, Renderable.RenderCallback renderCallback, Object... args) {
@@ -659,7 +659,7 @@ public class RenderableLinearLayout extends LinearLayout implements Renderable, 
     }
 
     @Override
-    public final void render(String structureRefUri, boolean forceRender, o_2 json, Renderable.RenderCallback renderCallback) {
+    public final void render(String structureRefUri, boolean forceRender, JsonObject json, Renderable.RenderCallback renderCallback) {
         BaseRenderableHelper.render(this, structureRefUri, forceRender, json, renderCallback);
     }
 
@@ -709,7 +709,7 @@ public class RenderableLinearLayout extends LinearLayout implements Renderable, 
     }
 
     @Override
-    public final void refreshWithURL(String rootStructureUrl, Boolean pullToRefresh, boolean forceRefresh, boolean firstFlag, boolean secondFlag, o_2 json,
+    public final void refreshWithURL(String rootStructureUrl, Boolean pullToRefresh, boolean forceRefresh, boolean firstFlag, boolean secondFlag, JsonObject json,
             Renderable.RenderCallback renderCallback, Object... args) {
         BaseRenderableHelper.refreshWithURL(this, rootStructureUrl, pullToRefresh, forceRefresh, firstFlag, secondFlag, json, renderCallback, args);
     }

@@ -18,7 +18,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 
-import com.google.gson.o_2;
+import com.google.gson.JsonObject;
 import com.quaravex.nitro.analytics.AnalyticsExtensionsKt;
 import com.quaravex.nitro.api.APIManager;
 import com.quaravex.nitro.event.RenderLazyViewsEvent;
@@ -31,13 +31,12 @@ import com.quaravex.nitro.tools.Property;
 import com.quaravex.nitro.tools.Utils;
 
 import de.o2.android.app.games.R;
-import events.Subscribe;
-import focus.FocusHelper;
+import org.greenrobot.eventbus.Subscribe;
+import app.render.helpers.FocusHelper;
 import app.render.helpers.EmptyViewHelper;
 import app.render.helpers.ReloadHelper;
 import app.render.helpers.RenderableHelpers;
 import app.render.helpers.ViewAttributeApplier;
-import styles.DrawerStyleable;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -51,6 +50,10 @@ import org.greenrobot.eventbus.ThreadMode;
  * drawer opens.
  */
 public class RenderableNavigationDrawer extends DrawerLayout implements Renderable, Refreshable, ReloadOnPropertyChangeHandler {
+    /**
+     * The key this drawer reloads under, as set by setViewReloadKey.
+     */
+    private String mViewReloadKey;
     private static final String TAG = "RenderableNavigationDrawer";
     private DynamicNavigationView navigationView;
     private Toolbar toolbar;
@@ -124,12 +127,12 @@ public class RenderableNavigationDrawer extends DrawerLayout implements Renderab
     }
 
     private void initAttrs(Context context, AttributeSet attrs) {
-        // Only index 0 of DrawerStyleable.ATTRS is read. Its default of 0 means no width override.
-        TypedArray array = context.getTheme().obtainStyledAttributes(attrs, DrawerStyleable.ATTRS, 0, 0);
+        // Only navigationViewWidthPercents is read. Its default of 0 means no width override.
+        TypedArray array = context.getTheme().obtainStyledAttributes(attrs, R.styleable.RenderableNavigationDrawer, 0, 0);
         try {
             // Runs from the constructor, before onFinishInflate assigns navigationView. This works
             // only because the width is applied later, from a global-layout listener.
-            setNavigationViewWidthPercents(array.getFloat(0, 0.0F));
+            setNavigationViewWidthPercents(array.getFloat(R.styleable.RenderableNavigationDrawer_navigationViewWidthPercents, 0.0F));
         } finally {
             // In finally so the TypedArray is recycled even if the setter throws.
             array.recycle();
@@ -227,43 +230,18 @@ public class RenderableNavigationDrawer extends DrawerLayout implements Renderab
         if (context instanceof Activity) {
             ActionBarDrawerToggle toggle;
             if (toolbar != null) {
-                toggle = new ActionBarDrawerToggle((Activity) context, toolbar, this);
+                toggle = new ActionBarDrawerToggle((Activity) context, this, toolbar, 0, 0);
             } else {
-                toggle = new ActionBarDrawerToggle((Activity) context, null, this);
+                toggle = new ActionBarDrawerToggle((Activity) context, this, 0, 0);
             }
 
             // Each call adds another toggle as a drawer listener. No toggle is removed in this
             // class.
             addDrawerListener(toggle);
 
-            // The argument follows the start drawer's current state: 1.0 when open, 0.0 when
-            // closed.
-            if (this.isDrawerOpen(GravityCompat.START)) {
-                toggle.a(1.0f);
-            } else {
-                toggle.a(0.0f);
-            }
-
-
-            int resId;
-            // The resource id chosen depends on whether the start drawer is open at this moment.
-            // Later state changes are not reflected by this block.
-            if (this.isDrawerOpen(GravityCompat.START)) {
-                resId = toggle.e;
-            } else {
-                resId = toggle.d;
-            }
-
-            boolean mWarnedForDisplayHomeAsUp = toggle.f;
-            ActionBarDrawerToggle.Delegate mActivityImpl = toggle.a;
-            // Warns only while the delegate reports the navigation icon hidden. The flag set after
-            // logging stops a second warning from this same toggle, but every render makes a new
-            // toggle, so the warning can recur.
-            if (!mWarnedForDisplayHomeAsUp && !mActivityImpl.isNavigationVisible()) {
-                Log.w("ActionBarDrawerToggle", "DrawerToggle may not show up because NavigationIcon is not visible. You may need to call actionbar.setDisplayHomeAsUpEnabled(true);");
-                toggle.f = true;
-            }
-            mActivityImpl.setActionBarUpIndicator(toggle.c, resId);
+            // The indicator follows the start drawer's state at this moment; later state changes
+            // are not reflected here.
+            toggle.syncState();
         }
     }
 
@@ -558,7 +536,7 @@ public class RenderableNavigationDrawer extends DrawerLayout implements Renderab
     }
 
     @Override
-    public final void refreshWithURL(String newUrl, Boolean defaultEnableCache, boolean useCache, boolean applyOnViews, boolean isFileDownload, o_2 json, Renderable.RenderCallback callback, Object... objs) {
+    public final void refreshWithURL(String newUrl, Boolean defaultEnableCache, boolean useCache, boolean applyOnViews, boolean isFileDownload, JsonObject json, Renderable.RenderCallback callback, Object... objs) {
         RenderableHelpers.refreshWithUrlAndJson(this, newUrl, defaultEnableCache, useCache, applyOnViews, isFileDownload, json, callback, objs);
     }
 
@@ -573,7 +551,7 @@ public class RenderableNavigationDrawer extends DrawerLayout implements Renderab
     }
 
     @Override
-    public final void render(String URL, boolean isFileDownload, o_2 json, Renderable.RenderCallback callback) {
+    public final void render(String URL, boolean isFileDownload, JsonObject json, Renderable.RenderCallback callback) {
         RenderableHelpers.renderWithJsonAndFinish(this, URL, isFileDownload, json, callback);
     }
 
@@ -598,7 +576,7 @@ public class RenderableNavigationDrawer extends DrawerLayout implements Renderab
     }
 
     @Override
-    public final o_2 getJson() {
+    public final JsonObject getJson() {
         return RenderableHelpers.getJson2(this);
     }
 
@@ -756,12 +734,12 @@ public class RenderableNavigationDrawer extends DrawerLayout implements Renderab
     }
 
     @Override
-    public final void setCurrentViewInFocus(Focusable currentViewInFocus) {
+    public final void setCurrentViewInFocus(com.quaravex.nitro.templates.interfaces.Focusable currentViewInFocus) {
         RenderableHelpers.setCurrentViewInFocus2(this, currentViewInFocus);
     }
 
     @Override
-    public final Focusable getCurrentViewInFocus() {
+    public final com.quaravex.nitro.templates.interfaces.Focusable getCurrentViewInFocus() {
         return RenderableHelpers.getCurrentViewInFocus2(this);
     }
 
@@ -776,7 +754,7 @@ public class RenderableNavigationDrawer extends DrawerLayout implements Renderab
     }
 
     @Override
-    public final void onNewFocusCaptured(Focusable focusable) {
+    public final void onNewFocusCaptured(com.quaravex.nitro.templates.interfaces.Focusable focusable) {
         FocusHelper.handleNewFocusCaptured(this, focusable);
     }
 
@@ -797,7 +775,7 @@ public class RenderableNavigationDrawer extends DrawerLayout implements Renderab
 
     @Override
     public final void setViewReloadKey(String viewReloadKey) {
-        ReloadHelper.setViewKey(this, viewReloadKey);
+        this.mViewReloadKey = viewReloadKey;
     }
 
     @Override
@@ -883,7 +861,7 @@ public class RenderableNavigationDrawer extends DrawerLayout implements Renderab
     public void trackEventDrawerOpened() {
         // Also covers calls before inflation or when no navigation view exists.
         if (navigationView == null) return;
-        com.google.gson.h_2 gson = Utils.gson;
+        com.google.gson.Gson gson = Utils.gson;
         String itemTitle = null;
 
         Menu menu = navigationView.getMenu();

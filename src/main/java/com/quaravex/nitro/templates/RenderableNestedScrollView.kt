@@ -6,7 +6,7 @@ import android.util.AttributeSet
 import android.view.View
 import android.view.ViewGroup
 import androidx.core.widget.NestedScrollView
-import com.google.gson.JsonObject
+import com.google.gson.JsonObject as o_2
 import com.quaravex.nitro.api.APIManager
 import com.quaravex.nitro.event.RenderLazyViewsEvent
 import com.quaravex.nitro.interfaces.Refreshable
@@ -195,7 +195,7 @@ open class RenderableNestedScrollView : NestedScrollView, Renderable, Refreshabl
         return super.getHasBack()
     }
 
-    override fun getJson(): JsonObject? {
+    override fun getJson(): o_2? {
         return super.getJson()
     }
 
@@ -436,7 +436,7 @@ open class RenderableNestedScrollView : NestedScrollView, Renderable, Refreshabl
         finishAfter: Boolean,
         runBuilders: Boolean,
         runSetters: Boolean,
-        json: JsonObject?,
+        json: o_2?,
         callback: Renderable.RenderCallback?,
         vararg args: Any?
     ) {
@@ -474,7 +474,7 @@ open class RenderableNestedScrollView : NestedScrollView, Renderable, Refreshabl
     override fun render(
         url: String?,
         finishAfter: Boolean,
-        json: JsonObject?,
+        json: o_2?,
         callback: Renderable.RenderCallback
     ) {
         super.render(
@@ -530,7 +530,7 @@ open class RenderableNestedScrollView : NestedScrollView, Renderable, Refreshabl
         super.setCurrentViewInFocus(focusable)
     }
 
-    override fun setData(data: HashMap<String, Any>) {
+    override fun setData(data: HashMap<String, Any>?) {
         super.setData(data)
     }
 
@@ -654,7 +654,7 @@ open class RenderableNestedScrollView : NestedScrollView, Renderable, Refreshabl
         super.setPaddingTop(paddingTop)
     }
 
-    override fun setQueryParameters(queryParameters: HashMap<String, Any>) {
+    override fun setQueryParameters(queryParameters: HashMap<String, Any>?) {
         super.setQueryParameters(
             queryParameters
         )

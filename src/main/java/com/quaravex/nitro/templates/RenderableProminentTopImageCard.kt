@@ -13,7 +13,7 @@ import com.quaravex.nitro.Library
 import com.quaravex.nitro.NitroApplication
 import com.quaravex.nitro.tools.Utils
 import com.quaravex.nitro.tools.localize
-import com.facebook.R.id as ResourceIds
+import de.o2.android.app.games.R.id as ResourceIds
 import de.o2.android.app.games.R.id as ViewIds
 import java.util.ArrayList
 

@@ -4,7 +4,7 @@ import android.content.Context
 import android.util.AttributeSet
 import com.google.gson.JsonObject
 import com.quaravex.nitro.tools.Utils
-import app.render.helpers.RenderableHelpers
+import app.render.helpers.setJson as setRenderableJson
 
 class RenderableRSSFeedList @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0) : RenderableLinearLayout(context, attrs, defStyleAttr) {
 
@@ -18,11 +18,11 @@ class RenderableRSSFeedList @JvmOverloads constructor(context: Context, attrs: A
         // When the path is missing or not an object, json is rendered unchanged with no entries
         // key added.
         jsonData?.let {
-            it.add("entries", it.A("articles"))
+            it.add("entries", it.get("articles"))
         }
 
         // The entries copy above happens before rendering, so the rendered json already carries
         // it.
-        RenderableHelpers.setJson2(this, json)
+        setRenderableJson(json)
     }
 }

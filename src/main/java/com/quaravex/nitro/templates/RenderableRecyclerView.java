@@ -60,7 +60,6 @@ import com.quaravex.nitro.tutorial.EnableTutorialEvent;
 import com.quaravex.nitro.tutorial.RecyclerViewIdleEvent;
 
 import app.codec.CodecHelper;
-import app.render.helpers.RenderableHelpers;
 
 import de.o2.android.app.games.R;
 
@@ -1490,11 +1489,11 @@ public class RenderableRecyclerView extends RelativeLayout implements Renderable
 
         // Tracking runs after navigation has been handed off.
         if (cellItem.getData().containsKey("trackingConfig")) {
-            RenderableHelpers.publishPageViewFromMap(Utils.parseJsonToMap(String.valueOf(cellItem.getData().get("trackingConfig"))));
+            Renderable.publishPageViewFromMap(Utils.parseJsonToMap(String.valueOf(cellItem.getData().get("trackingConfig"))));
         }
 
         if (cellItem.getData().containsKey("eventTrackingConfig")) {
-            RenderableHelpers.trackEventForKey(cellItem.getData(), "eventTrackingConfig");
+            Renderable.trackEventForKey(cellItem.getData(), "eventTrackingConfig");
         }
 
         if (cellItem.getData().containsKey("customProperties")) {
@@ -1502,15 +1501,15 @@ public class RenderableRecyclerView extends RelativeLayout implements Renderable
             if (customProperties != null && customProperties.containsKey("clickTrackingConfig")) {
                 Object clickTrackingConfig = customProperties.get("clickTrackingConfig");
                 if (clickTrackingConfig instanceof HashMap) {
-                    RenderableHelpers.publishPageViewFromMap((HashMap) clickTrackingConfig);
+                    Renderable.publishPageViewFromMap((HashMap) clickTrackingConfig);
                 } else {
-                    RenderableHelpers.publishPageViewFromMap(Utils.parseJsonToMap(String.valueOf(clickTrackingConfig)));
+                    Renderable.publishPageViewFromMap(Utils.parseJsonToMap(String.valueOf(clickTrackingConfig)));
                 }
             }
         }
 
         if(cellItem.getData().containsKey("trackingEventTitle")){
-           RenderableHelpers.publishArticleEvent(cellItem.getData(), String.valueOf(cellItem.getData().get("trackingEventTitle")));
+           Renderable.publishArticleEvent(cellItem.getData(), String.valueOf(cellItem.getData().get("trackingEventTitle")));
         }
     }
 

@@ -29,7 +29,7 @@ import de.o2.android.app.games.R;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import focushelpers.FocusHelper;
+import app.render.helpers.FocusHelper;
 
 /**
  * Scroll container that renders its own JSON through a DynamicRenderer. It hands any
@@ -207,7 +207,7 @@ public class RenderableScrollView extends NestedScrollView implements Renderable
     }
 
     @Override
-    public final Focusable getCurrentViewInFocus() {
+    public final com.quaravex.nitro.templates.interfaces.Focusable getCurrentViewInFocus() {
         return RenderableHelpers.getCurrentViewInFocus2(this);
     }
 
@@ -370,7 +370,7 @@ public class RenderableScrollView extends NestedScrollView implements Renderable
     }
 
     @Override
-    public final void onNewFocusCaptured(Focusable focusable) {
+    public final void onNewFocusCaptured(com.quaravex.nitro.templates.interfaces.Focusable focusable) {
         FocusHelper.handleNewFocus(this, focusable);
     }
 
@@ -477,7 +477,7 @@ public class RenderableScrollView extends NestedScrollView implements Renderable
     }
 
     @Override
-    public final void setCurrentViewInFocus(Focusable focusable) {
+    public final void setCurrentViewInFocus(com.quaravex.nitro.templates.interfaces.Focusable focusable) {
         RenderableHelpers.setCurrentViewInFocus2(this, focusable);
     }
 

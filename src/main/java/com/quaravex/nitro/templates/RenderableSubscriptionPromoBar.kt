@@ -16,7 +16,7 @@ import com.quaravex.nitro.NitroApplication
 import com.quaravex.nitro.tools.ClickBridge
 import com.quaravex.nitro.tools.Utils
 import de.o2.android.app.games.R
-import app.render.helpers.RenderableHelpers
+import app.render.helpers.publishEvent
 import java.nio.charset.StandardCharsets
 import java.util.Locale
 import kotlin.properties.Delegates
@@ -74,7 +74,7 @@ class RenderableSubscriptionPromoBar : RenderableCardView {
         webView.setBackgroundColor(Color.TRANSPARENT)
         enableJavaScript(webView)
 
-        val htmlContent = Utils.getLocalizedText(placeholder?.get(KEY_DESCRIPTION))
+        val htmlContent = Utils.localize(placeholder?.get(KEY_DESCRIPTION))
         val html = (Utils.loadAsset("dialog_template.html", false) as String).replace("%content%", htmlContent)
         val charset = StandardCharsets.UTF_8.name().lowercase(Locale.getDefault())
         webView.loadDataWithBaseURL(null, html, "text/html; charset=$charset", StandardCharsets.UTF_8.name(), null)
@@ -123,11 +123,11 @@ class RenderableSubscriptionPromoBar : RenderableCardView {
             // Only the first purchasable subscription type is used, and entries are written into
             // that map itself, which then goes out as the click payload. When the map is null,
             // nothing is published or dispatched.
-            NitroApplication.getInstance().flavorDelegate.purchasableSubscriptionTypes?.values?.first()
+            (NitroApplication.getInstance().flavorDelegate.purchasableSubscriptionTypes?.values?.first() as HashMap<String, Any?>?)
                 ?.apply {
                     put("subscriptionTypeId", this["id"])
                     put("oneClickFlowToSubscribeEnabled", oneClickFlowToSubscribeEnabled)
-                    RenderableHelpers.publishEvent(buttonTrackingConfig)
+                    publishEvent(buttonTrackingConfig)
                     Library.dispatchClickWithDefaultKey(context, buttonClickUrl, it, this)
                 }
         }
@@ -197,7 +197,7 @@ class RenderableSubscriptionPromoBar : RenderableCardView {
     }
 
     override fun onFinishRender() {
-        RenderableHelpers.doNothing(this)
+        super.onFinishRender()
         observeAppBar()
     }
 }

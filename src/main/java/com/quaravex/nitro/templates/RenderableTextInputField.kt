@@ -178,3 +178,10 @@ class RenderableTextInputField : RenderableConstraintLayout {
         return currentValidation
     }
 }
+
+/**
+ * Unchecked cast: throws ClassCastException unless this view is a RenderableTextInputField.
+ */
+fun View.asInputField(): RenderableTextInputField {
+    return this as RenderableTextInputField
+}

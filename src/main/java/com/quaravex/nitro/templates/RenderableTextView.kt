@@ -6,7 +6,7 @@ import android.graphics.Typeface
 import android.util.AttributeSet
 import android.util.TypedValue
 import android.view.View
-import com.google.gson.o_2
+import com.google.gson.JsonObject
 import com.quaravex.nitro.Library
 import com.quaravex.nitro.tools.Utils
 
@@ -37,18 +37,18 @@ class RenderableTextView : RenderableFrameLayout {
 		return findViewById(android.R.id.empty)
 	}
 
-	override fun getRefreshView(): View? {
+	override fun getRefreshView(): View {
 		return this
 	}
 
-	override fun setJson(json: Any) {
+	override fun setJson(json: Any?) {
 		getRenderDelegate().setJson(json)
 
 		val jsonPath = "data.customProperties"
 		// Only values under data.customProperties are read, and json must be an o_2 or this cast
 		// throws.
-		val element = Utils.getJsonElementByPath(json as o_2, jsonPath)
-		val customProperties = Utils.toHashMap(element?.o(), true)
+		val element = Utils.getJsonElementByPath(json as JsonObject, jsonPath)
+		val customProperties = Utils.toHashMap(element?.asJsonObject, true)
 
 		val text = customProperties[KEY_TEXT] as String?
 		val style = customProperties[KEY_STYLE] as String?
@@ -64,7 +64,7 @@ class RenderableTextView : RenderableFrameLayout {
 			// Resolves a style resource by name in this app's package; getIdentifier returns 0
 			// when no style has that name.
 			val styleId = context.resources.getIdentifier(style, KEY_STYLE, context.packageName)
-			val newContext: Context = k.c_2(context, styleId)
+			val newContext: Context = androidx.appcompat.view.ContextThemeWrapper(context, styleId)
 			DynamicTextView(newContext, null, styleId)
 		}
 

@@ -9,7 +9,7 @@ import android.view.View;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
-import androidx.appcompat.widget.t0;
+import androidx.appcompat.widget.AppCompatTextView;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -25,7 +25,7 @@ import com.quaravex.nitro.templates.interfaces.Focusable;
 import app.render.helpers.EmptyViewHelper;
 import app.render.helpers.RenderableHelpers;
 import app.render.helpers.ViewAttributeApplier;
-import focus.FocusHelper;
+import app.render.helpers.FocusHelper;
 
 import de.o2.android.app.games.R;
 
@@ -150,14 +150,14 @@ public class RenderableToolbar extends Toolbar implements Renderable, Refreshabl
 			((AppCompatActivity) getContext()).setSupportActionBar(this);
 			((LayoutParams) this.getChildAt(1).getLayoutParams()).height = LayoutParams.MATCH_PARENT;
 			((LayoutParams) this.getChildAt(1).getLayoutParams()).width = LayoutParams.MATCH_PARENT;
-			((t0) this.getChildAt(1)).setGravity(Gravity.CENTER_VERTICAL);
+			((AppCompatTextView) this.getChildAt(1)).setGravity(Gravity.CENTER_VERTICAL);
 			// Here json must be a JsonObject, or this cast throws ClassCastException after the
 			// delegate has already taken it.
 			JsonObject contentJson = ((JsonObject)json);
 			// If customProperties.textPaddingStart is present, its value goes through
 			// Utils.dpToPx. Otherwise the dimension resource is used, and its float pixel value is
 			// truncated by the int cast, so 24.6 becomes 24.
-			int textPaddingStart = Utils.getJsonElementByPath(contentJson, "data.customProperties.textPaddingStart") != null ? Utils.dpToPx(Utils.getJsonElementByPath(contentJson, "data.customProperties.textPaddingStart").m()) : (int) NitroApplication.instance.getResources().getDimension(R.dimen.default_toolbar_text_padding_start);
+			int textPaddingStart = Utils.getJsonElementByPath(contentJson, "data.customProperties.textPaddingStart") != null ? Utils.dpToPx(Utils.getJsonElementByPath(contentJson, "data.customProperties.textPaddingStart").getAsInt()) : (int) NitroApplication.instance.getResources().getDimension(R.dimen.default_toolbar_text_padding_start);
 			// Only the start padding is set. Top, end and bottom padding of that child are forced
 			// to 0.
 			this.getChildAt(1).setPaddingRelative(textPaddingStart,0,0,0);
@@ -343,7 +343,7 @@ public class RenderableToolbar extends Toolbar implements Renderable, Refreshabl
 	}
 
 	@Override
-	public final void onNewFocusCaptured(Focusable captorView) {
+	public final void onNewFocusCaptured(com.quaravex.nitro.templates.interfaces.Focusable captorView) {
 		FocusHelper.handleFocusCaptured(this, captorView);
 	}
 
@@ -673,12 +673,12 @@ public class RenderableToolbar extends Toolbar implements Renderable, Refreshabl
 	}
 
 	@Override
-	public final Focusable getCurrentViewInFocus() {
+	public final com.quaravex.nitro.templates.interfaces.Focusable getCurrentViewInFocus() {
 		return RenderableHelpers.getCurrentViewInFocus2(this);
 	}
 
 	@Override
-	public final void setCurrentViewInFocus(Focusable currentViewInFocus) {
+	public final void setCurrentViewInFocus(com.quaravex.nitro.templates.interfaces.Focusable currentViewInFocus) {
 		RenderableHelpers.setCurrentViewInFocus2(this, currentViewInFocus);
 	}
 

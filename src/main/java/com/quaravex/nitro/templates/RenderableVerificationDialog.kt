@@ -10,7 +10,7 @@ import com.quaravex.nitro.Library
 import com.quaravex.nitro.event.DialogListButtonClickedEvent
 import com.quaravex.nitro.tools.setDynamicViewContent
 import de.o2.android.app.games.R
-import wd.b_2
+import org.greenrobot.eventbus.EventBus
 
 class RenderableVerificationDialog @JvmOverloads constructor(
 	context: Context,
@@ -84,7 +84,7 @@ class RenderableVerificationDialog @JvmOverloads constructor(
 			Library.handleClickUrl(context, it, NEGATIVE_BTN_CLICK, data)
 			// After the click is handled, a DISMISS event for the NEGATIVE button is posted,
 			// tagged with dismissPopKey.
-			b_2.b().e(
+			EventBus.getDefault().post(
 				DialogListButtonClickedEvent(
 					DialogListButtonClickedEvent.Action.DISMISS,
 					dismissPopKey,

@@ -45,7 +45,9 @@ class RenderableVideoBanner: PlayerView, Refreshable, DynamicView, Renderable {
     override fun getRenderDelegate(): DynamicRenderer = renderDelegate
 
     @Deprecated(message = "")
-    override fun getAdOverlayViews(): Array<View> = arrayOf()
+    fun getAdOverlayViews(): Array<View> = arrayOf()
+
+    override fun getTranslatedStringById(stringResId: Int): String = DynamicViewContent.translateById(this, stringResId)
 
     /**
      * The banner acts as its own refresh view, and showRefreshView does nothing.

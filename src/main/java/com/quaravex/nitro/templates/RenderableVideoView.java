@@ -17,22 +17,22 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.widget.AppCompatImageView;
-import androidx.appcompat.widget.u_2;
-import androidx.appcompat.widget.v_2;
+import com.google.android.exoplayer2.ExoPlaybackException;
+import com.google.android.exoplayer2.Format;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
 import app.codec.CodecHelper;
 import app.render.helpers.RenderableHelpers;
 
 import com.google.android.exoplayer2.SimpleExoPlayer;
-import com.google.android.exoplayer2.i0_2;
-import com.google.android.exoplayer2.j0_2;
-import com.google.android.exoplayer2.k0_2;
-import com.google.android.exoplayer2.l0_2;
-import com.google.android.exoplayer2.n_2;
-import com.google.android.exoplayer2.u0_2;
+import com.google.android.exoplayer2.PlaybackParameters;
+import com.google.android.exoplayer2.PlaybackPreparer;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.DefaultRenderersFactory;
+import com.google.android.exoplayer2.C;
+import com.google.android.exoplayer2.Timeline;
 import com.google.android.exoplayer2.ui.PlayerView;
-import com.google.android.exoplayer2.y_2;
+import com.google.android.exoplayer2.MediaItem;
 import com.quaravex.nitro.NitroApplication;
 import com.quaravex.nitro.VideoDownloadTracker;
 import com.quaravex.nitro.analytics.AnalyticsExtensionsKt;
@@ -45,6 +45,29 @@ import com.quaravex.nitro.tools.DownloadComponents;
 import com.quaravex.nitro.tools.ExtensionsKt;
 import com.quaravex.nitro.tools.IntentUtil;
 import com.quaravex.nitro.tools.Utils;
+import com.google.android.exoplayer2.mediacodec.MediaCodecRenderer;
+import com.google.android.exoplayer2.mediacodec.MediaCodecUtil;
+import com.google.android.exoplayer2.offline.Download;
+import com.google.android.exoplayer2.offline.DownloadRequest;
+import com.google.android.exoplayer2.source.BehindLiveWindowException;
+import com.google.android.exoplayer2.source.DefaultMediaSourceFactory;
+import com.google.android.exoplayer2.source.ads.AdsLoader;
+import com.google.android.exoplayer2.trackselection.MappingTrackSelector;
+import com.google.android.exoplayer2.trackselection.ExoTrackSelection;
+import com.google.android.exoplayer2.trackselection.TrackSelection;
+import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
+import com.google.android.exoplayer2.upstream.DataSource;
+import com.google.android.exoplayer2.upstream.TransferListener;
+import com.google.android.exoplayer2.upstream.cache.Cache;
+import com.google.android.exoplayer2.upstream.cache.CacheDataSource;
+import com.google.android.exoplayer2.util.Assertions;
+import com.google.android.exoplayer2.util.DebugTextViewHelper;
+import com.google.android.exoplayer2.util.ErrorMessageProvider;
+import com.google.android.exoplayer2.util.EventLogger;
+import com.google.android.exoplayer2.util.MimeTypes;
+import com.google.android.exoplayer2.util.Util;
+
+import org.greenrobot.eventbus.EventBus;
 
 import de.o2.android.app.games.R;
 
@@ -60,23 +83,23 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
-import o5.e;
+import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
 
-import r5.r;
+import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
 
-import s3.d_2;
+import com.google.android.exoplayer2.audio.AudioAttributes;
 
-import t4.o0_2;
+import com.google.android.exoplayer2.source.TrackGroupArray;
 
-import w3.o_2;
+import com.google.android.exoplayer2.drm.FrameworkMediaDrm;
 
-import y3.f_2;
+import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory;
 
 /**
  * Hosts the video player and its end-of-video "next video" overlay, and counts watched seconds for
  * streaming tracking reports.
  */
-public class RenderableVideoView extends RenderableConstraintLayout implements j0_2 {
+public class RenderableVideoView extends RenderableConstraintLayout implements PlaybackPreparer {
   private static final CookieManager DEFAULT_COOKIE_MANAGER;
   static {
     // Installed as the process-wide CookieHandler in onFinishInflate. ACCEPT_ORIGINAL_SERVER keeps
@@ -84,18 +107,18 @@ public class RenderableVideoView extends RenderableConstraintLayout implements j
     DEFAULT_COOKIE_MANAGER = new CookieManager();
     DEFAULT_COOKIE_MANAGER.setCookiePolicy(CookiePolicy.ACCEPT_ORIGINAL_SERVER);
   };
-  private r5.k_2.a_2 dataSourceFactory;
-  private e trackSelector;
-  private e.c_2 trackSelectorParameters;
+  private DataSource.Factory dataSourceFactory;
+  private DefaultTrackSelector trackSelector;
+  private DefaultTrackSelector.Parameters trackSelectorParameters;
   private SimpleExoPlayer player;
-  private List<y_2> mediaItems = new ArrayList();
+  private List<MediaItem> mediaItems = new ArrayList();
   private PlayerView playerView;
-  private p5.a_2 debugViewHelper;
+  private DebugTextViewHelper debugViewHelper;
   private TextView debugTextView;
   private boolean startAutoPlay;
   private int startWindow;
   private long startPosition;
-  private o0_2 lastSeenTrackGroupArray;
+  private TrackGroupArray lastSeenTrackGroupArray;
   private Callback callback;
   private int streamingTrackingTimer;
   private String articleId;
@@ -107,7 +130,7 @@ public class RenderableVideoView extends RenderableConstraintLayout implements j
   private boolean paused;
   private boolean buffering;
   private String streamingTrackingTicket;
-  private u4.b_2 adsLoader;
+  private AdsLoader adsLoader;
 
   private long nextVideoProgressTimer;
   private Runnable updateProgressAction;
@@ -152,7 +175,7 @@ public class RenderableVideoView extends RenderableConstraintLayout implements j
   private void _init(){
   }
 
-  public class PlayerErrorMessageProvider implements t5.j_2<n_2> {
+  public class PlayerErrorMessageProvider implements ErrorMessageProvider<ExoPlaybackException> {
 
     private PlayerErrorMessageProvider() {}
 
@@ -161,25 +184,25 @@ public class RenderableVideoView extends RenderableConstraintLayout implements j
      * specific message. Every other error keeps the generic playback text.
      */
     @Override
-    public Pair<Integer, String> getErrorMessage(n_2 e) {
+    public Pair<Integer, String> getErrorMessage(ExoPlaybackException e) {
       String errorString = ExtensionsKt.getFormattedString(R.string.error_playback_generic);
-      if (e.d == 1) {
-        t5.a_2.e(e.d == 1);
-        Throwable rendererException = e.l;
+      if (e.type == 1) {
+        Assertions.checkState(e.type == 1);
+        Throwable rendererException = e.getRendererException();
         rendererException.getClass();
         Exception cause = (Exception) rendererException;
-        if (cause instanceof j4.k_2.a_2) {
-          j4.k_2.a_2 decoderInitializationException = (j4.k_2.a_2) cause;
-          if (decoderInitializationException.f == null) {
-            if (decoderInitializationException.getCause() instanceof j4.n_2.b_2) {
+        if (cause instanceof MediaCodecRenderer.DecoderInitializationException) {
+          MediaCodecRenderer.DecoderInitializationException decoderInitializationException = (MediaCodecRenderer.DecoderInitializationException) cause;
+          if (decoderInitializationException.codecInfo == null) {
+            if (decoderInitializationException.getCause() instanceof MediaCodecUtil.DecoderQueryException) {
               errorString = ExtensionsKt.getFormattedString(R.string.error_querying_decoders);
-            } else if (decoderInitializationException.e) {
-              errorString = ExtensionsKt.getFormattedString(R.string.error_no_secure_decoder, decoderInitializationException.d);
+            } else if (decoderInitializationException.secureDecoderRequired) {
+              errorString = ExtensionsKt.getFormattedString(R.string.error_no_secure_decoder, decoderInitializationException.mimeType);
             } else {
-              errorString = ExtensionsKt.getFormattedString(R.string.error_no_decoder, decoderInitializationException.d);
+              errorString = ExtensionsKt.getFormattedString(R.string.error_no_decoder, decoderInitializationException.mimeType);
             }
           } else {
-            errorString = ExtensionsKt.getFormattedString(R.string.error_instantiating_decoder, decoderInitializationException.f.a);
+            errorString = ExtensionsKt.getFormattedString(R.string.error_instantiating_decoder, decoderInitializationException.codecInfo.name);
           }
         }
       }
@@ -215,7 +238,7 @@ public class RenderableVideoView extends RenderableConstraintLayout implements j
     // Used as a divisor in updateStreamingTime, so the configured value must not be 0.
     streamingTrackingTimer = Integer.parseInt(tracking);
 
-    progressBar = (ProgressBar) findViewById(com.facebook.R.id.progress_bar);
+    progressBar = (ProgressBar) findViewById(R.id.progress_bar);
     nextVideoTimerLayout = (ConstraintLayout) findViewById(R.id.next_video_timer_layout);
     nextVideoProgressBar = (ProgressBar) findViewById(R.id.next_video_timer_progress);
     nextVideoText = (TextView) findViewById(R.id.next_video_text);
@@ -229,37 +252,37 @@ public class RenderableVideoView extends RenderableConstraintLayout implements j
     playNextVideoImage.setOnClickListener((v) -> {
       AnalyticsExtensionsKt.publish(CodecHelper.buildMessage(2,
               null, "Video Details", "Auto Play tapped", null,
-              bundle -> fc.k_2.a), 1);
+              bundle -> kotlin.Unit.INSTANCE), 1);
       PlayerManager.getInstance().playNext();
     });
     updateStreamingTimeRunnable = this::updateStreamingTime;
     updateProgressAction = this::checkRemainingTimeWithTimer;
     cancelButton.setOnClickListener(this::markNextProgressCanceled);
 
-    e.d_2 trackSelectorParametersBuilder = new e.d_2(/* context= */ getContext());
-    trackSelectorParameters = trackSelectorParametersBuilder.a();
+    DefaultTrackSelector.ParametersBuilder trackSelectorParametersBuilder = new DefaultTrackSelector.ParametersBuilder(/* context= */ getContext());
+    trackSelectorParameters = trackSelectorParametersBuilder.build();
     clearStartPosition();
   }
 
-  private r5.k_2.a_2 buildDataSourceFactory() {
+  private DataSource.Factory buildDataSourceFactory() {
     Context context = getContext();
-    s5.c_2.a_2 factory;
+    CacheDataSource.Factory factory;
     // The factory is shared through DownloadComponents. Creating and reading it under the class
     // lock means two views can never build separate cache factories.
     synchronized (DownloadComponents.class) {
       // Lazily create the shared cache-backed data source factory
-      if (DownloadComponents.dataSourceFactory == null) {
+      if (DownloadComponents.cacheSourceFactory == null) {
         Context applicationContext = context.getApplicationContext();
-        r upstreamFactory = new r(applicationContext, null, DownloadComponents.getHttpDataSourceFactory(applicationContext));
-        s5.a_2 cache = DownloadComponents.getDownloadCache(applicationContext);
-        s5.c_2.a_2 cacheFactory = new s5.c_2.a_2();
-        cacheFactory.a = cache;
-        cacheFactory.e = upstreamFactory;
-        cacheFactory.d = true;
-        cacheFactory.f = 2;
-        DownloadComponents.dataSourceFactory = cacheFactory;
+        DefaultDataSourceFactory upstreamFactory = new DefaultDataSourceFactory(applicationContext, (TransferListener) null, DownloadComponents.getDataSourceFactory(applicationContext));
+        Cache cache = DownloadComponents.getDownloadCache(applicationContext);
+        CacheDataSource.Factory cacheFactory = new CacheDataSource.Factory()
+                .setCache(cache)
+                .setUpstreamDataSourceFactory(upstreamFactory)
+                .setCacheWriteDataSinkFactory(null)
+                .setFlags(CacheDataSource.FLAG_IGNORE_CACHE_ON_ERROR);
+        DownloadComponents.cacheSourceFactory = cacheFactory;
       }
-      factory = DownloadComponents.dataSourceFactory;
+      factory = DownloadComponents.cacheSourceFactory;
     }
     return factory;
   }
@@ -277,7 +300,7 @@ public class RenderableVideoView extends RenderableConstraintLayout implements j
   @Override
   public void onStartActivity() {
     CodecHelper.logDebug("onStart");
-    if (t5.d0_2.a > 23) {
+    if (Util.SDK_INT > 23) {
       initializePlayer();
       if (playerView != null) {
         playerView.onResume();
@@ -289,7 +312,7 @@ public class RenderableVideoView extends RenderableConstraintLayout implements j
   @Override
   public void onResumeActivity() {
     CodecHelper.logDebug("onResume");
-    if (t5.d0_2.a <= 23 || player == null) {
+    if (Util.SDK_INT <= 23 || player == null) {
       if (playerView != null) {
         playerView.onResume();
       }
@@ -300,7 +323,7 @@ public class RenderableVideoView extends RenderableConstraintLayout implements j
   @Override
   public void onPauseActivity() {
     CodecHelper.logDebug("onPause");
-    if (t5.d0_2.a <= 23) {
+    if (Util.SDK_INT <= 23) {
       if (playerView != null) {
         playerView.onPause();
       }
@@ -315,7 +338,7 @@ public class RenderableVideoView extends RenderableConstraintLayout implements j
   @Override
   public void onStopActivity() {
     CodecHelper.logDebug("onStop");
-    if (t5.d0_2.a > 23) {
+    if (Util.SDK_INT > 23) {
       if (playerView != null) {
         playerView.onPause();
       }
@@ -344,40 +367,32 @@ public class RenderableVideoView extends RenderableConstraintLayout implements j
       intent.getBooleanExtra("prefer_extension_decoders", false);
 
       Context context = getContext();
-      com.google.android.exoplayer2.m_2 renderersFactory =
-              new com.google.android.exoplayer2.m_2(context.getApplicationContext());
-      renderersFactory.b = 0;
+      DefaultRenderersFactory renderersFactory =
+              new DefaultRenderersFactory(context.getApplicationContext());
+      renderersFactory.setExtensionRendererMode(0);
 
-      t4.i_2 mediaSourceFactory =
-              new t4.i_2(dataSourceFactory, new f_2());
+      DefaultMediaSourceFactory mediaSourceFactory =
+              new DefaultMediaSourceFactory(dataSourceFactory, new DefaultExtractorsFactory());
 
-      trackSelector = new e(getContext());
-      trackSelector.h(trackSelectorParameters);
+      trackSelector = new DefaultTrackSelector(getContext());
+      trackSelector.setParameters(trackSelectorParameters);
       lastSeenTrackGroupArray = null;
 
-      SimpleExoPlayer.a_2 playerBuilder =
-              new SimpleExoPlayer.a_2(getContext(), renderersFactory);
-      // Builder fields may only be set before the builder has built a player; this assertion
-      // enforces that.
-      t5.a_2.e(!playerBuilder.o);
-      playerBuilder.e = mediaSourceFactory;
-      t5.a_2.e(!playerBuilder.o);
-      playerBuilder.d = trackSelector;
+      SimpleExoPlayer.Builder playerBuilder =
+              new SimpleExoPlayer.Builder(getContext(), renderersFactory);
+      playerBuilder.setMediaSourceFactory(mediaSourceFactory);
+      playerBuilder.setTrackSelector(trackSelector);
 
-      player = playerBuilder.a();
+      player = playerBuilder.build();
       player.addListener(new PlayerEventListener());
-      player.setAudioAttributes(d_2.f, true);
+      player.setAudioAttributes(AudioAttributes.DEFAULT, true);
       player.setPlayWhenReady(startAutoPlay);
-      player.addAnalyticsListener(new t5.k_2(trackSelector));
+      player.addAnalyticsListener(new EventLogger(trackSelector));
       playerView.setPlayer(player);
       playerView.setPlaybackPreparer(this);
-      debugViewHelper = new p5.a_2(player, debugTextView);
-      // The listener is added only once. releasePlayer undoes exactly this when the flag is set.
-      if (!debugViewHelper.f) {
-        debugViewHelper.f = true;
-        debugViewHelper.d.addListener(debugViewHelper);
-        debugViewHelper.b();
-      }
+      debugViewHelper = new DebugTextViewHelper(player, debugTextView);
+      // releasePlayer stops it again.
+      debugViewHelper.start();
     }
     // -1 means no saved window, and playback starts at the default position. Otherwise this
     // resumes where releasePlayer left off.
@@ -393,17 +408,17 @@ public class RenderableVideoView extends RenderableConstraintLayout implements j
    * The first item that fails a check makes the whole list empty, which makes initializePlayer
    * return false. The DRM checks also finish the host activity.
    */
-  private List<y_2> createMediaItems(Intent intent) {
+  private List<MediaItem> createMediaItems(Intent intent) {
     Context context = getContext();
     VideoDownloadTracker trackerInstance;
     synchronized (DownloadComponents.class) {
-      DownloadComponents.ensureDownloadManagerInitialized(context);
-      trackerInstance = DownloadComponents.downloadTracker;
+      DownloadComponents.initialize(context);
+      trackerInstance = DownloadComponents.videoDownloadTracker;
     }
-    List<y_2> mediaItems = createMediaItems(intent, trackerInstance);
+    List<MediaItem> mediaItems = createMediaItems(intent, trackerInstance);
     boolean needsAdsLoader = false;
     for (int i = 0; i < mediaItems.size(); i++) {
-      y_2 mediaItem = mediaItems.get(i);
+      MediaItem mediaItem = mediaItems.get(i);
 
       if (!isCleartextTrafficPermitted(mediaItem)) {
         showToast(R.string.error_cleartext_not_permitted);
@@ -416,19 +431,19 @@ public class RenderableVideoView extends RenderableConstraintLayout implements j
         return Collections.emptyList();
       }
 
-      y_2.c_2 drmConfiguration = mediaItem.b.c;
+      MediaItem.DrmConfiguration drmConfiguration = mediaItem.playbackProperties.drmConfiguration;
       if (drmConfiguration != null
-              && t5.d0_2.a < 18) {
+              && Util.SDK_INT < 18) {
         showToast(ExtensionsKt.localize(ExtensionsKt.getFormattedString(R.string.error_drm_unsupported_before_api_18)));
         getActivity(this).finish();
         return Collections.emptyList();
       } else if (drmConfiguration != null
-              && !MediaDrm.isCryptoSchemeSupported(o_2.l(drmConfiguration.a))) {
+              && !FrameworkMediaDrm.isCryptoSchemeSupported(drmConfiguration.uuid)) {
         showToast(ExtensionsKt.localize(ExtensionsKt.getFormattedString(R.string.error_drm_unsupported_scheme)));
         getActivity(this).finish();
         return Collections.emptyList();
       }
-      needsAdsLoader |= mediaItem.b.g != null;
+      needsAdsLoader |= mediaItem.playbackProperties.adsConfiguration != null;
     }
 
     if (!needsAdsLoader) {
@@ -441,47 +456,13 @@ public class RenderableVideoView extends RenderableConstraintLayout implements j
    * Below API 24 this is always true, and items without playback properties pass. Otherwise both
    * the media URI and every subtitle URI are checked.
    */
-  private static boolean isCleartextTrafficPermitted(y_2 mediaItem) {
-    if (t5.d0_2.a < 24) {
-      // We assume cleartext traffic is permitted.
-      return true;
-    }
-    if (mediaItem.b == null) {
-      return true;
-    }
-    if (t5.d0_2.J(mediaItem.b.a)) {
-      return false;
-    }
-    for (int i = 0; i < mediaItem.b.f.size(); i++) {
-      if (t5.d0_2.J(mediaItem.b.f.get(i).a)) {
-        return false;
-      }
-    }
-    return true;
+  private static boolean isCleartextTrafficPermitted(MediaItem mediaItem) {
+    return Util.checkCleartextTrafficPermitted(mediaItem);
   }
 
   // Returns true if a storage permission request was started for a local media or subtitle file
-  private static boolean maybeRequestReadExternalStoragePermission(Activity activity, y_2 mediaItem) {
-    if (t5.d0_2.a < 23 || mediaItem.b == null) {
-      return false;
-    }
-    if (t5.d0_2.I(mediaItem.b.a)) {
-      return requestReadExternalStoragePermission(activity);
-    }
-    for (int i = 0; i < mediaItem.b.f.size(); i++) {
-      if (t5.d0_2.I(mediaItem.b.f.get(i).a)) {
-        return requestReadExternalStoragePermission(activity);
-      }
-    }
-    return false;
-  }
-
-  private static boolean requestReadExternalStoragePermission(Activity activity) {
-    if (u_2.a(activity) == 0) {
-      return false;
-    }
-    v_2.g(activity, new String[]{"android.permission.READ_EXTERNAL_STORAGE"});
-    return true;
+  private static boolean maybeRequestReadExternalStoragePermission(Activity activity, MediaItem mediaItem) {
+    return Util.maybeRequestReadExternalStoragePermission(activity, mediaItem);
   }
 
   @Override
@@ -497,11 +478,7 @@ public class RenderableVideoView extends RenderableConstraintLayout implements j
     if (player != null) {
       updateTrackSelectorParameters();
       updateStartPosition();
-      if (debugViewHelper.f) {
-        debugViewHelper.f = false;
-        debugViewHelper.d.removeListener(debugViewHelper);
-        debugViewHelper.e.removeCallbacks(debugViewHelper);
-      }
+      debugViewHelper.stop();
       debugViewHelper = null;
       player.release();
       player = null;
@@ -513,7 +490,7 @@ public class RenderableVideoView extends RenderableConstraintLayout implements j
     if (player != null) {
       AnalyticsExtensionsKt.publish(CodecHelper.buildMessage(2,
               null, "Video Details", "Pause Video", null,
-              bundle -> fc.k_2.a), 1);
+              bundle -> kotlin.Unit.INSTANCE), 1);
       player.setPlayWhenReady(false);
     }
   }
@@ -522,28 +499,16 @@ public class RenderableVideoView extends RenderableConstraintLayout implements j
     if (player != null) {
       AnalyticsExtensionsKt.publish(CodecHelper.buildMessage(2,
               null, "Video Details", "Resume Video", null,
-              bundle -> fc.k_2.a), 1);
+              bundle -> kotlin.Unit.INSTANCE), 1);
       player.setPlayWhenReady(true);
     }
   }
 
   public void changeAudioLanguage(String languageId) {
-    // Needs a live track selector, so call only between initializePlayer and releasePlayer. The
-    // override maps are copied so the new parameters do not share mutable maps with the old ones.
-    // Only the preferred audio language changes; every other field is carried over.
-    e.c_2 existingParameters = trackSelector.e_3.get();
-    SparseArray selectionOverrides = new SparseArray<>();
-    for (int i = 0; i < existingParameters.G.size(); i++) {
-      selectionOverrides.put(existingParameters.G.keyAt(i), new HashMap<>((Map) existingParameters.G.valueAt(i)));
-    }
-    SparseBooleanArray rendererFlags = existingParameters.H.clone();
-    trackSelector.h(new e.c_2(1279, 719, existingParameters.k, existingParameters.l, existingParameters.m,
-            existingParameters.n, existingParameters.o, existingParameters.p, existingParameters.q,
-            existingParameters.r, existingParameters.s, existingParameters.t, existingParameters.u,
-            existingParameters.v, languageId, existingParameters.w, existingParameters.x, existingParameters.y,
-            existingParameters.z, existingParameters.A, existingParameters.B, existingParameters.e,
-            existingParameters.f, existingParameters.g, existingParameters.h, existingParameters.C,
-            existingParameters.D, existingParameters.E, existingParameters.F, selectionOverrides, rendererFlags));
+    // Needs a live track selector, so call only between initializePlayer and releasePlayer. Only
+    // the preferred audio language changes (and video is held to SD); every other field is
+    // carried over.
+    trackSelector.setParameters(trackSelector.buildUponParameters().setMaxVideoSizeSd().setPreferredAudioLanguage(languageId));
   }
 
   /**
@@ -555,61 +520,61 @@ public class RenderableVideoView extends RenderableConstraintLayout implements j
                         String streamingTrackingTicket, String streamingTrackingDrm) {
     Intent intent = getActivity(this).getIntent();
     intent.putExtra("prefer_extension_decoders", false);
-    y_2 item = createItem(videoUrl, streamingTrackingDrm);
+    MediaItem item = createItem(videoUrl, streamingTrackingDrm);
 
-    y_2.d_2 playbackProperties = item.b;
+    MediaItem.PlaybackProperties playbackProperties = item.playbackProperties;
     intent.setAction("com.google.android.exoplayer.evtetra.action.VIEW")
-            .setData(item.b.a)
-            .putExtra("mime_type", playbackProperties.b)
+            .setData(item.playbackProperties.uri)
+            .putExtra("mime_type", playbackProperties.mimeType)
             .putExtra(
                     "ad_tag_uri",
-                    playbackProperties.g != null ? playbackProperties.g.toString() : null);
-    y_2.c_2 drmConfiguration = playbackProperties.c;
+                    playbackProperties.adsConfiguration != null ? playbackProperties.adsConfiguration.adTagUri.toString() : null);
+    MediaItem.DrmConfiguration drmConfiguration = playbackProperties.drmConfiguration;
     if (drmConfiguration != null) {
       intent
-              .putExtra("drm_scheme", drmConfiguration.a.toString())
+              .putExtra("drm_scheme", drmConfiguration.uuid.toString())
               .putExtra(
-                      "drm_license_uri", drmConfiguration.b != null ? drmConfiguration.b.toString() : null)
-              .putExtra("drm_multi_session", drmConfiguration.d)
-              .putExtra("drm_force_default_license_uri", drmConfiguration.f);
+                      "drm_license_uri", drmConfiguration.licenseUri != null ? drmConfiguration.licenseUri.toString() : null)
+              .putExtra("drm_multi_session", drmConfiguration.multiSession)
+              .putExtra("drm_force_default_license_uri", drmConfiguration.forceDefaultLicenseUri);
       // Headers are flattened into alternating key and value entries. For example, 2 headers give
       // [k1, v1, k2, v2], an array of length 4.
-      String[] keyRequestPropertiesArray = new String[drmConfiguration.c.size() * 2];
+      String[] keyRequestPropertiesArray = new String[drmConfiguration.requestHeaders.size() * 2];
       int index = 0;
-      for (Map.Entry<String, String> entry : drmConfiguration.c.entrySet()) {
+      for (Map.Entry<String, String> entry : drmConfiguration.requestHeaders.entrySet()) {
         keyRequestPropertiesArray[index++] = entry.getKey();
         keyRequestPropertiesArray[index++] = entry.getValue();
       }
       intent.putExtra("drm_key_request_properties", keyRequestPropertiesArray);
-      List<Integer> sessionTypes = drmConfiguration.g;
+      List<Integer> sessionTypes = drmConfiguration.sessionForClearTypes;
       // The only session-type list accepted is exactly the two types 1 and 2. Any other non-empty
       // list fails the assertion.
       if (!sessionTypes.isEmpty()) {
-        t5.a_2.e(
+        Assertions.checkState(
                 sessionTypes.size() == 2
                         && sessionTypes.contains(2)
                         && sessionTypes.contains(1));
         intent.putExtra("drm_session_for_clear_content", true);
       }
     }
-    if (!playbackProperties.f.isEmpty()) {
+    if (!playbackProperties.subtitles.isEmpty()) {
       // Only a single subtitle can be passed through the intent.
-      t5.a_2.e(playbackProperties.f.size() == 1);
-      y_2.e subtitle = playbackProperties.f.get(0);
+      Assertions.checkState(playbackProperties.subtitles.size() == 1);
+      MediaItem.Subtitle subtitle = playbackProperties.subtitles.get(0);
       intent
-              .putExtra("subtitle_uri", subtitle.a.toString())
-              .putExtra("subtitle_mime_type", subtitle.b)
-              .putExtra("subtitle_language", subtitle.c);
+              .putExtra("subtitle_uri", subtitle.uri.toString())
+              .putExtra("subtitle_mime_type", subtitle.mimeType)
+              .putExtra("subtitle_language", subtitle.language);
     }
 
-    y_2.b_2 clippingProperties = item.d;
+    MediaItem.ClippingProperties clippingProperties = item.clippingProperties;
     // A start of 0 and an end of Long.MIN_VALUE mean no clipping, so only other values are
     // written.
-    if (clippingProperties.a != 0) {
-      intent.putExtra("clip_start_position_ms", clippingProperties.a);
+    if (clippingProperties.startPositionMs != 0) {
+      intent.putExtra("clip_start_position_ms", clippingProperties.startPositionMs);
     }
-    if (clippingProperties.b != Long.MIN_VALUE) {
-      intent.putExtra("clip_end_position_ms", clippingProperties.b);
+    if (clippingProperties.endPositionMs != Long.MIN_VALUE) {
+      intent.putExtra("clip_end_position_ms", clippingProperties.endPositionMs);
     }
 
     updateStreamingTimeHandler.removeCallbacks(updateStreamingTimeRunnable);
@@ -619,16 +584,16 @@ public class RenderableVideoView extends RenderableConstraintLayout implements j
     initializePlayer();
   }
 
-  private y_2 createItem(String videoUrl, String streamingTrackingDrm) {
-    y_2.a_2 builder = new y_2.a_2();
+  private MediaItem createItem(String videoUrl, String streamingTrackingDrm) {
+    MediaItem.Builder builder = new MediaItem.Builder();
 
     Map<String, String> drmLicenseHeaders = null;
 
     // DRM is configured only when a token is given. The license request then carries the header
     // "Authorization: Bearer=<token>".
     if (!TextUtils.isEmpty(streamingTrackingDrm)) {
-      builder.k = t5.d0_2.t("widevine");
-      builder.i = Uri.parse("https://drm-license.example/Widevine/");
+      builder.setDrmUuid(Util.getDrmUuid("widevine"));
+      builder.setDrmLicenseUri(Uri.parse("https://drm-license.example/Widevine/"));
       drmLicenseHeaders = new HashMap<String, String>(){{
         put("Authorization", String.format("Bearer=%s", streamingTrackingDrm ));
       }};
@@ -642,9 +607,9 @@ public class RenderableVideoView extends RenderableConstraintLayout implements j
     int type;
     if (TextUtils.isEmpty(extension)) {
       String path = uri.getPath();
-      type = path == null ? 3 : t5.d0_2.E(path);
+      type = path == null ? 3 : Util.inferContentType(path);
     } else {
-      type = t5.d0_2.E("." + extension);
+      type = Util.inferContentType("." + extension);
     }
     // Types 0, 1 and 2 map to DASH, SmoothStreaming and HLS MIME types. Any other type leaves the
     // MIME type null.
@@ -655,13 +620,13 @@ public class RenderableVideoView extends RenderableConstraintLayout implements j
                     ? "application/vnd.ms-sstr+xml"
                     : type == 2 ? "application/x-mpegURL" : null;
 
-    builder.b = videoUrl != null ? Uri.parse(videoUrl) : null;
-    builder.c = mimeType;
+    builder.setUri(videoUrl != null ? Uri.parse(videoUrl) : null);
+    builder.setMimeType(mimeType);
     // An item without DRM gets an empty header map, never null.
-    builder.j = drmLicenseHeaders != null && !drmLicenseHeaders.isEmpty()
+    builder.setDrmLicenseRequestHeaders(drmLicenseHeaders != null && !drmLicenseHeaders.isEmpty()
             ? Collections.unmodifiableMap(new HashMap<>(drmLicenseHeaders))
-            : Collections.emptyMap();
-    return builder.a();
+            : Collections.emptyMap());
+    return builder.build();
   }
 
   private void releaseAdsLoader() {}
@@ -670,34 +635,34 @@ public class RenderableVideoView extends RenderableConstraintLayout implements j
    * A list intent is read from "uri_0", "uri_1", and so on, stopping at the first missing index.
    * Each item uses its own "_i" extra suffix.
    */
-  private static List<y_2> createMediaItems(Intent intent, VideoDownloadTracker tracker) {
-    List<y_2> mediaItems = new ArrayList<>();
-    List<y_2> allItems = new ArrayList<>();
+  private static List<MediaItem> createMediaItems(Intent intent, VideoDownloadTracker tracker) {
+    List<MediaItem> mediaItems = new ArrayList<>();
+    List<MediaItem> allItems = new ArrayList<>();
     if ("com.google.android.exoplayer.evtetra.action.VIEW_LIST".equals(intent.getAction())) {
       for (int i = 0; intent.hasExtra("uri_" + i); i++) {
         Uri uri = Uri.parse(intent.getStringExtra("uri_" + i));
-        y_2 item = IntentUtil.createMediaItemFromIntent(uri, intent, "_" + i);
+        MediaItem item = IntentUtil.createMediaItemFromIntent(uri, intent, "_" + i);
         allItems.add(item);
       }
     } else {
       Uri uri = intent.getData();
-      y_2 item = IntentUtil.createMediaItemFromIntent(uri, intent, "");
+      MediaItem item = IntentUtil.createMediaItemFromIntent(uri, intent, "");
       allItems.add(item);
     }
-    for (y_2 item : allItems) {
-      r4.e download = tracker.downloads.get(item.b.a);
+    for (MediaItem item : allItems) {
+      Download download = tracker.downloads.get(item.playbackProperties.uri);
       // Downloads in state 4 are not used for playback
-      r4.m_2 downloadRequest = download != null && download.b != 4 ? download.a : null;
+      DownloadRequest downloadRequest = download != null && download.state != 4 ? download.request : null;
       if (downloadRequest != null) {
-        y_2.a_2 builder = new y_2.a_2(item);
-        builder.a = downloadRequest.d;
-        builder.b = intent.getData();
-        builder.r = downloadRequest.i;
-        builder.c = downloadRequest.f;
-        builder.b(downloadRequest.g);
-        byte[] keySetId = downloadRequest.h;
-        builder.p = keySetId != null ? Arrays.copyOf(keySetId, keySetId.length) : null;
-        mediaItems.add(builder.a());
+        MediaItem.Builder builder = item.buildUpon();
+        builder.setMediaId(downloadRequest.id);
+        builder.setUri(intent.getData());
+        builder.setCustomCacheKey(downloadRequest.customCacheKey);
+        builder.setMimeType(downloadRequest.mimeType);
+        builder.setStreamKeys(downloadRequest.streamKeys);
+        byte[] keySetId = downloadRequest.keySetId;
+        builder.setDrmKeySetId(keySetId != null ? Arrays.copyOf(keySetId, keySetId.length) : null);
+        mediaItems.add(builder.build());
       } else {
         mediaItems.add(item);
       }
@@ -707,7 +672,7 @@ public class RenderableVideoView extends RenderableConstraintLayout implements j
 
   private void updateTrackSelectorParameters() {
     if (trackSelector != null) {
-      trackSelectorParameters = trackSelector.e_3.get();
+      trackSelectorParameters = trackSelector.getParameters();
     }
   }
 
@@ -730,11 +695,10 @@ public class RenderableVideoView extends RenderableConstraintLayout implements j
     startPosition = -9223372036854775807L;
   }
 
-  public class PlayerEventListener implements k0_2.c_2 {
+  public class PlayerEventListener implements Player.EventListener {
 
     private PlayerEventListener() {}
 
-    @Override
     public void onExperimentalOffloadSchedulingEnabledChanged(boolean enabled) {
     }
 
@@ -817,7 +781,7 @@ public class RenderableVideoView extends RenderableConstraintLayout implements j
     }
 
     @Override
-    public void onPlayerError(n_2 e) {
+    public void onPlayerError(ExoPlaybackException e) {
       // Playback is rebuilt from the default position, because the saved position is no longer
       // inside the live window.
       if (isBehindLiveWindow(e)) {
@@ -827,31 +791,31 @@ public class RenderableVideoView extends RenderableConstraintLayout implements j
     }
 
     @Override
-    public void onPlaybackParametersChanged(i0_2 playbackParameters) {
+    public void onPlaybackParametersChanged(PlaybackParameters playbackParameters) {
     }
 
     @Override
-    public void onMediaItemTransition(y_2 mediaItem,
+    public void onMediaItemTransition(MediaItem mediaItem,
                                       int reason) {
     }
 
     @Override
-    public void onTimelineChanged(u0_2 timeline, int reason) {
-      l0_2.b(this, timeline, reason);
+    public void onTimelineChanged(Timeline timeline, int reason) {
+      Player.EventListener.super.onTimelineChanged(timeline, reason);
     }
 
     @Override
-    public void onTracksChanged(o0_2 trackGroups, o5.i_2 trackSelections) {
-      wd.b_2.b().e(new NitroEvent("current_played_article_changed", PlayerManager.getInstance().getCurrentArticle().get("id")));
+    public void onTracksChanged(TrackGroupArray trackGroups, TrackSelectionArray trackSelections) {
+      EventBus.getDefault().post(new NitroEvent("current_played_article_changed", PlayerManager.getInstance().getCurrentArticle().get("id")));
       // Reference comparison, so the unsupported-track toasts appear once per new track group
       // array, not on every call.
       if (trackGroups != lastSeenTrackGroupArray) {
-        o5.g_2.a_2 mappedTrackInfo = trackSelector.c;
+        MappingTrackSelector.MappedTrackInfo mappedTrackInfo = trackSelector.getCurrentMappedTrackInfo();
         if (mappedTrackInfo != null) {
-          if (mappedTrackInfo.a(2) == 1) {
+          if (mappedTrackInfo.getTypeSupport(C.TRACK_TYPE_VIDEO) == MappingTrackSelector.MappedTrackInfo.RENDERER_SUPPORT_UNSUPPORTED_TRACKS) {
             showToast(ExtensionsKt.localize(ExtensionsKt.getFormattedString(R.string.error_unsupported_video)));
           }
-          if (mappedTrackInfo.a(1) == 1) {
+          if (mappedTrackInfo.getTypeSupport(C.TRACK_TYPE_AUDIO) == MappingTrackSelector.MappedTrackInfo.RENDERER_SUPPORT_UNSUPPORTED_TRACKS) {
             showToast(ExtensionsKt.localize(ExtensionsKt.getFormattedString(R.string.error_unsupported_audio)));
           }
         }
@@ -859,13 +823,13 @@ public class RenderableVideoView extends RenderableConstraintLayout implements j
       }
 
       // The loop runs over a copy of the selections array.
-      o5.h_2[] trackSelectionsCopy = (o5.h_2[]) trackSelections.b.clone();
-      for (o5.h_2 trackSelection : trackSelectionsCopy) {
+      TrackSelection[] trackSelectionsCopy = trackSelections.getAll().clone();
+      for (TrackSelection trackSelection : trackSelectionsCopy) {
         if (trackSelection != null) {
-          com.google.android.exoplayer2.u_2 form = trackSelection.l();
-          if (t5.n_2.j(form.o)) {
+          Format form = ((ExoTrackSelection) trackSelection).getSelectedFormat();
+          if (MimeTypes.isAudio(form.sampleMimeType)) {
             if (callback != null) {
-              callback.onAudioLanguageChanged(form.f);
+              callback.onAudioLanguageChanged(form.language);
             }
           }
         }
@@ -873,7 +837,7 @@ public class RenderableVideoView extends RenderableConstraintLayout implements j
     }
 
     @Override
-    public void onTimelineChanged(u0_2 timeline, Object manifest, int reason) {
+    public void onTimelineChanged(Timeline timeline, Object manifest, int reason) {
       // The final, non-partial record must be built before the counters are reset, so it still
       // carries this item's usage.
       StreamingTrackingManager.getInstance().addTrackingRecord(getStreamingTrackingRecord(false));
@@ -881,18 +845,18 @@ public class RenderableVideoView extends RenderableConstraintLayout implements j
     }
   }
 
-  private static boolean isBehindLiveWindow(n_2 e) {
+  private static boolean isBehindLiveWindow(ExoPlaybackException e) {
     // Only source errors (type 0) are examined. The whole cause chain is walked, not just the top
     // exception.
-    if (e.d != 0) {
+    if (e.type != 0) {
       return false;
     }
-    t5.a_2.e(e.d == 0);
-    Throwable sourceException = e.l;
+    Assertions.checkState(e.type == 0);
+    Throwable sourceException = e.getSourceException();
     sourceException.getClass();
     Throwable cause = (IOException) sourceException;
     while (cause != null) {
-      if (cause instanceof t4.b_2) {
+      if (cause instanceof BehindLiveWindowException) {
         return true;
       }
       cause = cause.getCause();
@@ -1016,7 +980,7 @@ public class RenderableVideoView extends RenderableConstraintLayout implements j
     playerView.hideController();
   }
 
-  public e getTrackSelector() {
+  public DefaultTrackSelector getTrackSelector() {
     return trackSelector;
   }
 
@@ -1029,12 +993,12 @@ public class RenderableVideoView extends RenderableConstraintLayout implements j
 
     // Needs a live player. Only the first format of each track group is inspected, and groups
     // without both d and a language are skipped.
-    for(int i = 0; i < player.getCurrentTrackGroups().d; i++) {
-      com.google.android.exoplayer2.u_2 format = player.getCurrentTrackGroups().e[i].e[0];
-      String sampleMime = format.o;
+    for(int i = 0; i < player.getCurrentTrackGroups().length; i++) {
+      Format format = player.getCurrentTrackGroups().get(i).getFormat(0);
+      String sampleMime = format.sampleMimeType;
       if (sampleMime != null && sampleMime.contains("audio")
-              && format.d != null && format.f != null) {
-        availableLangs.add(format.f);
+              && format.id != null && format.language != null) {
+        availableLangs.add(format.language);
       }
     }
 

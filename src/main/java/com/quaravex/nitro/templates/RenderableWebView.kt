@@ -191,7 +191,7 @@ class RenderableWebView:RenderableFrameLayout, WebViewClientDelegate {
      * localized, has placeholders replaced when data.customProperties.hasReplacements is true, and
      * is loaded as HTML without a base URL.
      */
-    override fun setJson(json: Any) {
+    override fun setJson(json: Any?) {
         setRenderableJson(json)
         val notNullJson = json as JsonObject
         val mapJson = Utils.toHashMap(notNullJson, true)

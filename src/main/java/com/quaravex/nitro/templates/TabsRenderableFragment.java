@@ -30,7 +30,7 @@ public class TabsRenderableFragment extends RenderableFragment {
         // passed as null.
         return TabsRenderableFragment.newInstance(rootName,
                 structureName,
-                (json != null && json.getAsJsonObject().has("id") && json.getAsJsonObject().u("id") != null) ? json.getAsJsonObject().u("id").getAsString() : "",
+                (json != null && json.getAsJsonObject().has("id") && json.getAsJsonObject().get("id") != null) ? json.getAsJsonObject().get("id").getAsString() : "",
                 json, queryParams, null);
     }
 

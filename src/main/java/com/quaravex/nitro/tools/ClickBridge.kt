@@ -35,11 +35,11 @@ class ClickBridge {
                 // ACTION_VIEW and BROWSABLE.
                 webIntent.component = null
                 webIntent.selector = null
-                NitroApplication.getCurrentRenderableActivity().startActivity(webIntent)
+                NitroApplication.getCurrentRenderableActivity()!!.startActivity(webIntent)
             }
             catch (exc: Exception) {
-                CodecHelper.logError(exc.message)
-                CodecHelper.logError("failed viewing $url")
+                CodecHelper.codecLogError(exc.message)
+                CodecHelper.codecLogError("failed viewing $url")
             }
         }
     }

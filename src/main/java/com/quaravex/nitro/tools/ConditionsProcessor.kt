@@ -65,7 +65,7 @@ class ConditionsProcessor(map: HashMap<String, Any?>, observer: ConditionsObserv
                                 )
                             }
                             else {
-                                CodecHelper.logErrorFormatted("Unsupported condition: %s", condition)
+                                CodecHelper.codecLogErrorFormatted("Unsupported condition: %s", condition)
                                 Condition.UnsupportedCondition
                             }
                         }

@@ -61,8 +61,8 @@ public final class DialogUtils {
         String dialogPositiveButtonText = LocalizationManager.getInstance().getTranslatedStringById(positiveName);
 
         AlertDialog.Builder builder = new AlertDialog.Builder(new ContextThemeWrapper(context, R.style.AppTheme_AlertDialog)).setTitle(dialogTitle);
-        builder.a.f = dialogMessage;
-        builder.a(dialogPositiveButtonText, new DismissClickListener());
+        builder.setMessage(dialogMessage);
+        builder.setPositiveButton(dialogPositiveButtonText, new DismissClickListener());
 
         return builder.create();
     }
@@ -87,6 +87,10 @@ public final class DialogUtils {
         }
 
         return activity;
+    }
+
+    public static Activity getAssociatedActivity(Dialog dialog) {
+        return getDialogActivity(dialog);
     }
 
     /**

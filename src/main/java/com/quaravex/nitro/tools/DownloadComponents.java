@@ -6,42 +6,37 @@ import com.quaravex.nitro.VideoDownloadTracker;
 
 import app.codec.CodecHelper;
 
-import cache.CacheEvictionPolicy;
-import cache.CachingSource;
-import cache.FileMediaCache;
-import cache.MediaCache;
-
-import database.DbProvider;
-import database.LocalDbProvider;
-
-import download.ActionFileUpgrader;
-import download.ActionStore;
-import download.DownloadCoordinator;
-
-import http.EngineSourceFactory;
-import http.HttpEngine;
+import com.google.android.exoplayer2.database.DatabaseProvider;
+import com.google.android.exoplayer2.database.ExoDatabaseProvider;
+import com.google.android.exoplayer2.offline.ActionFileUpgradeUtil;
+import com.google.android.exoplayer2.offline.DefaultDownloadIndex;
+import com.google.android.exoplayer2.offline.DownloadManager;
+import com.google.android.exoplayer2.ui.DownloadNotificationHelper;
+import com.google.android.exoplayer2.upstream.DefaultHttpDataSource;
+import com.google.android.exoplayer2.upstream.HttpDataSource;
+import com.google.android.exoplayer2.upstream.cache.Cache;
+import com.google.android.exoplayer2.upstream.cache.CacheDataSource;
+import com.google.android.exoplayer2.upstream.cache.NoOpCacheEvictor;
+import com.google.android.exoplayer2.upstream.cache.SimpleCache;
 
 import java.io.File;
 import java.io.IOException;
 import java.util.concurrent.Executors;
-
-import source.HttpSource;
-
-import storage.StateStorage;
 
 /**
  * Shared download objects. Each getter creates its object on the first call under the class lock
  * and returns the same instance afterwards.
  */
 public final class DownloadComponents {
-    public static CachingSource.Factory cacheSourceFactory;
-    public static LocalDbProvider databaseProvider;
-    public static DownloadCoordinator downloadManager;
-    public static EngineSourceFactory dataSourceFactory;
+    public static final String DOWNLOAD_NOTIFICATION_CHANNEL_ID = "download_channel";
+    public static CacheDataSource.Factory cacheSourceFactory;
+    public static ExoDatabaseProvider databaseProvider;
+    public static DownloadManager downloadManager;
+    public static HttpDataSource.Factory dataSourceFactory;
     public static File downloadDirectory;
-    public static FileMediaCache downloadCache;
+    public static SimpleCache downloadCache;
     public static VideoDownloadTracker videoDownloadTracker;
-    public static StateStorage stateStorage;
+    public static DownloadNotificationHelper stateStorage;
 
     /**
      * Runs once, since later calls see downloadManager set. Old action files are migrated into the
@@ -51,35 +46,35 @@ public final class DownloadComponents {
     public static synchronized void initialize(Context context) {
         synchronized (DownloadComponents.class) {
             if (downloadManager == null) {
-                ActionStore actionStore = new ActionStore(getDatabaseProvider(context));
+                DefaultDownloadIndex actionStore = new DefaultDownloadIndex(getDatabaseProvider(context));
                 upgradeActionFile(context, "actions", actionStore, false);
                 upgradeActionFile(context, "tracked_actions", actionStore, true);
                 // Downloads run on a pool of 6 threads.
-                downloadManager = new DownloadCoordinator(context, getDatabaseProvider(context), getDownloadCache(context), getDataSourceFactory(context), Executors.newFixedThreadPool(6));
+                downloadManager = new DownloadManager(context, getDatabaseProvider(context), getDownloadCache(context), getDataSourceFactory(context), Executors.newFixedThreadPool(6));
                 getDataSourceFactory(context);
                 videoDownloadTracker = new VideoDownloadTracker(context, downloadManager);
             }
         }
     }
 
-    public static synchronized DbProvider getDatabaseProvider(Context context) {
-        DbProvider provider;
+    public static synchronized DatabaseProvider getDatabaseProvider(Context context) {
+        DatabaseProvider provider;
         synchronized (DownloadComponents.class) {
             if (databaseProvider == null) {
-                databaseProvider = new LocalDbProvider(context);
+                databaseProvider = new ExoDatabaseProvider(context);
             }
             provider = databaseProvider;
         }
         return provider;
     }
 
-    public static synchronized MediaCache getDownloadCache(Context context) {
-        MediaCache cache;
+    public static synchronized Cache getDownloadCache(Context context) {
+        Cache cache;
         synchronized (DownloadComponents.class) {
             if (downloadCache == null) {
                 // The cache lives in "downloads" under the download directory and shares the
                 // database provider.
-                downloadCache = new FileMediaCache(new File(getDownloadDirectory(context), "downloads"), new CacheEvictionPolicy(), getDatabaseProvider(context));
+                downloadCache = new SimpleCache(new File(getDownloadDirectory(context), "downloads"), new NoOpCacheEvictor(), getDatabaseProvider(context));
             }
             cache = downloadCache;
         }
@@ -104,25 +99,24 @@ public final class DownloadComponents {
         return file;
     }
 
-    public static synchronized StateStorage getStateStorage(Context context) {
-        StateStorage storage;
+    public static synchronized DownloadNotificationHelper getStateStorage(Context context) {
+        DownloadNotificationHelper storage;
         synchronized (DownloadComponents.class) {
             if (stateStorage == null) {
-                stateStorage = new StateStorage(context);
+                stateStorage = new DownloadNotificationHelper(context, DOWNLOAD_NOTIFICATION_CHANNEL_ID);
             }
             storage = stateStorage;
         }
         return storage;
     }
 
-    public static synchronized HttpSource.Factory getDataSourceFactory(Context context) {
-        HttpSource.Factory factory;
+    public static synchronized HttpDataSource.Factory getDataSourceFactory(Context context) {
+        HttpDataSource.Factory factory;
         synchronized (DownloadComponents.class) {
             if (dataSourceFactory == null) {
-                // Built from the application context so the engine keeps no Activity alive.
-                Context applicationContext = context.getApplicationContext();
-                HttpEngine engine = new HttpEngine(applicationContext);
-                dataSourceFactory = new EngineSourceFactory(engine, Executors.newSingleThreadExecutor());
+                // The Cronet engine of the original is not available; the platform HTTP stack is
+                // used instead.
+                dataSourceFactory = new DefaultHttpDataSource.Factory();
             }
             factory = dataSourceFactory;
         }
@@ -132,10 +126,10 @@ public final class DownloadComponents {
     /**
      * An IOException is logged, not rethrown, so initialization carries on without that file.
      */
-    public static synchronized void upgradeActionFile(Context context, String fileName, ActionStore actionStore, boolean addNewDownloadsAsCompleted) {
+    public static synchronized void upgradeActionFile(Context context, String fileName, DefaultDownloadIndex actionStore, boolean addNewDownloadsAsCompleted) {
         synchronized (DownloadComponents.class) {
             try {
-                ActionFileUpgrader.upgrade(new File(getDownloadDirectory(context), fileName), actionStore, addNewDownloadsAsCompleted);
+                ActionFileUpgradeUtil.upgradeAndDelete(new File(getDownloadDirectory(context), fileName), null, actionStore, true, addNewDownloadsAsCompleted);
             } catch (IOException e) {
                 CodecHelper.logErrorWithThrowable("Failed to upgrade action file: ".concat(fileName), e);
             }

@@ -31,7 +31,7 @@ public final class EventBusNitroEventHelper {
         this.autoCancel = autoCancel;
         this.onEventCallback = onEventCallback;
         listeners.add(this);
-        Utils.registerSubscriber(this);
+        Utils.registerForEventBus(this);
     }
 
     // Default-arguments constructor: bit 2 defaults autoCancel to true, bit 4 defaults the callback to null
@@ -41,7 +41,7 @@ public final class EventBusNitroEventHelper {
 
     public final void cancel() {
         listeners.remove(this);
-        Utils.unregisterSubscriber(this);
+        Utils.unRegisterForEventBus(this);
     }
 
     @Subscribe

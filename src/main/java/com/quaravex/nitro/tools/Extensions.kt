@@ -96,9 +96,9 @@ fun TextView.setTextContent(content: Any?): TextView {
 
 fun JsonArray?.toArrayList(): ArrayList<*>? = this?.let { Utils.toArrayList(it) }
 
-fun JsonArray?.toList(): List<*>? = this?.let { Utils.toArrayList(it) }
+fun JsonArray?.toList(): List<*>? = this?.let { Utils.toList(it) }
 
-fun JsonObject?.toMap(): HashMap<*, *>? = this?.let { Utils.toHashMap(it, true) }
+fun JsonObject?.toMap(): HashMap<*, *>? = this?.let { Utils.toMap(it) }
 
 fun HashMap<String, Any>.toBundle(): Bundle {
     val bundle = Bundle()
@@ -203,7 +203,7 @@ fun DynamicImageView.setupBlurredImage(imageUrl: String) {
  * The segments are joined with dots. For example, ("a", "b") looks up "a.b".
  */
 inline fun <reified T> JsonObject.getObjectForKeyPath(vararg keyPath: String): T =
-        Utils.getJsonElementByPath(this, keyPath.joinToString(separator = ".")) as T
+        Utils.getObjectForKeyPath(this, keyPath.joinToString(separator = ".")) as T
 
 /**
  * Depth-first search for the first structure (this one or a nested `substructure`) whose name contains [searchSegment]
@@ -439,7 +439,7 @@ fun String.getOtpFromMessage(): String {
 fun String.convertToPxValue(context: Context, defaultValue: Int = 0): Int {
     return when {
         // Text that is not an integer is resolved as a dimen resource name.
-        this.toIntOrNull() == null -> context.resources.getDimension(Utils.getResourceId(this, "dimen")).toInt()
+        this.toIntOrNull() == null -> context.resources.getDimension(Utils.getDimenResourceByName(this)).toInt()
         else -> this.toIntOrNull()?.let { Utils.dpToPx(it) } ?: defaultValue
     }
 }

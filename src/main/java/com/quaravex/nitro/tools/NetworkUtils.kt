@@ -1,5 +1,6 @@
 package com.quaravex.nitro.tools
 
+import app.codec.CodecHelper
 import android.annotation.SuppressLint
 import android.content.Context
 import android.net.ConnectivityManager
@@ -37,9 +38,9 @@ object NetworkUtils {
 				}
 			}
 		} catch (exception: Exception) {
-			LoggerManager.warn(
-				exception,
-				"Error occurred when trying to obtain country code for CDMA device"
+			CodecHelper.logWarningWithException(
+				"Error occurred when trying to obtain country code for CDMA device",
+				exception
 			)
 		}
 		return null

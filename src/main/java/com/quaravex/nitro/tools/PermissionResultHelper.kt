@@ -17,7 +17,7 @@ data class PermissionResultHelper(
 	
 	init {
 		listeners.add(this)
-		Utils.registerSubscriber(this)
+		Utils.registerForEventBus(this)
 	}
 	
 	
@@ -35,7 +35,7 @@ data class PermissionResultHelper(
 		// Unregisters after the first matching event, whether the permission was granted or
 		// denied.
 		listeners.remove(this)
-		Utils.unregisterSubscriber(this)
+		Utils.unRegisterForEventBus(this)
 	}
 	
 }

@@ -118,6 +118,28 @@ public final class Property<T> {
      * stored when persistent.
      */
     /**
+     * The same as getValue(); callers that read the property as get() use this form.
+     */
+    public final T get() {
+        return getValue();
+    }
+
+    /**
+     * The same as setValue(T), under the names set(T) and postValue(T) that callers use.
+     */
+    public final void set(T newValue) {
+        setValue(newValue);
+    }
+
+    public final void postValue(T newValue) {
+        setValue(newValue);
+    }
+
+    public final void update(T newValue) {
+        setValue(newValue);
+    }
+
+    /**
      * The same as getValue(); callers that read the property as value() use this form.
      */
     public final T value() {

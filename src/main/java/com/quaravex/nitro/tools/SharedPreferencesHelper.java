@@ -6,7 +6,7 @@ import android.preference.PreferenceManager;
 import com.quaravex.nitro.NitroApplication;
 import com.quaravex.nitro.managers.SettingsManager;
 
-import e.f.d.q;
+import com.google.gson.JsonObject;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -34,7 +34,7 @@ public class SharedPreferencesHelper {
         if (!NitroApplication.getInstance().getSettingsManager().sharedPrefsMigrated.value() &&
                                                         isAndromedaPreferencesSet(sharedPreferences)) {
 
-            q jsonObject = (q) Utils.readAssetFile("PrefsMigrationKeys.json", true);
+            JsonObject jsonObject = (JsonObject) Utils.readAssetFile("PrefsMigrationKeys.json", true);
 
             HashMap prefsMigrationMap = Utils.toMap(jsonObject);
 

@@ -7,9 +7,9 @@ object StringToFloatMapper : ((Any?) -> Any?) {
 	 * A String must hold an integer dp value, which is converted to pixels. Non-String input gives
 	 * 0F.
 	 */
-	private fun parseFloat(input: Any?): Float {
+	fun parseFloat(input: Any?): Float {
 		if (input is String) {
-			return Utils.dpToPx(input.toInt())
+			return Utils.dpToPx(input.toInt()).toFloat()
 		}
 		return 0F
 	}

@@ -255,7 +255,7 @@ public final class Utils {
 
     public static void applyImageAvailability(ImageView imageView, HashMap<String, Object> bookmarkArticle) {
         if (imageView != null) {
-            if (ArticleState.isAvailable(bookmarkArticle) && ArticleState.isAvailableForDevice(bookmarkArticle)) {
+            if (ArticleState.isAvailable(bookmarkArticle) && ArticleState.isAccessible(bookmarkArticle)) {
                 applySaturation(imageView, 1.0f, 1.0f);
             } else {
                 // Articles that are unavailable or inaccessible are shown grey at alpha 0.7.
@@ -1613,5 +1613,278 @@ public final class Utils {
             }
         }
         return sb.toString();
+    }
+
+    // ---------------------------------------------------------------------------------------------
+    // The helpers above under the other names (and argument orders) that callers use.
+    // ---------------------------------------------------------------------------------------------
+
+    public static boolean isTrue(Object obj) {
+        return toBoolean(obj);
+    }
+
+    public static boolean getBooleanValue(Object value, boolean defaultValue) {
+        return parseBooleanValue(value, defaultValue);
+    }
+
+    public static boolean parseBoolean(Object value) {
+        return parseBooleanValue(value, false);
+    }
+
+    public static boolean parseBoolean(Object value, boolean defaultValue) {
+        return parseBooleanValue(value, defaultValue);
+    }
+
+    public static boolean parseBooleanOrDefault(Object value, boolean defaultValue) {
+        return parseBooleanValue(value, defaultValue);
+    }
+
+    public static boolean getBoolean(Map map, String key, boolean defaultValue) {
+        return getBooleanOrDefault(map, key, defaultValue);
+    }
+
+    public static boolean getBoolean2(Map map, String key, boolean defaultValue) {
+        return getBooleanOrDefault(map, key, defaultValue);
+    }
+
+    public static Date formatDate(String text) {
+        return parseDateTime(text);
+    }
+
+    public static Date parseDate(String text) {
+        return parseDateTime(text);
+    }
+
+    public static void registerForEventBus(Object obj) {
+        registerSubscriber(obj);
+    }
+
+    public static void registerEventBus(Object obj) {
+        registerSubscriber(obj);
+    }
+
+    public static void unRegisterForEventBus(Object obj) {
+        unregisterSubscriber(obj);
+    }
+
+    public static void unregisterEventBus(Object obj) {
+        unregisterSubscriber(obj);
+    }
+
+    public static JsonElement getObjectForKeyPath(JsonObject json, String path) {
+        return getJsonElementByPath(json, path);
+    }
+
+    public static Object getObjectForKeyPath(Map map, String path) {
+        return getValueByPath(path, map);
+    }
+
+    public static JsonElement getJsonElementAtPath(JsonObject json, String path) {
+        return getJsonElementByPath(json, path);
+    }
+
+    public static JsonElement findJsonElement(JsonObject json, String path) {
+        return getJsonElementByPath(json, path);
+    }
+
+    public static Object getValueAtPath(String path, Map map) {
+        return getValueByPath(path, map);
+    }
+
+    /** The value under the key path as text, or null when there is none. */
+    public static String getStringValue(String path, Map map) {
+        Object value = getValueByPath(path, map);
+        return value == null ? null : value.toString();
+    }
+
+    public static <T> T getValueByKey(Map map, String key) {
+        return ExtensionsKt.getValueByKey(map, key);
+    }
+
+    public static String getAttributeValueByName(List attributes, String name) {
+        return findValueInList(name, attributes);
+    }
+
+    public static HashMap toMap(JsonObject json) {
+        return toHashMap(json, true);
+    }
+
+    public static HashMap toMap(JsonObject json, boolean serialize) {
+        return toHashMap(json, serialize);
+    }
+
+    public static HashMap jsonToMap(JsonObject json, boolean serialize) {
+        return toHashMap(json, serialize);
+    }
+
+    public static Context getApplicationContext() {
+        return NitroApplication.getAppContext();
+    }
+
+    public static int getDimenResourceByName(String name) {
+        return getResourceId(name, "dimen");
+    }
+
+    public static int getLayoutId(String layoutName) {
+        return getLayoutResourceId(layoutName);
+    }
+
+    public static Drawable getDrawable(String drawableName) {
+        return getDrawableByName(drawableName);
+    }
+
+    public static String getConfigValue(String key, String defaultValue) {
+        return getClientConfigValue(key, defaultValue);
+    }
+
+    public static SimpleDateFormat getSimpleDateFormat(String key, String pattern, Locale locale) {
+        return getCachedDateFormat(key, pattern, locale);
+    }
+
+    public static long currentTimeMillis() {
+        return getCurrentTimeMillis();
+    }
+
+    public static HashMap<String, Object> getUrlParams(String url) {
+        return parseQueryParams(url);
+    }
+
+    public static Object readAssetFile(String filePath, boolean isJson) {
+        return loadAsset(filePath, isJson);
+    }
+
+    public static void showTopMessage(String msg, Integer bgColor) {
+        showMessageInCurrentActivity(msg, bgColor);
+    }
+
+    public static void tintProgressBar(ProgressBar progressBar, int colorId) {
+        setProgressBarColor(progressBar, colorId);
+    }
+
+    public static void addPendingChanges(String key, boolean value) {
+        setPendingChange(key, value);
+    }
+
+    public static boolean isEmpty(Map map) {
+        return isMapEmpty(map);
+    }
+
+    /** The value, or the default when the value is null. */
+    public static String valueOrDefault(String value, String defaultValue) {
+        return value != null ? value : defaultValue;
+    }
+
+    public static String decrypt(String cipherText, String sessionKeyBase64, String nonceUtf8) throws NoSuchPaddingException, NoSuchAlgorithmException, InvalidKeyException, BadPaddingException, IllegalBlockSizeException, InvalidAlgorithmParameterException {
+        return decryptAesGcm(cipherText, sessionKeyBase64, nonceUtf8);
+    }
+
+    public static String normalizeVersion(String version) {
+        return formatVersionNumber(version);
+    }
+
+    /** Header-based auto login works on mobile data only. */
+    public static boolean isAutoLoginSupported() {
+        return isValidConnectionType();
+    }
+
+    public static List toList(JsonArray jsonArray) {
+        return toArrayList(jsonArray);
+    }
+
+    // Translators: the localized text of a language map, a translation key or plain text.
+
+    public static String localizeString(Object text) {
+        return getLocalizedText(text);
+    }
+
+    public static String localize(Object text) {
+        return getLocalizedText(text);
+    }
+
+    public static String translate(Object text) {
+        return getLocalizedText(text);
+    }
+
+    public static String formatText(Object text) {
+        return getLocalizedText(text);
+    }
+
+    public static String getDisplayText(Object text) {
+        return getLocalizedText(text);
+    }
+
+    public static String resolveText(Object text) {
+        return getLocalizedText(text);
+    }
+
+    public static String textFromMap(Object text) {
+        return getLocalizedText(text);
+    }
+
+    public static String toCharSequence(Object text) {
+        return getLocalizedText(text);
+    }
+
+    public static String formatTitle(Object text) {
+        return getLocalizedText(text);
+    }
+
+    public static String toDisplayText(Object text) {
+        return getLocalizedText(text);
+    }
+
+    public static String resolveString(Object text) {
+        return getLocalizedText(text);
+    }
+
+    public static String getTranslatedText(Object text) {
+        return getLocalizedText(text);
+    }
+
+    public static ColorStateList getColorStateList(String color) {
+        return createSelectedColorStateList(color);
+    }
+
+    public static void applyViewProperties(View view, HashMap properties) {
+        applyAttributes(view, properties);
+    }
+
+    /** The text of an HTML string without its markup. */
+    public static String toPlainText(String html) {
+        return fromHtml(html).toString();
+    }
+
+    public static void notifyClickCallback(Library.ClickCallback callback) {
+        notifyCallbackFinished(callback);
+    }
+
+    @SuppressWarnings("unchecked")
+    public static <T> T getValueByKey(Map map, String key, Class<T> type) {
+        return (T) ExtensionsKt.getValueByKey(map, key);
+    }
+
+    /** The color resource as "#rrggbb" (alpha dropped), like getDialogBackgroundHex. */
+    public static String getHexColor(Context context, int colorRes) {
+        return "#" + Integer.toHexString(ContextCompat.getColor(context, colorRes) & 16777215);
+    }
+
+    public static void showSnackBarMessage(View view, String text, int colorRes) {
+        showSnackbar(view, text, ContextCompat.getColor(view.getContext(), colorRes));
+    }
+
+    public static void showSnackBarMessage(View view, String text) {
+        showSnackbar(view, text, null);
+    }
+
+    public static void showSnackBarWithCloseAction(String msg, int colorRes) {
+        showMessageInCurrentActivity(msg, ContextCompat.getColor(NitroApplication.instance, colorRes));
+    }
+
+    public static void attributesArrayToHashMap(HashMap dataMap) {
+        flattenAttributes(dataMap);
+    }
+
+    public static boolean isOnline() {
+        return isNetworkConnected();
     }
 }

@@ -2,8 +2,8 @@ package evtetra.nitro.analytics.notification
 
 import com.google.firebase.messaging.FirebaseMessagingService
 import com.google.firebase.messaging.RemoteMessage
-import pushclients.ApplicationClientProvider
-import pushclients.PushMessageClient
+import com.quaravex.nitro.ApplicationClientProvider
+import com.quaravex.nitro.PushMessageClient
 
 /**
  * Hands each received message and new token to every client the application lists, in list order.

@@ -20,7 +20,7 @@ import app.gallery.ArtworkPageChangeListener
 import app.gallery.ArtworkPagerAdapter
 import app.gallery.ScreenshotFragment.ScreenshotClickListener
 import app.gallery.ScreenshotFragment.VisibilityListener
-import app.gallery.VideoFullscreenFragment.VideoFullscreenHost
+import app.gallery.VideoFullscreenFragment.FullscreenHost
 import com.quaravex.nitro.NitroApplication
 import com.quaravex.nitro.templates.RenderableActivity
 import com.quaravex.nitro.tools.Utils
@@ -33,7 +33,7 @@ import de.o2.android.app.games.R
  * picks between two layouts: one with a toggling toolbar and system UI that follows orientation,
  * and one locked to portrait with a close button.
  */
-class RenderableGameArtworksActivity : RenderableActivity(), VideoFullscreenHost,
+class RenderableGameArtworksActivity : RenderableActivity(), FullscreenHost,
     VisibilityListener, ScreenshotClickListener {
 
     lateinit var artworks: List<HashMap<String, Any>>
@@ -84,7 +84,7 @@ class RenderableGameArtworksActivity : RenderableActivity(), VideoFullscreenHost
         setContentView(R.layout.renderable_game_screenshots)
         setSupportActionBar(findViewById(R.id.toolbar))
         findViewById<Toolbar>(R.id.toolbar).setNavigationOnClickListener { onBackPressed() }
-        supportActionBar?.o()
+        supportActionBar?.hide()
 
         // A missing "artworks" extra returns before any view setup, so artworks and transition
         // stay uninitialised.
@@ -157,7 +157,7 @@ class RenderableGameArtworksActivity : RenderableActivity(), VideoFullscreenHost
             requestedOrientation = SCREEN_ORIENTATION_PORTRAIT
             findViewById<ImageView>(R.id.close).setOnClickListener { onBackPressed() }
 
-            supportActionBar?.p(false)
+            supportActionBar?.setDisplayHomeAsUpEnabled(false)
         }
 
 
@@ -193,5 +193,5 @@ class RenderableGameArtworksActivity : RenderableActivity(), VideoFullscreenHost
         }
     }
 
-    internal data class ArtworkSelectedEvent(val position: Int, val artwork: HashMap<String, Any>)
+    data class ArtworkSelectedEvent(val position: Int, val artwork: HashMap<String, Any>)
 }

@@ -28,7 +28,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import network.ResponseBody;
+import okhttp3.ResponseBody;
 
 /**
  * Fills a cursor with the user's search history rows first, then live search results for the typed
@@ -67,10 +67,10 @@ public class SearchSuggestionsProvider extends SearchRecentSuggestionsProvider {
 				// A blank query loads the whole history, otherwise only matching entries. Only
 				// IOException is caught, so other failures propagate.
 				try {
-					final JsonArray searchHistoryJsonArray = (JsonArray) JsonParser.b(((ResponseBody) (!TextUtils
+					final JsonArray searchHistoryJsonArray = (JsonArray) JsonParser.parseString(((ResponseBody) (!TextUtils
 							.isEmpty(query.trim()) ? APIManager
 							.getInstance().performCall("gatewayUserData", "getSearchHistory", query) : APIManager
-							.getInstance().performCall("gatewayUserData", "getAllSearchHistory")).body).content());
+							.getInstance().performCall("gatewayUserData", "getAllSearchHistory")).body()).string());
 					List<String> recentSearches = Utils.toStringList(searchHistoryJsonArray);
 					for (String recentSearch : recentSearches) {
 						HashMap<String, Object> extraProps = new HashMap<>();
@@ -96,9 +96,9 @@ public class SearchSuggestionsProvider extends SearchRecentSuggestionsProvider {
 				final String fragmentPath = Utils.buildFragmentPath(
 						Utils.buildRootKey(getContext().getString(R.string.structure_sayt_id)),
 						getContext().getString(R.string.structure_search_results_id));
-				final JsonObject entityJson = (JsonObject) JsonParser.b(((ResponseBody) APIManager
+				final JsonObject entityJson = (JsonObject) JsonParser.parseString(((ResponseBody) APIManager
 						.getInstance().performCall("structure", "structure", fragmentPath, true,
-								customListQueryParams).body).content());
+								customListQueryParams).body()).string());
 				final JsonArray entries2 = (JsonArray) Utils.getJsonElementByPath(entityJson, String.format("%s.%s", "data", "entries"));
 				entries = Utils.toHashMapList(entries2);
 				final JsonElement clickConfiguration = Utils.getJsonElementByPath(entityJson,

@@ -18,7 +18,7 @@ import de.o2.android.app.games.R;
 import java.util.HashMap;
 import java.util.Stack;
 
-import artwork.ArtworkUrlBuilder;
+import com.quaravex.gamesshop.managers.ArticleHelper;
 
 /**
  * Shows a fixed 1000 pages over fewer data items and reuses item views through a stack.
@@ -86,7 +86,7 @@ class CarouselPagerAdapter extends PagerAdapter implements LoopingPagerAdapter {
    private String getRegularImageUrl(HashMap item) {
       // Artwork is tried first. Then the item's imageUrl is used at the set size, and null results
       // when neither exists.
-      String artworkUrl = ArtworkUrlBuilder.pickImageUrl(item, "BANNER", 1.7F, 2.1F, 768);
+      String artworkUrl = ArticleHelper.getArtworkUrl(item, "BANNER", 1.7F, 2.1F, 768);
       String url = artworkUrl;
       if (artworkUrl == null) {
          url = artworkUrl;

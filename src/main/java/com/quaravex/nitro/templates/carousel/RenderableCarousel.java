@@ -156,7 +156,7 @@ public class RenderableCarousel extends RenderableConstraintLayout implements Vi
      * Click parameters: id comes from the first substructure's data.id. Title, buttonClickUrl and
      * clickUrlParams come from data.customProperties, each added only when present.
      */
-    private void handleButtonClick(View v) {
+    public void handleButtonClick(View v) {
         Library.handleClickUrl(getContext(), this, "buttonClickUrl", new HashMap<String, Object>() {{
             JsonObject json = getJson().getAsJsonObject();
 
@@ -165,7 +165,7 @@ public class RenderableCarousel extends RenderableConstraintLayout implements Vi
 
             JsonObject je = (JsonObject) Utils.getJsonElementByPath(json, String.format("%s.%s", "data", "customProperties"));
             if (je != null && je.has("title"))
-                put("title", Utils.fromHtml(je.get("title").getAsString()).toString());
+                put("title", Utils.toPlainText(je.get("title").getAsString()));
 
             if (je != null && je.has("buttonClickUrl"))
                 put("buttonClickUrl", je.get("buttonClickUrl").getAsString());
@@ -549,7 +549,7 @@ public class RenderableCarousel extends RenderableConstraintLayout implements Vi
     }
 
     public void setTitle(String value) {
-        mTextViewTitle.setText(Utils.fromHtml(value).toString());
+        mTextViewTitle.setText(Utils.toPlainText(value));
     }
 
     public void setUseCustomImages(String value) {

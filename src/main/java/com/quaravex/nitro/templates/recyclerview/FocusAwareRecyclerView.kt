@@ -6,14 +6,14 @@ import android.util.AttributeSet
 import android.view.View
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import com.quaravex.nitro.templates.interfaces.Focusable
+import com.quaravex.nitro.templates.interfaces.Focusable as NitroFocusable
 import com.quaravex.nitro.templates.interfaces.FocusableContainer
-import focus.FocusHelper
+import app.render.helpers.FocusHelper
 
 class FocusAwareRecyclerView(context: Context, attrs: AttributeSet?) : RecyclerView(context, attrs),
     FocusableContainer {
     private var _isInFocus: Boolean = false
-    private var _currentViewInFocus: Focusable? = null
+    private var _currentViewInFocus: NitroFocusable? = null
     private var _focusHandlingEnabled: Boolean = false
     /**
      * Percent of a child's length that must be on screen. The focused child is released below it,
@@ -142,7 +142,7 @@ class FocusAwareRecyclerView(context: Context, attrs: AttributeSet?) : RecyclerV
 
             if (visibilityPercentage < visibilityPercentageThreshold) return@any false
 
-            if (cell is Focusable) {
+            if (cell is NitroFocusable) {
                 if (!cell.isFocusHandlingEnabled) return@any false
 
                 onNewFocusCaptured(cell)
@@ -154,15 +154,15 @@ class FocusAwareRecyclerView(context: Context, attrs: AttributeSet?) : RecyclerV
         }
     }
 
-    override fun onNewFocusCaptured(focusable: Focusable?) {
+    override fun onNewFocusCaptured(focusable: NitroFocusable?) {
         FocusHelper.handleFocusChangeCapture(this, focusable)
     }
 
-    override fun getCurrentViewInFocus(): Focusable? {
+    override fun getCurrentViewInFocus(): NitroFocusable? {
         return _currentViewInFocus
     }
 
-    override fun setCurrentViewInFocus(focusable: Focusable?) {
+    override fun setCurrentViewInFocus(focusable: NitroFocusable?) {
         _currentViewInFocus = focusable
     }
 

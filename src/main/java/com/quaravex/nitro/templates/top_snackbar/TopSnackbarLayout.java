@@ -13,12 +13,8 @@ import com.quaravex.nitro.templates.DynamicTextView;
 
 import de.o2.android.app.games.R;
 
-import java.util.WeakHashMap;
-
-import lifecycle.ViewAnimator;
-import lifecycle.ViewHelper;
-
-import styles.DrawerStyleable;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.ViewPropertyAnimatorCompat;
 
 /**
  * Top snackbar view that holds a message view and an optional action image, inflated into itself.
@@ -37,7 +33,7 @@ public class TopSnackbarLayout extends LinearLayout {
      */
     public void animateChildrenIn(int delay, int duration) {
         this.mMessageView.setAlpha(0.0f);
-        ViewAnimator animate = ViewHelper.animate(this.mMessageView);
+        ViewPropertyAnimatorCompat animate = ViewCompat.animate(this.mMessageView);
         animate.alpha(1.0f);
         long durationMs = duration;
         animate.setDuration(durationMs);
@@ -46,7 +42,7 @@ public class TopSnackbarLayout extends LinearLayout {
         animate.start();
         if (this.mActionView.getVisibility() == View.VISIBLE) {
             this.mActionView.setAlpha(0.0f);
-            ViewAnimator animate2 = ViewHelper.animate(this.mActionView);
+            ViewPropertyAnimatorCompat animate2 = ViewCompat.animate(this.mActionView);
             animate2.alpha(1.0f);
             animate2.setDuration(durationMs);
             animate2.setStartDelay(startDelay);
@@ -59,7 +55,7 @@ public class TopSnackbarLayout extends LinearLayout {
      */
     public void animateChildrenOut(int delay, int duration) {
         this.mMessageView.setAlpha(1.0f);
-        ViewAnimator animate = ViewHelper.animate(this.mMessageView);
+        ViewPropertyAnimatorCompat animate = ViewCompat.animate(this.mMessageView);
         animate.alpha(0.0f);
         long durationMs = duration;
         animate.setDuration(durationMs);
@@ -68,7 +64,7 @@ public class TopSnackbarLayout extends LinearLayout {
         animate.start();
         if (this.mActionView.getVisibility() == View.VISIBLE) {
             this.mActionView.setAlpha(1.0f);
-            ViewAnimator animate2 = ViewHelper.animate(this.mActionView);
+            ViewPropertyAnimatorCompat animate2 = ViewCompat.animate(this.mActionView);
             animate2.alpha(0.0f);
             animate2.setDuration(durationMs);
             animate2.setStartDelay(startDelay);
@@ -138,16 +134,15 @@ public class TopSnackbarLayout extends LinearLayout {
 
     public TopSnackbarLayout(Context context, AttributeSet attributeSet) {
         super(context, attributeSet);
-        // The attributes come from DrawerStyleable and must be recycled before the constructor
+        // The attributes come from Material's SnackbarLayout styleable and must be recycled before the constructor
         // returns.
-        TypedArray obtainStyledAttributes = context.obtainStyledAttributes(attributeSet, DrawerStyleable.styleable);
+        TypedArray obtainStyledAttributes = context.obtainStyledAttributes(attributeSet, R.styleable.SnackbarLayout);
         // index of the elevation attribute
         if (obtainStyledAttributes.hasValue(6)) {
             // Elevation is applied only when the attribute is present. The dimension is rounded to
             // whole pixels.
             float dimensionPixelSize = obtainStyledAttributes.getDimensionPixelSize(6, 0);
-            WeakHashMap<View, ViewAnimator> animators = ViewHelper.tagMap;
-            ViewHelper.elevationImpl.setElevation(this, dimensionPixelSize);
+            ViewCompat.setElevation(this, dimensionPixelSize);
         }
         obtainStyledAttributes.recycle();
         // A clickable view consumes touches, so taps on the bar do not reach views beneath it.
@@ -155,9 +150,8 @@ public class TopSnackbarLayout extends LinearLayout {
         // The include is inflated with this as root, so its children become direct children of
         // this layout.
         LayoutInflater.from(context).inflate(R.layout.top_snackbar_layout_include, this);
-        WeakHashMap<View, ViewAnimator> animators2 = ViewHelper.tagMap;
         // 1 matches View.IMPORTANT_FOR_ACCESSIBILITY_YES.
-        ViewHelper.accessibilityImpl.setImportantForAccessibility(this, 1);
+        ViewCompat.setImportantForAccessibility(this, 1);
     }
 
     public interface OnAttachStateChangeListener {

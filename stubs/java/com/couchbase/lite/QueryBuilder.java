@@ -1,0 +1,12 @@
+// STAND-IN for Couchbase Lite 2.5+ (com.couchbase.lite), whose only served build (2.1.2) cannot load its
+// native LiteCore on the JVM. Only the members the app calls (DataManager). Documents are kept as JSON files
+// under the database directory (default: the app's files dir), so they persist across a process restart;
+// queries are evaluated for real over the stored documents.
+package com.couchbase.lite;
+
+/** Entry point of the query builder. */
+public final class QueryBuilder {
+    private QueryBuilder() { }
+
+    public static Select select(SelectResult... results) { return new Select(results); }
+}

@@ -1,0 +1,17 @@
+// STAND-IN for Couchbase Lite 2.5+ (com.couchbase.lite), whose only served build (2.1.2) cannot load its
+// native LiteCore on the JVM. Only the members the app calls (DataManager). Documents are kept as JSON files
+// under the database directory (default: the app's files dir), so they persist across a process restart;
+// queries are evaluated for real over the stored documents.
+package com.couchbase.lite;
+
+/** SELECT part. */
+public final class Select extends Query {
+    Select(SelectResult[] results) { this.select = results; }
+
+    public From from(DataSource dataSource) {
+        if (dataSource == null) { throw new IllegalArgumentException("dataSource cannot be null"); }
+        From f = new From(this);
+        f.from = dataSource;
+        return f;
+    }
+}
