@@ -165,7 +165,7 @@ object ViewAttributeApplier {
     }
 
     @JvmStatic
-    fun setLayoutAnimate(view: ConfigurableView, animate: String) {
+    fun setLayoutAnimate(view: ConfigurableView, animate: String?) {
         if (view !is ViewGroup)
             return
         // Each enabled call installs a fresh LayoutTransition. A disabled call sets it to null, so
@@ -192,7 +192,7 @@ object ViewAttributeApplier {
     }
 
     @JvmStatic
-    fun setBackgroundDrawable(ipt: ConfigurableView, background: String) {
+    fun setBackgroundDrawable(ipt: ConfigurableView, background: String?) {
         if (ipt is View)
             (ipt as View).background = Utils.getDrawableByName(background)
     }
@@ -475,17 +475,13 @@ object ViewAttributeApplier {
      * them by these names): the same as the setters above.
      */
     @JvmStatic
-    fun setAnimateLayoutChanges(view: ConfigurableView, s: String?) {
-        if (s != null) setLayoutAnimate(view, s)
-    }
+    fun setAnimateLayoutChanges(view: ConfigurableView, s: String?) = setLayoutAnimate(view, s)
 
     @JvmStatic
     fun setBackgroundColor(view: ConfigurableView, s: String?) = setBackgroundColor2(view, s)
 
     @JvmStatic
-    fun setBackgroundResourceName(view: ConfigurableView, s: String?) {
-        if (s != null) setBackgroundDrawable(view, s)
-    }
+    fun setBackgroundResourceName(view: ConfigurableView, s: String?) = setBackgroundDrawable(view, s)
 
     @JvmStatic
     fun setCoordinatorBehavior(view: ConfigurableView, s: String?) = setBehavior(view, s)

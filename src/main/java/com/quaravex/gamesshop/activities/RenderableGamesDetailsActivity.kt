@@ -557,7 +557,7 @@ open class RenderableGamesDetailsActivity : RenderableActivity(), DialogInterfac
 				// Every counted call bumps mStartedCallsCounter and its callback bumps
 				// mFinishedCallsCounter. The action view is filled only when the two are equal.
 				// The counters are never reset, so only their equality matters.
-				GamesUserManager.getInstance().fetchSubscriptions {
+				GamesUserManager.getGamesInstance().fetchSubscriptions {
 					mFinishedCallsCounter.incrementAndGet()
 					checkAreParallelCallsFinished()
 				}

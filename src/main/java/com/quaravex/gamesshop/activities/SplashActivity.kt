@@ -196,7 +196,7 @@ class SplashActivity : RenderableActivity() {
         // The no-argument failure opens the network error screen itself before reporting false.
         // The failure that carries data only reports false.
         return suspendCoroutine{cont ->
-            GamesUserManager.getInstance().getDeviceId(object : OperationCallback {
+            GamesUserManager.getGamesInstance().getDeviceId(object : OperationCallback {
                 override fun onFailed(data: HashMap<String, Any>) {
                     cont.resume(false)
                 }
@@ -380,7 +380,7 @@ class SplashActivity : RenderableActivity() {
         NitroApplication.getInstance().settingsManager.setDefaultPushNotificationOption()
         NitroApplication.getInstance().analyticsManager.initialize()
         if(config.containsKey("structureRoot")) GamesSettingsManager.instance!!.updateStructureRoot(config["structureRoot"] as HashMap<String, Any?>)
-        if(GamesSettingsManager.instance!!.signedIn.value() == true) GamesUserManager.getInstance().fetchUserData()
+        if(GamesSettingsManager.instance!!.signedIn.value() == true) GamesUserManager.getGamesInstance().fetchUserData()
         // The lookup table result is not used here.
         NitroApplication.getInstance().userManager.fetchImagesLookupTable(getString(R.string.structure_images),object: Library.ActionCallback{
             override fun onActionFinished(booleanValue: Boolean) {
@@ -544,7 +544,7 @@ class SplashActivity : RenderableActivity() {
                 "authMode",
                 "AUTO"
             )
-        val gamesUserManager: UserManager = GamesUserManager.getInstance()
+        val gamesUserManager: UserManager = GamesUserManager.getGamesInstance()
         gamesUserManager.autoLogin(this,object : UserManager.LoginCallback {
             override fun onLoginFailed(error: String?) {
                 logDebugFormatted("Failed to login: %s", error)

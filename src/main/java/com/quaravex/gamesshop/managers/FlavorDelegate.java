@@ -88,7 +88,7 @@ public class FlavorDelegate implements FlavorDelegation {
 
     @Override // com.quaravex.nitro.interfaces.FlavorDelegation
     public final void appendExtraDataToActivityIntent(Intent intent, Context context, String str, HashMap hashMap, Class cls) {
-        FlavorDelegateDefaults.prepareIntent(this, intent, context, str, hashMap, cls);
+        FlavorDelegateDefaults.openActivityFromIntent(this, intent, context, str, hashMap, cls);
     }
 
     public FlavorDelegate() {
@@ -192,7 +192,7 @@ public class FlavorDelegate implements FlavorDelegation {
 
     @Override // com.quaravex.nitro.interfaces.FlavorDelegation
     public final String getUpgradeSubscriptionId() {
-        return FlavorDelegateDefaults.findEligibleSubscriptionId(this);
+        return FlavorDelegateDefaults.getUpgradeSubscriptionId(this);
     }
 
     @Override // com.quaravex.nitro.interfaces.FlavorDelegation
@@ -202,7 +202,7 @@ public class FlavorDelegate implements FlavorDelegation {
 
     @Override // com.quaravex.nitro.interfaces.FlavorDelegation
     public final void initCrashlytics() {
-        FlavorDelegateDefaults.onStart(this);
+        FlavorDelegateDefaults.onSubscriptionsLoaded(this);
     }
 
     @Override // com.quaravex.nitro.interfaces.FlavorDelegation
@@ -252,7 +252,7 @@ public class FlavorDelegate implements FlavorDelegation {
         // Sets the ring's width and its paint's stroke, then redraws with the new stroke.
         loadingDrawable.setStrokeWidth(dimension);
         progressBar.setIndeterminateDrawable(loadingDrawable);
-        Utils.setProgressBarColor(progressBar, R.color.progressBar_indeterminate);
+        Utils.tintProgressBar(progressBar, R.color.progressBar_indeterminate);
     }
 
     @Override // com.quaravex.nitro.interfaces.FlavorDelegation
@@ -267,12 +267,12 @@ public class FlavorDelegate implements FlavorDelegation {
 
     @Override // com.quaravex.nitro.interfaces.FlavorDelegation
     public final void loadRenderableWebView(RenderableWebView renderableWebView, String str) {
-        FlavorDelegateDefaults.loadWebUrl(this, renderableWebView, str);
+        FlavorDelegateDefaults.loadRenderableWebView(this, renderableWebView, str);
     }
 
     @Override // com.quaravex.nitro.interfaces.FlavorDelegation
     public final void prepareCloudGame(Context context, HashMap hashMap) {
-        FlavorDelegateDefaults.launchCloudGame(this, context, hashMap);
+        FlavorDelegateDefaults.showCloudGameUnsupported(this, context, hashMap);
     }
 
     @Override // com.quaravex.nitro.interfaces.FlavorDelegation
@@ -282,7 +282,7 @@ public class FlavorDelegate implements FlavorDelegation {
 
     @Override // com.quaravex.nitro.interfaces.FlavorDelegation
     public final void putLcmLoginExtraQueryParams(HashMap hashMap) {
-        FlavorDelegateDefaults.onViewAreaTracked(this, hashMap);
+        FlavorDelegateDefaults.onEventTracked(this, hashMap);
     }
 
     @Override // com.quaravex.nitro.interfaces.FlavorDelegation
@@ -327,7 +327,7 @@ public class FlavorDelegate implements FlavorDelegation {
 
     @Override // com.quaravex.nitro.interfaces.FlavorDelegation
     public final void startPlayCloudGame(Context context, HashMap hashMap, View view) {
-        FlavorDelegateDefaults.openCloudGame(this, context, hashMap, view);
+        FlavorDelegateDefaults.showCloudGameUnsupportedView(this, context, hashMap, view);
     }
 
     @Override // com.quaravex.nitro.interfaces.FlavorDelegation
@@ -362,7 +362,7 @@ public class FlavorDelegate implements FlavorDelegation {
 
     @Override // com.quaravex.nitro.interfaces.FlavorDelegation
     public final int getClientTokenSync() {
-        return FlavorDelegateDefaults.refreshAuthTokenSync(this);
+        return FlavorDelegateDefaults.getClientTokenSync(this);
     }
 
     @Override // com.quaravex.nitro.interfaces.FlavorDelegation

@@ -74,6 +74,21 @@ public abstract class GameArticleState extends ArticleState {
     }
 
     /**
+     * True when state carries every bit of flag (the games code's names for checkCurrentState).
+     */
+    public static boolean hasState(int state, int flag) {
+        return checkCurrentState(state, flag);
+    }
+
+    public static boolean isState(int state, int flag) {
+        return checkCurrentState(state, flag);
+    }
+
+    public static boolean hasFlag(int state, int flag) {
+        return checkCurrentState(state, flag);
+    }
+
+    /**
      * True for an article the shop can act on: it has an id and is available, also for this
      * device.
      */

@@ -797,7 +797,7 @@ public class GamesApplicationManager extends ApplicationManager {
                 if (currentActivity != null) currentActivity.refreshWithURL(true);
             });
             HashMap<String, Object> subscriptionType = iterator.next().getValue();
-            if (!Utils.isNullOrEmpty(settingsManager.cancelledSubscriptions.value())) {
+            if (!Utils.isMapEmpty(settingsManager.cancelledSubscriptions.value())) {
                 if (oneClickFlowToSubscribeEnabled
                         && view.getParent().getParent() instanceof RenderableSubscriptionVideoView) {
                     startSubscriptionActivationProcess(context, subscriptionType, clickCallback);
@@ -1195,9 +1195,9 @@ public class GamesApplicationManager extends ApplicationManager {
         boolean showPopup =
                 popoups != null && popoups.get("subscriptionExpiredPopup") != null;
         boolean suspendedSubscription =
-                !Utils.isNullOrEmpty(NitroApplication.getInstance().getSettingsManager().cancelledSubscriptions.value());
+                !Utils.isMapEmpty(NitroApplication.getInstance().getSettingsManager().cancelledSubscriptions.value());
         boolean activeSubscription =
-                !Utils.isNullOrEmpty(NitroApplication.getInstance().getSettingsManager().activeSubscriptions.value());
+                !Utils.isMapEmpty(NitroApplication.getInstance().getSettingsManager().activeSubscriptions.value());
         boolean needPopup = showPopup && suspendedSubscription && !isArticleInWallet && !activeSubscription;
 
         if (needPopup) {
@@ -2682,7 +2682,7 @@ public class GamesApplicationManager extends ApplicationManager {
                                 popups != null && popups.get("subscriptionExpiredPopup") != null;
 
                         boolean suspendedSubscription =
-                                !Utils.isNullOrEmpty(NitroApplication.getInstance().getSettingsManager().cancelledSubscriptions.value());
+                                !Utils.isMapEmpty(NitroApplication.getInstance().getSettingsManager().cancelledSubscriptions.value());
 
                         if (Utils.getBooleanValue(data.get("oneClickFlowToSubscribeEnabled"), oneClickFlowToSubscribeEnabled)) {
                             startSubscriptionActivationProcess(context, data, clickCallback);
@@ -3051,7 +3051,7 @@ public class GamesApplicationManager extends ApplicationManager {
 
     /** uninstallGame: data holds the "package" to remove and the activity's "requestCode". */
     static void forwardClick(GamesApplicationManager manager, Context context, String clickKey, View view, HashMap data, Library.ClickCallback clickCallback, String clickUrlKey) {
-        Intent intent = new Intent(Intent.ACTION_DELETE, Uri.parse("package:" + data.get("package")));
+        Intent intent = new Intent(Intent.ACTION_UNINSTALL_PACKAGE, Uri.parse("package:" + data.get("package")));
         intent.putExtra(Intent.EXTRA_RETURN_RESULT, true);
         Library.stateManager.startOperation(data, GameArticleState.UNINSTALLING);
         NitroApplication.getCurrentActivity().startActivityForResult(intent, Integer.parseInt(String.valueOf(data.get("requestCode"))));

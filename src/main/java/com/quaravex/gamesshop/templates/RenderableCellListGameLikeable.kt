@@ -11,7 +11,7 @@ import com.facebook.R.id as ResourceIds
 import de.o2.android.app.games.R.id as ViewIds
 import com.quaravex.nitro.Library
 import com.quaravex.nitro.tools.Utils
-import lifecycle.StringResolver
+import androidx.core.view.MarginLayoutParamsCompat
 
 class RenderableCellListGameLikeable : RenderableCellListGame {
 
@@ -45,12 +45,12 @@ class RenderableCellListGameLikeable : RenderableCellListGame {
         var width = cbFavorite.width
         val layoutParams = cbFavorite.layoutParams
         if (layoutParams is ViewGroup.MarginLayoutParams)
-            width += StringResolver.getMargin(layoutParams)
+            width += MarginLayoutParamsCompat.getMarginEnd(layoutParams)
 
         var container = findViewById<View>(ViewIds.game_header_view)
         val containerLayoutParams = container.layoutParams
         if (containerLayoutParams is ViewGroup.MarginLayoutParams)
-            width += StringResolver.getMargin(containerLayoutParams)
+            width += MarginLayoutParamsCompat.getMarginEnd(containerLayoutParams)
         return width
     }
 

@@ -21,7 +21,7 @@ class RenderableCellSearchResultsEmptyView : RenderableCellConstraintLayout, Not
      */
     fun setConvertTextFromHtml(toBoolean: String?) {
         val htmlTextView = findViewById<DynamicTextView>(R.id.searchEmptyViewText)
-        htmlTextView.setFromHtml(Utils.toBoolean(toBoolean))
+        htmlTextView.fromHtml = Utils.toBoolean(toBoolean)
     }
 
     override fun setData(data: HashMap<String, Any>?) {
@@ -30,7 +30,7 @@ class RenderableCellSearchResultsEmptyView : RenderableCellConstraintLayout, Not
         super.setData(data)
         (context as? RenderableActivity)?.rootQueryParams?.get("q")?.let { query->
             val htmlTextView = findViewById<DynamicTextView>(R.id.searchEmptyViewText)
-            htmlTextView.content = LocalizationManager.getInstance().getTranslatedStringById(R.string.searchEmptyViewText, query)
+            htmlTextView.setContent(LocalizationManager.getInstance().getTranslatedStringById(R.string.searchEmptyViewText, query))
         }
     }
 }

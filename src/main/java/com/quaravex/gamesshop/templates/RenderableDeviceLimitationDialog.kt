@@ -279,18 +279,18 @@ class RenderableDeviceLimitationDialog @JvmOverloads constructor(
 
         obj?.let { map ->
             findViewById<DynamicTextView>(R.id.titleTextView).apply {
-                setDynamicViewContent(map, TITLE,this)
+                map.setDynamicViewContent(TITLE,this)
             }
 
             findViewById<DynamicTextView>(R.id.descriptionTextView).apply {
-                setDynamicViewContent(map, DESCRIPTION, this)
+                map.setDynamicViewContent(DESCRIPTION, this)
             }
 
             findViewById<DynamicButton>(R.id.continueButton).apply {
-                setDynamicViewContent(map, BUTTON_CONTINUOUS_TEXT,this)
+                map.setDynamicViewContent(BUTTON_CONTINUOUS_TEXT,this)
             }
             findViewById<DynamicButton>(R.id.disconnectAllButton).apply {
-                setDynamicViewContent(map, BUTTON_DISCONNECTOR_TEXT,this)
+                map.setDynamicViewContent(BUTTON_DISCONNECTOR_TEXT,this)
             }
 
             // Color.parseColor throws IllegalArgumentException for an unknown colour. A missing
@@ -302,7 +302,7 @@ class RenderableDeviceLimitationDialog @JvmOverloads constructor(
                 background = Utils.getDrawableByName(map[IMAGE_ALIAS].toString())
             }
 
-            (getValueByKey(DEVICES, map) as ArrayList<HashMap<String, Any?>>?)?.let { list ->
+            (map.getValueByKey<Any?>(DEVICES) as ArrayList<HashMap<String, Any?>>?)?.let { list ->
                 deviceLimitationAdapter.differ.submitList(list)
             }
         }
@@ -394,7 +394,7 @@ class RenderableDeviceLimitationDialog @JvmOverloads constructor(
             } else {
                 Utils.postOnMainThread(Runnable {
                     obj?.let { map ->
-                        (getValueByKey(DEVICES, map) as ArrayList<HashMap<String, Any?>>?)?. let{ list ->
+                        (map.getValueByKey<Any?>(DEVICES) as ArrayList<HashMap<String, Any?>>?)?. let{ list ->
                             list.removeAt(position)
                             deviceLimitationAdapter.removeItem(position , list)
                             progressDialog.dismiss()

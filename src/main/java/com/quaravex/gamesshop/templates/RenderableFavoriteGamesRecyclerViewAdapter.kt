@@ -41,7 +41,7 @@ class RenderableFavoriteGamesRecyclerViewAdapter(
                        }
                     }
                 }
-                addValues(list, true, mValues.size, true)
+                addValues(list!!, true, mValues.size, true)
                 notifyDataSetChanged()
                 // the list has just stopped being empty
                 if (mValues.size == 1) {

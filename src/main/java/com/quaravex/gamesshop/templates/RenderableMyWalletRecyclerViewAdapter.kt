@@ -101,7 +101,7 @@ open class RenderableMyWalletRecyclerViewAdapter : RenderableRecyclerViewAdapter
                     it.data.remove("hideSubtitle")
                 }
                 // New cells go at the end of the list, at index mValues.size.
-                addValues(updatedCells, true, mValues.size, true)
+                addValues(updatedCells!!, true, mValues.size, true)
                 notifyDataSetChanged()
                 // Fires only if the list holds exactly one cell after the append, for example when
                 // the first fulfilled article reaches an empty wallet.

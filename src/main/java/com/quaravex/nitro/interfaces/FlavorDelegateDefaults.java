@@ -616,4 +616,38 @@ final public class FlavorDelegateDefaults {
     public static boolean includeInactiveSubscriptions(FlavorDelegation self) {
         return false;
     }
+
+    // The defaults above under the names FlavorDelegate calls them by.
+
+    public static void openActivityFromIntent(FlavorDelegation self, Intent intent, Context context, String id, HashMap extras, Class targetClass) {
+        prepareIntent(self, intent, context, id, extras, targetClass);
+    }
+
+    public static String getUpgradeSubscriptionId(FlavorDelegation self) {
+        return findEligibleSubscriptionId(self);
+    }
+
+    public static void onSubscriptionsLoaded(FlavorDelegation self) {
+        onStart(self);
+    }
+
+    public static void loadRenderableWebView(FlavorDelegation self, RenderableWebView webView, String url) {
+        loadWebUrl(self, webView, url);
+    }
+
+    public static void showCloudGameUnsupported(FlavorDelegation self, Context context, HashMap game) {
+        launchCloudGame(self, context, game);
+    }
+
+    public static void showCloudGameUnsupportedView(FlavorDelegation self, Context context, HashMap game, View view) {
+        openCloudGame(self, context, game, view);
+    }
+
+    public static void onEventTracked(FlavorDelegation self, HashMap map) {
+        onViewAreaTracked(self, map);
+    }
+
+    public static int getClientTokenSync(FlavorDelegation self) {
+        return refreshAuthTokenSync(self);
+    }
 }

@@ -158,7 +158,6 @@ open class UserManager {
         } else if (isSignedIn == false) {
             settingsManager.subscriptions.setValue(null)
         }
-        EventBus.getDefault().post(NitroEvent(if (isSignedIn == true) "login" else "logout"))
     }
 
     fun verifyPinLogin(pin: String, dismissPopupKey: String?, phoneNumber: String?) {
@@ -255,7 +254,6 @@ open class UserManager {
 
     fun pushNotificationOptIn() {
         settingsManager.storePendingPushNotificationOption(true)
-        EventBus.getDefault().post(NitroEvent(EVENT_PUSH_OPTION_CHANGED, true))
     }
 
     /**
@@ -266,7 +264,6 @@ open class UserManager {
         val clickCallback = data["clickCallback"] as Library.ClickCallback?
         val optOut = Runnable {
             settingsManager.storePendingPushNotificationOption(false)
-            EventBus.getDefault().post(NitroEvent(EVENT_PUSH_OPTION_CHANGED, false))
         }
         if (getPopupConfigurations(POPUP_KEY_PUSH_OPT_OUT) == null) {
             optOut.run()
@@ -624,7 +621,6 @@ open class UserManager {
         const val POPUP_KEY_PUSH_OPT_OUT = "pushNotificationOptOutPopup"
         const val POPUP_KEY_VERIFY = "verificationPopup"
         const val POPUP_KEY_AUTO_VERIFY = "automaticVerificationPopup"
-        const val EVENT_PUSH_OPTION_CHANGED = "pushNotificationOptionChanged"
         private const val POPUP_SHOW_COUNT_PREFIX = "popupShowCount_"
 
         @Volatile

@@ -654,7 +654,7 @@ public class DynamicRenderer implements Renderable {
         if (!Utils.isNetworkConnected()) {
             // we have no internet connection.
             removeLoadingIndicator(mContainer);
-            if (SettingsManager.getInstance().configStructure.getStructure() == null) {
+            if (SettingsManager.getInstance().configStructure.getValue() == null) {
                 showFailedView(url, clearContainer, callback, extras);
                 return;
             }
@@ -662,7 +662,7 @@ public class DynamicRenderer implements Renderable {
             // look up the requested path in the stored structure json
             JsonElement node = Utils.findSubstructureByName(SettingsManager.getInstance()
                             .configStructure
-                            .getStructure(),
+                            .getValue(),
                     structPath);
 
             // This checks "fragment" without the slash, so any path containing that word clears

@@ -852,4 +852,9 @@ public class DynamicNavigationView extends com.google.android.material.navigatio
             return items;
         }
     }
+
+    @Override
+    public final String getTranslatedStringById(int stringResId) {
+        return DynamicViewContent.translateById(this, stringResId);
+    }
 }

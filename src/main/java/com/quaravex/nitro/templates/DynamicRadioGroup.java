@@ -337,4 +337,9 @@ public class DynamicRadioGroup extends RadioGroup implements DynamicView, OnGrou
     public void setFontSize(int size) {
         this.fontSize = size;
     }
+
+    @Override
+    public final String getTranslatedStringById(int stringResId) {
+        return DynamicViewContent.translateById(this, stringResId);
+    }
 }

@@ -29,4 +29,8 @@ public class DynamicTabLayout extends TabLayout implements DynamicView {
         super(context, attrs, defStyleAttr);
     }
 
+    @Override
+    public final String getTranslatedStringById(int stringResId) {
+        return DynamicViewContent.translateById(this, stringResId);
+    }
 }

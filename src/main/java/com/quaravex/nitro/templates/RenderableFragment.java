@@ -19,12 +19,10 @@ import com.google.common.base.Preconditions;
 
 import app.codec.CodecHelper;
 
-import com.google.android.exoplayer2.d_2;
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.quaravex.gamesshop.activities.FragmentRenderCallback;
 import com.quaravex.gamesshop.activities.RenderCallbackDispatcher;
 import com.quaravex.nitro.NitroApplication;
 import com.quaravex.nitro.api.APIManager;
@@ -99,7 +97,7 @@ public class RenderableFragment extends Fragment implements Renderable, Refresha
         for (String key : mPropertyQueryParam.keySet()) {
             String property;
             try {
-                property = (String) Utils.getSettingsField(NitroApplication.instance.getSettingsManager(), key).f();
+                property = (String) Utils.getSettingsField(NitroApplication.instance.getSettingsManager(), key).getValue();
             } catch (NoSuchFieldException | IllegalAccessException e) {
                 CodecHelper.logDebugFormatted("property with name %s not found", key);
                 continue;
@@ -154,7 +152,8 @@ public class RenderableFragment extends Fragment implements Renderable, Refresha
                                                  HashMap<String, String> propertyQueryParams) {
         RenderableFragment fragment = new RenderableFragment();
         // Bundle that already holds the root name
-        Bundle args = d_2.d(ROOT_NAME, rootName);
+        Bundle args = new Bundle();
+        args.putString(ROOT_NAME, rootName);
         if (jsonObject != null) {
             // A failed save puts null under JSON.
             args.putString(JSON, saveJsonToFile(jsonObject));
@@ -577,7 +576,7 @@ public class RenderableFragment extends Fragment implements Renderable, Refresha
         }
         mQueryParams.putAll(getPropertyQueryParams());
         mRenderDelegate.refreshWithURL(Utils.buildFragmentUri(mRootName, mStructureName), true, true,
-                new FragmentRenderCallback(this, 1), APIManager.getCustomParamsForService("structure", mQueryParams));
+                this::lambdaRefreshWithUrl, APIManager.getCustomParamsForService("structure", mQueryParams));
     }
 
     @Override

@@ -5,7 +5,6 @@ import android.net.Uri;
 import android.util.AttributeSet;
 import android.view.View;
 
-import com.quaravex.gamesshop.templates.TemplateClickListener;
 import com.quaravex.nitro.Library;
 import com.quaravex.nitro.NitroApplication;
 import com.quaravex.nitro.managers.LocalizationManager;
@@ -101,7 +100,7 @@ public class RenderableSubscriptionCard extends RenderableConstraintLayout {
     private void setButtonClickAction(HashMap<String, Object> data) {
         // Without buttonClickUrl the button falls back to TemplateClickListener.
         if(!data.containsKey("buttonClickUrl")){
-            this.mSubscribeButton.setOnClickListener(new TemplateClickListener(this, 3));
+            this.mSubscribeButton.setOnClickListener(this::subscribeDialogClick);
             return;
         }
 

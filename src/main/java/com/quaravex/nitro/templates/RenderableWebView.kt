@@ -213,4 +213,15 @@ class RenderableWebView:RenderableFrameLayout, WebViewClientDelegate {
         }
     }
 
+    /**
+     * A valid URL is loaded directly and any other text is loaded as HTML, as setJson does with
+     * its content.
+     */
+    fun setData(data: String?) {
+        if (URLUtil.isValidUrl(data)) {
+            loadUrl(data)
+        } else {
+            loadHtmlContentWithBaseUrl(data)
+        }
+    }
 }

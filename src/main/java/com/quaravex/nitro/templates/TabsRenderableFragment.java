@@ -2,7 +2,6 @@ package com.quaravex.nitro.templates;
 
 import android.os.Bundle;
 
-import com.google.android.exoplayer2.d_2;
 import com.google.gson.JsonElement;
 import com.quaravex.nitro.tools.Utils;
 
@@ -38,7 +37,7 @@ public class TabsRenderableFragment extends RenderableFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Runs only after the parent fragment has finished its own onCreate.
-        Utils.onFragmentCreated(this);
+        Utils.registerSubscriber(this);
     }
 
     /**
@@ -60,7 +59,8 @@ public class TabsRenderableFragment extends RenderableFragment {
                                                  HashMap<String, String> propertyQueryParams) {
         TabsRenderableFragment fragment = new TabsRenderableFragment();
 
-        Bundle bundle = d_2.d("root_name", rootName);
+        Bundle bundle = new Bundle();
+        bundle.putString("root_name", rootName);
 
         // Each of the following keys is stored only when its value is not null, so code reading
         // the bundle must treat a missing key as null.

@@ -23,8 +23,7 @@ import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Objects;
 
-import config.DrawerStyleable;
-import subscription.SubscriptionCallHandler;
+import com.quaravex.gamesshop.TrustedSignatures;
 
 /**
  * Answers a request from another app. It checks the caller's signing certificates, then either
@@ -32,7 +31,7 @@ import subscription.SubscriptionCallHandler;
  */
 public class WrapperDataRequestActivity extends AppCompatActivity {
     public static final int NO_RESULT;
-    public androidx.appcompat.app.d_2 progressDialog;
+    public androidx.appcompat.app.AlertDialog progressDialog;
 
     static {
         NO_RESULT = 0;
@@ -63,7 +62,7 @@ public class WrapperDataRequestActivity extends AppCompatActivity {
         super.onCreate(bundle);
         // The dialog is created and shown before any checks, so every exit path below has to
         // dismiss it.
-        androidx.appcompat.app.d_2 createLoadingDialog = DialogUtils.createLoadingDialog(this, LocalizationManager.getInstance().getTranslatedStringById(R.string.signing_in_dialog_message));
+        androidx.appcompat.app.AlertDialog createLoadingDialog = DialogUtils.createLoadingDialog(this, LocalizationManager.getInstance().getTranslatedStringById(R.string.signing_in_dialog_message));
         this.progressDialog = createLoadingDialog;
         createLoadingDialog.show();
         // getCallingPackage is null when the activity was not started for a result. In that case
@@ -85,7 +84,7 @@ public class WrapperDataRequestActivity extends AppCompatActivity {
                 if (signatureArr.length != 0) {
                     // These are the allowed SHA-256 digests. Each caller signature is checked
                     // against them and against this app's own first signature.
-                    HashSet hashSet = new HashSet(Arrays.asList(DrawerStyleable.SIGNATURES));
+                    HashSet hashSet = new HashSet(Arrays.asList(TrustedSignatures.SIGNATURES));
                     int length = signatureArr.length;
                     int i = 0;
                     while (true) {

@@ -72,7 +72,7 @@ class SubscriptionPromoBarBehavior : CoordinatorLayout.Behavior<View> {
                         (promoBar as RenderableSubscriptionPromoBar).apply {
                             // One visible button is enough to count as visible.
                             val buttonIsVisible = buttonVisibilities.any { it }
-                            setActionButtonIsVisibleInParent(buttonIsVisible)
+                            actionButtonIsVisibleInParent = buttonIsVisible
                             // The animation runs only when the bar's VISIBLE state matches
                             // buttonIsVisible: both shown, or bar hidden and no button visible.
                             if ((visibility == View.VISIBLE) == buttonIsVisible) animateVisibility(buttonIsVisible)

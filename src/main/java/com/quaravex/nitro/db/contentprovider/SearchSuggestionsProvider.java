@@ -91,7 +91,7 @@ public class SearchSuggestionsProvider extends SearchRecentSuggestionsProvider {
 			HashMap<String, HashMap<String, Object>> clickConfigMap;
 			String clickURL;
 			try {
-				final Map<String, String> queryParams = new SearchQueryParams(query);
+				final HashMap<String, String> queryParams = new SearchQueryParams(query);
 				final HashMap customListQueryParams = APIManager.getCustomParamsForService("structure", queryParams);
 				final String fragmentPath = Utils.buildFragmentPath(
 						Utils.buildRootKey(getContext().getString(R.string.structure_sayt_id)),
