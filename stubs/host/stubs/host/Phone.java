@@ -37,6 +37,11 @@ public class Phone {
 
     /** Starts the launcher activity and waits until the screen settles. */
     public Phone launch() {
+        // A phone's runtime sets http.agent (the app sends it as the device's user agent); the JVM does not.
+        if (System.getProperty("http.agent") == null) {
+            System.setProperty("http.agent", "Dalvik/2.1.0 (Linux; U; Android " + android.os.Build.VERSION.RELEASE
+                    + "; " + android.os.Build.MODEL + " Build/" + android.os.Build.ID + ")");
+        }
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         start(launch);
         settle();
@@ -69,6 +74,8 @@ public class Phone {
         int quiet = 0;
         while (System.currentTimeMillis() < end && quiet < 5) {
             boolean moved = followActivities();
+            // Work posted to the main looper (answers of background calls) also counts as movement.
+            moved |= !shadowOf(Looper.getMainLooper()).isIdle();
             shadowOf(Looper.getMainLooper()).idle();
             moved |= followActivities();
             quiet = moved ? 0 : quiet + 1;

@@ -7,9 +7,11 @@ package stubs.host;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowApplication;
 
 @Implements(className = "com.quaravex.nitro.NitroApplication", isInAndroidSdk = false)
-public class ShadowNitroApplication {
+// Extends ShadowApplication: Robolectric casts the shadow of the application object to it.
+public class ShadowNitroApplication extends ShadowApplication {
 
     @Implementation
     protected String getConfigEncryptionKey() {

@@ -97,6 +97,9 @@ public final class StandInServer {
             response = Backend.Response.error(500, String.valueOf(ex));
         }
         byte[] body = response.bytes();
+        if (Boolean.getBoolean("stubs.log")) {
+            System.err.println("[stand-in] " + exchange.getRequestMethod() + " " + exchange.getRequestURI() + " -> " + response.status);
+        }
         exchange.getResponseHeaders().set("Content-Type", response.contentType);
         for (Map.Entry<String, String> h : response.headers.entrySet()) {
             exchange.getResponseHeaders().set(h.getKey(), h.getValue());

@@ -47,8 +47,9 @@ class MainApplication : NitroApplication() {
      */
     private val analyticsManager = NitroAnalyticsManager(this) { false }
     private val publicationsProvider = GamesPublicationsProvider(this)
-    // Built with the application, so UserManager.getInstance() hands out this games user manager.
-    private val gamesUserManager = GamesUserManager.getGamesInstance()
+    // Built on first use (its constructor reads the settings, which need the attached base context);
+    // once built, UserManager.getInstance() hands out this games user manager.
+    private val gamesUserManager by lazy { GamesUserManager.getGamesInstance() }
     override fun getSettingsManager(): SettingsManager = GamesSettingsManager.instance!!
     override fun getApplicationManager(): ApplicationManager = GamesApplicationManager.getInstance()
     override fun getUserManager(): UserManager = gamesUserManager

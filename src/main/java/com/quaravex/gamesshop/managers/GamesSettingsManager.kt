@@ -181,8 +181,8 @@ class GamesSettingsManager : SettingsManager() {
     override fun buildHeaders(builder: Request.Builder, ro: Request?) {
         super.buildHeaders(builder, ro)
 
-        builder.header("loggedIn", signedIn.value.toString())
-        builder.header("subscribed", subscribed.value.toString())
+        builder.header("loggedIn", (signedIn.value as Boolean?).toString())
+        builder.header("subscribed", (subscribed.value as Boolean?).toString())
         builder.header("walletEmpty", isWalletEmpty().toString())
         builder.header("X-Mm-UserAgent", userAgent.toString())
         // The browsing device header is left out when the device id is null or empty.

@@ -121,14 +121,13 @@ class NitroAnalyticsManager(
 
     /**
      * Key names GTM gets in place of the generated abbreviations, from the "specialKeys" object of
-     * the GTM analytics configuration; empty when none is configured.
+     * the GTM analytics configuration; empty when none is configured. Read at each lookup: the
+     * manager is built while the application is constructed, before its settings can be read.
      */
-    private fun getSpecialGtmKeys(): HashMap<String, String> {
-        val keys = HashMap<String, String>()
-        application.settingsManager.getJsonValueFromAnalyticsClient("GTM", "specialKeys")?.entrySet()?.forEach { (key, value) ->
-            if (value.isJsonPrimitive) keys[key] = value.asString
-        }
-        return keys
+    private fun getSpecialGtmKeys(): HashMap<String, String> = object : HashMap<String, String>() {
+        override fun get(key: String): String? =
+            application.settingsManager.getJsonValueFromAnalyticsClient("GTM", "specialKeys")
+                ?.get(key)?.takeIf { it.isJsonPrimitive }?.asString
     }
 
     private fun initializeTrackers() {

@@ -133,9 +133,4 @@ public class RenderableOverlayBanner extends RenderableConstraintLayout {
         }
         setVisibility(Utils.toVisibility(visible));
     }
-
-    /** Entry for the OverlayClickListener lambda group (kind 1): the action button click. */
-    static void handleButtonClick(RenderableOverlayBanner banner, View view) {
-        banner.onActionButtonClick(view);
-    }
 }

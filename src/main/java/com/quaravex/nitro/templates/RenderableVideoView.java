@@ -951,11 +951,6 @@ public class RenderableVideoView extends RenderableConstraintLayout implements P
     canceledNextProgressTimer = true;
   }
 
-  /** Entry for the ViewClickListener lambda group (kind 2): the cancel button of the next-video timer. */
-  static void cancelNextProgress(RenderableVideoView videoView, View view) {
-    videoView.markNextProgressCanceled(view);
-  }
-
   private HashMap<String, Object> getStreamingTrackingRecord(boolean partial) {
     HashMap<String, Object> article = DataManager.getInstance().getArticleById(articleId);
     // An empty ticket, or the literal string "null", is replaced by the article's ticket. The
