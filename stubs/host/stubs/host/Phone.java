@@ -37,6 +37,8 @@ public class Phone {
 
     /** Starts the launcher activity and waits until the screen settles. */
     public Phone launch() {
+        // A phone's VM is Dalvik/ART: Retrofit then hands call results to the main thread, as on a phone.
+        System.setProperty("java.vm.name", "Dalvik");
         // A phone's runtime sets http.agent (the app sends it as the device's user agent); the JVM does not.
         if (System.getProperty("http.agent") == null) {
             System.setProperty("http.agent", "Dalvik/2.1.0 (Linux; U; Android " + android.os.Build.VERSION.RELEASE

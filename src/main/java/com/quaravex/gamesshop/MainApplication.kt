@@ -37,6 +37,7 @@ import io.github.inflationx.calligraphy3.CalligraphyInterceptor
 import java.io.File
 import java.net.URL
 import java.util.Locale
+import network.UrlStreamHandlerFactory
 import io.github.inflationx.viewpump.ViewPump
 import com.google.firebase.FirebaseApp
 
@@ -131,8 +132,7 @@ class MainApplication : NitroApplication() {
 
         // The JVM allows this factory to be set only once per process, and a second call throws an
         // Error.
-        // Left out: the factory that routed HttpURLConnection through OkHttp (OkUrlFactory) is not
-        // part of OkHttp 3.14, so connections keep the platform's handler.
+        URL.setURLStreamHandlerFactory(UrlStreamHandlerFactory())
 
         synchronized(InstanceHolder::class.java) {
             if (InstanceHolder.instance == null) {
