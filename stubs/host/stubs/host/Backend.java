@@ -407,6 +407,8 @@ public final class Backend {
         o.addProperty("title", game.get("title").getAsString());
         o.addProperty("subTitle", game.get("developer").getAsString());
         o.addProperty("developerName", game.get("developer").getAsString());
+        // the cell sections a list entry shows (ContainerTagUtils.setContentFromMap)
+        o.addProperty("sections", "title, developerName");
         o.addProperty("contentType", game.get("contentType").getAsString());
         o.add("genres", game.get("genres").deepCopy());
         o.add("categories", game.get("categories").deepCopy());
