@@ -13,6 +13,22 @@ import org.robolectric.shadows.ShadowApplication;
 // Extends ShadowApplication: Robolectric casts the shadow of the application object to it.
 public class ShadowNitroApplication extends ShadowApplication {
 
+    // A phone starts each run of the app in a new process, where java.net.URL has no stream handler factory yet
+    // and MainApplication.onCreate may set its own. Here one JVM hosts many runs: each new application object
+    // (made before its onCreate) finds the factory unset again.
+    public ShadowNitroApplication() {
+        try {
+            java.lang.reflect.Field factory = java.net.URL.class.getDeclaredField("factory");
+            factory.setAccessible(true);
+            factory.set(null, null);
+            java.lang.reflect.Field handlers = java.net.URL.class.getDeclaredField("handlers");
+            handlers.setAccessible(true);
+            ((java.util.Map<?, ?>) handlers.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     @Implementation
     protected String getConfigEncryptionKey() {
         return StandInKeys.KEY;

@@ -134,7 +134,7 @@ open class UserManager {
     open fun userLogout() {
         settingsManager.accessToken.setValue(null)
         settingsManager.refreshToken.setValue(null)
-        settingsManager.subscriptions.setValue(null)
+        settingsManager.subscriptions.setValue(HashMap())
         NitroApplication.getInstance().flavorDelegate.getClientToken()
     }
 
@@ -156,7 +156,7 @@ open class UserManager {
             fetchUserData()
             fetchSubscriptions(null)
         } else if (isSignedIn == false) {
-            settingsManager.subscriptions.setValue(null)
+            settingsManager.subscriptions.setValue(HashMap())
         }
     }
 
