@@ -58,6 +58,7 @@ public final class Backend {
     Backend(File dataDir) throws IOException {
         this.dataDir = dataDir;
         this.catalogue = readJson(new File(dataDir, "catalogue.json")).getAsJsonObject();
+        loadAreas();
         File[] files = new File(dataDir, "translations").listFiles((d, n) -> n.endsWith(".json"));
         if (files != null) {
             for (File f : files) {
@@ -155,7 +156,70 @@ public final class Backend {
         if (p.startsWith("/structure/structure/")) { return get(r) ? structure(r, StandInServer.decode(p.substring("/structure/structure/".length()))) : notAllowed(); }
         if (p.equals("/lcm/subscription/type/purchasable")) { return get(r) ? purchasableSubscriptionTypes(r) : notAllowed(); }
         if (p.startsWith("/artwork/")) { return get(r) ? artwork(segments(p, "/artwork/")) : notAllowed(); }
+        for (Area area : areas) {
+            Response answer = area.handle(this, r);
+            if (answer != null) { return answer; }
+        }
         return Response.error(404, "no such endpoint: " + r.method + " " + p);
+    }
+
+    // ---------------------------------------------------------------- areas
+
+    /** The endpoints of one part of the backend, in a file of its own (stubs.host.<Name>Area); null: not mine. */
+    interface Area {
+        Response handle(Backend backend, Request r) throws IOException;
+    }
+
+    private static final String[] AREA_NAMES = {
+        "Browse", "Details", "Users", "Commerce", "Subscriptions", "Search", "Settings", "Analytics", "Media",
+    };
+
+    private final List<Area> areas = new ArrayList<>();
+
+    private void loadAreas() {
+        for (String name : AREA_NAMES) {
+            try {
+                areas.add((Area) Class.forName("stubs.host." + name + "Area").getDeclaredConstructor().newInstance());
+            } catch (ClassNotFoundException absent) {
+                // that part of the backend is not written
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+    }
+
+    /** What the backend keeps for one signed-in user, shared by the areas. */
+    static final class UserState {
+        final String userId;
+        /** Licences: gameId, articleId, walletArticleId, created. */
+        final List<JsonObject> licences = new ArrayList<>();
+        /** Subscriptions: id, typeId, credits, state. */
+        final List<JsonObject> subscriptions = new ArrayList<>();
+        /** Transactions, oldest first: id, kind, articleId / typeId, price, created. */
+        final List<JsonObject> transactions = new ArrayList<>();
+
+        UserState(String userId) { this.userId = userId; }
+    }
+
+    private final Map<String, UserState> userStates = new HashMap<>();
+
+    synchronized UserState userState(String userId) { return userStates.computeIfAbsent(userId, UserState::new); }
+
+    /** The token of the request's bearer, or null when it is absent, unknown or expired. */
+    Token bearerToken(Request r) { return bearer(r); }
+
+    JsonObject catalogue() { return catalogue; }
+
+    File dataDir() { return dataDir; }
+
+    static Gson gson() { return GSON; }
+
+    /** Issues a new token pair (user token when userId is given) and keeps it. */
+    synchronized Token issueToken(String clientId, String userId) {
+        Token token = new Token(clientId, userId);
+        tokensByAccess.put(token.access, token);
+        tokensByRefresh.put(token.refresh, token);
+        return token;
     }
 
     // ---------------------------------------------------------------- police
