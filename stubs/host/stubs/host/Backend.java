@@ -148,6 +148,7 @@ public final class Backend {
 
     Response handle(Request r) throws IOException {
         String p = r.path;
+        logRequest(r);
         if (p.equals("/police/auth/token")) { return r.method.equals("POST") ? authToken(r) : notAllowed(); }
         if (p.equals("/police/appVersionCheck")) { return get(r) ? appVersionCheck(r) : notAllowed(); }
         if (p.equals("/v2/rest/token")) { return get(r) ? tokenDetails(r) : notAllowed(); }
@@ -188,6 +189,28 @@ public final class Backend {
         }
     }
 
+    /** The loaded area of that class (tests read its state through it), or null. */
+    public <T> T area(Class<T> type) {
+        for (Area a : areas) {
+            if (type.isInstance(a)) { return type.cast(a); }
+        }
+        return null;
+    }
+
+    private final List<String> requestLog = new ArrayList<>();
+
+    private void logRequest(Request r) {
+        Token t = bearer(r);
+        synchronized (requestLog) {
+            requestLog.add(r.method + " " + r.path + " " + (t == null ? "-" : t.userId != null ? t.userId : "client"));
+        }
+    }
+
+    /** Every request so far: "METHOD path bearer", bearer the user id, "client" or "-" (none, unknown or expired). */
+    public List<String> requests() {
+        synchronized (requestLog) { return new ArrayList<>(requestLog); }
+    }
+
     /** What the backend keeps for one signed-in user, shared by the areas. */
     static final class UserState {
         final String userId;
@@ -213,6 +236,18 @@ public final class Backend {
     File dataDir() { return dataDir; }
 
     static Gson gson() { return GSON; }
+
+    /** The token with that access token, or null when it is unknown or expired. */
+    synchronized Token token(String access) {
+        Token t = access == null ? null : tokensByAccess.get(access);
+        return t != null && t.expiresIn() > 0 ? t : null;
+    }
+
+    /** Ends a session: its access and refresh tokens stop working. */
+    synchronized void revoke(Token token) {
+        tokensByAccess.remove(token.access);
+        tokensByRefresh.remove(token.refresh);
+    }
 
     /** Issues a new token pair (user token when userId is given) and keeps it. */
     synchronized Token issueToken(String clientId, String userId) {

@@ -15,15 +15,27 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.EditText;
 import android.widget.TextView;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Deque;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -162,6 +174,105 @@ public class Phone {
         View root = screen();
         if (root != null) describe(root, 0, sb);
         return sb.toString();
+    }
+
+    /**
+     * Signs in as a person would: opens the app's sign-in and fills in the web login dialog it shows (webLogin).
+     * Afterwards the app is signed in when the user name and password are right.
+     */
+    public Phone signIn(String username, String password) {
+        return openSignIn().webLogin(username, password);
+    }
+
+    /**
+     * Opens the app's sign-in: taps the drawer's sign-in entry (#header_text, RenderableDrawerLoginHeader) when the
+     * screen has one, else dispatches the click that entry dispatches ("login").
+     */
+    public Phone openSignIn() {
+        if (find("#header_text") != null) return tap("#header_text");
+        com.quaravex.nitro.Library.dispatchClickWithDefaultKey(top(), "login", null, null);
+        return settle();
+    }
+
+    /** The WebView of the showing dialog or screen, or null. */
+    public WebView webView() {
+        View root = screen();
+        if (root == null) return null;
+        List<View> all = new ArrayList<>();
+        collect(root, all);
+        for (View v : all) if (v instanceof WebView) return (WebView) v;
+        return null;
+    }
+
+    /**
+     * Plays the browser's part in the web login dialog (a WebView loads no pages here): fetches the page the
+     * app's WebView was told to load (the backend's login form), submits the form with the user name and password
+     * (or with "cancel" when username is null), and hands the URL the answer redirects to to the app's WebView client.
+     */
+    public Phone webLogin(String username, String password) {
+        WebView web = webView();
+        if (web == null) throw new AssertionError("no web login shows\n" + describe());
+        String pageUrl = shadowOf(web).getLastLoadedUrl();
+        if (pageUrl == null) throw new AssertionError("the web view loaded nothing\n" + describe());
+        try {
+            HttpURLConnection page = open(pageUrl);
+            String html = read(page);
+            if (page.getResponseCode() != 200) throw new AssertionError("login page " + pageUrl + ": " + page.getResponseCode() + " " + html);
+            Matcher form = Pattern.compile("<form[^>]*action=\"([^\"]*)\"").matcher(html);
+            if (!form.find()) throw new AssertionError("no form on the login page: " + html);
+            Map<String, String> fields = new LinkedHashMap<>();
+            Matcher input = Pattern.compile("<input([^>]*)>").matcher(html);
+            while (input.find()) {
+                String type = attribute(input.group(1), "type"), name = attribute(input.group(1), "name");
+                if (name == null) continue;
+                if ("password".equals(type)) fields.put(name, password == null ? "" : password);
+                else if ("hidden".equals(type)) fields.put(name, attribute(input.group(1), "value"));
+                else fields.put(name, username == null ? "" : username);
+            }
+            if (username == null) fields.put("cancel", "1");
+            StringBuilder body = new StringBuilder();
+            for (Map.Entry<String, String> f : fields.entrySet()) {
+                if (body.length() > 0) body.append('&');
+                body.append(URLEncoder.encode(f.getKey(), "UTF-8")).append('=').append(URLEncoder.encode(String.valueOf(f.getValue()), "UTF-8"));
+            }
+            HttpURLConnection submit = open(new URL(new URL(pageUrl), unescape(form.group(1))).toString());
+            submit.setRequestMethod("POST");
+            submit.setDoOutput(true);
+            submit.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+            try (OutputStream out = submit.getOutputStream()) { out.write(body.toString().getBytes(StandardCharsets.UTF_8)); }
+            String answer = read(submit);
+            String location = submit.getHeaderField("Location");
+            if (location == null) throw new AssertionError("the login form did not redirect: " + submit.getResponseCode() + " " + answer);
+            WebViewClient client = web.getWebViewClient();
+            // As the WebView does for a redirect: the client may take the URL over, else the page loads it.
+            if (client == null || !client.shouldOverrideUrlLoading(web, location)) web.loadUrl(location);
+        } catch (IOException e) {
+            throw new AssertionError("web login: " + e, e);
+        }
+        return settle();
+    }
+
+    private static HttpURLConnection open(String url) throws IOException {
+        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+        c.setInstanceFollowRedirects(false);
+        c.setConnectTimeout(5000);
+        c.setReadTimeout(10000);
+        return c;
+    }
+
+    private static String read(HttpURLConnection c) throws IOException {
+        InputStream in = c.getResponseCode() >= 400 ? c.getErrorStream() : c.getInputStream();
+        if (in == null) return "";
+        try (InputStream i = in) { return new String(i.readAllBytes(), StandardCharsets.UTF_8); }
+    }
+
+    private static String attribute(String tag, String name) {
+        Matcher m = Pattern.compile("\\b" + name + "=\"([^\"]*)\"").matcher(tag);
+        return m.find() ? unescape(m.group(1)) : null;
+    }
+
+    private static String unescape(String s) {
+        return s.replace("&quot;", "\"").replace("&lt;", "<").replace("&gt;", ">").replace("&amp;", "&");
     }
 
     /** Draws the screen into a PNG file. */

@@ -122,7 +122,13 @@ public final class StandInServer {
         String host = r.headers.get("host");
         r.origin = "http://" + (host != null ? host : "127.0.0.1:" + exchange.getLocalAddress().getPort());
         byte[] bytes = readAll(exchange.getRequestBody());
-        if (bytes.length > 0) {
+        String type = r.headers.get("content-type");
+        if (bytes.length > 0 && type != null && type.startsWith("application/x-www-form-urlencoded")) {
+            // A web page's form: its fields join the query parameters.
+            for (Map.Entry<String, List<String>> f : parseQuery(new String(bytes, StandardCharsets.UTF_8)).entrySet()) {
+                r.query.computeIfAbsent(f.getKey(), k -> new ArrayList<>()).addAll(f.getValue());
+            }
+        } else if (bytes.length > 0) {
             String text = new String(bytes, StandardCharsets.UTF_8);
             JsonElement json = JsonParser.parseString(text);
             r.body = json.isJsonObject() ? json.getAsJsonObject() : new JsonObject();

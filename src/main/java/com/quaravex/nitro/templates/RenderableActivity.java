@@ -103,6 +103,8 @@ public class RenderableActivity extends AppCompatActivity implements Renderable,
     @Override
     protected void onResume() {
         super.onResume();
+        // The screen in front is the current activity that dialogs, snackbars and logins use.
+        NitroApplication.currentActivityRef = new java.lang.ref.WeakReference<>(this);
         // Events (navigation, subscriber's own @Subscribe methods) reach the screen while it is
         // in front.
         Utils.registerSubscriber(this);

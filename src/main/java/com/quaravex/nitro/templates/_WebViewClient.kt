@@ -107,8 +107,9 @@ class _WebViewClient(private val mDelegate: RenderableWebView?) : WebViewClient(
 
     override fun shouldOverrideUrlLoading(view: WebView?, url: String?): Boolean {
         CodecHelper.logDebugFormatted("Redirect url: %s", url)
-        // Non-callback URLs get default handling. A null URL falls through to query parsing.
-        if (url != null && !url.startsWith("https://callback.example/app")) {
+        // Non-callback URLs get default handling. A null URL falls through to query parsing. The
+        // callback is the redirect URL that LcmUrlBuilder sends with the web dialogs.
+        if (url != null && !url.startsWith("https://redirect.example/callback")) {
             return super.shouldOverrideUrlLoading(view, url)
         }
         mDelegate?.let { delegate ->
