@@ -44,7 +44,7 @@ public final class Backend {
     private static final long TOKEN_LIFETIME_SECONDS = 3600;
     private static final String DEFAULT_LANGUAGE = "en";
 
-    // ---- data (read-only after loading) ----
+    // ---- data (changed after loading only by the operator methods below) ----
     private final File dataDir;
     private final JsonObject catalogue;
     private final Map<String, JsonObject> translations = new HashMap<>();
@@ -222,6 +222,47 @@ public final class Backend {
         return token;
     }
 
+    // ---------------------------------------------------------------- operator (tests and the start command)
+
+    /** App config values (customProperties of structure "config") the operator set, by dotted path. */
+    private final Map<String, JsonElement> appConfigValues = new LinkedHashMap<>();
+
+    /** Sets one app config value, e.g. "analytics.enabled": the config structure serves it from now on. */
+    public synchronized void setAppConfig(String path, JsonElement value) { appConfigValues.put(path, value); }
+
+    /** Releases a new version of an app: older apps are offered it, and those below minVersionCode must update. */
+    public synchronized void releaseAppVersion(String identifier, int versionCode, int minVersionCode) {
+        for (JsonElement e : catalogue.getAsJsonArray("apps")) {
+            JsonObject app = e.getAsJsonObject();
+            if (app.get("identifier").getAsString().equals(identifier)) {
+                app.addProperty("versionCode", versionCode);
+                app.addProperty("minVersionCode", minVersionCode);
+                return;
+            }
+        }
+        throw new IllegalArgumentException("unknown app " + identifier);
+    }
+
+    /** Changes (or adds) a text the i18n service serves for a language. */
+    public synchronized void setTranslation(String lang, String key, String text) {
+        translations.computeIfAbsent(lang, l -> new JsonObject()).addProperty(key, text);
+    }
+
+    private synchronized void applyAppConfigValues(JsonObject config) {
+        if (!config.has("data")) { return; }
+        JsonObject data = config.getAsJsonObject("data");
+        if (!data.has("customProperties")) { data.add("customProperties", new JsonObject()); }
+        for (Map.Entry<String, JsonElement> v : appConfigValues.entrySet()) {
+            JsonObject target = data.getAsJsonObject("customProperties");
+            String[] path = v.getKey().split("\\.");
+            for (int i = 0; i < path.length - 1; i++) {
+                if (!target.has(path[i]) || !target.get(path[i]).isJsonObject()) { target.add(path[i], new JsonObject()); }
+                target = target.getAsJsonObject(path[i]);
+            }
+            target.add(path[path.length - 1], v.getValue().deepCopy());
+        }
+    }
+
     // ---------------------------------------------------------------- police
 
     private synchronized Response authToken(Request r) {
@@ -377,6 +418,7 @@ public final class Backend {
         if (!file.isFile()) { return Response.error(404, "structure not found: " + name); }
         JsonObject node = readJson(file).getAsJsonObject();
         node.remove("_standIn");
+        if (root.equals("config")) { applyAppConfigValues(node); }
         if (fragment != null) {
             node = findByName(node, fragment);
             if (node == null) { return Response.error(404, "fragment not found: " + name); }

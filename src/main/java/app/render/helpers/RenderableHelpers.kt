@@ -219,8 +219,9 @@ fun Renderable.renderAndFinishInitialization(url: String?, injectSource: Boolean
 }
 
 fun Renderable.onDestroyChildren() {
-    // Unlike the other child walkers, this casts without checking, so a Renderable that is not a
-    // ViewGroup throws ClassCastException. Only direct children are visited.
+    // Like the other child walkers: a Renderable that is no ViewGroup (an activity) has no children
+    // here. Only direct children are visited.
+    if (this !is ViewGroup) return
     val group = this as ViewGroup
     for (i in 0 until group.childCount) {
         val child = group.getChildAt(i)

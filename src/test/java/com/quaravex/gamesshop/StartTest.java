@@ -1,6 +1,8 @@
 package com.quaravex.gamesshop;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.After;
@@ -12,7 +14,10 @@ import org.robolectric.annotation.Config;
 import stubs.host.Phone;
 import stubs.host.StandInServer;
 
-/** J1, J2, J4: the program starts as on a phone, runs the splash bootstrap against the backend and shows home. */
+/**
+ * J1, J2, J4: the program starts as on a phone, runs the splash bootstrap against the backend and shows home;
+ * J2 failure: the network-error screen and its retry; J3: the forced update; J29: served translations.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class StartTest {
@@ -31,5 +36,42 @@ public class StartTest {
         Phone phone = new Phone().launch();
         assertEquals(phone.describe(), "MainActivity", phone.top().getClass().getSimpleName());
         assertTrue(phone.describe(), phone.texts().contains("Star Racer"));
+    }
+
+    @Test
+    public void withTheServerDownTheErrorScreenShowsAndRetryReachesHomeOnceItIsBack() throws Exception {
+        StandInServer.stop();
+        Phone phone = new Phone().launch();
+        assertEquals(phone.describe(), "NetworkErrorActivity", phone.top().getClass().getSimpleName());
+
+        StandInServer.start();
+        phone.tap("Try again");
+        assertEquals(phone.describe(), "MainActivity", phone.top().getClass().getSimpleName());
+        assertTrue(phone.describe(), phone.texts().contains("Star Racer"));
+    }
+
+    @Test
+    public void aForcedUpdateShowsItsDialogAndDecliningClosesTheApp() {
+        // The app is version 167; 168 is the new minimum.
+        StandInServer.backend().releaseAppVersion("com.example.games", 170, 168);
+        Phone phone = new Phone().launch();
+        assertNotNull(phone.describe(), phone.dialog());
+        assertTrue(phone.describe(), phone.texts().contains("Update required"));
+
+        phone.tap("Cancel");
+        assertNull(phone.describe(), phone.top());
+    }
+
+    @Test
+    public void aTextTheI18nServiceServesReplacesTheBundledOne() throws Exception {
+        StandInServer.backend().setTranslation("en", "networkErrorActivity_message", "The games service cannot be reached.");
+        Phone phone = new Phone().launch();
+        assertEquals(phone.describe(), "MainActivity", phone.top().getClass().getSimpleName());
+
+        // Offline, the next start fails: its error screen speaks the text the service served before.
+        StandInServer.stop();
+        phone = new Phone().launch();
+        assertEquals(phone.describe(), "NetworkErrorActivity", phone.top().getClass().getSimpleName());
+        assertTrue(phone.describe(), phone.texts().contains("The games service cannot be reached."));
     }
 }

@@ -148,9 +148,9 @@ public class RenderableToolbar extends Toolbar implements Renderable, Refreshabl
 		// padding, the back button and the height.
 		if (getContext() instanceof AppCompatActivity) {
 			((AppCompatActivity) getContext()).setSupportActionBar(this);
-			((LayoutParams) this.getChildAt(1).getLayoutParams()).height = LayoutParams.MATCH_PARENT;
-			((LayoutParams) this.getChildAt(1).getLayoutParams()).width = LayoutParams.MATCH_PARENT;
-			((AppCompatTextView) this.getChildAt(1)).setGravity(Gravity.CENTER_VERTICAL);
+			((LayoutParams) titleView().getLayoutParams()).height = LayoutParams.MATCH_PARENT;
+			((LayoutParams) titleView().getLayoutParams()).width = LayoutParams.MATCH_PARENT;
+			((AppCompatTextView) titleView()).setGravity(Gravity.CENTER_VERTICAL);
 			// Here json must be a JsonObject, or this cast throws ClassCastException after the
 			// delegate has already taken it.
 			JsonObject contentJson = ((JsonObject)json);
@@ -160,7 +160,7 @@ public class RenderableToolbar extends Toolbar implements Renderable, Refreshabl
 			int textPaddingStart = Utils.getJsonElementByPath(contentJson, "data.customProperties.textPaddingStart") != null ? Utils.dpToPx(Utils.getJsonElementByPath(contentJson, "data.customProperties.textPaddingStart").getAsInt()) : (int) NitroApplication.instance.getResources().getDimension(R.dimen.default_toolbar_text_padding_start);
 			// Only the start padding is set. Top, end and bottom padding of that child are forced
 			// to 0.
-			this.getChildAt(1).setPaddingRelative(textPaddingStart,0,0,0);
+			titleView().setPaddingRelative(textPaddingStart,0,0,0);
 			// A missing or unparsable hasBack counts as false. When it is true, the context must
 			// also be a RenderableActivity, or the cast throws.
 			if (Utils.parseBooleanValue(Utils.getJsonElementByPath(contentJson, "data.customProperties.hasBack"),false)) {
@@ -171,6 +171,20 @@ public class RenderableToolbar extends Toolbar implements Renderable, Refreshabl
 		}
 	}
 
+
+	/**
+	 * The title view that setSupportActionBar gives the toolbar (the text view showing getTitle()). The toolbar
+	 * adds it after the layout's own children, so it is found by what it shows, not by its position.
+	 */
+	private AppCompatTextView titleView() {
+		for (int i = getChildCount() - 1; i >= 0; i--) {
+			View child = getChildAt(i);
+			if (child instanceof AppCompatTextView && TextUtils.equals(((AppCompatTextView) child).getText(), getTitle())) {
+				return (AppCompatTextView) child;
+			}
+		}
+		return null;
+	}
 
 	/**
 	 * From here on, most methods are final and only forward to RenderableHelpers,
