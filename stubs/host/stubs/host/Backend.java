@@ -122,6 +122,8 @@ public final class Backend {
         final byte[] raw;
         final String contentType;
         final Map<String, String> headers = new LinkedHashMap<>();
+        /** When above 0 the body is sent at about this rate (a download over a slow line). */
+        int bytesPerSecond;
 
         private Response(int status, JsonElement json, byte[] raw, String contentType) {
             this.status = status;
@@ -135,6 +137,8 @@ public final class Backend {
         static Response ok(JsonElement json) { return json(200, json); }
 
         static Response bytes(byte[] raw, String contentType) { return new Response(200, null, raw, contentType); }
+
+        static Response bytes(int status, byte[] raw, String contentType) { return new Response(status, null, raw, contentType); }
 
         static Response error(int status, String message) {
             JsonObject o = new JsonObject();
@@ -186,6 +190,14 @@ public final class Backend {
                 throw new IllegalStateException(e);
             }
         }
+    }
+
+    /** The loaded area of that class (tests read an area's own state through it), or null. */
+    <T extends Area> T area(Class<T> type) {
+        for (Area a : areas) {
+            if (type.isInstance(a)) { return type.cast(a); }
+        }
+        return null;
     }
 
     /** What the backend keeps for one signed-in user, shared by the areas. */

@@ -44,6 +44,7 @@ public class Phone {
             System.setProperty("http.agent", "Dalvik/2.1.0 (Linux; U; Android " + android.os.Build.VERSION.RELEASE
                     + "; " + android.os.Build.MODEL + " Build/" + android.os.Build.ID + ")");
         }
+        signOwnPackage();
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         start(launch);
         settle();
@@ -75,7 +76,7 @@ public class Phone {
         long end = System.currentTimeMillis() + timeoutMs;
         int quiet = 0;
         while (System.currentTimeMillis() < end && quiet < 5) {
-            boolean moved = followActivities();
+            boolean moved = followActivities() | followServices();
             // Work posted to the main looper (answers of background calls) also counts as movement.
             moved |= !shadowOf(Looper.getMainLooper()).isIdle();
             shadowOf(Looper.getMainLooper()).idle();
@@ -93,6 +94,16 @@ public class Phone {
 
     public Phone settle() {
         return settle(8000);
+    }
+
+    /** Lets the phone run (activities, services, background answers) until the condition holds; false after timeoutMs. */
+    public boolean waitUntil(java.util.function.BooleanSupplier condition, long timeoutMs) {
+        long end = System.currentTimeMillis() + timeoutMs;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) return false;
+            settle(300);
+        }
+        return true;
     }
 
     /** Taps the view whose text is (or, failing that, contains) the given text, or "#name" for an id. */
@@ -192,6 +203,7 @@ public class Phone {
         boolean moved = false;
         Intent next;
         while ((next = shadowOf(app).getNextStartedActivity()) != null) {
+            if (handledByDevice(next)) { moved = true; continue; }
             if (next.getComponent() == null) next = resolve(next);
             if (next == null) continue;
             ActivityController<? extends Activity> previous = activities.peek();
@@ -214,6 +226,144 @@ public class Phone {
         android.content.pm.ResolveInfo info = app.getPackageManager().resolveActivity(intent, 0);
         if (info == null || info.activityInfo == null) return null;
         return new Intent(intent).setClassName(app, info.activityInfo.name);
+    }
+
+    // ---------------------------------------------------------------- the device's part: services, installer, other apps
+
+    private final java.util.Map<String, org.robolectric.android.controller.ServiceController<? extends android.app.Service>> services = new java.util.LinkedHashMap<>();
+    private final List<Intent> othersStarted = new ArrayList<>();
+    private int serviceStartId;
+
+    /** Intents the app started that other apps handle (a game's launcher activity, a browser, ...), oldest first. */
+    public List<Intent> othersStarted() {
+        return new ArrayList<>(othersStarted);
+    }
+
+    /** Whether the package is installed on the phone. */
+    public boolean isInstalled(String packageName) {
+        try {
+            app.getPackageManager().getPackageInfo(packageName, 0);
+            return true;
+        } catch (android.content.pm.PackageManager.NameNotFoundException e) {
+            return false;
+        }
+    }
+
+    /** Installs an APK as the system installer does (also from outside the app): the package appears and PACKAGE_ADDED is sent. */
+    public Phone install(File apk) {
+        android.content.pm.PackageInfo info = StandInApk.parse(apk);
+        if (info == null) throw new AssertionError("not an installable APK: " + apk);
+        shadowOf(app.getPackageManager()).installPackage(info);
+        if (info.activities != null && info.activities.length > 0) {
+            android.content.ComponentName launcher = new android.content.ComponentName(info.packageName, info.activities[0].name);
+            shadowOf(app.getPackageManager()).addActivityIfNotPresent(launcher);
+            android.content.IntentFilter filter = new android.content.IntentFilter(Intent.ACTION_MAIN);
+            filter.addCategory(Intent.CATEGORY_LAUNCHER);
+            shadowOf(app.getPackageManager()).addIntentFilterForActivity(launcher, filter);
+        }
+        app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, android.net.Uri.parse("package:" + info.packageName)));
+        return settle();
+    }
+
+    /** Removes a package as the system uninstaller does (also from outside the app): PACKAGE_REMOVED is sent. */
+    public Phone uninstall(String packageName) {
+        shadowOf(app.getPackageManager()).deletePackage(packageName);
+        app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_REMOVED, android.net.Uri.parse("package:" + packageName)));
+        return settle();
+    }
+
+    /** The shop app is signed with the publisher's certificate, as are the games it delivers. */
+    private void signOwnPackage() {
+        android.content.pm.PackageInfo own = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName());
+        if (own != null) own.signatures = new android.content.pm.Signature[] {new android.content.pm.Signature(CommerceArea.PUBLISHER_CERTIFICATE)};
+    }
+
+    /**
+     * The system installer and uninstaller (the person confirms) and other apps take the intents meant for them;
+     * the installer answers the app's request with RESULT_OK.
+     */
+    private boolean handledByDevice(Intent intent) {
+        String action = intent.getAction();
+        if (Intent.ACTION_INSTALL_PACKAGE.equals(action)) {
+            install(fileOf(intent.getData()));
+            answer(intent, Activity.RESULT_OK);
+            return true;
+        }
+        if (Intent.ACTION_UNINSTALL_PACKAGE.equals(action) || Intent.ACTION_DELETE.equals(action)) {
+            String packageName = intent.getData().getSchemeSpecificPart();
+            if (!isInstalled(packageName)) {
+                answer(intent, Activity.RESULT_FIRST_USER);
+                return true;
+            }
+            uninstall(packageName);
+            answer(intent, Activity.RESULT_OK);
+            return true;
+        }
+        android.content.ComponentName component = intent.getComponent();
+        if (component != null && !component.getPackageName().equals(app.getPackageName())) {
+            othersStarted.add(intent);
+            return true;
+        }
+        return false;
+    }
+
+    /** The file behind a content Uri of the app's FileProvider (or a file Uri). */
+    private File fileOf(android.net.Uri uri) {
+        if ("file".equals(uri.getScheme())) return new File(uri.getPath());
+        try {
+            File copy = File.createTempFile("install", ".apk");
+            try (java.io.InputStream in = app.getContentResolver().openInputStream(uri); FileOutputStream out = new FileOutputStream(copy)) {
+                byte[] buf = new byte[8192];
+                for (int n; (n = in.read(buf)) > 0; ) out.write(buf, 0, n);
+            }
+            return copy;
+        } catch (IOException | RuntimeException e) {
+            // no provider answers: the installer reads the file the Uri names in the app's external files
+            return new File(app.getExternalFilesDir(null), uri.getLastPathSegment());
+        }
+    }
+
+    private void answer(Intent request, int resultCode) {
+        for (ActivityController<? extends Activity> c : activities) {
+            try {
+                shadowOf(c.get()).receiveResult(request, resultCode, null);
+                return;
+            } catch (RuntimeException notThisOne) {
+                // the request came from another activity
+            }
+        }
+    }
+
+    /** Starts (and creates once) the services the app started and destroys the ones that stopped themselves. */
+    private boolean followServices() {
+        boolean moved = false;
+        Intent next;
+        while ((next = shadowOf(app).getNextStartedService()) != null) {
+            if (next.getComponent() == null || !next.getComponent().getPackageName().equals(app.getPackageName())) continue;
+            String name = next.getComponent().getClassName();
+            org.robolectric.android.controller.ServiceController<? extends android.app.Service> c = services.get(name);
+            try {
+                if (c == null) {
+                    @SuppressWarnings("unchecked")
+                    Class<? extends android.app.Service> cls = (Class<? extends android.app.Service>) Class.forName(name);
+                    c = Robolectric.buildService(cls, next).create();
+                    services.put(name, c);
+                }
+            } catch (ClassNotFoundException e) {
+                throw new AssertionError("no service " + next, e);
+            }
+            c.withIntent(next).startCommand(0, ++serviceStartId);
+            moved = true;
+        }
+        for (java.util.Iterator<org.robolectric.android.controller.ServiceController<? extends android.app.Service>> it = services.values().iterator(); it.hasNext(); ) {
+            org.robolectric.android.controller.ServiceController<? extends android.app.Service> c = it.next();
+            if (shadowOf(c.get()).isStoppedBySelf()) {
+                c.destroy();
+                it.remove();
+                moved = true;
+            }
+        }
+        return moved;
     }
 
     private static void collect(View v, List<View> out) {

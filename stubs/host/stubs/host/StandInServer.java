@@ -55,7 +55,21 @@ public final class StandInServer {
     public static synchronized void start(int port) throws IOException {
         if (server != null) { throw new IllegalStateException("stand-in server already running"); }
         backend = new Backend(dataDir());
-        HttpServer s = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        // Test runs of several worktrees share the port: wait (up to 10 minutes) until the other run's server stops.
+        HttpServer s = null;
+        for (long giveUp = System.currentTimeMillis() + 600_000; s == null; ) {
+            try {
+                s = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+            } catch (java.net.BindException busy) {
+                if (System.currentTimeMillis() > giveUp) { throw busy; }
+                try {
+                    Thread.sleep(250);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                    throw busy;
+                }
+            }
+        }
         s.createContext("/", StandInServer::handle);
         executor = Executors.newFixedThreadPool(4);
         s.setExecutor(executor);
@@ -105,7 +119,19 @@ public final class StandInServer {
             exchange.getResponseHeaders().set(h.getKey(), h.getValue());
         }
         exchange.sendResponseHeaders(response.status, body.length == 0 ? -1 : body.length);
-        if (body.length > 0) {
+        if (body.length > 0 && response.bytesPerSecond > 0) {
+            // A slow line: a tenth of the rate every 100 ms; the client may hang up on the way (pause, cancel).
+            int chunk = Math.max(1, response.bytesPerSecond / 10);
+            try (OutputStream out = exchange.getResponseBody()) {
+                for (int off = 0; off < body.length; off += chunk) {
+                    out.write(body, off, Math.min(chunk, body.length - off));
+                    out.flush();
+                    Thread.sleep(100);
+                }
+            } catch (IOException | InterruptedException hungUp) {
+                // the client stopped reading
+            }
+        } else if (body.length > 0) {
             try (OutputStream out = exchange.getResponseBody()) { out.write(body); }
         }
         exchange.close();

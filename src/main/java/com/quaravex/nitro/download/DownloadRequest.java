@@ -56,7 +56,9 @@ public class DownloadRequest implements Serializable {
     }
 
     /**
-     * The APK of an article, fetched from its "fullDeliveryUrl" through the download service.
+     * The APK of an article, fetched from its "fullDeliveryUrl" through the download service. It is
+     * saved in the external files dir, where ApplicationManager.installApp and the FileProvider
+     * (external-files-path) look for it.
      */
     public static DownloadRequest createDownloadRequest(HashMap<String, Object> articleData, APIManager.ApiManagerCallback callback,
                                                         NotificationUtils.DownloadKind notification, String notificationTitle) {
@@ -65,6 +67,7 @@ public class DownloadRequest implements Serializable {
         request.notificationTitle = notificationTitle;
         Object url = articleData == null ? null : articleData.get("fullDeliveryUrl");
         request.params = new Object[]{url == null ? null : String.valueOf(url)};
+        request.savedExternal = true;
         return request;
     }
 
