@@ -153,7 +153,17 @@ public final class Backend {
         if (p.equals("/v2/rest/token")) { return get(r) ? tokenDetails(r) : notAllowed(); }
         if (p.equals("/gatewayGames/v1/api/device")) { return get(r) ? device(r) : notAllowed(); }
         if (p.startsWith("/i18n/i18next/export/")) { return get(r) ? translation(r, segments(p, "/i18n/i18next/export/")) : notAllowed(); }
-        if (p.startsWith("/structure/structure/")) { return get(r) ? structure(r, StandInServer.decode(p.substring("/structure/structure/".length()))) : notAllowed(); }
+        if (p.startsWith("/structure/structure/")) {
+            if (!get(r)) { return notAllowed(); }
+            Response s = structure(r, StandInServer.decode(p.substring("/structure/structure/".length())));
+            if (s != null) { return s; }
+            // A structure without a data file may be one an area builds (BrowseArea: category, developer ...).
+            for (Area area : areas) {
+                Response answer = area.handle(this, r);
+                if (answer != null) { return answer; }
+            }
+            return Response.error(404, "structure not found: " + p.substring("/structure/structure/".length()));
+        }
         if (p.equals("/lcm/subscription/type/purchasable")) { return get(r) ? purchasableSubscriptionTypes(r) : notAllowed(); }
         if (p.startsWith("/artwork/")) { return get(r) ? artwork(segments(p, "/artwork/")) : notAllowed(); }
         for (Area area : areas) {
@@ -364,6 +374,7 @@ public final class Backend {
 
     // ---------------------------------------------------------------- structure
 
+    /** The structure of a data file, or null when no data file has that name. */
     private Response structure(Request r, String name) throws IOException {
         String root = name;
         String fragment = null;
@@ -374,7 +385,7 @@ public final class Backend {
         }
         if (!root.matches("[A-Za-z0-9_-]+")) { return Response.error(404, "structure not found: " + name); }
         File file = new File(new File(dataDir, "structures"), root + ".json");
-        if (!file.isFile()) { return Response.error(404, "structure not found: " + name); }
+        if (!file.isFile()) { return null; }
         JsonObject node = readJson(file).getAsJsonObject();
         node.remove("_standIn");
         if (fragment != null) {
@@ -386,7 +397,30 @@ public final class Backend {
         return Response.ok(resolve(node, includeData, r, translation));
     }
 
-    private static JsonObject findByName(JsonObject node, String name) {
+    /**
+     * Fills a structure that an area built as the data files' structures are filled: texts translated for the
+     * request's language, image references made absolute, each data.query replaced by its paged entries.
+     */
+    JsonElement fill(JsonObject node, Request r) {
+        boolean includeData = !"false".equalsIgnoreCase(r.param("includeData"));
+        return resolve(node, includeData, r, translationsFor(language(r)));
+    }
+
+    /** The catalogue's games matching a query (the keys of data.query), in catalogue order. */
+    List<JsonObject> matchingGames(JsonObject query) {
+        List<JsonObject> matches = new ArrayList<>();
+        for (JsonElement g : catalogue.getAsJsonArray("games")) {
+            JsonObject game = g.getAsJsonObject();
+            if (matchesList(game, "categories", query, "category") && matchesList(game, "genres", query, "genre")
+                    && matchesValue(game, "developer", query, "developer") && matchesValue(game, "contentType", query, "contentType")
+                    && !(query.has("exclude") && game.get("id").getAsString().equals(query.get("exclude").getAsString()))) {
+                matches.add(game);
+            }
+        }
+        return matches;
+    }
+
+    static JsonObject findByName(JsonObject node, String name) {
         if (node.has("name") && node.get("name").getAsString().equals(name)) { return node; }
         if (node.has("substructure")) {
             for (JsonElement child : node.getAsJsonArray("substructure")) {
@@ -433,16 +467,9 @@ public final class Backend {
         return e.deepCopy();
     }
 
-    /** The catalogue's games matching the query (category, genre, developer, contentType; limit). */
+    /** The catalogue's games matching the query (category, genre, developer, contentType, exclude; limit). */
     private JsonArray entries(JsonObject query, Request r, JsonObject translation) {
-        List<JsonObject> matches = new ArrayList<>();
-        for (JsonElement g : catalogue.getAsJsonArray("games")) {
-            JsonObject game = g.getAsJsonObject();
-            if (matchesList(game, "categories", query, "category") && matchesList(game, "genres", query, "genre")
-                    && matchesValue(game, "developer", query, "developer") && matchesValue(game, "contentType", query, "contentType")) {
-                matches.add(game);
-            }
-        }
+        List<JsonObject> matches = matchingGames(query);
         int offset = Math.max(0, parseIntOr(r.param("offset"), 0));
         int limit = parseIntOr(r.param("limit"), query.has("limit") ? query.get("limit").getAsInt() : Integer.MAX_VALUE);
         JsonArray out = new JsonArray();

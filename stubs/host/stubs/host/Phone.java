@@ -99,9 +99,38 @@ public class Phone {
     public Phone tap(String target) {
         View v = find(target);
         if (v == null) throw new AssertionError("nothing to tap: " + target + "\n" + describe());
+        // A person taps a moment after the screen shows: the phone's clock (SystemClock) moves on by then.
+        org.robolectric.shadows.ShadowSystemClock.advanceBy(java.time.Duration.ofSeconds(1));
         View c = v;
         while (c != null && !c.isClickable() && c.getParent() instanceof View) c = (View) c.getParent();
         (c != null && c.isClickable() ? c : v).performClick();
+        return settle();
+    }
+
+    /**
+     * Scrolls the screen's biggest list to its last item and swipes up there, as a person scrolling to the end of a
+     * list does (a list reacts to the swipe's drag and stop, e.g. by loading its next page).
+     */
+    public Phone scrollToEnd() {
+        View root = screen();
+        List<View> all = new ArrayList<>();
+        if (root != null) collect(root, all);
+        androidx.recyclerview.widget.RecyclerView list = null;
+        for (View v : all) {
+            if (v instanceof androidx.recyclerview.widget.RecyclerView && (v.canScrollVertically(1) || v.canScrollVertically(-1))
+                    && (list == null || v.getHeight() * v.getWidth() > list.getHeight() * list.getWidth())) {
+                list = (androidx.recyclerview.widget.RecyclerView) v;
+            }
+        }
+        if (list == null) throw new AssertionError("no list to scroll\n" + describe());
+        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+        settle(500);
+        int x = list.getWidth() / 2, from = list.getHeight() * 3 / 4, to = list.getHeight() / 4;
+        long t = android.os.SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, from, 0));
+        list.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 500, android.view.MotionEvent.ACTION_MOVE, x, (from + to) / 2, 0));
+        list.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 1000, android.view.MotionEvent.ACTION_MOVE, x, to, 0));
+        list.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 1500, android.view.MotionEvent.ACTION_UP, x, to, 0));
         return settle();
     }
 

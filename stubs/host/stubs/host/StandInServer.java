@@ -55,12 +55,33 @@ public final class StandInServer {
     public static synchronized void start(int port) throws IOException {
         if (server != null) { throw new IllegalStateException("stand-in server already running"); }
         backend = new Backend(dataDir());
-        HttpServer s = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        HttpServer s = bind(port);
         s.createContext("/", StandInServer::handle);
         executor = Executors.newFixedThreadPool(4);
         s.setExecutor(executor);
         s.start();
         server = s;
+    }
+
+    /**
+     * Binds the port, waiting while another run (test JVMs of other builds on the same machine) holds it: the app's
+     * config points at this one port, so runs take turns.
+     */
+    private static HttpServer bind(int port) throws IOException {
+        long end = System.currentTimeMillis() + Long.getLong("stubs.bindWaitMs", 15 * 60 * 1000L);
+        while (true) {
+            try {
+                return HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+            } catch (java.net.BindException inUse) {
+                if (System.currentTimeMillis() > end) { throw inUse; }
+                try {
+                    Thread.sleep(100);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                    throw inUse;
+                }
+            }
+        }
     }
 
     public static synchronized void stop() {

@@ -84,7 +84,7 @@ class MainApplication : NitroApplication() {
             ).build())
         }
 
-        Library.actionListener
+        Library.actionListener = UserManager.PrerequisiteActionListener()
 
         val imagePipelineConfigBuilder =
             ImagePipelineConfig.newBuilder(this).setResizeAndRotateEnabledForNetwork(false)

@@ -925,19 +925,20 @@ open class UserManager {
     }
 
     /**
-     * A null callback is tolerated on failure, but success dereferences it with !!.
+     * A null callback is tolerated on failure, but success dereferences it with !!. The prerequisite callback
+     * takes an error flag: a failed login ends the prerequisite chain, a successful one passes it on.
      */
     class ActionLoginCallback(private val callback: Library.ActionCallback?) : LoginCallback {
 
         override fun onLoginFailed(errorMessage: String?) {
             CodecHelper.logDebugFormatted("Failed to login: %s", errorMessage)
             LoginSnackbars.showAuthFailureSnackbar(this, errorMessage)
-            callback?.onActionFinished(false)
+            callback?.onActionFinished(true)
         }
 
         override fun onLoginSucceeded(userToken: String, refreshToken: String) {
             LoginSnackbars.onLoginSucceeded(this, userToken, refreshToken)
-            callback!!.onActionFinished(true)
+            callback!!.onActionFinished(false)
         }
 
     }

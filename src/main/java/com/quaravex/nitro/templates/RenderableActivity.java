@@ -34,6 +34,7 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
+import java.lang.ref.WeakReference;
 import java.util.EnumSet;
 import java.util.HashMap;
 import java.util.List;
@@ -103,6 +104,9 @@ public class RenderableActivity extends AppCompatActivity implements Renderable,
     @Override
     protected void onResume() {
         super.onResume();
+        // The screen in front is the app's current activity (dialogs, sign-in and prerequisites
+        // open over it).
+        NitroApplication.currentActivityRef = new WeakReference<>(this);
         // Events (navigation, subscriber's own @Subscribe methods) reach the screen while it is
         // in front.
         Utils.registerSubscriber(this);

@@ -1,0 +1,89 @@
+package com.quaravex.gamesshop;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import java.util.List;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import stubs.host.Phone;
+import stubs.host.StandInServer;
+
+/** J4, J6, J23, J33: server screens reached from home through their click URLs. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class BrowseTest {
+    @Before
+    public void startBackend() throws Exception {
+        StandInServer.start();
+    }
+
+    @After
+    public void stopBackend() {
+        StandInServer.stop();
+    }
+
+    @Test
+    public void tappingACategoryOnHomeListsExactlyThatCategorysGames() {
+        Phone phone = new Phone().launch().tap("Family");
+        assertEquals(phone.describe(), "RenderableCategoryDetailsActivity", phone.top().getClass().getSimpleName());
+        List<String> texts = phone.texts();
+        assertTrue(phone.describe(), texts.contains("Puzzle Garden"));
+        assertTrue(phone.describe(), texts.contains("Sky Blocks"));
+        assertFalse(phone.describe(), texts.contains("Star Racer"));
+        assertFalse(phone.describe(), texts.contains("Dungeon Tactics"));
+        assertFalse(phone.describe(), texts.contains("Neon Brawl"));
+    }
+
+    @Test
+    public void scrollingToTheEndOfALongListLoadsTheNextPage() {
+        // Arcade has 24 games; the first page holds 21 of them (pagination config: 3 columns, grid page 21).
+        Phone phone = new Phone().launch().tap("Arcade");
+        assertEquals(phone.describe(), "RenderableCategoryDetailsActivity", phone.top().getClass().getSimpleName());
+        assertTrue(phone.describe(), phone.texts().contains("Comet Chase"));
+        phone.scrollToEnd();
+        assertFalse(phone.describe(), phone.texts().contains("Bolt Runner"));
+        phone.scrollToEnd();
+        assertTrue(phone.describe(), phone.texts().contains("Bolt Runner"));
+    }
+
+    @Test
+    public void aDeveloperLinkOpensThatDevelopersGames() {
+        Phone phone = new Phone().launch().tap("More from Nebula Works");
+        assertEquals(phone.describe(), "RenderableDeveloperDetailsActivity", phone.top().getClass().getSimpleName());
+        List<String> texts = phone.texts();
+        for (String game : new String[] {"Star Racer", "Neon Brawl", "Comet Chase", "Orbit Ops"}) {
+            assertTrue(phone.describe(), texts.contains(game));
+        }
+        assertFalse(phone.describe(), texts.contains("Puzzle Garden"));
+        assertFalse(phone.describe(), texts.contains("Block Bounce"));
+    }
+
+    @Test
+    public void aStructureRefClickRendersThatStructure() {
+        Phone phone = new Phone().launch().tap("All genres");
+        assertEquals(phone.describe(), "RenderableActivity", phone.top().getClass().getSimpleName());
+        List<String> texts = phone.texts();
+        for (String genre : new String[] {"Racing", "Puzzle", "Strategy", "Arcade"}) {
+            assertTrue(phone.describe(), texts.contains(genre));
+        }
+        // a genre tile opens that genre's games
+        phone.tap("Strategy");
+        assertEquals(phone.describe(), "RenderableCategoryDetailsActivity", phone.top().getClass().getSimpleName());
+        assertTrue(phone.describe(), phone.texts().contains("Dungeon Tactics"));
+        assertFalse(phone.describe(), phone.texts().contains("Star Racer"));
+    }
+
+    @Test
+    public void aClickThatNeedsSignInAsksForItWhileSignedOut() {
+        Phone phone = new Phone().launch().tap("My games");
+        assertEquals(phone.describe(), "MainActivity", phone.top().getClass().getSimpleName());
+        assertNotNull(phone.describe(), phone.dialog());
+    }
+}
