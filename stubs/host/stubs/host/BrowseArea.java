@@ -5,8 +5,8 @@
 //   GET /structure/structure/<root>_genre             id (genre name), offset, limit      the genre's games
 //   GET /structure/structure/<root>_developer_details articleId (a game of the developer) or developer,
 //                                                      offset, limit                      the developer's games
-//   GET /structure/structure/<root>_recommendation    articleId, offset, limit            games of the article's
-//                                                      first genre, the article left out
+//   GET /structure/structure/<root>_recommendation    articleId, offset, limit            games sharing the
+//                                                      article's first genre (else category) that has others
 //   GET /structure/structure/<root>_browse            offset, limit                       the catalogue's genres
 // Backend.handle asks this area only for structures that have no data file.
 package stubs.host;
@@ -86,12 +86,17 @@ final class BrowseArea implements Backend.Area {
             case "recommendation": {
                 JsonObject game = game(backend, r.param("articleId"));
                 if (game == null) { return Backend.Response.error(404, "unknown article " + r.param("articleId")); }
-                JsonArray genres = game.getAsJsonArray("genres");
-                String genre = genres.size() > 0 ? genres.get(0).getAsString() : "";
-                values.put("$genre", new JsonPrimitive(genre));
-                values.put("$articleId", game.get("id"));
-                query.addProperty("genre", genre);
+                // the games of the article's first genre that has others, else of its first category that has others
                 query.add("exclude", game.get("id"));
+                for (String[] field : new String[][] {{"genres", "genre"}, {"categories", "category"}}) {
+                    for (JsonElement value : game.getAsJsonArray(field[0])) {
+                        if (query.size() > 1) { break; }
+                        JsonObject candidate = query.deepCopy();
+                        candidate.add(field[1], value);
+                        if (!backend.matchingGames(candidate).isEmpty()) { query = candidate; }
+                    }
+                }
+                values.put("$query", query);
                 break;
             }
             default: {
