@@ -136,6 +136,8 @@ public final class Backend {
 
         static Response bytes(byte[] raw, String contentType) { return new Response(200, null, raw, contentType); }
 
+        static Response bytes(int status, byte[] raw, String contentType) { return new Response(status, null, raw, contentType); }
+
         static Response error(int status, String message) {
             JsonObject o = new JsonObject();
             o.addProperty("status", status);
@@ -186,6 +188,14 @@ public final class Backend {
                 throw new IllegalStateException(e);
             }
         }
+    }
+
+    /** The loaded area of that class, or null. */
+    <T extends Area> T area(Class<T> type) {
+        for (Area a : areas) {
+            if (type.isInstance(a)) { return type.cast(a); }
+        }
+        return null;
     }
 
     /** What the backend keeps for one signed-in user, shared by the areas. */
@@ -433,13 +443,14 @@ public final class Backend {
         return e.deepCopy();
     }
 
-    /** The catalogue's games matching the query (category, genre, developer, contentType; limit). */
+    /** The catalogue's games matching the query (category, genre, developer, contentType, searchParam; limit). */
     private JsonArray entries(JsonObject query, Request r, JsonObject translation) {
         List<JsonObject> matches = new ArrayList<>();
         for (JsonElement g : catalogue.getAsJsonArray("games")) {
             JsonObject game = g.getAsJsonObject();
             if (matchesList(game, "categories", query, "category") && matchesList(game, "genres", query, "genre")
-                    && matchesValue(game, "developer", query, "developer") && matchesValue(game, "contentType", query, "contentType")) {
+                    && matchesValue(game, "developer", query, "developer") && matchesValue(game, "contentType", query, "contentType")
+                    && SearchArea.matchesText(game, query, r)) {
                 matches.add(game);
             }
         }

@@ -177,11 +177,87 @@ public class Phone {
         return file;
     }
 
+    /** Presses the keyboard's action key (search, go, done) in the field named by "#id", by its text or hint. */
+    public Phone submit(String target) {
+        View v = find(target);
+        if (!(v instanceof TextView)) throw new AssertionError("no field: " + target + "\n" + describe());
+        ((TextView) v).onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);
+        return settle();
+    }
+
+    /** The root of the pop-up window shown last over the screen (a drop-down list, a menu), or null. */
+    public View popup() {
+        try {
+            Class<?> global = Class.forName("android.view.WindowManagerGlobal");
+            Object instance = global.getMethod("getInstance").invoke(null);
+            java.lang.reflect.Field views = global.getDeclaredField("mViews");
+            views.setAccessible(true);
+            List<?> roots = new ArrayList<>((List<?>) views.get(instance));
+            for (int i = roots.size() - 1; i >= 0; i--) {
+                View root = (View) roots.get(i);
+                if (root.getClass().getName().startsWith("android.widget.PopupWindow") && root.isShown()) return root;
+            }
+            return null;
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Every visible text of the pop-up window shown last (empty when none shows). */
+    public List<String> popupTexts() {
+        List<String> out = new ArrayList<>();
+        View root = popup();
+        if (root == null) return out;
+        List<View> all = new ArrayList<>();
+        collect(root, all);
+        for (View v : all) {
+            String t = text(v);
+            if (t != null && !t.isEmpty()) out.add(t);
+        }
+        return out;
+    }
+
+    /** Taps the entry of the pop-up window that shows the text: an item of its list is chosen as a finger would. */
+    public Phone tapPopup(String text) {
+        View root = popup();
+        List<View> all = new ArrayList<>();
+        if (root != null) collect(root, all);
+        View hit = null;
+        for (View v : all) if (text.equalsIgnoreCase(text(v))) { hit = v; break; }
+        if (hit == null) throw new AssertionError("no pop-up entry " + text + " in " + popupTexts());
+        View item = hit;
+        while (item.getParent() instanceof View && !(item.getParent() instanceof android.widget.AdapterView)) {
+            item = (View) item.getParent();
+        }
+        if (item.getParent() instanceof android.widget.AdapterView) {
+            android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) item.getParent();
+            int position = list.getPositionForView(item);
+            list.performItemClick(item, position, list.getItemIdAtPosition(position));
+        } else {
+            hit.performClick();
+        }
+        return settle();
+    }
+
+    /** Whether the intent names the activity on top and that activity (or the intent) is single-top. */
+    private boolean isSingleTopFor(Activity top, Intent next) {
+        if (top.isFinishing() || next.getComponent() == null
+                || !next.getComponent().getClassName().equals(top.getClass().getName())) return false;
+        if ((next.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0) return true;
+        try {
+            return app.getPackageManager().getActivityInfo(next.getComponent(), 0).launchMode
+                    == android.content.pm.ActivityInfo.LAUNCH_SINGLE_TOP;
+        } catch (android.content.pm.PackageManager.NameNotFoundException e) {
+            return false;
+        }
+    }
+
     private void start(Intent intent) {
         try {
             @SuppressWarnings("unchecked")
             Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-            activities.push(Robolectric.buildActivity(cls, intent).setup());
+            // The window on top has the input focus, as on a phone.
+            activities.push(Robolectric.buildActivity(cls, intent).setup().windowFocusChanged(true));
         } catch (ClassNotFoundException e) {
             throw new AssertionError("no activity " + intent, e);
         }
@@ -195,14 +271,20 @@ public class Phone {
             if (next.getComponent() == null) next = resolve(next);
             if (next == null) continue;
             ActivityController<? extends Activity> previous = activities.peek();
+            if (previous != null && isSingleTopFor(previous.get(), next)) {
+                // A single-top activity already on top gets the intent instead of a new instance.
+                previous.newIntent(next);
+                moved = true;
+                continue;
+            }
             start(next);
-            if (previous != null && !previous.get().isFinishing()) previous.pause().stop();
+            if (previous != null && !previous.get().isFinishing()) previous.windowFocusChanged(false).pause().stop();
             moved = true;
         }
         while (!activities.isEmpty() && activities.peek().get().isFinishing()) {
             ActivityController<? extends Activity> done = activities.pop();
             done.pause().stop().destroy();
-            if (!activities.isEmpty()) activities.peek().restart().resume();
+            if (!activities.isEmpty()) activities.peek().restart().resume().windowFocusChanged(true);
             moved = true;
         }
         return moved;

@@ -584,9 +584,9 @@ public class APIManager {
         retrofit2.Response<ResponseBody> response = null;
         if (call != null) {
             int numberOfRetries = 0;
-            // One pass per attempt, capped by the service's numberOfRetries; with 3, attempts run
-            // for counts 0, 1 and 2.
-            while (shouldRetry(numberOfRetries, serviceType)) {
+            // One pass per attempt: the first always runs, as for enqueued calls, and further ones
+            // are capped by the service's numberOfRetries; with 3, attempts run for counts 0, 1 and 2.
+            while (numberOfRetries == 0 || shouldRetry(numberOfRetries, serviceType)) {
                 // A Retrofit Call can be executed only once, so each attempt after the first runs
                 // on a clone.
                 if (numberOfRetries != 0) call = call.clone();

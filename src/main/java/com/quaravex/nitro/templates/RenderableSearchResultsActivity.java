@@ -417,6 +417,15 @@ public class RenderableSearchResultsActivity extends RenderableActivity {
         }
     }
 
+    /**
+     * The search requests merge these into their parameter maps, so no parameters is an empty map.
+     */
+    @Override
+    public HashMap<String, String> getStructureQueryParams(final HashMap data) {
+        final HashMap<String, String> params = super.getStructureQueryParams(data);
+        return params != null ? params : new HashMap<String, String>();
+    }
+
     public ArrayList<String> getStructureIds() {
         return new ArrayList<String>() {{
             add(Utils.getAppString(R.string.structure_search_id));

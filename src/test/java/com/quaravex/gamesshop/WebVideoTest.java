@@ -1,0 +1,47 @@
+package com.quaravex.gamesshop;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.webkit.WebView;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowWebView;
+import stubs.host.Phone;
+import stubs.host.StandInServer;
+
+/** J32, J35: web pages and web dialogs; the framework's video features. The WebView is the host's: it shows what it was asked to load. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class WebVideoTest {
+    @Before
+    public void startBackend() throws Exception {
+        StandInServer.start();
+    }
+
+    @After
+    public void stopBackend() {
+        StandInServer.stop();
+    }
+
+    @Test
+    public void theChangelogScreenLoadsTheHtmlWithTheChangelogInserted() {
+        Phone phone = new Phone().launch();
+        phone.tap("What's new");
+        assertEquals(phone.describe(), "RenderableActivity", phone.top().getClass().getSimpleName());
+        WebView page = (WebView) phone.find("#web_view");
+        assertNotNull(phone.describe(), page);
+        ShadowWebView.LoadDataWithBaseURL loaded = shadowOf(page).getLastLoadDataWithBaseURL();
+        assertNotNull("nothing was loaded", loaded);
+        assertTrue(loaded.data, loaded.data.contains("Search the shop by title, developer or genre"));
+        assertTrue(loaded.data, loaded.data.startsWith("<html><body><h2>"));
+        assertFalse(loaded.data, loaded.data.contains("%changeLog%") || loaded.data.contains("%appVersion%"));
+    }
+}
