@@ -548,9 +548,10 @@ public final class Backend {
         return e.deepCopy();
     }
 
-    /** The catalogue's games matching the query (category, genre, developer, contentType, exclude; limit). */
+    /** The catalogue's games matching the query (category, genre, developer, contentType, exclude, searchParam; limit). */
     private JsonArray entries(JsonObject query, Request r, JsonObject translation) {
         List<JsonObject> matches = matchingGames(query);
+        matches.removeIf(game -> !SearchArea.matchesText(game, query, r));
         int offset = Math.max(0, parseIntOr(r.param("offset"), 0));
         int limit = parseIntOr(r.param("limit"), query.has("limit") ? query.get("limit").getAsInt() : Integer.MAX_VALUE);
         JsonArray out = new JsonArray();
