@@ -44,6 +44,13 @@ public class Phone {
             System.setProperty("http.agent", "Dalvik/2.1.0 (Linux; U; Android " + android.os.Build.VERSION.RELEASE
                     + "; " + android.os.Build.MODEL + " Build/" + android.os.Build.ID + ")");
         }
+        // A phone has an ANDROID_ID, and its Settings.System answers that moved key from Settings.Secure.
+        if (android.provider.Settings.Secure.getString(app.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID) == null) {
+            String androidId = Long.toHexString(Double.doubleToLongBits(Math.random()));
+            android.provider.Settings.Secure.putString(app.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID, androidId);
+        }
+        android.provider.Settings.System.putString(app.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID,
+                android.provider.Settings.Secure.getString(app.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID));
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         start(launch);
         settle();

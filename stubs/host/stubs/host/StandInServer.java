@@ -55,13 +55,36 @@ public final class StandInServer {
     public static synchronized void start(int port) throws IOException {
         if (server != null) { throw new IllegalStateException("stand-in server already running"); }
         backend = new Backend(dataDir());
-        HttpServer s = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        HttpServer s = bind(port);
         s.createContext("/", StandInServer::handle);
         executor = Executors.newFixedThreadPool(4);
         s.setExecutor(executor);
         s.start();
         server = s;
     }
+
+    /**
+     * Binds the port; while another process (another test JVM on the same machine) holds it, waits for it to be
+     * free, up to BIND_WAIT_MS, so that test JVMs running side by side take the port in turn.
+     */
+    private static HttpServer bind(int port) throws IOException {
+        long end = System.currentTimeMillis() + BIND_WAIT_MS;
+        while (true) {
+            try {
+                return HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+            } catch (java.net.BindException busy) {
+                if (System.currentTimeMillis() > end) { throw busy; }
+                try {
+                    Thread.sleep(250);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                    throw busy;
+                }
+            }
+        }
+    }
+
+    private static final long BIND_WAIT_MS = 180_000;
 
     public static synchronized void stop() {
         if (server != null) {
