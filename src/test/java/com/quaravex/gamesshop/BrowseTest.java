@@ -2,9 +2,10 @@ package com.quaravex.gamesshop;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.quaravex.nitro.tools.LoginDialog;
 import java.util.List;
 import org.junit.After;
 import org.junit.Before;
@@ -82,8 +83,13 @@ public class BrowseTest {
 
     @Test
     public void aClickThatNeedsSignInAsksForItWhileSignedOut() {
+        // "My games" needs a signed-in user (prerequisites=authenticated); the app starts signed out.
         Phone phone = new Phone().launch().tap("My games");
         assertEquals(phone.describe(), "MainActivity", phone.top().getClass().getSimpleName());
-        assertNotNull(phone.describe(), phone.dialog());
+        assertTrue(phone.describe(), phone.dialog() instanceof LoginDialog);
+        // Giving up the sign-in leaves the click undone.
+        phone.back();
+        assertNull(phone.describe(), phone.dialog());
+        assertEquals(phone.describe(), "MainActivity", phone.top().getClass().getSimpleName());
     }
 }
