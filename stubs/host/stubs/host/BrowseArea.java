@@ -2,6 +2,7 @@
 // (data/browse.json holds the categories and the structures' shapes). Endpoints, for any structure root <root>
 // (the app asks for "<root>_<id>", and pages of a list as "<root>_<id>/fragment/<list>"):
 //   GET /structure/structure/<root>_category_details  id (category id), offset, limit   the category's games
+//   GET /structure/structure/<root>_category          the same (RenderableCategoryActivity)
 //   GET /structure/structure/<root>_genre             id (genre name), offset, limit      the genre's games
 //   GET /structure/structure/<root>_developer_details articleId (a game of the developer) or developer,
 //                                                      offset, limit                      the developer's games
@@ -49,6 +50,8 @@ final class BrowseArea implements Backend.Area {
         for (String k : structures.keySet()) {
             if (root.endsWith("_" + k)) { kind = k; }
         }
+        // RenderableCategoryActivity asks for "<root>_category" with a category id: the category's screen
+        if (root.endsWith("_category")) { kind = "category_details"; }
         if (kind == null) { return null; }
 
         Map<String, JsonElement> values = new LinkedHashMap<>();
