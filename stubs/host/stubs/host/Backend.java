@@ -153,7 +153,7 @@ public final class Backend {
         if (p.equals("/v2/rest/token")) { return get(r) ? tokenDetails(r) : notAllowed(); }
         if (p.equals("/gatewayGames/v1/api/device")) { return get(r) ? device(r) : notAllowed(); }
         if (p.startsWith("/i18n/i18next/export/")) { return get(r) ? translation(r, segments(p, "/i18n/i18next/export/")) : notAllowed(); }
-        if (p.startsWith("/structure/structure/")) { return get(r) ? structure(r, StandInServer.decode(p.substring("/structure/structure/".length()))) : notAllowed(); }
+        if (p.startsWith("/structure/structure/")) { return get(r) ? areaOr(r, () -> structure(r, StandInServer.decode(p.substring("/structure/structure/".length())))) : notAllowed(); }
         if (p.equals("/lcm/subscription/type/purchasable")) { return get(r) ? purchasableSubscriptionTypes(r) : notAllowed(); }
         if (p.startsWith("/artwork/")) { return get(r) ? artwork(segments(p, "/artwork/")) : notAllowed(); }
         for (Area area : areas) {
@@ -175,6 +175,33 @@ public final class Backend {
     };
 
     private final List<Area> areas = new ArrayList<>();
+
+    /** A computed per-user structure of an area (wallet, history, ...) wins over a data file of the same name. */
+    private Response areaOr(Request r, StructureFile file) throws IOException {
+        for (Area area : areas) {
+            Response answer = area.handle(this, r);
+            if (answer != null) { return answer; }
+        }
+        return file.answer();
+    }
+
+    private interface StructureFile {
+        Response answer() throws IOException;
+    }
+
+    /** The catalogue game as a list entry, or null for an unknown id. */
+    JsonObject gameEntry(String gameId, Request r) {
+        for (JsonElement g : catalogue.getAsJsonArray("games")) {
+            if (g.getAsJsonObject().get("id").getAsString().equals(gameId)) { return gameEntry(g.getAsJsonObject(), r); }
+        }
+        return null;
+    }
+
+    /** The text of a translation key in the request's language (the key itself when there is none). */
+    String translate(String key, Request r) {
+        JsonElement t = translationsFor(language(r)).get(key);
+        return t != null ? t.getAsString() : key;
+    }
 
     private void loadAreas() {
         for (String name : AREA_NAMES) {

@@ -105,12 +105,38 @@ public class Phone {
         return settle();
     }
 
+    /** Taps the view with text target (or "#id") that lies in the same row or box as the text near, e.g. a list row's button. */
+    public Phone tap(String target, String near) {
+        View anchor = find(near);
+        if (anchor == null) throw new AssertionError("nothing reads: " + near + "\n" + describe());
+        for (View box = anchor; box != null; box = box.getParent() instanceof View ? (View) box.getParent() : null) {
+            List<View> inside = new ArrayList<>();
+            collect(box, inside);
+            for (View v : inside) {
+                boolean hit = target.startsWith("#") ? target.substring(1).equals(idName(v)) : target.equalsIgnoreCase(text(v));
+                if (hit) {
+                    v.performClick();
+                    return settle();
+                }
+            }
+        }
+        throw new AssertionError("no " + target + " near " + near + "\n" + describe());
+    }
+
     /** Types text into the field named by "#id", by its current text or hint. */
     public Phone type(String target, String text) {
         View v = find(target);
         if (!(v instanceof EditText)) throw new AssertionError("no field: " + target + "\n" + describe());
         v.requestFocus();
         ((EditText) v).setText(text);
+        return settle();
+    }
+
+    /** Follows a link of the app ("structureref://...", "action://...") from the top screen, as tapping a link does. */
+    public Phone follow(String url) {
+        java.util.HashMap<String, Object> data = new java.util.HashMap<>();
+        data.put("clickUrl", url);
+        com.quaravex.nitro.Library.handleClickUrl(top(), null, "clickUrl", data);
         return settle();
     }
 

@@ -138,7 +138,7 @@ public class RenderableMySubscriptionsActivity extends RenderableActivity{
         refreshWithURL(myRef, true, new RenderCallback() {
             @Override
             public void onResult(Object result) {
-                // nothing to do once rendered
+                hideProgressIndicator();
             }
         });
     }

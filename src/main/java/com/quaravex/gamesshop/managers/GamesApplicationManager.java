@@ -61,6 +61,7 @@ import com.quaravex.nitro.tools.Utils;
 import com.quaravex.nitro.tools.customTabs.CustomTabsActivityLifecycleCallbacks;
 import com.quaravex.nitro.tools.customTabs.CustomTabsHelper;
 
+import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.BillingResult;
 import org.greenrobot.eventbus.EventBus;
 import com.google.gson.JsonElement;
@@ -1515,6 +1516,13 @@ public class GamesApplicationManager extends ApplicationManager {
     private void purchaseInAppSubscription(HashMap<String, Object> subscriptionType,
                                            Library.ClickCallback clickCallback,
                                            PurchaseListener.VerifyCallback verifyCallback) {
+        // Without in-app billing (APIConfig enableInAppBilling) there is no billing client: Play
+        // answers unavailable, and no purchase starts.
+        if (mBillingManager == null) {
+            handleSkuDetails(clickCallback, subscriptionType, verifyCallback, BillingResult.newBuilder()
+                    .setResponseCode(BillingClient.BillingResponseCode.BILLING_UNAVAILABLE).build(), null);
+            return;
+        }
         ArrayList<String> skuList = new ArrayList<>();
         skuList.add(String.valueOf(subscriptionType.get(GOOGLE_SUBSCRIPTION_ID)));
 

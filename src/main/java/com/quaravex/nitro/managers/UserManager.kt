@@ -479,7 +479,7 @@ open class UserManager {
         APIManager.getInstance().performCall(LcmService.name, getSubscriptionCallMethodName(), APIManager.ApiManagerCallback { _, _, result, _, status ->
             if (HttpStatus.isSuccess(status) && result is JsonArray) {
                 val subscriptions = HashMap<String, HashMap<String, Any?>>()
-                for (item in Utils.toHashMapList(result)) {
+                for (item in Utils.toHashMapList(result).orEmpty()) {
                     subscriptions[item["id"].toString()] = item
                 }
                 settingsManager.subscriptions.setValue(subscriptions)
@@ -727,7 +727,8 @@ open class UserManager {
             val name = subscription?.get("name")?.toString() ?: ""
             if (HttpStatus.isSuccess(status)) {
                 publicationsProvider?.getSubCancellationSuccessEvent(id, name).publish()
-                getInstance().fetchSubscriptions(null)
+                // The subscriptions screen shows the cancelled state once the list is in again.
+                getInstance().fetchSubscriptions(Runnable { EventBus.getDefault().post(NitroEvent("refresh_subscriptions")) })
                 callback?.onCancelSucceeded()
             } else {
                 val message = getConsumerErrorMessage(errorCodeOf(result, error))
@@ -741,7 +742,7 @@ open class UserManager {
                                         result: Any?, error: Any?, status: Int) {
             if (HttpStatus.isSuccess(status) && result is JsonArray) {
                 val types = HashMap<String, HashMap<String, Any?>>()
-                for (item in Utils.toHashMapList(result)) types[item["id"].toString()] = item
+                for (item in Utils.toHashMapList(result).orEmpty()) types[item["id"].toString()] = item
                 NitroApplication.getInstance().settingsManager.subscriptionTypes.setValue(types)
             }
             if (activity == null || !activity.isFinishing) manager.subscriptionTypesListener?.notifyRequestFinishedWithResult()

@@ -103,6 +103,8 @@ public class RenderableActivity extends AppCompatActivity implements Renderable,
     @Override
     protected void onResume() {
         super.onResume();
+        // The screen in front is the current activity: dialogs and snackbars of the managers go to it.
+        NitroApplication.currentActivityRef = new java.lang.ref.WeakReference<>(this);
         // Events (navigation, subscriber's own @Subscribe methods) reach the screen while it is
         // in front.
         Utils.registerSubscriber(this);
@@ -120,6 +122,22 @@ public class RenderableActivity extends AppCompatActivity implements Renderable,
     protected void onStop() {
         onStopActivity();
         super.onStop();
+    }
+
+    /**
+     * The activity is no ViewGroup (the default walker casts to one): the destroy goes to the
+     * renderable views of its content.
+     */
+    @Override
+    public void onDestroyActivity() {
+        View content = findViewById(android.R.id.content);
+        if (!(content instanceof ViewGroup)) return;
+        ViewGroup group = (ViewGroup) content;
+        for (int i = 0; i < group.getChildCount(); i++) {
+            if (group.getChildAt(i) instanceof Renderable) {
+                ((Renderable) group.getChildAt(i)).onDestroyActivity();
+            }
+        }
     }
 
     @Override
