@@ -137,7 +137,7 @@ final class SubscriptionsArea implements Backend.Area {
     private Backend.Response revert(Backend backend, Backend.UserState user, String id) {
         JsonObject s = find(user, id);
         if (s == null || !STATE_ACTIVE.equals(s.get("state").getAsString())) { return consumerError(404, "SUBSCRIPTION_NOT_FOUND"); }
-        if (!s.get("taggedForCancellation").getAsBoolean()) { return consumerError(409, "SUBSCRIPTION_NOT_CANCELLED"); }
+        if (!bool(s, "taggedForCancellation")) { return consumerError(409, "SUBSCRIPTION_NOT_CANCELLED"); }
         s.addProperty("taggedForCancellation", false);
         s.remove("cancelChannel");
         return Backend.Response.ok(view(s, type(backend, s.get("typeId").getAsString()), DEFAULT_LANG));
@@ -196,7 +196,7 @@ final class SubscriptionsArea implements Backend.Area {
     private static JsonObject view(JsonObject s, JsonObject type, String lang) {
         String state = s.get("state").getAsString();
         boolean active = STATE_ACTIVE.equals(state);
-        boolean tagged = s.get("taggedForCancellation").getAsBoolean();
+        boolean tagged = bool(s, "taggedForCancellation");
         JsonObject o = new JsonObject();
         o.addProperty("id", s.get("id").getAsString());
         o.addProperty("typeId", s.get("typeId").getAsString());
@@ -207,11 +207,16 @@ final class SubscriptionsArea implements Backend.Area {
         o.addProperty("canceled", !active);
         o.addProperty("taggedForCancellation", tagged);
         if (tagged && active) { o.addProperty("subState", "TAGGED_FOR_CANCEL"); }
-        o.addProperty("created", s.get("created").getAsString());
+        // entries made elsewhere (a redeemed voucher) may lack the period, the date or the platform
+        Date created = s.has("created") ? dateOf(s.get("created")) : new Date();
+        o.addProperty("created", format(created));
         // Ends with its period once cancelled; an ended one carries the day it ended.
-        if (tagged || !active) { o.addProperty("endDate", s.has("endDate") ? s.get("endDate").getAsString() : s.get("periodEnd").getAsString()); }
+        if (tagged || !active) {
+            o.addProperty("endDate", s.has("endDate") ? s.get("endDate").getAsString()
+                    : s.has("periodEnd") ? s.get("periodEnd").getAsString() : format(periodEnd(type, created)));
+        }
         o.add("price", priceOf(type));
-        o.addProperty("payment_platform", s.get("paymentPlatform").getAsString());
+        o.addProperty("payment_platform", s.has("paymentPlatform") ? s.get("paymentPlatform").getAsString() : "api");
         JsonArray contingents = new JsonArray();
         for (JsonElement c : type.getAsJsonArray("contingents")) {
             JsonObject contingent = c.getAsJsonObject().deepCopy();
@@ -309,7 +314,7 @@ final class SubscriptionsArea implements Backend.Area {
     private static JsonObject transactionView(Backend backend, JsonObject t, Backend.Request r) {
         JsonObject o = t.deepCopy();
         o.addProperty("transactionType", t.get("kind").getAsString());
-        o.addProperty("transactionDate", t.get("created").getAsString());
+        o.addProperty("transactionDate", format(dateOf(t.get("created"))));
         String name = null;
         if (t.has("articleId") || t.has("gameId")) {
             JsonObject game = backend.gameEntry(t.has("gameId") ? t.get("gameId").getAsString() : t.get("articleId").getAsString(), r);
@@ -421,6 +426,20 @@ final class SubscriptionsArea implements Backend.Area {
 
     private static String stringOf(JsonObject o, String key) {
         return o.has(key) && !o.get(key).isJsonNull() ? o.get(key).getAsString() : null;
+    }
+
+    private static boolean bool(JsonObject o, String key) { return o.has(key) && !o.get(key).isJsonNull() && o.get(key).getAsBoolean(); }
+
+    /** A date kept as text (ISO, UTC) or as milliseconds. */
+    private static Date dateOf(JsonElement e) {
+        if (e.getAsJsonPrimitive().isNumber()) { return new Date(e.getAsLong()); }
+        SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.ROOT);
+        f.setTimeZone(TimeZone.getTimeZone("UTC"));
+        try {
+            return f.parse(e.getAsString());
+        } catch (java.text.ParseException ex) {
+            return new Date(0);
+        }
     }
 
     static String format(Date d) {

@@ -530,6 +530,14 @@ open class UserManager {
         }
         val loading = DialogUtils.showLoadingDialog(context, null)
         val payload = hashMapOf<String, Any>("subscriptionTypeId" to subscriptionType["id"].toString())
+        // A Play purchase (orderId and purchaseToken from the billing library) is verified by lcm;
+        // any other subscription is paid through lcm.
+        if (subscriptionType["purchaseToken"] != null) {
+            payload["orderId"] = subscriptionType["orderId"].toString()
+            payload["purchaseToken"] = subscriptionType["purchaseToken"].toString()
+            APIManager.getInstance().performCall(LcmService.name, "verifyInAppSubscription", ApiCallbackDispatcher(1, callback, loading), payload)
+            return
+        }
         APIManager.getInstance().performCall(LcmService.name, "purchaseSubscription", SubscribeResultCallback(this, callback, loading), payload)
     }
 

@@ -1,0 +1,145 @@
+package com.quaravex.gamesshop;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.google.gson.JsonObject;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import stubs.host.Phone;
+import stubs.host.StandInServer;
+import stubs.host.SubscriptionsState;
+
+/** J11, J13, J19, J20, J21: subscribe, activate, cancel, restore, refund; wallet; purchase history; Play billing. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class SubscriptionsTest {
+    private static final String USER = "user-anna";
+
+    @Before
+    public void startBackend() throws Exception {
+        StandInServer.start();
+    }
+
+    @After
+    public void stopBackend() {
+        StandInServer.stop();
+    }
+
+    private static Phone signedIn() {
+        return new Phone().launch().signIn("anna", "anna-pass");
+    }
+
+    /** My subscriptions, then the package's Subscribe, the teaser's "Subscribe now": the activation popup shows. */
+    private static Phone subscribe(Phone phone, String packageName) {
+        phone.follow("structureref://my_subscriptions");
+        assertEquals(phone.describe(), "RenderableMySubscriptionsActivity", phone.top().getClass().getSimpleName());
+        phone.tap("Subscribe", packageName);
+        phone.tap("Subscribe now");
+        assertTrue(phone.describe(), phone.texts().contains("Your subscription is active"));
+        return phone;
+    }
+
+    private static JsonObject onlySubscription() {
+        List<JsonObject> subscriptions = SubscriptionsState.subscriptions(USER);
+        assertEquals(subscriptions.toString(), 1, subscriptions.size());
+        return subscriptions.get(0);
+    }
+
+    @Test
+    public void subscribingToAPackageMakesItActiveInMySubscriptionsWithItsCredits() {
+        Phone phone = subscribe(signedIn(), "Games Credits 3");
+        phone.tap("Start playing");
+
+        JsonObject subscription = onlySubscription();
+        assertEquals("502", subscription.get("typeId").getAsString());
+        assertEquals("ACTIVE", subscription.get("state").getAsString());
+        assertEquals(3, subscription.get("credits").getAsInt());
+        List<String> texts = phone.texts();
+        assertTrue(phone.describe(), texts.contains("Games Credits 3"));
+        assertTrue(phone.describe(), texts.contains("Active"));
+        assertTrue(phone.describe(), texts.contains("Remaining credit: 3"));
+    }
+
+    @Test
+    public void cancellingMarksTheSubscriptionForCancellationAndRestoreRevertsIt() {
+        Phone phone = subscribe(signedIn(), "Games Flat");
+        phone.tap("Start playing");
+
+        phone.tap("Cancel subscription", "Games Flat");
+        phone.tap("OK");
+        assertTrue(onlySubscription().get("taggedForCancellation").getAsBoolean());
+        assertTrue(phone.describe(), phone.texts().contains("Cancelled"));
+
+        phone.tap("Restore", "Games Flat");
+        assertTrue(phone.describe(), phone.texts().contains("Restore subscription"));
+        phone.tap("Restore");
+        assertFalse(onlySubscription().get("taggedForCancellation").getAsBoolean());
+        assertTrue(phone.describe(), phone.texts().contains("Active"));
+        assertFalse(phone.describe(), phone.texts().contains("Cancelled"));
+    }
+
+    @Test
+    public void refundRightAfterActivationEndsTheSubscription() {
+        Phone phone = subscribe(signedIn(), "Games Flat");
+        phone.tap("Undo and refund");
+        phone.tap("Refund");
+
+        assertTrue(phone.describe(), phone.texts().contains("Refunded"));
+        assertEquals("REFUNDED", onlySubscription().get("state").getAsString());
+        phone.tap("OK");
+        assertFalse(phone.describe(), phone.texts().contains("Active"));
+    }
+
+    @Test
+    public void walletListsExactlyTheGamesOfTheUser() {
+        Phone phone = signedIn();
+        SubscriptionsState.owns(USER, "1002");
+        SubscriptionsState.owns(USER, "1005");
+
+        phone.follow("structureref://my_wallet");
+        assertEquals(phone.describe(), "RenderableMyWalletActivity", phone.top().getClass().getSimpleName());
+        List<String> texts = phone.texts();
+        assertTrue(phone.describe(), texts.contains("Puzzle Garden"));
+        assertTrue(phone.describe(), texts.contains("Neon Brawl"));
+        for (String other : new String[] {"Star Racer", "Dungeon Tactics", "Sky Blocks"}) {
+            assertFalse(phone.describe(), texts.contains(other));
+        }
+    }
+
+    @Test
+    public void purchaseHistoryListsTheTransactionsNewestFirst() {
+        Phone phone = signedIn();
+        SubscriptionsState.owns(USER, "1003");
+        subscribe(phone, "Games Credits 3").tap("Start playing");
+        phone.back();
+
+        phone.follow("structureref://purchase_history");
+        assertEquals(phone.describe(), "RenderablePurchaseHistoryActivity", phone.top().getClass().getSimpleName());
+        List<String> names = new ArrayList<>();
+        for (String t : phone.texts()) {
+            if (t.equals("Games Credits 3") || t.equals("Dungeon Tactics")) { names.add(t); }
+        }
+        assertEquals(phone.describe(), List.of("Games Credits 3", "Dungeon Tactics"), names);
+    }
+
+    @Test
+    public void withBillingUnavailableThePlayPurchaseButtonStartsNoPurchase() {
+        Phone phone = signedIn();
+        phone.follow("structureref://my_subscriptions");
+        phone.tap("Subscribe", "Games Flat (Google Play)");
+
+        assertTrue(phone.describe(), phone.texts().contains("Google Play subscriptions are not available."));
+        assertTrue(SubscriptionsState.subscriptions(USER).isEmpty());
+        assertEquals("RenderableMySubscriptionsActivity", phone.top().getClass().getSimpleName());
+    }
+}
