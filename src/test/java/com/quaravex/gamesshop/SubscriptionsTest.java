@@ -39,9 +39,9 @@ public class SubscriptionsTest {
         return new Phone().launch().signIn("anna", "anna-pass");
     }
 
-    /** My subscriptions, then the package's Subscribe, the teaser's "Subscribe now": the activation popup shows. */
+    /** My subscriptions from home, then the package's Subscribe, the teaser's "Subscribe now": the activation popup shows. */
     private static Phone subscribe(Phone phone, String packageName) {
-        phone.follow("structureref://my_subscriptions");
+        phone.tap("My subscriptions");
         assertEquals(phone.describe(), "RenderableMySubscriptionsActivity", phone.top().getClass().getSimpleName());
         phone.tap("Subscribe", packageName);
         phone.tap("Subscribe now");
@@ -106,7 +106,7 @@ public class SubscriptionsTest {
         SubscriptionsState.owns(USER, "1002");
         SubscriptionsState.owns(USER, "1005");
 
-        phone.follow("structureref://my_wallet");
+        phone.tap("My games");
         assertEquals(phone.describe(), "RenderableMyWalletActivity", phone.top().getClass().getSimpleName());
         List<String> texts = phone.texts();
         assertTrue(phone.describe(), texts.contains("Puzzle Garden"));
@@ -123,7 +123,7 @@ public class SubscriptionsTest {
         subscribe(phone, "Games Credits 3").tap("Start playing");
         phone.back();
 
-        phone.follow("structureref://purchase_history");
+        phone.tap("Purchase history");
         assertEquals(phone.describe(), "RenderablePurchaseHistoryActivity", phone.top().getClass().getSimpleName());
         List<String> names = new ArrayList<>();
         for (String t : phone.texts()) {
@@ -135,7 +135,7 @@ public class SubscriptionsTest {
     @Test
     public void withBillingUnavailableThePlayPurchaseButtonStartsNoPurchase() {
         Phone phone = signedIn();
-        phone.follow("structureref://my_subscriptions");
+        phone.tap("My subscriptions");
         phone.tap("Subscribe", "Games Flat (Google Play)");
 
         assertTrue(phone.describe(), phone.texts().contains("Google Play subscriptions are not available."));
