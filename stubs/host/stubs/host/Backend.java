@@ -191,6 +191,20 @@ public final class Backend {
 
     private final List<Area> areas = new ArrayList<>();
 
+    /** The catalogue game as a list entry, or null for an unknown id. */
+    JsonObject gameEntry(String gameId, Request r) {
+        for (JsonElement g : catalogue.getAsJsonArray("games")) {
+            if (g.getAsJsonObject().get("id").getAsString().equals(gameId)) { return gameEntry(g.getAsJsonObject(), r); }
+        }
+        return null;
+    }
+
+    /** The text of a translation key in the request's language (the key itself when there is none). */
+    String translate(String key, Request r) {
+        JsonElement t = translationsFor(language(r)).get(key);
+        return t != null ? t.getAsString() : key;
+    }
+
     private void loadAreas() {
         for (String name : AREA_NAMES) {
             try {

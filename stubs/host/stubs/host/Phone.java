@@ -137,6 +137,24 @@ public class Phone {
         return settle();
     }
 
+    /** Taps the view with text target (or "#id") that lies in the same row or box as the text near, e.g. a list row's button. */
+    public Phone tap(String target, String near) {
+        View anchor = find(near);
+        if (anchor == null) throw new AssertionError("nothing reads: " + near + "\n" + describe());
+        for (View box = anchor; box != null; box = box.getParent() instanceof View ? (View) box.getParent() : null) {
+            List<View> inside = new ArrayList<>();
+            collect(box, inside);
+            for (View v : inside) {
+                boolean hit = target.startsWith("#") ? target.substring(1).equals(idName(v)) : target.equalsIgnoreCase(text(v));
+                if (hit) {
+                    v.performClick();
+                    return settle();
+                }
+            }
+        }
+        throw new AssertionError("no " + target + " near " + near + "\n" + describe());
+    }
+
     /**
      * Scrolls the screen's biggest list to its last item and swipes up there, as a person scrolling to the end of a
      * list does (a list reacts to the swipe's drag and stop, e.g. by loading its next page).
