@@ -176,6 +176,14 @@ public final class Backend {
 
     private final List<Area> areas = new ArrayList<>();
 
+    /** The loaded area of that class (for its state), or null when that part is not written. */
+    <T extends Area> T area(Class<T> type) {
+        for (Area a : areas) {
+            if (type.isInstance(a)) { return type.cast(a); }
+        }
+        return null;
+    }
+
     private void loadAreas() {
         for (String name : AREA_NAMES) {
             try {

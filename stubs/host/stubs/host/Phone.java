@@ -15,6 +15,7 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
 import java.io.File;
@@ -48,6 +49,25 @@ public class Phone {
         start(launch);
         settle();
         return this;
+    }
+
+    /**
+     * The system ends the app's process and the person starts the app again: its screens are gone, the application's
+     * onCreate runs anew (on a phone in a new process; here in the same JVM, so static state stays) and the launcher
+     * activity starts.
+     */
+    public Phone restart() {
+        // The top screen is resumed, the ones below it are stopped (followActivities keeps them so).
+        boolean top = true;
+        while (!activities.isEmpty()) {
+            ActivityController<? extends Activity> c = activities.pop();
+            if (top) c.pause().stop();
+            c.destroy();
+            top = false;
+        }
+        ShadowNitroApplication.forgetUrlStreamHandlerFactory();
+        app.onCreate();
+        return launch();
     }
 
     /** The activity on top, or null once the app has closed. */
@@ -114,6 +134,78 @@ public class Phone {
         return settle();
     }
 
+    /**
+     * Opens the drop-down list named by target ("#id" of a Spinner or other AdapterView, or a text inside it) and
+     * picks the entry that shows the given text, as a person taps the list and then the entry.
+     */
+    public Phone choose(String target, String entry) {
+        View v = find(target);
+        while (v != null && !(v instanceof AdapterView) && v.getParent() instanceof View) v = (View) v.getParent();
+        if (!(v instanceof AdapterView)) throw new AssertionError("no list: " + target + "\n" + describe());
+        AdapterView<?> list = (AdapterView<?>) v;
+        // By the time a person taps it, the list has laid out what it was given (its first selection).
+        relayout(list);
+        settle();
+        android.widget.Adapter adapter = list.getAdapter();
+        // The opened list draws all its rows (drop-down views for a Spinner), then the person taps one.
+        List<View> rows = new ArrayList<>();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            rows.add(adapter instanceof android.widget.SpinnerAdapter
+                    ? ((android.widget.SpinnerAdapter) adapter).getDropDownView(i, null, list) : adapter.getView(i, null, list));
+        }
+        for (int i = 0; i < rows.size(); i++) {
+            List<View> views = new ArrayList<>();
+            collect(rows.get(i), views);
+            for (View r : views) {
+                if (entry.equalsIgnoreCase(text(r))) {
+                    list.setSelection(i);
+                    // The list closes and the view lays itself out again, which reports the new selection.
+                    relayout(list);
+                    return settle();
+                }
+            }
+        }
+        throw new AssertionError("no entry " + entry + " in " + target + "\n" + describe());
+    }
+
+    /**
+     * Drags a finger across the list (or other scrolling view) that holds the target (a text or "#id") by dx, dy
+     * pixels, then lifts it after resting, so the list stops where the finger left it (no fling).
+     */
+    public Phone swipe(String target, int dx, int dy) {
+        View v = find(target);
+        while (v != null && !(v.canScrollHorizontally(-Integer.signum(dx)) || v.canScrollVertically(-Integer.signum(dy)))
+                && v.getParent() instanceof View) v = (View) v.getParent();
+        if (v == null) throw new AssertionError("nothing to swipe: " + target + "\n" + describe());
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        float x = at[0] + v.getWidth() / 2f, y = at[1] + v.getHeight() / 2f;
+        View root = v.getRootView();
+        long down = android.os.SystemClock.uptimeMillis();
+        int steps = 10;
+        touch(root, down, down, android.view.MotionEvent.ACTION_DOWN, x, y);
+        for (int i = 1; i <= steps; i++) {
+            touch(root, down, down + i * 16L, android.view.MotionEvent.ACTION_MOVE, x + dx * i / (float) steps, y + dy * i / (float) steps);
+        }
+        // The finger rests before it lifts: the list does not fling on.
+        touch(root, down, down + steps * 16L + 500, android.view.MotionEvent.ACTION_MOVE, x + dx, y + dy);
+        touch(root, down, down + steps * 16L + 520, android.view.MotionEvent.ACTION_UP, x + dx, y + dy);
+        return settle();
+    }
+
+    /** Lays the view out again in its place (what the next frame does after it asked for a layout). */
+    private static void relayout(View v) {
+        v.measure(View.MeasureSpec.makeMeasureSpec(v.getWidth(), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(v.getHeight(), View.MeasureSpec.EXACTLY));
+        v.layout(v.getLeft(), v.getTop(), v.getRight(), v.getBottom());
+    }
+
+    private static void touch(View root, long down, long at, int action, float x, float y) {
+        android.view.MotionEvent e = android.view.MotionEvent.obtain(down, at, action, x, y, 0);
+        root.dispatchTouchEvent(e);
+        e.recycle();
+    }
+
     public Phone back() {
         Dialog d = dialog();
         if (d != null) d.onBackPressed();
@@ -139,13 +231,15 @@ public class Phone {
         return null;
     }
 
-    /** Every visible text on the screen, in layout order. */
+    /** Every visible text on the screen, in layout order (then those of a popup window, such as a tooltip, over it). */
     public List<String> texts() {
         List<String> out = new ArrayList<>();
         View root = screen();
         if (root == null) return out;
         List<View> all = new ArrayList<>();
         collect(root, all);
+        android.widget.PopupWindow popup = shadowOf(app).getLatestPopupWindow();
+        if (popup != null && popup.isShowing() && popup.getContentView() != null) collect(popup.getContentView(), all);
         for (View v : all) {
             String t = text(v);
             if (t != null && !t.isEmpty()) out.add(t);
@@ -242,6 +336,7 @@ public class Phone {
     }
 
     private static String text(View v) {
+        if (v instanceof android.webkit.WebView) return webText((android.webkit.WebView) v);
         if (v instanceof EditText) {
             CharSequence t = ((EditText) v).getText();
             return t != null && t.length() > 0 ? t.toString() : hint((EditText) v);
@@ -249,6 +344,18 @@ public class Phone {
         if (v instanceof TextView) return String.valueOf(((TextView) v).getText());
         CharSequence d = v.getContentDescription();
         return d == null ? null : d.toString();
+    }
+
+    /** The text a web view shows: the body of the page it was given, without markup (null when it has none). */
+    private static String webText(android.webkit.WebView v) {
+        org.robolectric.shadows.ShadowWebView web = shadowOf(v);
+        String html = web.getLastLoadDataWithBaseURL() != null ? web.getLastLoadDataWithBaseURL().data
+                : web.getLastLoadData() != null ? web.getLastLoadData().data : null;
+        if (html == null) return null;
+        String body = html.replaceAll("(?is)<!--.*?-->|<head.*?</head>|<style.*?</style>|<script.*?</script>", " ")
+                .replaceAll("(?is)<br\\s*/?>|</p>|</div>", "\n").replaceAll("(?s)<[^>]*>", " ")
+                .replace("&nbsp;", " ").replace("&lt;", "<").replace("&gt;", ">").replace("&quot;", "\"").replace("&amp;", "&");
+        return body.replaceAll("[ \\t\\f\\r]+", " ").replaceAll(" *\n *", "\n").trim();
     }
 
     private static String hint(TextView v) {

@@ -17,6 +17,11 @@ public class ShadowNitroApplication extends ShadowApplication {
     // and MainApplication.onCreate may set its own. Here one JVM hosts many runs: each new application object
     // (made before its onCreate) finds the factory unset again.
     public ShadowNitroApplication() {
+        forgetUrlStreamHandlerFactory();
+    }
+
+    /** Unsets java.net.URL's stream handler factory, as a new process finds it (also for Phone.restart). */
+    static void forgetUrlStreamHandlerFactory() {
         try {
             java.lang.reflect.Field factory = java.net.URL.class.getDeclaredField("factory");
             factory.setAccessible(true);

@@ -291,7 +291,10 @@ open class UserManager {
     fun getPopupConfigurations(popupKey: String?): HashMap<String, Any?>? =
             popupKey?.let { settingsManager.popupsConfigurations.getValue()?.get(it) }
 
-    fun getPopupShowCount(popupKey: String): Int? = SettingsManager.fetchValue(POPUP_SHOW_COUNT_PREFIX + popupKey, true) as Int?
+    fun getPopupShowCount(popupKey: String): Int? = SettingsManager.fetchValue(popupShowCountKey(popupKey)) as Int?
+
+    /** The setting that counts how often a popup was shown, as ApplicationManager.onPopupDismissed reads it. */
+    private fun popupShowCountKey(popupKey: String): String = popupKey + POPUP_SHOW_COUNT_SUFFIX
 
     @Suppress("UNCHECKED_CAST")
     fun getRateTheAppPopupShowConditions(): HashMap<String, Any?> =
@@ -355,13 +358,23 @@ open class UserManager {
         builder.inputVisible = Utils.toBoolean(config["isVoucher"]) || config["inputHint"] != null
         builder.inputHint = config["inputHint"] as String?
         builder.delegate = NitroDialog.NitroDialogDelegate { dialog, which, _, _ ->
-            if (which == DialogInterface.BUTTON_POSITIVE) popupClickCallback?.onPositiveButtonClick(dialog)
-            else popupClickCallback?.onNegativeButtonClick(dialog)
+            if (which == DialogInterface.BUTTON_POSITIVE) {
+                if (popupClickCallback != null) popupClickCallback.onPositiveButtonClick(dialog)
+                // A popup opened without a caller's callback (popup:// clicks) runs its configured click URL.
+                else if (config["buttonClickUrl"] != null) {
+                    @Suppress("UNCHECKED_CAST")
+                    Library.handleClickUrl(context, null, "buttonClickUrl", HashMap(config) as HashMap<String, Any>)
+                }
+            } else {
+                popupClickCallback?.onNegativeButtonClick(dialog)
+                // Dismissed without accepting: a popup not yet shown "timesToShow" times schedules its reminder.
+                ApplicationManager.onPopupDismissed(HashMap(config).apply { put("popupKey", popupKey) })
+            }
             if (dismissOnClick) dialog.dismiss()
             Utils.notifyCallbackFinished(clickCallback)
         }
         builder.show()
-        SettingsManager.storeValue(POPUP_SHOW_COUNT_PREFIX + popupKey, shown + 1, true)
+        SettingsManager.storeValue(popupShowCountKey(popupKey), shown + 1)
     }
 
     /** "{key}" placeholders of the popup text take the values of data. */
@@ -444,7 +457,7 @@ open class UserManager {
     }
 
     open fun onRateTheAppPopupPositiveButtonClick() {
-        SettingsManager.storeValue(POPUP_SHOW_COUNT_PREFIX + POPUP_KEY_RATE_THE_APP, Int.MAX_VALUE, true)
+        SettingsManager.storeValue(popupShowCountKey(POPUP_KEY_RATE_THE_APP), Int.MAX_VALUE)
     }
 
     open fun onRateTheAppPopupNegativeButtonClick() {
@@ -621,7 +634,7 @@ open class UserManager {
         const val POPUP_KEY_PUSH_OPT_OUT = "pushNotificationOptOutPopup"
         const val POPUP_KEY_VERIFY = "verificationPopup"
         const val POPUP_KEY_AUTO_VERIFY = "automaticVerificationPopup"
-        private const val POPUP_SHOW_COUNT_PREFIX = "popupShowCount_"
+        private const val POPUP_SHOW_COUNT_SUFFIX = "Count"
 
         @Volatile
         private var sInstance: UserManager? = null

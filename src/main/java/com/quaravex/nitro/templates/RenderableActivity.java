@@ -79,6 +79,8 @@ public class RenderableActivity extends AppCompatActivity implements Renderable,
     @SuppressWarnings("unchecked")
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // Views the screen renders (adapters, dialogs) already belong to it.
+        NitroApplication.currentActivityRef = new java.lang.ref.WeakReference<>(this);
         Intent intent = getIntent();
         if (intent != null) {
             mUrl = intent.getStringExtra("url");
@@ -103,6 +105,9 @@ public class RenderableActivity extends AppCompatActivity implements Renderable,
     @Override
     protected void onResume() {
         super.onResume();
+        // The screen in front is the one popups, restarts and the tutorial use
+        // (NitroApplication.getCurrentRenderableActivity).
+        NitroApplication.currentActivityRef = new java.lang.ref.WeakReference<>(this);
         // Events (navigation, subscriber's own @Subscribe methods) reach the screen while it is
         // in front.
         Utils.registerSubscriber(this);
@@ -129,6 +134,22 @@ public class RenderableActivity extends AppCompatActivity implements Renderable,
         hideProgressIndicator();
         onDestroyActivity();
         super.onDestroy();
+    }
+
+    /**
+     * The activity is no view group: the renderables of its content view hear that it ends.
+     */
+    @Override
+    public void onDestroyActivity() {
+        View content = findViewById(android.R.id.content);
+        if (content instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) content;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                if (group.getChildAt(i) instanceof Renderable) {
+                    ((Renderable) group.getChildAt(i)).onDestroyActivity();
+                }
+            }
+        }
     }
 
     /**

@@ -479,7 +479,8 @@ suspend fun LocalizationManager.getTranslationSuspended(language: String?) {
 }
 
 /**
- * Language priority: the device's primary language if the client allows it, then the client's
+ * Language priority: the app language if the client allows it (see below), else the device's primary
+ * language if the client allows it, then the client's
  * default_language_code, then the settings locale. Example: allowed ["de","en"], device "fr",
  * default "en" gives appLocale "en".
  */
@@ -493,11 +494,15 @@ suspend fun LocalizationManager.fetchTranslationFromTokenSuspended() {
             if (allowedLocales != null && allowedLocales.isNotEmpty()) {
                 val device = Resources.getSystem().configuration
 
-                val currentLocale = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+                // The app language (the device's from the first start, or the one chosen in the
+                // language list) stays while the client allows it; otherwise the device's.
+                val chosenLocale = NitroApplication.getInstance().settingsManager.appLocale.value
+                val deviceLocale = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     LocaleListCompat.wrap(device.locales)
                 } else {
                     LocaleListCompat.create(device.locale)
                 }.get(0)?.language
+                val currentLocale = chosenLocale?.takeIf { allowedLocales.contains(it) } ?: deviceLocale
 
                 when {
                     allowedLocales.contains(currentLocale) -> {

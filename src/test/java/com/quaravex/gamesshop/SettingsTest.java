@@ -1,0 +1,143 @@
+package com.quaravex.gamesshop;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlarmManager;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.widget.CompoundButton;
+import com.quaravex.nitro.managers.SettingsManager;
+import android.content.SharedPreferences;
+import android.preference.PreferenceManager;
+import java.util.concurrent.TimeUnit;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlarmManager;
+import stubs.host.Phone;
+import stubs.host.StandInServer;
+
+/** J24 settings toggles, J25 config-driven popups, J29 language change, J31 tutorial, J36 migration and secure storage. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class SettingsTest {
+    @Before
+    public void startBackend() throws Exception {
+        StandInServer.start();
+    }
+
+    @After
+    public void stopBackend() {
+        StandInServer.stop();
+    }
+
+    private static CompoundButton checkbox(Phone phone, String title) {
+        assertTrue(phone.describe(), phone.find(title) instanceof CompoundButton);
+        return (CompoundButton) phone.find(title);
+    }
+
+    @Test
+    public void switchingAnalyticsOffStoresTheSettingAndSurvivesARestart() {
+        Phone phone = new Phone().launch().tap("Settings");
+        if (!checkbox(phone, "Send usage statistics").isChecked()) {
+            phone.tap("Send usage statistics");
+            assertTrue(phone.describe(), checkbox(phone, "Send usage statistics").isChecked());
+        }
+        phone.tap("Send usage statistics");
+        assertFalse(phone.describe(), checkbox(phone, "Send usage statistics").isChecked());
+        assertEquals(Boolean.FALSE, SettingsManager.fetchValue("sendAnalyticsReports"));
+
+        Phone again = new Phone().launch().tap("Settings");
+        assertFalse(again.describe(), checkbox(again, "Send usage statistics").isChecked());
+    }
+
+    @Test
+    public void choosingAnotherLanguageRestartsIntoItsTranslations() {
+        Phone phone = new Phone().launch().tap("Settings");
+        phone.choose("#spinner", "Deutsch");
+        assertEquals(phone.describe(), "MainActivity", phone.top().getClass().getSimpleName());
+        assertTrue(phone.describe(), phone.texts().contains("Rätsel"));
+        assertTrue(phone.describe(), phone.texts().contains("Einstellungen"));
+        assertEquals("de", SettingsManager.getInstance().appLocale.getValue());
+
+        // And back: the choice stays until the person changes it again.
+        phone.tap("Einstellungen").choose("#spinner", "English");
+        assertTrue(phone.describe(), phone.texts().contains("Puzzle"));
+        assertEquals("en", SettingsManager.getInstance().appLocale.getValue());
+    }
+
+    @Test
+    public void aPopupClickShowsTheConfiguredTextsAndItsButtonRunsTheClickUrl() {
+        Phone phone = new Phone().launch().tap("Settings").tap("About the games club");
+        assertNotNull(phone.describe(), phone.dialog());
+        assertTrue(phone.describe(), phone.texts().contains("The games club"));
+        assertTrue(phone.texts().toString(), phone.texts().contains("One subscription, every game of the catalogue."));
+        phone.tap("Next");
+        assertNull(phone.describe(), phone.dialog());
+        assertFalse(phone.describe(), phone.texts().contains("Send usage statistics"));
+        assertTrue(phone.describe(), phone.texts().contains("One subscription, every game of the catalogue."));
+    }
+
+    @Test
+    public void dismissingAPopupShownFewerThanTimesToShowSchedulesTheReminder() {
+        Phone phone = new Phone().launch().tap("Settings").tap("Games club offer");
+        assertNotNull(phone.describe(), phone.dialog());
+        assertTrue(phone.texts().toString(), phone.texts().contains("Play more games"));
+        phone.back();
+        Context app = RuntimeEnvironment.getApplication();
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
+        ShadowAlarmManager.ScheduledAlarm alarm = alarms.peekNextScheduledAlarm();
+        assertNotNull("no reminder scheduled; count=" + SettingsManager.fetchValue("clubOfferPopupCount") + " dialog=" + phone.dialog() + "\n" + phone.describe(), alarm);
+        long inHours = TimeUnit.MILLISECONDS.toHours(alarm.triggerAtTime - org.robolectric.shadows.ShadowSystem.currentTimeMillis() + 60_000);
+        assertEquals(24, inHours);
+
+        // When the time comes the system delivers the alarm; the reminder shows as a notification.
+        alarms.fireAlarm(alarm);
+        phone.settle();
+        NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification shown = shadowOf(notifications).getNotification(1);
+        assertNotNull("no reminder shown", shown);
+        assertEquals("Still curious?", String.valueOf(shown.extras.getCharSequence(Notification.EXTRA_TITLE)));
+    }
+
+    @Test
+    public void oldDefaultPreferencesAreMigratedOnceAtStart() {
+        Context app = RuntimeEnvironment.getApplication();
+        // The older version of the app kept these settings in the default preferences.
+        SharedPreferences old = PreferenceManager.getDefaultSharedPreferences(app);
+        old.edit().putBoolean("send_analytics_reports", true).putBoolean("send_crash_reports", true).commit();
+        Phone phone = new Phone().restart();
+        assertEquals(Boolean.TRUE, SettingsManager.fetchValue("sendAnalyticsReports"));
+        assertEquals(Boolean.TRUE, SettingsManager.fetchValue("sharedPrefsMigrated"));
+
+        // Migrated once: what the old preferences say later is not taken over again.
+        old.edit().putBoolean("send_analytics_reports", false).commit();
+        phone.restart().tap("Settings");
+        assertTrue(phone.describe(), checkbox(phone, "Send usage statistics").isChecked());
+        assertTrue(phone.describe(), checkbox(phone, "Send crash reports").isChecked());
+    }
+
+    @Test
+    public void aSecureValueIsStoredEncryptedAndReadBack() {
+        new Phone().launch();
+        Context app = RuntimeEnvironment.getApplication();
+        SharedPreferences store = SettingsManager.Companion.getSharedPreferences();
+        // The client token the splash screen obtained is kept as a secure value.
+        String token = SettingsManager.getInstance().accessToken.getValue();
+        assertNotNull(token);
+        assertTrue(token + " " + store.getAll(), store.getBoolean("s_accessToken", false));
+        String raw = store.getString("accessToken", "");
+        assertFalse(raw, raw.contains(token));
+        assertEquals(token, SettingsManager.fetchValue("accessToken", true));
+    }
+}
