@@ -44,7 +44,7 @@ public final class Backend {
     private static final long TOKEN_LIFETIME_SECONDS = 3600;
     private static final String DEFAULT_LANGUAGE = "en";
 
-    // ---- data (read-only after loading) ----
+    // ---- data (changed after loading only by the operator methods below) ----
     private final File dataDir;
     private final JsonObject catalogue;
     private final Map<String, JsonObject> translations = new HashMap<>();
@@ -122,6 +122,8 @@ public final class Backend {
         final byte[] raw;
         final String contentType;
         final Map<String, String> headers = new LinkedHashMap<>();
+        /** When above 0 the body is sent at about this rate (a download over a slow line). */
+        int bytesPerSecond;
 
         private Response(int status, JsonElement json, byte[] raw, String contentType) {
             this.status = status;
@@ -136,6 +138,8 @@ public final class Backend {
 
         static Response bytes(byte[] raw, String contentType) { return new Response(200, null, raw, contentType); }
 
+        static Response bytes(int status, byte[] raw, String contentType) { return new Response(status, null, raw, contentType); }
+
         static Response error(int status, String message) {
             JsonObject o = new JsonObject();
             o.addProperty("status", status);
@@ -148,12 +152,23 @@ public final class Backend {
 
     Response handle(Request r) throws IOException {
         String p = r.path;
+        logRequest(r);
         if (p.equals("/police/auth/token")) { return r.method.equals("POST") ? authToken(r) : notAllowed(); }
         if (p.equals("/police/appVersionCheck")) { return get(r) ? appVersionCheck(r) : notAllowed(); }
         if (p.equals("/v2/rest/token")) { return get(r) ? tokenDetails(r) : notAllowed(); }
         if (p.equals("/gatewayGames/v1/api/device")) { return get(r) ? device(r) : notAllowed(); }
         if (p.startsWith("/i18n/i18next/export/")) { return get(r) ? translation(r, segments(p, "/i18n/i18next/export/")) : notAllowed(); }
-        if (p.startsWith("/structure/structure/")) { return get(r) ? structure(r, StandInServer.decode(p.substring("/structure/structure/".length()))) : notAllowed(); }
+        if (p.startsWith("/structure/structure/")) {
+            if (!get(r)) { return notAllowed(); }
+            Response s = structure(r, StandInServer.decode(p.substring("/structure/structure/".length())));
+            if (s != null) { return s; }
+            // A structure without a data file may be one an area builds (BrowseArea: category, developer ...).
+            for (Area area : areas) {
+                Response answer = area.handle(this, r);
+                if (answer != null) { return answer; }
+            }
+            return Response.error(404, "structure not found: " + p.substring("/structure/structure/".length()));
+        }
         if (p.equals("/lcm/subscription/type/purchasable")) { return get(r) ? purchasableSubscriptionTypes(r) : notAllowed(); }
         if (p.startsWith("/artwork/")) { return get(r) ? artwork(segments(p, "/artwork/")) : notAllowed(); }
         for (Area area : areas) {
@@ -176,14 +191,6 @@ public final class Backend {
 
     private final List<Area> areas = new ArrayList<>();
 
-    /** The loaded area of that class (for its state), or null when that part is not written. */
-    <T extends Area> T area(Class<T> type) {
-        for (Area a : areas) {
-            if (type.isInstance(a)) { return type.cast(a); }
-        }
-        return null;
-    }
-
     private void loadAreas() {
         for (String name : AREA_NAMES) {
             try {
@@ -194,6 +201,28 @@ public final class Backend {
                 throw new IllegalStateException(e);
             }
         }
+    }
+
+    /** The loaded area of that class (tests read its state through it), or null. */
+    public <T> T area(Class<T> type) {
+        for (Area a : areas) {
+            if (type.isInstance(a)) { return type.cast(a); }
+        }
+        return null;
+    }
+
+    private final List<String> requestLog = new ArrayList<>();
+
+    private void logRequest(Request r) {
+        Token t = bearer(r);
+        synchronized (requestLog) {
+            requestLog.add(r.method + " " + r.path + " " + (t == null ? "-" : t.userId != null ? t.userId : "client"));
+        }
+    }
+
+    /** Every request so far: "METHOD path bearer", bearer the user id, "client" or "-" (none, unknown or expired). */
+    public List<String> requests() {
+        synchronized (requestLog) { return new ArrayList<>(requestLog); }
     }
 
     /** What the backend keeps for one signed-in user, shared by the areas. */
@@ -222,12 +251,65 @@ public final class Backend {
 
     static Gson gson() { return GSON; }
 
+    /** The token with that access token, or null when it is unknown or expired. */
+    synchronized Token token(String access) {
+        Token t = access == null ? null : tokensByAccess.get(access);
+        return t != null && t.expiresIn() > 0 ? t : null;
+    }
+
+    /** Ends a session: its access and refresh tokens stop working. */
+    synchronized void revoke(Token token) {
+        tokensByAccess.remove(token.access);
+        tokensByRefresh.remove(token.refresh);
+    }
+
     /** Issues a new token pair (user token when userId is given) and keeps it. */
     synchronized Token issueToken(String clientId, String userId) {
         Token token = new Token(clientId, userId);
         tokensByAccess.put(token.access, token);
         tokensByRefresh.put(token.refresh, token);
         return token;
+    }
+
+    // ---------------------------------------------------------------- operator (tests and the start command)
+
+    /** App config values (customProperties of structure "config") the operator set, by dotted path. */
+    private final Map<String, JsonElement> appConfigValues = new LinkedHashMap<>();
+
+    /** Sets one app config value, e.g. "analytics.enabled": the config structure serves it from now on. */
+    public synchronized void setAppConfig(String path, JsonElement value) { appConfigValues.put(path, value); }
+
+    /** Releases a new version of an app: older apps are offered it, and those below minVersionCode must update. */
+    public synchronized void releaseAppVersion(String identifier, int versionCode, int minVersionCode) {
+        for (JsonElement e : catalogue.getAsJsonArray("apps")) {
+            JsonObject app = e.getAsJsonObject();
+            if (app.get("identifier").getAsString().equals(identifier)) {
+                app.addProperty("versionCode", versionCode);
+                app.addProperty("minVersionCode", minVersionCode);
+                return;
+            }
+        }
+        throw new IllegalArgumentException("unknown app " + identifier);
+    }
+
+    /** Changes (or adds) a text the i18n service serves for a language. */
+    public synchronized void setTranslation(String lang, String key, String text) {
+        translations.computeIfAbsent(lang, l -> new JsonObject()).addProperty(key, text);
+    }
+
+    private synchronized void applyAppConfigValues(JsonObject config) {
+        if (!config.has("data")) { return; }
+        JsonObject data = config.getAsJsonObject("data");
+        if (!data.has("customProperties")) { data.add("customProperties", new JsonObject()); }
+        for (Map.Entry<String, JsonElement> v : appConfigValues.entrySet()) {
+            JsonObject target = data.getAsJsonObject("customProperties");
+            String[] path = v.getKey().split("\\.");
+            for (int i = 0; i < path.length - 1; i++) {
+                if (!target.has(path[i]) || !target.get(path[i]).isJsonObject()) { target.add(path[i], new JsonObject()); }
+                target = target.getAsJsonObject(path[i]);
+            }
+            target.add(path[path.length - 1], v.getValue().deepCopy());
+        }
     }
 
     // ---------------------------------------------------------------- police
@@ -372,6 +454,7 @@ public final class Backend {
 
     // ---------------------------------------------------------------- structure
 
+    /** The structure of a data file, or null when no data file has that name. */
     private Response structure(Request r, String name) throws IOException {
         String root = name;
         String fragment = null;
@@ -382,9 +465,10 @@ public final class Backend {
         }
         if (!root.matches("[A-Za-z0-9_-]+")) { return Response.error(404, "structure not found: " + name); }
         File file = new File(new File(dataDir, "structures"), root + ".json");
-        if (!file.isFile()) { return Response.error(404, "structure not found: " + name); }
+        if (!file.isFile()) { return null; }
         JsonObject node = readJson(file).getAsJsonObject();
         node.remove("_standIn");
+        if (root.equals("config")) { applyAppConfigValues(node); }
         if (fragment != null) {
             node = findByName(node, fragment);
             if (node == null) { return Response.error(404, "fragment not found: " + name); }
@@ -394,7 +478,30 @@ public final class Backend {
         return Response.ok(resolve(node, includeData, r, translation));
     }
 
-    private static JsonObject findByName(JsonObject node, String name) {
+    /**
+     * Fills a structure that an area built as the data files' structures are filled: texts translated for the
+     * request's language, image references made absolute, each data.query replaced by its paged entries.
+     */
+    JsonElement fill(JsonObject node, Request r) {
+        boolean includeData = !"false".equalsIgnoreCase(r.param("includeData"));
+        return resolve(node, includeData, r, translationsFor(language(r)));
+    }
+
+    /** The catalogue's games matching a query (the keys of data.query), in catalogue order. */
+    List<JsonObject> matchingGames(JsonObject query) {
+        List<JsonObject> matches = new ArrayList<>();
+        for (JsonElement g : catalogue.getAsJsonArray("games")) {
+            JsonObject game = g.getAsJsonObject();
+            if (matchesList(game, "categories", query, "category") && matchesList(game, "genres", query, "genre")
+                    && matchesValue(game, "developer", query, "developer") && matchesValue(game, "contentType", query, "contentType")
+                    && !(query.has("exclude") && game.get("id").getAsString().equals(query.get("exclude").getAsString()))) {
+                matches.add(game);
+            }
+        }
+        return matches;
+    }
+
+    static JsonObject findByName(JsonObject node, String name) {
         if (node.has("name") && node.get("name").getAsString().equals(name)) { return node; }
         if (node.has("substructure")) {
             for (JsonElement child : node.getAsJsonArray("substructure")) {
@@ -441,16 +548,10 @@ public final class Backend {
         return e.deepCopy();
     }
 
-    /** The catalogue's games matching the query (category, genre, developer, contentType; limit). */
+    /** The catalogue's games matching the query (category, genre, developer, contentType, exclude, searchParam; limit). */
     private JsonArray entries(JsonObject query, Request r, JsonObject translation) {
-        List<JsonObject> matches = new ArrayList<>();
-        for (JsonElement g : catalogue.getAsJsonArray("games")) {
-            JsonObject game = g.getAsJsonObject();
-            if (matchesList(game, "categories", query, "category") && matchesList(game, "genres", query, "genre")
-                    && matchesValue(game, "developer", query, "developer") && matchesValue(game, "contentType", query, "contentType")) {
-                matches.add(game);
-            }
-        }
+        List<JsonObject> matches = matchingGames(query);
+        matches.removeIf(game -> !SearchArea.matchesText(game, query, r));
         int offset = Math.max(0, parseIntOr(r.param("offset"), 0));
         int limit = parseIntOr(r.param("limit"), query.has("limit") ? query.get("limit").getAsInt() : Integer.MAX_VALUE);
         JsonArray out = new JsonArray();

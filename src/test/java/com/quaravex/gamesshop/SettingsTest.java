@@ -25,6 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager;
 import stubs.host.Phone;
+import stubs.host.SettingsArea;
 import stubs.host.StandInServer;
 
 /** J24 settings toggles, J25 config-driven popups, J29 language change, J31 tutorial, J36 migration and secure storage. */
@@ -48,14 +49,17 @@ public class SettingsTest {
 
     @Test
     public void switchingAnalyticsOffStoresTheSettingAndSurvivesARestart() {
-        Phone phone = new Phone().launch().tap("Settings");
+        Phone phone = new Phone().launch().signIn("anna", "anna-pass").tap("Settings");
         if (!checkbox(phone, "Send usage statistics").isChecked()) {
             phone.tap("Send usage statistics");
             assertTrue(phone.describe(), checkbox(phone, "Send usage statistics").isChecked());
+            assertEquals("true", SettingsArea.userDataValue("user-anna", "sendAnalyticsReports"));
         }
         phone.tap("Send usage statistics");
         assertFalse(phone.describe(), checkbox(phone, "Send usage statistics").isChecked());
         assertEquals(Boolean.FALSE, SettingsManager.fetchValue("sendAnalyticsReports"));
+        // The signed-in user's choice is kept by the server too.
+        assertEquals("false", SettingsArea.userDataValue("user-anna", "sendAnalyticsReports"));
 
         Phone again = new Phone().launch().tap("Settings");
         assertFalse(again.describe(), checkbox(again, "Send usage statistics").isChecked());

@@ -34,6 +34,7 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
+import java.lang.ref.WeakReference;
 import java.util.EnumSet;
 import java.util.HashMap;
 import java.util.List;
@@ -105,8 +106,7 @@ public class RenderableActivity extends AppCompatActivity implements Renderable,
     @Override
     protected void onResume() {
         super.onResume();
-        // The screen in front is the one popups, restarts and the tutorial use
-        // (NitroApplication.getCurrentRenderableActivity).
+        // The screen in front is the current activity that dialogs, snackbars and logins use.
         NitroApplication.currentActivityRef = new java.lang.ref.WeakReference<>(this);
         // Events (navigation, subscriber's own @Subscribe methods) reach the screen while it is
         // in front.
@@ -134,22 +134,6 @@ public class RenderableActivity extends AppCompatActivity implements Renderable,
         hideProgressIndicator();
         onDestroyActivity();
         super.onDestroy();
-    }
-
-    /**
-     * The activity is no view group: the renderables of its content view hear that it ends.
-     */
-    @Override
-    public void onDestroyActivity() {
-        View content = findViewById(android.R.id.content);
-        if (content instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) content;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                if (group.getChildAt(i) instanceof Renderable) {
-                    ((Renderable) group.getChildAt(i)).onDestroyActivity();
-                }
-            }
-        }
     }
 
     /**
