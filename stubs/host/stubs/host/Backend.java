@@ -86,7 +86,10 @@ public final class Backend {
             this.issuedAt = System.currentTimeMillis() / 1000;
         }
 
-        long expiresIn() { return Math.max(0, issuedAt + TOKEN_LIFETIME_SECONDS - System.currentTimeMillis() / 1000); }
+        /** Set when the stand-in lets the access token run out early (expireAccessTokens). */
+        volatile boolean expired;
+
+        long expiresIn() { return expired ? 0 : Math.max(0, issuedAt + TOKEN_LIFETIME_SECONDS - System.currentTimeMillis() / 1000); }
     }
 
     /** A parsed request. */
@@ -251,6 +254,22 @@ public final class Backend {
     synchronized void revoke(Token token) {
         tokensByAccess.remove(token.access);
         tokensByRefresh.remove(token.refresh);
+    }
+
+    /** The user's access tokens run out now, as after their lifetime; their refresh tokens still work. */
+    public synchronized int expireAccessTokens(String userId) {
+        int n = 0;
+        for (Token t : tokensByAccess.values()) {
+            if (userId.equals(t.userId) && !t.expired) { t.expired = true; n++; }
+        }
+        return n;
+    }
+
+    /** The user's refresh tokens are withdrawn: a refresh with them is refused. */
+    public synchronized int revokeRefreshTokens(String userId) {
+        int before = tokensByRefresh.size();
+        tokensByRefresh.values().removeIf(t -> userId.equals(t.userId));
+        return before - tokensByRefresh.size();
     }
 
     /** Issues a new token pair (user token when userId is given) and keeps it. */

@@ -205,6 +205,36 @@ public class Phone {
         return settle();
     }
 
+    /**
+     * Signs out as a person would: taps the drawer's sign-out entry (#header_text) when the screen has one, else
+     * dispatches the click that entry dispatches ("logout").
+     */
+    public Phone signOut() {
+        if (find("#header_text") != null) return tap("#header_text");
+        com.quaravex.nitro.Library.dispatchClickWithDefaultKey(top(), "logout", null, null);
+        return settle();
+    }
+
+    /**
+     * Another app (callingPackage) starts one of this app's activities for a result, as its startActivityForResult
+     * would: the activity runs until it finishes (or the screen settles); its result code and data come back.
+     */
+    public android.app.Instrumentation.ActivityResult startForResult(String callingPackage, Intent intent) {
+        try {
+            @SuppressWarnings("unchecked")
+            Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+            ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, intent);
+            shadowOf(c.get()).setCallingPackage(callingPackage);
+            activities.push(c.setup());
+            long end = System.currentTimeMillis() + 10000;
+            while (!c.get().isFinishing() && System.currentTimeMillis() < end) settle(500);
+            settle();
+            return new android.app.Instrumentation.ActivityResult(shadowOf(c.get()).getResultCode(), shadowOf(c.get()).getResultIntent());
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError("no activity " + intent, e);
+        }
+    }
+
     /** The WebView of the showing dialog or screen, or null. */
     public WebView webView() {
         View root = screen();

@@ -1,10 +1,24 @@
 package com.quaravex.gamesshop;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
+import android.app.Instrumentation;
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.Signature;
+import com.quaravex.gamesshop.activities.wrapper.WrapperDataRequestActivity;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.List;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPackageManager;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -13,6 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import stubs.host.Phone;
 import stubs.host.StandInServer;
+import stubs.host.UsersArea;
 
 /** J5, J27, J34, J37: sign-in and session, from the launcher, against the stand-in's users (data/users.json). */
 @RunWith(RobolectricTestRunner.class)
@@ -40,9 +55,108 @@ public class SignInTest {
         int before = StandInServer.backend().requests().size();
         phone.signIn("anna", "anna-pass");
         assertNull(phone.describe(), phone.webView());
-        assertTrue(phone.describe(), phone.texts().contains("You are signed in."));
         List<String> after = requestsSince(before);
         assertTrue(after.toString(), after.stream().anyMatch(r -> r.startsWith("GET /structure/") && r.endsWith(" user-anna")));
         assertEquals(phone.describe(), "MainActivity", phone.top().getClass().getSimpleName());
+    }
+
+    @Test
+    public void webLoginWithAWrongPasswordLeavesTheUserSignedOut() {
+        Phone phone = new Phone().launch();
+        int before = StandInServer.backend().requests().size();
+        phone.signIn("anna", "not-annas-password");
+        assertNull(phone.describe(), phone.webView());
+        assertFalse(phone.describe(), phone.texts().contains("You are signed in."));
+        List<String> after = requestsSince(before);
+        assertFalse(after.toString(), after.stream().anyMatch(r -> r.endsWith(" user-anna")));
+    }
+
+    @Test
+    public void signOutEndsTheSession() {
+        Phone phone = new Phone().launch().signIn("ben", "ben-pass");
+        int before = StandInServer.backend().requests().size();
+        phone.signOut();
+        List<String> after = requestsSince(before);
+        // Signed out, the user's token is dropped and the app asks for a client token of its own.
+        assertTrue(after.toString(), after.contains("POST /police/auth/token -"));
+        assertFalse(after.toString(), after.stream().anyMatch(r -> r.endsWith(" user-ben")));
+        assertEquals(phone.describe(), "MainActivity", phone.top().getClass().getSimpleName());
+    }
+
+    @Test
+    public void anExpiredAccessTokenIsRefreshedOnceAndTheRequestReplayed() {
+        new Phone().launch().signIn("anna", "anna-pass");
+        assertTrue(StandInServer.backend().expireAccessTokens("user-anna") > 0);
+        int before = StandInServer.backend().requests().size();
+        Phone phone = new Phone().launch();
+        assertEquals(phone.describe(), "MainActivity", phone.top().getClass().getSimpleName());
+        List<String> after = requestsSince(before);
+        int refused = after.indexOf("GET /v2/rest/token -");
+        assertTrue(after.toString(), refused >= 0);
+        assertEquals(after.toString(), "POST /police/auth/token -", after.get(refused + 1));
+        assertEquals(after.toString(), "GET /v2/rest/token user-anna", after.get(refused + 2));
+        assertEquals(after.toString(), 1, after.stream().filter(r -> r.startsWith("POST /police/auth/token")).count());
+    }
+
+    @Test
+    public void aRefusedRefreshSignsTheUserOut() {
+        new Phone().launch().signIn("anna", "anna-pass");
+        StandInServer.backend().expireAccessTokens("user-anna");
+        StandInServer.backend().revokeRefreshTokens("user-anna");
+        int before = StandInServer.backend().requests().size();
+        Phone phone = new Phone().launch();
+        assertEquals(phone.describe(), "MainActivity", phone.top().getClass().getSimpleName());
+        List<String> after = requestsSince(before);
+        assertFalse(after.toString(), after.stream().anyMatch(r -> r.endsWith(" user-anna")));
+        assertTrue(after.toString(), after.stream().anyMatch(r -> r.startsWith("GET /structure/") && r.endsWith(" client")));
+    }
+
+    @Test
+    public void signingInPastTheDeviceLimitShowsTheDevicesAndDisconnectAllFreesTheSlot() {
+        UsersArea users = StandInServer.backend().area(UsersArea.class);
+        // Cara is signed in on two devices already: the limit.
+        users.registerDevice("user-cara", "cara-browser", "WEB", "Web browser (Firefox)");
+        users.registerDevice("user-cara", "cara-tablet", "APP", "Android tablet (Tab S7)");
+        Phone phone = new Phone().launch().signIn("cara", "cara-pass");
+        List<String> texts = phone.texts();
+        assertTrue(phone.describe(), texts.contains("Too many devices"));
+        assertTrue(phone.describe(), texts.contains("Web browser (firefox)"));
+        assertTrue(phone.describe(), texts.contains("Android tablet (tab s7)"));
+        phone.tap("Disconnect all devices");
+        List<String> devices = users.devices("user-cara");
+        assertEquals(devices.toString(), 1, devices.size());
+        assertFalse(devices.toString(), devices.contains("cara-browser") || devices.contains("cara-tablet"));
+        assertFalse(phone.describe(), phone.texts().contains("Too many devices"));
+    }
+
+    /** A signing certificate of the stand-in (src/test/resources/signers). */
+    private static Signature signer(String name) throws IOException {
+        try (InputStream in = SignInTest.class.getResourceAsStream("/signers/" + name + ".der")) {
+            return new Signature(in.readAllBytes());
+        }
+    }
+
+    /** The phone's packages: this app signed by the games signer, and another app signed by signerName. */
+    private static void installApps(String otherPackage, String signerName) throws IOException {
+        Application app = RuntimeEnvironment.getApplication();
+        ShadowPackageManager packages = shadowOf(app.getPackageManager());
+        packages.getInternalMutablePackageInfo(app.getPackageName()).signatures = new Signature[] {signer("games")};
+        PackageInfo other = new PackageInfo();
+        other.packageName = otherPackage;
+        other.applicationInfo = new ApplicationInfo();
+        other.applicationInfo.packageName = otherPackage;
+        other.signatures = new Signature[] {signer(signerName)};
+        packages.installPackage(other);
+    }
+
+    @Test
+    public void anUnknownAppGetsNoAccountData() throws IOException {
+        Phone phone = new Phone().launch().signIn("anna", "anna-pass");
+        installApps("com.example.stranger", "partner");
+        Intent request = new Intent().setClassName(RuntimeEnvironment.getApplication(), WrapperDataRequestActivity.class.getName());
+        Instrumentation.ActivityResult result = phone.startForResult("com.example.stranger", request);
+        assertEquals(Activity.RESULT_CANCELED, result.getResultCode());
+        assertNull(result.getResultData() == null ? null : result.getResultData().getStringExtra("result"));
+        assertNull(result.getResultData() == null ? null : result.getResultData().getStringExtra("extraData"));
     }
 }

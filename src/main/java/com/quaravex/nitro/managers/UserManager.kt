@@ -153,6 +153,8 @@ open class UserManager {
      */
     open fun onSignedInChanged(isSignedIn: Boolean?) {
         if (isSignedIn == true) {
+            // A signed-in user's device counts against their device limit.
+            NitroApplication.getInstance().applicationManager.registerDevice()
             fetchUserData()
             fetchSubscriptions(null)
         } else if (isSignedIn == false) {
@@ -396,9 +398,37 @@ open class UserManager {
         showPopup(context, "pausedSubscriptionPopup", true, null)
     }
 
+    /**
+     * The device limit is reached: the configured popup (DeviceLimitation.popupKey) shows the
+     * user's registered devices in its template (RenderableDeviceLimitationDialog), where they can
+     * be disconnected.
+     */
     fun showDeviceLimitPopup() {
-        val context = NitroApplication.getCurrentRenderableActivity() ?: return
-        showPopup(context, DeviceLimitation.popupKey, hashMapOf<String, Any?>(DeviceLimitation.DISMISS_POPUP_KEY to DeviceLimitation.popupKey))
+        val activity = NitroApplication.getCurrentRenderableActivity() ?: return
+        DeviceLimitation().getDevicesInfo(activity, object : DevicesLimitationCallBack {
+            override fun onSuccess(data: Map<String, Any>) {
+                val devices = Utils.toHashMapList(data[DeviceLimitation.DEVICES_LIST] as JsonArray)
+                Utils.postOnMainThread { showDeviceLimitDialog(activity, devices) }
+            }
+
+            override fun onFailed(error: String) {
+                CodecHelper.logDebugFormatted("Devices not loaded: %s", error)
+            }
+        })
+    }
+
+    private fun showDeviceLimitDialog(activity: Activity, devices: ArrayList<HashMap<String, Any>>) {
+        if (activity.isFinishing) return
+        val config = getPopupConfigurations(DeviceLimitation.popupKey) ?: return
+        val data = HashMap<String, Any?>(config)
+        data[DeviceLimitation.DEVICES_LIST] = devices
+        data[DeviceLimitation.DISMISS_POPUP_KEY] = DeviceLimitation.popupKey
+        val dialog = NitroDialog(activity, false)
+        dialog.popupKey = DeviceLimitation.popupKey
+        val view = LayoutInflater.from(activity).inflate(R.layout.renderable_device_limitation_dialog, null) as com.quaravex.nitro.templates.RenderableConstraintLayout
+        dialog.setView(view)
+        view.setData(data)
+        dialog.show()
     }
 
     open fun getSubscriptionUpgradePopUpKey(userAction: HashMap<String, Any>?): String = "subscriptionUpgradePopup"
