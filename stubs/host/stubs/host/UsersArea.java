@@ -69,7 +69,7 @@ public final class UsersArea implements Backend.Area {
             return get(r) ? autologin(backend, StandInServer.decode(p.substring("/lcm/user/autologin/".length()))) : notAllowed();
         }
         if (p.startsWith("/lcm/user/sendPin/")) {
-            return r.method.equals("POST") ? sendPin(backend, r, StandInServer.decode(p.substring("/lcm/user/sendPin/".length()))) : notAllowed();
+            return r.method.equals("POST") ? sendPin(backend, r, StandInServer.decode(p.substring("/lcm/user/sendPin/".length()).replace("+", "%2B"))) : notAllowed();
         }
         if (p.startsWith("/lcm/user/validatePin/")) {
             String[] seg = p.substring("/lcm/user/validatePin/".length()).split("/");

@@ -71,6 +71,51 @@ public class SignInTest {
         assertFalse(after.toString(), after.stream().anyMatch(r -> r.endsWith(" user-anna")));
     }
 
+    private static final String ANNAS_NUMBER = "+4915100000001";
+
+    /**
+     * Asks for a PIN by SMS as the app's "resendPin" click does (a server structure's action://resendPin with the
+     * number): the PIN goes out, the automatic verification popup waits for the SMS and, with none read here, hands
+     * over to the verification popup where the PIN is typed. Returns the PIN the server issued (what the SMS said).
+     */
+    private static String requestPin(Phone phone, String msisdn) {
+        java.util.HashMap<String, Object> data = new java.util.HashMap<>();
+        data.put("phoneNumber", msisdn);
+        data.put("dismissPopupKey", "verificationPopup");
+        com.quaravex.nitro.Library.dispatchClickWithDefaultKey(phone.top(), "resendPin", null, data);
+        assertTrue(phone.describe(), phone.waitUntil(() -> phone.find("#input_text") != null, 30000));
+        assertTrue(phone.describe(), phone.texts().contains(msisdn));
+        String pin = StandInServer.backend().area(UsersArea.class).lastPin(msisdn);
+        assertTrue("no PIN sent", pin != null);
+        return pin;
+    }
+
+    @Test
+    public void pinLoginWithTheIssuedCodeSignsIn() {
+        Phone phone = new Phone().launch();
+        String pin = requestPin(phone, ANNAS_NUMBER);
+        int before = StandInServer.backend().requests().size();
+        phone.type("#input_text", pin).tap("Sign in");
+        phone.settle();
+        assertNull(phone.describe(), phone.find("#input_text"));
+        List<String> after = requestsSince(before);
+        assertTrue(after.toString(), after.stream().anyMatch(r -> r.endsWith(" user-anna")));
+        assertFalse(StandInServer.backend().area(UsersArea.class).devices("user-anna").isEmpty());
+    }
+
+    @Test
+    public void pinLoginWithAWrongCodeIsRefused() {
+        Phone phone = new Phone().launch();
+        String pin = requestPin(phone, ANNAS_NUMBER);
+        int before = StandInServer.backend().requests().size();
+        phone.type("#input_text", "0000".equals(pin) ? "1111" : "0000").tap("Sign in");
+        phone.settle();
+        List<String> after = requestsSince(before);
+        assertTrue(after.toString(), after.stream().anyMatch(r -> r.startsWith("GET /lcm/user/validatePin/")));
+        assertFalse(after.toString(), after.stream().anyMatch(r -> r.endsWith(" user-anna")));
+        assertTrue(StandInServer.backend().area(UsersArea.class).devices("user-anna").isEmpty());
+    }
+
     @Test
     public void signOutEndsTheSession() {
         Phone phone = new Phone().launch().signIn("ben", "ben-pass");

@@ -345,6 +345,14 @@ open class UserManager {
             Utils.notifyCallbackFinished(clickCallback)
             return
         }
+        // A popup with a "template" (a name of TemplateDefinitions) shows that template's view,
+        // filled with the popup's configuration and data.
+        val template = config["template"] as String?
+        if (template != null) {
+            showTemplatePopup(context, popupKey, template, config, data)
+            SettingsManager.storeValue(POPUP_SHOW_COUNT_PREFIX + popupKey, shown + 1, true)
+            return
+        }
         val builder = NitroDialogBuilder(context)
         builder.tag = popupKey
         builder.title = config["title"] as String?
@@ -364,6 +372,25 @@ open class UserManager {
         }
         builder.show()
         SettingsManager.storeValue(POPUP_SHOW_COUNT_PREFIX + popupKey, shown + 1, true)
+    }
+
+    /** The template's view in a dialog tagged with the popup key (so Utils.dismissDialog(popupKey) closes it). */
+    private fun showTemplatePopup(context: Context, popupKey: String, template: String, config: HashMap<String, Any?>, data: HashMap<String, Any?>?) {
+        val definitions = Utils.loadAsset("TemplateDefinitions.json", true) as JsonObject
+        val layout = definitions.getAsJsonObject(template)?.get("layout")?.asString
+        if (layout == null) {
+            CodecHelper.logDebugFormatted("No template %s for popup %s", template, popupKey)
+            return
+        }
+        val viewData = HashMap<String, Any>()
+        config.forEach { (key, value) -> if (value != null) viewData[key] = value }
+        data?.forEach { (key, value) -> if (value != null) viewData[key] = value }
+        val dialog = NitroDialog(context, false)
+        dialog.popupKey = popupKey
+        val view = LayoutInflater.from(context).inflate(Utils.getLayoutResourceId(layout), null) as com.quaravex.nitro.templates.RenderableConstraintLayout
+        dialog.setView(view)
+        view.setData(viewData)
+        dialog.show()
     }
 
     /** "{key}" placeholders of the popup text take the values of data. */

@@ -8,6 +8,7 @@ import android.widget.ProgressBar
 import com.google.android.gms.auth.api.phone.SmsRetriever
 import com.quaravex.nitro.NitroApplication
 import com.quaravex.nitro.managers.OneTabVerification
+import com.quaravex.nitro.managers.UserManager
 import com.quaravex.nitro.tools.ActivityResultCallback
 import com.quaravex.nitro.tools.ActivityResultHelper
 import com.quaravex.nitro.tools.Utils
@@ -154,7 +155,8 @@ class RenderableAutomaticVerificationDialog @JvmOverloads constructor(
 
     companion object {
         const val PHONE_NUMBER = "phoneNumber"
-        const val POPUP_KEY = "autoVerifyPopUp"
+        // The key UserManager.showAutoVerifyPopUp opens this popup under.
+        const val POPUP_KEY = UserManager.POPUP_KEY_AUTO_VERIFY
         const val SPEED_PROGRESS_BAR = 1
         const val TITLE = "title"
         const val DESCRIPTION = "description"
