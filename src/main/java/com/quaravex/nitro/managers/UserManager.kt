@@ -153,6 +153,8 @@ open class UserManager {
      */
     open fun onSignedInChanged(isSignedIn: Boolean?) {
         if (isSignedIn == true) {
+            // A signed-in user's device counts against their device limit.
+            NitroApplication.getInstance().applicationManager.registerDevice()
             fetchUserData()
             fetchSubscriptions(null)
         } else if (isSignedIn == false) {
@@ -346,6 +348,14 @@ open class UserManager {
             Utils.notifyCallbackFinished(clickCallback)
             return
         }
+        // A popup with a "template" (a name of TemplateDefinitions) shows that template's view,
+        // filled with the popup's configuration and data.
+        val template = config["template"] as String?
+        if (template != null) {
+            showTemplatePopup(context, popupKey, template, config, data)
+            SettingsManager.storeValue(POPUP_SHOW_COUNT_PREFIX + popupKey, shown + 1, true)
+            return
+        }
         val builder = NitroDialogBuilder(context)
         builder.tag = popupKey
         builder.title = config["title"] as String?
@@ -375,6 +385,25 @@ open class UserManager {
         }
         builder.show()
         SettingsManager.storeValue(popupShowCountKey(popupKey), shown + 1)
+    }
+
+    /** The template's view in a dialog tagged with the popup key (so Utils.dismissDialog(popupKey) closes it). */
+    private fun showTemplatePopup(context: Context, popupKey: String, template: String, config: HashMap<String, Any?>, data: HashMap<String, Any?>?) {
+        val definitions = Utils.loadAsset("TemplateDefinitions.json", true) as JsonObject
+        val layout = definitions.getAsJsonObject(template)?.get("layout")?.asString
+        if (layout == null) {
+            CodecHelper.logDebugFormatted("No template %s for popup %s", template, popupKey)
+            return
+        }
+        val viewData = HashMap<String, Any>()
+        config.forEach { (key, value) -> if (value != null) viewData[key] = value }
+        data?.forEach { (key, value) -> if (value != null) viewData[key] = value }
+        val dialog = NitroDialog(context, false)
+        dialog.popupKey = popupKey
+        val view = LayoutInflater.from(context).inflate(Utils.getLayoutResourceId(layout), null) as com.quaravex.nitro.templates.RenderableConstraintLayout
+        dialog.setView(view)
+        view.setData(viewData)
+        dialog.show()
     }
 
     /** "{key}" placeholders of the popup text take the values of data. */
@@ -409,9 +438,37 @@ open class UserManager {
         showPopup(context, "pausedSubscriptionPopup", true, null)
     }
 
+    /**
+     * The device limit is reached: the configured popup (DeviceLimitation.popupKey) shows the
+     * user's registered devices in its template (RenderableDeviceLimitationDialog), where they can
+     * be disconnected.
+     */
     fun showDeviceLimitPopup() {
-        val context = NitroApplication.getCurrentRenderableActivity() ?: return
-        showPopup(context, DeviceLimitation.popupKey, hashMapOf<String, Any?>(DeviceLimitation.DISMISS_POPUP_KEY to DeviceLimitation.popupKey))
+        val activity = NitroApplication.getCurrentRenderableActivity() ?: return
+        DeviceLimitation().getDevicesInfo(activity, object : DevicesLimitationCallBack {
+            override fun onSuccess(data: Map<String, Any>) {
+                val devices = Utils.toHashMapList(data[DeviceLimitation.DEVICES_LIST] as JsonArray)
+                Utils.postOnMainThread { showDeviceLimitDialog(activity, devices) }
+            }
+
+            override fun onFailed(error: String) {
+                CodecHelper.logDebugFormatted("Devices not loaded: %s", error)
+            }
+        })
+    }
+
+    private fun showDeviceLimitDialog(activity: Activity, devices: ArrayList<HashMap<String, Any>>) {
+        if (activity.isFinishing) return
+        val config = getPopupConfigurations(DeviceLimitation.popupKey) ?: return
+        val data = HashMap<String, Any?>(config)
+        data[DeviceLimitation.DEVICES_LIST] = devices
+        data[DeviceLimitation.DISMISS_POPUP_KEY] = DeviceLimitation.popupKey
+        val dialog = NitroDialog(activity, false)
+        dialog.popupKey = DeviceLimitation.popupKey
+        val view = LayoutInflater.from(activity).inflate(R.layout.renderable_device_limitation_dialog, null) as com.quaravex.nitro.templates.RenderableConstraintLayout
+        dialog.setView(view)
+        view.setData(data)
+        dialog.show()
     }
 
     open fun getSubscriptionUpgradePopUpKey(userAction: HashMap<String, Any>?): String = "subscriptionUpgradePopup"
