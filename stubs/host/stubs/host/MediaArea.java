@@ -46,11 +46,7 @@ public final class MediaArea implements Backend.Area {
 
     /** The user of the page's access_token (the web view sends no header), or null. */
     private static Backend.Token pageUser(Backend backend, Backend.Request r) {
-        String access = r.param("access_token");
-        if (access == null) { return null; }
-        Backend.Request withBearer = new Backend.Request();
-        withBearer.headers.put("authorization", "Bearer " + access);
-        Backend.Token token = backend.bearerToken(withBearer);
+        Backend.Token token = backend.token(r.param("access_token"));
         return token != null && token.userId != null ? token : null;
     }
 
