@@ -558,9 +558,19 @@ public class Phone {
             Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
             // The window on top has the input focus, as on a phone.
             activities.push(Robolectric.buildActivity(cls, intent).setup().windowFocusChanged(true));
+            showWindow(activities.peek().get());
         } catch (ClassNotFoundException e) {
             throw new AssertionError("no activity " + intent, e);
         }
+    }
+
+    /**
+     * The window manager's word to the window on top that it shows (the app visibility of its view root): views
+     * such as the search field's suggestion list only work in a shown window.
+     */
+    private static void showWindow(Activity activity) {
+        android.view.ViewRootImpl root = activity.getWindow().getDecorView().getViewRootImpl();
+        if (root != null) root.dispatchAppVisibility(true);
     }
 
     /** Opens the activities the app started and closes the ones it finished; true when something changed. */
@@ -585,7 +595,10 @@ public class Phone {
         while (!activities.isEmpty() && activities.peek().get().isFinishing()) {
             ActivityController<? extends Activity> done = activities.pop();
             done.pause().stop().destroy();
-            if (!activities.isEmpty()) activities.peek().restart().resume().windowFocusChanged(true);
+            if (!activities.isEmpty()) {
+                activities.peek().restart().resume().windowFocusChanged(true);
+                showWindow(activities.peek().get());
+            }
             moved = true;
         }
         return moved;

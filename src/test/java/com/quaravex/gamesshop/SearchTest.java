@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
 import org.junit.After;
 import org.junit.Before;
@@ -12,9 +14,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import stubs.host.Phone;
+import stubs.host.SearchArea;
 import stubs.host.StandInServer;
 
-/** J22: search from home, suggestions while typing (catalogue and the user's history), results, empty view. */
+/** J22: search from home, suggestions while typing (catalogue and the user's history), results. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class SearchTest {
@@ -29,16 +32,25 @@ public class SearchTest {
     }
 
     /** Home's search button opens the search screen with its field. */
-    private static Phone openSearch() {
-        Phone phone = new Phone().launch();
+    private static Phone openSearch(Phone phone) {
         phone.tap("Search games");
         assertEquals(phone.describe(), "RenderableSearchResultsActivity", phone.top().getClass().getSimpleName());
         return phone;
     }
 
     @Test
+    public void typingShowsSuggestionsFromTheCatalogue() {
+        Phone phone = openSearch(new Phone().launch());
+        phone.type("#search_src_text", "puzzle");
+        List<String> suggestions = phone.popupTexts();
+        assertTrue(suggestions.toString(), suggestions.contains("Puzzle Garden"));
+        assertTrue(suggestions.toString(), suggestions.contains("Sky Blocks"));
+        assertFalse(suggestions.toString(), suggestions.contains("Star Racer"));
+    }
+
+    @Test
     public void submittingShowsExactlyTheMatchingGames() {
-        Phone phone = openSearch();
+        Phone phone = openSearch(new Phone().launch());
         phone.type("#search_src_text", "Leafline");
         phone.submit("#search_src_text");
         List<String> texts = phone.texts();
@@ -57,12 +69,40 @@ public class SearchTest {
      */
     @Test
     public void aQueryWithNoMatchFallsBackToTheWholeCatalogue() {
-        Phone phone = openSearch();
+        Phone phone = openSearch(new Phone().launch());
         phone.type("#search_src_text", "zzzz");
         phone.submit("#search_src_text");
         List<String> texts = phone.texts();
         for (String game : new String[] {"Star Racer", "Puzzle Garden", "Dungeon Tactics", "Sky Blocks", "Neon Brawl"}) {
             assertTrue(phone.describe(), texts.contains(game));
         }
+    }
+
+    @Test
+    public void choosingASuggestionOpensThatGamesDetails() {
+        Phone phone = openSearch(new Phone().launch());
+        phone.type("#search_src_text", "star r");
+        phone.tapPopup("Star Racer");
+        assertEquals(phone.describe(), "RenderableGamesDetailsActivity", phone.top().getClass().getSimpleName());
+        HashMap<?, ?> data = (HashMap<?, ?>) phone.top().getIntent().getSerializableExtra("data");
+        assertEquals("1001", String.valueOf(data.get("id")));
+    }
+
+    @Test
+    public void aSignedInSearchIsSavedToTheServerHistoryAndOfferedNextTime() {
+        Phone phone = new Phone().launch();
+        phone.signIn("anna", "anna-pass");
+        if (phone.dialog() != null) phone.back();
+        openSearch(phone);
+        phone.type("#search_src_text", "Neon");
+        phone.submit("#search_src_text");
+        assertEquals(Arrays.asList("Neon"), SearchArea.running().historyOf("user-anna"));
+
+        phone.back();
+        openSearch(phone);
+        phone.type("#search_src_text", "ne");
+        List<String> suggestions = phone.popupTexts();
+        assertTrue(suggestions.toString(), suggestions.contains("Neon"));
+        assertTrue(suggestions.toString(), suggestions.contains("Neon Brawl"));
     }
 }
