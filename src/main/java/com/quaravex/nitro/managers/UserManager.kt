@@ -353,7 +353,7 @@ open class UserManager {
         val template = config["template"] as String?
         if (template != null) {
             showTemplatePopup(context, popupKey, template, config, data)
-            SettingsManager.storeValue(POPUP_SHOW_COUNT_PREFIX + popupKey, shown + 1, true)
+            SettingsManager.storeValue(popupShowCountKey(popupKey), shown + 1)
             return
         }
         val builder = NitroDialogBuilder(context)
