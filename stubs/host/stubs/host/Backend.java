@@ -374,7 +374,7 @@ public final class Backend {
         }
         if (!root.matches("[A-Za-z0-9_-]+")) { return Response.error(404, "structure not found: " + name); }
         File file = new File(new File(dataDir, "structures"), root + ".json");
-        if (!file.isFile()) { return Response.error(404, "structure not found: " + name); }
+        if (!file.isFile()) { return structureFromAreas(r, name); }
         JsonObject node = readJson(file).getAsJsonObject();
         node.remove("_standIn");
         if (fragment != null) {
@@ -384,6 +384,28 @@ public final class Backend {
         boolean includeData = !"false".equalsIgnoreCase(r.param("includeData"));
         JsonObject translation = translationsFor(language(r));
         return Response.ok(resolve(node, includeData, r, translation));
+    }
+
+    /** A structure no data file holds: computed by an area (per request, e.g. per game id), else not found. */
+    private Response structureFromAreas(Request r, String name) throws IOException {
+        for (Area area : areas) {
+            Response answer = area.handle(this, r);
+            if (answer != null) { return answer; }
+        }
+        return Response.error(404, "structure not found: " + name);
+    }
+
+    /** An area's structure filled as the data files' are ("@key" texts, image references, data.query entries). */
+    JsonElement resolveStructure(JsonElement node, Request r) {
+        return resolve(node, !"false".equalsIgnoreCase(r.param("includeData")), r, translationsFor(language(r)));
+    }
+
+    /** The running area of that class, or null. */
+    <T extends Area> T area(Class<T> type) {
+        for (Area area : areas) {
+            if (type.isInstance(area)) { return type.cast(area); }
+        }
+        return null;
     }
 
     private static JsonObject findByName(JsonObject node, String name) {

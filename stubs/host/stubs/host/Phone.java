@@ -34,6 +34,8 @@ import static org.robolectric.Shadows.shadowOf;
 public class Phone {
     private final Application app = RuntimeEnvironment.getApplication();
     private final Deque<ActivityController<? extends Activity>> activities = new ArrayDeque<>();
+    /** Intents the app started that no activity of its own takes (share sheets, other apps), oldest first. */
+    private final List<Intent> outside = new ArrayList<>();
 
     /** Starts the launcher activity and waits until the screen settles. */
     public Phone launch() {
@@ -101,8 +103,38 @@ public class Phone {
         if (v == null) throw new AssertionError("nothing to tap: " + target + "\n" + describe());
         View c = v;
         while (c != null && !c.isClickable() && c.getParent() instanceof View) c = (View) c.getParent();
+        pause();
         (c != null && c.isClickable() ? c : v).performClick();
         return settle();
+    }
+
+    /** Taps the index-th (from 0) visible view with that text or "#id", in layout order: one picture of a row. */
+    public Phone tap(String target, int index) {
+        List<View> matches = findAll(target);
+        if (matches.size() <= index) throw new AssertionError("no " + target + " number " + index + "\n" + describe());
+        View c = matches.get(index);
+        while (c != null && !c.isClickable() && c.getParent() instanceof View) c = (View) c.getParent();
+        pause();
+        (c != null && c.isClickable() ? c : matches.get(index)).performClick();
+        return settle();
+    }
+
+    /** Every visible view with that text (exactly, ignoring case) or id ("#name"), in layout order. */
+    public List<View> findAll(String target) {
+        List<View> out = new ArrayList<>();
+        View root = screen();
+        if (root == null) return out;
+        List<View> all = new ArrayList<>();
+        collect(root, all);
+        for (View v : all) {
+            if (target.startsWith("#") ? target.substring(1).equals(idName(v)) : target.equalsIgnoreCase(text(v))) out.add(v);
+        }
+        return out;
+    }
+
+    /** A person's moment before a tap: the phone's clock moves on (lists ignore taps in quick succession). */
+    private void pause() {
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(1500));
     }
 
     /** Types text into the field named by "#id", by its current text or hint. */
@@ -112,6 +144,26 @@ public class Phone {
         v.requestFocus();
         ((EditText) v).setText(text);
         return settle();
+    }
+
+    /** Swipes the visible pager (a ViewPager) one page on: to the next page, or back with forward false. */
+    public Phone swipe(boolean forward) {
+        View root = screen();
+        List<View> all = new ArrayList<>();
+        if (root != null) collect(root, all);
+        for (View v : all) {
+            if (v instanceof androidx.viewpager.widget.ViewPager) {
+                androidx.viewpager.widget.ViewPager pager = (androidx.viewpager.widget.ViewPager) v;
+                pager.setCurrentItem(pager.getCurrentItem() + (forward ? 1 : -1), true);
+                return settle();
+            }
+        }
+        throw new AssertionError("nothing to swipe\n" + describe());
+    }
+
+    /** The intents the app sent outside itself (a share sheet, another app), oldest first. */
+    public List<Intent> outsideIntents() {
+        return outside;
     }
 
     public Phone back() {
@@ -192,8 +244,12 @@ public class Phone {
         boolean moved = false;
         Intent next;
         while ((next = shadowOf(app).getNextStartedActivity()) != null) {
+            Intent asked = next;
             if (next.getComponent() == null) next = resolve(next);
-            if (next == null) continue;
+            if (next == null) {
+                outside.add(asked);
+                continue;
+            }
             ActivityController<? extends Activity> previous = activities.peek();
             start(next);
             if (previous != null && !previous.get().isFinishing()) previous.pause().stop();

@@ -16,10 +16,15 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.BindException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
+import java.nio.channels.FileChannel;
+import java.nio.channels.FileLock;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Paths;
+import java.nio.file.StandardOpenOption;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -34,6 +39,8 @@ public final class StandInServer {
     private static HttpServer server;
     private static ExecutorService executor;
     private static Backend backend;
+    private static FileChannel portLockChannel;
+    private static FileLock portLock;
 
     private StandInServer() { }
 
@@ -54,8 +61,28 @@ public final class StandInServer {
     /** Starts the server on 127.0.0.1:port with fresh state loaded from the data files. */
     public static synchronized void start(int port) throws IOException {
         if (server != null) { throw new IllegalStateException("stand-in server already running"); }
+        // Test JVMs of several checkouts on one machine share the port (it is written into the config assets):
+        // one server at a time holds it (a lock file per port, held until stop), and the bind is retried while
+        // a process that takes no lock holds it.
+        portLockChannel = FileChannel.open(Paths.get(System.getProperty("java.io.tmpdir"), "stubs-port-" + port + ".lock"),
+                StandardOpenOption.CREATE, StandardOpenOption.WRITE);
+        portLock = portLockChannel.lock();
         backend = new Backend(dataDir());
-        HttpServer s = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        HttpServer s;
+        for (long giveUp = System.currentTimeMillis() + 600_000; ; ) {
+            try {
+                s = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+                break;
+            } catch (BindException busy) {
+                if (System.currentTimeMillis() > giveUp) { releasePort(); throw busy; }
+                try {
+                    Thread.sleep(300);
+                } catch (InterruptedException e) {
+                    releasePort();
+                    throw busy;
+                }
+            }
+        }
         s.createContext("/", StandInServer::handle);
         executor = Executors.newFixedThreadPool(4);
         s.setExecutor(executor);
@@ -71,6 +98,18 @@ public final class StandInServer {
             executor = null;
             backend = null;
         }
+        releasePort();
+    }
+
+    private static void releasePort() {
+        try {
+            if (portLock != null) { portLock.release(); }
+            if (portLockChannel != null) { portLockChannel.close(); }
+        } catch (IOException ignored) {
+            // the lock goes with the channel
+        }
+        portLock = null;
+        portLockChannel = null;
     }
 
     /** The running backend's state (null when stopped). */

@@ -466,7 +466,7 @@ open class RenderableGamesDetailsActivity : RenderableActivity(), DialogInterfac
 		APIManager.getInstance().performCall(
 			"structure", "structure",
 			{ _, _, response, _, statusCode -> onStructureLoadedResult(response, statusCode) },
-			Utils.buildStructureRefUri(getString(R.string.structure_game_details_id)), true, params
+			Utils.buildRootKey(getString(R.string.structure_game_details_id)), true, params
 		)
 	}
 
@@ -533,7 +533,7 @@ open class RenderableGamesDetailsActivity : RenderableActivity(), DialogInterfac
 			//Store On articleData articleState
 			mData["articleState"] = Library.stateManager.getArticleState(mData)
 			val idElement: JsonElement? = articleData["id"]
-			val id = idElement.toString()
+			val id = idElement!!.asString
 
 			// Reset gameActionButton data for reloading
 			gamesActionsButtonData.clear()

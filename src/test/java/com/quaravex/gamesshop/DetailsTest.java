@@ -1,0 +1,103 @@
+package com.quaravex.gamesshop;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.net.Uri;
+import app.video.VideoPlaybackHelper;
+import android.widget.RatingBar;
+import android.widget.TextView;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import stubs.host.DetailsArea;
+import stubs.host.Phone;
+import stubs.host.StandInServer;
+
+/** J7, J8, J14, J15, J16: game details, screenshot gallery and trailer, rating, like, share. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class DetailsTest {
+    @Before
+    public void startBackend() throws Exception {
+        StandInServer.start();
+    }
+
+    @After
+    public void stopBackend() {
+        StandInServer.stop();
+    }
+
+    /** Home, then a tap on "Star Racer": its details. */
+    private static Phone starRacer() {
+        Phone phone = new Phone().launch();
+        phone.tap("Star Racer");
+        assertEquals(phone.describe(), "RenderableGamesDetailsActivity", phone.top().getClass().getSimpleName());
+        return phone;
+    }
+
+    @Test
+    public void tappingAGameOnHomeOpensItsDetails() {
+        Phone phone = starRacer();
+        assertEquals(phone.describe(), "Star Racer", ((TextView) phone.find("#title")).getText().toString());
+        assertEquals(phone.describe(), "Nebula Works", ((TextView) phone.find("#dtvDeveloper")).getText().toString());
+        // the scores 5, 4, 4, 5, 3 given so far: 4.2, shown in half stars
+        assertEquals(4.0f, ((RatingBar) phone.find("#average_rating_detailed")).getRating(), 0.01f);
+        assertEquals("5", ((TextView) phone.find("#rating_count_detailed")).getText().toString());
+    }
+
+    @Test
+    public void aGameNoLongerInTheCatalogueShowsTheNotAvailablePage() {
+        Phone phone = new Phone().launch();
+        // The game is withdrawn after home has listed it.
+        DetailsArea.withdraw("1002");
+        phone.tap("Puzzle Garden");
+        assertEquals(phone.describe(), "RenderableGamesDetailsActivity", phone.top().getClass().getSimpleName());
+        assertTrue(phone.describe(), phone.texts().contains("This game is not available."));
+        if (phone.dialog() != null) phone.back();
+        assertTrue(phone.describe(), phone.find("#item_not_available_text") != null);
+    }
+
+    @Test
+    public void aScreenshotOpensTheGalleryAtThatPictureAndSwipingMovesOn() {
+        Phone phone = starRacer();
+        // The row: the trailer, then the three screenshots.
+        phone.tap("#screenshot_image", 1);
+        assertEquals(phone.describe(), "RenderableGameArtworksActivity", phone.top().getClass().getSimpleName());
+        assertEquals("3/4", ((TextView) phone.find("#pagesIndicator")).getText().toString());
+        phone.swipe(true);
+        assertEquals("4/4", ((TextView) phone.find("#pagesIndicator")).getText().toString());
+    }
+
+    @Test
+    public void theTrailerOpensFullScreenInThePlayer() {
+        Phone phone = starRacer();
+        // The gallery at the first screenshot; the page before it is the trailer.
+        phone.tap("#screenshot_image", 0);
+        assertEquals("2/4", ((TextView) phone.find("#pagesIndicator")).getText().toString());
+        phone.swipe(false);
+        assertEquals("1/4", ((TextView) phone.find("#pagesIndicator")).getText().toString());
+        assertNotNull(phone.describe(), phone.find("#playerView"));
+        assertEquals(Uri.parse("http://127.0.0.1:" + StandInServer.port() + "/details/video/1001/trailer.mp4"),
+                VideoPlaybackHelper.INSTANCE.getCache().getCurrentUri());
+        // The player fetches the video from the stand-in.
+        for (int i = 0; i < 50 && DetailsArea.running().trailersSent("1001") == 0; i++) phone.settle(100);
+        assertTrue(DetailsArea.running().trailersSent("1001") > 0);
+    }
+
+    @Test
+    public void shareOpensTheChooserWithTheGamesDeepLink() {
+        Phone phone = starRacer();
+        phone.tap("#share");
+        Intent chooser = phone.outsideIntents().get(phone.outsideIntents().size() - 1);
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("Play Star Racer in the games shop: https://games.example.com/game/1001",
+                send.getStringExtra(Intent.EXTRA_TEXT));
+    }
+}
