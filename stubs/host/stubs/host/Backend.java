@@ -44,7 +44,7 @@ public final class Backend {
     private static final long TOKEN_LIFETIME_SECONDS = 3600;
     private static final String DEFAULT_LANGUAGE = "en";
 
-    // ---- data (read-only after loading) ----
+    // ---- data (changed after loading only by the operator methods below) ----
     private final File dataDir;
     private final JsonObject catalogue;
     private final Map<String, JsonObject> translations = new HashMap<>();
@@ -122,6 +122,8 @@ public final class Backend {
         final byte[] raw;
         final String contentType;
         final Map<String, String> headers = new LinkedHashMap<>();
+        /** When above 0 the body is sent at about this rate (a download over a slow line). */
+        int bytesPerSecond;
 
         private Response(int status, JsonElement json, byte[] raw, String contentType) {
             this.status = status;
@@ -136,6 +138,8 @@ public final class Backend {
 
         static Response bytes(byte[] raw, String contentType) { return new Response(200, null, raw, contentType); }
 
+        static Response bytes(int status, byte[] raw, String contentType) { return new Response(status, null, raw, contentType); }
+
         static Response error(int status, String message) {
             JsonObject o = new JsonObject();
             o.addProperty("status", status);
@@ -148,6 +152,7 @@ public final class Backend {
 
     Response handle(Request r) throws IOException {
         String p = r.path;
+        logRequest(r);
         if (p.equals("/police/auth/token")) { return r.method.equals("POST") ? authToken(r) : notAllowed(); }
         if (p.equals("/police/appVersionCheck")) { return get(r) ? appVersionCheck(r) : notAllowed(); }
         if (p.equals("/v2/rest/token")) { return get(r) ? tokenDetails(r) : notAllowed(); }
@@ -188,6 +193,28 @@ public final class Backend {
         }
     }
 
+    /** The loaded area of that class (tests read its state through it), or null. */
+    public <T> T area(Class<T> type) {
+        for (Area a : areas) {
+            if (type.isInstance(a)) { return type.cast(a); }
+        }
+        return null;
+    }
+
+    private final List<String> requestLog = new ArrayList<>();
+
+    private void logRequest(Request r) {
+        Token t = bearer(r);
+        synchronized (requestLog) {
+            requestLog.add(r.method + " " + r.path + " " + (t == null ? "-" : t.userId != null ? t.userId : "client"));
+        }
+    }
+
+    /** Every request so far: "METHOD path bearer", bearer the user id, "client" or "-" (none, unknown or expired). */
+    public List<String> requests() {
+        synchronized (requestLog) { return new ArrayList<>(requestLog); }
+    }
+
     /** What the backend keeps for one signed-in user, shared by the areas. */
     static final class UserState {
         final String userId;
@@ -214,12 +241,65 @@ public final class Backend {
 
     static Gson gson() { return GSON; }
 
+    /** The token with that access token, or null when it is unknown or expired. */
+    synchronized Token token(String access) {
+        Token t = access == null ? null : tokensByAccess.get(access);
+        return t != null && t.expiresIn() > 0 ? t : null;
+    }
+
+    /** Ends a session: its access and refresh tokens stop working. */
+    synchronized void revoke(Token token) {
+        tokensByAccess.remove(token.access);
+        tokensByRefresh.remove(token.refresh);
+    }
+
     /** Issues a new token pair (user token when userId is given) and keeps it. */
     synchronized Token issueToken(String clientId, String userId) {
         Token token = new Token(clientId, userId);
         tokensByAccess.put(token.access, token);
         tokensByRefresh.put(token.refresh, token);
         return token;
+    }
+
+    // ---------------------------------------------------------------- operator (tests and the start command)
+
+    /** App config values (customProperties of structure "config") the operator set, by dotted path. */
+    private final Map<String, JsonElement> appConfigValues = new LinkedHashMap<>();
+
+    /** Sets one app config value, e.g. "analytics.enabled": the config structure serves it from now on. */
+    public synchronized void setAppConfig(String path, JsonElement value) { appConfigValues.put(path, value); }
+
+    /** Releases a new version of an app: older apps are offered it, and those below minVersionCode must update. */
+    public synchronized void releaseAppVersion(String identifier, int versionCode, int minVersionCode) {
+        for (JsonElement e : catalogue.getAsJsonArray("apps")) {
+            JsonObject app = e.getAsJsonObject();
+            if (app.get("identifier").getAsString().equals(identifier)) {
+                app.addProperty("versionCode", versionCode);
+                app.addProperty("minVersionCode", minVersionCode);
+                return;
+            }
+        }
+        throw new IllegalArgumentException("unknown app " + identifier);
+    }
+
+    /** Changes (or adds) a text the i18n service serves for a language. */
+    public synchronized void setTranslation(String lang, String key, String text) {
+        translations.computeIfAbsent(lang, l -> new JsonObject()).addProperty(key, text);
+    }
+
+    private synchronized void applyAppConfigValues(JsonObject config) {
+        if (!config.has("data")) { return; }
+        JsonObject data = config.getAsJsonObject("data");
+        if (!data.has("customProperties")) { data.add("customProperties", new JsonObject()); }
+        for (Map.Entry<String, JsonElement> v : appConfigValues.entrySet()) {
+            JsonObject target = data.getAsJsonObject("customProperties");
+            String[] path = v.getKey().split("\\.");
+            for (int i = 0; i < path.length - 1; i++) {
+                if (!target.has(path[i]) || !target.get(path[i]).isJsonObject()) { target.add(path[i], new JsonObject()); }
+                target = target.getAsJsonObject(path[i]);
+            }
+            target.add(path[path.length - 1], v.getValue().deepCopy());
+        }
     }
 
     // ---------------------------------------------------------------- police
@@ -377,6 +457,7 @@ public final class Backend {
         if (!file.isFile()) { return structureFromAreas(r, name); }
         JsonObject node = readJson(file).getAsJsonObject();
         node.remove("_standIn");
+        if (root.equals("config")) { applyAppConfigValues(node); }
         if (fragment != null) {
             node = findByName(node, fragment);
             if (node == null) { return Response.error(404, "fragment not found: " + name); }
@@ -398,14 +479,6 @@ public final class Backend {
     /** An area's structure filled as the data files' are ("@key" texts, image references, data.query entries). */
     JsonElement resolveStructure(JsonElement node, Request r) {
         return resolve(node, !"false".equalsIgnoreCase(r.param("includeData")), r, translationsFor(language(r)));
-    }
-
-    /** The running area of that class, or null. */
-    <T extends Area> T area(Class<T> type) {
-        for (Area area : areas) {
-            if (type.isInstance(area)) { return type.cast(area); }
-        }
-        return null;
     }
 
     private static JsonObject findByName(JsonObject node, String name) {

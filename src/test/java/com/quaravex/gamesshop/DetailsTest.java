@@ -1,12 +1,14 @@
 package com.quaravex.gamesshop;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.net.Uri;
 import app.video.VideoPlaybackHelper;
+import android.widget.CheckBox;
 import android.widget.RatingBar;
 import android.widget.TextView;
 import org.junit.After;
@@ -99,5 +101,38 @@ public class DetailsTest {
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("Play Star Racer in the games shop: https://games.example.com/game/1001",
                 send.getStringExtra(Intent.EXTRA_TEXT));
+    }
+
+    @Test
+    public void likingWhileSignedInIsStoredAndShownAfterReopeningAndUnlikingRemovesIt() {
+        Phone phone = new Phone().launch();
+        phone.signIn("anna", "anna-pass");
+        phone.tap("Star Racer");
+        assertFalse(phone.describe(), ((CheckBox) phone.find("#cbFavorite")).isChecked());
+        phone.tap("#cbFavorite");
+        assertTrue(DetailsArea.running().likes("user-anna", "1001"));
+        assertTrue(((CheckBox) phone.find("#cbFavorite")).isChecked());
+        phone.back();
+        phone.tap("Star Racer");
+        assertTrue(phone.describe(), ((CheckBox) phone.find("#cbFavorite")).isChecked());
+        phone.tap("#cbFavorite");
+        assertFalse(DetailsArea.running().likes("user-anna", "1001"));
+        assertFalse(((CheckBox) phone.find("#cbFavorite")).isChecked());
+    }
+
+    @Test
+    public void aSubmittedRatingChangesTheStoredAverage() {
+        Phone phone = new Phone().launch();
+        phone.signIn("anna", "anna-pass");
+        // A free game: getting it puts it in her games, and owners may rate it.
+        phone.tap("Puzzle Garden");
+        phone.tap("#actionButton");
+        phone.waitUntil(() -> phone.find("#userRatingBar") != null, 5000);
+        assertNotNull(phone.describe(), phone.find("#userRatingBar"));
+        // the scores 4, 4, 5 given so far
+        assertEquals(4.33, DetailsArea.running().averageScore("1002"), 0.01);
+        ((RatingBar) phone.find("#userRatingBar")).setRating(2f);
+        phone.tap("#userRatingSubmitButton");
+        assertEquals(3.75, DetailsArea.running().averageScore("1002"), 0.01);
     }
 }
