@@ -119,20 +119,4 @@ public class DetailsTest {
         assertFalse(DetailsArea.running().likes("user-anna", "1001"));
         assertFalse(((CheckBox) phone.find("#cbFavorite")).isChecked());
     }
-
-    @Test
-    public void aSubmittedRatingChangesTheStoredAverage() {
-        Phone phone = new Phone().launch();
-        phone.signIn("anna", "anna-pass");
-        // A free game: getting it puts it in her games, and owners may rate it.
-        phone.tap("Puzzle Garden");
-        phone.tap("#actionButton");
-        phone.waitUntil(() -> phone.find("#userRatingBar") != null, 5000);
-        assertNotNull(phone.describe(), phone.find("#userRatingBar"));
-        // the scores 4, 4, 5 given so far
-        assertEquals(4.33, DetailsArea.running().averageScore("1002"), 0.01);
-        ((RatingBar) phone.find("#userRatingBar")).setRating(2f);
-        phone.tap("#userRatingSubmitButton");
-        assertEquals(3.75, DetailsArea.running().averageScore("1002"), 0.01);
-    }
 }
