@@ -151,7 +151,7 @@ public final class DetailsArea implements Backend.Area {
         sub.add(listSection("moreByDeveloper", query("developer", developer)));
         structure.add("substructure", sub);
 
-        JsonObject resolved = backend.resolveStructure(structure, r).getAsJsonObject();
+        JsonObject resolved = backend.fill(structure, r).getAsJsonObject();
         dropGame(resolved, id);
         return Backend.Response.ok(resolved);
     }
@@ -314,7 +314,7 @@ public final class DetailsArea implements Backend.Area {
         } else {
             return Backend.Response.error(404, "fragment not found: " + fragment);
         }
-        JsonObject resolved = backend.resolveStructure(node, r).getAsJsonObject();
+        JsonObject resolved = backend.fill(node, r).getAsJsonObject();
         dropGame(resolved, id);
         return Backend.Response.ok(resolved);
     }

@@ -124,9 +124,10 @@ public class Phone {
     public Phone tap(String target) {
         View v = find(target);
         if (v == null) throw new AssertionError("nothing to tap: " + target + "\n" + describe());
+        // A person taps a moment after the screen shows: the phone's clock (SystemClock) moves on by then.
+        org.robolectric.shadows.ShadowSystemClock.advanceBy(java.time.Duration.ofSeconds(1));
         View c = v;
         while (c != null && !c.isClickable() && c.getParent() instanceof View) c = (View) c.getParent();
-        pause();
         (c != null && c.isClickable() ? c : v).performClick();
         return settle();
     }
@@ -137,7 +138,8 @@ public class Phone {
         if (matches.size() <= index) throw new AssertionError("no " + target + " number " + index + "\n" + describe());
         View c = matches.get(index);
         while (c != null && !c.isClickable() && c.getParent() instanceof View) c = (View) c.getParent();
-        pause();
+        // A person taps a moment after the screen shows: the phone's clock (SystemClock) moves on by then.
+        org.robolectric.shadows.ShadowSystemClock.advanceBy(java.time.Duration.ofSeconds(1));
         (c != null && c.isClickable() ? c : matches.get(index)).performClick();
         return settle();
     }
@@ -155,9 +157,31 @@ public class Phone {
         return out;
     }
 
-    /** A person's moment before a tap: the phone's clock moves on (lists ignore taps in quick succession). */
-    private void pause() {
-        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(1500));
+    /**
+     * Scrolls the screen's biggest list to its last item and swipes up there, as a person scrolling to the end of a
+     * list does (a list reacts to the swipe's drag and stop, e.g. by loading its next page).
+     */
+    public Phone scrollToEnd() {
+        View root = screen();
+        List<View> all = new ArrayList<>();
+        if (root != null) collect(root, all);
+        androidx.recyclerview.widget.RecyclerView list = null;
+        for (View v : all) {
+            if (v instanceof androidx.recyclerview.widget.RecyclerView && (v.canScrollVertically(1) || v.canScrollVertically(-1))
+                    && (list == null || v.getHeight() * v.getWidth() > list.getHeight() * list.getWidth())) {
+                list = (androidx.recyclerview.widget.RecyclerView) v;
+            }
+        }
+        if (list == null) throw new AssertionError("no list to scroll\n" + describe());
+        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+        settle(500);
+        int x = list.getWidth() / 2, from = list.getHeight() * 3 / 4, to = list.getHeight() / 4;
+        long t = android.os.SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, from, 0));
+        list.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 500, android.view.MotionEvent.ACTION_MOVE, x, (from + to) / 2, 0));
+        list.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 1000, android.view.MotionEvent.ACTION_MOVE, x, to, 0));
+        list.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 1500, android.view.MotionEvent.ACTION_UP, x, to, 0));
+        return settle();
     }
 
     /** Types text into the field named by "#id", by its current text or hint. */
@@ -351,11 +375,87 @@ public class Phone {
         return file;
     }
 
+    /** Presses the keyboard's action key (search, go, done) in the field named by "#id", by its text or hint. */
+    public Phone submit(String target) {
+        View v = find(target);
+        if (!(v instanceof TextView)) throw new AssertionError("no field: " + target + "\n" + describe());
+        ((TextView) v).onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);
+        return settle();
+    }
+
+    /** The root of the pop-up window shown last over the screen (a drop-down list, a menu), or null. */
+    public View popup() {
+        try {
+            Class<?> global = Class.forName("android.view.WindowManagerGlobal");
+            Object instance = global.getMethod("getInstance").invoke(null);
+            java.lang.reflect.Field views = global.getDeclaredField("mViews");
+            views.setAccessible(true);
+            List<?> roots = new ArrayList<>((List<?>) views.get(instance));
+            for (int i = roots.size() - 1; i >= 0; i--) {
+                View root = (View) roots.get(i);
+                if (root.getClass().getName().startsWith("android.widget.PopupWindow") && root.isShown()) return root;
+            }
+            return null;
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Every visible text of the pop-up window shown last (empty when none shows). */
+    public List<String> popupTexts() {
+        List<String> out = new ArrayList<>();
+        View root = popup();
+        if (root == null) return out;
+        List<View> all = new ArrayList<>();
+        collect(root, all);
+        for (View v : all) {
+            String t = text(v);
+            if (t != null && !t.isEmpty()) out.add(t);
+        }
+        return out;
+    }
+
+    /** Taps the entry of the pop-up window that shows the text: an item of its list is chosen as a finger would. */
+    public Phone tapPopup(String text) {
+        View root = popup();
+        List<View> all = new ArrayList<>();
+        if (root != null) collect(root, all);
+        View hit = null;
+        for (View v : all) if (text.equalsIgnoreCase(text(v))) { hit = v; break; }
+        if (hit == null) throw new AssertionError("no pop-up entry " + text + " in " + popupTexts());
+        View item = hit;
+        while (item.getParent() instanceof View && !(item.getParent() instanceof android.widget.AdapterView)) {
+            item = (View) item.getParent();
+        }
+        if (item.getParent() instanceof android.widget.AdapterView) {
+            android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) item.getParent();
+            int position = list.getPositionForView(item);
+            list.performItemClick(item, position, list.getItemIdAtPosition(position));
+        } else {
+            hit.performClick();
+        }
+        return settle();
+    }
+
+    /** Whether the intent names the activity on top and that activity (or the intent) is single-top. */
+    private boolean isSingleTopFor(Activity top, Intent next) {
+        if (top.isFinishing() || next.getComponent() == null
+                || !next.getComponent().getClassName().equals(top.getClass().getName())) return false;
+        if ((next.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0) return true;
+        try {
+            return app.getPackageManager().getActivityInfo(next.getComponent(), 0).launchMode
+                    == android.content.pm.ActivityInfo.LAUNCH_SINGLE_TOP;
+        } catch (android.content.pm.PackageManager.NameNotFoundException e) {
+            return false;
+        }
+    }
+
     private void start(Intent intent) {
         try {
             @SuppressWarnings("unchecked")
             Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-            activities.push(Robolectric.buildActivity(cls, intent).setup());
+            // The window on top has the input focus, as on a phone.
+            activities.push(Robolectric.buildActivity(cls, intent).setup().windowFocusChanged(true));
         } catch (ClassNotFoundException e) {
             throw new AssertionError("no activity " + intent, e);
         }
@@ -374,14 +474,20 @@ public class Phone {
                 continue;
             }
             ActivityController<? extends Activity> previous = activities.peek();
+            if (previous != null && isSingleTopFor(previous.get(), next)) {
+                // A single-top activity already on top gets the intent instead of a new instance.
+                previous.newIntent(next);
+                moved = true;
+                continue;
+            }
             start(next);
-            if (previous != null && !previous.get().isFinishing()) previous.pause().stop();
+            if (previous != null && !previous.get().isFinishing()) previous.windowFocusChanged(false).pause().stop();
             moved = true;
         }
         while (!activities.isEmpty() && activities.peek().get().isFinishing()) {
             ActivityController<? extends Activity> done = activities.pop();
             done.pause().stop().destroy();
-            if (!activities.isEmpty()) activities.peek().restart().resume();
+            if (!activities.isEmpty()) activities.peek().restart().resume().windowFocusChanged(true);
             moved = true;
         }
         return moved;

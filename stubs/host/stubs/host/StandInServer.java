@@ -19,11 +19,7 @@ import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
-import java.nio.channels.FileChannel;
-import java.nio.channels.FileLock;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Paths;
-import java.nio.file.StandardOpenOption;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -38,8 +34,6 @@ public final class StandInServer {
     private static HttpServer server;
     private static ExecutorService executor;
     private static Backend backend;
-    private static FileChannel portLockChannel;
-    private static FileLock portLock;
 
     private StandInServer() { }
 
@@ -60,34 +54,34 @@ public final class StandInServer {
     /** Starts the server on 127.0.0.1:port with fresh state loaded from the data files. */
     public static synchronized void start(int port) throws IOException {
         if (server != null) { throw new IllegalStateException("stand-in server already running"); }
-        // Test JVMs of several checkouts on one machine share the port (it is written into the config assets):
-        // one server at a time holds it (a lock file per port, held until stop), and the bind is retried while
-        // a process that takes no lock holds it.
-        portLockChannel = FileChannel.open(Paths.get(System.getProperty("java.io.tmpdir"), "stubs-port-" + port + ".lock"),
-                StandardOpenOption.CREATE, StandardOpenOption.WRITE);
-        portLock = portLockChannel.lock();
         backend = new Backend(dataDir());
-        // Test runs of several worktrees share the port: wait (up to 10 minutes) until the other run's server stops.
-        HttpServer s = null;
-        for (long giveUp = System.currentTimeMillis() + 600_000; s == null; ) {
-            try {
-                s = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
-            } catch (java.net.BindException busy) {
-                if (System.currentTimeMillis() > giveUp) { releasePort(); throw busy; }
-                try {
-                    Thread.sleep(250);
-                } catch (InterruptedException e) {
-                    Thread.currentThread().interrupt();
-                    releasePort();
-                    throw busy;
-                }
-            }
-        }
+        HttpServer s = bind(port);
         s.createContext("/", StandInServer::handle);
         executor = Executors.newFixedThreadPool(4);
         s.setExecutor(executor);
         s.start();
         server = s;
+    }
+
+    /**
+     * Binds the port, waiting while another run (test JVMs of other builds on the same machine) holds it: the app's
+     * config points at this one port, so runs take turns.
+     */
+    private static HttpServer bind(int port) throws IOException {
+        long end = System.currentTimeMillis() + Long.getLong("stubs.bindWaitMs", 15 * 60 * 1000L);
+        while (true) {
+            try {
+                return HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+            } catch (java.net.BindException inUse) {
+                if (System.currentTimeMillis() > end) { throw inUse; }
+                try {
+                    Thread.sleep(100);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                    throw inUse;
+                }
+            }
+        }
     }
 
     public static synchronized void stop() {
@@ -98,18 +92,6 @@ public final class StandInServer {
             executor = null;
             backend = null;
         }
-        releasePort();
-    }
-
-    private static void releasePort() {
-        try {
-            if (portLock != null) { portLock.release(); }
-            if (portLockChannel != null) { portLockChannel.close(); }
-        } catch (IOException ignored) {
-            // the lock goes with the channel
-        }
-        portLock = null;
-        portLockChannel = null;
     }
 
     /** The running backend's state (null when stopped). */
