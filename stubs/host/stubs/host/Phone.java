@@ -47,6 +47,8 @@ import static org.robolectric.Shadows.shadowOf;
 public class Phone {
     private final Application app = RuntimeEnvironment.getApplication();
     private final Deque<ActivityController<? extends Activity>> activities = new ArrayDeque<>();
+    /** Intents the app started that no activity of its own takes (share sheets, other apps), oldest first. */
+    private final List<Intent> outside = new ArrayList<>();
 
     /** Starts the launcher activity and waits until the screen settles. */
     public Phone launch() {
@@ -175,6 +177,31 @@ public class Phone {
         throw new AssertionError("no " + target + " near " + near + "\n" + describe());
     }
 
+    /** Taps the index-th (from 0) visible view with that text or "#id", in layout order: one picture of a row. */
+    public Phone tap(String target, int index) {
+        List<View> matches = findAll(target);
+        if (matches.size() <= index) throw new AssertionError("no " + target + " number " + index + "\n" + describe());
+        View c = matches.get(index);
+        while (c != null && !c.isClickable() && c.getParent() instanceof View) c = (View) c.getParent();
+        // A person taps a moment after the screen shows: the phone's clock (SystemClock) moves on by then.
+        org.robolectric.shadows.ShadowSystemClock.advanceBy(java.time.Duration.ofSeconds(1));
+        (c != null && c.isClickable() ? c : matches.get(index)).performClick();
+        return settle();
+    }
+
+    /** Every visible view with that text (exactly, ignoring case) or id ("#name"), in layout order. */
+    public List<View> findAll(String target) {
+        List<View> out = new ArrayList<>();
+        View root = screen();
+        if (root == null) return out;
+        List<View> all = new ArrayList<>();
+        collect(root, all);
+        for (View v : all) {
+            if (target.startsWith("#") ? target.substring(1).equals(idName(v)) : target.equalsIgnoreCase(text(v))) out.add(v);
+        }
+        return out;
+    }
+
     /**
      * Scrolls the screen's biggest list to its last item and swipes up there, as a person scrolling to the end of a
      * list does (a list reacts to the swipe's drag and stop, e.g. by loading its next page).
@@ -281,6 +308,26 @@ public class Phone {
         android.view.MotionEvent e = android.view.MotionEvent.obtain(down, at, action, x, y, 0);
         root.dispatchTouchEvent(e);
         e.recycle();
+    }
+
+    /** Swipes the visible pager (a ViewPager) one page on: to the next page, or back with forward false. */
+    public Phone swipe(boolean forward) {
+        View root = screen();
+        List<View> all = new ArrayList<>();
+        if (root != null) collect(root, all);
+        for (View v : all) {
+            if (v instanceof androidx.viewpager.widget.ViewPager) {
+                androidx.viewpager.widget.ViewPager pager = (androidx.viewpager.widget.ViewPager) v;
+                pager.setCurrentItem(pager.getCurrentItem() + (forward ? 1 : -1), true);
+                return settle();
+            }
+        }
+        throw new AssertionError("nothing to swipe\n" + describe());
+    }
+
+    /** The intents the app sent outside itself (a share sheet, another app), oldest first. */
+    public List<Intent> outsideIntents() {
+        return outside;
     }
 
     public Phone back() {
@@ -579,8 +626,12 @@ public class Phone {
         Intent next;
         while ((next = shadowOf(app).getNextStartedActivity()) != null) {
             if (handledByDevice(next)) { moved = true; continue; }
+            Intent asked = next;
             if (next.getComponent() == null) next = resolve(next);
-            if (next == null) continue;
+            if (next == null) {
+                outside.add(asked);
+                continue;
+            }
             ActivityController<? extends Activity> previous = activities.peek();
             if (previous != null && isSingleTopFor(previous.get(), next)) {
                 // A single-top activity already on top gets the intent instead of a new instance.
