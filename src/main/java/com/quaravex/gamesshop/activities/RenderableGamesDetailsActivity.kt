@@ -533,7 +533,7 @@ open class RenderableGamesDetailsActivity : RenderableActivity(), DialogInterfac
 			//Store On articleData articleState
 			mData["articleState"] = Library.stateManager.getArticleState(mData)
 			val idElement: JsonElement? = articleData["id"]
-			val id = idElement.toString()
+			val id = idElement!!.asString
 
 			// Reset gameActionButton data for reloading
 			gamesActionsButtonData.clear()

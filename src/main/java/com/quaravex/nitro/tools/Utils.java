@@ -1697,8 +1697,9 @@ public final class Utils {
         return value == null ? null : value.toString();
     }
 
+    /** The value under the key, looked up as the map extension does; null for a null map (callers pass optional maps). */
     public static <T> T getValueByKey(Map map, String key) {
-        return ExtensionsKt.getValueByKey(map, key);
+        return map == null ? null : ExtensionsKt.getValueByKey(map, key);
     }
 
     public static String getAttributeValueByName(List attributes, String name) {
@@ -1860,7 +1861,7 @@ public final class Utils {
 
     @SuppressWarnings("unchecked")
     public static <T> T getValueByKey(Map map, String key, Class<T> type) {
-        return (T) ExtensionsKt.getValueByKey(map, key);
+        return map == null ? null : (T) ExtensionsKt.getValueByKey(map, key);
     }
 
     /** The color resource as "#rrggbb" (alpha dropped), like getDialogBackgroundHex. */
