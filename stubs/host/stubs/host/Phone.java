@@ -205,6 +205,15 @@ public class Phone {
         return settle();
     }
 
+    /** The text the WebView of the showing dialog or screen shows from the HTML it was given (tags dropped), or "". */
+    public String webText() {
+        WebView w = webView();
+        if (w == null) return "";
+        org.robolectric.shadows.ShadowWebView.LoadDataWithBaseURL html = shadowOf(w).getLastLoadDataWithBaseURL();
+        String data = html != null ? html.data : shadowOf(w).getLastLoadData() != null ? shadowOf(w).getLastLoadData().data : "";
+        return android.text.Html.fromHtml(data.replaceAll("(?s)<(style|script)[^>]*>.*?</\\1>", ""), 0).toString().trim();
+    }
+
     /** The WebView of the showing dialog or screen, or null. */
     public WebView webView() {
         View root = screen();

@@ -481,9 +481,10 @@ public class DownloadForegroundService extends Service {
                 //Notify that nothing was really happened
                 responseCode = 200;
             } else {
-                // Update to downloaded when not paused
+                // The download operation finishes: its state moves on to DOWNLOADED (finishOperation
+                // takes the operation, as APIManager.onDownloadHalted does).
                 Library.stateManager.finishOperation(
-                        mCurrentDownload.getDownloadRequest().getArticleData(), ArticleState.DOWNLOADED);
+                        mCurrentDownload.getDownloadRequest().getArticleData(), ArticleState.DOWNLOAD);
 
                 postProcessDownload();
             }

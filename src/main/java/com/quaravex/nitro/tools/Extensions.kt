@@ -165,7 +165,7 @@ fun <T> Map<*, *>.getValueByKey(searchKey: String): T? {
         if (mapKey != searchKey) {
             when (mapValue) {
                 is Map<*, *> -> mapValue = mapValue.getValueByKey<T>(searchKey)
-                is List<*> -> mapValue = (mapValue as List<Map<*, *>>).getValueByKey<T>(searchKey)
+                is List<*> -> mapValue = mapValue.filterIsInstance<Map<*, *>>().getValueByKey<T>(searchKey)
                 else -> mapValue = null
             }
         }

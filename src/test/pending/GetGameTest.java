@@ -1,0 +1,100 @@
+// PENDING (issue 9): runs once the game details screen (branch i7) is in main; move it to src/test/java/com/quaravex/gamesshop/.
+// Passes with i7's details in place: pricedGameWithoutPaymentMeansOrCreditIsRefused; the other two reach the installer,
+// where FileProvider under Robolectric finds no root for the external files dir (see the i9 report).
+package com.quaravex.gamesshop;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+
+import java.io.File;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import stubs.host.CommerceArea;
+import stubs.host.Phone;
+import stubs.host.StandInServer;
+
+/** J9, J10, J12, J17, J18: get a game from its details page: buy, download, install, play. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class GetGameTest {
+    /** Puzzle Garden is free (stubs/host/data/commerce.json); Star Racer is sold to own for 4.99. */
+    private static final String FREE_GAME = "Puzzle Garden";
+    private static final String FREE_GAME_ID = "1002";
+    private static final String FREE_GAME_PACKAGE = "com.leafline.puzzlegarden";
+    private static final String PRICED_GAME = "Star Racer";
+    private static final String USER = "user-anna";
+
+    @Before
+    public void startBackend() throws Exception {
+        StandInServer.start();
+    }
+
+    @After
+    public void stopBackend() {
+        StandInServer.stop();
+    }
+
+    private static Phone signedInOnDetailsOf(String game) {
+        Phone phone = new Phone().launch().signIn("anna", "anna-pass");
+        phone.tap(game);
+        assertEquals(phone.describe(), "RenderableGamesDetailsActivity", phone.top().getClass().getSimpleName());
+        return phone;
+    }
+
+    private static File apk(String articleId) {
+        return new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), articleId + ".apk");
+    }
+
+    @Test
+    public void freeGameIsBoughtDownloadedInstalledAndPlayed() {
+        Phone phone = signedInOnDetailsOf(FREE_GAME);
+        phone.tap("#actionButton");
+        // The purchase is confirmed and the download runs, its progress on the details page.
+        assertTrue(phone.describe(), phone.waitUntil(() -> phone.dialog() != null || phone.texts().contains("Downloading"), 10000));
+        while (phone.dialog() != null) phone.back();
+        assertTrue(phone.describe(), phone.waitUntil(() -> phone.texts().contains("Downloading"), 10000));
+        assertEquals(List.of(FREE_GAME_ID), CommerceArea.licencedArticles(USER));
+        assertTrue(phone.describe(), phone.waitUntil(() -> phone.isInstalled(FREE_GAME_PACKAGE), 20000));
+        while (phone.dialog() != null) phone.back();
+        phone.tap("#actionButton");
+        Intent started = phone.othersStarted().get(phone.othersStarted().size() - 1);
+        assertEquals(FREE_GAME_PACKAGE, started.getComponent().getPackageName());
+    }
+
+    @Test
+    public void pricedGameWithoutPaymentMeansOrCreditIsRefused() {
+        Phone phone = signedInOnDetailsOf(PRICED_GAME);
+        phone.tap("#actionButton");
+        assertTrue(phone.texts().contains("Purchase failed"));
+        assertTrue(phone.webText(), phone.webText().contains("This game cannot be bought: your account has no payment method."));
+        assertTrue(CommerceArea.licencedArticles(USER).isEmpty());
+        assertTrue(CommerceArea.downloadRequests().isEmpty());
+    }
+
+    @Test
+    public void pausedDownloadResumesWithARangeRequest() {
+        Phone phone = signedInOnDetailsOf(FREE_GAME);
+        phone.tap("#actionButton");
+        phone.waitUntil(() -> phone.dialog() != null, 10000);
+        while (phone.dialog() != null) phone.back();
+        assertTrue(phone.describe(), phone.waitUntil(() -> phone.texts().contains("Downloading"), 10000));
+        phone.tap("#downloadProgress");
+        assertTrue(phone.describe(), phone.waitUntil(() -> phone.texts().contains("Paused"), 5000));
+        long partial = apk(FREE_GAME_ID).length();
+        assertTrue("partial file " + partial, partial > 0);
+        phone.tap("#downloadProgress");
+        assertTrue(phone.describe(), phone.waitUntil(() -> phone.isInstalled(FREE_GAME_PACKAGE), 20000));
+        List<String> downloads = CommerceArea.downloadRequests();
+        assertEquals(FREE_GAME_ID + " bytes=" + partial + "-", downloads.get(downloads.size() - 1));
+    }
+}
