@@ -15,6 +15,7 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.EditText;
@@ -57,10 +58,36 @@ public class Phone {
                     + "; " + android.os.Build.MODEL + " Build/" + android.os.Build.ID + ")");
         }
         signOwnPackage();
+        // A phone has an ANDROID_ID, and its Settings.System answers that moved key from Settings.Secure.
+        if (android.provider.Settings.Secure.getString(app.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID) == null) {
+            String androidId = Long.toHexString(Double.doubleToLongBits(Math.random()));
+            android.provider.Settings.Secure.putString(app.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID, androidId);
+        }
+        android.provider.Settings.System.putString(app.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID,
+                android.provider.Settings.Secure.getString(app.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID));
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         start(launch);
         settle();
         return this;
+    }
+
+    /**
+     * The system ends the app's process and the person starts the app again: its screens are gone, the application's
+     * onCreate runs anew (on a phone in a new process; here in the same JVM, so static state stays) and the launcher
+     * activity starts.
+     */
+    public Phone restart() {
+        // The top screen is resumed, the ones below it are stopped (followActivities keeps them so).
+        boolean top = true;
+        while (!activities.isEmpty()) {
+            ActivityController<? extends Activity> c = activities.pop();
+            if (top) c.pause().stop();
+            c.destroy();
+            top = false;
+        }
+        ShadowNitroApplication.forgetUrlStreamHandlerFactory();
+        app.onCreate();
+        return launch();
     }
 
     /** The activity on top, or null once the app has closed. */
@@ -122,9 +149,56 @@ public class Phone {
     public Phone tap(String target) {
         View v = find(target);
         if (v == null) throw new AssertionError("nothing to tap: " + target + "\n" + describe());
+        // A person taps a moment after the screen shows: the phone's clock (SystemClock) moves on by then.
+        org.robolectric.shadows.ShadowSystemClock.advanceBy(java.time.Duration.ofSeconds(1));
         View c = v;
         while (c != null && !c.isClickable() && c.getParent() instanceof View) c = (View) c.getParent();
         (c != null && c.isClickable() ? c : v).performClick();
+        return settle();
+    }
+
+    /** Taps the view with text target (or "#id") that lies in the same row or box as the text near, e.g. a list row's button. */
+    public Phone tap(String target, String near) {
+        View anchor = find(near);
+        if (anchor == null) throw new AssertionError("nothing reads: " + near + "\n" + describe());
+        for (View box = anchor; box != null; box = box.getParent() instanceof View ? (View) box.getParent() : null) {
+            List<View> inside = new ArrayList<>();
+            collect(box, inside);
+            for (View v : inside) {
+                boolean hit = target.startsWith("#") ? target.substring(1).equals(idName(v)) : target.equalsIgnoreCase(text(v));
+                if (hit) {
+                    v.performClick();
+                    return settle();
+                }
+            }
+        }
+        throw new AssertionError("no " + target + " near " + near + "\n" + describe());
+    }
+
+    /**
+     * Scrolls the screen's biggest list to its last item and swipes up there, as a person scrolling to the end of a
+     * list does (a list reacts to the swipe's drag and stop, e.g. by loading its next page).
+     */
+    public Phone scrollToEnd() {
+        View root = screen();
+        List<View> all = new ArrayList<>();
+        if (root != null) collect(root, all);
+        androidx.recyclerview.widget.RecyclerView list = null;
+        for (View v : all) {
+            if (v instanceof androidx.recyclerview.widget.RecyclerView && (v.canScrollVertically(1) || v.canScrollVertically(-1))
+                    && (list == null || v.getHeight() * v.getWidth() > list.getHeight() * list.getWidth())) {
+                list = (androidx.recyclerview.widget.RecyclerView) v;
+            }
+        }
+        if (list == null) throw new AssertionError("no list to scroll\n" + describe());
+        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+        settle(500);
+        int x = list.getWidth() / 2, from = list.getHeight() * 3 / 4, to = list.getHeight() / 4;
+        long t = android.os.SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, from, 0));
+        list.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 500, android.view.MotionEvent.ACTION_MOVE, x, (from + to) / 2, 0));
+        list.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 1000, android.view.MotionEvent.ACTION_MOVE, x, to, 0));
+        list.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 1500, android.view.MotionEvent.ACTION_UP, x, to, 0));
         return settle();
     }
 
@@ -135,6 +209,78 @@ public class Phone {
         v.requestFocus();
         ((EditText) v).setText(text);
         return settle();
+    }
+
+    /**
+     * Opens the drop-down list named by target ("#id" of a Spinner or other AdapterView, or a text inside it) and
+     * picks the entry that shows the given text, as a person taps the list and then the entry.
+     */
+    public Phone choose(String target, String entry) {
+        View v = find(target);
+        while (v != null && !(v instanceof AdapterView) && v.getParent() instanceof View) v = (View) v.getParent();
+        if (!(v instanceof AdapterView)) throw new AssertionError("no list: " + target + "\n" + describe());
+        AdapterView<?> list = (AdapterView<?>) v;
+        // By the time a person taps it, the list has laid out what it was given (its first selection).
+        relayout(list);
+        settle();
+        android.widget.Adapter adapter = list.getAdapter();
+        // The opened list draws all its rows (drop-down views for a Spinner), then the person taps one.
+        List<View> rows = new ArrayList<>();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            rows.add(adapter instanceof android.widget.SpinnerAdapter
+                    ? ((android.widget.SpinnerAdapter) adapter).getDropDownView(i, null, list) : adapter.getView(i, null, list));
+        }
+        for (int i = 0; i < rows.size(); i++) {
+            List<View> views = new ArrayList<>();
+            collect(rows.get(i), views);
+            for (View r : views) {
+                if (entry.equalsIgnoreCase(text(r))) {
+                    list.setSelection(i);
+                    // The list closes and the view lays itself out again, which reports the new selection.
+                    relayout(list);
+                    return settle();
+                }
+            }
+        }
+        throw new AssertionError("no entry " + entry + " in " + target + "\n" + describe());
+    }
+
+    /**
+     * Drags a finger across the list (or other scrolling view) that holds the target (a text or "#id") by dx, dy
+     * pixels, then lifts it after resting, so the list stops where the finger left it (no fling).
+     */
+    public Phone swipe(String target, int dx, int dy) {
+        View v = find(target);
+        while (v != null && !(v.canScrollHorizontally(-Integer.signum(dx)) || v.canScrollVertically(-Integer.signum(dy)))
+                && v.getParent() instanceof View) v = (View) v.getParent();
+        if (v == null) throw new AssertionError("nothing to swipe: " + target + "\n" + describe());
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        float x = at[0] + v.getWidth() / 2f, y = at[1] + v.getHeight() / 2f;
+        View root = v.getRootView();
+        long down = android.os.SystemClock.uptimeMillis();
+        int steps = 10;
+        touch(root, down, down, android.view.MotionEvent.ACTION_DOWN, x, y);
+        for (int i = 1; i <= steps; i++) {
+            touch(root, down, down + i * 16L, android.view.MotionEvent.ACTION_MOVE, x + dx * i / (float) steps, y + dy * i / (float) steps);
+        }
+        // The finger rests before it lifts: the list does not fling on.
+        touch(root, down, down + steps * 16L + 500, android.view.MotionEvent.ACTION_MOVE, x + dx, y + dy);
+        touch(root, down, down + steps * 16L + 520, android.view.MotionEvent.ACTION_UP, x + dx, y + dy);
+        return settle();
+    }
+
+    /** Lays the view out again in its place (what the next frame does after it asked for a layout). */
+    private static void relayout(View v) {
+        v.measure(View.MeasureSpec.makeMeasureSpec(v.getWidth(), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(v.getHeight(), View.MeasureSpec.EXACTLY));
+        v.layout(v.getLeft(), v.getTop(), v.getRight(), v.getBottom());
+    }
+
+    private static void touch(View root, long down, long at, int action, float x, float y) {
+        android.view.MotionEvent e = android.view.MotionEvent.obtain(down, at, action, x, y, 0);
+        root.dispatchTouchEvent(e);
+        e.recycle();
     }
 
     public Phone back() {
@@ -162,13 +308,15 @@ public class Phone {
         return null;
     }
 
-    /** Every visible text on the screen, in layout order. */
+    /** Every visible text on the screen, in layout order (then those of a popup window, such as a tooltip, over it). */
     public List<String> texts() {
         List<String> out = new ArrayList<>();
         View root = screen();
         if (root == null) return out;
         List<View> all = new ArrayList<>();
         collect(root, all);
+        android.widget.PopupWindow popup = shadowOf(app).getLatestPopupWindow();
+        if (popup != null && popup.isShowing() && popup.getContentView() != null) collect(popup.getContentView(), all);
         for (View v : all) {
             String t = text(v);
             if (t != null && !t.isEmpty()) out.add(t);
@@ -308,11 +456,87 @@ public class Phone {
         return file;
     }
 
+    /** Presses the keyboard's action key (search, go, done) in the field named by "#id", by its text or hint. */
+    public Phone submit(String target) {
+        View v = find(target);
+        if (!(v instanceof TextView)) throw new AssertionError("no field: " + target + "\n" + describe());
+        ((TextView) v).onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);
+        return settle();
+    }
+
+    /** The root of the pop-up window shown last over the screen (a drop-down list, a menu), or null. */
+    public View popup() {
+        try {
+            Class<?> global = Class.forName("android.view.WindowManagerGlobal");
+            Object instance = global.getMethod("getInstance").invoke(null);
+            java.lang.reflect.Field views = global.getDeclaredField("mViews");
+            views.setAccessible(true);
+            List<?> roots = new ArrayList<>((List<?>) views.get(instance));
+            for (int i = roots.size() - 1; i >= 0; i--) {
+                View root = (View) roots.get(i);
+                if (root.getClass().getName().startsWith("android.widget.PopupWindow") && root.isShown()) return root;
+            }
+            return null;
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Every visible text of the pop-up window shown last (empty when none shows). */
+    public List<String> popupTexts() {
+        List<String> out = new ArrayList<>();
+        View root = popup();
+        if (root == null) return out;
+        List<View> all = new ArrayList<>();
+        collect(root, all);
+        for (View v : all) {
+            String t = text(v);
+            if (t != null && !t.isEmpty()) out.add(t);
+        }
+        return out;
+    }
+
+    /** Taps the entry of the pop-up window that shows the text: an item of its list is chosen as a finger would. */
+    public Phone tapPopup(String text) {
+        View root = popup();
+        List<View> all = new ArrayList<>();
+        if (root != null) collect(root, all);
+        View hit = null;
+        for (View v : all) if (text.equalsIgnoreCase(text(v))) { hit = v; break; }
+        if (hit == null) throw new AssertionError("no pop-up entry " + text + " in " + popupTexts());
+        View item = hit;
+        while (item.getParent() instanceof View && !(item.getParent() instanceof android.widget.AdapterView)) {
+            item = (View) item.getParent();
+        }
+        if (item.getParent() instanceof android.widget.AdapterView) {
+            android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) item.getParent();
+            int position = list.getPositionForView(item);
+            list.performItemClick(item, position, list.getItemIdAtPosition(position));
+        } else {
+            hit.performClick();
+        }
+        return settle();
+    }
+
+    /** Whether the intent names the activity on top and that activity (or the intent) is single-top. */
+    private boolean isSingleTopFor(Activity top, Intent next) {
+        if (top.isFinishing() || next.getComponent() == null
+                || !next.getComponent().getClassName().equals(top.getClass().getName())) return false;
+        if ((next.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0) return true;
+        try {
+            return app.getPackageManager().getActivityInfo(next.getComponent(), 0).launchMode
+                    == android.content.pm.ActivityInfo.LAUNCH_SINGLE_TOP;
+        } catch (android.content.pm.PackageManager.NameNotFoundException e) {
+            return false;
+        }
+    }
+
     private void start(Intent intent) {
         try {
             @SuppressWarnings("unchecked")
             Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-            activities.push(Robolectric.buildActivity(cls, intent).setup());
+            // The window on top has the input focus, as on a phone.
+            activities.push(Robolectric.buildActivity(cls, intent).setup().windowFocusChanged(true));
         } catch (ClassNotFoundException e) {
             throw new AssertionError("no activity " + intent, e);
         }
@@ -327,14 +551,20 @@ public class Phone {
             if (next.getComponent() == null) next = resolve(next);
             if (next == null) continue;
             ActivityController<? extends Activity> previous = activities.peek();
+            if (previous != null && isSingleTopFor(previous.get(), next)) {
+                // A single-top activity already on top gets the intent instead of a new instance.
+                previous.newIntent(next);
+                moved = true;
+                continue;
+            }
             start(next);
-            if (previous != null && !previous.get().isFinishing()) previous.pause().stop();
+            if (previous != null && !previous.get().isFinishing()) previous.windowFocusChanged(false).pause().stop();
             moved = true;
         }
         while (!activities.isEmpty() && activities.peek().get().isFinishing()) {
             ActivityController<? extends Activity> done = activities.pop();
             done.pause().stop().destroy();
-            if (!activities.isEmpty()) activities.peek().restart().resume();
+            if (!activities.isEmpty()) activities.peek().restart().resume().windowFocusChanged(true);
             moved = true;
         }
         return moved;
@@ -512,6 +742,7 @@ public class Phone {
     }
 
     private static String text(View v) {
+        if (v instanceof android.webkit.WebView) return webText((android.webkit.WebView) v);
         if (v instanceof EditText) {
             CharSequence t = ((EditText) v).getText();
             return t != null && t.length() > 0 ? t.toString() : hint((EditText) v);
@@ -519,6 +750,18 @@ public class Phone {
         if (v instanceof TextView) return String.valueOf(((TextView) v).getText());
         CharSequence d = v.getContentDescription();
         return d == null ? null : d.toString();
+    }
+
+    /** The text a web view shows: the body of the page it was given, without markup (null when it has none). */
+    private static String webText(android.webkit.WebView v) {
+        org.robolectric.shadows.ShadowWebView web = shadowOf(v);
+        String html = web.getLastLoadDataWithBaseURL() != null ? web.getLastLoadDataWithBaseURL().data
+                : web.getLastLoadData() != null ? web.getLastLoadData().data : null;
+        if (html == null) return null;
+        String body = html.replaceAll("(?is)<!--.*?-->|<head.*?</head>|<style.*?</style>|<script.*?</script>", " ")
+                .replaceAll("(?is)<br\\s*/?>|</p>|</div>", "\n").replaceAll("(?s)<[^>]*>", " ")
+                .replace("&nbsp;", " ").replace("&lt;", "<").replace("&gt;", ">").replace("&quot;", "\"").replace("&amp;", "&");
+        return body.replaceAll("[ \\t\\f\\r]+", " ").replaceAll(" *\n *", "\n").trim();
     }
 
     private static String hint(TextView v) {

@@ -291,7 +291,10 @@ open class UserManager {
     fun getPopupConfigurations(popupKey: String?): HashMap<String, Any?>? =
             popupKey?.let { settingsManager.popupsConfigurations.getValue()?.get(it) }
 
-    fun getPopupShowCount(popupKey: String): Int? = SettingsManager.fetchValue(POPUP_SHOW_COUNT_PREFIX + popupKey, true) as Int?
+    fun getPopupShowCount(popupKey: String): Int? = SettingsManager.fetchValue(popupShowCountKey(popupKey)) as Int?
+
+    /** The setting that counts how often a popup was shown, as ApplicationManager.onPopupDismissed reads it. */
+    private fun popupShowCountKey(popupKey: String): String = popupKey + POPUP_SHOW_COUNT_SUFFIX
 
     @Suppress("UNCHECKED_CAST")
     fun getRateTheAppPopupShowConditions(): HashMap<String, Any?> =
@@ -355,13 +358,23 @@ open class UserManager {
         builder.inputVisible = Utils.toBoolean(config["isVoucher"]) || config["inputHint"] != null
         builder.inputHint = config["inputHint"] as String?
         builder.delegate = NitroDialog.NitroDialogDelegate { dialog, which, _, _ ->
-            if (which == DialogInterface.BUTTON_POSITIVE) popupClickCallback?.onPositiveButtonClick(dialog)
-            else popupClickCallback?.onNegativeButtonClick(dialog)
+            if (which == DialogInterface.BUTTON_POSITIVE) {
+                if (popupClickCallback != null) popupClickCallback.onPositiveButtonClick(dialog)
+                // A popup opened without a caller's callback (popup:// clicks) runs its configured click URL.
+                else if (config["buttonClickUrl"] != null) {
+                    @Suppress("UNCHECKED_CAST")
+                    Library.handleClickUrl(context, null, "buttonClickUrl", HashMap(config) as HashMap<String, Any>)
+                }
+            } else {
+                popupClickCallback?.onNegativeButtonClick(dialog)
+                // Dismissed without accepting: a popup not yet shown "timesToShow" times schedules its reminder.
+                ApplicationManager.onPopupDismissed(HashMap(config).apply { put("popupKey", popupKey) })
+            }
             if (dismissOnClick) dialog.dismiss()
             Utils.notifyCallbackFinished(clickCallback)
         }
         builder.show()
-        SettingsManager.storeValue(POPUP_SHOW_COUNT_PREFIX + popupKey, shown + 1, true)
+        SettingsManager.storeValue(popupShowCountKey(popupKey), shown + 1)
     }
 
     /** "{key}" placeholders of the popup text take the values of data. */
@@ -444,7 +457,7 @@ open class UserManager {
     }
 
     open fun onRateTheAppPopupPositiveButtonClick() {
-        SettingsManager.storeValue(POPUP_SHOW_COUNT_PREFIX + POPUP_KEY_RATE_THE_APP, Int.MAX_VALUE, true)
+        SettingsManager.storeValue(popupShowCountKey(POPUP_KEY_RATE_THE_APP), Int.MAX_VALUE)
     }
 
     open fun onRateTheAppPopupNegativeButtonClick() {
@@ -479,7 +492,7 @@ open class UserManager {
         APIManager.getInstance().performCall(LcmService.name, getSubscriptionCallMethodName(), APIManager.ApiManagerCallback { _, _, result, _, status ->
             if (HttpStatus.isSuccess(status) && result is JsonArray) {
                 val subscriptions = HashMap<String, HashMap<String, Any?>>()
-                for (item in Utils.toHashMapList(result)) {
+                for (item in Utils.toHashMapList(result).orEmpty()) {
                     subscriptions[item["id"].toString()] = item
                 }
                 settingsManager.subscriptions.setValue(subscriptions)
@@ -530,6 +543,14 @@ open class UserManager {
         }
         val loading = DialogUtils.showLoadingDialog(context, null)
         val payload = hashMapOf<String, Any>("subscriptionTypeId" to subscriptionType["id"].toString())
+        // A Play purchase (orderId and purchaseToken from the billing library) is verified by lcm;
+        // any other subscription is paid through lcm.
+        if (subscriptionType["purchaseToken"] != null) {
+            payload["orderId"] = subscriptionType["orderId"].toString()
+            payload["purchaseToken"] = subscriptionType["purchaseToken"].toString()
+            APIManager.getInstance().performCall(LcmService.name, "verifyInAppSubscription", ApiCallbackDispatcher(1, callback, loading), payload)
+            return
+        }
         APIManager.getInstance().performCall(LcmService.name, "purchaseSubscription", SubscribeResultCallback(this, callback, loading), payload)
     }
 
@@ -621,7 +642,7 @@ open class UserManager {
         const val POPUP_KEY_PUSH_OPT_OUT = "pushNotificationOptOutPopup"
         const val POPUP_KEY_VERIFY = "verificationPopup"
         const val POPUP_KEY_AUTO_VERIFY = "automaticVerificationPopup"
-        private const val POPUP_SHOW_COUNT_PREFIX = "popupShowCount_"
+        private const val POPUP_SHOW_COUNT_SUFFIX = "Count"
 
         @Volatile
         private var sInstance: UserManager? = null
@@ -727,7 +748,8 @@ open class UserManager {
             val name = subscription?.get("name")?.toString() ?: ""
             if (HttpStatus.isSuccess(status)) {
                 publicationsProvider?.getSubCancellationSuccessEvent(id, name).publish()
-                getInstance().fetchSubscriptions(null)
+                // The subscriptions screen shows the cancelled state once the list is in again.
+                getInstance().fetchSubscriptions(Runnable { EventBus.getDefault().post(NitroEvent("refresh_subscriptions")) })
                 callback?.onCancelSucceeded()
             } else {
                 val message = getConsumerErrorMessage(errorCodeOf(result, error))
@@ -741,7 +763,7 @@ open class UserManager {
                                         result: Any?, error: Any?, status: Int) {
             if (HttpStatus.isSuccess(status) && result is JsonArray) {
                 val types = HashMap<String, HashMap<String, Any?>>()
-                for (item in Utils.toHashMapList(result)) types[item["id"].toString()] = item
+                for (item in Utils.toHashMapList(result).orEmpty()) types[item["id"].toString()] = item
                 NitroApplication.getInstance().settingsManager.subscriptionTypes.setValue(types)
             }
             if (activity == null || !activity.isFinishing) manager.subscriptionTypesListener?.notifyRequestFinishedWithResult()
@@ -925,19 +947,20 @@ open class UserManager {
     }
 
     /**
-     * A null callback is tolerated on failure, but success dereferences it with !!.
+     * A null callback is tolerated on failure, but success dereferences it with !!. The prerequisite callback
+     * takes an error flag: a failed login ends the prerequisite chain, a successful one passes it on.
      */
     class ActionLoginCallback(private val callback: Library.ActionCallback?) : LoginCallback {
 
         override fun onLoginFailed(errorMessage: String?) {
             CodecHelper.logDebugFormatted("Failed to login: %s", errorMessage)
             LoginSnackbars.showAuthFailureSnackbar(this, errorMessage)
-            callback?.onActionFinished(false)
+            callback?.onActionFinished(true)
         }
 
         override fun onLoginSucceeded(userToken: String, refreshToken: String) {
             LoginSnackbars.onLoginSucceeded(this, userToken, refreshToken)
-            callback!!.onActionFinished(true)
+            callback!!.onActionFinished(false)
         }
 
     }

@@ -34,6 +34,7 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
+import java.lang.ref.WeakReference;
 import java.util.EnumSet;
 import java.util.HashMap;
 import java.util.List;
@@ -79,6 +80,8 @@ public class RenderableActivity extends AppCompatActivity implements Renderable,
     @SuppressWarnings("unchecked")
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // Views the screen renders (adapters, dialogs) already belong to it.
+        NitroApplication.currentActivityRef = new java.lang.ref.WeakReference<>(this);
         Intent intent = getIntent();
         if (intent != null) {
             mUrl = intent.getStringExtra("url");
