@@ -80,8 +80,6 @@ public class RenderableActivity extends AppCompatActivity implements Renderable,
     @SuppressWarnings("unchecked")
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Views the screen renders (adapters, dialogs) already belong to it.
-        NitroApplication.currentActivityRef = new java.lang.ref.WeakReference<>(this);
         Intent intent = getIntent();
         if (intent != null) {
             mUrl = intent.getStringExtra("url");
