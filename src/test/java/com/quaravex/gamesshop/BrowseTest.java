@@ -7,29 +7,13 @@ import static org.junit.Assert.assertTrue;
 
 import com.quaravex.nitro.tools.LoginDialog;
 import java.util.List;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import stubs.host.Phone;
+import stubs.host.PhoneTest;
 import stubs.host.StandInServer;
 
 /** J4, J6, J23, J33: server screens reached from home through their click URLs. */
-@RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w360dp-h640dp-xhdpi")
-public class BrowseTest {
-    @Before
-    public void startBackend() throws Exception {
-        StandInServer.start();
-    }
-
-    @After
-    public void stopBackend() {
-        StandInServer.stop();
-    }
-
+public class BrowseTest extends PhoneTest {
     @Test
     public void tappingACategoryOnHomeListsExactlyThatCategorysGames() {
         Phone phone = new Phone().launch().tap("Family");

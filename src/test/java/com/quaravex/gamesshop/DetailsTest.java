@@ -11,30 +11,14 @@ import app.video.VideoPlaybackHelper;
 import android.widget.CheckBox;
 import android.widget.RatingBar;
 import android.widget.TextView;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import stubs.host.DetailsArea;
 import stubs.host.Phone;
+import stubs.host.PhoneTest;
 import stubs.host.StandInServer;
 
 /** J7, J8, J14, J15, J16: game details, screenshot gallery and trailer, rating, like, share. */
-@RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w360dp-h640dp-xhdpi")
-public class DetailsTest {
-    @Before
-    public void startBackend() throws Exception {
-        StandInServer.start();
-    }
-
-    @After
-    public void stopBackend() {
-        StandInServer.stop();
-    }
-
+public class DetailsTest extends PhoneTest {
     /** Home, then a tap on "Star Racer": its details. */
     private static Phone starRacer() {
         Phone phone = new Phone().launch();

@@ -12,37 +12,21 @@ import android.content.Intent;
 import java.io.File;
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import stubs.host.CommerceArea;
 import stubs.host.Phone;
+import stubs.host.PhoneTest;
 import stubs.host.StandInServer;
 
 /** J9, J10, J12, J17, J18: get a game from its details page: buy, download, install, play. */
-@RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w360dp-h640dp-xhdpi")
-public class GetGameTest {
+public class GetGameTest extends PhoneTest {
     /** Puzzle Garden is free (stubs/host/data/commerce.json); Star Racer is sold to own for 4.99. */
     private static final String FREE_GAME = "Puzzle Garden";
     private static final String FREE_GAME_ID = "1002";
     private static final String FREE_GAME_PACKAGE = "com.leafline.puzzlegarden";
     private static final String PRICED_GAME = "Star Racer";
     private static final String USER = "user-anna";
-
-    @Before
-    public void startBackend() throws Exception {
-        StandInServer.start();
-    }
-
-    @After
-    public void stopBackend() {
-        StandInServer.stop();
-    }
 
     private static Phone signedInOnDetailsOf(String game) {
         Phone phone = new Phone().launch().signIn("anna", "anna-pass");

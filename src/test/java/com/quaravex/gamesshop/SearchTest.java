@@ -7,30 +7,14 @@ import static org.junit.Assert.assertTrue;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import stubs.host.Phone;
+import stubs.host.PhoneTest;
 import stubs.host.SearchArea;
 import stubs.host.StandInServer;
 
 /** J22: search from home, suggestions while typing (catalogue and the user's history), results. */
-@RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w360dp-h640dp-xhdpi")
-public class SearchTest {
-    @Before
-    public void startBackend() throws Exception {
-        StandInServer.start();
-    }
-
-    @After
-    public void stopBackend() {
-        StandInServer.stop();
-    }
-
+public class SearchTest extends PhoneTest {
     /** Home's search button opens the search screen with its field. */
     private static Phone openSearch(Phone phone) {
         phone.tap("Search games");

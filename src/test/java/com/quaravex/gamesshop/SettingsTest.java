@@ -16,32 +16,16 @@ import com.quaravex.nitro.managers.SettingsManager;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 import java.util.concurrent.TimeUnit;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager;
 import stubs.host.Phone;
+import stubs.host.PhoneTest;
 import stubs.host.SettingsArea;
 import stubs.host.StandInServer;
 
 /** J24 settings toggles, J25 config-driven popups, J29 language change, J31 tutorial, J36 migration and secure storage. */
-@RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w360dp-h640dp-xhdpi")
-public class SettingsTest {
-    @Before
-    public void startBackend() throws Exception {
-        StandInServer.start();
-    }
-
-    @After
-    public void stopBackend() {
-        StandInServer.stop();
-    }
-
+public class SettingsTest extends PhoneTest {
     private static CompoundButton checkbox(Phone phone, String title) {
         assertTrue(phone.describe(), phone.find(title) instanceof CompoundButton);
         return (CompoundButton) phone.find(title);

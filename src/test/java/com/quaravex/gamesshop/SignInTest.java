@@ -19,30 +19,14 @@ import java.io.InputStream;
 import java.util.List;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPackageManager;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import stubs.host.Phone;
+import stubs.host.PhoneTest;
 import stubs.host.StandInServer;
 import stubs.host.UsersArea;
 
 /** J5, J27, J34, J37: sign-in and session, from the launcher, against the stand-in's users (data/users.json). */
-@RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w360dp-h640dp-xhdpi")
-public class SignInTest {
-    @Before
-    public void startBackend() throws Exception {
-        StandInServer.start();
-    }
-
-    @After
-    public void stopBackend() {
-        StandInServer.stop();
-    }
-
+public class SignInTest extends PhoneTest {
     /** Requests the backend saw after the first n, as "METHOD path bearer". */
     private static List<String> requestsSince(int n) {
         List<String> all = StandInServer.backend().requests();

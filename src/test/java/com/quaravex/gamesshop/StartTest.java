@@ -5,32 +5,16 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import stubs.host.Phone;
+import stubs.host.PhoneTest;
 import stubs.host.StandInServer;
 
 /**
  * J1, J2, J4: the program starts as on a phone, runs the splash bootstrap against the backend and shows home;
  * J2 failure: the network-error screen and its retry; J3: the forced update; J29: served translations.
  */
-@RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w360dp-h640dp-xhdpi")
-public class StartTest {
-    @Before
-    public void startBackend() throws Exception {
-        StandInServer.start();
-    }
-
-    @After
-    public void stopBackend() {
-        StandInServer.stop();
-    }
-
+public class StartTest extends PhoneTest {
     @Test
     public void launchReachesHomeWithTheGamesOfTheHomeStructure() {
         Phone phone = new Phone().launch();

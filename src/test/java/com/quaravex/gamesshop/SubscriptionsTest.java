@@ -9,31 +9,15 @@ import com.google.gson.JsonObject;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import stubs.host.Phone;
+import stubs.host.PhoneTest;
 import stubs.host.StandInServer;
 import stubs.host.SubscriptionsState;
 
 /** J11, J13, J19, J20, J21: subscribe, activate, cancel, restore, refund; wallet; purchase history; Play billing. */
-@RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w360dp-h640dp-xhdpi")
-public class SubscriptionsTest {
+public class SubscriptionsTest extends PhoneTest {
     private static final String USER = "user-anna";
-
-    @Before
-    public void startBackend() throws Exception {
-        StandInServer.start();
-    }
-
-    @After
-    public void stopBackend() {
-        StandInServer.stop();
-    }
 
     private static Phone signedIn() {
         return new Phone().launch().signIn("anna", "anna-pass");
@@ -64,6 +48,7 @@ public class SubscriptionsTest {
         assertEquals("502", subscription.get("typeId").getAsString());
         assertEquals("ACTIVE", subscription.get("state").getAsString());
         assertEquals(3, subscription.get("credits").getAsInt());
+        assertTrue(phone.describe(), phone.waitUntil(() -> phone.texts().contains("Active"), 10000));
         List<String> texts = phone.texts();
         assertTrue(phone.describe(), texts.contains("Games Credits 3"));
         assertTrue(phone.describe(), texts.contains("Active"));
