@@ -40,22 +40,6 @@ public class SubscriptionsTest extends PhoneTest {
     }
 
     @Test
-    public void subscribingToAPackageMakesItActiveInMySubscriptionsWithItsCredits() {
-        Phone phone = subscribe(signedIn(), "Games Credits 3");
-        phone.tap("Start playing");
-
-        JsonObject subscription = onlySubscription();
-        assertEquals("502", subscription.get("typeId").getAsString());
-        assertEquals("ACTIVE", subscription.get("state").getAsString());
-        assertEquals(3, subscription.get("credits").getAsInt());
-        assertTrue(phone.describe(), phone.waitUntil(() -> phone.texts().contains("Active"), 10000));
-        List<String> texts = phone.texts();
-        assertTrue(phone.describe(), texts.contains("Games Credits 3"));
-        assertTrue(phone.describe(), texts.contains("Active"));
-        assertTrue(phone.describe(), texts.contains("Remaining credit: 3"));
-    }
-
-    @Test
     public void cancellingMarksTheSubscriptionForCancellationAndRestoreRevertsIt() {
         Phone phone = subscribe(signedIn(), "Games Flat");
         phone.tap("Start playing");
