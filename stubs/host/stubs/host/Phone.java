@@ -122,6 +122,9 @@ public class Phone {
             moved |= !shadowOf(Looper.getMainLooper()).isIdle();
             shadowOf(Looper.getMainLooper()).idle();
             moved |= followActivities();
+            // A loading dialog waits for an answer that has not come yet.
+            Dialog d = dialog();
+            moved |= d != null && d.findViewById(com.quaravex.nitro.R.id.loading_indicator) != null;
             quiet = moved ? 0 : quiet + 1;
             try {
                 Thread.sleep(60);
@@ -651,6 +654,15 @@ public class Phone {
             start(next);
             if (previous != null && !previous.get().isFinishing()) previous.windowFocusChanged(false).pause().stop();
             moved = true;
+        }
+        // An activity that finished under the top one ends once the top one shows, as on a phone.
+        for (java.util.Iterator<ActivityController<? extends Activity>> it = activities.iterator(); it.hasNext(); ) {
+            ActivityController<? extends Activity> c = it.next();
+            if (c != activities.peek() && c.get().isFinishing()) {
+                it.remove();
+                c.pause().stop().destroy();
+                moved = true;
+            }
         }
         while (!activities.isEmpty() && activities.peek().get().isFinishing()) {
             ActivityController<? extends Activity> done = activities.pop();
