@@ -251,6 +251,8 @@ public final class Backend {
         final List<JsonObject> subscriptions = new ArrayList<>();
         /** Transactions, oldest first: id, kind, articleId / typeId, price, created. */
         final List<JsonObject> transactions = new ArrayList<>();
+        /** The monthly spending limit (cents) single purchases keep to; the limit page shows it (MediaArea). */
+        int monthlyLimitCents = 5000;
 
         UserState(String userId) { this.userId = userId; }
     }

@@ -7,7 +7,8 @@
 //   POST /gatewayGames/v1/api/delivery/article                     {walletArticleId, deviceId}: uri of the APK, 402 without licence
 //   POST /gatewayGames/v1/api/delivery/online/article              same, uri of the online game
 //   POST /lcm/payment/article                                      single purchase: a licence for a free game; a priced
-//                                                                  one needs a payment means, which no stand-in user has
+//                                                                  one needs a payment means, which no stand-in user has,
+//                                                                  and must keep to the user's monthly spending limit
 //   POST /lcm/subscription/consumption                             takes one credit of the user's subscription for a licence
 //   POST /v1/api/voucher/consumption/subscription                  {voucherCode, typeId}: known codes only, once each
 //   GET  /download/apk/{deliveryToken}/{articleId}.apk             the game's APK, honouring "Range: bytes=N-"
@@ -153,6 +154,11 @@ public final class CommerceArea implements Backend.Area {
         synchronized (state) {
             JsonObject licence = licence(state, string(game, "id"));
             if (licence == null) {
+                if (offer.get("amount").getAsDouble() != 0 && spentThisMonthCents(state) + cents(offer.get("amount")) > state.monthlyLimitCents) {
+                    JsonObject refused = result("CAPTURE_FAILED", null);
+                    refused.addProperty("statusReasonCode", "MONTHLY_LIMIT_EXCEEDED");
+                    return Backend.Response.ok(refused);
+                }
                 if (offer.get("amount").getAsDouble() != 0) {
                     // The stand-in keeps no payment means (bank account, operator billing) for any user.
                     JsonObject refused = result("CAPTURE_FAILED", null);
@@ -436,6 +442,19 @@ public final class CommerceArea implements Backend.Area {
         state.transactions.add(t);
         return t;
     }
+
+    /** What the user's purchases of this calendar month cost (cents). */
+    private static long spentThisMonthCents(Backend.UserState state) {
+        java.time.YearMonth now = java.time.YearMonth.now();
+        long sum = 0;
+        for (JsonObject t : state.transactions) {
+            java.time.YearMonth month = java.time.YearMonth.from(java.time.Instant.ofEpochMilli(t.get("created").getAsLong()).atZone(java.time.ZoneId.systemDefault()));
+            if ("PURCHASE".equals(string(t, "kind")) && t.has("price") && month.equals(now)) { sum += cents(t.getAsJsonObject("price").get("amount")); }
+        }
+        return sum;
+    }
+
+    private static long cents(JsonElement amount) { return Math.round(amount.getAsDouble() * 100); }
 
     private static JsonObject result(String paymentStatus, JsonObject licence) {
         JsonObject o = new JsonObject();

@@ -1,8 +1,8 @@
 // STAND-IN for the backend's web dialogs and video reporting: the web pages the app's web dialogs load (lcmWeb) and
 // the streaming reports of the framework's video player (gatewayVideos). Endpoints (paths as LcmUrlBuilder,
 // GatewayVideosService and the stand-in APIConfig make them):
-//   GET  /lcm/web/limit/config/dialog       access_token, disableHeader: the signed-in user's spending-limit page (HTML)
-//   GET  /lcm/web/payment/article/dialog    access_token, articleId, businessModel: the article payment page (HTML)
+//   GET  /web/limit/config/dialog           access_token, disableHeader: the signed-in user's spending-limit page (HTML)
+//   GET  /web/payment/article/dialog        access_token, articleId, businessModel: the article payment page (HTML)
 //   POST /v2/api/streaming/report/{ticket}  {date, realm, usageDuration, maxUsageDuration, offline, type, partial}
 //   DELETE /gatewayVideos/streaming/report/{ticket}   ends the ticket's report
 package stubs.host;
@@ -18,12 +18,10 @@ import java.util.List;
 import java.util.Map;
 
 public final class MediaArea implements Backend.Area {
-    private static final String LIMIT_PAGE = "/lcm/web/limit/config/dialog";
-    private static final String PAYMENT_PAGE = "/lcm/web/payment/article/dialog";
+    private static final String LIMIT_PAGE = "/web/limit/config/dialog";
+    private static final String PAYMENT_PAGE = "/web/payment/article/dialog";
     private static final String REPORT = "/v2/api/streaming/report/";
     private static final String END_REPORT = "/gatewayVideos/streaming/report/";
-    /** Every user's monthly spending limit (cents): the stand-in has no limit settings. */
-    private static final int DEFAULT_LIMIT_CENTS = 5000;
 
     /** The reports of each streaming ticket, oldest first; a ticket whose report ended is in endedTickets. */
     private final Map<String, List<JsonObject>> reportsByTicket = new LinkedHashMap<>();
@@ -54,7 +52,9 @@ public final class MediaArea implements Backend.Area {
         if (!r.method.equals("GET")) { return notAllowed(); }
         Backend.Token user = pageUser(backend, r);
         if (user == null) { return html(401, page("Spending limit", "<p>Please sign in first.</p>", r)); }
-        int cents = DEFAULT_LIMIT_CENTS;
+        Backend.UserState state = backend.userState(user.userId);
+        int cents;
+        synchronized (state) { cents = state.monthlyLimitCents; }
         String body = "<p id=\"user\">" + escape(user.userId) + "</p>"
                 + "<p id=\"limit\">Monthly limit: " + (cents / 100) + "." + String.format("%02d", cents % 100) + " EUR</p>";
         return html(200, page("Spending limit", body, r));
@@ -106,6 +106,12 @@ public final class MediaArea implements Backend.Area {
         JsonArray out = new JsonArray();
         for (JsonObject o : reportsByTicket.getOrDefault(ticket, new ArrayList<>())) { out.add(o.deepCopy()); }
         return out;
+    }
+
+    /** Sets a user's monthly spending limit (for tests: the stand-in has no limit settings page). */
+    public static void setMonthlyLimit(String userId, int cents) {
+        Backend.UserState state = StandInServer.backend().userState(userId);
+        synchronized (state) { state.monthlyLimitCents = cents; }
     }
 
     /** The running stand-in's media area. */

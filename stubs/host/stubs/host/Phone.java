@@ -442,6 +442,24 @@ public class Phone {
         return android.text.Html.fromHtml(data.replaceAll("(?s)<(style|script)[^>]*>.*?</\\1>", ""), 0).toString().trim();
     }
 
+    /**
+     * Plays the browser's part for a page a WebView was told to load by URL (it loads none here): fetches the URL
+     * the WebView of the showing dialog or screen was last told to load and answers the page's text (tags dropped).
+     */
+    public String webPage() {
+        WebView w = webView();
+        String url = w == null ? null : shadowOf(w).getLastLoadedUrl();
+        if (url == null) throw new AssertionError("no web view was told to load a page\n" + describe());
+        try {
+            HttpURLConnection page = open(url);
+            String html = read(page);
+            if (page.getResponseCode() != 200) throw new AssertionError("page " + url + ": " + page.getResponseCode() + " " + html);
+            return android.text.Html.fromHtml(html.replaceAll("(?is)<head.*?</head>", ""), 0).toString().trim();
+        } catch (IOException e) {
+            throw new AssertionError("page " + url + ": " + e, e);
+        }
+    }
+
     /** The WebView of the showing dialog or screen, or null. */
     public WebView webView() {
         View root = screen();

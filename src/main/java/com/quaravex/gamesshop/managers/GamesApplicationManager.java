@@ -1453,6 +1453,13 @@ public class GamesApplicationManager extends ApplicationManager {
                 // follows.
                 if (data.containsKey("paymentStatus") && "CAPTURE_FAILED".equals(data.get("paymentStatus"))) {
                     clearDialogActions(POPUP_KEY_PAYMENT_OPTIONS);
+                    // A single purchase over the user's monthly or daily spending limit lets the user
+                    // check the limit first; the limit dialog's outcome ends the purchase.
+                    if (from.equals(PURCHASE_ARTICLE) && (MONTHLY_LIMIT_EXCEEDED.equals(data.get("statusReasonCode"))
+                            || DAILY_LIMIT_EXCEEDED.equals(data.get("statusReasonCode")))) {
+                        showSpendingLimitView(context, articleData, businessModel, clickCallback);
+                        return;
+                    }
                     Library.getStateManager().failOperation(articleData, ArticleState.PURCHASING);
                     String statusReasonCode = (String) data.get("statusReasonCode");
                     String errorMessage = UserManager.getConsumerErrorMessage(statusReasonCode);
