@@ -59,6 +59,29 @@ public final class SubscriptionsState {
         }
     }
 
+    /**
+     * A subscription the user took out before a test (of a type paid through the api platform): subscribed as the
+     * app's lcm call does, with a token of the user's own.
+     */
+    public static void subscribed(String userId, String typeId) {
+        Backend backend = StandInServer.backend();
+        Backend.Token token = backend.issueToken("stand-in", userId);
+        try {
+            java.net.HttpURLConnection c = (java.net.HttpURLConnection)
+                    new java.net.URL("http://127.0.0.1:" + StandInServer.port() + "/lcm/payment/subscription").openConnection();
+            c.setRequestMethod("POST");
+            c.setDoOutput(true);
+            c.setRequestProperty("Authorization", "Bearer " + token.access);
+            c.setRequestProperty("Content-Type", "application/json");
+            try (java.io.OutputStream out = c.getOutputStream()) {
+                out.write(("{\"subscriptionTypeId\":\"" + typeId + "\"}").getBytes(java.nio.charset.StandardCharsets.UTF_8));
+            }
+            if (c.getResponseCode() != 200) { throw new IllegalStateException("subscribing " + userId + " to " + typeId + ": " + c.getResponseCode()); }
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     /** Test code only: the Play service has this order as paid. */
     public static void playOrderPaid(String orderId, String purchaseToken) { SubscriptionsArea.playOrderPaid(orderId, purchaseToken); }
 

@@ -128,4 +128,21 @@ public class SettingsTest extends PhoneTest {
         assertFalse(raw, raw.contains(token));
         assertEquals(token, SettingsManager.fetchValue("accessToken", true));
     }
+
+    @Test
+    public void aRootedPhoneIsToldTheAppCannotRunOnItAndTheAppCloses() {
+        // A rooted phone: the root manager Magisk is installed on it.
+        android.content.pm.PackageInfo magisk = new android.content.pm.PackageInfo();
+        magisk.packageName = "com.topjohnwu.magisk";
+        magisk.applicationInfo = new android.content.pm.ApplicationInfo();
+        magisk.applicationInfo.packageName = magisk.packageName;
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(magisk);
+        Phone phone = new Phone().launch();
+        assertTrue(phone.describe(), phone.texts().contains("This app cannot be used on a rooted device."));
+        phone.tap("Close");
+        assertNull(phone.describe(), phone.top());
+        // The app went no further than its root check: it never asked for its configuration.
+        assertFalse(StandInServer.backend().requests().toString(),
+                StandInServer.backend().requests().stream().anyMatch(r -> r.startsWith("GET /structure/structure/config")));
+    }
 }

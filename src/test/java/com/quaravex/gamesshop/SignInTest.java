@@ -14,6 +14,7 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
 import com.quaravex.gamesshop.activities.wrapper.WrapperDataRequestActivity;
+import com.quaravex.nitro.managers.DataManager;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.List;
@@ -53,6 +54,17 @@ public class SignInTest extends PhoneTest {
         assertFalse(phone.describe(), phone.texts().contains("You are signed in."));
         List<String> after = requestsSince(before);
         assertFalse(after.toString(), after.stream().anyMatch(r -> r.endsWith(" user-anna")));
+    }
+
+    @Test
+    public void aSilentSignInOnALineTheOperatorDoesNotKnowSaysSo() {
+        // The operator's client configuration signs in silently (header enrichment only, no web login); the
+        // stand-in's network recognises no line behind a client token.
+        StandInServer.backend().setAppConfig("authMode", new com.google.gson.JsonPrimitive("SILENT"));
+        Phone phone = new Phone().launch().openSignIn();
+        assertNull(phone.describe(), phone.webView());
+        assertTrue(phone.describe(), phone.texts().contains("We could not recognise you. Please sign in."));
+        assertTrue(StandInServer.backend().requests().stream().anyMatch(r -> r.startsWith("GET /lcm/user/autologin/")));
     }
 
     private static final String ANNAS_NUMBER = "+4915100000001";
@@ -110,6 +122,17 @@ public class SignInTest extends PhoneTest {
         assertTrue(after.toString(), after.contains("POST /police/auth/token -"));
         assertFalse(after.toString(), after.stream().anyMatch(r -> r.endsWith(" user-ben")));
         assertEquals(phone.describe(), "MainActivity", phone.top().getClass().getSimpleName());
+    }
+
+    @Test
+    public void signOutWipesTheUsersGamesFromThePhone() {
+        stubs.host.SubscriptionsState.owns("user-ben", "1001");
+        Phone phone = new Phone().launch().signIn("ben", "ben-pass");
+        // Signed in, the app keeps the user's games (the wallet) in its local store.
+        DataManager store = DataManager.getInstance();
+        assertTrue(phone.describe(), phone.waitUntil(() -> !store.getArticles().isEmpty(), 20000));
+        phone.signOut();
+        assertTrue(store.getArticles().toString(), store.getArticles().isEmpty());
     }
 
     @Test
@@ -176,6 +199,34 @@ public class SignInTest extends PhoneTest {
         other.applicationInfo.packageName = otherPackage;
         other.signatures = new Signature[] {signer(signerName)};
         packages.installPackage(other);
+    }
+
+    /** What the stand-in says of an access token (GET /v2/rest/token with it as bearer): its user_id, or null. */
+    private static String userOfToken(String accessToken) throws IOException {
+        java.net.HttpURLConnection c = (java.net.HttpURLConnection)
+                new java.net.URL("http://127.0.0.1:" + StandInServer.port() + "/v2/rest/token").openConnection();
+        c.setRequestProperty("Authorization", "Bearer " + accessToken);
+        if (c.getResponseCode() != 200) return null;
+        try (InputStream in = c.getInputStream()) {
+            com.google.gson.JsonElement userId = com.google.gson.JsonParser.parseString(
+                    new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8)).getAsJsonObject().get("user_id");
+            return userId == null || userId.isJsonNull() ? null : userId.getAsString();
+        }
+    }
+
+    @Test
+    public void aTrustedAppGetsTheUsersTokenAndSubscriptions() throws IOException {
+        stubs.host.SubscriptionsState.subscribed("user-anna", "501");
+        Phone phone = new Phone().launch().signIn("anna", "anna-pass");
+        // A partner app signed with the shop's own certificate.
+        installApps("com.example.partner", "games");
+        Intent request = new Intent().setClassName(RuntimeEnvironment.getApplication(), WrapperDataRequestActivity.class.getName());
+        Instrumentation.ActivityResult result = phone.startForResult("com.example.partner", request);
+        assertEquals(Activity.RESULT_OK, result.getResultCode());
+        assertEquals("user-anna", userOfToken(result.getResultData().getStringExtra("result")));
+        String subscriptions = result.getResultData().getStringExtra("extraData");
+        assertTrue(subscriptions, subscriptions.contains("Games Flat"));
+        assertEquals(phone.describe(), "MainActivity", phone.top().getClass().getSimpleName());
     }
 
     @Test
