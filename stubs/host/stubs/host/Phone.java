@@ -366,12 +366,35 @@ public class Phone {
         List<View> all = new ArrayList<>();
         collect(root, all);
         android.widget.PopupWindow popup = shadowOf(app).getLatestPopupWindow();
-        if (popup != null && popup.isShowing() && popup.getContentView() != null) collect(popup.getContentView(), all);
+        if (popup != null && popup.isShowing() && popup.getContentView() != null && parentWindowShows(popup)) collect(popup.getContentView(), all);
         for (View v : all) {
             String t = text(v);
             if (t != null && !t.isEmpty()) out.add(t);
         }
         return out;
+    }
+
+    /**
+     * Whether the window a pop-up window belongs to (the window of the view it was shown at) still shows: the window
+     * manager removes a window's pop-ups with it, e.g. a tooltip of a dialog that was dismissed.
+     */
+    private static boolean parentWindowShows(android.widget.PopupWindow popup) {
+        View popupRoot = popup.getContentView().getRootView();
+        if (!(popupRoot.getLayoutParams() instanceof android.view.WindowManager.LayoutParams)) return true;
+        android.os.IBinder parent = ((android.view.WindowManager.LayoutParams) popupRoot.getLayoutParams()).token;
+        if (parent == null) return true;
+        try {
+            Class<?> global = Class.forName("android.view.WindowManagerGlobal");
+            Object instance = global.getMethod("getInstance").invoke(null);
+            java.lang.reflect.Field views = global.getDeclaredField("mViews");
+            views.setAccessible(true);
+            for (Object root : new ArrayList<>((List<?>) views.get(instance))) {
+                if (root != popupRoot && parent.equals(((View) root).getWindowToken())) return true;
+            }
+            return false;
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** The visible screen as an indented tree: type, #id, "text". */

@@ -99,6 +99,22 @@ public class SettingsTest extends PhoneTest {
     }
 
     @Test
+    public void theTutorialShowsItsFirstStepOnHomeWhenTheConfigEnablesIt() {
+        StandInServer.backend().setAppConfig("showTutorial", new com.google.gson.JsonPrimitive(true));
+        Phone phone = new Phone().launch();
+        // The person swipes through the recommended games; when the row comes to rest, the tutorial explains it.
+        phone.swipe("Star Racer", -150, 0);
+        assertTrue(phone.describe() + phone.texts(), phone.texts().contains("Swipe through the featured games"));
+        phone.tap("#tutorial_close_button");
+        assertNull(phone.describe(), phone.dialog());
+
+        // Shown once: the same swipe later shows no tutorial.
+        phone.swipe("Star Racer", 150, 0);
+        assertNull(phone.describe(), phone.dialog());
+        assertFalse(phone.texts().toString(), phone.texts().contains("Swipe through the featured games"));
+    }
+
+    @Test
     public void oldDefaultPreferencesAreMigratedOnceAtStart() {
         Context app = RuntimeEnvironment.getApplication();
         // The older version of the app kept these settings in the default preferences.
