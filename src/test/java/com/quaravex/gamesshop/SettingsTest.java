@@ -99,6 +99,22 @@ public class SettingsTest extends PhoneTest {
     }
 
     @Test
+    public void theTutorialShowsItsFirstStepOnHomeWhenTheConfigEnablesIt() {
+        StandInServer.backend().setAppConfig("showTutorial", new com.google.gson.JsonPrimitive(true));
+        Phone phone = new Phone().launch();
+        // The person swipes through the recommended games; when the row comes to rest, the tutorial explains it.
+        phone.swipe("Star Racer", -150, 0);
+        assertTrue(phone.describe() + phone.texts(), phone.texts().contains("Swipe through the featured games"));
+        phone.tap("#tutorial_close_button");
+        assertNull(phone.describe(), phone.dialog());
+
+        // Shown once: the same swipe later shows no tutorial.
+        phone.swipe("Star Racer", 150, 0);
+        assertNull(phone.describe(), phone.dialog());
+        assertFalse(phone.texts().toString(), phone.texts().contains("Swipe through the featured games"));
+    }
+
+    @Test
     public void oldDefaultPreferencesAreMigratedOnceAtStart() {
         Context app = RuntimeEnvironment.getApplication();
         // The older version of the app kept these settings in the default preferences.
@@ -127,5 +143,22 @@ public class SettingsTest extends PhoneTest {
         String raw = store.getString("accessToken", "");
         assertFalse(raw, raw.contains(token));
         assertEquals(token, SettingsManager.fetchValue("accessToken", true));
+    }
+
+    @Test
+    public void aRootedPhoneIsToldTheAppCannotRunOnItAndTheAppCloses() {
+        // A rooted phone: the root manager Magisk is installed on it.
+        android.content.pm.PackageInfo magisk = new android.content.pm.PackageInfo();
+        magisk.packageName = "com.topjohnwu.magisk";
+        magisk.applicationInfo = new android.content.pm.ApplicationInfo();
+        magisk.applicationInfo.packageName = magisk.packageName;
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(magisk);
+        Phone phone = new Phone().launch();
+        assertTrue(phone.describe(), phone.texts().contains("This app cannot be used on a rooted device."));
+        phone.tap("Close");
+        assertNull(phone.describe(), phone.top());
+        // The app went no further than its root check: it never asked for its configuration.
+        assertFalse(StandInServer.backend().requests().toString(),
+                StandInServer.backend().requests().stream().anyMatch(r -> r.startsWith("GET /structure/structure/config")));
     }
 }
