@@ -38,8 +38,11 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
 public final class CommerceArea implements Backend.Area {
-    /** The publisher's signing certificate: the shop app and the games it delivers carry it (see Phone's installer). */
-    public static final byte[] PUBLISHER_CERTIFICATE = "stand-in publisher certificate: Quaravex Games".getBytes(StandardCharsets.UTF_8);
+    /**
+     * The publisher's signing certificate (X.509, DER; data/publisher-certificate.pem, a self-signed one made for the
+     * stand-in): the shop app and the games it delivers carry it (see Phone's installer).
+     */
+    public static final byte[] PUBLISHER_CERTIFICATE = certificate(new File(StandInServer.dataDir(), "publisher-certificate.pem"));
 
     private static final String GAMES = "/gatewayGames/v1/api/";
 
@@ -358,6 +361,16 @@ public final class CommerceArea implements Backend.Area {
     }
 
     // ---------------------------------------------------------------- helpers
+
+    /** The DER bytes of a PEM certificate file. */
+    private static byte[] certificate(File pem) {
+        try {
+            String text = new String(Files.readAllBytes(pem.toPath()), StandardCharsets.US_ASCII);
+            return java.util.Base64.getMimeDecoder().decode(text.replaceAll("-----[A-Z ]+-----", ""));
+        } catch (IOException e) {
+            throw new IllegalStateException("no publisher certificate: " + pem.getAbsolutePath(), e);
+        }
+    }
 
     private synchronized JsonObject data(Backend backend) throws IOException {
         if (data == null) {

@@ -709,10 +709,13 @@ public class Phone {
     public Phone install(File apk) {
         android.content.pm.PackageInfo info = StandInApk.parse(apk);
         if (info == null) throw new AssertionError("not an installable APK: " + apk);
+        android.content.pm.ActivityInfo[] activities = info.activities;
+        // The package manager lists each activity as it registers it (with its intent filters) below.
+        info.activities = null;
         shadowOf(app.getPackageManager()).installPackage(info);
-        if (info.activities != null && info.activities.length > 0) {
-            android.content.ComponentName launcher = new android.content.ComponentName(info.packageName, info.activities[0].name);
-            shadowOf(app.getPackageManager()).addActivityIfNotPresent(launcher);
+        if (activities != null && activities.length > 0) {
+            android.content.ComponentName launcher = new android.content.ComponentName(info.packageName, activities[0].name);
+            shadowOf(app.getPackageManager()).addActivityIfNotPresent(launcher).exported = true;
             android.content.IntentFilter filter = new android.content.IntentFilter(Intent.ACTION_MAIN);
             filter.addCategory(Intent.CATEGORY_LAUNCHER);
             shadowOf(app.getPackageManager()).addIntentFilterForActivity(launcher, filter);

@@ -1,6 +1,3 @@
-// PENDING (issue 9): runs once the game details screen (branch i7) is in main; move it to src/test/java/com/quaravex/gamesshop/.
-// Passes with i7's details in place: pricedGameWithoutPaymentMeansOrCreditIsRefused; the other two reach the installer,
-// where FileProvider under Robolectric finds no root for the external files dir (see the i9 report).
 package com.quaravex.gamesshop;
 
 import static org.junit.Assert.assertEquals;
@@ -40,7 +37,7 @@ public class GetGameTest extends PhoneTest {
     }
 
     @Test
-    public void freeGameIsBoughtAndItsDownloadRuns() {
+    public void freeGameIsBoughtDownloadedInstalledAndPlayed() {
         Phone phone = signedInOnDetailsOf(FREE_GAME);
         phone.tap("#actionButton");
         // The purchase is confirmed and the download runs, its progress on the details page.
@@ -48,7 +45,17 @@ public class GetGameTest extends PhoneTest {
         while (phone.dialog() != null) phone.back();
         assertTrue(phone.describe(), phone.waitUntil(() -> phone.texts().contains("Downloading"), 10000));
         assertEquals(List.of(FREE_GAME_ID), CommerceArea.licencedArticles(USER));
-        assertTrue(phone.describe(), phone.waitUntil(() -> apk(FREE_GAME_ID).length() > 0, 20000));
+        // The downloaded game goes to the phone's installer, and the button then offers to play it.
+        assertTrue(phone.describe(), phone.waitUntil(() -> phone.isInstalled(FREE_GAME_PACKAGE), 20000));
+        assertTrue(phone.describe(), phone.waitUntil(() -> phone.find("#button_uninstall") != null, 10000));
+        // Opened again, the page shows the game as the user's own: ready to play.
+        phone.back();
+        phone.tap(FREE_GAME);
+        assertEquals(phone.describe(), "Play", ((android.widget.TextView) phone.find("#actionButton")).getText().toString());
+        phone.tap("#actionButton");
+        assertEquals(1, phone.othersStarted().size());
+        Intent game = phone.othersStarted().get(0);
+        assertEquals(FREE_GAME_PACKAGE, game.getComponent().getPackageName());
     }
 
     @Test
