@@ -50,8 +50,41 @@ public class Phone {
     /** Intents the app started that no activity of its own takes (share sheets, other apps), oldest first. */
     private final List<Intent> outside = new ArrayList<>();
 
+    /** Phones of this test JVM whose screens may still be open. */
+    private static final List<Phone> OPEN = new ArrayList<>();
+
+    /**
+     * The app's process ends: its screens close, the top one first (it is resumed, the ones below it are stopped, as
+     * followActivities keeps them).
+     */
+    public void close() {
+        boolean top = true;
+        while (!activities.isEmpty()) {
+            ActivityController<? extends Activity> c = activities.pop();
+            if (top) c.pause().stop();
+            c.destroy();
+            top = false;
+        }
+    }
+
+    /**
+     * Closes the screens of every phone launched so far. Between tests: on a phone no screen of an earlier run is left
+     * listening (the app's event bus and managers are static, so here they would reach the next test's screens).
+     */
+    public static void closeAll() {
+        for (Phone phone : OPEN) {
+            try {
+                phone.close();
+            } catch (RuntimeException e) {
+                e.printStackTrace();
+            }
+        }
+        OPEN.clear();
+    }
+
     /** Starts the launcher activity and waits until the screen settles. */
     public Phone launch() {
+        if (!OPEN.contains(this)) OPEN.add(this);
         // A phone's VM is Dalvik/ART: Retrofit then hands call results to the main thread, as on a phone.
         System.setProperty("java.vm.name", "Dalvik");
         // A phone's runtime sets http.agent (the app sends it as the device's user agent); the JVM does not.
@@ -79,14 +112,7 @@ public class Phone {
      * activity starts.
      */
     public Phone restart() {
-        // The top screen is resumed, the ones below it are stopped (followActivities keeps them so).
-        boolean top = true;
-        while (!activities.isEmpty()) {
-            ActivityController<? extends Activity> c = activities.pop();
-            if (top) c.pause().stop();
-            c.destroy();
-            top = false;
-        }
+        close();
         ShadowNitroApplication.forgetUrlStreamHandlerFactory();
         app.onCreate();
         return launch();

@@ -20,6 +20,8 @@ public abstract class PhoneTest {
 
     @After
     public void stopBackend() {
+        // The screens of this test close before the next one starts (as the app's process ends on a phone).
+        Phone.closeAll();
         StandInServer.stop();
     }
 }

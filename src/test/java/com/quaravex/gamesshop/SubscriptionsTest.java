@@ -4,12 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.widget.TextView;
+
 import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
+import stubs.host.CommerceArea;
 import stubs.host.Phone;
 import stubs.host.PhoneTest;
 import stubs.host.StandInServer;
@@ -37,6 +40,46 @@ public class SubscriptionsTest extends PhoneTest {
         List<JsonObject> subscriptions = SubscriptionsState.subscriptions(USER);
         assertEquals(subscriptions.toString(), 1, subscriptions.size());
         return subscriptions.get(0);
+    }
+
+    @Test
+    public void subscribingToAPackageMakesItActiveInMySubscriptionsWithItsCredits() {
+        Phone phone = subscribe(signedIn(), "Games Credits 3");
+        phone.tap("Start playing");
+
+        JsonObject subscription = onlySubscription();
+        assertEquals("502", subscription.get("typeId").getAsString());
+        assertEquals("ACTIVE", subscription.get("state").getAsString());
+        assertEquals(3, subscription.get("credits").getAsInt());
+        List<String> texts = phone.texts();
+        assertTrue(phone.describe(), texts.contains("Games Credits 3"));
+        assertTrue(phone.describe(), texts.contains("Active"));
+        assertTrue(phone.describe(), texts.contains("Remaining credit: 3"));
+    }
+
+    @Test
+    public void aGameCoveredByTheSubscriptionIsGotWithoutPayingAndShowsInMyGames() {
+        Phone phone = subscribe(signedIn(), "Games Flat");
+        phone.tap("Start playing");
+        phone.back();
+        phone.tap("Star Racer");
+        assertEquals(phone.describe(), "Install", ((TextView) phone.find("#actionButton")).getText().toString());
+
+        phone.tap("#actionButton");
+        assertTrue(phone.describe(), phone.waitUntil(() -> phone.texts().contains("Downloading"), 10000));
+        // A licence from the flat rate: the only charge is the subscription's.
+        assertEquals(List.of("1001"), CommerceArea.licencedArticles(USER));
+        List<String> kinds = new ArrayList<>();
+        for (JsonObject t : SubscriptionsState.transactions(USER)) {
+            kinds.add(t.get("kind").getAsString() + (t.has("price") ? " " + t.getAsJsonObject("price").get("amount").getAsString() : ""));
+        }
+        assertEquals(List.of("SUBSCRIPTION 4.99", "CONSUMPTION"), kinds);
+
+        while (phone.dialog() != null) phone.back();
+        phone.back();
+        phone.tap("My games");
+        assertEquals(phone.describe(), "RenderableMyWalletActivity", phone.top().getClass().getSimpleName());
+        assertTrue(phone.describe(), phone.texts().contains("Star Racer"));
     }
 
     @Test
