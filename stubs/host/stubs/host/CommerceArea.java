@@ -54,6 +54,8 @@ public final class CommerceArea implements Backend.Area {
     private final Map<String, String[]> deliveries = new HashMap<>();
     private final Set<String> redeemedVouchers = new HashSet<>();
     private final Map<String, byte[]> apks = new HashMap<>();
+    /** The line's speed set by a test (bytes per second), else null: commerce.json's. */
+    private volatile Integer lineSpeed;
     /** Each download request as "articleId range" (range "-" when absent), oldest first. */
     private final List<String> downloads = Collections.synchronizedList(new ArrayList<>());
 
@@ -61,6 +63,35 @@ public final class CommerceArea implements Backend.Area {
     public static List<String> downloadRequests() {
         CommerceArea area = StandInServer.backend().area(CommerceArea.class);
         synchronized (area.downloads) { return new ArrayList<>(area.downloads); }
+    }
+
+    /** Test code only: the download line's speed on the running server from now on, in bytes per second. */
+    public static void lineSpeed(int bytesPerSecond) {
+        StandInServer.backend().area(CommerceArea.class).lineSpeed = bytesPerSecond;
+    }
+
+    /** Test code only: the user bought the game before (its licence and purchase, as the shop's purchase leaves them). */
+    public static void owns(String userId, String articleId) throws IOException {
+        Backend backend = StandInServer.backend();
+        CommerceArea area = backend.area(CommerceArea.class);
+        JsonObject game = game(backend, articleId);
+        if (game == null) { throw new IllegalArgumentException("no game " + articleId); }
+        JsonObject offer = area.offer(backend, game);
+        Backend.UserState state = backend.userState(userId);
+        synchronized (state) {
+            if (licence(state, articleId) != null) { return; }
+            area.addLicence(state, game, string(offer, "businessModel"), null);
+            area.addTransaction(state, "PURCHASE", game, offer.get("amount"), string(offer, "currency"));
+        }
+    }
+
+    /** The game's APK as the download service serves it, written to a new file (what a person copies onto the phone). */
+    public static File apkFile(String articleId) throws IOException {
+        Backend backend = StandInServer.backend();
+        File f = File.createTempFile("game-" + articleId + "-", ".apk");
+        f.deleteOnExit();
+        Files.write(f.toPath(), backend.area(CommerceArea.class).apk(backend, game(backend, articleId)));
+        return f;
     }
 
     /** The ids of the games the user holds a licence for on the running server. */
@@ -316,6 +347,7 @@ public final class CommerceArea implements Backend.Area {
 
     /** The download line's speed (commerce.json apk.bytesPerSecond; 0: as fast as the host). */
     private int bytesPerSecond(Backend backend) throws IOException {
+        if (lineSpeed != null) { return lineSpeed; }
         JsonElement rate = data(backend).getAsJsonObject("apk").get("bytesPerSecond");
         return rate == null ? 0 : rate.getAsInt();
     }

@@ -166,6 +166,10 @@ public final class DetailsArea implements Backend.Area {
         a.addProperty("contentType", game.get("contentType").getAsString());
         a.addProperty("appIdentifier", game.get("packageName").getAsString());
         a.addProperty("packageName", game.get("packageName").getAsString());
+        // The game's binary item: the details page uninstalls the package it names.
+        JsonObject item = new JsonObject();
+        item.addProperty("appIdentifier", game.get("packageName").getAsString());
+        a.add("item", item);
         a.addProperty("binarySize", String.valueOf(game.get("binarySize").getAsLong()));
         a.addProperty("contentRating", String.valueOf(game.get("ageRating").getAsInt()));
         a.addProperty("releaseDate", game.get("releaseDate").getAsString());

@@ -724,6 +724,36 @@ public class Phone {
         return settle();
     }
 
+    /**
+     * Taps the action with that title (e.g. "Cancel") of the newest notification that offers it, in the phone's
+     * notification shade: its pending intent is sent.
+     */
+    public Phone tapNotificationAction(String title) {
+        android.app.NotificationManager manager = (android.app.NotificationManager) app.getSystemService(android.content.Context.NOTIFICATION_SERVICE);
+        List<android.app.Notification> shown = new ArrayList<>(shadowOf(manager).getAllNotifications());
+        for (org.robolectric.android.controller.ServiceController<? extends android.app.Service> c : services.values()) {
+            android.app.Notification foreground = shadowOf(c.get()).getLastForegroundNotification();
+            if (foreground != null && !shadowOf(c.get()).isForegroundStopped()) shown.add(foreground);
+        }
+        List<String> offered = new ArrayList<>();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            android.app.Notification.Action[] actions = shown.get(i).actions;
+            if (actions == null) continue;
+            for (android.app.Notification.Action a : actions) {
+                offered.add(String.valueOf(a.title));
+                if (title.equalsIgnoreCase(String.valueOf(a.title))) {
+                    try {
+                        a.actionIntent.send();
+                    } catch (android.app.PendingIntent.CanceledException e) {
+                        throw new AssertionError("the notification's " + title + " is gone", e);
+                    }
+                    return settle();
+                }
+            }
+        }
+        throw new AssertionError("no notification offers " + title + "; offered: " + offered);
+    }
+
     /** Removes a package as the system uninstaller does (also from outside the app): PACKAGE_REMOVED is sent. */
     public Phone uninstall(String packageName) {
         shadowOf(app.getPackageManager()).deletePackage(packageName);

@@ -23,6 +23,7 @@ public class GetGameTest extends PhoneTest {
     private static final String FREE_GAME_ID = "1002";
     private static final String FREE_GAME_PACKAGE = "com.leafline.puzzlegarden";
     private static final String PRICED_GAME = "Star Racer";
+    private static final String PRICED_GAME_ID = "1001";
     private static final String USER = "user-anna";
 
     private static Phone signedInOnDetailsOf(String game) {
@@ -34,6 +35,19 @@ public class GetGameTest extends PhoneTest {
 
     private static File apk(String articleId) {
         return new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), articleId + ".apk");
+    }
+
+    private static String actionLabel(Phone phone) {
+        android.view.View button = phone.find("#actionButton");
+        return button == null ? null : ((android.widget.TextView) button).getText().toString();
+    }
+
+    /** Taps the game's action button on its details page and lets the download start. */
+    private static void startDownload(Phone phone) {
+        phone.tap("#actionButton");
+        assertTrue(phone.describe(), phone.waitUntil(() -> phone.dialog() != null || phone.texts().contains("Downloading"), 10000));
+        while (phone.dialog() != null) phone.back();
+        assertTrue(phone.describe(), phone.waitUntil(() -> phone.texts().contains("Downloading"), 10000));
     }
 
     @Test
@@ -66,5 +80,86 @@ public class GetGameTest extends PhoneTest {
         assertTrue(phone.webText(), phone.webText().contains("This game cannot be bought: your account has no payment method."));
         assertTrue(CommerceArea.licencedArticles(USER).isEmpty());
         assertTrue(CommerceArea.downloadRequests().isEmpty());
+    }
+
+    @Test
+    public void withSubscriptionCreditConsumingTakesOneCreditAndDelivers() {
+        Phone phone = new Phone().launch().signIn("anna", "anna-pass");
+        phone.tap("My subscriptions");
+        phone.tap("Subscribe", "Games Credits 3");
+        phone.tap("Subscribe now");
+        phone.tap("Start playing");
+        phone.back();
+        phone.tap(PRICED_GAME);
+        assertEquals(phone.describe(), "Use credit", actionLabel(phone));
+        phone.tap("#actionButton");
+        assertTrue(phone.describe(), phone.waitUntil(() -> CommerceArea.downloadRequests().contains(PRICED_GAME_ID + " -"), 10000));
+        assertEquals(List.of(PRICED_GAME_ID), CommerceArea.licencedArticles(USER));
+        assertTrue(CommerceArea.subscriptions(USER).toString(), CommerceArea.subscriptions(USER).get(0).contains("\"credits\":2"));
+    }
+
+    @Test
+    public void cancelledDownloadLeavesNoFileAndTheButtonReturnsToDownload() {
+        Phone phone = signedInOnDetailsOf(FREE_GAME);
+        CommerceArea.lineSpeed(16 * 1024);
+        startDownload(phone);
+        phone.tapNotificationAction("Cancel");
+        assertTrue(phone.describe(), phone.waitUntil(() -> !phone.texts().contains("Downloading"), 10000));
+        assertFalse(apk(FREE_GAME_ID).exists());
+        assertEquals(phone.describe(), "Install", actionLabel(phone));
+    }
+
+    @Test
+    public void uninstallFromTheDetailsPageReturnsTheButtonToDownload() throws Exception {
+        CommerceArea.owns(USER, FREE_GAME_ID);
+        Phone phone = new Phone();
+        phone.install(CommerceArea.apkFile(FREE_GAME_ID));
+        phone.launch().signIn("anna", "anna-pass").tap(FREE_GAME);
+        assertEquals(phone.describe(), "Play", actionLabel(phone));
+        phone.tap("#button_uninstall");
+        assertFalse(phone.isInstalled(FREE_GAME_PACKAGE));
+        assertEquals(phone.describe(), "Install", actionLabel(phone));
+        assertTrue(phone.describe(), phone.find("#button_uninstall") == null);
+    }
+
+    @Test
+    public void gameInstalledOrRemovedOutsideTheAppShowsOnTheNextStart() throws Exception {
+        CommerceArea.owns(USER, FREE_GAME_ID);
+        Phone phone = signedInOnDetailsOf(FREE_GAME);
+        assertEquals(phone.describe(), "Install", actionLabel(phone));
+        phone.install(CommerceArea.apkFile(FREE_GAME_ID));
+        phone.restart().tap(FREE_GAME);
+        assertEquals(phone.describe(), "Play", actionLabel(phone));
+        phone.uninstall(FREE_GAME_PACKAGE);
+        phone.restart().tap(FREE_GAME);
+        assertEquals(phone.describe(), "Install", actionLabel(phone));
+    }
+
+    @Test
+    public void pausedDownloadResumesWithARangeRequest() {
+        Phone phone = signedInOnDetailsOf(FREE_GAME);
+        CommerceArea.lineSpeed(16 * 1024);
+        startDownload(phone);
+        assertTrue(phone.waitUntil(() -> apk(FREE_GAME_ID).length() > 0, 10000));
+        phone.tap("#downloadProgress");
+        assertTrue(phone.describe(), phone.waitUntil(() -> phone.texts().contains("Paused"), 10000));
+        long kept = apk(FREE_GAME_ID).length();
+        assertTrue(kept > 0);
+        CommerceArea.lineSpeed(0);
+        phone.tap("#downloadProgress");
+        assertTrue(phone.waitUntil(() -> CommerceArea.downloadRequests().size() == 2, 10000));
+        assertEquals(FREE_GAME_ID + " bytes=" + kept + "-", CommerceArea.downloadRequests().get(1));
+        // The whole game arrives: the installer takes it.
+        assertTrue(phone.describe(), phone.waitUntil(() -> phone.isInstalled(FREE_GAME_PACKAGE), 20000));
+    }
+
+    @Test
+    public void validVoucherActivatesASubscription() {
+        Phone phone = new Phone().launch().signIn("anna", "anna-pass").tap("Settings");
+        phone.tap("Redeem a voucher");
+        phone.type("#et_voucher_input", "CREDITS-2026-BETA").tap("Redeem");
+        assertTrue(phone.describe(), phone.texts().contains("Voucher redeemed"));
+        assertEquals(1, CommerceArea.subscriptions(USER).size());
+        assertTrue(CommerceArea.subscriptions(USER).get(0).contains("\"typeId\":\"502\""));
     }
 }
