@@ -60,17 +60,24 @@ public class Phone {
                     + "; " + android.os.Build.MODEL + " Build/" + android.os.Build.ID + ")");
         }
         signOwnPackage();
-        // A phone has an ANDROID_ID, and its Settings.System answers that moved key from Settings.Secure.
-        if (android.provider.Settings.Secure.getString(app.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID) == null) {
-            String androidId = Long.toHexString(Double.doubleToLongBits(Math.random()));
-            android.provider.Settings.Secure.putString(app.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID, androidId);
-        }
-        android.provider.Settings.System.putString(app.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID,
-                android.provider.Settings.Secure.getString(app.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID));
+        giveDeviceAnId(app.getContentResolver());
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         start(launch);
         settle();
         return this;
+    }
+
+    /**
+     * A phone has an ANDROID_ID before any app runs (ShadowNitroApplication gives it as the application attaches),
+     * and its Settings.System answers that moved key from Settings.Secure.
+     */
+    static void giveDeviceAnId(android.content.ContentResolver resolver) {
+        if (android.provider.Settings.Secure.getString(resolver, android.provider.Settings.Secure.ANDROID_ID) == null) {
+            String androidId = Long.toHexString(Double.doubleToLongBits(Math.random()));
+            android.provider.Settings.Secure.putString(resolver, android.provider.Settings.Secure.ANDROID_ID, androidId);
+        }
+        android.provider.Settings.System.putString(resolver, android.provider.Settings.Secure.ANDROID_ID,
+                android.provider.Settings.Secure.getString(resolver, android.provider.Settings.Secure.ANDROID_ID));
     }
 
     /**
@@ -693,6 +700,29 @@ public class Phone {
     /** Intents the app started that other apps handle (a game's launcher activity, a browser, ...), oldest first. */
     public List<Intent> othersStarted() {
         return new ArrayList<>(othersStarted);
+    }
+
+    /**
+     * A push message arrives as Firebase Messaging hands it on: the app's service for MESSAGING_EVENT receives the
+     * message (its data as the intent's extras) through FirebaseMessagingService.handleIntent.
+     */
+    public Phone receivePush(Map<String, String> data) {
+        Intent event = new Intent("com.google.firebase.MESSAGING_EVENT").setPackage(app.getPackageName());
+        List<android.content.pm.ResolveInfo> found = app.getPackageManager().queryIntentServices(event, 0);
+        if (found.isEmpty()) throw new AssertionError("the app has no messaging service");
+        Intent message = new Intent("com.google.android.c2dm.intent.RECEIVE").setPackage(app.getPackageName());
+        for (Map.Entry<String, String> e : data.entrySet()) message.putExtra(e.getKey(), e.getValue());
+        org.robolectric.android.controller.ServiceController<? extends android.app.Service> c;
+        try {
+            @SuppressWarnings("unchecked")
+            Class<? extends android.app.Service> cls = (Class<? extends android.app.Service>) Class.forName(found.get(0).serviceInfo.name);
+            c = Robolectric.buildService(cls, event).create();
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError("no service " + found.get(0).serviceInfo.name, e);
+        }
+        ((com.google.firebase.messaging.FirebaseMessagingService) c.get()).handleIntent(message);
+        c.destroy();
+        return settle();
     }
 
     /** Whether the package is installed on the phone. */

@@ -5,9 +5,16 @@
 // package must be instrumented (instrumentedPackages) for a shadow to apply.
 package stubs.host;
 
+import static org.robolectric.util.reflector.Reflector.reflector;
+
+import android.app.Application;
+import android.content.Context;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.util.reflector.Direct;
+import org.robolectric.util.reflector.ForType;
 
 @Implements(className = "com.quaravex.nitro.NitroApplication", isInAndroidSdk = false)
 // Extends ShadowApplication: Robolectric casts the shadow of the application object to it.
@@ -32,6 +39,24 @@ public class ShadowNitroApplication extends ShadowApplication {
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    @RealObject private Application nitroApplication;
+
+    /**
+     * The device has its ANDROID_ID before the app's process starts (the app's first analytics events, published from
+     * onCreate, carry it); then the application attaches as written.
+     */
+    @Implementation
+    protected void attachBaseContext(Context base) {
+        Phone.giveDeviceAnId(base.getContentResolver());
+        reflector(NitroApplicationReflector.class, nitroApplication).attachBaseContext(base);
+    }
+
+    @ForType(className = "com.quaravex.nitro.NitroApplication")
+    interface NitroApplicationReflector {
+        @Direct
+        void attachBaseContext(Context base);
     }
 
     @Implementation

@@ -7,6 +7,7 @@ import com.clevertap.android.sdk.CleverTapAPI;
 import com.clevertap.android.sdk.pushnotification.NotificationInfo;
 import com.google.firebase.messaging.RemoteMessage;
 import com.quaravex.nitro.analytics.CleverTapConfigurator;
+import com.quaravex.nitro.tools.NotificationUtils;
 
 import java.util.Map;
 
@@ -27,6 +28,9 @@ public class CleverTapMessageClient implements PushMessageClient {
         NotificationInfo info = CleverTapAPI.getNotificationInfo(extras);
         // Pushes of other senders are left to the other clients.
         if (info.fromCleverTap) {
+            // CleverTap shows a push only on a channel the app has registered (the campaign names it): the app's
+            // notification channel, which building a notification registers.
+            NotificationUtils.createNotificationBuilder();
             CleverTapAPI.createNotification(context, extras);
         }
     }
