@@ -89,9 +89,16 @@ public class AnalyticsTest extends PhoneTest {
         return phone.back();
     }
 
+    /** The details screen's events GTM got: screen views (Firebase "Screen") titled "Article Details". */
+    private static List<Sent> gtmDetails() {
+        List<Sent> found = new ArrayList<>();
+        for (Sent s : sent("Firebase", "Screen")) if ("Article_Details".equals(s.properties.get("PT"))) found.add(s);
+        return found;
+    }
+
     /** Mixpanel, GTM (Firebase Analytics) and CleverTap each got the game details screen's event. */
     private static boolean eachClientGotTheDetailsEvent() {
-        return !sent("Mixpanel", "Article Details").isEmpty() && !sent("Firebase", "Screen").isEmpty()
+        return !sent("Mixpanel", "Article Details").isEmpty() && !gtmDetails().isEmpty()
                 && !sent("CleverTap", "Article Details").isEmpty();
     }
 
@@ -107,7 +114,7 @@ public class AnalyticsTest extends PhoneTest {
         assertEquals(mixpanel.toString(), "Screen View", mixpanel.get("Event Type"));
 
         // GTM gets the keys' initials and underscores for spaces.
-        Map<String, String> gtm = sent("Firebase", "Screen").get(0).properties;
+        Map<String, String> gtm = gtmDetails().get(0).properties;
         assertEquals(gtm.toString(), "Article_Details", gtm.get("PT"));
         assertEquals(gtm.toString(), "GAME", gtm.get("EV"));
 
@@ -130,7 +137,7 @@ public class AnalyticsTest extends PhoneTest {
         assertTrue(SENT.toString(), phone.waitUntil(AnalyticsTest::eachClientGotTheDetailsEvent, 15000));
         phone.settle(2000);
         assertEquals(SENT.toString(), 1, sent("Mixpanel", "Article Details").size());
-        assertEquals(SENT.toString(), 1, sent("Firebase", "Screen").size());
+        assertEquals(SENT.toString(), 1, gtmDetails().size());
         assertEquals(SENT.toString(), 1, sent("CleverTap", "Article Details").size());
     }
 
