@@ -76,4 +76,37 @@ public class BrowseTest extends PhoneTest {
         assertNull(phone.describe(), phone.dialog());
         assertEquals(phone.describe(), "MainActivity", phone.top().getClass().getSimpleName());
     }
+
+    @Test
+    public void tappingABottomBarItemShowsItsScreen() {
+        Phone phone = new Phone().launch();
+        assertFalse(phone.describe(), phone.texts().contains("On the race track"));
+        phone.tap("Race track");
+        assertEquals(phone.describe(), "MainActivity", phone.top().getClass().getSimpleName());
+        List<String> texts = phone.texts();
+        assertTrue(phone.describe(), texts.contains("On the race track"));
+        assertTrue(phone.describe(), texts.contains("Star Racer"));
+        // the home list stays above the bar
+        assertTrue(phone.describe(), texts.contains("All genres"));
+    }
+
+    @Test
+    public void aBottomBarItemThatNeedsSignInAsksForItWhileSignedOut() {
+        Phone phone = new Phone().launch().tap("Library");
+        assertTrue(phone.describe(), phone.dialog() instanceof LoginDialog);
+        phone.back();
+        assertNull(phone.describe(), phone.dialog());
+        assertFalse(phone.describe(), phone.texts().contains("Your games at a glance"));
+    }
+
+    @Test
+    public void choosingATabShowsThatTabsContent() {
+        Phone phone = new Phone().launch();
+        assertFalse(phone.describe(), phone.texts().contains("Made by Brightforge"));
+        phone.tap("Bright picks");
+        List<String> texts = phone.texts();
+        assertTrue(phone.describe(), texts.contains("Made by Brightforge"));
+        assertTrue(phone.describe(), texts.contains("Laser Lanes"));
+        assertFalse(phone.describe(), texts.contains("Short rounds"));
+    }
 }
