@@ -109,4 +109,13 @@ public class BrowseTest extends PhoneTest {
         assertTrue(phone.describe(), texts.contains("Laser Lanes"));
         assertFalse(phone.describe(), texts.contains("Short rounds"));
     }
+
+    @Test
+    public void aHeaderListsTabsButtonLeadsBackToTheHomeTab() {
+        // "clickTabs" asks for the home tab: the bar's first item.
+        Phone phone = new Phone().launch().tap("Race track").tap("Back to Discover");
+        List<String> texts = phone.texts();
+        assertTrue(phone.describe(), texts.contains("Fresh from Pixel Harbor"));
+        assertFalse(phone.describe(), texts.contains("On the race track"));
+    }
 }

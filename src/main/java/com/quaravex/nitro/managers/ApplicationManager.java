@@ -302,6 +302,9 @@ public class ApplicationManager {
                 new AppManagerClickListener(this, 1));
         Library.registerClickListener(ApplicationManager.CLICK_NAVIGATION, ApplicationManager.class,
                 new LibraryDispatchClickListener(0));
+        // A header list's "clickTabs" button leads back to the home tab.
+        Library.registerClickListener(ApplicationManager.CLICK_TABS, ApplicationManager.class,
+                (context, navigation, sender, data, clickCallback, dataKey) -> navigateToHomeTab());
         Library.registerClickListener(ApplicationManager.CLICK_CONTINUE, ApplicationManager.class, ApplicationManager::dismissPopupClick);
         Library.registerClickListener(ApplicationManager.CLICK_DISCONNECT_ALL_DEVICES, ApplicationManager.class,
                 (context, navigation, sender, data, clickCallback, dataKey) ->
