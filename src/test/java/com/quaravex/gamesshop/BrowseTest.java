@@ -118,4 +118,13 @@ public class BrowseTest extends PhoneTest {
         assertTrue(phone.describe(), texts.contains("Fresh from Pixel Harbor"));
         assertFalse(phone.describe(), texts.contains("On the race track"));
     }
+
+    @Test
+    public void signingInFromABottomBarItemThatNeedsItOpensTheItem() {
+        Phone phone = new Phone().launch().tap("Library");
+        assertTrue(phone.describe(), phone.dialog() instanceof LoginDialog);
+        phone.webLogin("anna", "anna-pass");
+        assertNull(phone.describe(), phone.dialog());
+        assertTrue(phone.describe(), phone.texts().contains("Your games at a glance"));
+    }
 }
