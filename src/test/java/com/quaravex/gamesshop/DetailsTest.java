@@ -12,6 +12,7 @@ import android.widget.CheckBox;
 import android.widget.RatingBar;
 import android.widget.TextView;
 import org.junit.Test;
+import stubs.host.CommerceArea;
 import stubs.host.DetailsArea;
 import stubs.host.Phone;
 import stubs.host.PhoneTest;
@@ -102,5 +103,24 @@ public class DetailsTest extends PhoneTest {
         phone.tap("#cbFavorite");
         assertFalse(DetailsArea.running().likes("user-anna", "1001"));
         assertFalse(((CheckBox) phone.find("#cbFavorite")).isChecked());
+    }
+
+    @Test
+    public void anOwnedGameIsRatedAndTheServerAveragesTheScore() throws Exception {
+        CommerceArea.owns("user-anna", "1002");
+        Phone phone = new Phone().launch().signIn("anna", "anna-pass");
+        phone.tap("Puzzle Garden");
+        assertTrue(phone.describe(), phone.texts().contains("Rate this game"));
+        // A tap on the first star of the bar.
+        RatingBar bar = (RatingBar) phone.find("#userRatingBar");
+        long t = android.os.SystemClock.uptimeMillis();
+        float x = bar.getWidth() / 10f, y = bar.getHeight() / 2f;
+        bar.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        bar.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
+        phone.settle();
+        phone.tap("Submit");
+        assertTrue(phone.describe(), phone.texts().contains("Thank you for your rating."));
+        // The stand-in's scores for Puzzle Garden were 4, 4 and 5.
+        assertEquals(3.5, DetailsArea.running().averageScore("1002"), 0.001);
     }
 }
