@@ -12,6 +12,7 @@ import android.widget.CompoundButton;
 import com.clevertap.android.sdk.CleverTapAPI;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
 import com.mixpanel.android.mpmetrics.MixpanelAPI;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -123,6 +124,16 @@ public class AnalyticsTest extends PhoneTest {
         assertEquals(cleverTap.toString(), "Article Details", cleverTap.get("Page Category"));
         // The super properties go with the event.
         assertEquals(cleverTap.toString(), "Not Logged In", cleverTap.get("Authorization Status"));
+    }
+
+    @Test
+    public void aClientTheConfigLeavesOffGetsNothing() {
+        StandInServer.backend().setAppConfig("analytics.mixpanel.enabled", new JsonPrimitive(false));
+        Phone phone = sendUsageStatistics(new Phone().launch(), true);
+        phone.tap("Star Racer");
+        assertTrue(SENT.toString(), phone.waitUntil(() -> !gtmDetails().isEmpty() && !sent("CleverTap", "Article Details").isEmpty(), 15000));
+        phone.settle(2000);
+        assertTrue(SENT.toString(), sent("Mixpanel", "Article Details").isEmpty());
     }
 
     @Test
