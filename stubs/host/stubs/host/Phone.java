@@ -281,9 +281,21 @@ public class Phone {
      */
     public Phone swipe(String target, int dx, int dy) {
         View v = find(target);
+        View held = v;
         while (v != null && !(v.canScrollHorizontally(-Integer.signum(dx)) || v.canScrollVertically(-Integer.signum(dy)))
                 && v.getParent() instanceof View) v = (View) v.getParent();
         if (v == null) throw new AssertionError("nothing to swipe: " + target + "\n" + describe());
+        if (!(v.canScrollHorizontally(-Integer.signum(dx)) || v.canScrollVertically(-Integer.signum(dy)))) {
+            // Nothing around the target scrolls that way (a list whose items all fit): the finger still drags the list it holds.
+            for (View c = held; c != null; c = c.getParent() instanceof View ? (View) c.getParent() : null) {
+                if (c instanceof androidx.recyclerview.widget.RecyclerView && ((androidx.recyclerview.widget.RecyclerView) c).getLayoutManager() != null
+                        && (dx != 0 && ((androidx.recyclerview.widget.RecyclerView) c).getLayoutManager().canScrollHorizontally()
+                            || dy != 0 && ((androidx.recyclerview.widget.RecyclerView) c).getLayoutManager().canScrollVertically())) {
+                    v = c;
+                    break;
+                }
+            }
+        }
         int[] at = new int[2];
         v.getLocationInWindow(at);
         float x = at[0] + v.getWidth() / 2f, y = at[1] + v.getHeight() / 2f;
@@ -421,8 +433,36 @@ public class Phone {
      * screen has one, else dispatches the click that entry dispatches ("login").
      */
     public Phone openSignIn() {
-        if (find("#header_text") != null) return tap("#header_text");
+        openDrawer();
+        if (find("#header_text") != null) return tap("#header_text").drawerSlides();
         com.quaravex.nitro.Library.dispatchClickWithDefaultKey(top(), "login", null, null);
+        return settle();
+    }
+
+    /**
+     * Opens the screen's navigation drawer, as a person swiping it in from the start edge does (at once, without the
+     * slide). Nothing happens on a screen without a drawer.
+     */
+    public Phone openDrawer() {
+        View root = screen();
+        List<View> all = new ArrayList<>();
+        if (root != null) collect(root, all);
+        for (View v : all) {
+            if (v instanceof androidx.drawerlayout.widget.DrawerLayout) {
+                androidx.drawerlayout.widget.DrawerLayout drawer = (androidx.drawerlayout.widget.DrawerLayout) v;
+                if (!drawer.isDrawerOpen(androidx.core.view.GravityCompat.START)) {
+                    drawer.openDrawer(androidx.core.view.GravityCompat.START, false);
+                    return settle();
+                }
+                return this;
+            }
+        }
+        return this;
+    }
+
+    /** The phone's clock runs on while a drawer slides open or shut (the slide runs frame by frame). */
+    private Phone drawerSlides() {
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
         return settle();
     }
 
@@ -431,7 +471,8 @@ public class Phone {
      * dispatches the click that entry dispatches ("logout").
      */
     public Phone signOut() {
-        if (find("#header_text") != null) return tap("#header_text");
+        openDrawer();
+        if (find("#header_text") != null) return tap("#header_text").drawerSlides();
         com.quaravex.nitro.Library.dispatchClickWithDefaultKey(top(), "logout", null, null);
         return settle();
     }

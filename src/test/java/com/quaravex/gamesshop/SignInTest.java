@@ -43,6 +43,8 @@ public class SignInTest extends PhoneTest {
         List<String> after = requestsSince(before);
         assertTrue(after.toString(), after.stream().anyMatch(r -> r.startsWith("GET /structure/") && r.endsWith(" user-anna")));
         assertEquals(phone.describe(), "MainActivity", phone.top().getClass().getSimpleName());
+        // The drawer's header now offers to sign out.
+        assertEquals(phone.describe(), "Sign out", ((android.widget.TextView) phone.openDrawer().find("#header_text")).getText().toString());
     }
 
     @Test
@@ -122,6 +124,7 @@ public class SignInTest extends PhoneTest {
         assertTrue(after.toString(), after.contains("POST /police/auth/token -"));
         assertFalse(after.toString(), after.stream().anyMatch(r -> r.endsWith(" user-ben")));
         assertEquals(phone.describe(), "MainActivity", phone.top().getClass().getSimpleName());
+        assertEquals(phone.describe(), "Sign in", ((android.widget.TextView) phone.openDrawer().find("#header_text")).getText().toString());
     }
 
     @Test
