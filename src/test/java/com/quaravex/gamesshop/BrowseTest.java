@@ -127,4 +127,21 @@ public class BrowseTest extends PhoneTest {
         assertNull(phone.describe(), phone.dialog());
         assertTrue(phone.describe(), phone.texts().contains("Your games at a glance"));
     }
+
+    @Test
+    public void aTabsHeaderShowsTheChosenTabAndItsTabsButtonLeadsBackToTheFirst() {
+        Phone phone = new Phone().launch().tap("Game guide");
+        assertEquals(phone.describe(), "RenderableActivity", phone.top().getClass().getSimpleName());
+        assertTrue(phone.describe(), phone.texts().contains("In the spotlight"));
+        assertFalse(phone.describe(), phone.texts().contains("Hall of fame games"));
+        phone.tap("Hall of fame");
+        List<String> texts = phone.texts();
+        assertTrue(phone.describe(), texts.contains("Hall of fame games"));
+        assertTrue(phone.describe(), texts.contains("Laser Lanes"));
+        assertFalse(phone.describe(), texts.contains("In the spotlight"));
+        // "clickTabs" asks for the first tab.
+        phone.tap("Back to the spotlight");
+        assertTrue(phone.describe(), phone.texts().contains("In the spotlight"));
+        assertFalse(phone.describe(), phone.texts().contains("Hall of fame games"));
+    }
 }
