@@ -35,17 +35,17 @@ public abstract class PhoneTest {
 
     @After
     public void stopBackend() {
-        closeWindows();
         StandInServer.stop();
     }
 
     /**
      * The phone is switched off: the windows still showing go, and their views detach as when the app's process ends.
      * Robolectric keeps the app's static state (e.g. the views registered with the event bus) for the next test but
-     * frees the native canvases of this one; a view of this test drawn during the next would fail.
+     * frees the native canvases of this one; a view of this test drawn during the next would fail. A test class whose
+     * tests leave such views (downloads, installs) calls this after each test.
      */
     @SuppressWarnings("unchecked")
-    private static void closeWindows() {
+    protected static void closeWindows() {
         try {
             Class<?> global = Class.forName("android.view.WindowManagerGlobal");
             Object instance = global.getMethod("getInstance").invoke(null);
@@ -53,7 +53,8 @@ public abstract class PhoneTest {
             views.setAccessible(true);
             java.lang.reflect.Method remove = global.getMethod("removeView", android.view.View.class, boolean.class);
             for (android.view.View root : new java.util.ArrayList<>((java.util.List<android.view.View>) views.get(instance))) {
-                remove.invoke(instance, root, true);
+                // A pop-up window goes with the window it belongs to.
+                if (((java.util.List<android.view.View>) views.get(instance)).contains(root)) remove.invoke(instance, root, true);
             }
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);

@@ -9,6 +9,7 @@ import android.content.Intent;
 import java.io.File;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import stubs.host.CommerceArea;
@@ -25,6 +26,11 @@ public class GetGameTest extends PhoneTest {
     private static final String PRICED_GAME = "Star Racer";
     private static final String PRICED_GAME_ID = "1001";
     private static final String USER = "user-anna";
+
+    @After
+    public void switchOffThePhone() {
+        closeWindows();
+    }
 
     private static Phone signedInOnDetailsOf(String game) {
         Phone phone = new Phone().launch().signIn("anna", "anna-pass");
