@@ -47,7 +47,7 @@ public abstract class PhoneTest {
      * frees the native canvases of this one; a view of this test drawn during the next would fail.
      */
     @SuppressWarnings("unchecked")
-    private static void closeWindows() {
+    protected static void closeWindows() {
         try {
             Class<?> global = Class.forName("android.view.WindowManagerGlobal");
             Object instance = global.getMethod("getInstance").invoke(null);
@@ -55,7 +55,8 @@ public abstract class PhoneTest {
             views.setAccessible(true);
             java.lang.reflect.Method remove = global.getMethod("removeView", android.view.View.class, boolean.class);
             for (android.view.View root : new java.util.ArrayList<>((java.util.List<android.view.View>) views.get(instance))) {
-                remove.invoke(instance, root, true);
+                // A pop-up window goes with the window it belongs to.
+                if (((java.util.List<android.view.View>) views.get(instance)).contains(root)) remove.invoke(instance, root, true);
             }
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
