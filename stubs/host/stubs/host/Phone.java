@@ -243,9 +243,7 @@ public class Phone {
      * list does (a list reacts to the swipe's drag and stop, e.g. by loading its next page).
      */
     public Phone scrollToEnd() {
-        View root = screen();
-        List<View> all = new ArrayList<>();
-        if (root != null) collect(root, all);
+        List<View> all = viewsOf(screen());
         androidx.recyclerview.widget.RecyclerView list = null;
         for (View v : all) {
             if (v instanceof androidx.recyclerview.widget.RecyclerView && (v.canScrollVertically(1) || v.canScrollVertically(-1))
@@ -360,9 +358,7 @@ public class Phone {
 
     /** Swipes the visible pager (a ViewPager) one page on: to the next page, or back with forward false. */
     public Phone swipe(boolean forward) {
-        View root = screen();
-        List<View> all = new ArrayList<>();
-        if (root != null) collect(root, all);
+        List<View> all = viewsOf(screen());
         for (View v : all) {
             if (v instanceof androidx.viewpager.widget.ViewPager) {
                 androidx.viewpager.widget.ViewPager pager = (androidx.viewpager.widget.ViewPager) v;
@@ -477,9 +473,7 @@ public class Phone {
      * slide). Nothing happens on a screen without a drawer.
      */
     public Phone openDrawer() {
-        View root = screen();
-        List<View> all = new ArrayList<>();
-        if (root != null) collect(root, all);
+        List<View> all = viewsOf(screen());
         for (View v : all) {
             if (v instanceof androidx.drawerlayout.widget.DrawerLayout) {
                 androidx.drawerlayout.widget.DrawerLayout drawer = (androidx.drawerlayout.widget.DrawerLayout) v;
@@ -693,9 +687,7 @@ public class Phone {
 
     /** Taps the entry of the pop-up window that shows the text: an item of its list is chosen as a finger would. */
     public Phone tapPopup(String text) {
-        View root = popup();
-        List<View> all = new ArrayList<>();
-        if (root != null) collect(root, all);
+        List<View> all = viewsOf(popup());
         View hit = null;
         for (View v : all) if (text.equalsIgnoreCase(text(v))) { hit = v; break; }
         if (hit == null) throw new AssertionError("no pop-up entry " + text + " in " + popupTexts());
@@ -991,6 +983,13 @@ public class Phone {
             }
         }
         return moved;
+    }
+
+    /** The visible views under root, root first (none for no root). */
+    private static List<View> viewsOf(View root) {
+        List<View> all = new ArrayList<>();
+        if (root != null) collect(root, all);
+        return all;
     }
 
     private static void collect(View v, List<View> out) {
