@@ -72,6 +72,8 @@ public class Phone {
      * listening (the app's event bus and managers are static, so here they would reach the next test's screens).
      */
     public static void closeAll() {
+        // A download still running would hand its result to the main thread during the next test: it ends first.
+        if (!OPEN.isEmpty()) OPEN.get(OPEN.size() - 1).waitUntil(() -> !downloading(), 15000);
         for (Phone phone : OPEN) {
             try {
                 phone.close();
@@ -80,6 +82,17 @@ public class Phone {
             }
         }
         OPEN.clear();
+    }
+
+    /** Whether the app is downloading (APIManager's current download). */
+    private static boolean downloading() {
+        try {
+            java.lang.reflect.Field current = com.quaravex.nitro.api.APIManager.class.getDeclaredField("mCurrentDownload");
+            current.setAccessible(true);
+            return current.get(com.quaravex.nitro.api.APIManager.getInstance()) != null;
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** Starts the launcher activity and waits until the screen settles. */
