@@ -489,15 +489,25 @@ public final class Backend {
 
     // ---------------------------------------------------------------- structure
 
+    /** A structure name split into its root and its fragment ("home/fragment/x": home, x; no fragment: null). */
+    static String[] rootAndFragment(String name) {
+        int f = name.indexOf("/fragment/");
+        return f < 0 ? new String[] {name, null} : new String[] {name.substring(0, f), name.substring(f + "/fragment/".length())};
+    }
+
+    /** An lcm consumer error: the app reads statusReasonCode and turns it into its consumer message. */
+    static Response consumerError(int status, String statusReasonCode) {
+        JsonObject o = new JsonObject();
+        o.addProperty("status", status);
+        o.addProperty("statusReasonCode", statusReasonCode);
+        return Response.json(status, o);
+    }
+
     /** The structure of a data file, or null when no data file has that name. */
     private Response structure(Request r, String name) throws IOException {
-        String root = name;
-        String fragment = null;
-        int f = name.indexOf("/fragment/");
-        if (f >= 0) {
-            root = name.substring(0, f);
-            fragment = name.substring(f + "/fragment/".length());
-        }
+        String[] parts = rootAndFragment(name);
+        String root = parts[0];
+        String fragment = parts[1];
         if (!root.matches("[A-Za-z0-9_-]+")) { return Response.error(404, "structure not found: " + name); }
         File file = new File(new File(dataDir, "structures"), root + ".json");
         if (!file.isFile()) { return null; }

@@ -38,13 +38,9 @@ final class BrowseArea implements Backend.Area {
     public Backend.Response handle(Backend backend, Backend.Request r) throws IOException {
         if (!r.path.startsWith(PREFIX) || !r.method.equals("GET")) { return null; }
         String name = StandInServer.decode(r.path.substring(PREFIX.length()));
-        String root = name;
-        String fragment = null;
-        int f = name.indexOf("/fragment/");
-        if (f >= 0) {
-            root = name.substring(0, f);
-            fragment = name.substring(f + "/fragment/".length());
-        }
+        String[] parts = Backend.rootAndFragment(name);
+        String root = parts[0];
+        String fragment = parts[1];
         JsonObject structures = data(backend).getAsJsonObject("structures");
         String kind = null;
         for (String k : structures.keySet()) {

@@ -136,7 +136,7 @@ public final class CommerceArea implements Backend.Area {
         Backend.Token token = backend.bearerToken(r);
         if (token == null) { return Backend.Response.error(401, "invalid_token"); }
         JsonObject game = game(backend, articleId);
-        if (game == null) { return reason(404, "ARTICLE_NOT_FOUND"); }
+        if (game == null) { return Backend.consumerError(404, "ARTICLE_NOT_FOUND"); }
         JsonObject out = new JsonObject();
         JsonArray consume = new JsonArray();
         JsonArray purchase = new JsonArray();
@@ -180,9 +180,9 @@ public final class CommerceArea implements Backend.Area {
     private Backend.Response purchaseArticle(Backend backend, Backend.Request r) throws IOException {
         Backend.Token token = backend.bearerToken(r);
         if (token == null || token.userId == null) { return Backend.Response.error(401, "invalid_token"); }
-        if (r.body == null || r.bodyString("articleId") == null || r.bodyString("deviceId") == null) { return reason(400, "INVALID_REQUEST"); }
+        if (r.body == null || r.bodyString("articleId") == null || r.bodyString("deviceId") == null) { return Backend.consumerError(400, "INVALID_REQUEST"); }
         JsonObject game = game(backend, r.bodyString("articleId"));
-        if (game == null) { return reason(404, "ARTICLE_NOT_FOUND"); }
+        if (game == null) { return Backend.consumerError(404, "ARTICLE_NOT_FOUND"); }
         JsonObject offer = offer(backend, game);
         Backend.UserState state = backend.userState(token.userId);
         synchronized (state) {
@@ -209,24 +209,24 @@ public final class CommerceArea implements Backend.Area {
     private Backend.Response consumeSubscription(Backend backend, Backend.Request r) throws IOException {
         Backend.Token token = backend.bearerToken(r);
         if (token == null || token.userId == null) { return Backend.Response.error(401, "invalid_token"); }
-        if (r.body == null || r.bodyString("articleId") == null || r.bodyString("subscriptionId") == null) { return reason(400, "INVALID_REQUEST"); }
+        if (r.body == null || r.bodyString("articleId") == null || r.bodyString("subscriptionId") == null) { return Backend.consumerError(400, "INVALID_REQUEST"); }
         JsonObject game = game(backend, r.bodyString("articleId"));
-        if (game == null) { return reason(404, "ARTICLE_NOT_FOUND"); }
+        if (game == null) { return Backend.consumerError(404, "ARTICLE_NOT_FOUND"); }
         Backend.UserState state = backend.userState(token.userId);
         synchronized (state) {
             JsonObject subscription = null;
             for (JsonObject s : state.subscriptions) {
                 if (r.bodyString("subscriptionId").equals(string(s, "id"))) { subscription = s; }
             }
-            if (subscription == null || !"ACTIVE".equals(string(subscription, "state"))) { return reason(404, "SUBSCRIPTION_NOT_FOUND"); }
+            if (subscription == null || !"ACTIVE".equals(string(subscription, "state"))) { return Backend.consumerError(404, "SUBSCRIPTION_NOT_FOUND"); }
             JsonObject type = subscriptionType(backend, string(subscription, "typeId"));
             Integer amount = type == null ? null : contingentAmount(type, string(game, "contentType"));
-            if (amount == null) { return reason(403, "CONTENT_TYPE_NOT_COVERED"); }
+            if (amount == null) { return Backend.consumerError(403, "CONTENT_TYPE_NOT_COVERED"); }
             JsonObject licence = licence(state, string(game, "id"));
             if (licence == null) {
                 if (amount != -1) {
                     int credits = subscription.has("credits") && !subscription.get("credits").isJsonNull() ? subscription.get("credits").getAsInt() : 0;
-                    if (credits <= 0) { return reason(409, "CONTINGENT_EXHAUSTED"); }
+                    if (credits <= 0) { return Backend.consumerError(409, "CONTINGENT_EXHAUSTED"); }
                     subscription.addProperty("credits", credits - 1);
                 }
                 licence = addLicence(state, game, amount == -1 ? "SUBSCRIPTION_FLATRATE_WRAPPED_DOWNLOAD" : "SUBSCRIPTION_CONTINGENT", string(subscription, "id"));
@@ -244,7 +244,7 @@ public final class CommerceArea implements Backend.Area {
         Backend.UserState state = backend.userState(token.userId);
         synchronized (state) {
             JsonObject licence = licence(state, articleId);
-            if (licence == null) { return reason(404, "WALLET_ARTICLE_NOT_FOUND"); }
+            if (licence == null) { return Backend.consumerError(404, "WALLET_ARTICLE_NOT_FOUND"); }
             JsonObject o = new JsonObject();
             o.addProperty("id", string(licence, "walletArticleId"));
             o.addProperty("articleId", string(licence, "articleId"));
@@ -259,7 +259,7 @@ public final class CommerceArea implements Backend.Area {
     private Backend.Response delivery(Backend backend, Backend.Request r, boolean online) throws IOException {
         Backend.Token token = backend.bearerToken(r);
         if (token == null || token.userId == null) { return Backend.Response.error(401, "invalid_token"); }
-        if (r.body == null || r.bodyString("walletArticleId") == null || r.bodyString("deviceId") == null) { return reason(400, "INVALID_REQUEST"); }
+        if (r.body == null || r.bodyString("walletArticleId") == null || r.bodyString("deviceId") == null) { return Backend.consumerError(400, "INVALID_REQUEST"); }
         Backend.UserState state = backend.userState(token.userId);
         JsonObject licence = null;
         synchronized (state) {
@@ -364,14 +364,14 @@ public final class CommerceArea implements Backend.Area {
         Backend.Token token = backend.bearerToken(r);
         if (token == null || token.userId == null) { return Backend.Response.error(401, "invalid_token"); }
         String code = r.body == null ? null : r.bodyString("voucherCode");
-        if (code == null || code.trim().isEmpty()) { return reason(400, "VOUCHER_CODE_MISSING"); }
+        if (code == null || code.trim().isEmpty()) { return Backend.consumerError(400, "VOUCHER_CODE_MISSING"); }
         JsonObject voucher = null;
         for (JsonElement v : data(backend).getAsJsonArray("vouchers")) {
             if (string(v.getAsJsonObject(), "code").equalsIgnoreCase(code.trim())) { voucher = v.getAsJsonObject(); }
         }
-        if (voucher == null) { return reason(404, "VOUCHER_NOT_FOUND"); }
+        if (voucher == null) { return Backend.consumerError(404, "VOUCHER_NOT_FOUND"); }
         synchronized (redeemedVouchers) {
-            if (!redeemedVouchers.add(string(voucher, "code"))) { return reason(409, "VOUCHER_ALREADY_REDEEMED"); }
+            if (!redeemedVouchers.add(string(voucher, "code"))) { return Backend.consumerError(409, "VOUCHER_ALREADY_REDEEMED"); }
         }
         JsonObject type = subscriptionType(backend, string(voucher, "typeId"));
         Backend.UserState state = backend.userState(token.userId);
@@ -512,13 +512,6 @@ public final class CommerceArea implements Backend.Area {
         return o;
     }
 
-    /** An error answer with the reason code the app turns into its consumer message. */
-    private static Backend.Response reason(int status, String statusReasonCode) {
-        JsonObject o = new JsonObject();
-        o.addProperty("status", status);
-        o.addProperty("statusReasonCode", statusReasonCode);
-        return Backend.Response.json(status, o);
-    }
 
     private static String string(JsonObject o, String key) {
         return o != null && o.has(key) && !o.get(key).isJsonNull() ? o.get(key).getAsString() : null;

@@ -94,9 +94,9 @@ final class SubscriptionsArea implements Backend.Area {
     private Backend.Response subscribe(Backend backend, Backend.Request r, Backend.UserState user) {
         String typeId = r.bodyString("subscriptionTypeId");
         JsonObject type = typeId == null ? null : type(backend, typeId);
-        if (type == null) { return consumerError(404, "SUBSCRIPTION_TYPE_NOT_FOUND"); }
-        if (!"api".equals(paymentPlatform(type))) { return consumerError(400, "PAYMENT_PLATFORM_NOT_SUPPORTED"); }
-        if (findActiveOfType(user, typeId) != null) { return consumerError(409, "SUBSCRIPTION_ALREADY_EXISTS"); }
+        if (type == null) { return Backend.consumerError(404, "SUBSCRIPTION_TYPE_NOT_FOUND"); }
+        if (!"api".equals(paymentPlatform(type))) { return Backend.consumerError(400, "PAYMENT_PLATFORM_NOT_SUPPORTED"); }
+        if (findActiveOfType(user, typeId) != null) { return Backend.consumerError(409, "SUBSCRIPTION_ALREADY_EXISTS"); }
         JsonObject s = newSubscription(user, type, "api");
         return Backend.Response.ok(view(s, type, lang(r)));
     }
@@ -107,10 +107,10 @@ final class SubscriptionsArea implements Backend.Area {
         String orderId = r.bodyString("orderId");
         String purchaseToken = r.bodyString("purchaseToken");
         JsonObject type = typeId == null ? null : type(backend, typeId);
-        if (type == null) { return consumerError(404, "SUBSCRIPTION_TYPE_NOT_FOUND"); }
+        if (type == null) { return Backend.consumerError(404, "SUBSCRIPTION_TYPE_NOT_FOUND"); }
         synchronized (SubscriptionsArea.class) {
             if (orderId == null || purchaseToken == null || !purchaseToken.equals(PLAY_LEDGER.get(orderId))) {
-                return consumerError(402, "PAYMENT_NOT_VERIFIED");
+                return Backend.consumerError(402, "PAYMENT_NOT_VERIFIED");
             }
         }
         for (JsonObject s : user.subscriptions) {
@@ -124,7 +124,7 @@ final class SubscriptionsArea implements Backend.Area {
     /** Cancels at the end of the paid period (tagged for cancellation), or at once with immediately=true. */
     private Backend.Response cancel(Backend backend, Backend.Request r, Backend.UserState user, String id) {
         JsonObject s = find(user, id);
-        if (s == null || !STATE_ACTIVE.equals(s.get("state").getAsString())) { return consumerError(404, "SUBSCRIPTION_NOT_FOUND"); }
+        if (s == null || !STATE_ACTIVE.equals(s.get("state").getAsString())) { return Backend.consumerError(404, "SUBSCRIPTION_NOT_FOUND"); }
         if ("true".equalsIgnoreCase(r.param("immediately"))) {
             s.addProperty("state", STATE_CANCELED);
             s.addProperty("endDate", format(new Date()));
@@ -136,8 +136,8 @@ final class SubscriptionsArea implements Backend.Area {
 
     private Backend.Response revert(Backend backend, Backend.UserState user, String id) {
         JsonObject s = find(user, id);
-        if (s == null || !STATE_ACTIVE.equals(s.get("state").getAsString())) { return consumerError(404, "SUBSCRIPTION_NOT_FOUND"); }
-        if (!bool(s, "taggedForCancellation")) { return consumerError(409, "SUBSCRIPTION_NOT_CANCELLED"); }
+        if (s == null || !STATE_ACTIVE.equals(s.get("state").getAsString())) { return Backend.consumerError(404, "SUBSCRIPTION_NOT_FOUND"); }
+        if (!bool(s, "taggedForCancellation")) { return Backend.consumerError(409, "SUBSCRIPTION_NOT_CANCELLED"); }
         s.addProperty("taggedForCancellation", false);
         s.remove("cancelChannel");
         return Backend.Response.ok(view(s, type(backend, s.get("typeId").getAsString()), DEFAULT_LANG));
@@ -146,11 +146,11 @@ final class SubscriptionsArea implements Backend.Area {
     /** Moves an active subscription to another type; the new type's credits apply from now on. */
     private Backend.Response upgrade(Backend backend, Backend.Request r, Backend.UserState user, String id) {
         JsonObject s = find(user, id);
-        if (s == null || !STATE_ACTIVE.equals(s.get("state").getAsString())) { return consumerError(404, "SUBSCRIPTION_NOT_FOUND"); }
+        if (s == null || !STATE_ACTIVE.equals(s.get("state").getAsString())) { return Backend.consumerError(404, "SUBSCRIPTION_NOT_FOUND"); }
         String typeId = r.bodyString("subscriptionTypeId");
         JsonObject type = typeId == null ? null : type(backend, typeId);
-        if (type == null) { return consumerError(404, "SUBSCRIPTION_TYPE_NOT_FOUND"); }
-        if (typeId.equals(s.get("typeId").getAsString())) { return consumerError(409, "SAME_SUBSCRIPTION_TYPE"); }
+        if (type == null) { return Backend.consumerError(404, "SUBSCRIPTION_TYPE_NOT_FOUND"); }
+        if (typeId.equals(s.get("typeId").getAsString())) { return Backend.consumerError(409, "SAME_SUBSCRIPTION_TYPE"); }
         s.addProperty("typeId", typeId);
         s.addProperty("credits", credits(type));
         s.addProperty("taggedForCancellation", false);
@@ -161,9 +161,9 @@ final class SubscriptionsArea implements Backend.Area {
     /** Pays the subscription's charge back and ends it. */
     private Backend.Response refund(Backend backend, Backend.Request r, Backend.UserState user, String id) {
         JsonObject s = find(user, id);
-        if (s == null || !STATE_ACTIVE.equals(s.get("state").getAsString())) { return consumerError(404, "SUBSCRIPTION_NOT_FOUND"); }
+        if (s == null || !STATE_ACTIVE.equals(s.get("state").getAsString())) { return Backend.consumerError(404, "SUBSCRIPTION_NOT_FOUND"); }
         JsonObject type = type(backend, s.get("typeId").getAsString());
-        if ("false".equalsIgnoreCase(r.param("cancelSubscription"))) { return consumerError(400, "REFUND_NEEDS_CANCELLATION"); }
+        if ("false".equalsIgnoreCase(r.param("cancelSubscription"))) { return Backend.consumerError(400, "REFUND_NEEDS_CANCELLATION"); }
         s.addProperty("state", STATE_REFUNDED);
         s.addProperty("endDate", format(new Date()));
         JsonObject t = addTransaction(user, "REFUND", s, type);
@@ -464,13 +464,6 @@ final class SubscriptionsArea implements Backend.Area {
         return out;
     }
 
-    /** An lcm consumer error: the app reads statusReasonCode. */
-    private static Backend.Response consumerError(int status, String reason) {
-        JsonObject o = new JsonObject();
-        o.addProperty("status", status);
-        o.addProperty("statusReasonCode", reason);
-        return Backend.Response.json(status, o);
-    }
 
     private static Backend.Response notAllowed() { return Backend.Response.error(405, "method not allowed"); }
 }
