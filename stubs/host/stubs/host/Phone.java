@@ -144,10 +144,13 @@ public class Phone {
         return c == null ? null : c.get();
     }
 
-    /** The dialog on top of the activity, if one shows. */
+    /** The dialog on top of the activity, if one shows: the newest still showing (a loading dialog closes over another). */
     public Dialog dialog() {
-        Dialog d = ShadowDialog.getLatestDialog();
-        return d != null && d.isShowing() ? d : null;
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            if (shown.get(i).isShowing()) return shown.get(i);
+        }
+        return null;
     }
 
     /** The root of what a person sees: a showing dialog, else the top activity's window. */

@@ -162,4 +162,17 @@ public class GetGameTest extends PhoneTest {
         assertEquals(1, CommerceArea.subscriptions(USER).size());
         assertTrue(CommerceArea.subscriptions(USER).get(0).contains("\"typeId\":\"502\""));
     }
+
+    @Test
+    public void usedOrUnknownVoucherShowsItsErrorAndActivatesNothing() {
+        Phone phone = new Phone().launch().signIn("anna", "anna-pass").tap("Settings");
+        phone.tap("Redeem a voucher");
+        phone.type("#et_voucher_input", "CREDITS-2026-BETA").tap("Redeem").back();
+        phone.tap("Redeem a voucher");
+        phone.type("#et_voucher_input", "CREDITS-2026-BETA").tap("Redeem");
+        assertTrue(phone.describe(), phone.texts().contains("This voucher code has already been used."));
+        phone.type("#et_voucher_input", "NO-SUCH-CODE").tap("Redeem");
+        assertTrue(phone.describe(), phone.texts().contains("This voucher code is not valid."));
+        assertEquals(1, CommerceArea.subscriptions(USER).size());
+    }
 }

@@ -94,7 +94,7 @@ public class SubscriptionsTest extends PhoneTest {
 
         phone.tap("Restore", "Games Flat");
         assertTrue(phone.describe(), phone.texts().contains("Restore subscription"));
-        phone.tap("Restore");
+        phone.tap("Restore").tap("Close");
         assertFalse(onlySubscription().get("taggedForCancellation").getAsBoolean());
         assertTrue(phone.describe(), phone.texts().contains("Active"));
         assertFalse(phone.describe(), phone.texts().contains("Cancelled"));
