@@ -464,6 +464,5 @@ final class SubscriptionsArea implements Backend.Area {
         return out;
     }
 
-
     private static Backend.Response notAllowed() { return Backend.Response.error(405, "method not allowed"); }
 }
