@@ -174,6 +174,8 @@ public class Phone {
             // A loading dialog waits for an answer that has not come yet.
             Dialog d = dialog();
             moved |= d != null && d.findViewById(com.quaravex.nitro.R.id.loading_indicator) != null;
+            // An answer of the backend is on its way to the app (a loaded machine may take its time to hand it on).
+            moved |= StandInServer.busy(500);
             quiet = moved ? 0 : quiet + 1;
             try {
                 Thread.sleep(60);

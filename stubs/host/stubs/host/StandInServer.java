@@ -34,6 +34,9 @@ public final class StandInServer {
     private static HttpServer server;
     private static ExecutorService executor;
     private static Backend backend;
+    /** Plain answers being made, and when the last one was sent (a phone settles only once the backend is quiet). */
+    private static final java.util.concurrent.atomic.AtomicInteger answering = new java.util.concurrent.atomic.AtomicInteger();
+    private static volatile long lastAnswered;
 
     private StandInServer() { }
 
@@ -99,6 +102,11 @@ public final class StandInServer {
         return backend;
     }
 
+    /** Whether a plain answer (not a slow line's download) is being made or was sent within the last withinMs. */
+    public static boolean busy(long withinMs) {
+        return answering.get() > 0 || System.currentTimeMillis() - lastAnswered < withinMs;
+    }
+
     /** Runs the stand-in on its own: java stubs.host.StandInServer [port]. */
     public static void main(String[] args) throws IOException {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : port();
@@ -107,6 +115,16 @@ public final class StandInServer {
     }
 
     private static void handle(HttpExchange exchange) throws IOException {
+        answering.incrementAndGet();
+        try {
+            answer(exchange);
+        } finally {
+            lastAnswered = System.currentTimeMillis();
+            answering.decrementAndGet();
+        }
+    }
+
+    private static void answer(HttpExchange exchange) throws IOException {
         Backend.Response response;
         try {
             Backend.Request request = readRequest(exchange);
@@ -127,6 +145,7 @@ public final class StandInServer {
         }
         exchange.sendResponseHeaders(response.status, body.length == 0 ? -1 : body.length);
         if (body.length > 0 && response.bytesPerSecond > 0) {
+            answering.decrementAndGet(); // a download on a slow line is no answer the phone waits for
             // A slow line: a tenth of the rate every 100 ms; the client may hang up on the way (pause, cancel).
             int chunk = Math.max(1, response.bytesPerSecond / 10);
             try (OutputStream out = exchange.getResponseBody()) {
@@ -138,6 +157,7 @@ public final class StandInServer {
             } catch (IOException | InterruptedException hungUp) {
                 // the client stopped reading
             }
+            answering.incrementAndGet();
         } else if (body.length > 0) {
             try (OutputStream out = exchange.getResponseBody()) { out.write(body); }
         }
