@@ -78,6 +78,30 @@ public class DetailsTest extends PhoneTest {
     }
 
     @Test
+    public void theTrailerOnTheGamesPageRequestsItsVideo() {
+        Phone phone = starRacer();
+        // With autoplay on, the trailer plays once the page hands it the focus.
+        String video = "GET /details/video/1001/trailer.mp4";
+        assertTrue(StandInServer.backend().requests().toString(), phone.waitUntil(
+                () -> StandInServer.backend().requests().stream().anyMatch(r -> r.startsWith(video)), 5000));
+        assertNotNull(phone.describe(), phone.find("#playerView"));
+    }
+
+    @Test
+    public void theMoreButtonsOpenTheDevelopersAndTheRecommendedGames() {
+        Phone phone = starRacer();
+        phone.tap("#moreByDeveloper_button");
+        assertEquals(phone.describe(), "RenderableDeveloperDetailsActivity", phone.top().getClass().getSimpleName());
+        assertTrue(phone.describe(), phone.texts().containsAll(java.util.List.of("Neon Brawl", "Comet Chase", "Orbit Ops")));
+        assertFalse(phone.describe(), phone.texts().contains("Puzzle Garden"));
+        phone.back();
+        phone.tap("#recommendation_button");
+        assertEquals(phone.describe(), "RenderableRecommendationDetailsActivity", phone.top().getClass().getSimpleName());
+        assertTrue(phone.describe(), phone.texts().containsAll(java.util.List.of("Puzzle Garden", "Neon Brawl")));
+        assertFalse(phone.describe(), phone.texts().contains("Star Racer"));
+    }
+
+    @Test
     public void shareOpensTheChooserWithTheGamesDeepLink() {
         Phone phone = starRacer();
         phone.tap("#share");
