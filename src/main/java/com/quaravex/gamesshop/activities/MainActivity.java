@@ -73,7 +73,8 @@ public class MainActivity extends RenderableActivity {
         if (activity.isFinishing()) {
             return;
         }
-        activity.refreshWithURL(getRootStructureUri(), true, new RenderCallbackDispatcher(activity, 0));
+        // clearStructure: the new root structure replaces the one shown, once it has arrived.
+        activity.refreshWithURL(getRootStructureUri(), true, true, new RenderCallbackDispatcher(activity, 0));
     }
 
     /**
