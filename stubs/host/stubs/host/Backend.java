@@ -327,6 +327,14 @@ public final class Backend {
         throw new IllegalArgumentException("unknown app " + identifier);
     }
 
+    /** Structures of the data files that the operator made unreadable: each answers a server error. */
+    private final java.util.Set<String> unreadableStructures = java.util.concurrent.ConcurrentHashMap.newKeySet();
+
+    /** Makes a data file's structure (e.g. "config") unreadable, or with false readable again. */
+    public void setUnreadable(String structure, boolean unreadable) {
+        if (unreadable) { unreadableStructures.add(structure); } else { unreadableStructures.remove(structure); }
+    }
+
     /** Changes (or adds) a text the i18n service serves for a language. */
     public synchronized void setTranslation(String lang, String key, String text) {
         translations.computeIfAbsent(lang, l -> new JsonObject()).addProperty(key, text);
@@ -511,6 +519,7 @@ public final class Backend {
         if (!root.matches("[A-Za-z0-9_-]+")) { return Response.error(404, "structure not found: " + name); }
         File file = new File(new File(dataDir, "structures"), root + ".json");
         if (!file.isFile()) { return null; }
+        if (unreadableStructures.contains(root)) { return Response.error(500, "structure unreadable: " + name); }
         JsonObject node = readJson(file).getAsJsonObject();
         node.remove("_standIn");
         if (root.equals("config")) { applyAppConfigValues(node); }

@@ -35,6 +35,26 @@ public class StartTest extends PhoneTest {
     }
 
     @Test
+    public void withTheConfigUnreadableTheErrorScreenShowsAloneAndRetryReachesHomeOnceItIsServed() {
+        StandInServer.backend().setUnreadable("config", true);
+        Phone phone = new Phone().launch();
+        assertEquals(phone.describe(), "NetworkErrorActivity", phone.top().getClass().getSimpleName());
+        assertNull(phone.describe(), phone.dialog());
+        // The start took no step after the failed config: no subscription types, version check or auto-login.
+        java.util.List<String> requests = StandInServer.backend().requests();
+        assertTrue(requests.toString(), requests.stream().noneMatch(r -> r.startsWith("GET /lcm/") || r.startsWith("GET /police/")));
+
+        phone.tap("Try again");
+        assertEquals(phone.describe(), "NetworkErrorActivity", phone.top().getClass().getSimpleName());
+        assertNull(phone.describe(), phone.dialog());
+
+        StandInServer.backend().setUnreadable("config", false);
+        phone.tap("Try again");
+        assertEquals(phone.describe(), "MainActivity", phone.top().getClass().getSimpleName());
+        assertTrue(phone.describe(), phone.texts().contains("Star Racer"));
+    }
+
+    @Test
     public void aForcedUpdateShowsItsDialogAndDecliningClosesTheApp() {
         // The app is version 167; 168 is the new minimum.
         StandInServer.backend().releaseAppVersion("com.example.games", 170, 168);

@@ -432,14 +432,17 @@ class SplashActivity : RenderableActivity() {
             LocalizationManager.getInstance().fetchTranslationFromTokenSuspended()
             // A client token is requested only when no access token is stored.
             if(NitroApplication.getInstance().settingsManager.accessToken.value() ==null){
-                if(!getClientToken()) showNetworkErrorScreen(null,null)
+                if(!getClientToken()) return@launchWhenCreated showNetworkErrorScreen(null,null)
             }
             // Device ID and app config are requested concurrently, and neither result is acted on
             // until both have arrived.
             val useDeviceId = async { getDeviceID() }
             val appConfig = async { getAppConfig() }
             handleDeviceIdAndAppConfigResult(useDeviceId, appConfig)
+            // Once the error screen has shown (and finished the splash), no further step is taken.
+            if (isFinishing) return@launchWhenCreated
             getSubscriptionTypes()
+            if (isFinishing) return@launchWhenCreated
             checkForUpdates()
         }
 
