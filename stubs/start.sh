@@ -4,7 +4,8 @@
 set -euo pipefail
 cd "$(dirname "$0")/.."
 mvn -B -q test-compile dependency:build-classpath -Dmdep.outputFile=target/test-classpath.txt -Dmdep.includeScope=test >&2
-# The phone's PATH (no host su for the root check to find), as in the surefire configuration.
+# The phone's PATH (no host su for the root check to find) and the JVM options, as in the surefire configuration.
 PHONE_PATH=/product/bin:/apex/com.android.runtime/bin:/apex/com.android.art/bin:/system_ext/bin:/system/bin:/system/xbin:/odm/bin:/vendor/bin:/vendor/xbin
-exec env PATH="$PHONE_PATH" "$(command -v java)" -Drobolectric.usePreinstrumentedJars=false "$@" \
+exec env PATH="$PHONE_PATH" "$(command -v java)" -Drobolectric.usePreinstrumentedJars=false \
+  --add-opens java.base/java.net=ALL-UNNAMED "$@" \
   -cp "target/test-classes:target/classes:$(cat target/test-classpath.txt)" stubs.host.Start

@@ -279,9 +279,13 @@ public class Phone {
         return settle();
     }
 
-    /** Types text into the field named by "#id", by its current text or hint. */
+    /** Types text into the field named by "#id", by its current text or hint; a rating bar takes the number of stars. */
     public Phone type(String target, String text) {
         View v = find(target);
+        if (v instanceof android.widget.RatingBar) {
+            ((android.widget.RatingBar) v).setRating(Float.parseFloat(text));
+            return settle();
+        }
         if (!(v instanceof EditText)) throw new AssertionError("no field: " + target + "\n" + describe());
         v.requestFocus();
         ((EditText) v).setText(text);

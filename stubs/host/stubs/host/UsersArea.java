@@ -1,5 +1,6 @@
 // STAND-IN for the sign-in service of the app's backend (lcm, its web login pages, the device limitation API of
-// gatewayUserData): the users come from data/users.json (id, username, password, msisdn, name) with one device
+// gatewayUserData): the users come from data/users.json (id, username, password, msisdn, name, trackingId: the
+// portal tracking id the web login answers, 1 on portal, 2 off portal) with one device
 // limit for every user; sessions are the Backend's tokens, PINs and registered devices are kept in memory.
 // Endpoints (paths as LcmService, GatewayUserDataService, LcmUrlBuilder and the stand-in APIConfig make them):
 //   GET  /web/auth/dialog                        the login page: a form (username, password) carrying the request's
@@ -38,7 +39,6 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
-import java.util.concurrent.atomic.AtomicInteger;
 
 public final class UsersArea implements Backend.Area {
     /** The parameters of the login request that the login form carries on to its answer. */
@@ -54,7 +54,6 @@ public final class UsersArea implements Backend.Area {
     /** Registered devices per user id, by installation uuid. */
     private final Map<String, Map<String, JsonObject>> devices = new HashMap<>();
     private final SecureRandom random = new SecureRandom();
-    private final AtomicInteger trackingSequence = new AtomicInteger(4100);
 
     @Override
     public Backend.Response handle(Backend backend, Backend.Request r) throws IOException {
@@ -147,7 +146,7 @@ public final class UsersArea implements Backend.Area {
         }
         Backend.Token token = backend.issueToken(client.clientId, user.get("id").getAsString());
         return redirect(redirect, "status", "success", "userToken", token.access, "refreshToken", token.refresh,
-                "trackingId", String.valueOf(trackingSequence.incrementAndGet()));
+                "trackingId", user.get("trackingId").getAsString());
     }
 
     private Backend.Response webLogout(Backend backend, Backend.Request r) {

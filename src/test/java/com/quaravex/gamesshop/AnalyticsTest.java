@@ -127,6 +127,17 @@ public class AnalyticsTest extends PhoneTest {
     }
 
     @Test
+    public void aSignedInUsersEventsCarryTheMarketingFlavorOfTheirPortalTrackingId() {
+        Phone phone = sendUsageStatistics(new Phone().launch(), true).signIn("ben", "ben-pass");
+        phone.tap("Star Racer");
+        assertTrue(SENT.toString(), phone.waitUntil(() -> !sent("Mixpanel", "Login").isEmpty() && eachClientGotTheDetailsEvent(), 15000));
+        assertEquals(phone.describe(), "RenderableGamesDetailsActivity", phone.top().getClass().getSimpleName());
+        Map<String, String> cleverTap = sent("CleverTap", "Article Details").get(0).properties;
+        assertEquals(cleverTap.toString(), "Logged In", cleverTap.get("Authorization Status"));
+        assertEquals(cleverTap.toString(), "OFFPORTAL", cleverTap.get("Marketing Flavor"));
+    }
+
+    @Test
     public void aClientTheConfigLeavesOffGetsNothing() {
         StandInServer.backend().setAppConfig("analytics.mixpanel.enabled", new JsonPrimitive(false));
         Phone phone = sendUsageStatistics(new Phone().launch(), true);
