@@ -11,6 +11,7 @@ import android.app.AlarmManager;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.Intent;
 import android.widget.CompoundButton;
 import com.quaravex.nitro.managers.SettingsManager;
 import android.content.SharedPreferences;
@@ -19,6 +20,7 @@ import java.util.concurrent.TimeUnit;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
+import stubs.host.CommerceArea;
 import stubs.host.Phone;
 import stubs.host.PhoneTest;
 import stubs.host.SettingsArea;
@@ -96,6 +98,58 @@ public class SettingsTest extends PhoneTest {
         Notification shown = shadowOf(notifications).getNotification(1);
         assertNotNull("no reminder shown", shown);
         assertEquals("Still curious?", String.valueOf(shown.extras.getCharSequence(Notification.EXTRA_TITLE)));
+    }
+
+    @Test
+    public void thePushOptInPopupShowsOnHomeAfterTheConfiguredUserActionsAndItsButtonOptsIn() {
+        StandInServer.backend().setAppConfig("showNotificationPopup", new com.google.gson.JsonPrimitive(true));
+        StandInServer.backend().setAppConfig("pushNotificationOption", new com.google.gson.JsonPrimitive(false));
+        Phone phone = new Phone().launch();
+        // The first start counts as past maxUserActionsCount (2): the popup greets the person on home.
+        assertTrue(phone.describe(), phone.texts().contains("Stay in the game"));
+        phone.tap("Not now").signIn("anna", "anna-pass");
+        assertEquals(Boolean.FALSE, SettingsManager.getInstance().pushNotificationOption.getValue());
+        // Counted from then on: the third move through the bottom bar brings the popup back.
+        phone.tap("#nav_racing").tap("#nav_library");
+        assertNull(phone.describe(), phone.dialog());
+        phone.tap("#nav_discover");
+        assertEquals(phone.describe(), "MainActivity", phone.top().getClass().getSimpleName());
+        assertTrue(phone.describe(), phone.texts().contains("Stay in the game"));
+        phone.tap("Turn on");
+        assertNull(phone.describe(), phone.dialog());
+        assertEquals(Boolean.TRUE, SettingsManager.getInstance().pushNotificationOption.getValue());
+    }
+
+    /** Plays the installed Puzzle Garden from its details page and comes back to home. */
+    private static void playAndComeBack(Phone phone) {
+        phone.tap("Puzzle Garden").tap("#actionButton").back();
+    }
+
+    @Test
+    public void theRatePopupShowsAfterTheConfiguredPlaysAndItsButtonsCountARefusalOrOpenTheStorePage() throws Exception {
+        StandInServer.backend().setAppConfig("showRateTheAppPopup", new com.google.gson.JsonPrimitive(true));
+        CommerceArea.owns("user-anna", "1002");
+        Phone phone = new Phone();
+        phone.install(CommerceArea.apkFile("1002"));
+        phone.launch().signIn("anna", "anna-pass");
+        // gamePlays is 2: the popup shows as the app's screen comes back after the second play.
+        playAndComeBack(phone);
+        assertNull(phone.describe(), phone.dialog());
+        playAndComeBack(phone);
+        assertTrue(phone.describe(), phone.texts().contains("Enjoying the games?"));
+        // A refusal starts the count of plays again.
+        phone.tap("No, thanks");
+        playAndComeBack(phone);
+        assertNull(phone.describe(), phone.dialog());
+        playAndComeBack(phone);
+        phone.tap("Rate now");
+        Intent store = phone.outsideIntents().get(phone.outsideIntents().size() - 1);
+        assertEquals("market://details?id=de.o2.android.app.games", String.valueOf(store.getData()));
+        // Rated: the popup does not come again.
+        playAndComeBack(phone);
+        playAndComeBack(phone);
+        assertNull(phone.describe(), phone.dialog());
+        assertEquals(6, phone.othersStarted().size());
     }
 
     @Test

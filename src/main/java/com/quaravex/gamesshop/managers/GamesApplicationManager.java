@@ -2814,6 +2814,18 @@ public class GamesApplicationManager extends ApplicationManager {
         return SettingsManager.getInstance().isFeatureEnabled("showTutorial", "true");
     }
 
+    /** The push opt-in popup (client config showNotificationPopup); its positive button opts in. */
+    @Override
+    public void showOptInNotificationPopup(Context context, boolean push) {
+        if (!SettingsManager.getInstance().isFeatureEnabled("showNotificationPopup", false)) return;
+        GamesUserManager.getInstance().showPopup(context, GamesUserManager.POPUP_KEY_PUSH_OPT_IN, false, new UserManager.PopupClickCallback() {
+            @Override
+            public void onPositiveButtonClick(NitroDialog nitroDialog) {
+                NitroApplication.getInstance().getUserManager().pushNotificationOptIn();
+            }
+        });
+    }
+
     public void showLoginFailedDialog(String statusReasonCode, Context context) {
         LoggerManager.warn(statusReasonCode);
 

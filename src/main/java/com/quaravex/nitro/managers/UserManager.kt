@@ -504,8 +504,12 @@ open class UserManager {
 
     open fun areRateTheAppPopupConditionsMet(): Boolean = false
 
-    open fun onRateTheAppPopupConditionTriggered() {
-        if (!areRateTheAppPopupConditionsMet() || !checkActivityForRateTheAppPopUp()) return
+    /** A condition of the popup was met (the app counts game plays); the popup shows when a screen of the app shows next. */
+    open fun onRateTheAppPopupConditionTriggered() {}
+
+    /** Run as a screen of the app shows (RenderableActivity.onResume): the popup, when enabled and its conditions are met. */
+    fun showRateTheAppPopupIfNeeded() {
+        if (!settingsManager.isRateTheAppPopupEnabled || !checkActivityForRateTheAppPopUp() || !areRateTheAppPopupConditionsMet()) return
         val context = NitroApplication.getCurrentRenderableActivity() ?: return
         showPopup(context, POPUP_KEY_RATE_THE_APP, true, object : PopupClickCallback {
             override fun onPositiveButtonClick(dialog: NitroDialog) = onRateTheAppPopupPositiveButtonClick()

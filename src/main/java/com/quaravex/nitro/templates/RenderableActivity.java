@@ -106,6 +106,7 @@ public class RenderableActivity extends AppCompatActivity implements Renderable,
         super.onResume();
         // The screen in front is the current activity that dialogs, snackbars and logins use.
         NitroApplication.currentActivityRef = new java.lang.ref.WeakReference<>(this);
+        NitroApplication.instance.getUserManager().showRateTheAppPopupIfNeeded();
         // Events (navigation, subscriber's own @Subscribe methods) reach the screen while it is
         // in front.
         Utils.registerSubscriber(this);
