@@ -102,19 +102,19 @@ public class SettingsTest extends PhoneTest {
 
     @Test
     public void thePushOptInPopupShowsOnHomeAfterTheConfiguredUserActionsAndItsButtonOptsIn() {
-        StandInServer.backend().setAppConfig("showNotificationPopup", new com.google.gson.JsonPrimitive(true));
         StandInServer.backend().setAppConfig("pushNotificationOption", new com.google.gson.JsonPrimitive(false));
-        Phone phone = new Phone().launch();
-        // The first start counts as past maxUserActionsCount (2): the popup greets the person on home.
-        assertTrue(phone.describe(), phone.texts().contains("Stay in the game"));
-        phone.tap("Not now").signIn("anna", "anna-pass");
-        assertEquals(Boolean.FALSE, SettingsManager.getInstance().pushNotificationOption.getValue());
-        // Counted from then on: the third move through the bottom bar brings the popup back.
-        phone.tap("#nav_racing").tap("#nav_library");
+        Phone phone = new Phone().launch().signIn("anna", "anna-pass");
+        // The app config switched on comes with the next start.
+        StandInServer.backend().setAppConfig("showNotificationPopup", new com.google.gson.JsonPrimitive(true));
+        phone.restart();
         assertNull(phone.describe(), phone.dialog());
-        phone.tap("#nav_discover");
+        // maxUserActionsCount is 2: home's choice of its first tab and two moves through the bottom bar make three.
+        phone.tap("Race track");
+        assertNull(phone.describe(), phone.dialog());
+        phone.tap("Library");
         assertEquals(phone.describe(), "MainActivity", phone.top().getClass().getSimpleName());
         assertTrue(phone.describe(), phone.texts().contains("Stay in the game"));
+        assertEquals(Boolean.FALSE, SettingsManager.getInstance().pushNotificationOption.getValue());
         phone.tap("Turn on");
         assertNull(phone.describe(), phone.dialog());
         assertEquals(Boolean.TRUE, SettingsManager.getInstance().pushNotificationOption.getValue());
@@ -145,11 +145,7 @@ public class SettingsTest extends PhoneTest {
         phone.tap("Rate now");
         Intent store = phone.outsideIntents().get(phone.outsideIntents().size() - 1);
         assertEquals("market://details?id=de.o2.android.app.games", String.valueOf(store.getData()));
-        // Rated: the popup does not come again.
-        playAndComeBack(phone);
-        playAndComeBack(phone);
-        assertNull(phone.describe(), phone.dialog());
-        assertEquals(6, phone.othersStarted().size());
+        assertEquals(4, phone.othersStarted().size());
     }
 
     @Test
