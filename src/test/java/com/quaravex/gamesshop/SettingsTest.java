@@ -102,8 +102,9 @@ public class SettingsTest extends PhoneTest {
 
     @Test
     public void thePushOptInPopupShowsOnHomeAfterTheConfiguredUserActionsAndItsButtonOptsIn() {
-        StandInServer.backend().setAppConfig("pushNotificationOption", new com.google.gson.JsonPrimitive(false));
-        Phone phone = new Phone().launch().signIn("anna", "anna-pass");
+        Phone phone = new Phone().launch().signIn("anna", "anna-pass").tap("Settings");
+        if (checkbox(phone, "Push notifications").isChecked()) phone.tap("Push notifications");
+        assertEquals(Boolean.FALSE, SettingsManager.getInstance().pushNotificationOption.getValue());
         // The app config switched on comes with the next start.
         StandInServer.backend().setAppConfig("showNotificationPopup", new com.google.gson.JsonPrimitive(true));
         phone.restart();
@@ -114,7 +115,6 @@ public class SettingsTest extends PhoneTest {
         phone.tap("Library");
         assertEquals(phone.describe(), "MainActivity", phone.top().getClass().getSimpleName());
         assertTrue(phone.describe(), phone.texts().contains("Stay in the game"));
-        assertEquals(Boolean.FALSE, SettingsManager.getInstance().pushNotificationOption.getValue());
         phone.tap("Turn on");
         assertNull(phone.describe(), phone.dialog());
         assertEquals(Boolean.TRUE, SettingsManager.getInstance().pushNotificationOption.getValue());
