@@ -2,7 +2,8 @@
 // (lcm), wallet articles, delivery, the download service and voucher redemption. Licences and transactions are
 // kept in Backend.userState(userId); subscriptions (with their credits) are read from there too. Offers, vouchers
 // and the APK's shape come from data/commerce.json. Endpoints (paths as the app's Retrofit services make them):
-//   GET  /gatewayGames/v1/api/purchase/option/{articleId}           inclWalletCheck: consume[] and purchase[] options
+//   GET  /gatewayGames/v1/api/purchase/option/{articleId}           inclWalletCheck: consume[] and purchase[] options (to own,
+//                                                                  and the packages covering the game that the user lacks)
 //   GET  /gatewayGames/v1/api/wallet/walletarticle/article/{articleId}  the user's wallet article of the game
 //   POST /gatewayGames/v1/api/delivery/article                     {walletArticleId, deviceId}: uri of the APK, 402 without licence
 //   POST /gatewayGames/v1/api/delivery/online/article              same, uri of the online game
@@ -169,7 +170,25 @@ public final class CommerceArea implements Backend.Area {
         dto.add("amount", offer.get("amount"));
         dto.addProperty("currency", string(offer, "currency"));
         dto.addProperty("name", string(game, "title"));
-        purchase.add(dto);
+        // The parts of the option's cell in the app's payment options dialog (its title, price line, button).
+        dto.addProperty("sections", "cellTitle, cellSubTitle, cellButton");
+        if (!offer.has("toOwn") || offer.get("toOwn").getAsBoolean()) { purchase.add(dto); }
+        // The packages (subscription types) that also cover the game (offer "packages"), as far as the user lacks them.
+        for (JsonElement typeId : offer.has("packages") ? offer.getAsJsonArray("packages") : new JsonArray()) {
+            JsonObject type = subscriptionType(backend, typeId.getAsString());
+            if (token.userId != null && holds(backend.userState(token.userId), typeId.getAsString())) { continue; }
+            JsonObject o = new JsonObject();
+            o.addProperty("type", "SUBSCRIPTION");
+            o.addProperty("purchaseIdentifier", typeId.getAsString());
+            o.addProperty("subscriptionTypeId", typeId.getAsString());
+            o.addProperty("businessModel", "SUBSCRIPTION");
+            o.add("name", type.getAsJsonObject("name").get("en"));
+            o.add("description", type.getAsJsonObject("description").get("en"));
+            o.add("amount", type.getAsJsonObject("price").get("amount"));
+            o.add("currency", type.getAsJsonObject("price").get("currency"));
+            o.add("sections", dto.get("sections"));
+            purchase.add(o);
+        }
         out.add("consume", consume);
         out.add("purchase", purchase);
         return Backend.Response.ok(out);
@@ -380,7 +399,10 @@ public final class CommerceArea implements Backend.Area {
         subscription.addProperty("typeId", string(voucher, "typeId"));
         // A contingent type starts with its monthly amount of credits; a flat one (-1) needs none.
         int credits = 0;
-        for (JsonElement c : type.getAsJsonArray("contingents")) { credits = Math.max(credits, c.getAsJsonObject().get("amount").getAsInt()); }
+        for (JsonElement c : type.getAsJsonArray("contingents")) {
+            int amount = c.getAsJsonObject().get("amount").getAsInt();
+            credits = amount < 0 || credits < 0 ? -1 : Math.max(credits, amount);
+        }
         subscription.addProperty("credits", credits);
         subscription.addProperty("state", "ACTIVE");
         subscription.addProperty("voucherCode", string(voucher, "code"));
@@ -425,8 +447,18 @@ public final class CommerceArea implements Backend.Area {
         return null;
     }
 
+    /** The user holds an active subscription of the type. */
+    private static boolean holds(Backend.UserState state, String typeId) {
+        synchronized (state) {
+            for (JsonObject s : state.subscriptions) {
+                if (typeId.equals(string(s, "typeId")) && "ACTIVE".equals(string(s, "state"))) { return true; }
+            }
+        }
+        return false;
+    }
+
     /** The game's offer: listed in commerce.json, else to own at its catalogue price. */
-    private JsonObject offer(Backend backend, JsonObject game) throws IOException {
+    JsonObject offer(Backend backend, JsonObject game) throws IOException {
         JsonObject offers = data(backend).getAsJsonObject("offers");
         if (offers.has(string(game, "id"))) { return offers.getAsJsonObject(string(game, "id")); }
         JsonObject o = new JsonObject();

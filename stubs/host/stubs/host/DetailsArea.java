@@ -156,7 +156,7 @@ public final class DetailsArea implements Backend.Area {
         return Backend.Response.ok(resolved);
     }
 
-    private JsonObject article(Backend backend, Backend.Request r, JsonObject game, JsonObject own, String userId) {
+    private JsonObject article(Backend backend, Backend.Request r, JsonObject game, JsonObject own, String userId) throws IOException {
         String id = game.get("id").getAsString();
         JsonObject a = new JsonObject();
         a.addProperty("id", id);
@@ -174,6 +174,10 @@ public final class DetailsArea implements Backend.Area {
         a.addProperty("contentRating", String.valueOf(game.get("ageRating").getAsInt()));
         a.addProperty("releaseDate", game.get("releaseDate").getAsString());
         a.add("price", game.get("price").deepCopy());
+        // The article's items as the shop reads them ("prices": amount, currency, business model): its offer.
+        JsonArray prices = new JsonArray();
+        prices.add(backend.area(CommerceArea.class).offer(backend, game).deepCopy());
+        a.add("prices", prices);
         if (own != null) { a.addProperty("description", own.get("description").getAsString()); }
         JsonArray genres = new JsonArray();
         for (JsonElement g : game.getAsJsonArray("genres")) {

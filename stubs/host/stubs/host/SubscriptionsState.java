@@ -82,6 +82,12 @@ public final class SubscriptionsState {
         }
     }
 
+    /** The credits of the user's subscriptions are used up for this month. */
+    public static void creditsUsedUp(String userId) {
+        Backend.UserState user = user(userId);
+        synchronized (user) { for (JsonObject s : user.subscriptions) { s.addProperty("credits", 0); } }
+    }
+
     /** Test code only: the Play service has this order as paid. */
     public static void playOrderPaid(String orderId, String purchaseToken) { SubscriptionsArea.playOrderPaid(orderId, purchaseToken); }
 

@@ -80,6 +80,22 @@ public class GetGameTest extends PhoneTest {
         assertTrue(phone.webText(), phone.webText().contains("This game cannot be bought: your account has no payment method."));
         assertTrue(CommerceArea.licencedArticles(USER).isEmpty());
         assertTrue(CommerceArea.downloadRequests().isEmpty());
+        // Closed, the failure leaves the button to try again.
+        phone.tap("Close");
+        assertEquals(phone.describe(), "Retry", actionLabel(phone));
+    }
+
+    @Test
+    public void aGameWithSeveralOptionsOffersThemAllAndCancellingBringsTheButtonBack() {
+        // Block Bounce is sold to own and also covered by Games Flat (commerce.json).
+        Phone phone = signedInOnDetailsOf("Block Bounce");
+        String label = actionLabel(phone);
+        phone.tap("#actionButton");
+        assertTrue(phone.describe(), phone.texts().contains("How do you want to get this game?"));
+        assertTrue(phone.describe(), phone.texts().stream().anyMatch(t -> t.startsWith("Buy once")));
+        assertTrue(phone.describe(), phone.texts().contains("Games Flat"));
+        phone.tap("Cancel");
+        assertEquals(phone.describe(), label, actionLabel(phone));
     }
 
     @Test

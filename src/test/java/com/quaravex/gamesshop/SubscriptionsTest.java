@@ -83,6 +83,31 @@ public class SubscriptionsTest extends PhoneTest {
     }
 
     @Test
+    public void withCreditsUsedUpTheUpgradeToTheFlatRateGetsTheGame() {
+        SubscriptionsState.subscribed("user-ben", "502");
+        SubscriptionsState.creditsUsedUp("user-ben");
+        Phone phone = new Phone().launch().signIn("ben", "ben-pass").tap("Comet Chase");
+        phone.tap("#actionButton");
+        assertTrue(phone.describe(), phone.texts().contains("No credits left"));
+        phone.tap("Upgrade");
+        phone.tap("Start playing");
+        assertTrue(phone.describe(), phone.waitUntil(() -> CommerceArea.downloadRequests().contains("1006 -"), 10000));
+        assertEquals(List.of("1006"), CommerceArea.licencedArticles("user-ben"));
+        assertEquals("501", SubscriptionsState.subscriptions("user-ben").get(0).get("typeId").getAsString());
+    }
+
+    @Test
+    public void aGameOnlyInAPackageTheUserLacksOffersThatPackage() {
+        // Turbo Tiles is got through Games Flat alone (commerce.json).
+        Phone phone = signedIn().tap("Turbo Tiles");
+        phone.tap("#actionButton");
+        assertTrue(phone.describe(), phone.texts().contains("Games Flat"));
+        phone.tap("Cancel");
+        assertEquals(phone.describe(), "Retry", ((TextView) phone.find("#actionButton")).getText().toString());
+        assertTrue(SubscriptionsState.subscriptions(USER).isEmpty());
+    }
+
+    @Test
     public void cancellingMarksTheSubscriptionForCancellationAndRestoreRevertsIt() {
         Phone phone = subscribe(signedIn(), "Games Flat");
         phone.tap("Start playing");

@@ -748,6 +748,12 @@ public class DynamicGamesAction extends FrameLayout implements DynamicView {
             return;
         }
 
+        // a failed purchase: the retry button (a tap asks for the payment options again)
+        else if (ArticleState.hasState(articleState, ArticleState.PURCHASING | ArticleState.FAILED)) {
+            updateActionButton(getTranslatedStringById(R.string.game_retry), true);
+            return;
+        }
+
         // show the action button
         else if (ArticleState.hasState(articleState, ArticleState.ACQUIRED)) {
             updateActionButton(getButtonName(articleState), true);

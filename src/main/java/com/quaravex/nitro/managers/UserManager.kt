@@ -474,20 +474,22 @@ open class UserManager {
     open fun getSubscriptionUpgradePopUpKey(userAction: HashMap<String, Any>?): String = "subscriptionUpgradePopup"
 
     /**
-     * Upgrades the active subscription to upgradeId after the user confirms the upgrade popup.
+     * Upgrades the subscription upgradeId to the popup's subscriptionTypeId after the user confirms
+     * the upgrade popup; on success the callback gets the subscription as its purchaseIdentifier.
      */
     fun showSubscriptionUpgradePopup(context: Context, upgradeId: String, articleData: HashMap<String, Any>?,
                                      clickCallback: Library.ClickCallback?, callback: OperationCallback?) {
-        showPopup(context, getSubscriptionUpgradePopUpKey(articleData), true, null, null, clickCallback, object : PopupClickCallback {
+        val popupKey = getSubscriptionUpgradePopUpKey(articleData)
+        showPopup(context, popupKey, true, null, null, clickCallback, object : PopupClickCallback {
             override fun onPositiveButtonClick(dialog: NitroDialog) {
                 val loading = DialogUtils.showLoadingDialog(context, null)
                 APIManager.getInstance().performCall(LcmService.name, "upgradeSubscription", SubscribeDialogResultCallback(this@UserManager,
                         object : SubscribeCallback {
-                            override fun onSubscribeSucceeded(subscriptionId: String?, details: String?) { callback?.onSucceeded() }
+                            override fun onSubscribeSucceeded(subscriptionId: String?, details: String?) { callback?.onSucceeded(hashMapOf<String, Any?>("purchaseIdentifier" to subscriptionId)) }
                             override fun onSubscribeFailed(error: String?) { callback?.onFailed() }
                             override fun onCancelled() { callback?.onCanceled() }
                             override fun onLoginFailed(error: String?) { callback?.onFailed() }
-                        }, loading), activeSubscriptionId(), hashMapOf<String, Any>("subscriptionTypeId" to upgradeId))
+                        }, loading), upgradeId, hashMapOf<String, Any>("subscriptionTypeId" to getPopupConfigurations(popupKey)?.get("subscriptionTypeId").toString()))
             }
 
             override fun onNegativeButtonClick(dialog: NitroDialog) {
@@ -532,8 +534,6 @@ open class UserManager {
     open fun getSubscriptionCallMethodName(): String = "subscription"
 
     open fun getSubscriptionCallContentTypes(): ArrayList<String> = ArrayList(NitroApplication.getInstance().applicationManager.getAppContingentContentTypes())
-
-    private fun activeSubscriptionId(): String? = settingsManager.activeSubscriptions.getValue()?.keys?.firstOrNull()
 
     /**
      * Reads the user's subscriptions into settingsManager.subscriptions (keyed by id). The callback
