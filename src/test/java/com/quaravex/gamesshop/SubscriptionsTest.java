@@ -86,7 +86,10 @@ public class SubscriptionsTest extends PhoneTest {
     public void withCreditsUsedUpTheUpgradeToTheFlatRateGetsTheGame() {
         SubscriptionsState.subscribed("user-ben", "502");
         SubscriptionsState.creditsUsedUp("user-ben");
-        Phone phone = new Phone().launch().signIn("ben", "ben-pass").tap("Comet Chase");
+        Phone phone = new Phone().launch().signIn("ben", "ben-pass").tap("Neon Brawl");
+        // An online game the credits do not cover is sold to own.
+        assertEquals(phone.describe(), "€3.99", ((TextView) phone.find("#actionButton")).getText().toString());
+        phone.back().tap("Comet Chase");
         phone.tap("#actionButton");
         assertTrue(phone.describe(), phone.texts().contains("No credits left"));
         phone.tap("Upgrade");
