@@ -173,6 +173,13 @@ public class RenderableToolbar extends Toolbar implements Renderable, Refreshabl
 
 
 	/**
+	 * The structure's title: customProperties are set through setters that take a String.
+	 */
+	public void setTitle(String title) {
+		super.setTitle(title);
+	}
+
+	/**
 	 * The title view that setSupportActionBar gives the toolbar (the text view showing getTitle()). The toolbar
 	 * adds it after the layout's own children, so it is found by what it shows, not by its position.
 	 */
