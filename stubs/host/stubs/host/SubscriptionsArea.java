@@ -278,7 +278,7 @@ final class SubscriptionsArea implements Backend.Area {
         // the list's only child holds the raw items; the renderer turns them into entries
         listProps.addProperty("translationMap", wallet ? "wallet" : "transactions");
         listProps.addProperty("orientation", "vertical");
-        listProps.addProperty("cellType", wallet ? "renderable_cell_grid_game" : "renderable_cell_purchase_item");
+        listProps.addProperty("cellType", wallet ? "renderable_cell_list_game" : "renderable_cell_purchase_item");
         listProps.addProperty("numberOfAllItems", items.size());
         listProps.addProperty("emptyViewText", wallet ? "my_wallet_empty" : "purchase_history_empty");
         JsonObject listData = new JsonObject();
@@ -287,7 +287,7 @@ final class SubscriptionsArea implements Backend.Area {
         JsonObject child = new JsonObject();
         JsonObject childData = new JsonObject();
         JsonObject childProps = new JsonObject();
-        childProps.addProperty("cellType", wallet ? "renderable_cell_grid_game" : "renderable_cell_purchase_item");
+        childProps.addProperty("cellType", wallet ? "renderable_cell_list_game" : "renderable_cell_purchase_item");
         childData.add("customProperties", childProps);
         childData.add(wallet ? "wallet" : "transactions", page);
         child.add("data", childData);
@@ -304,10 +304,33 @@ final class SubscriptionsArea implements Backend.Area {
         props.addProperty("title", backend.translate(wallet ? "my_wallet_activity_title" : "purchase_history_activity_title", r));
         data.add("customProperties", props);
         o.add("data", data);
+        // the screen: its toolbar above the list
+        JsonObject toolbarProps = new JsonObject();
+        toolbarProps.add("title", props.get("title"));
+        toolbarProps.addProperty("hasBack", true);
+        JsonObject toolbar = node("toolbar", "toolbar", toolbarProps);
+        JsonObject screenProps = new JsonObject();
+        screenProps.addProperty("orientation", "vertical");
+        JsonObject screen = node("screen", "linearLayout", screenProps);
+        JsonArray parts = new JsonArray();
+        parts.add(toolbar);
+        parts.add(list);
+        screen.add("substructure", parts);
         JsonArray sub = new JsonArray();
-        sub.add(list);
+        sub.add(screen);
         o.add("substructure", sub);
         return Backend.Response.ok(o);
+    }
+
+    /** A structure node: name, template and custom properties. */
+    private static JsonObject node(String name, String template, JsonObject customProperties) {
+        JsonObject o = new JsonObject();
+        o.addProperty("name", name);
+        o.addProperty("template", template);
+        JsonObject data = new JsonObject();
+        data.add("customProperties", customProperties);
+        o.add("data", data);
+        return o;
     }
 
     /** A transaction as the purchase history shows it: what, when, how much. */

@@ -173,10 +173,12 @@ public class RenderableToolbar extends Toolbar implements Renderable, Refreshabl
 
 
 	/**
-	 * The structure's title: customProperties are set through setters that take a String.
+	 * The structure's title (customProperties are set through setters that take a String). It is the screen's
+	 * title too, which the activity sets on its action bar, this toolbar, once the screen has rendered.
 	 */
 	public void setTitle(String title) {
 		super.setTitle(title);
+		if (getContext() instanceof Activity) ((Activity) getContext()).setTitle(title);
 	}
 
 	/**
