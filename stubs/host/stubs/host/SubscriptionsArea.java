@@ -326,6 +326,7 @@ final class SubscriptionsArea implements Backend.Area {
     private static JsonObject node(String name, String template, JsonObject customProperties) {
         JsonObject o = new JsonObject();
         o.addProperty("name", name);
+        o.addProperty("id", name);
         o.addProperty("template", template);
         JsonObject data = new JsonObject();
         data.add("customProperties", customProperties);
