@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
 import com.quaravex.nitro.tools.LoginDialog;
 import java.util.List;
 import org.junit.Test;
@@ -143,5 +144,16 @@ public class BrowseTest extends PhoneTest {
         phone.tap("Back to the spotlight");
         assertTrue(phone.describe(), phone.texts().contains("In the spotlight"));
         assertFalse(phone.describe(), phone.texts().contains("Hall of fame games"));
+    }
+
+    @Test
+    public void homesTabStripAndBottomBarTakeRoomAndAScreenShowsItsServerTitle() {
+        Phone phone = new Phone().launch();
+        for (String item : new String[] {"Quick play", "Race track"}) {
+            View v = phone.find(item);
+            assertTrue(item + "\n" + phone.describe(), v.getWidth() > 0 && v.getHeight() > 0);
+        }
+        // the toolbar shows the title that the structure gives it
+        assertTrue(phone.describe(), phone.tap("Game guide").texts().contains("Game guide"));
     }
 }
