@@ -173,6 +173,15 @@ public class RenderableToolbar extends Toolbar implements Renderable, Refreshabl
 
 
 	/**
+	 * The structure's title (customProperties are set through setters that take a String). It is the screen's
+	 * title too, which the activity sets on its action bar, this toolbar, once the screen has rendered.
+	 */
+	public void setTitle(String title) {
+		super.setTitle(title);
+		if (getContext() instanceof Activity) ((Activity) getContext()).setTitle(title);
+	}
+
+	/**
 	 * The title view that setSupportActionBar gives the toolbar (the text view showing getTitle()). The toolbar
 	 * adds it after the layout's own children, so it is found by what it shows, not by its position.
 	 */
