@@ -3,15 +3,42 @@ package com.quaravex.gamesshop;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.util.reflector.Reflector.reflector;
 
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
 import android.widget.TextView;
 
+import com.android.billingclient.api.AcknowledgePurchaseParams;
+import com.android.billingclient.api.AcknowledgePurchaseResponseListener;
+import com.android.billingclient.api.BillingClient.BillingResponseCode;
+import com.android.billingclient.api.BillingClientStateListener;
+import com.android.billingclient.api.BillingFlowParams;
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.Purchase;
+import com.android.billingclient.api.PurchasesResponseListener;
+import com.android.billingclient.api.PurchasesUpdatedListener;
+import com.android.billingclient.api.SkuDetails;
+import com.android.billingclient.api.SkuDetailsParams;
+import com.android.billingclient.api.SkuDetailsResponseListener;
 import com.google.gson.JsonObject;
+import com.quaravex.nitro.managers.SettingsManager;
 
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.util.reflector.Direct;
+import org.robolectric.util.reflector.ForType;
 import stubs.host.CommerceArea;
 import stubs.host.Phone;
 import stubs.host.PhoneTest;
@@ -153,5 +180,146 @@ public class SubscriptionsTest extends PhoneTest {
         assertTrue(phone.describe(), phone.texts().contains("Google Play subscriptions are not available."));
         assertTrue(SubscriptionsState.subscriptions(USER).isEmpty());
         assertEquals("RenderableMySubscriptionsActivity", phone.top().getClass().getSimpleName());
+    }
+
+    @Test
+    @Config(shadows = {PlayBuild.class, PlayStore.class})
+    public void aPaidPlayOrderIsVerifiedAcknowledgedAndManagedInPlay() {
+        PlayStore.reset();
+        Phone phone = signedIn();
+        phone.tap("My subscriptions");
+        phone.tap("Subscribe", "Games Flat (Google Play)");
+        assertEquals("games_flat_monthly", PlayStore.sheet);
+
+        PlayStore.pay();
+        assertTrue(phone.describe(), phone.waitUntil(() -> phone.texts().contains("Manage subscription"), 15000));
+        JsonObject subscription = onlySubscription();
+        assertEquals("504", subscription.get("typeId").getAsString());
+        assertEquals("ACTIVE", subscription.get("state").getAsString());
+        assertEquals(PlayStore.ORDER_ID, subscription.get("orderId").getAsString());
+        assertTrue(PlayStore.ORDERS.toString(), PlayStore.ORDERS.get(PlayStore.TOKEN).contains("\"acknowledged\":true"));
+        assertTrue(phone.describe(), phone.texts().contains("Active"));
+
+        phone.tap("Manage subscription", "Active");
+        assertTrue(phone.describe(), phone.dialog() != null && phone.texts().contains("Manage your subscription on the website."));
+        phone.tap("OK");
+        Intent play = phone.outsideIntents().get(phone.outsideIntents().size() - 1);
+        assertEquals("https://play.google.com/store/account/subscriptions?sku=games_flat_monthly&package=de.o2.android.app.games",
+                String.valueOf(play.getData()));
+    }
+
+    // ---------------------------------------------------------------- a Play build and the Play service, test code only
+
+    /** The app as built for Google Play: its APIConfig has enableInAppBilling on. */
+    @Implements(SettingsManager.class)
+    public static class PlayBuild {
+        @RealObject private SettingsManager real;
+
+        @Implementation
+        protected JsonObject getAPIConfig() {
+            JsonObject config = reflector(SettingsDirect.class, real).getAPIConfig().deepCopy();
+            config.addProperty("enableInAppBilling", true);
+            return config;
+        }
+    }
+
+    @ForType(SettingsManager.class)
+    interface SettingsDirect {
+        @Direct
+        JsonObject getAPIConfig();
+    }
+
+    /**
+     * The Play service behind the real billing client: it sells games_flat_monthly (EUR 5.99), shows its purchase
+     * sheet, and keeps this phone's orders (token -> purchase JSON). An order is paid only when the test pays it.
+     */
+    @Implements(className = "com.android.billingclient.api.BillingClientImpl")
+    public static class PlayStore {
+        static final String ORDER_ID = "GPA.3301-0000-0000-00001";
+        static final String TOKEN = "play-token-00001";
+        static final Map<String, String> ORDERS = new LinkedHashMap<>();
+        static PurchasesUpdatedListener purchases;
+        static String sheet;
+
+        static void reset() {
+            ORDERS.clear();
+            sheet = null;
+        }
+
+        /** The person pays in the sheet: Play has the order paid and tells the app. */
+        static void pay() {
+            SubscriptionsState.playOrderPaid(ORDER_ID, TOKEN);
+            ORDERS.put(TOKEN, "{\"orderId\":\"" + ORDER_ID + "\",\"packageName\":\"de.o2.android.app.games\",\"productId\":\""
+                    + sheet + "\",\"purchaseTime\":" + System.currentTimeMillis() + ",\"purchaseState\":0,\"purchaseToken\":\""
+                    + TOKEN + "\",\"autoRenewing\":true,\"acknowledged\":false}");
+            List<Purchase> paid = orders();
+            post(() -> purchases.onPurchasesUpdated(ok(), paid));
+        }
+
+        private static List<Purchase> orders() {
+            List<Purchase> out = new ArrayList<>();
+            try {
+                for (String json : ORDERS.values()) out.add(new Purchase(json, "stand-in-signature"));
+            } catch (org.json.JSONException e) {
+                throw new IllegalStateException(e);
+            }
+            return out;
+        }
+
+        private static BillingResult ok() {
+            return BillingResult.newBuilder().setResponseCode(BillingResponseCode.OK).build();
+        }
+
+        private static void post(Runnable answer) {
+            new Handler(Looper.getMainLooper()).post(answer);
+        }
+
+        @Implementation
+        protected void __constructor__(String version, boolean pending, Context context, PurchasesUpdatedListener listener) {
+            purchases = listener;
+        }
+
+        @Implementation
+        protected void startConnection(BillingClientStateListener listener) {
+            post(() -> listener.onBillingSetupFinished(ok()));
+        }
+
+        @Implementation
+        protected boolean isReady() {
+            return true;
+        }
+
+        @Implementation
+        protected void querySkuDetailsAsync(SkuDetailsParams params, SkuDetailsResponseListener listener) {
+            List<SkuDetails> found = new ArrayList<>();
+            try {
+                if ("subs".equals(params.getSkuType()) && params.getSkusList().contains("games_flat_monthly")) {
+                    found.add(new SkuDetails("{\"productId\":\"games_flat_monthly\",\"type\":\"subs\",\"price\":\"5,99 €\","
+                            + "\"price_amount_micros\":5990000,\"price_currency_code\":\"EUR\",\"title\":\"Games Flat\","
+                            + "\"subscriptionPeriod\":\"P1M\"}"));
+                }
+            } catch (org.json.JSONException e) {
+                throw new IllegalStateException(e);
+            }
+            post(() -> listener.onSkuDetailsResponse(ok(), found));
+        }
+
+        @Implementation
+        protected BillingResult launchBillingFlow(Activity activity, BillingFlowParams params) {
+            sheet = "games_flat_monthly";
+            return ok();
+        }
+
+        @Implementation
+        protected void queryPurchasesAsync(String skuType, PurchasesResponseListener listener) {
+            List<Purchase> found = orders();
+            post(() -> listener.onQueryPurchasesResponse(ok(), found));
+        }
+
+        @Implementation
+        protected void acknowledgePurchase(AcknowledgePurchaseParams params, AcknowledgePurchaseResponseListener listener) {
+            ORDERS.computeIfPresent(params.getPurchaseToken(), (token, json) -> json.replace("\"acknowledged\":false", "\"acknowledged\":true"));
+            post(() -> listener.onAcknowledgePurchaseResponse(ok()));
+        }
     }
 }

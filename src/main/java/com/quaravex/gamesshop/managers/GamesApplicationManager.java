@@ -155,6 +155,10 @@ public class GamesApplicationManager extends ApplicationManager {
                     new UserManager.SubscribeCallback() {
                         @Override
                         public void onSubscribeSucceeded(String subscriptionTypeId, String userAddress) {
+                            // The backend verified the purchase: Play keeps it once acknowledged.
+                            if (!purchase.isAcknowledged()) {
+                                mBillingManager.acknowledge(purchase);
+                            }
                             // Success reaches the verify callback set by whoever started the
                             // purchase or restore.
                             mPurchaseListener.getVerifyCallback().onVerified(subscriptionTypeId);

@@ -4,8 +4,6 @@ import android.app.Activity
 import android.app.Dialog
 import android.content.Context
 import android.content.DialogInterface
-import android.content.Intent
-import android.net.Uri
 import android.os.Bundle
 import android.text.TextUtils
 import android.view.LayoutInflater
@@ -856,12 +854,12 @@ open class UserManager {
             Utils.dismissDialog("differentPlatformCancelPopup")
         }
 
-        /** In-app (Play) subscriptions are managed in the Play Store. */
+        /** In-app (Play) subscriptions are managed in the Play Store, through the click the app registers for them. */
         @JvmStatic
         fun onManageIapSubscriptionClick(button: Button, subscription: HashMap<*, *>?, view: View) {
-            val sku = subscription?.get("productId") ?: subscription?.get("id")
-            val uri = Uri.parse("https://play.google.com/store/account/subscriptions?sku=$sku&package=${button.context.packageName}")
-            button.context.startActivity(Intent(Intent.ACTION_VIEW, uri).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
+            @Suppress("UNCHECKED_CAST")
+            Library.handleClickEvent(button.context, ApplicationManager.CLICK_MY_SUBSCRIPTIONS_MANAGE_IAP_SUBSCRIPTION, button,
+                    subscription as HashMap<String, Any>?)
         }
 
         @JvmStatic
