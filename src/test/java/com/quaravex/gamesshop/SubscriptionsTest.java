@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.util.reflector.Reflector.reflector;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
@@ -14,11 +13,17 @@ import android.widget.TextView;
 
 import com.android.billingclient.api.AcknowledgePurchaseParams;
 import com.android.billingclient.api.AcknowledgePurchaseResponseListener;
+import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.BillingClient.BillingResponseCode;
 import com.android.billingclient.api.BillingClientStateListener;
 import com.android.billingclient.api.BillingFlowParams;
 import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.ConsumeParams;
+import com.android.billingclient.api.ConsumeResponseListener;
+import com.android.billingclient.api.PriceChangeConfirmationListener;
+import com.android.billingclient.api.PriceChangeFlowParams;
 import com.android.billingclient.api.Purchase;
+import com.android.billingclient.api.PurchaseHistoryResponseListener;
 import com.android.billingclient.api.PurchasesResponseListener;
 import com.android.billingclient.api.PurchasesUpdatedListener;
 import com.android.billingclient.api.SkuDetails;
@@ -183,7 +188,7 @@ public class SubscriptionsTest extends PhoneTest {
     }
 
     @Test
-    @Config(shadows = {PlayBuild.class, PlayStore.class})
+    @Config(shadows = {PlayBuild.class, PlayBilling.class})
     public void aPaidPlayOrderIsVerifiedAcknowledgedAndManagedInPlay() {
         PlayStore.reset();
         Phone phone = signedIn();
@@ -229,12 +234,29 @@ public class SubscriptionsTest extends PhoneTest {
         JsonObject getAPIConfig();
     }
 
+    /** The billing library hands the app the Play service below (test code only) instead of its own client. */
+    @Implements(BillingClient.Builder.class)
+    public static class PlayBilling {
+        @RealObject private BillingClient.Builder real;
+
+        @Implementation
+        protected BillingClient.Builder setListener(PurchasesUpdatedListener listener) {
+            PlayStore.purchases = listener;
+            return real;
+        }
+
+        @Implementation
+        protected BillingClient build() {
+            return new PlayStore();
+        }
+    }
+
     /**
-     * The Play service behind the real billing client: it sells games_flat_monthly (EUR 5.99), shows its purchase
-     * sheet, and keeps this phone's orders (token -> purchase JSON). An order is paid only when the test pays it.
+     * The Play service on this phone, in the billing client's shape: it sells games_flat_monthly (EUR 5.99), shows
+     * its purchase sheet, and keeps this phone's orders (token -> purchase JSON). An order is paid only when the test
+     * pays it.
      */
-    @Implements(className = "com.android.billingclient.api.BillingClientImpl")
-    public static class PlayStore {
+    static class PlayStore extends BillingClient {
         static final String ORDER_ID = "GPA.3301-0000-0000-00001";
         static final String TOKEN = "play-token-00001";
         static final Map<String, String> ORDERS = new LinkedHashMap<>();
@@ -274,23 +296,23 @@ public class SubscriptionsTest extends PhoneTest {
             new Handler(Looper.getMainLooper()).post(answer);
         }
 
-        @Implementation
-        protected void __constructor__(String version, boolean pending, Context context, PurchasesUpdatedListener listener) {
-            purchases = listener;
-        }
-
-        @Implementation
-        protected void startConnection(BillingClientStateListener listener) {
+        @Override
+        public void startConnection(BillingClientStateListener listener) {
             post(() -> listener.onBillingSetupFinished(ok()));
         }
 
-        @Implementation
-        protected boolean isReady() {
+        @Override
+        public boolean isReady() {
             return true;
         }
 
-        @Implementation
-        protected void querySkuDetailsAsync(SkuDetailsParams params, SkuDetailsResponseListener listener) {
+        @Override
+        public int getConnectionState() {
+            return ConnectionState.CONNECTED;
+        }
+
+        @Override
+        public void querySkuDetailsAsync(SkuDetailsParams params, SkuDetailsResponseListener listener) {
             List<SkuDetails> found = new ArrayList<>();
             try {
                 if ("subs".equals(params.getSkuType()) && params.getSkusList().contains("games_flat_monthly")) {
@@ -304,22 +326,43 @@ public class SubscriptionsTest extends PhoneTest {
             post(() -> listener.onSkuDetailsResponse(ok(), found));
         }
 
-        @Implementation
-        protected BillingResult launchBillingFlow(Activity activity, BillingFlowParams params) {
+        @Override
+        public BillingResult launchBillingFlow(Activity activity, BillingFlowParams params) {
             sheet = "games_flat_monthly";
             return ok();
         }
 
-        @Implementation
-        protected void queryPurchasesAsync(String skuType, PurchasesResponseListener listener) {
+        @Override
+        public void queryPurchasesAsync(String skuType, PurchasesResponseListener listener) {
             List<Purchase> found = orders();
             post(() -> listener.onQueryPurchasesResponse(ok(), found));
         }
 
-        @Implementation
-        protected void acknowledgePurchase(AcknowledgePurchaseParams params, AcknowledgePurchaseResponseListener listener) {
+        @Override
+        public void acknowledgePurchase(AcknowledgePurchaseParams params, AcknowledgePurchaseResponseListener listener) {
             ORDERS.computeIfPresent(params.getPurchaseToken(), (token, json) -> json.replace("\"acknowledged\":false", "\"acknowledged\":true"));
             post(() -> listener.onAcknowledgePurchaseResponse(ok()));
         }
+
+        // What the app does not call.
+        @Override
+        public BillingResult isFeatureSupported(String feature) { throw new UnsupportedOperationException(); }
+
+        @Override
+        public Purchase.PurchasesResult queryPurchases(String skuType) { throw new UnsupportedOperationException(); }
+
+        @Override
+        public void consumeAsync(ConsumeParams params, ConsumeResponseListener listener) { throw new UnsupportedOperationException(); }
+
+        @Override
+        public void endConnection() { }
+
+        @Override
+        public void launchPriceChangeConfirmationFlow(Activity activity, PriceChangeFlowParams params, PriceChangeConfirmationListener listener) {
+            throw new UnsupportedOperationException();
+        }
+
+        @Override
+        public void queryPurchaseHistoryAsync(String skuType, PurchaseHistoryResponseListener listener) { throw new UnsupportedOperationException(); }
     }
 }
