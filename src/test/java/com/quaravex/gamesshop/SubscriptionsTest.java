@@ -3,15 +3,47 @@ package com.quaravex.gamesshop;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.util.reflector.Reflector.reflector;
 
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
 import android.widget.TextView;
 
+import com.android.billingclient.api.AcknowledgePurchaseParams;
+import com.android.billingclient.api.AcknowledgePurchaseResponseListener;
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.BillingClient.BillingResponseCode;
+import com.android.billingclient.api.BillingClientStateListener;
+import com.android.billingclient.api.BillingFlowParams;
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.ConsumeParams;
+import com.android.billingclient.api.ConsumeResponseListener;
+import com.android.billingclient.api.PriceChangeConfirmationListener;
+import com.android.billingclient.api.PriceChangeFlowParams;
+import com.android.billingclient.api.Purchase;
+import com.android.billingclient.api.PurchaseHistoryResponseListener;
+import com.android.billingclient.api.PurchasesResponseListener;
+import com.android.billingclient.api.PurchasesUpdatedListener;
+import com.android.billingclient.api.SkuDetails;
+import com.android.billingclient.api.SkuDetailsParams;
+import com.android.billingclient.api.SkuDetailsResponseListener;
 import com.google.gson.JsonObject;
+import com.quaravex.nitro.managers.SettingsManager;
 
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.util.reflector.Direct;
+import org.robolectric.util.reflector.ForType;
 import stubs.host.CommerceArea;
 import stubs.host.Phone;
 import stubs.host.PhoneTest;
@@ -181,5 +213,184 @@ public class SubscriptionsTest extends PhoneTest {
         assertTrue(phone.describe(), phone.texts().contains("Google Play subscriptions are not available."));
         assertTrue(SubscriptionsState.subscriptions(USER).isEmpty());
         assertEquals("RenderableMySubscriptionsActivity", phone.top().getClass().getSimpleName());
+    }
+
+    @Test
+    @Config(shadows = {PlayBuild.class, PlayBilling.class})
+    public void aPaidPlayOrderIsVerifiedAcknowledgedAndManagedInPlay() {
+        PlayStore.reset();
+        Phone phone = signedIn();
+        phone.tap("My subscriptions");
+        phone.tap("Subscribe", "Games Flat (Google Play)");
+        assertEquals("games_flat_monthly", PlayStore.sheet);
+
+        PlayStore.pay();
+        assertTrue(phone.describe(), phone.waitUntil(() -> phone.texts().contains("Manage subscription"), 15000));
+        JsonObject subscription = onlySubscription();
+        assertEquals("504", subscription.get("typeId").getAsString());
+        assertEquals("ACTIVE", subscription.get("state").getAsString());
+        assertEquals(PlayStore.ORDER_ID, subscription.get("orderId").getAsString());
+        assertTrue(PlayStore.ORDERS.toString(), PlayStore.ORDERS.get(PlayStore.TOKEN).contains("\"acknowledged\":true"));
+        assertTrue(phone.describe(), phone.texts().contains("Active"));
+
+        phone.tap("Manage subscription", "Active");
+        assertTrue(phone.describe(), phone.dialog() != null && phone.texts().contains("Manage your subscription on the website."));
+        phone.tap("OK");
+        Intent play = phone.outsideIntents().get(phone.outsideIntents().size() - 1);
+        assertEquals("https://play.google.com/store/account/subscriptions?sku=games_flat_monthly&package=de.o2.android.app.games",
+                String.valueOf(play.getData()));
+    }
+
+    // ---------------------------------------------------------------- a Play build and the Play service, test code only
+
+    /** The app as built for Google Play: its APIConfig has enableInAppBilling on. */
+    @Implements(SettingsManager.class)
+    public static class PlayBuild {
+        @RealObject private SettingsManager real;
+
+        @Implementation
+        protected JsonObject getAPIConfig() {
+            JsonObject config = reflector(SettingsDirect.class, real).getAPIConfig().deepCopy();
+            config.addProperty("enableInAppBilling", true);
+            return config;
+        }
+    }
+
+    @ForType(SettingsManager.class)
+    interface SettingsDirect {
+        @Direct
+        JsonObject getAPIConfig();
+    }
+
+    /** The billing library hands the app the Play service below (test code only) instead of its own client. */
+    @Implements(BillingClient.Builder.class)
+    public static class PlayBilling {
+        @RealObject private BillingClient.Builder real;
+
+        @Implementation
+        protected BillingClient.Builder setListener(PurchasesUpdatedListener listener) {
+            PlayStore.purchases = listener;
+            return real;
+        }
+
+        @Implementation
+        protected BillingClient build() {
+            return new PlayStore();
+        }
+    }
+
+    /**
+     * The Play service on this phone, in the billing client's shape: it sells games_flat_monthly (EUR 5.99), shows
+     * its purchase sheet, and keeps this phone's orders (token -> purchase JSON). An order is paid only when the test
+     * pays it.
+     */
+    static class PlayStore extends BillingClient {
+        static final String ORDER_ID = "GPA.3301-0000-0000-00001";
+        static final String TOKEN = "play-token-00001";
+        static final Map<String, String> ORDERS = new LinkedHashMap<>();
+        static PurchasesUpdatedListener purchases;
+        static String sheet;
+
+        static void reset() {
+            ORDERS.clear();
+            sheet = null;
+        }
+
+        /** The person pays in the sheet: Play has the order paid and tells the app. */
+        static void pay() {
+            SubscriptionsState.playOrderPaid(ORDER_ID, TOKEN);
+            ORDERS.put(TOKEN, "{\"orderId\":\"" + ORDER_ID + "\",\"packageName\":\"de.o2.android.app.games\",\"productId\":\""
+                    + sheet + "\",\"purchaseTime\":" + System.currentTimeMillis() + ",\"purchaseState\":0,\"purchaseToken\":\""
+                    + TOKEN + "\",\"autoRenewing\":true,\"acknowledged\":false}");
+            List<Purchase> paid = orders();
+            post(() -> purchases.onPurchasesUpdated(ok(), paid));
+        }
+
+        private static List<Purchase> orders() {
+            List<Purchase> out = new ArrayList<>();
+            try {
+                for (String json : ORDERS.values()) out.add(new Purchase(json, "stand-in-signature"));
+            } catch (org.json.JSONException e) {
+                throw new IllegalStateException(e);
+            }
+            return out;
+        }
+
+        private static BillingResult ok() {
+            return BillingResult.newBuilder().setResponseCode(BillingResponseCode.OK).build();
+        }
+
+        private static void post(Runnable answer) {
+            new Handler(Looper.getMainLooper()).post(answer);
+        }
+
+        @Override
+        public void startConnection(BillingClientStateListener listener) {
+            post(() -> listener.onBillingSetupFinished(ok()));
+        }
+
+        @Override
+        public boolean isReady() {
+            return true;
+        }
+
+        @Override
+        public int getConnectionState() {
+            return ConnectionState.CONNECTED;
+        }
+
+        @Override
+        public void querySkuDetailsAsync(SkuDetailsParams params, SkuDetailsResponseListener listener) {
+            List<SkuDetails> found = new ArrayList<>();
+            try {
+                if ("subs".equals(params.getSkuType()) && params.getSkusList().contains("games_flat_monthly")) {
+                    found.add(new SkuDetails("{\"productId\":\"games_flat_monthly\",\"type\":\"subs\",\"price\":\"5,99 €\","
+                            + "\"price_amount_micros\":5990000,\"price_currency_code\":\"EUR\",\"title\":\"Games Flat\","
+                            + "\"subscriptionPeriod\":\"P1M\"}"));
+                }
+            } catch (org.json.JSONException e) {
+                throw new IllegalStateException(e);
+            }
+            post(() -> listener.onSkuDetailsResponse(ok(), found));
+        }
+
+        @Override
+        public BillingResult launchBillingFlow(Activity activity, BillingFlowParams params) {
+            sheet = "games_flat_monthly";
+            return ok();
+        }
+
+        @Override
+        public void queryPurchasesAsync(String skuType, PurchasesResponseListener listener) {
+            List<Purchase> found = orders();
+            post(() -> listener.onQueryPurchasesResponse(ok(), found));
+        }
+
+        @Override
+        public void acknowledgePurchase(AcknowledgePurchaseParams params, AcknowledgePurchaseResponseListener listener) {
+            ORDERS.computeIfPresent(params.getPurchaseToken(), (token, json) -> json.replace("\"acknowledged\":false", "\"acknowledged\":true"));
+            post(() -> listener.onAcknowledgePurchaseResponse(ok()));
+        }
+
+        // What the app does not call.
+        @Override
+        public BillingResult isFeatureSupported(String feature) { throw new UnsupportedOperationException(); }
+
+        @Override
+        public Purchase.PurchasesResult queryPurchases(String skuType) { throw new UnsupportedOperationException(); }
+
+        @Override
+        public void consumeAsync(ConsumeParams params, ConsumeResponseListener listener) { throw new UnsupportedOperationException(); }
+
+        @Override
+        public void endConnection() { }
+
+        @Override
+        public void launchPriceChangeConfirmationFlow(Activity activity, PriceChangeFlowParams params, PriceChangeConfirmationListener listener) {
+            throw new UnsupportedOperationException();
+        }
+
+        @Override
+        public void queryPurchaseHistoryAsync(String skuType, PurchaseHistoryResponseListener listener) { throw new UnsupportedOperationException(); }
     }
 }
