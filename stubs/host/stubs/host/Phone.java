@@ -335,10 +335,9 @@ public class Phone {
     public Phone swipe(String target, int dx, int dy) {
         View v = find(target);
         View held = v;
-        while (v != null && !(v.canScrollHorizontally(-Integer.signum(dx)) || v.canScrollVertically(-Integer.signum(dy)))
-                && v.getParent() instanceof View) v = (View) v.getParent();
+        while (v != null && !scrolls(v, dx, dy) && v.getParent() instanceof View) v = (View) v.getParent();
         if (v == null) throw new AssertionError("nothing to swipe: " + target + "\n" + describe());
-        if (!(v.canScrollHorizontally(-Integer.signum(dx)) || v.canScrollVertically(-Integer.signum(dy)))) {
+        if (!scrolls(v, dx, dy)) {
             // Nothing around the target scrolls that way (a list whose items all fit): the finger still drags the list it holds.
             for (View c = held; c != null; c = c.getParent() instanceof View ? (View) c.getParent() : null) {
                 if (c instanceof androidx.recyclerview.widget.RecyclerView && ((androidx.recyclerview.widget.RecyclerView) c).getLayoutManager() != null
@@ -349,9 +348,10 @@ public class Phone {
                 }
             }
         }
-        int[] at = new int[2];
-        v.getLocationInWindow(at);
-        float x = at[0] + v.getWidth() / 2f, y = at[1] + v.getHeight() / 2f;
+        // The finger goes down in the middle of the part of the view that shows (a scrolling screen may hide the rest).
+        android.graphics.Rect shown = new android.graphics.Rect();
+        v.getGlobalVisibleRect(shown);
+        float x = shown.exactCenterX(), y = shown.exactCenterY();
         View root = v.getRootView();
         long down = android.os.SystemClock.uptimeMillis();
         int steps = 10;
@@ -363,6 +363,11 @@ public class Phone {
         touch(root, down, down + steps * 16L + 500, android.view.MotionEvent.ACTION_MOVE, x + dx, y + dy);
         touch(root, down, down + steps * 16L + 520, android.view.MotionEvent.ACTION_UP, x + dx, y + dy);
         return settle();
+    }
+
+    /** Whether the view scrolls the way a finger drags it (dx, dy): only along the axes the finger moves. */
+    private static boolean scrolls(View v, int dx, int dy) {
+        return dx != 0 && v.canScrollHorizontally(-Integer.signum(dx)) || dy != 0 && v.canScrollVertically(-Integer.signum(dy));
     }
 
     /** Lays the view out again in its place (what the next frame does after it asked for a layout). */
