@@ -130,7 +130,7 @@ public class SignInTest extends PhoneTest {
     @Test
     public void signingInOutAndInAgainLeavesOneHomeForTheUser() {
         Phone phone = new Phone().launch().signIn("anna", "anna-pass").signOut().signIn("anna", "anna-pass");
-        assertEquals(phone.describe(), 1, phone.findAll("Games Shop").size());
+        assertEquals(phone.describe(), 1, phone.findAll("#toolbar").size());
         assertEquals(phone.describe(), "Sign out", ((android.widget.TextView) phone.openDrawer().find("#header_text")).getText().toString());
     }
 

@@ -394,6 +394,13 @@ public class RenderableTabsNavigationView extends RenderableLinearLayout {
         }
 
         @Override
+        public long getItemId(int position) {
+            // A page is known by its fragment: a structure rendered anew gets its own pages, not those
+            // of the fragments the manager still holds for the structure it replaced.
+            return System.identityHashCode(mFragments.get(position));
+        }
+
+        @Override
         public CharSequence getPageTitle(int position) {
 
             return Utils.toCharSequence(mTabNames.get(position));
