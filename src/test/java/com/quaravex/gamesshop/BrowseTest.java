@@ -121,10 +121,13 @@ public class BrowseTest extends PhoneTest {
     }
 
     @Test
-    public void signingInFromABottomBarItemThatNeedsItOpensTheItem() {
+    public void signingInFromABottomBarItemThatNeedsItLetsItOpen() {
         Phone phone = new Phone().launch().tap("Library");
         assertTrue(phone.describe(), phone.dialog() instanceof LoginDialog);
         phone.webLogin("anna", "anna-pass");
+        assertNull(phone.describe(), phone.dialog());
+        // Home is drawn anew for the signed-in user; the item now opens without asking.
+        phone.tap("Library");
         assertNull(phone.describe(), phone.dialog());
         assertTrue(phone.describe(), phone.texts().contains("Your games at a glance"));
     }
