@@ -257,10 +257,19 @@ final class SubscriptionsArea implements Backend.Area {
                     seen.add(gameId);
                     JsonObject game = backend.gameEntry(gameId, r);
                     if (game == null) { continue; }
-                    for (String key : new String[] {"articleId", "walletArticleId", "created"}) {
+                    for (String key : new String[] {"articleId", "walletArticleId", "businessModel", "created"}) {
                         if (licence.has(key)) { game.add(key, licence.get(key).deepCopy()); }
                     }
                     game.addProperty("inWallet", true);
+                    // its genres as the game's article has them
+                    JsonArray genres = new JsonArray();
+                    for (JsonElement g : game.getAsJsonArray("genres")) {
+                        JsonObject genre = new JsonObject();
+                        genre.addProperty("name", g.getAsString().toLowerCase(Locale.ROOT));
+                        genre.addProperty("localizedName", g.getAsString());
+                        genres.add(genre);
+                    }
+                    game.add("genres", genres);
                     items.add(game);
                 }
             } else {

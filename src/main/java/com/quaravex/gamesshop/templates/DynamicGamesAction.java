@@ -669,7 +669,8 @@ public class DynamicGamesAction extends FrameLayout implements DynamicView {
     @Override
     public void setContent(Object content) {
         // Accepts either the wrapper map with KEY_ARTICLE or the article map itself. In the second
-        // form, the previous purchase options and wallet item stay in place.
+        // form, the previous purchase options stay in place; an article of the wallet (a My games
+        // row) is its own wallet item, else the previous wallet item stays.
         if (content instanceof HashMap) {
             HashMap article = (HashMap) content;
 
@@ -679,6 +680,7 @@ public class DynamicGamesAction extends FrameLayout implements DynamicView {
                 mWalletItem = (HashMap<String, Object>) article.get(KEY_WALLET_ARTICLE);
             } else {
                 mArticleMap = (HashMap) content;
+                if (ArticleHelper.isInWallet(mArticleMap)) mWalletItem = mArticleMap;
             }
 
         } else {

@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.facebook.R;
+import com.quaravex.gamesshop.managers.ArticleHelper;
 import com.quaravex.nitro.Library;
 import com.quaravex.nitro.managers.GameTypeHelper;
 import com.quaravex.nitro.templates.RenderableCellConstraintLayout;
@@ -77,6 +78,8 @@ public class RenderableCellListGame extends RenderableCellConstraintLayout {
 
     @Override
     public void setData(HashMap<String, Object> data) {
+        // The category beside the developer is the first genre's name, as on the game's page.
+        data.put("genreTitle", ArticleHelper.getFirstGenre(data).get("localizedName"));
         // The copy keeps articleState out of the top level of data. The copy is then nested under
         // the "data" key.
         HashMap<String,Object> gameHeaderData = new HashMap<>(data);

@@ -1173,9 +1173,9 @@ public class ApplicationManager {
     }
 
     /**
-     * Gets the article with the user's active subscription (lcm subscription/consumption). Without
-     * an active subscription only the callback's hook runs. The click callback is finished in
-     * every case.
+     * Gets the article with the user's active subscription, handed to the consumption below as its
+     * purchaseIdentifier. Without an active subscription only the callback's hook runs and the
+     * click callback is finished.
      */
     public void consumeSubscription(Context context, HashMap<String, Object> article, ConsumeSubscriptionCallback callback, Library.ClickCallback clickCallback) {
         HashMap<String, HashMap<String, Object>> activeSubscriptions = NitroApplication.instance.getSettingsManager().activeSubscriptions.getValue();
@@ -1184,9 +1184,20 @@ public class ApplicationManager {
             Utils.notifyCallbackFinished(clickCallback);
             return;
         }
+        HashMap<String, Object> subscription = new HashMap<>();
+        subscription.put("purchaseIdentifier", activeSubscriptions.keySet().iterator().next());
+        consumeSubscription(context, article, subscription, clickCallback);
+    }
+
+    /**
+     * The consumption of the article with the subscription's purchaseIdentifier (lcm
+     * subscription/consumption); an app's manager overrides it to deliver what it got. The click
+     * callback is finished in every case.
+     */
+    public void consumeSubscription(Context context, HashMap<String, Object> article, HashMap<String, Object> subscription, Library.ClickCallback clickCallback) {
         HashMap<String, Object> body = new HashMap<>();
         body.put("articleId", article.get("id"));
-        body.put("subscriptionId", activeSubscriptions.keySet().iterator().next());
+        body.put("subscriptionId", subscription.get("purchaseIdentifier"));
         body.put("deviceId", NitroApplication.instance.getSettingsManager().deviceId.getValue());
         body.put("distributionChannel", "APP");
         Library.stateManager.startOperation(article, ArticleState.PURCHASING);

@@ -484,13 +484,21 @@ open class UserManager {
                 APIManager.getInstance().performCall(LcmService.name, "upgradeSubscription", SubscribeDialogResultCallback(this@UserManager,
                         object : SubscribeCallback {
                             override fun onSubscribeSucceeded(subscriptionId: String?, details: String?) { callback?.onSucceeded(hashMapOf<String, Any?>("purchaseIdentifier" to subscriptionId)) }
-                            override fun onSubscribeFailed(error: String?) { callback?.onFailed() }
-                            override fun onCancelled() { callback?.onCanceled() }
-                            override fun onLoginFailed(error: String?) { callback?.onFailed() }
+                            override fun onSubscribeFailed(error: String?) { onUpgradeFailed() }
+                            override fun onCancelled() { onNegativeButtonClick(dialog) }
+                            override fun onLoginFailed(error: String?) { onUpgradeFailed() }
                         }, loading), upgradeId, hashMapOf<String, Any>("subscriptionTypeId" to getPopupConfigurations(popupKey)?.get("subscriptionTypeId").toString()))
             }
 
+            // Like the app's other purchase popups, a cancelled or failed upgrade ends the article's purchase (the
+            // click callback is finished as the popup closes).
+            fun onUpgradeFailed() {
+                Library.stateManager.failOperation(articleData, ArticleState.PURCHASING)
+                callback?.onFailed()
+            }
+
             override fun onNegativeButtonClick(dialog: NitroDialog) {
+                Library.stateManager.cancelOperation(articleData, ArticleState.PURCHASING)
                 callback?.onCanceled()
             }
         })
