@@ -92,7 +92,7 @@ public class GetGameTest extends PhoneTest {
         String label = actionLabel(phone);
         phone.tap("#actionButton");
         assertTrue(phone.describe(), phone.texts().contains("How do you want to get this game?"));
-        assertTrue(phone.describe(), phone.texts().stream().anyMatch(t -> t.startsWith("Buy once")));
+        assertTrue(phone.describe(), phone.texts().contains("Buy once €1.99"));
         assertTrue(phone.describe(), phone.texts().contains("Games Flat"));
         phone.tap("Cancel");
         assertEquals(phone.describe(), label, actionLabel(phone));

@@ -68,6 +68,11 @@ public class SubscriptionsTest extends PhoneTest {
         return phone;
     }
 
+    private static String actionLabel(Phone phone) {
+        android.view.View button = phone.find("#actionButton");
+        return button == null ? null : ((TextView) button).getText().toString();
+    }
+
     private static JsonObject onlySubscription() {
         List<JsonObject> subscriptions = SubscriptionsState.subscriptions(USER);
         assertEquals(subscriptions.toString(), 1, subscriptions.size());
@@ -143,6 +148,38 @@ public class SubscriptionsTest extends PhoneTest {
     }
 
     @Test
+    public void aGameGotThroughThePackageTeaserIsDeliveredInstalledAndPlayed() {
+        // Turbo Tiles is got through Games Flat alone (commerce.json): the teaser subscribes and consumes.
+        Phone phone = signedIn().tap("Turbo Tiles");
+        phone.tap("#actionButton");
+        phone.tap("Subscribe now");
+        phone.tap("Start playing");
+        assertTrue(phone.describe(), phone.waitUntil(() -> phone.isInstalled("com.pixelharbor.turbotiles"), 20000));
+        assertTrue(phone.describe(), phone.waitUntil(() -> "Play".equals(actionLabel(phone)), 10000));
+        phone.tap("#actionButton");
+        assertEquals("com.pixelharbor.turbotiles", phone.othersStarted().get(0).getComponent().getPackageName());
+    }
+
+    @Test
+    public void cancellingTheUpgradeForLackOfCreditsLeavesTheGameItsButton() {
+        SubscriptionsState.subscribed("user-ben", "502");
+        SubscriptionsState.creditsUsedUp("user-ben");
+        Phone phone = new Phone().launch().signIn("ben", "ben-pass").tap("Pinball Planet");
+        phone.tap("#actionButton");
+        assertTrue(phone.describe(), phone.texts().contains("No credits left"));
+        phone.tap("Cancel");
+        String label = actionLabel(phone);
+        assertEquals(phone.describe(), "Use credit", label);
+        phone.back().tap("Pinball Planet");
+        assertEquals(phone.describe(), label, actionLabel(phone));
+        phone.restart().tap("Pinball Planet");
+        assertEquals(phone.describe(), label, actionLabel(phone));
+        // The button asks again.
+        phone.tap("#actionButton");
+        assertTrue(phone.describe(), phone.texts().contains("No credits left"));
+    }
+
+    @Test
     public void cancellingMarksTheSubscriptionForCancellationAndRestoreRevertsIt() {
         Phone phone = subscribe(signedIn(), "Games Flat");
         phone.tap("Start playing");
@@ -186,6 +223,16 @@ public class SubscriptionsTest extends PhoneTest {
         for (String other : new String[] {"Star Racer", "Dungeon Tactics", "Sky Blocks"}) {
             assertFalse(phone.describe(), texts.contains(other));
         }
+    }
+
+    @Test
+    public void aGameBoughtToOwnReadsPlayInMyGamesBesideItsDeveloperAndGenre() throws Exception {
+        CommerceArea.owns("user-ben", "1002");
+        Phone phone = new Phone();
+        phone.install(CommerceArea.apkFile("1002"));
+        phone.launch().signIn("ben", "ben-pass").tap("My games");
+        assertEquals(phone.describe(), "Play", actionLabel(phone));
+        assertTrue(phone.describe(), phone.texts().containsAll(List.of("Puzzle Garden", "Leafline Studio", "Puzzle")));
     }
 
     @Test
