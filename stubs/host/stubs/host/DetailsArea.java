@@ -266,6 +266,13 @@ public final class DetailsArea implements Backend.Area {
         return node;
     }
 
+    private static JsonObject emptyContainer(String name) {
+        JsonObject node = titleNode(name, "");
+        node.addProperty("template", "linearLayout");
+        node.add("substructure", new JsonArray());
+        return node;
+    }
+
     private static JsonObject query(String key, String value) {
         JsonObject q = new JsonObject();
         q.addProperty(key, value);
@@ -300,7 +307,7 @@ public final class DetailsArea implements Backend.Area {
 
     // ---------------------------------------------------------------- sub-sections
 
-    /** MoreGenreSection (games of the genre, tag "moreGenre") and CloudAndOnlineGamesSections (games of the type). */
+    /** MoreGenreSection (the other games of the genre, tag "moreGenre"; none: an empty container) and CloudAndOnlineGamesSections (games of the type). */
     private Backend.Response section(Backend backend, Backend.Request r, String fragment) {
         String id = r.param("id");
         if (game(backend, id) == null) { return Backend.Response.error(404, "item not available: " + id); }
@@ -308,6 +315,10 @@ public final class DetailsArea implements Backend.Area {
         if (fragment.equals("MoreGenreSection")) {
             String genre = r.param("genre");
             if (genre == null) { return Backend.Response.error(400, "genre is required"); }
+            JsonObject others = query("genre", genre);
+            others.addProperty("exclude", id);
+            // A genre with no other game gets an empty container, as a game neither online nor cloud does below.
+            if (backend.matchingGames(others).isEmpty()) { return Backend.Response.ok(backend.fill(emptyContainer("MoreGenreSection"), r)); }
             node = listSection("MoreGenreSection", query("genre", genre));
             JsonObject list = node.getAsJsonArray("substructure").get(0).getAsJsonObject();
             list.addProperty("name", "moreGenre");
@@ -317,8 +328,7 @@ public final class DetailsArea implements Backend.Area {
             // Only online and cloud games get these sections; the others get an empty container.
             String contentType = "online".equals(type) ? "ONLINE_GAME" : "cloud".equals(type) ? "CLOUD_GAME" : null;
             node = contentType != null ? listSection("CloudAndOnlineGamesSections", query("contentType", contentType))
-                    : titleNode("CloudAndOnlineGamesSections", "");
-            if (contentType == null) { node.addProperty("template", "linearLayout"); node.add("substructure", new JsonArray()); }
+                    : emptyContainer("CloudAndOnlineGamesSections");
         } else {
             return Backend.Response.error(404, "fragment not found: " + fragment);
         }

@@ -3,6 +3,7 @@ package com.quaravex.gamesshop;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -12,6 +13,7 @@ import android.widget.CheckBox;
 import android.widget.RatingBar;
 import android.widget.TextView;
 import org.junit.Test;
+import org.robolectric.annotation.GraphicsMode;
 import stubs.host.CommerceArea;
 import stubs.host.DetailsArea;
 import stubs.host.Phone;
@@ -48,6 +50,9 @@ public class DetailsTest extends PhoneTest {
         assertTrue(phone.describe(), phone.texts().contains("This game is not available."));
         if (phone.dialog() != null) phone.back();
         assertTrue(phone.describe(), phone.find("#item_not_available_text") != null);
+        // No share or like control for a game that did not load.
+        assertNull(phone.describe(), phone.find("#share"));
+        assertNull(phone.describe(), phone.find("#cbFavorite"));
     }
 
     @Test
@@ -95,10 +100,44 @@ public class DetailsTest extends PhoneTest {
         assertTrue(phone.describe(), phone.texts().containsAll(java.util.List.of("Neon Brawl", "Comet Chase", "Orbit Ops")));
         assertFalse(phone.describe(), phone.texts().contains("Puzzle Garden"));
         phone.back();
+        phone.back();
+        // Star Racer has no other racing game to recommend; Puzzle Garden has Sky Blocks.
+        phone.tap("Puzzle Garden");
         phone.tap("#recommendation_button");
         assertEquals(phone.describe(), "RenderableRecommendationDetailsActivity", phone.top().getClass().getSimpleName());
-        assertTrue(phone.describe(), phone.texts().containsAll(java.util.List.of("Puzzle Garden", "Neon Brawl")));
-        assertFalse(phone.describe(), phone.texts().contains("Star Racer"));
+        assertTrue(phone.describe(), phone.texts().contains("Sky Blocks"));
+        assertFalse(phone.describe(), phone.texts().contains("Puzzle Garden"));
+    }
+
+    @Test
+    public void aGamesPageShowsOnlyTheSectionsThatHaveGames() {
+        Phone phone = new Phone().launch();
+        // Dungeon Tactics: no other game of its genres and none other by Iron Quill.
+        phone.tap("Dungeon Tactics");
+        assertTrue(phone.describe(), phone.texts().contains("Neon Brawl"));
+        assertFalse(phone.describe(), phone.texts().contains("Recommended for you"));
+        assertFalse(phone.describe(), phone.texts().stream().anyMatch(t -> t.contains("%s")));
+        assertNull(phone.describe(), phone.find("#moreByDeveloper_button"));
+        assertNull(phone.describe(), phone.find("#tvEmpty"));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aLongDescriptionStartsCutAndShowMoreAndShowLessToggleIt() {
+        Phone phone = new Phone().launch();
+        phone.tap("Puzzle Garden");
+        TextView description = (TextView) phone.find("#description");
+        assertTrue(description.getLineCount() > 4);
+        assertEquals(4, description.getMaxLines());
+        phone.tap("Show more");
+        assertEquals(description.getLineCount(), description.getMaxLines());
+        phone.tap("Show less");
+        assertEquals(4, description.getMaxLines());
+        assertNotNull(phone.describe(), phone.find("Show more"));
+        // A game without a description has no description area.
+        phone.back();
+        phone.tap("Comet Chase");
+        assertNull(phone.describe(), phone.find("#description_section"));
     }
 
     @Test
