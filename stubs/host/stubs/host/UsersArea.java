@@ -1,7 +1,7 @@
 // STAND-IN for the sign-in service of the app's backend (lcm, its web login pages, the device limitation API of
 // gatewayUserData): the users come from data/users.json (id, username, password, msisdn, name, trackingId: the
-// portal tracking id the web login answers, 1 on portal, 2 off portal) with one device
-// limit for every user; sessions are the Backend's tokens, PINs and registered devices are kept in memory.
+// portal tracking id the web login answers, 1 on portal, 2 off portal, devices: those already registered) with one
+// device limit for every user; sessions are the Backend's tokens, PINs and registered devices are kept in memory.
 // Endpoints (paths as LcmService, GatewayUserDataService, LcmUrlBuilder and the stand-in APIConfig make them):
 //   GET  /web/auth/dialog                        the login page: a form (username, password) carrying the request's
 //                                                parameters (redirect, access_token, ...) on
@@ -12,7 +12,7 @@
 //   GET  /web/auth/logout                        redirectUrl: the bearer's session ends, redirect with status=success
 //   GET  /lcm/user/autologin/{accessToken}       distributionChannel: a user token renews the session (new pair);
 //                                                a client token has no line behind it: 403 USER_NOT_RECOGNIZED
-//   POST /lcm/user/sendPin/{msisdn}              a known user's number gets a PIN by "SMS" (lastPin) and the answer
+//   POST /lcm/user/sendPin/{msisdn}              a known user's number gets a PIN by "SMS" (lastPin, printed) and the answer
 //                                                {token}: the generic token that validatePin takes with the PIN
 //   GET  /lcm/user/validatePin/{pin}/token/{t}   the right PIN signs the user in ({userAccessToken: {accessToken,
 //                                                refreshToken}}); a wrong one: 403 PIN_NOT_VALID, after 3 the token ends
@@ -92,6 +92,15 @@ public final class UsersArea implements Backend.Area {
         if (users == null) {
             File f = new File(backend.dataDir(), "users.json");
             users = Backend.gson().fromJson(new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8), JsonObject.class);
+            for (JsonElement e : users.getAsJsonArray("users")) {
+                JsonObject u = e.getAsJsonObject();
+                if (!u.has("devices")) { continue; }
+                for (JsonElement d : u.getAsJsonArray("devices")) {
+                    JsonObject o = d.getAsJsonObject();
+                    registerDevice(u.get("id").getAsString(), o.get("installationUuid").getAsString(),
+                            o.get("distributionChannel").getAsString(), o.get("displayName").getAsString());
+                }
+            }
         }
         return users;
     }
@@ -181,6 +190,7 @@ public final class UsersArea implements Backend.Area {
         String token = "G" + UUID.randomUUID().toString().replace("-", "");
         pins.put(token, new String[] {user.get("msisdn").getAsString(), pin, String.valueOf(PIN_TRIES)});
         lastPinByMsisdn.put(user.get("msisdn").getAsString(), pin);
+        System.out.println("[stand-in] SMS to " + user.get("msisdn").getAsString() + ": your PIN is " + pin);
         JsonObject o = new JsonObject();
         o.addProperty("token", token);
         return Backend.Response.ok(o);

@@ -13,6 +13,7 @@ import com.google.gson.JsonParser;
 import com.google.gson.JsonPrimitive;
 
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -24,7 +25,22 @@ final class Json {
 
     private Json() { }
 
-    static String write(Map<String, Object> data) { return GSON.toJson(data); }
+    static String write(Map<String, Object> data) { return GSON.toJson(tree(data)); }
+
+    /** Any Map and Collection by its entries, as Couchbase Lite takes them (Gson writes an anonymous class as null). */
+    private static JsonElement tree(Object value) {
+        if (value instanceof Map) {
+            JsonObject object = new JsonObject();
+            for (Map.Entry<?, ?> e : ((Map<?, ?>) value).entrySet()) { object.add(String.valueOf(e.getKey()), tree(e.getValue())); }
+            return object;
+        }
+        if (value instanceof Collection) {
+            JsonArray array = new JsonArray();
+            for (Object item : (Collection<?>) value) { array.add(tree(item)); }
+            return array;
+        }
+        return GSON.toJsonTree(value);
+    }
 
     static HashMap<String, Object> read(String json) {
         return toMap(JsonParser.parseString(json).getAsJsonObject());

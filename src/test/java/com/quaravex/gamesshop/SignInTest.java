@@ -72,31 +72,33 @@ public class SignInTest extends PhoneTest {
     private static final String ANNAS_NUMBER = "+4915100000001";
 
     /**
-     * Asks for a PIN by SMS as the app's "resendPin" click does (a server structure's action://resendPin with the
-     * number): the PIN goes out, the automatic verification popup waits for the SMS and, with none read here, hands
-     * over to the verification popup where the PIN is typed. Returns the PIN the server issued (what the SMS said).
+     * Asks for a PIN by SMS from the Settings screen's "Sign in with PIN" (the stand-in server's action://resendPin
+     * with anna's number): the PIN goes out, the automatic verification popup waits for the SMS and, with none read
+     * here, hands over to the verification popup where the PIN is typed. Returns the PIN the server issued.
      */
-    private static String requestPin(Phone phone, String msisdn) {
-        java.util.HashMap<String, Object> data = new java.util.HashMap<>();
-        data.put("phoneNumber", msisdn);
-        data.put("dismissPopupKey", "verificationPopup");
-        com.quaravex.nitro.Library.dispatchClickWithDefaultKey(phone.top(), "resendPin", null, data);
+    private static String requestPin(Phone phone) {
+        phone.tap("Settings").tap("Sign in with PIN");
         assertTrue(phone.describe(), phone.waitUntil(() -> phone.find("#input_text") != null, 30000));
-        assertTrue(phone.describe(), phone.texts().contains(msisdn));
-        String pin = StandInServer.backend().area(UsersArea.class).lastPin(msisdn);
+        assertTrue(phone.describe(), phone.texts().contains(ANNAS_NUMBER));
+        String pin = StandInServer.backend().area(UsersArea.class).lastPin(ANNAS_NUMBER);
         assertTrue("no PIN sent", pin != null);
         return pin;
     }
 
     @Test
-    public void pinLoginWithTheIssuedCodeSignsIn() {
+    public void pinLoginFromSettingsRefusesAShortPinThenSignsInWithTheIssuedCode() {
         Phone phone = new Phone().launch();
-        String pin = requestPin(phone, ANNAS_NUMBER);
+        String pin = requestPin(phone);
         int before = StandInServer.backend().requests().size();
+        // Empty and too short: the dialog says why and stays usable.
+        phone.tap("Sign in");
+        assertTrue(phone.describe(), phone.texts().contains("The PIN has 4 to 6 digits."));
+        phone.type("#input_text", "12").tap("Sign in");
+        assertTrue(phone.describe(), phone.texts().contains("The PIN has 4 to 6 digits."));
         phone.type("#input_text", pin).tap("Sign in");
-        phone.settle();
         assertNull(phone.describe(), phone.find("#input_text"));
         List<String> after = requestsSince(before);
+        assertEquals(after.toString(), 1, after.stream().filter(r -> r.startsWith("GET /lcm/user/validatePin/")).count());
         assertTrue(after.toString(), after.stream().anyMatch(r -> r.endsWith(" user-anna")));
         assertFalse(StandInServer.backend().area(UsersArea.class).devices("user-anna").isEmpty());
     }
@@ -104,7 +106,7 @@ public class SignInTest extends PhoneTest {
     @Test
     public void pinLoginWithAWrongCodeIsRefused() {
         Phone phone = new Phone().launch();
-        String pin = requestPin(phone, ANNAS_NUMBER);
+        String pin = requestPin(phone);
         int before = StandInServer.backend().requests().size();
         phone.type("#input_text", "0000".equals(pin) ? "1111" : "0000").tap("Sign in");
         phone.settle();
@@ -112,6 +114,16 @@ public class SignInTest extends PhoneTest {
         assertTrue(after.toString(), after.stream().anyMatch(r -> r.startsWith("GET /lcm/user/validatePin/")));
         assertFalse(after.toString(), after.stream().anyMatch(r -> r.endsWith(" user-anna")));
         assertTrue(StandInServer.backend().area(UsersArea.class).devices("user-anna").isEmpty());
+    }
+
+    @Test
+    public void backFromTheSignInPageOfAGamesButtonLeavesTheGamesPage() {
+        Phone phone = new Phone().launch().tap("Puzzle Garden").tap("#actionButton");
+        assertTrue(phone.describe(), phone.webView() != null);
+        phone.back();
+        assertNull(phone.describe(), phone.webView());
+        assertEquals(phone.describe(), "RenderableGamesDetailsActivity", phone.top().getClass().getSimpleName());
+        assertTrue(phone.describe(), phone.find("#actionButton") != null && phone.texts().contains("Leafline Studio"));
     }
 
     @Test
@@ -184,6 +196,13 @@ public class SignInTest extends PhoneTest {
         assertTrue(phone.describe(), texts.contains("Too many devices"));
         assertTrue(phone.describe(), texts.contains("Web browser (firefox)"));
         assertTrue(phone.describe(), texts.contains("Android tablet (tab s7)"));
+        // Each row shows its device's picture (a phone for the app, a tablet for the web) and its Remove control.
+        List<android.view.View> pictures = phone.findAll("#deviceImageView");
+        assertEquals(phone.describe(), 2, pictures.size());
+        assertTrue(phone.describe(), pictures.get(0).getBackground() != null && pictures.get(1).getBackground() != null);
+        phone.tap("Remove", "Web browser (firefox)");
+        assertFalse(users.devices("user-cara").toString(), users.devices("user-cara").contains("cara-browser"));
+        assertFalse(phone.describe(), phone.texts().contains("Web browser (firefox)"));
         phone.tap("Disconnect all devices");
         List<String> devices = users.devices("user-cara");
         assertEquals(devices.toString(), 1, devices.size());
