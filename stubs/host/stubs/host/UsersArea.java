@@ -256,8 +256,8 @@ public final class UsersArea implements Backend.Area {
         return Backend.Response.ok(device.deepCopy());
     }
 
-    /** Registers a device for the user, as another phone or browser of theirs would have done. */
-    public synchronized void registerDevice(String userId, String uuid, String distributionChannel, String displayName) {
+    /** Registers a device for the user, as another phone or browser of theirs would have done (users.json devices). */
+    private synchronized void registerDevice(String userId, String uuid, String distributionChannel, String displayName) {
         devicesOf(userId).put(uuid, registered(uuid, null, distributionChannel, displayName));
     }
 

@@ -188,9 +188,7 @@ public class SignInTest extends PhoneTest {
     @Test
     public void signingInPastTheDeviceLimitShowsTheDevicesAndDisconnectAllFreesTheSlot() {
         UsersArea users = StandInServer.backend().area(UsersArea.class);
-        // Cara is signed in on two devices already: the limit.
-        users.registerDevice("user-cara", "cara-browser", "WEB", "Web browser (Firefox)");
-        users.registerDevice("user-cara", "cara-tablet", "APP", "Android tablet (Tab S7)");
+        // Cara is signed in on two devices already (data/users.json): the limit.
         Phone phone = new Phone().launch().signIn("cara", "cara-pass");
         List<String> texts = phone.texts();
         assertTrue(phone.describe(), texts.contains("Too many devices"));
