@@ -109,8 +109,17 @@ public class Phone {
         giveDeviceAnId(app.getContentResolver());
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         start(launch);
+        // The start has passed the splash once another screen (home, an error screen), a dialog (not a loading one)
+        // or no screen (the app ended) shows; its background work (root check, first calls) may take long on a busy machine.
+        String splash = launch.getComponent().getClassName();
+        waitUntil(() -> top() == null || !top().getClass().getName().equals(splash) || dialog() != null && !loading(dialog()), 60000);
         settle();
         return this;
+    }
+
+    /** Whether the dialog is a loading dialog, waiting for an answer that has not come yet. */
+    private static boolean loading(Dialog d) {
+        return d.findViewById(com.quaravex.nitro.R.id.loading_indicator) != null;
     }
 
     /**
@@ -161,21 +170,45 @@ public class Phone {
         return a == null ? null : a.getWindow().getDecorView();
     }
 
+    /** Whether the phone's clock moves on with the real time while the phone settles (the start command). */
+    private boolean clockRuns;
+
+    /**
+     * From now on the phone's clock (SystemClock, and the app's System.currentTimeMillis) moves on with the real time
+     * that passes while the phone settles, as on a phone: progress and animations show. Tests keep it still.
+     */
+    public Phone clockRuns() {
+        clockRuns = true;
+        // The screen draws its frames at 60 per second, as a phone's does.
+        org.robolectric.shadows.ShadowChoreographer.setFrameDelay(java.time.Duration.ofMillis(16));
+        return this;
+    }
+
     /** Runs the main looper and the app's background answers until nothing moves for a while (at most timeoutMs). */
     public Phone settle(long timeoutMs) {
-        long end = System.currentTimeMillis() + timeoutMs;
+        long end = System.currentTimeMillis() + timeoutMs, last = System.currentTimeMillis();
         int quiet = 0;
         while (System.currentTimeMillis() < end && quiet < 5) {
             boolean moved = followActivities() | followServices();
             // Work posted to the main looper (answers of background calls) also counts as movement.
             moved |= !shadowOf(Looper.getMainLooper()).isIdle();
-            shadowOf(Looper.getMainLooper()).idle();
+            if (clockRuns) {
+                long now = System.currentTimeMillis();
+                shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(now - last));
+                last = now;
+                // The phone draws its screen frame by frame (a drawable's animation starts as it is drawn).
+                frame();
+            } else {
+                shadowOf(Looper.getMainLooper()).idle();
+            }
             moved |= followActivities();
             // A loading dialog waits for an answer that has not come yet.
             Dialog d = dialog();
-            moved |= d != null && d.findViewById(com.quaravex.nitro.R.id.loading_indicator) != null;
+            moved |= d != null && loading(d);
             // An answer of the backend is on its way to the app (a loaded machine may take its time to hand it on).
             moved |= StandInServer.busy(500);
+            // With the clock running, an animation that ends (a checkbox's tick, a slide) still moves the screen.
+            moved |= clockRuns && animating();
             quiet = moved ? 0 : quiet + 1;
             try {
                 Thread.sleep(60);
@@ -189,6 +222,20 @@ public class Phone {
 
     public Phone settle() {
         return settle(8000);
+    }
+
+    /** Whether an animation of the main thread runs that ends (not an endless one, such as a spinner's). */
+    private static boolean animating() {
+        try {
+            java.lang.reflect.Field running = android.animation.AnimationHandler.class.getDeclaredField("mAnimationCallbacks");
+            running.setAccessible(true);
+            for (Object a : new ArrayList<>((List<?>) running.get(android.animation.AnimationHandler.getInstance()))) {
+                if (a instanceof android.animation.Animator && ((android.animation.Animator) a).getTotalDuration() != android.animation.Animator.DURATION_INFINITE) return true;
+            }
+            return false;
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** Lets the phone run (activities, services, background answers) until the condition holds; false after timeoutMs. */
@@ -209,7 +256,13 @@ public class Phone {
         org.robolectric.shadows.ShadowSystemClock.advanceBy(java.time.Duration.ofSeconds(1));
         View c = v;
         while (c != null && !c.isClickable() && c.getParent() instanceof View) c = (View) c.getParent();
-        (c != null && c.isClickable() ? c : v).performClick();
+        return press(c != null && c.isClickable() ? c : v, target);
+    }
+
+    /** A person's touch clicks the view, but does nothing on one that is not enabled (a greyed button). */
+    private Phone press(View v, String target) {
+        if (!v.isEnabled()) throw new AssertionError("not enabled: " + target + "\n" + describe());
+        v.performClick();
         return settle();
     }
 
@@ -222,10 +275,7 @@ public class Phone {
             collect(box, inside);
             for (View v : inside) {
                 boolean hit = target.startsWith("#") ? target.substring(1).equals(idName(v)) : target.equalsIgnoreCase(text(v));
-                if (hit) {
-                    v.performClick();
-                    return settle();
-                }
+                if (hit) return press(v, target);
             }
         }
         throw new AssertionError("no " + target + " near " + near + "\n" + describe());
@@ -239,8 +289,7 @@ public class Phone {
         while (c != null && !c.isClickable() && c.getParent() instanceof View) c = (View) c.getParent();
         // A person taps a moment after the screen shows: the phone's clock (SystemClock) moves on by then.
         org.robolectric.shadows.ShadowSystemClock.advanceBy(java.time.Duration.ofSeconds(1));
-        (c != null && c.isClickable() ? c : matches.get(index)).performClick();
-        return settle();
+        return press(c != null && c.isClickable() ? c : matches.get(index), target);
     }
 
     /** Every visible view with that text (exactly, ignoring case) or id ("#name"), in layout order. */
@@ -434,7 +483,7 @@ public class Phone {
         List<View> all = new ArrayList<>();
         collect(root, all);
         android.widget.PopupWindow popup = shadowOf(app).getLatestPopupWindow();
-        if (popup != null && popup.isShowing() && popup.getContentView() != null && parentWindowShows(popup)) collect(popup.getContentView(), all);
+        if (popup != null && popup.isShowing() && popup.getContentView() != null && parentWindowShows(popup.getContentView().getRootView())) collect(popup.getContentView(), all);
         for (View v : all) {
             String t = text(v);
             if (t != null && !t.isEmpty()) out.add(t);
@@ -446,8 +495,7 @@ public class Phone {
      * Whether the window a pop-up window belongs to (the window of the view it was shown at) still shows: the window
      * manager removes a window's pop-ups with it, e.g. a tooltip of a dialog that was dismissed.
      */
-    private static boolean parentWindowShows(android.widget.PopupWindow popup) {
-        View popupRoot = popup.getContentView().getRootView();
+    private static boolean parentWindowShows(View popupRoot) {
         if (!(popupRoot.getLayoutParams() instanceof android.view.WindowManager.LayoutParams)) return true;
         android.os.IBinder parent = ((android.view.WindowManager.LayoutParams) popupRoot.getLayoutParams()).token;
         if (parent == null) return true;
@@ -661,15 +709,43 @@ public class Phone {
 
     /** Draws the screen into a PNG file. */
     public File screenshot(File file) throws IOException {
-        View root = screen();
-        if (root == null || root.getWidth() == 0) return null;
-        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
-        root.draw(new Canvas(bitmap));
+        Bitmap bitmap = frame();
+        if (bitmap == null) return null;
         file.getAbsoluteFile().getParentFile().mkdirs();
         try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         return file;
+    }
+
+    /** Draws what the screen shows now (null without a screen). */
+    private Bitmap frame() {
+        View root = screen();
+        if (root == null || root.getWidth() == 0) return null;
+        // The screen shows the top activity's window, a showing dialog over it and the pop-up window (search
+        // suggestions, a tooltip) over those, each where the window manager places it.
+        View base = top() == null ? root : top().getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(base.getWidth(), base.getHeight(), Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        base.draw(canvas);
+        if (root != base) drawWindow(canvas, root);
+        View popup = popup();
+        if (popup != null) drawWindow(canvas, popup);
+        return bitmap;
+    }
+
+    /** Draws a window's root over the screen where the window manager places it, dimming what lies behind if it asks. */
+    private static void drawWindow(Canvas canvas, View window) {
+        if (!(window.getLayoutParams() instanceof android.view.WindowManager.LayoutParams)) return;
+        android.view.WindowManager.LayoutParams at = (android.view.WindowManager.LayoutParams) window.getLayoutParams();
+        if ((at.flags & android.view.WindowManager.LayoutParams.FLAG_DIM_BEHIND) != 0) canvas.drawColor(Math.round(at.dimAmount * 255) << 24);
+        android.graphics.Rect place = new android.graphics.Rect();
+        android.view.Gravity.apply(android.view.Gravity.getAbsoluteGravity(at.gravity, View.LAYOUT_DIRECTION_LTR), window.getWidth(),
+                window.getHeight(), new android.graphics.Rect(0, 0, canvas.getWidth(), canvas.getHeight()), at.x, at.y, place);
+        canvas.save();
+        canvas.translate(place.left, place.top);
+        window.draw(canvas);
+        canvas.restore();
     }
 
     /** Presses the keyboard's action key (search, go, done) in the field named by "#id", by its text or hint. */
@@ -690,7 +766,7 @@ public class Phone {
             List<?> roots = new ArrayList<>((List<?>) views.get(instance));
             for (int i = roots.size() - 1; i >= 0; i--) {
                 View root = (View) roots.get(i);
-                if (root.getClass().getName().startsWith("android.widget.PopupWindow") && root.isShown()) return root;
+                if (root.getClass().getName().startsWith("android.widget.PopupWindow") && root.isShown() && parentWindowShows(root)) return root;
             }
             return null;
         } catch (ReflectiveOperationException e) {
@@ -869,6 +945,8 @@ public class Phone {
         android.content.pm.ActivityInfo[] activities = info.activities;
         // The package manager lists each activity as it registers it (with its intent filters) below.
         info.activities = null;
+        // A package removed earlier is installed anew: the package manager no longer counts it as deleted.
+        shadowOf(app.getPackageManager()).getDeletedPackages().remove(info.packageName);
         shadowOf(app.getPackageManager()).installPackage(info);
         if (activities != null && activities.length > 0) {
             android.content.ComponentName launcher = new android.content.ComponentName(info.packageName, activities[0].name);
