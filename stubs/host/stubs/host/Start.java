@@ -97,7 +97,16 @@ public class Start {
                         phone.receivePush(data);
                         break;
                     }
-                    case "install": phone.install(CommerceArea.apkFile(arg)); break;
+                    case "install": {
+                        File apk;
+                        try {
+                            apk = CommerceArea.apkFile(arg);
+                        } catch (RuntimeException e) {
+                            throw new AssertionError("no game with article id " + arg);
+                        }
+                        phone.install(apk);
+                        break;
+                    }
                     case "uninstall": phone.uninstall(arg); break;
                     case "back": phone.back(); break;
                     case "shot": if (!arg.isEmpty()) shot = new File(arg); break;
