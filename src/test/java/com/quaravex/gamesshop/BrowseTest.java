@@ -6,6 +6,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
+import android.widget.TextView;
+import androidx.appcompat.widget.Toolbar;
 import com.quaravex.nitro.tools.LoginDialog;
 import java.util.List;
 import org.junit.Test;
@@ -40,9 +42,37 @@ public class BrowseTest extends PhoneTest {
     }
 
     @Test
+    public void aGameTileOfACategoryOrOfSearchResultsOpensThatGamesPage() {
+        Phone phone = new Phone().launch().tap("Arcade").tap("Comet Chase");
+        assertEquals(phone.describe(), "RenderableGamesDetailsActivity", phone.top().getClass().getSimpleName());
+        assertEquals(phone.describe(), "Comet Chase", ((TextView) phone.find("#title")).getText().toString());
+        phone.back().back().tap("Search games").type("#search_src_text", "Dungeon").submit("#search_src_text");
+        phone.tap("Dungeon Tactics");
+        assertEquals(phone.describe(), "RenderableGamesDetailsActivity", phone.top().getClass().getSimpleName());
+        assertEquals(phone.describe(), "Dungeon Tactics", ((TextView) phone.find("#title")).getText().toString());
+    }
+
+    @Test
+    public void aScreenThatLoadsOnTryAgainShowsOnlyItself() {
+        StandInServer.backend().setUnreadable("home_guide", true);
+        Phone phone = new Phone().launch().tap("Game guide");
+        assertTrue(phone.describe(), phone.texts().contains("No connection to the service."));
+        StandInServer.backend().setUnreadable("home_guide", false);
+        phone.tap("Try again");
+        List<String> texts = phone.texts();
+        assertTrue(phone.describe(), texts.contains("In the spotlight"));
+        assertFalse(phone.describe(), texts.contains("No connection to the service."));
+        assertFalse(phone.describe(), texts.contains("Try again"));
+        assertEquals(phone.describe(), 1, phone.findAll("#toolbar").size());
+    }
+
+    @Test
     public void aDeveloperLinkOpensThatDevelopersGames() {
         Phone phone = new Phone().launch().tap("More from Nebula Works");
         assertEquals(phone.describe(), "RenderableDeveloperDetailsActivity", phone.top().getClass().getSimpleName());
+        // the screen's title is the developer's name, with a back arrow
+        assertEquals(phone.describe(), "Nebula Works", String.valueOf(((Toolbar) phone.find("#toolbar")).getTitle()));
+        assertTrue(phone.describe(), phone.find("Navigate up") != null);
         List<String> texts = phone.texts();
         for (String game : new String[] {"Star Racer", "Neon Brawl", "Comet Chase", "Orbit Ops"}) {
             assertTrue(phone.describe(), texts.contains(game));

@@ -76,6 +76,8 @@ public class SettingsTest extends PhoneTest {
         assertNull(phone.describe(), phone.dialog());
         assertFalse(phone.describe(), phone.texts().contains("Send usage statistics"));
         assertTrue(phone.describe(), phone.texts().contains("One subscription, every game of the catalogue."));
+        // the club page's title stands above its text
+        assertTrue(phone.describe(), phone.find("#tvHeader").getBottom() <= phone.find("#tvContent").getTop());
     }
 
     @Test
