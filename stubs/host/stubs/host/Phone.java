@@ -107,6 +107,8 @@ public class Phone {
         }
         signOwnPackage();
         giveDeviceAnId(app.getContentResolver());
+        // The person's finger starts the app: the phone is in touch mode, so no view takes focus by itself.
+        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().setInTouchMode(true);
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         start(launch);
         settle();

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import android.view.View;
 import android.widget.TextView;
 import androidx.appcompat.widget.Toolbar;
+import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.quaravex.nitro.tools.LoginDialog;
 import java.util.List;
 import org.junit.Test;
@@ -111,11 +112,15 @@ public class BrowseTest extends PhoneTest {
     @Test
     public void tappingABottomBarItemShowsItsScreen() {
         Phone phone = new Phone().launch();
+        // at start the highlighted first item shows its screen
+        assertEquals(phone.describe(), "Discover", selectedBottomBarItem(phone));
+        assertTrue(phone.describe(), phone.texts().contains("Fresh from Pixel Harbor"));
         assertFalse(phone.describe(), phone.texts().contains("On the race track"));
         phone.tap("Race track");
         assertEquals(phone.describe(), "MainActivity", phone.top().getClass().getSimpleName());
         List<String> texts = phone.texts();
         assertTrue(phone.describe(), texts.contains("On the race track"));
+        assertFalse(phone.describe(), texts.contains("Fresh from Pixel Harbor"));
         assertTrue(phone.describe(), texts.contains("Star Racer"));
         // the home list stays above the bar
         assertTrue(phone.describe(), texts.contains("All genres"));
@@ -156,10 +161,19 @@ public class BrowseTest extends PhoneTest {
         assertTrue(phone.describe(), phone.dialog() instanceof LoginDialog);
         phone.webLogin("anna", "anna-pass");
         assertNull(phone.describe(), phone.dialog());
+        // the new home's bar shows the screen of the item it highlights
+        assertEquals(phone.describe(), "Discover", selectedBottomBarItem(phone));
+        assertTrue(phone.describe(), phone.texts().contains("Fresh from Pixel Harbor"));
+        assertFalse(phone.describe(), phone.texts().contains("Your games at a glance"));
         // Home is drawn anew for the signed-in user; the item now opens without asking.
         phone.tap("Library");
         assertNull(phone.describe(), phone.dialog());
         assertTrue(phone.describe(), phone.texts().contains("Your games at a glance"));
+    }
+
+    private static String selectedBottomBarItem(Phone phone) {
+        BottomNavigationView bar = (BottomNavigationView) phone.find("#tab_bar");
+        return String.valueOf(bar.getMenu().findItem(bar.getSelectedItemId()).getTitle());
     }
 
     @Test

@@ -111,10 +111,9 @@ public class SettingsTest extends PhoneTest {
         StandInServer.backend().setAppConfig("showNotificationPopup", new com.google.gson.JsonPrimitive(true));
         phone.restart();
         assertNull(phone.describe(), phone.dialog());
-        // maxUserActionsCount is 2: home's choice of its first tab and two moves through the bottom bar make three.
+        // maxUserActionsCount is 2: home's choice of its first tab and of its bottom bar's first item and a move
+        // through the bottom bar make three.
         phone.tap("Race track");
-        assertNull(phone.describe(), phone.dialog());
-        phone.tap("Library");
         assertEquals(phone.describe(), "MainActivity", phone.top().getClass().getSimpleName());
         assertTrue(phone.describe(), phone.texts().contains("Stay in the game"));
         phone.tap("Turn on");
