@@ -6,6 +6,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
+import android.widget.TextView;
+import androidx.appcompat.widget.Toolbar;
+import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.quaravex.nitro.tools.LoginDialog;
 import java.util.List;
 import org.junit.Test;
@@ -40,9 +43,37 @@ public class BrowseTest extends PhoneTest {
     }
 
     @Test
+    public void aGameTileOfACategoryOrOfSearchResultsOpensThatGamesPage() {
+        Phone phone = new Phone().launch().tap("Arcade").tap("Comet Chase");
+        assertEquals(phone.describe(), "RenderableGamesDetailsActivity", phone.top().getClass().getSimpleName());
+        assertEquals(phone.describe(), "Comet Chase", ((TextView) phone.find("#title")).getText().toString());
+        phone.back().back().tap("Search games").type("#search_src_text", "Dungeon").submit("#search_src_text");
+        phone.tap("Dungeon Tactics");
+        assertEquals(phone.describe(), "RenderableGamesDetailsActivity", phone.top().getClass().getSimpleName());
+        assertEquals(phone.describe(), "Dungeon Tactics", ((TextView) phone.find("#title")).getText().toString());
+    }
+
+    @Test
+    public void aScreenThatLoadsOnTryAgainShowsOnlyItself() {
+        StandInServer.backend().setUnreadable("home_guide", true);
+        Phone phone = new Phone().launch().tap("Game guide");
+        assertTrue(phone.describe(), phone.texts().contains("No connection to the service."));
+        StandInServer.backend().setUnreadable("home_guide", false);
+        phone.tap("Try again");
+        List<String> texts = phone.texts();
+        assertTrue(phone.describe(), texts.contains("In the spotlight"));
+        assertFalse(phone.describe(), texts.contains("No connection to the service."));
+        assertFalse(phone.describe(), texts.contains("Try again"));
+        assertEquals(phone.describe(), 1, phone.findAll("#toolbar").size());
+    }
+
+    @Test
     public void aDeveloperLinkOpensThatDevelopersGames() {
         Phone phone = new Phone().launch().tap("More from Nebula Works");
         assertEquals(phone.describe(), "RenderableDeveloperDetailsActivity", phone.top().getClass().getSimpleName());
+        // the screen's title is the developer's name, with a back arrow
+        assertEquals(phone.describe(), "Nebula Works", String.valueOf(((Toolbar) phone.find("#toolbar")).getTitle()));
+        assertTrue(phone.describe(), phone.find("Navigate up") != null);
         List<String> texts = phone.texts();
         for (String game : new String[] {"Star Racer", "Neon Brawl", "Comet Chase", "Orbit Ops"}) {
             assertTrue(phone.describe(), texts.contains(game));
@@ -81,11 +112,15 @@ public class BrowseTest extends PhoneTest {
     @Test
     public void tappingABottomBarItemShowsItsScreen() {
         Phone phone = new Phone().launch();
+        // at start the highlighted first item shows its screen
+        assertEquals(phone.describe(), "Discover", selectedBottomBarItem(phone));
+        assertTrue(phone.describe(), phone.texts().contains("Fresh from Pixel Harbor"));
         assertFalse(phone.describe(), phone.texts().contains("On the race track"));
         phone.tap("Race track");
         assertEquals(phone.describe(), "MainActivity", phone.top().getClass().getSimpleName());
         List<String> texts = phone.texts();
         assertTrue(phone.describe(), texts.contains("On the race track"));
+        assertFalse(phone.describe(), texts.contains("Fresh from Pixel Harbor"));
         assertTrue(phone.describe(), texts.contains("Star Racer"));
         // the home list stays above the bar
         assertTrue(phone.describe(), texts.contains("All genres"));
@@ -126,10 +161,19 @@ public class BrowseTest extends PhoneTest {
         assertTrue(phone.describe(), phone.dialog() instanceof LoginDialog);
         phone.webLogin("anna", "anna-pass");
         assertNull(phone.describe(), phone.dialog());
+        // the new home's bar shows the screen of the item it highlights
+        assertEquals(phone.describe(), "Discover", selectedBottomBarItem(phone));
+        assertTrue(phone.describe(), phone.texts().contains("Fresh from Pixel Harbor"));
+        assertFalse(phone.describe(), phone.texts().contains("Your games at a glance"));
         // Home is drawn anew for the signed-in user; the item now opens without asking.
         phone.tap("Library");
         assertNull(phone.describe(), phone.dialog());
         assertTrue(phone.describe(), phone.texts().contains("Your games at a glance"));
+    }
+
+    private static String selectedBottomBarItem(Phone phone) {
+        BottomNavigationView bar = (BottomNavigationView) phone.find("#tab_bar");
+        return String.valueOf(bar.getMenu().findItem(bar.getSelectedItemId()).getTitle());
     }
 
     @Test
