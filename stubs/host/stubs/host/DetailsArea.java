@@ -179,14 +179,7 @@ public final class DetailsArea implements Backend.Area {
         prices.add(backend.area(CommerceArea.class).offer(backend, game).deepCopy());
         a.add("prices", prices);
         if (own != null) { a.addProperty("description", own.get("description").getAsString()); }
-        JsonArray genres = new JsonArray();
-        for (JsonElement g : game.getAsJsonArray("genres")) {
-            JsonObject genre = new JsonObject();
-            genre.addProperty("name", g.getAsString().toLowerCase(Locale.ROOT));
-            genre.addProperty("localizedName", g.getAsString());
-            genres.add(genre);
-        }
-        a.add("genres", genres);
+        a.add("genres", articleGenres(game));
         synchronized (this) {
             List<Integer> all = allScores(id);
             a.addProperty("ratingAverage", String.format(Locale.ROOT, "%.1f", averageScore(id)));
@@ -657,5 +650,17 @@ public final class DetailsArea implements Backend.Area {
                 }
             }
         }
+    }
+
+    /** The catalogue entry's genres as an article has them (name, localizedName). */
+    static JsonArray articleGenres(JsonObject game) {
+        JsonArray genres = new JsonArray();
+        for (JsonElement g : game.getAsJsonArray("genres")) {
+            JsonObject genre = new JsonObject();
+            genre.addProperty("name", g.getAsString().toLowerCase(Locale.ROOT));
+            genre.addProperty("localizedName", g.getAsString());
+            genres.add(genre);
+        }
+        return genres;
     }
 }

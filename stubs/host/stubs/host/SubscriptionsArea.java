@@ -262,14 +262,7 @@ final class SubscriptionsArea implements Backend.Area {
                     }
                     game.addProperty("inWallet", true);
                     // its genres as the game's article has them
-                    JsonArray genres = new JsonArray();
-                    for (JsonElement g : game.getAsJsonArray("genres")) {
-                        JsonObject genre = new JsonObject();
-                        genre.addProperty("name", g.getAsString().toLowerCase(Locale.ROOT));
-                        genre.addProperty("localizedName", g.getAsString());
-                        genres.add(genre);
-                    }
-                    game.add("genres", genres);
+                    game.add("genres", DetailsArea.articleGenres(game));
                     items.add(game);
                 }
             } else {
