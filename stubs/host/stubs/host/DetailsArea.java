@@ -180,6 +180,8 @@ public final class DetailsArea implements Backend.Area {
         a.add("prices", prices);
         if (own != null) { a.addProperty("description", own.get("description").getAsString()); }
         a.add("genres", articleGenres(game));
+        // The badges the page shows under the ratings: on/off per key, SAVE_MONEY the price a subscriber saves.
+        if (game.has("marketingBadges")) { a.add("marketingBadges", game.get("marketingBadges").deepCopy()); }
         synchronized (this) {
             List<Integer> all = allScores(id);
             a.addProperty("ratingAverage", String.format(Locale.ROOT, "%.1f", averageScore(id)));

@@ -122,6 +122,19 @@ public class DetailsTest extends PhoneTest {
     }
 
     @Test
+    public void onlyTheGameWithBadgeDataShowsItsMarketingBadges() {
+        Phone phone = new Phone().launch();
+        // Block Bounce's badges (catalogue.json): two on, no ads off, and a subscriber saves its price of 1.99.
+        phone.tap("Block Bounce");
+        assertTrue(phone.describe(), phone.texts().containsAll(java.util.List.of("Free in-app purchases", "Unlimited plays", "Save money")));
+        assertFalse(phone.describe(), phone.texts().contains("No ads"));
+        assertEquals("€1.99", ((TextView) phone.find("#gameDetails_marketing_badge_saveMoney_originalPrice")).getText().toString());
+        phone.back();
+        phone.tap("Star Racer");
+        assertNull(phone.describe(), phone.find("#marketing_section"));
+    }
+
+    @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void aLongDescriptionStartsCutAndShowMoreAndShowLessToggleIt() {
         Phone phone = new Phone().launch();
