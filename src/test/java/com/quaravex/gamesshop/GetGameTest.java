@@ -139,6 +139,20 @@ public class GetGameTest extends PhoneTest {
     }
 
     @Test
+    public void anotherGameInstallingLeavesTheOpenPagesButtonsAlone() {
+        Phone phone = signedInOnDetailsOf(FREE_GAME);
+        CommerceArea.lineSpeed(32 * 1024);
+        startDownload(phone);
+        phone.back();
+        phone.tap(PRICED_GAME);
+        assertFalse(phone.isInstalled(FREE_GAME_PACKAGE));
+        String label = actionLabel(phone);
+        assertTrue(phone.describe(), phone.waitUntil(() -> phone.isInstalled(FREE_GAME_PACKAGE), 30000));
+        assertEquals(phone.describe(), label, actionLabel(phone));
+        assertTrue(phone.describe(), phone.find("#button_uninstall") == null);
+    }
+
+    @Test
     public void gameInstalledOrRemovedOutsideTheAppShowsOnTheNextStart() throws Exception {
         CommerceArea.owns(USER, FREE_GAME_ID);
         Phone phone = signedInOnDetailsOf(FREE_GAME);

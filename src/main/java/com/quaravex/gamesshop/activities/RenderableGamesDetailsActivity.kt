@@ -806,10 +806,10 @@ open class RenderableGamesDetailsActivity : RenderableActivity(), DialogInterfac
 		val articleMap = event.articleMap
 		updateDynamicGameAction(articleMap)
 
-		// This returns when there is no uninstall button, no map, or a map for this article
-		// without a state. In those cases the rating section is not refreshed either.
+		// This returns when there is no uninstall button, no map, a map without a state or a map
+		// of another article. In those cases the rating section is not refreshed either.
 		if (!showUninstallButton || articleMap == null ||
-			(articleMap["articleState"] == null && mData["id"].toString() == event.articleMap["id"].toString())
+			(articleMap["articleState"] == null || mData["id"].toString() != event.articleMap["id"].toString())
 		) {
 			return
 		}
