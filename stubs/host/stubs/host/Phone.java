@@ -1143,7 +1143,10 @@ public class Phone {
         if (html == null) return null;
         String body = html.replaceAll("(?is)<!--.*?-->|<head.*?</head>|<style.*?</style>|<script.*?</script>", " ")
                 .replaceAll("(?is)<br\\s*/?>|</p>|</div>", "\n").replaceAll("(?s)<[^>]*>", " ")
-                .replace("&nbsp;", " ").replace("&lt;", "<").replace("&gt;", ">").replace("&quot;", "\"").replace("&amp;", "&");
+                .replace("&nbsp;", " ").replace("&lt;", "<").replace("&gt;", ">").replace("&quot;", "\"");
+        // A numeric character reference shows as its character (e.g. "&#8364;" as "€").
+        body = Pattern.compile("&#(\\d+);").matcher(body)
+                .replaceAll(m -> Matcher.quoteReplacement(new String(Character.toChars(Integer.parseInt(m.group(1)))))).replace("&amp;", "&");
         return body.replaceAll("[ \\t\\f\\r]+", " ").replaceAll(" *\n *", "\n").trim();
     }
 

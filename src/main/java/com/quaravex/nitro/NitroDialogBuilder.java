@@ -6,7 +6,6 @@ import android.graphics.Color;
 import android.graphics.Rect;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
-import android.text.Html;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -114,7 +113,7 @@ public final class NitroDialogBuilder {
      * the template. The asset is loaded again on each call.
      */
     public final String wrapInTemplate(String content) {
-        content = Html.escapeHtml(content);
+        content = Utils.escapeHtml(content);
         String template = (String) Utils.loadAsset(this.templateFile, false);
         return template.replace("%content%", content);
     }

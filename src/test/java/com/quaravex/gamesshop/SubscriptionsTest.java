@@ -198,6 +198,17 @@ public class SubscriptionsTest extends PhoneTest {
     }
 
     @Test
+    public void dialogTextsGivenAsHtmlReadAsSentences() {
+        SubscriptionsState.subscribed(USER, "503");
+        Phone phone = signedIn().tap("My subscriptions");
+        phone.tap("Subscribe", "Games Flat");
+        assertTrue(phone.describe(), phone.texts().contains("Play every game of the catalogue for 4.99 € a month."));
+        phone.tap("Cancel");
+        phone.tap("Cancel subscription", "Video Pass").tap("OK").tap("Restore", "Video Pass").tap("Restore");
+        assertTrue(phone.describe(), phone.texts().contains("Your subscription has been restored."));
+    }
+
+    @Test
     public void refundRightAfterActivationEndsTheSubscription() {
         Phone phone = subscribe(signedIn(), "Games Flat");
         phone.tap("Undo and refund");

@@ -1855,6 +1855,19 @@ public final class Utils {
         return fromHtml(html).toString();
     }
 
+    /**
+     * HTML text as a page given to a WebView needs it: characters outside ASCII become numeric
+     * references (e.g. "€" gives "&#8364;"); markup and entities already there stay as they are.
+     */
+    public static String escapeHtml(String html) {
+        StringBuilder out = new StringBuilder();
+        html.codePoints().forEach(c -> {
+            if (c < 128) out.append((char) c);
+            else out.append("&#").append(c).append(';');
+        });
+        return out.toString();
+    }
+
     public static void notifyClickCallback(Library.ClickCallback callback) {
         notifyCallbackFinished(callback);
     }
