@@ -140,6 +140,13 @@ public class SignInTest extends PhoneTest {
     }
 
     @Test
+    public void backOnHomeAfterASignOutClosesTheApp() {
+        Phone phone = new Phone().launch().signIn("anna", "anna-pass").signOut();
+        phone.back();
+        assertNull(phone.describe(), phone.top());
+    }
+
+    @Test
     public void signingInOutAndInAgainLeavesOneHomeForTheUser() {
         Phone phone = new Phone().launch().signIn("anna", "anna-pass").signOut().signIn("anna", "anna-pass");
         assertEquals(phone.describe(), 1, phone.findAll("#toolbar").size());

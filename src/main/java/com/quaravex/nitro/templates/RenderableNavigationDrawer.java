@@ -65,8 +65,8 @@ public class RenderableNavigationDrawer extends DrawerLayout implements Renderab
 
     /**
      * Evaluated as a field initializer during construction, before inflation adds any drawer
-     * child, so the callback starts disabled. Only drawerListener below turns it on or off after
-     * that.
+     * child, so the callback starts disabled. After that drawerListener below turns it on or off,
+     * and a drawer leaving the screen turns it off (onDetachedFromWindow).
      */
     private OnBackPressedCallback onBackPressedCallback = new OnBackPressedCallback(isDrawerOpen(GravityCompat.START)) {
         @Override
@@ -219,6 +219,7 @@ public class RenderableNavigationDrawer extends DrawerLayout implements Renderab
     public void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         Utils.unregisterSubscriber(this);
+        onBackPressedCallback.setEnabled(false);
     }
 
     /**
