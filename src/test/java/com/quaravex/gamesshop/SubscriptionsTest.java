@@ -39,6 +39,7 @@ import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
@@ -233,6 +234,22 @@ public class SubscriptionsTest extends PhoneTest {
         phone.launch().signIn("ben", "ben-pass").tap("My games");
         assertEquals(phone.describe(), "Play", actionLabel(phone));
         assertTrue(phone.describe(), phone.texts().containsAll(List.of("Puzzle Garden", "Leafline Studio", "Puzzle")));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void anOnlineGamesPlayOnlineButtonReadsWholeInMyGames() {
+        Phone phone = signedIn().tap("Settings");
+        phone.tap("Redeem a voucher");
+        phone.type("#et_voucher_input", "FLAT-2026-ALPHA").tap("Redeem");
+        while (phone.dialog() != null) phone.back();
+        phone.back().tap("Neon Brawl").tap("#actionButton").back().tap("My games");
+        TextView button = (TextView) phone.find("#actionButton");
+        assertEquals(phone.describe(), "Play online", button.getText().toString());
+        // the label stands whole inside the button, above the "Online game" line
+        assertTrue(phone.describe(), phone.texts().contains("Online game"));
+        assertTrue(button.getLineCount() + " lines", button.getLayout().getHeight()
+                <= button.getHeight() - button.getCompoundPaddingTop() - button.getCompoundPaddingBottom());
     }
 
     @Test
