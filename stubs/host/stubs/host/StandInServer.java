@@ -60,7 +60,9 @@ public final class StandInServer {
         backend = new Backend(dataDir());
         HttpServer s = bind(port);
         s.createContext("/", StandInServer::handle);
-        executor = Executors.newFixedThreadPool(4);
+        // A thread for each connection: one that sends no request (the image loader's TLS handshake on an https:
+        // URL) waits on its first line for good and must not hold a thread the app's own requests need.
+        executor = Executors.newCachedThreadPool();
         s.setExecutor(executor);
         s.start();
         server = s;
