@@ -49,14 +49,16 @@ abstract class AnalyticsClient<Client,PublishableEvent>(
   abstract fun publishEvent(event:PublishableEvent)
   
   fun processEvent(stream:EventStream) {
-    // While subscribed but not yet initialized, the job stays lazy until the initializer starts it
-    val deferred = !initialized && subscribed
-    val job = GlobalScope.launch(start = CoroutineStart.LAZY) {
-      ComposeCollectionJob(stream, this@AnalyticsClient).run()
+    synchronized(activeJobs) {
+      // While subscribed but not yet initialized, the job stays lazy until the initializer starts it
+      val deferred = !initialized && subscribed
+      val job = GlobalScope.launch(start = CoroutineStart.LAZY) {
+        ComposeCollectionJob(stream, this@AnalyticsClient).run()
+      }
+      // A job that started immediately is still stored; starting it again later does nothing.
+      if(!deferred) job.start()
+      activeJobs[stream] = job
     }
-    // A job that started immediately is still stored; starting it again later does nothing.
-    if(!deferred) job.start()
-    activeJobs[stream] = job
   }
   
   fun subscribeToInitializer(initializer:InitializationStream) {
@@ -66,9 +68,11 @@ abstract class AnalyticsClient<Client,PublishableEvent>(
       initializer.initializedState.collect { value ->
         if(value) {
           if(configurator.isClientEnabled){
-            initialized = true
-            activeJobs.forEach {
-              it.value.start()
+            synchronized(activeJobs) {
+              initialized = true
+              activeJobs.forEach {
+                it.value.start()
+              }
             }
             // Stops collecting once the stored jobs have been started.
             cancel()
