@@ -80,7 +80,7 @@ class GtmAnalyticsClient(
                     // characters.
                     sb.append(((byteDatum.toInt() and 0xff) + 0x100).toString(16).substring(1).uppercase())
                 }
-                sb.toString()
+                sb.toString().also { visitorStore.saveVisitorId(it) }
             }
         (eventConverter as? GtmEventBuilder)?.let {
             it.visitorId = savedVisitorId
