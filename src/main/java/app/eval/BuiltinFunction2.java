@@ -184,7 +184,7 @@ public final class BuiltinFunction2 extends ValueFunction {
         // An own field wins over a method of the same name.
         boolean hasOwnField = origThis.fields != null && origThis.fields.containsKey(fieldName);
         ArrayList<Value> argListForUserFunction =
-            ((ListValue) listArgumentValues[2]).elements;
+            new ArrayList<>(((ListValue) listArgumentValues[2]).elements);
 
         Value resultValue;
         if (hasOwnField) {
