@@ -112,6 +112,7 @@ class ScreenshotFragment : Fragment() {
         // The hosting activity must be a RenderableGameArtworksActivity, otherwise this cast
         // throws.
         val toolbar = (context as RenderableGameArtworksActivity).findViewById<Toolbar>(R.id.toolbar)
+        handler.removeCallbacks(hideToolbarTask)
         if (toolbar.visibility == View.VISIBLE) {
             handler.postDelayed(hideToolbarTask, 5000)
         }
