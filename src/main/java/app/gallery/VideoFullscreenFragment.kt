@@ -149,7 +149,7 @@ class VideoFullscreenFragment : Fragment() {
         (activity as? ComponentActivity)?.onBackPressedDispatcher?.apply {
             // The callback is still disabled here, so registering it intercepts nothing until
             // onResume.
-            addCallback(backPressedCallback)
+            addCallback(this@VideoFullscreenFragment, backPressedCallback)
         }
     }
 
