@@ -118,7 +118,7 @@ fun Renderable.buildPayloadMapping(map: HashMap<String, Any>): Map<String, Any>?
     for (entry in mapping!!.entries) {
         val element = Utils.getJsonElementByPath(dataObj, entry.key as String?)
         if (element != null) {
-            result[entry.value as String?] = element.asString
+            result[entry.value as String?] = if (element.isJsonPrimitive) element.asString else element
         }
     }
     return result as Map<String, Any>
