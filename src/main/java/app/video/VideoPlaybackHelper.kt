@@ -51,6 +51,7 @@ object VideoPlaybackHelper {
     fun toUri(url: String?): Uri? = url?.let { src ->
         val uriString = when {
             src.startsWith("http://") -> src
+            src.startsWith("https://") -> src
             else -> "https:$src"
         }
         Uri.parse(uriString)
