@@ -91,7 +91,7 @@ class MainApplication : NitroApplication() {
                 .setDownsampleEnabled(false)
 
         if (WebpSupportStatus.sIsWebpSupportRequired) {
-            imagePipelineConfigBuilder.experiment().setWebpSupportEnabled(false)
+            imagePipelineConfigBuilder.experiment().setWebpSupportEnabled(true)
         }
 
         imagePipelineConfigBuilder.setExecutorSupplier(DefaultExecutorSupplier(Runtime.getRuntime().availableProcessors()))
