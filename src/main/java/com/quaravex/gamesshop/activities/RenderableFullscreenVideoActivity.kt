@@ -43,6 +43,7 @@ class RenderableFullscreenVideoActivity : RenderableActivity(), VideoFullscreenF
         supportActionBar?.hide()
         findViewById<Toolbar>(R.id.toolbar).setNavigationOnClickListener { onBackPressed() }
         showBackButton()
+        updateUI(resources.configuration.orientation)
 
         // Both fades run together. The video container is excluded so only the surrounding views
         // fade.
