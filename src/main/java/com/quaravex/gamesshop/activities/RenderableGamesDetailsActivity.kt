@@ -306,6 +306,7 @@ open class RenderableGamesDetailsActivity : RenderableActivity(), DialogInterfac
 		updateUnregisterFromEventBusFlag()
 		unRegisterFromEventBus()
 		NitroApplication.instance.settingsManager.subscribed.removeObserver(this)
+		LocalBroadcastManager.getInstance(this).unregisterReceiver(mLocalBroadcastReceiver)
 		// This drops a newsletter banner that is still pending, so setupBanner does not run after
 		// destroy.
 		if (mNewsLetterRunnable != null) {
@@ -1021,7 +1022,7 @@ open class RenderableGamesDetailsActivity : RenderableActivity(), DialogInterfac
 			val scrollView = findViewById<NestedScrollView>(R.id.scroll_view)
 			scrollView.setPadding(
 				0,
-				Utils.dpToPx(appBarLayout.height),
+				appBarLayout.height,
 				0,
 				0
 			)
@@ -2237,6 +2238,7 @@ open class RenderableGamesDetailsActivity : RenderableActivity(), DialogInterfac
 
 		// The receiver unregisters itself after the first shareChosenPackage broadcast, so each
 		// share registers it again.
+		LocalBroadcastManager.getInstance(this).unregisterReceiver(mLocalBroadcastReceiver)
 		LocalBroadcastManager.getInstance(this).registerReceiver(
 			mLocalBroadcastReceiver,
 			filter
