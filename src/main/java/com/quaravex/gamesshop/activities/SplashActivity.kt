@@ -267,7 +267,7 @@ class SplashActivity : RenderableActivity() {
         val deviceIdResult = deviceId.await()
         val appConfigResult = appConfig.await()
         when(deviceIdResult){
-            false ->showNetworkErrorScreen(null, null)
+            false ->if (!isFinishing) showNetworkErrorScreen(null, null)
             true ->handleAppConfigResult(appConfigResult)
         }
 
@@ -345,6 +345,8 @@ class SplashActivity : RenderableActivity() {
             finish() // Closing app.
             return
         }
+        buildMessage(2, null, "App Update", "App Update Error", "URL Type Not Supported").publish(1)
+        handleDownloadError() // Going into the app.
     }
 
     /**
