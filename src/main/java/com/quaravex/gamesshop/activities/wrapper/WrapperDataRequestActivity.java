@@ -66,9 +66,10 @@ public class WrapperDataRequestActivity extends AppCompatActivity {
         this.progressDialog = createLoadingDialog;
         createLoadingDialog.show();
         // getCallingPackage is null when the activity was not started for a result. In that case
-        // only the dialog is dismissed, and no result is set.
+        // the dialog is dismissed and the activity finishes without setting a result.
         if (getCallingPackage() == null) {
             this.progressDialog.dismiss();
+            finish();
             return;
         }
         try {
