@@ -36,9 +36,12 @@ public class GameStateManager extends StateManager {
         for (HashMap<String, Object> article: articles)
         {
             String appId = (String)article.get("appIdentifier");
-            // The cast requires "articleState" to be stored as a Long. A missing value or one
-            // stored as an Integer throws here.
-            long articleState = (long)article.get("articleState");
+            // "articleState" may be stored as an Integer or a Long. An article without a
+            // numeric state is skipped.
+            Object storedState = article.get("articleState");
+            if (!(storedState instanceof Number))
+                continue;
+            long articleState = ((Number) storedState).longValue();
 
             // if the app is not installed and the article is not playable the state becomes downloadable
             if(!AppInstallChecker.isInstalled(context, appId) && !GameTypeHelper.isPlayable(article) && GameArticleState.isDownloadState((int) articleState))
@@ -52,7 +55,7 @@ public class GameStateManager extends StateManager {
                 // check for game status
                 if(AppInstallChecker.isInstalled(context, appId) && !GameArticleState.isDownloadState((int) articleState)) {
 
-                    long cached_id = (long)article.get("articleState");
+                    long cached_id = articleState;
                     HashMap<String, Object> cached_article = (HashMap<String, Object>)article.get("item");
                     // Starts as true, so an installed game with an empty or missing "item" map is
                     // treated as outdated and set to INSTALLED.
