@@ -948,7 +948,6 @@ public class GamesApplicationManager extends ApplicationManager {
                 } else {
                     startDownloadOperation(articleData, downloadOperation);
                 }
-                Utils.notifyClickCallback(clickCallback);
             } else {
                 if (!isOnlineGameStart) {
                     Library.getStateManager().failOperation(articleData, ArticleState.DOWNLOADING);
