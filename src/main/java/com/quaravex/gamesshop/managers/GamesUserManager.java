@@ -193,14 +193,13 @@ public class GamesUserManager extends UserManager {
                                         .getAsJsonArray());
                     }
 
-                    // An empty or missing list posts 0, stores nothing and requests no further
-                    // page.
+                    // An empty or missing list posts the count of earlier pages (0 on the first),
+                    // stores nothing and requests no further page.
                     if (walletItems == null || walletItems.isEmpty()) {
-                        GamesSettingsManager.getInstance().walletItemsCount.postValue(0);
+                        GamesSettingsManager.getInstance().walletItemsCount.postValue(offset);
                     } else {
-                        // Posts only this page's size, so a later page replaces the count from an
-                        // earlier one.
-                        GamesSettingsManager.getInstance().walletItemsCount.postValue(walletItems.size());
+                        // Posts the running total: items on earlier pages plus this page's size.
+                        GamesSettingsManager.getInstance().walletItemsCount.postValue(offset + walletItems.size());
                         EventBus eventBus = EventBus.getDefault();
 
                         for (HashMap<String, Object> walletItem : walletItems) {
