@@ -44,6 +44,7 @@ open class BaseLargeDynamicVideoView : RenderableConstraintLayout, com.quaravex.
     var videoUri : Uri? = null
     private var playButton: ImagePlayerControl? = null
     var playerView : DynamicGameVideoView? = null
+    private var initializingPlayer = false
 
     constructor(context: Context) : super(context) {
         this.inflate(R.layout.base_large_dynamic_video_view_layout, true)
@@ -147,7 +148,9 @@ open class BaseLargeDynamicVideoView : RenderableConstraintLayout, com.quaravex.
         }
 
         val autoplay = GamesSettingsManager.instance!!.autoPlayVideo.value()
+        initializingPlayer = true
         onAutoplaySettingChanged(autoplay)
+        initializingPlayer = false
     }
 
     private val onPlayerAttachedChangeListener: DynamicGameVideoView.OnPlayerAttachedChangeListener = object : DynamicGameVideoView.OnPlayerAttachedChangeListener {
@@ -181,7 +184,7 @@ open class BaseLargeDynamicVideoView : RenderableConstraintLayout, com.quaravex.
         pauseButton1?.shouldBeDisplayed = !autoplayEnabled
 
         // Autoplay starts only the focused view, and only if it is not already the one playing.
-        if (autoplayEnabled && isInFocus() && (currentUriPlayed == null || currentUriPlayed != videoUri)) {
+        if (autoplayEnabled && !initializingPlayer && isInFocus() && (currentUriPlayed == null || currentUriPlayed != videoUri)) {
             this.initVideoViewAndPlay(videoUri)
         }
     }
