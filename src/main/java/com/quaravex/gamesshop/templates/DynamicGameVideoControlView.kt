@@ -76,7 +76,6 @@ class DynamicGameVideoControlView : PlayerControlView {
         return ss
     }
     override fun onRestoreInstanceState(state: Parcelable?) {
-        super.onRestoreInstanceState(state)
         if (state !is SavedState) {
             super.onRestoreInstanceState(state)
             return
