@@ -114,7 +114,10 @@ class DynamicGameVideoTrailerView : FrameLayout,
         }
         // Applies fullscreen settings that were stored before the player view existed.
         updateFullscreenSettings()
-        onAutoplaySettingChanged(GamesSettingsManager.instance!!.autoPlayVideo.value())
+        // The pause button is shown only when autoplay is off. Playback is started by the caller.
+        val autoplay = GamesSettingsManager.instance!!.autoPlayVideo.value()
+        playerView?.findViewById<DynamicGameVideoControlView>(R.id.exo_controller)
+            ?.findViewById<ImagePlayerControl>(R.id.exo_pause)?.shouldBeDisplayed = !autoplay
     }
 
     private fun initVideoViewAndPlay() {
