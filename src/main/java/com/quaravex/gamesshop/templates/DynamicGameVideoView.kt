@@ -76,10 +76,12 @@ class DynamicGameVideoView : PlayerView, PlayerSettingsTarget {
         if (fullscreenModeEnabled) {
             findViewById<DynamicGameVideoControlView>(R.id.exo_controller).setOnClickListener(fullscreenModeClickListener)
 
+            findViewById<DynamicGameVideoControlView>(R.id.exo_controller).removeVisibilityListener(controlVisibilityListener)
             findViewById<DynamicGameVideoControlView>(R.id.exo_controller).addVisibilityListener(controlVisibilityListener)
         }
         else {
             findViewById<DynamicGameVideoControlView>(R.id.exo_controller).setOnClickListener(null)
+            setOnClickListener(null)
 
             findViewById<DynamicGameVideoControlView>(R.id.exo_controller).removeVisibilityListener(controlVisibilityListener)
         }
