@@ -405,7 +405,7 @@ class RenderableDeviceLimitationDialog @JvmOverloads constructor(
                 })
             }
 
-        }
+        }.invokeOnCompletion { progressDialog.dismiss() }
     }
 
 
