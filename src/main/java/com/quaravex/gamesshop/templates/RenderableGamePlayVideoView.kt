@@ -139,7 +139,7 @@ class RenderableGamePlayVideoView : BaseLargeDynamicVideoView {
 
     override fun extractVideoUris(data: HashMap<String, Any?>?) {
         data?.apply {
-            val artworks = get("additionalArtworks") as ArrayList<HashMap<String, Any>>
+            val artworks = get("additionalArtworks") as? ArrayList<HashMap<String, Any>> ?: return
             // The return leaves extractVideoUris, so an empty artwork list keeps the previous
             // videoUri.
             if (Utils.isNullOrEmpty(artworks)) return
