@@ -67,8 +67,8 @@ open class RenderableMyWalletRecyclerViewAdapter : RenderableRecyclerViewAdapter
             val position = getArticlePositionById(article["id"] as String?)
             // Installing articles that have no cell in this adapter are skipped.
             if (position == null) continue
-            val actionView = (mRecyclerView?.findViewHolderForAdapterPosition(position)?.itemView as RenderableCellListGame)
-                    .findViewById(R.id.game_action_view) as DynamicGamesAction?
+            val actionView = (mRecyclerView?.findViewHolderForAdapterPosition(position)?.itemView as? RenderableCellListGame)
+                    ?.findViewById(R.id.game_action_view) as DynamicGamesAction?
             actionView?.handleInstallingArticle(activityResultEvent, article)
         }
     }
@@ -118,7 +118,7 @@ open class RenderableMyWalletRecyclerViewAdapter : RenderableRecyclerViewAdapter
         val position = getArticlePositionById(event.articleId) ?:
         return
         val downloadingViewHeader = (mRecyclerView?.findViewHolderForAdapterPosition(position)
-                ?.itemView as RenderableCellListGame).findViewById(R.id.game_header_view) as GameHeaderView?
+                ?.itemView as? RenderableCellListGame)?.findViewById(R.id.game_header_view) as GameHeaderView?
         if(downloadingViewHeader != null && event.progress != 0) {
             downloadingViewHeader.onDownloadProgressUpdated(event)
         }
