@@ -68,6 +68,10 @@ public final class Library {
 
     public static void dispatchClickWithDefaultKey(final Context context, final String clickKey, final View clickView, HashMap<String, Object> elementData) {
 
+        // A key with no registered listeners is ignored, leaving the view enabled.
+        WeakHashMap<Object, OnClickListener> clickListeners = clickListenersByKey.get(clickKey);
+        if (clickListeners == null || clickListeners.isEmpty()) return;
+
         // The view is disabled here. dispatchClick does not re-enable it itself.
         Utils.setViewEnabled(clickView, false);
 
