@@ -416,6 +416,7 @@ public final class NitroDialog extends LifecycleReportingAlertDialog implements 
         }
         if (actionCallback != null) {
             actionCallback.onActionFinished(false);
+            actionCallback = null;
         }
     }
 
@@ -628,6 +629,7 @@ public final class NitroDialog extends LifecycleReportingAlertDialog implements 
             if (showCheckbox) {
                 footerViewHolder.checkBox.setVisibility(View.VISIBLE);
                 boolean isChecked = Utils.toBoolean(item.get("isChecked"));
+                footerViewHolder.checkBox.setOnCheckedChangeListener(null);
                 footerViewHolder.checkBox.setChecked(isChecked);
                 footerViewHolder.checkBox.setOnCheckedChangeListener((buttonView, checked) -> item.put("isChecked", checked));
             } else {
@@ -641,6 +643,7 @@ public final class NitroDialog extends LifecycleReportingAlertDialog implements 
             if (showToggleSwitch) {
                 footerViewHolder.toggleSwitch.setVisibility(View.VISIBLE);
                 boolean isChecked = Utils.toBoolean(item.get("isChecked"));
+                footerViewHolder.toggleSwitch.setOnCheckedChangeListener(null);
                 footerViewHolder.toggleSwitch.setChecked(isChecked);
                 footerViewHolder.toggleSwitch.setOnCheckedChangeListener((buttonView, checked) -> item.put("isChecked", checked));
             } else {
