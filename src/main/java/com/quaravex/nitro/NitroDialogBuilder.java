@@ -594,8 +594,10 @@ public final class NitroDialogBuilder {
                     if (dialogLoading != null) {
                         dialogLoading.dismiss();
                     }
+                    this.structureLoading = false;
 
                     this.content = LocalizationManager.getInstance().getTranslatedStringById(R.string.generic_error_message);
+                    dialog.loadMessageHtml(this.content);
                 }
             } else {
                 dialog.loadMessageHtml(this.content);
