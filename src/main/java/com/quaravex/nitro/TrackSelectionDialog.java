@@ -68,9 +68,11 @@ public final class TrackSelectionDialog extends DialogFragment {
             // disabling is carried over unchanged.
             DefaultTrackSelector.ParametersBuilder builder = parameters.buildUpon();
             for (int i = 0; i < mappedTrackInfo.getRendererCount(); i++) {
-                // This runs for every renderer, not just those with a tab. A renderer without a
-                // tab has its overrides cleared and is marked enabled, because getIsDisabled
-                // returns false for it.
+                // Renderers without a tab are skipped, so their overrides and disabled state stay
+                // as they are.
+                if (trackSelectionDialog.mTabFragments.get(i) == null) {
+                    continue;
+                }
                 builder.clearSelectionOverrides(i).setRendererDisabled(i, trackSelectionDialog.getIsDisabled(i));
                 List<SelectionOverride> overrides = trackSelectionDialog.getOverrides(i);
                 if (!overrides.isEmpty()) {
@@ -185,11 +187,11 @@ public final class TrackSelectionDialog extends DialogFragment {
     @Override
     @NonNull
     public Dialog onCreateDialog(@Nullable Bundle savedInstanceState) {
-        AppCompatDialog dialog = new AppCompatDialog(getActivity());
         // The title-less themed style is requested only on API levels above 23.
         if (Build.VERSION.SDK_INT > 23) {
             setStyle(STYLE_NO_TITLE, R.style.TrackSelectionDialogThemeOverlay);
         }
+        AppCompatDialog dialog = new AppCompatDialog(getActivity(), getTheme());
         Window window = dialog.getWindow();
         if (window != null) {
             Rect displayBounds = new Rect();
@@ -237,7 +239,9 @@ public final class TrackSelectionDialog extends DialogFragment {
     @Override
     public void onDismiss(@NonNull DialogInterface dialogInterface) {
         super.onDismiss(dialogInterface);
-        mOnDismissListener.onDismiss(dialogInterface);
+        if (mOnDismissListener != null) {
+            mOnDismissListener.onDismiss(dialogInterface);
+        }
     }
 
     /**
