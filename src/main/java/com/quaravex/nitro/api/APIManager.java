@@ -468,6 +468,9 @@ public class APIManager {
     private void clearDownloadQueue() {
         LinkedHashSet<Object> downloadQueue = getQueue().get(CALL_TYPE.DOWNLOAD);
         if (downloadQueue != null && !downloadQueue.isEmpty()) {
+            for (Object o : new ArrayList<>(downloadQueue)) {
+                cancelDownload((DownloadRequest) o);
+            }
             downloadQueue.clear();
         }
     }
@@ -889,6 +892,10 @@ public class APIManager {
         }
         String headersString = headers.toString();
         String bodyString = getRequestBody(request.body());
+        // client credentials and refresh tokens are kept out of the log
+        if (bodyString.contains("client_secret") || bodyString.contains("refresh_token")) {
+            bodyString = "<hidden>";
+        }
         CodecHelper.logDebug(String.format("HTTP-Request-%1s: %2$s \n-- Headers: \n%3$s\n-- Body: \n%4$s\n",
                 method, url.toString(), headersString, bodyString));
     }
@@ -1169,7 +1176,7 @@ public class APIManager {
             }
 
             // The extra slot is the String range header that enqueueDownload appends.
-            paramsClasses[params.length] = String.class;
+            paramsClasses[paramsClasses.length - 1] = String.class;
         }
 
         ServiceLookup serviceLookup = mServiceLookUp.get(serviceType);
