@@ -37,7 +37,12 @@ class CertificateIssuerVerificationInterceptor private constructor(
         // The handshake is only known once the response exists, so the check runs after the
         // request; a mismatch throws instead of returning the response.
         val response = chain.proceed(request)
-        validateCertificateIssuer(request, response)
+        try {
+            validateCertificateIssuer(request, response)
+        } catch (e: IOException) {
+            response.close()
+            throw e
+        }
         return response
     }
 
@@ -107,12 +112,12 @@ class CertificateIssuerVerificationInterceptor private constructor(
         }
 
         /**
-         * True when "O=<trustedIssuer>" appears anywhere in the issuer DN, e.g. "CN=X,O=Foo,C=US"
-         * for "Foo".
+         * True when "O=<trustedIssuer>" is exactly one of the attributes of the issuer DN, e.g.
+         * "CN=X,O=Foo,C=US" for "Foo".
          */
         fun isIssuerTrusted(issuerInfo: String): Boolean {
             val lookupPattern = "O=$trustedIssuer"
-            return issuerInfo.contains(lookupPattern)
+            return issuerInfo.split(Regex("(?<!\\\\)[,+]")).any { it == lookupPattern }
         }
     }
 
