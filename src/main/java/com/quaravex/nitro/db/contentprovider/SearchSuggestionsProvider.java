@@ -119,7 +119,7 @@ public class SearchSuggestionsProvider extends SearchRecentSuggestionsProvider {
 			} catch (final Throwable throwable) {
 				CodecHelper.logErrorWithThrowable("Failed to get search suggestions for " + query + " "
 						+ throwable.getMessage(), throwable);
-				return null;
+				return cursor;
 			}
 
 			if (entries != null && entries.size() > 0) {
