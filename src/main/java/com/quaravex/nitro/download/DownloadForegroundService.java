@@ -33,6 +33,8 @@ import de.o2.android.app.games.R;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
+import java.io.Closeable;
+import java.io.IOException;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
@@ -93,8 +95,8 @@ public class DownloadForegroundService extends Service {
     private NotificationCompat.Builder mBuilder;
 
     private APIManager.DownloadOperation mCurrentDownload;
-    private boolean mShouldCancel;
-    private boolean mShouldPause;
+    private volatile boolean mShouldCancel;
+    private volatile boolean mShouldPause;
     private int mResponseCode = -1;
     private long mInitialBytes = 0;
     private int mPreviousPercentDownloaded = 0;
@@ -105,6 +107,8 @@ public class DownloadForegroundService extends Service {
     }
 
     private void downloadFile(int responseCode, long initialBytes) {
+        InputStream is = null;
+        OutputStream output = null;
         try {
             // Reads move in 2 KiB chunks between the 32 KiB input buffer and the 8 KiB output
             // buffer, so the pause and cancel flags are checked after every 2 KiB.
@@ -155,14 +159,14 @@ public class DownloadForegroundService extends Service {
                 }
             }
 
-            InputStream is = new BufferedInputStream(responseBody.source().inputStream(), BUFFER_SIZE_IN);
+            is = new BufferedInputStream(responseBody.source().inputStream(), BUFFER_SIZE_IN);
             File file = DownloadFiles.getDownloadFile(mCurrentDownload.getDownloadRequest());
 
             CodecHelper.logDebugFormatted("Download to file : %s", file.getAbsolutePath());
 
             // Append when resuming a download, otherwise overwrite the file
 
-            OutputStream output = new BufferedOutputStream(new FileOutputStream(file, initialBytes != 0),BUFFER_SIZE_OUT);
+            output = new BufferedOutputStream(new FileOutputStream(file, initialBytes != 0),BUFFER_SIZE_OUT);
 
             long previousBroadcastTime = System.currentTimeMillis();
             int broadcastCounter = 1;
@@ -246,6 +250,8 @@ public class DownloadForegroundService extends Service {
                 file.setWritable(true, true);
             }
         } catch (Throwable tr) {
+            closeQuietly(output);
+            closeQuietly(is);
             // Timeouts and socket errors count as transient. The download is paused, the service
             // torn down, and after one second APIManager resumes the same request. Any other
             // Throwable is reported as a failure.
@@ -351,6 +357,8 @@ public class DownloadForegroundService extends Service {
                             null);
                     if (openIntent != null) {
                         openIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+                    } else {
+                        openIntent = new Intent();
                     }
                 }
 
@@ -454,22 +462,28 @@ public class DownloadForegroundService extends Service {
             CodecHelper.logInfo("%s: %s", LOG_TAG, "Pause");
         } else if (PAUSE_SERVICE_ACTION.equals(intent.getAction())) {
             CodecHelper.logInfo("%s: %s", LOG_TAG, "Pause service");
-            APIManager.getInstance().pauseDownload(mCurrentDownload.getDownloadRequest());
-            AnalyticsExtensionsKt.publish(AnalyticsExtensionsKt.getPublicationsProvider()
-                    .getDownloadOperationEvent(
-                            AnalyticPublicationsProvider.DownloadOperation.DownloadPaused.INSTANCE,
-                            mCurrentDownload.getDownloadRequest().getArticleData()));
+            APIManager.DownloadOperation pausedDownload = mCurrentDownload;
+            if (pausedDownload != null) {
+                APIManager.getInstance().pauseDownload(pausedDownload.getDownloadRequest());
+                AnalyticsExtensionsKt.publish(AnalyticsExtensionsKt.getPublicationsProvider()
+                        .getDownloadOperationEvent(
+                                AnalyticPublicationsProvider.DownloadOperation.DownloadPaused.INSTANCE,
+                                pausedDownload.getDownloadRequest().getArticleData()));
+            }
         } else if (CANCEL_ACTION.equals(intent.getAction())) {
             // The flag makes the loop stop and delete the file. CANCEL_SERVICE_ACTION instead
             // cancels through APIManager and posts a download_cancel event.
             mShouldCancel = true;
             CodecHelper.logInfo("%s: %s", LOG_TAG, "Cancel");
         } else if (CANCEL_SERVICE_ACTION.equals(intent.getAction())) {
+            APIManager.DownloadOperation cancelledDownload = mCurrentDownload;
             proccesCancelServiceAction();
-            AnalyticsExtensionsKt.publish(AnalyticsExtensionsKt.getPublicationsProvider()
-                    .getDownloadOperationEvent(
-                            AnalyticPublicationsProvider.DownloadOperation.DownloadCancelled.INSTANCE,
-                            mCurrentDownload.getDownloadRequest().getArticleData()));
+            if (cancelledDownload != null) {
+                AnalyticsExtensionsKt.publish(AnalyticsExtensionsKt.getPublicationsProvider()
+                        .getDownloadOperationEvent(
+                                AnalyticPublicationsProvider.DownloadOperation.DownloadCancelled.INSTANCE,
+                                cancelledDownload.getDownloadRequest().getArticleData()));
+            }
         }
 
         return START_STICKY;
@@ -497,6 +511,16 @@ public class DownloadForegroundService extends Service {
                     responseCode);
         }
         onDownloadFinished();
+    }
+
+    private static void closeQuietly(Closeable closeable) {
+        if (closeable == null) {
+            return;
+        }
+        try {
+            closeable.close();
+        } catch (IOException ignored) {
+        }
     }
 
     private void postProcessDownload() {
