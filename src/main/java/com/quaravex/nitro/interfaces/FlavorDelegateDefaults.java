@@ -302,7 +302,7 @@ final public class FlavorDelegateDefaults {
             // Both branches post "refresh_subscriptions", but only the snackbar branch clears the
             // stored purchase identifier.
             if (context.getResources().getBoolean(R.bool.custom_snackbar_enabled)) {
-                Utils.showMessageInCurrentActivity(LocalizationManager.getInstance().getTranslatedStringById(R.string.subscription_cancellation_finished_confirmation_message), R.color.top_snack_bar_success);
+                Utils.showMessageInCurrentActivity(LocalizationManager.getInstance().getTranslatedStringById(R.string.subscription_restore_finished_confirmation_message), R.color.top_snack_bar_success);
                 NitroApplication.instance.getSettingsManager().purchaseIdentifier.setValue(null);
                 EventBus.getDefault().post(new NitroEvent("refresh_subscriptions"));
             } else {
