@@ -1250,7 +1250,8 @@ public class ApplicationManager {
                         CodecHelper.logDebug("Completed Android N+ Huawei file copy. Attempting to return the cached file");
                         uri = FileProvider.getUriForFile(activity, authority, huaweiFile);
                     } catch (IOException ex) {
-                        CodecHelper.logErrorFormatted("Failed to copy the Huawei file. Re-throwing exception", ex);
+                        CodecHelper.logErrorFormatted("Failed to copy the Huawei file. Reporting install failure", ex);
+                        installerCallback.onInstallFailed(InstallerKind.Android, InstallFailureReason.Unspecified);
                     } finally {
                         Utils.closeQuietly(inputStream);
                         Utils.closeQuietly(outputStream);
@@ -1266,8 +1267,8 @@ public class ApplicationManager {
                     : Uri.fromFile(rootFolder);
         }
 
-        // When no Uri could be produced, for example after a failed cache copy, the method returns
-        // without installing and without calling installerCallback.
+        // When no Uri could be produced, the method returns without installing. A failed cache copy
+        // has already reported the failure to installerCallback.
         if (uri != null) {
             String installerTimeout = NitroApplication.instance.getSettingsManager().getValueFromClientConfig("installerTimeout");
 
