@@ -62,8 +62,8 @@ class DeviceLimitation() {
                     val sizeOfDevices =
                         (data[DEVICES_LIST] as JsonArray).size()
 
-                    // Still at the limit after deleting: report the alert message
-                    if (sizeOfDevices == maxDeviceNumber.toString().toInt()) {
+                    // Devices remain at or over the limit after deleting: report the alert message
+                    if (sizeOfDevices > 0 && sizeOfDevices >= maxDeviceNumber.toString().toInt()) {
                         devicesLimitationCallBack.onFailed(value[ALERT_MESSAGE_DISCONNECTOR_BUTTON].toString())
                     } else {
                         devicesLimitationCallBack.onSuccess(value)
