@@ -44,8 +44,7 @@ public class FavouriteManager {
 
         APIManager.getInstance().performCall("gatewayGames", "addToMyLibrary", (apiCall, params1, data, error, status) -> {
             if (HttpStatus.isSuccess(status) && data != null) {
-                // The id is stored as String.valueOf(id), so isFavourite matches only when given
-                // the same string.
+                // The id is stored as String.valueOf(id), the form in which isFavourite compares it.
                 mFavouriteIds.add(String.valueOf(article.get("id")));
                 sendEvent(article.get("id"), true);
             } else if (HttpStatus.isClientOrServerError(status)) {
@@ -77,14 +76,15 @@ public class FavouriteManager {
                 if (HttpStatus.isSuccess(status) && data != null) {
                     HashMap<String, Object> root = Utils.toHashMap((com.google.gson.JsonObject) data, true);
                     HashMap<String, Object> dataObj = (HashMap<String, Object>) root.get("data");
-                    // A response without "entries" gives null here, and the loop below then throws
-                    // NullPointerException.
+                    // A response without "entries" gives null here, and the loop below is then skipped.
                     ArrayList<HashMap<String, Object>> entries = (ArrayList<HashMap<String, Object>>) Utils.findValueRecursive("entries", dataObj);
 
                     // Only adds ids; ids missing from the response stay in the set.
-                    for (HashMap<String, Object> e : entries) {
-                        mFavouriteIds.add(String.valueOf(e.get("id")));
-                        manager.sendEvent(e.get("id"), true);
+                    if (entries != null) {
+                        for (HashMap<String, Object> e : entries) {
+                            mFavouriteIds.add(String.valueOf(e.get("id")));
+                            manager.sendEvent(e.get("id"), true);
+                        }
                     }
                 }
     }
@@ -94,8 +94,8 @@ public class FavouriteManager {
             return false;
         }
 
-        // contains uses equals, so an Integer 5 never matches the stored "5".
-        return mFavouriteIds.contains(articleId);
+        // The id is compared in the same String.valueOf form in which it is stored.
+        return mFavouriteIds.contains(String.valueOf(articleId));
     }
 
     public void removeArticle(HashMap<String, Object> article) {
