@@ -51,7 +51,7 @@ public class LocalizationManager {
 
     public static final String BADGE_PREFIX_KEY = "app.badge";
 
-    private static LocalizationManager sInstance;
+    private static volatile LocalizationManager sInstance;
     private JsonObject mTranslationFileObject;
     private String mStoredTranslation;
     private String mLocalizationProjectKey;
