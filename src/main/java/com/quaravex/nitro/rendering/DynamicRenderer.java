@@ -667,15 +667,15 @@ public class DynamicRenderer implements Renderable {
 
             // This checks "fragment" without the slash, so any path containing that word clears
             // the container.
-            if (structPath.contains("fragment")) {
+            if (structPath != null && structPath.contains("fragment")) {
                 mContainerView.removeAllViews();
             }
 
             // render the structure found in the stored structure json
             if (node != null) {
                 String finalFragmentPath = fragmentPath;
-                renderStructure(url, clearContainer, callback, node, extras, finalFragmentPath);
-            } else if (((ViewGroup)mContainer).getChildCount() == 0) {
+                renderStructure(url, clearContainer, callback, node, extras, finalFragmentPath, bundle);
+            } else if (mContainerView.getChildCount() == 0) {
                 // needed to avoid overwriting of previously rendered data
                 showFailedView(url, clearContainer, callback, extras);
             }
