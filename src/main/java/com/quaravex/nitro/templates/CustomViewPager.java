@@ -1,9 +1,7 @@
 package com.quaravex.nitro.templates;
 
 import android.content.Context;
-import android.content.res.Resources;
 import android.util.AttributeSet;
-import android.util.DisplayMetrics;
 import android.view.MotionEvent;
 import android.view.View;
 
@@ -51,11 +49,9 @@ public class CustomViewPager extends ViewPager {
             // First pass with the incoming spec. Its result is overwritten by the final super
             // call.
             super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-            // start from the screen height in dp
-            DisplayMetrics displayMetrics = Resources.getSystem().getDisplayMetrics();
-            // The start value is the screen height divided by density, e.g. 1920 / 3.0 = 640. A
-            // child replaces it only if it is taller.
-            int height = (int) (displayMetrics.heightPixels / displayMetrics.density);
+            // start from zero so the pager wraps its tallest child
+            // The start value is zero. A child replaces it only if it is taller.
+            int height = 0;
             for (int i = 0; i < getChildCount(); i++) {
                 View child = getChildAt(i);
                 // An UNSPECIFIED height lets each child report its full natural height.
