@@ -192,20 +192,22 @@ public class DynamicImageView extends SimpleDraweeView implements DynamicView {
 
         @Override
         public void onFinalImageSet(String id, Object imageInfo, Animatable anim) {
-            // The progress bar is hidden only when the view is not being fitted to the image.
+            // The progress bar is hidden whether or not the view is fitted to the image.
             if (mFitImage) {
                 updateImageViewSize((ImageInfo) imageInfo);
-            } else {
-                if (progressBar != null) progressBar.setVisibility(View.GONE);
             }
+            if (progressBar != null) progressBar.setVisibility(View.GONE);
         }
 
         @Override
         public void onFailure(String id, Throwable throwable) {
             // The fallback uses the one-argument overload, so fitting is off for the alternative
-            // content. The alternative content stays set after this call.
+            // content. The alternative content is cleared before use, so it is tried only once.
+            if (progressBar != null) progressBar.setVisibility(View.GONE);
             if (mAlternativeContent != null) {
-                setContent(mAlternativeContent);
+                Object alternativeContent = mAlternativeContent;
+                mAlternativeContent = null;
+                setContent(alternativeContent);
             }
         }
 
