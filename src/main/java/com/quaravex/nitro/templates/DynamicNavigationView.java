@@ -287,7 +287,7 @@ public class DynamicNavigationView extends com.google.android.material.navigatio
 
             // Exclusive checking: within a checkable group at most one item can be checked at a
             // time.
-            menu.setGroupCheckable(i, group.isCheckable(), true);
+            currentMenu.setGroupCheckable(i, group.isCheckable(), true);
 
         }
 
