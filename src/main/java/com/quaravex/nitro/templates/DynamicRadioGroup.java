@@ -214,7 +214,7 @@ public class DynamicRadioGroup extends RadioGroup implements DynamicView, OnGrou
                                                         int optionsPerColumn, boolean isHorizontal) {
 
         setOrientation(isHorizontal ? LinearLayout.HORIZONTAL : LinearLayout.VERTICAL);
-        for (int i = 0, j = 0; i < options.size(); ) {
+        for (int i = 0, j = 0; i < radioButtons.size(); ) {
             RadioGroup radioGroup = new RadioGroup(getContext());
             // Each child runs across the outer orientation, so horizontal mode yields side-by-side
             // vertical columns.
