@@ -77,9 +77,6 @@ public class DynamicVideoAction extends FrameLayout implements DynamicView {
     }
 
     private void _init(Context context) {
-        // Registered in every constructor so the main-thread progress and state subscribers below
-        // reach this view.
-        Utils.registerSubscriber(this);
         // Attaching to this makes the inflated root child 0, which showView casts to
         // ConstraintLayout.
         LayoutInflater.from(context).inflate(R.layout.video_action_view, this, true);
@@ -103,6 +100,20 @@ public class DynamicVideoAction extends FrameLayout implements DynamicView {
      */
     private OnClickListener mActionButtonOnClickListener = view -> onActionButtonClick(view);
     private OnClickListener mDeleteButtonOnClickListener = view -> onDeleteButtonClick(view);
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        // Registered while attached so the main-thread progress and state subscribers below
+        // reach this view.
+        Utils.registerSubscriber(this);
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        Utils.unregisterSubscriber(this);
+        super.onDetachedFromWindow();
+    }
 
     @Override
     public final String getTranslatedStringById(int resId) {
