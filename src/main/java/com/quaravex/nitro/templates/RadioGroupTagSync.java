@@ -17,7 +17,9 @@ public final class RadioGroupTagSync {
             property.setValue(checkedView.getTag());
          }
 
-         group.setTag(checkedView.getTag());
+         if (checkedView != null) {
+            group.setTag(checkedView.getTag());
+         }
       }
 
    }
