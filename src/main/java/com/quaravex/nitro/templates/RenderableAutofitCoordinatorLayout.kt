@@ -31,8 +31,12 @@ class RenderableAutofitCoordinatorLayout : RenderableCoordinatorLayout {
                 // Re-checks only while the app bar is fully expanded (offset 0). A partly
                 // collapsed bar is left as it is until it expands again.
                 if (lastScrollOffset == 0) {
-                    updateScrolling(recycler)
+                    recycler.post { updateScrolling(recycler) }
                 }
+            }
+
+            override fun onChanged() {
+                onAdapterItemsChanged()
             }
 
             override fun onItemRangeChanged(start: Int, count: Int) {
