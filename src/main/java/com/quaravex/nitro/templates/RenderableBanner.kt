@@ -111,6 +111,7 @@ class RenderableBanner : RenderableConstraintLayout {
         } else {
             // Each change in the rules' result shows or hides the banner with the standard 250 ms
             // duration.
+            removePropertyObservers()
             conditionsProcessor =
                 ConditionsProcessor(displayRules, object : ConditionsProcessor.ConditionsObserver {
                     override fun onConditionsValueChanged(result: Boolean) {
@@ -216,7 +217,7 @@ class RenderableBanner : RenderableConstraintLayout {
                 override fun run() {
                     // The banner first slides off by its own width, and only after those 100 ms
                     // does the exit action run.
-                    dismiss(-width.toFloat(), translationY, Runnable {
+                    dismiss(-width.toFloat(), y, Runnable {
                         handleButtonClick(null, exitAction, trackingConfig)
                     })
                 }
@@ -229,7 +230,7 @@ class RenderableBanner : RenderableConstraintLayout {
             val exitAction = Utils.findStringRecursive(KEY_EXIT_ACTION, swipeTop)
             builder.setOnSwipeTopAction(object : Runnable {
                 override fun run() {
-                    dismiss(translationX, -height.toFloat(), Runnable {
+                    dismiss(x, -height.toFloat(), Runnable {
                         handleButtonClick(null, exitAction, trackingConfig)
                     })
                 }
@@ -242,7 +243,7 @@ class RenderableBanner : RenderableConstraintLayout {
             val exitAction = Utils.findStringRecursive(KEY_EXIT_ACTION, swipeRight)
             builder.setOnSwipeRightAction(object : Runnable {
                 override fun run() {
-                    dismiss(width.toFloat(), translationY, Runnable {
+                    dismiss(width.toFloat(), y, Runnable {
                         handleButtonClick(null, exitAction, trackingConfig)
                     })
                 }
@@ -255,7 +256,7 @@ class RenderableBanner : RenderableConstraintLayout {
             val exitAction = Utils.findStringRecursive(KEY_EXIT_ACTION, swipeBottom)
             builder.setOnSwipeBottomAction(object : Runnable {
                 override fun run() {
-                    dismiss(translationX, height.toFloat(), Runnable {
+                    dismiss(x, height.toFloat(), Runnable {
                         handleButtonClick(null, exitAction, trackingConfig)
                     })
                 }
@@ -315,7 +316,7 @@ class RenderableBanner : RenderableConstraintLayout {
     }
 
     override fun setTrackingConfig(trackingConfig: String?) {
-        val tracking: JsonObject = Utils.gson.fromJson(trackingConfig, JsonObject::class.java)
+        val tracking: JsonObject = Utils.gson.fromJson(trackingConfig, JsonObject::class.java) ?: return
         var deepTracking = true
         getRenderDelegate().trackingConfig = Utils.toHashMap(tracking, deepTracking) as HashMap<String, Any>
         // A page view is published only while the banner counts as visible. The config is still
@@ -337,9 +338,12 @@ class RenderableBanner : RenderableConstraintLayout {
 
     fun toggleBannerVisibility(visible: Boolean, animationDuration: Long) {
         if (visible) {
-            // Showing is immediate and sets no y or alpha, while hiding slides up by the banner's
+            // Showing is immediate and restores y and alpha, while hiding slides up by the banner's
             // own height and fades out. GONE is set only when that animation ends, so the layout
             // does not collapse while the banner is still on screen.
+            this@RenderableBanner.animate().cancel()
+            this@RenderableBanner.alpha = 1f
+            this@RenderableBanner.translationY = 0f
             this@RenderableBanner.visibility = if (visible) VISIBLE else GONE
         } else {
             this@RenderableBanner.animate()
