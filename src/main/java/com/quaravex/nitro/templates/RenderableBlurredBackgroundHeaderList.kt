@@ -60,7 +60,11 @@ class RenderableBlurredBackgroundHeaderList : RenderableHeaderList {
         // Blur grows as the first item moves away from its initial x position, capped at the maximum
         return minOf(
             if (position == POSITION_LIST) {
-                (1 - getFirstItemXCoordinate() / initialFirstItemPosition) * maxBlurRadius
+                if (initialFirstItemPosition == 0F) {
+                    0F
+                } else {
+                    (1 - getFirstItemXCoordinate() / initialFirstItemPosition) * maxBlurRadius
+                }
             } else {
                 // Once another item is first visible, the blur stays at the maximum. Example while
                 // the first item is visible: start x 200, now 100 gives (1 - 100/200) * 50 = 25.
