@@ -148,7 +148,18 @@ public class RenderableBottomNavigationView extends RenderableConstraintLayout {
         // No tab has been created yet at this point, and a null fragment is ignored by
         // handleBannerOverlay.
         handleBannerOverlay(mTabs.get(mSelectedIndex));
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
         Utils.registerSubscriber(this);
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        Utils.unregisterSubscriber(this);
+        super.onDetachedFromWindow();
     }
 
     public class FragmentRenderCallback implements RenderableFragment.FragmentRenderedCallback {
@@ -226,7 +237,7 @@ public class RenderableBottomNavigationView extends RenderableConstraintLayout {
             case "header_tab_navigation":
                 if(Utils.isNetworkConnected()) {
                     boolean isLastPosition = event.getExtraData() == null ? false : (boolean) event.getExtraData();
-                    int position = isLastPosition ? mTabs.size() : 0;
+                    int position = isLastPosition ? mBottomNavigationView.getMenu().size() - 1 : 0;
                     setSelectedIndex(position);
                 }
                 break;
@@ -246,12 +257,14 @@ public class RenderableBottomNavigationView extends RenderableConstraintLayout {
 
 
     private void checkRestrictedAccess() {
-        // mOfflineTabIndex must already be set, because the one-argument overload parses it with
-        // Integer.parseInt. Tabs are enabled or disabled by connectivity first, so the restricted
+        // When mOfflineTabIndex is null, no offline tab is selected. Tabs are enabled or disabled
+        // by connectivity first, so the restricted
         // tabs below are disabled on top of that state.
         updateTabsClickState(Utils.isNetworkConnected());
         if(!Utils.isNetworkConnected()) {
-            this.setSelectedIndex(mOfflineTabIndex);
+            if(mOfflineTabIndex != null) {
+                this.setSelectedIndex(mOfflineTabIndex);
+            }
             return;
         }
 
@@ -489,7 +502,7 @@ public class RenderableBottomNavigationView extends RenderableConstraintLayout {
     private void updateTabsClickState(boolean state) {
         for(int i = 0;i < mBottomNavigationView.getMenu().size();i++) {
             // The offline tab is never toggled here, so it stays clickable while offline.
-            if (i!=Integer.parseInt(mOfflineTabIndex)){
+            if (mOfflineTabIndex == null || i!=Integer.parseInt(mOfflineTabIndex)){
                 mBottomNavigationView.getMenu().getItem(i).setEnabled(state);
             }
         }
