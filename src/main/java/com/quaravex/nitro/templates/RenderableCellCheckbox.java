@@ -106,7 +106,12 @@ public class RenderableCellCheckbox extends RenderableCellConstraintLayout {
         String settingKey = String.valueOf(mData.get(SETTING_KEY));
         Object value = SettingsManager.fetchValue(settingKey);
         // The stored setting is applied before this method attaches the change listener.
+        checkBox.setOnCheckedChangeListener(null);
         checkBox.setChecked(Utils.toBoolean(value));
+        if (mUpdateProperty != null) {
+            mUpdateProperty.removeObserver(this);
+            mUpdateProperty = null;
+        }
 
         try {
             // A failed lookup is logged and binding continues, so the listener and the action
