@@ -50,14 +50,15 @@ public class RenderableCellEditTexts extends RenderableCellConstraintLayout {
         edt.requestFocus();
         InputMethodManager imm = (InputMethodManager) edt.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
         if (imm != null) {
-            imm.toggleSoftInput(InputMethodManager.SHOW_IMPLICIT, 0);
+            imm.showSoftInput(edt.findFocus() != null ? edt.findFocus() : edt, InputMethodManager.SHOW_IMPLICIT);
         }
     }
 
     public static void restoreFocus(RenderableCellEditTexts editTexts) {
 
         // Refocuses the view remembered by the last accepted focus gain.
-        editTexts.mFocusTargetRef.get().requestFocus();
+        View target = editTexts.mFocusTargetRef != null ? editTexts.mFocusTargetRef.get() : null;
+        if (target != null) target.requestFocus();
 
     }
 
@@ -100,9 +101,10 @@ public class RenderableCellEditTexts extends RenderableCellConstraintLayout {
     }
 
     /**
-     * Only the "action" scheme gets a click listener here; other schemes leave the view untouched.
+     * Only the "action" scheme gets a click listener here; other schemes leave the view without one.
      */
     private void setClickAction(HashMap<String, Object> cell, String usageKey, View view) {
+        view.setOnClickListener(null);
         Uri uri = getUri(cell, usageKey);
         if (uri == null) return;
         String scheme = uri.getScheme();
