@@ -101,8 +101,14 @@ public class RenderableCellGridVideo extends RenderableCellConstraintLayout {
     public void onAttachedToWindow() {
         super.onAttachedToWindow();
         // Registration lets favourite events raised elsewhere update this toggle. The matching
-        // unregister is in onDestroyActivity.
+        // unregister is in onDetachedFromWindow and onDestroyActivity.
         Utils.registerSubscriber(this);
+    }
+
+    @Override
+    public void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        Utils.unregisterSubscriber(this);
     }
 
     @Override
