@@ -136,6 +136,8 @@ public class RenderableCellLanguageDropdownListAdapter extends BaseAdapter {
         if (type == TYPE_IN_DROPDOWN && mSelectedItemPosition == position) {
             holder.checkIcon.setVisibility(View.VISIBLE);
             setSelectedItemView(convertView);
+        } else if (type == TYPE_IN_DROPDOWN) {
+            holder.checkIcon.setVisibility(View.INVISIBLE);
         }
 
         return convertView;
