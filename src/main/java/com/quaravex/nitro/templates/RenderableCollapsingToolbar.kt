@@ -1,5 +1,6 @@
 package com.quaravex.nitro.templates
 
+import android.animation.LayoutTransition
 import android.app.Activity
 import android.content.Context
 import android.util.AttributeSet
@@ -199,7 +200,8 @@ open class RenderableCollapsingToolbar : CollapsingToolbarLayout, Renderable, Re
                 return 0
             }
             return when (value) {
-                "pin", "parallax" -> 1
+                "pin" -> CollapsingToolbarLayout.LayoutParams.COLLAPSE_MODE_PIN
+                "parallax" -> CollapsingToolbarLayout.LayoutParams.COLLAPSE_MODE_PARALLAX
                 else -> 0
             }
         }
@@ -207,7 +209,9 @@ open class RenderableCollapsingToolbar : CollapsingToolbarLayout, Renderable, Re
 
     override fun setWidth(width: String?) = ViewAttributes.applyWidth(this, width)
     override fun setGradientBackground(gradientName: String?) = ViewAttributes.applyGradientBackground(this, gradientName)
-    override fun setAnimateLayoutChanges(animate: String?) = ViewAttributes.applyVisibility(this, animate)
+    override fun setAnimateLayoutChanges(animate: String?) {
+        layoutTransition = if (animate.equals("true", ignoreCase = true)) LayoutTransition() else null
+    }
     override fun setBackgroundColor(colorName: String?) = ViewAttributes.applyBackgroundColor(this, colorName)
     override fun setBackgroundResourceName(resourceName: String?) = ViewAttributes.applyDrawableResourceName(this, resourceName)
     override fun setElevation(elevation: String?) = ViewAttributes.applyElevation(this, elevation)
