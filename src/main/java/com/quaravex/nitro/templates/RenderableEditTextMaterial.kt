@@ -103,6 +103,7 @@ class RenderableEditTextMaterial : RenderableConstraintLayout {
                         // The label is blanked while the progress bar is visible, so the loader
                         // shows in place of the text until the callback runs.
                         findViewById<ProgressBar>(R.id.pbLoader).visibility = View.VISIBLE
+                        val submitLabel = findViewById<DynamicButton>(R.id.btnSubmit).text
                         findViewById<DynamicButton>(R.id.btnSubmit).text = "";
 
                         // "address" carries the entered text, and extraParams nests
@@ -209,7 +210,7 @@ class RenderableEditTextMaterial : RenderableConstraintLayout {
                                 // started.
                                 findViewById<ProgressBar>(R.id.pbLoader).visibility = View.GONE
                                 findViewById<DynamicButton>(R.id.btnSubmit).text =
-                                    Utils.localizeString(buttonSubmitText)
+                                    submitLabel
                             },
                             requestData,
                             SettingsManager.getInstance().getValueFromClientConfig("newsletterUrl")
