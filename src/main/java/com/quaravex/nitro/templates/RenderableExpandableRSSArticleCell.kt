@@ -55,6 +55,7 @@ class RenderableExpandableRSSArticleCell @JvmOverloads constructor(
                     .setContent(fullStoryText)
             }
 
+            isSummaryAvailable = false
             // Only a present summary enables the expand button; see applyCollapsedViewState.
             it["summary"]?.let { summaryText ->
                 findViewById<DynamicTextView>(R.id.summary).setContent(summaryText)
@@ -114,8 +115,9 @@ class RenderableExpandableRSSArticleCell @JvmOverloads constructor(
     private fun animateToExpandedState() {
         // The position is recorded only on onTransitionEnd; a cancelled transition does not store
         // it.
+        val position = currentPosition
         val endTransitionListener = onTransitionEnded {
-            currentPosition?.let { expandedPositions.add(it) }
+            position?.let { expandedPositions.add(it) }
         }
         // Must come before the state change: it captures current bounds and visibility, and the
         // changes made after it are animated.
@@ -172,11 +174,14 @@ class RenderableExpandableRSSArticleCell @JvmOverloads constructor(
     }
 
     private fun animateToCollapsedState() {
+        val position = currentPosition
         val endTransitionListener = onTransitionEnded {
             // The container stays visible until the animation finishes so its children can
             // animate, then it is removed from layout.
-            findViewById<ConstraintLayout>(R.id.summaryContainer).visibility = View.GONE
-            currentPosition?.let { expandedPositions.remove(it) }
+            if (currentPosition == position) {
+                findViewById<ConstraintLayout>(R.id.summaryContainer).visibility = View.GONE
+            }
+            position?.let { expandedPositions.remove(it) }
         }
         TransitionManager.beginDelayedTransition(
             findViewById<RenderableExpandableRSSArticleCell>(R.id.mainViewGroup),
