@@ -37,6 +37,7 @@ import com.quaravex.nitro.tools.Utils;
 
 import de.o2.android.app.games.R;
 
+import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 
 import app.render.helpers.FocusHelper;
@@ -456,6 +457,7 @@ public class RenderableFragment extends Fragment implements Renderable, Refresha
     @Override
     public void onDestroy() {
         super.onDestroy();
+        EventBus.getDefault().unregister(this);
         ViewGroup contentView = getContentView();
         if (contentView == null) {
             return;
@@ -1271,9 +1273,9 @@ public class RenderableFragment extends Fragment implements Renderable, Refresha
             // replacing it.
             if (jsonFile.exists())
                 jsonFile.delete();
-            FileOutputStream fileOutputStream = new FileOutputStream(jsonFile, true);
-            fileOutputStream.write(json.getBytes());
-            fileOutputStream.close();
+            try (FileOutputStream fileOutputStream = new FileOutputStream(jsonFile, true)) {
+                fileOutputStream.write(json.getBytes());
+            }
             filePath = jsonFile.getAbsolutePath();
 
         } catch (FileNotFoundException e) {
