@@ -126,7 +126,7 @@ class RenderableFullScreenImage : RenderableConstraintLayout {
         renderDelegate.setJson(json)
         val substructure = Utils.getObjectForKeyPath(renderDelegate.json, "substructure")
         // Image, corners and click are applied only when substructure has at least one entry.
-        if (substructure.asJsonArray.size() > 0) {
+        if (substructure != null && substructure.isJsonArray && substructure.asJsonArray.size() > 0) {
             val data = Utils.getObjectForKeyPath(renderDelegate.json, "substructure.0.data.imageUrl")
             data?.let { jsonElement ->
                 try {
