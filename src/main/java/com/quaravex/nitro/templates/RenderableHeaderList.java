@@ -34,7 +34,7 @@ public class RenderableHeaderList extends RenderableConstraintLayout implements 
 	private String categoryId = "";
 	public static final String NAVIGATION_KEY = "navigation";
 	private String listMargin;
-	private int listMargins = (int) getResources().getDimension(R.dimen.header_list_margins);
+	private int listMargins = (int) getResources().getDimension(R.dimen.material_defaultSpacing);
 	private String titleArgumentKey;
 
 	private boolean shouldHideIfEmpty;
@@ -149,7 +149,7 @@ public class RenderableHeaderList extends RenderableConstraintLayout implements 
 
 	@Override
 	public void onFinishRender() {
-		int listMargin = (int) getResources().getDimension(R.dimen.material_defaultSpacing);
+		int listMargin = listMargins;
 		int margin_start = (int) getResources().getDimension(R.dimen.header_list_margin_start);
 		int margin_top = (int) getResources().getDimension(R.dimen.header_list_margin_top);
 		int margin_end = (int) getResources().getDimension(R.dimen.header_list_margin_end);
@@ -168,8 +168,8 @@ public class RenderableHeaderList extends RenderableConstraintLayout implements 
 		rrcvContent = findViewById(R.id.rrcvContent);
 		rrcvContent.setIncludeEdge(false);
 		rrcvContent.setPaginationEnabled(false);
-		// A null listMargin field means no string margin was set, so the list gets the default
-		// spacing dimension from the local variable, which shadows the field.
+		// A null listMargin field means no string margin was set, so the list gets the integer
+		// margins (default spacing unless set) from the local variable, which shadows the field.
 		if (this.listMargin == null)
 			rrcvContent.initListMargins(listMargin);
 		else
