@@ -4,6 +4,7 @@ import android.content.Context
 import android.util.AttributeSet
 import com.google.gson.Gson
 import com.google.gson.JsonObject
+import com.google.gson.JsonPrimitive
 import com.google.gson.reflect.TypeToken
 import com.quaravex.nitro.Library
 import com.quaravex.nitro.NitroApplication
@@ -37,13 +38,13 @@ class RenderableHeaderText : RenderableConstraintLayout {
         override fun setJson(json: Any?) {
             setRenderableJson(json)
             val headerView = this.findViewById<DynamicTextView>(R.id.tvHeader)
-            // toString gives JSON text with quotes, and the next step strips every double quote,
-            // including any inside the text.
-            val titleElement = Utils.getObjectForKeyPath(json as JsonObject, "data.customProperties.title").toString()
-            headerView.setContent(titleElement.replace("\"",""))
+            // Primitive values are read as plain text; other values fall back to JSON text
+            // with double quotes stripped.
+            val titleElement = Utils.getObjectForKeyPath(json as JsonObject, "data.customProperties.title").let { if (it is JsonPrimitive) it.asString else it.toString().replace("\"","") }
+            headerView.setContent(titleElement)
             val contentView = this.findViewById<DynamicTextView>(R.id.tvContent)
-            val contentElement = Utils.getObjectForKeyPath(json as JsonObject, "data.customProperties.subtitle").toString()
-            contentView.setContent(contentElement.replace("\"",""))
+            val contentElement = Utils.getObjectForKeyPath(json as JsonObject, "data.customProperties.subtitle").let { if (it is JsonPrimitive) it.asString else it.toString().replace("\"","") }
+            contentView.setContent(contentElement)
             val gson = Gson()
 
             // Gson reads numbers in this untyped map as Double.
