@@ -51,8 +51,13 @@ public class RenderableNestedCoordinatorLayout extends CoordinatorLayout impleme
 
     @Override
     public void onNestedScroll(@NonNull View target, int dxConsumed, int dyConsumed, int dxUnconsumed, int dyUnconsumed, int type, @NonNull int[] consumed) {
+        int consumedXBefore = consumed[0];
+        int consumedYBefore = consumed[1];
         super.onNestedScroll(target, dxConsumed, dyConsumed, dxUnconsumed, dyUnconsumed, type, consumed);
-        dispatchNestedScroll(dxConsumed, dyConsumed, dxUnconsumed, dyUnconsumed, null, type, consumed);
+        int ownConsumedX = consumed[0] - consumedXBefore;
+        int ownConsumedY = consumed[1] - consumedYBefore;
+        dispatchNestedScroll(dxConsumed + ownConsumedX, dyConsumed + ownConsumedY,
+                dxUnconsumed - ownConsumedX, dyUnconsumed - ownConsumedY, null, type, consumed);
     }
 
     @Override
