@@ -356,10 +356,12 @@ open class RenderableNestedScrollView : NestedScrollView, Renderable, Refreshabl
 
     /**
      * Rendering may have added children, so both descendant lists are searched again.
-     * focusableViews is appended to here.
+     * Both lists are cleared here first, so the new search replaces the old results.
      */
     override fun onFinishRender() {
         super.onFinishRender()
+        focusableViews.clear()
+        lazyViews.clear()
         findFocusableChildren(this)
         findLazyChildren(this)
     }
