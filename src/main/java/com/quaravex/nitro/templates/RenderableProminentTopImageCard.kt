@@ -100,6 +100,7 @@ class RenderableProminentTopImageCard @JvmOverloads constructor(
         // The search runs fresh on every call because each earlier replacement shifts the offsets
         // of later placeholders.
         val start = malformedStringBuilder.indexOf(startTag)
+        if (start < 0) return
         malformedStringBuilder.replace(start, start + startTag.length, text)
 
         malformedStringBuilder.setSpan(object : ClickableSpan() {
