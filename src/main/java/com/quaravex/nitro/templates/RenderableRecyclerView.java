@@ -335,6 +335,7 @@ public class RenderableRecyclerView extends RelativeLayout implements Renderable
             // Cleared before the layout re-check so that onScrollPaging can start the next
             // request.
             mPaginationInProgress = false;
+            if (response == null || error != null || !HttpStatus.isSuccess(statusCode) || mLastFetchResultSize == 0) return;
             // Runs once, after the appended items are laid out. It re-checks the paging condition,
             // so a page too short to fill the screen leads straight to the next fetch.
             mRecyclerView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
@@ -390,7 +391,9 @@ public class RenderableRecyclerView extends RelativeLayout implements Renderable
             params.put("offset", String.valueOf(offset));
             params.put("limit", String.valueOf(getPageSize()));
             // The host activity's search query, when present, is sent as "query".
-            addSearchQuery((RenderableActivity) containerActivity, params);
+            if (containerActivity instanceof RenderableActivity) {
+                addSearchQuery((RenderableActivity) containerActivity, params);
+            }
             params = APIManager.getCustomParamsForService(serviceName, params);
         }
         addCustomQueryParams(params);
@@ -456,6 +459,7 @@ public class RenderableRecyclerView extends RelativeLayout implements Renderable
         if (disabler == null) {
             disabler = new RecyclerViewDisabler();
         }
+        mRecyclerView.removeOnItemTouchListener(disabler);
         mRecyclerView.addOnItemTouchListener(disabler);
     }
 
@@ -988,6 +992,7 @@ public class RenderableRecyclerView extends RelativeLayout implements Renderable
         // single-column vertical list. Grid and horizontal layouts do not get it.
         if (mColumnCount <= 1) {
             mLayoutManager = new NitroLinearLayoutManager(getContext());
+            mRecyclerView.removeOnScrollListener(mRecyclerViewOnScrollListener);
             mRecyclerView.addOnScrollListener(mRecyclerViewOnScrollListener);
         } else {
             mLayoutManager = new NitroGridLayoutManager(getContext(), mColumnCount);
