@@ -469,8 +469,13 @@ public class RenderableRecyclerViewAdapter extends RecyclerView.Adapter<Renderab
                     return;
                 }
 
+                int currentPosition = holder.getAdapterPosition();
+                if (currentPosition == RecyclerView.NO_POSITION) {
+                    return;
+                }
+
                 if (Boolean.parseBoolean(Utils.getClientConfigValue("showTopSeparatorInExpandedState", "false"))) {
-                    manageBottomSeparatorVisibility(holder, transitionSet, position);
+                    manageBottomSeparatorVisibility(holder, transitionSet, currentPosition);
                 } else {
                     holder.getItem().mExpanded = holder.getItem().mExpanded == 0 ? 1 : 0;
                     holder.getItem().mBottomSeparatorVisible = holder.getItem().mExpanded == 1;
@@ -482,7 +487,7 @@ public class RenderableRecyclerViewAdapter extends RecyclerView.Adapter<Renderab
 
                 itemView.setActivated(holder.getItem().mExpanded == 1);
 
-                setExpandableProperties(holder, position);
+                setExpandableProperties(holder, currentPosition);
             });
         }
 
@@ -545,8 +550,10 @@ public class RenderableRecyclerViewAdapter extends RecyclerView.Adapter<Renderab
             DiffUtil.calculateDiff(new CellItemDiffUtilCallback(
                     previousItems, mValues))
                     .dispatchUpdatesTo(new AdapterListUpdateCallback(this));
+        } else if (!prepend && !previousItems.isEmpty()) {
+            notifyDataSetChanged();
         } else {
-            // Without DiffUtil only an insertion starting at the previous size is reported. For
+            // Otherwise an insertion starting at the previous size is reported. For
             // example, 5 old items and 3 new ones are reported as positions 5 to 7.
             notifyItemRangeInserted(previousItems.size(), cellItems.size());
         }
@@ -692,7 +699,7 @@ public class RenderableRecyclerViewAdapter extends RecyclerView.Adapter<Renderab
 
             // checkForExistenceOfData is still false when the constructors call this method. Only
             // a later explicit call can clear mHasData.
-            if (checkForExistenceOfData && disableRemovingEmptyCells
+            if (checkForExistenceOfData && !disableRemovingEmptyCells
                     && (subSubstructure == null || subSubstructure.getAsJsonArray().size() == 0)) {
                 mHasData = false;
             }
