@@ -319,12 +319,6 @@ public class RenderableSearchResultsActivity extends RenderableActivity {
 
         mIsStandAloneSearchActivity = getResources().getBoolean(R.bool.standalone_search_activity);
 
-        // An ACTION_VIEW intent is handled entirely by launchDetails, and the view setup below
-        // does not run for it.
-        if (launchDetails(getIntent())) {
-            return;
-        }
-
         RenderableConstraintLayout parentLayout = findViewById(R.id.parent_layout);
         mContainer = findViewById(R.id.container);
         mSearchView = findViewById(R.id.search_view);
@@ -348,6 +342,13 @@ public class RenderableSearchResultsActivity extends RenderableActivity {
         mProgressDialog = DialogUtils.createLoadingDialog(this, LocalizationManager.getInstance().getTranslatedStringById(R.string.loading));
 
         initDynamicRenderer();
+
+        // An ACTION_VIEW intent is handled entirely by launchDetails, and handleIntent
+        // does not run for it.
+        if (launchDetails(getIntent())) {
+            return;
+        }
+
         handleIntent(getIntent());
     }
 
