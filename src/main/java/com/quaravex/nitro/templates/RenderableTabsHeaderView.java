@@ -52,7 +52,7 @@ public class RenderableTabsHeaderView extends RenderableConstraintLayout {
     TabLayout.OnTabSelectedListener onTabSelectedListener = new TabLayout.OnTabSelectedListener() {
         @Override
         public void onTabSelected(final TabLayout.Tab tab) {
-            String id = ids.get(tab.getPosition());
+            String id = ids.get(getTabPosition(tab.getPosition()));
             if (id != null) {
                 NavigationEvent event = new NavigationEvent(id);
                 // Unregister around the post so this view's own onNavigationEvent does not handle
@@ -395,7 +395,7 @@ public class RenderableTabsHeaderView extends RenderableConstraintLayout {
         int tabPosition = -1;
         for (int i = 0; i < ids.size(); i++) {
             if (ids.valueAt(i).equals(id)) {
-                tabPosition = ids.keyAt(i);
+                tabPosition = getTabPosition(ids.keyAt(i));
                 break;
             }
         }
