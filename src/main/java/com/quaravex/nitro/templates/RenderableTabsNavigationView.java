@@ -260,6 +260,10 @@ public class RenderableTabsNavigationView extends RenderableLinearLayout {
     public void setJson(Object json) {
         mRenderDelegate.setJson(json);
         JsonObject jsonObject = (JsonObject) json;
+        mFragments.clear();
+        mTabs.clear();
+        ids.clear();
+        tabCustomProperties.clear();
         // Order matters here. The delegate JSON must be set first because selectTabWithIndex reads
         // it back. The adapter must exist before setTabsFragments adds fragments to it.
         mCustomFragmentPagerAdapter = createCustomFragmentPagerAdapter(jsonObject);
