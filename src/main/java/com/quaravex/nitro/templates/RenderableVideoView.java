@@ -308,11 +308,12 @@ public class RenderableVideoView extends RenderableConstraintLayout implements P
     }
   }
 
-  // Resume the view if API level is not greater than 23 or there is no player yet
+  // Initialize the player and resume the view if API level is not greater than 23 or there is no player yet
   @Override
   public void onResumeActivity() {
     CodecHelper.logDebug("onResume");
     if (Util.SDK_INT <= 23 || player == null) {
+      initializePlayer();
       if (playerView != null) {
         playerView.onResume();
       }
@@ -399,7 +400,7 @@ public class RenderableVideoView extends RenderableConstraintLayout implements P
     if (startWindow != -1) {
       player.seekTo(startWindow, startPosition);
     }
-    player.setMediaItems(mediaItems);
+    player.setMediaItems(mediaItems, /* resetPosition= */ startWindow == -1);
     player.prepare();
     return true;
   }
@@ -581,6 +582,10 @@ public class RenderableVideoView extends RenderableConstraintLayout implements P
 
     this.articleId = articleId;
     this.streamingTrackingTicket = streamingTrackingTicket;
+    clearStartPosition();
+    if (player != null) {
+      mediaItems = createMediaItems(intent);
+    }
     initializePlayer();
   }
 
@@ -656,7 +661,7 @@ public class RenderableVideoView extends RenderableConstraintLayout implements P
       if (downloadRequest != null) {
         MediaItem.Builder builder = item.buildUpon();
         builder.setMediaId(downloadRequest.id);
-        builder.setUri(intent.getData());
+        builder.setUri(item.playbackProperties.uri);
         builder.setCustomCacheKey(downloadRequest.customCacheKey);
         builder.setMimeType(downloadRequest.mimeType);
         builder.setStreamKeys(downloadRequest.streamKeys);
@@ -769,6 +774,7 @@ public class RenderableVideoView extends RenderableConstraintLayout implements P
 
       if (playWhenReady) {
         checkRemainingTime(nextVideoProgressTimer);
+        updateStreamingTimeHandler.removeCallbacks(updateStreamingTimeRunnable);
         updateStreamingTime();
       } else {
         removeCallbacks(updateProgressAction);
