@@ -30,6 +30,7 @@ class RenderableWebView:RenderableFrameLayout, WebViewClientDelegate {
     var url: String? = null
         private set
     private var mHtml: String? = null
+    private var mHeaders: Map<String, String>? = null
 
     companion object {
         const val QUERY_PARAM_KEY_STATUS = "status"
@@ -80,7 +81,7 @@ class RenderableWebView:RenderableFrameLayout, WebViewClientDelegate {
     }
 
     private fun loadHtmlContent(htmlData: String) {
-        webView?.loadData(htmlData, "text/html; charset=utf-8", "utf-8")
+        webView?.loadDataWithBaseURL(null, htmlData, "text/html; charset=utf-8", "utf-8", null)
     }
 
     /**
@@ -139,8 +140,9 @@ class RenderableWebView:RenderableFrameLayout, WebViewClientDelegate {
         // A pending URL takes precedence, and pending HTML loads only when no URL is waiting. Each
         // is cleared after loading so it is not replayed.
         url?.let {
-            webView?.loadUrl(it)
+            webView?.loadUrl(it, mHeaders ?: HashMap())
             url = null
+            mHeaders = null
         } ?: mHtml?.let {
             loadHtmlContent(it)
             mHtml = null
@@ -175,11 +177,11 @@ class RenderableWebView:RenderableFrameLayout, WebViewClientDelegate {
 
     fun loadUrl(url: String?) {
         // Before inflation the URL is stored for onFinishInflate. Afterwards a null URL loads "".
-        webView?.loadUrl(url ?: "") ?: let { this.url = url }
+        webView?.loadUrl(url ?: "") ?: let { this.url = url; mHeaders = null }
     }
 
     fun loadUrlWithHeaders(url: String?, headers: Map<String, String>?) {
-        webView?.loadUrl(url ?: "", headers ?: HashMap()) ?: let { this.url = url }
+        webView?.loadUrl(url ?: "", headers ?: HashMap()) ?: let { this.url = url; mHeaders = headers }
     }
 
     fun setJavaScriptEnabled(enabled: Boolean) {
