@@ -142,6 +142,13 @@ class CarouselPagerAdapter extends PagerAdapter implements LoopingPagerAdapter {
    }
 
    @Override
+   public int getItemPosition(Object object) {
+      // Built pages are rebuilt on notifyDataSetChanged, so a page built before its item was
+      // fetched shows that item once it arrives.
+      return POSITION_NONE;
+   }
+
+   @Override
    public CharSequence getPageTitle(int position) {
       return mDataSource.getItemAt(position).get("title").getAsString();
    }

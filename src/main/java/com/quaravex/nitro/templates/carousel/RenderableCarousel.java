@@ -45,6 +45,7 @@ public class RenderableCarousel extends RenderableConstraintLayout implements Vi
     private JsonArray mData = new JsonArray();
     private Integer mFetchedDataTotalCount = 0;
     private long mAutorotateInterval = 0;
+    private boolean mIsFetching = false;
     /**
      * Advances one page through the indicator. It is posted once per call; the next rotation is
      * queued only when the pager scroll state returns to idle.
@@ -226,7 +227,8 @@ public class RenderableCarousel extends RenderableConstraintLayout implements Vi
                     // When the last loaded item is selected and the server total is not reached,
                     // fetch more. Static items are excluded from the offset. Example: 2 static and
                     // 10 fetched items give size 12 and offset 10.
-                    if (mData.size() - 1 <= position && mData.size() < mFetchedDataTotalCount) {
+                    if (!mIsFetching && mData.size() - 1 <= position && mData.size() < mFetchedDataTotalCount) {
+                        mIsFetching = true;
                         fetchDataAt(mData.size() - staticItemsCount);
                     }
 
@@ -273,8 +275,10 @@ public class RenderableCarousel extends RenderableConstraintLayout implements Vi
 
     private void handleFetchedData(Call<?> call, HashMap headerFields, Object responseBody, Object content, int code) {
         // Failed responses are dropped; nothing is appended and no retry happens.
+        mIsFetching = false;
         if (HttpStatus.isSuccess(code)) {
             addData((JsonObject) responseBody);
+            adapter.notifyDataSetChanged();
         }
     }
 
@@ -336,8 +340,8 @@ public class RenderableCarousel extends RenderableConstraintLayout implements Vi
     public JsonObject getItemAt(int position) {
         // Positions outside the loaded items, including ones not yet fetched, return null.
         if (position >= 0 && position < mData.size()) {
-            JsonObject item = mData.get(position).getAsJsonObject();
-            return (Object) item instanceof JsonNull ? null : item;
+            JsonElement item = mData.get(position);
+            return item.isJsonNull() ? null : item.getAsJsonObject();
         } else {
             return null;
         }
