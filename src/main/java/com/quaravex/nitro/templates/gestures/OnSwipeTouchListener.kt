@@ -107,9 +107,9 @@ class OnSwipeTouchListener private constructor(context: Context) : View.OnTouchL
                     animator.start()
                 }
             }
-            MotionEvent.ACTION_UP -> {
-                // On release, if no view Animation is attached, the view eases back to x = 0, y =
-                // 0 in its parent over 200 ms.
+            MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> {
+                // On release or cancel, if no view Animation is attached, the view eases back to
+                // x = 0, y = 0 in its parent over 200 ms.
                 if(view.animation == null){
                     view.animate()
                     .x(0f)
