@@ -37,6 +37,7 @@ public class EdgeItemsDecoration extends RecyclerView.ItemDecoration {
     if (isStartOfList) {
       if(isRtl) {
         outRect.left = 0;
+        outRect.right = marginHorizontal;
       } else {
         outRect.left = marginHorizontal;
       }
