@@ -70,8 +70,8 @@ class GridSpacingItemDecoration(
 
                         outRect.apply {
                             if (isRtl) {
-                                right = startSpacing // item column
-                                left = endSpacing // item column + 1
+                                left = startSpacing // item column
+                                right = endSpacing // item column + 1
                                 top = horizontalSpacing
                             } else {
                                 left = startSpacing // item column
