@@ -135,7 +135,7 @@ public final class TopSnackBar {
 
     private void showView() {
         if (mView.getParent() == null) {
-            mParent.addView(mView, 0);
+            mParent.addView(mView);
         }
         mView.setTranslationY(-mView.getHeight());
         mView.animate().translationY(0f).setDuration(ANIMATION_DURATION)
