@@ -90,7 +90,7 @@ class ConditionsProcessor(map: HashMap<String, Any?>, observer: ConditionsObserv
         val anyCondition = if (anyConditions.isEmpty()) true else anyConditions.any { condition -> condition.matches() }
 
         // A union needs both groups to match, otherwise either group is enough
-        val newConditionsMet = if (union) allCondition && anyCondition else allCondition || anyCondition
+        val newConditionsMet = if (union) allCondition && anyCondition else allCondition || (anyConditions.isNotEmpty() && anyCondition)
         if (conditionsMet != newConditionsMet) {
             conditionsMet = newConditionsMet
             observer?.onConditionsValueChanged(newConditionsMet)
