@@ -165,7 +165,7 @@ public final class DownloadFiles {
                 buf.append(str).append(System.lineSeparator());
             }
         } catch (Exception e) {
-            e.getMessage();
+            CodecHelper.logError(e.getMessage());
         } finally {
             try {
                 if (in != null) {
