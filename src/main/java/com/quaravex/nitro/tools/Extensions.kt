@@ -408,7 +408,7 @@ fun EditText.onDonePressed(doOnKeyPressed: () -> Unit) =
 
 /** Puts the value only if the key is not in the map yet; returns null otherwise */
 fun <K, V> MutableMap<K, V>.putOnlyIfAbsent(key: K, value: V): V? = when {
-    !containsKey(key) -> put(key, value)
+    !containsKey(key) -> value.also { put(key, it) }
     else -> null
 }
 
