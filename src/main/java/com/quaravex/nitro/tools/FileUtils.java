@@ -44,6 +44,16 @@ public class FileUtils {
 
     public static void clearFragmentsBundleCache() {
         File file = new File(getCacheDirectory(), BUNDLE_FOLDER_SUB_PATH);
+        deleteRecursively(file);
+    }
+
+    private static void deleteRecursively(File file) {
+        File[] children = file.listFiles();
+        if (children != null) {
+            for (File child : children) {
+                deleteRecursively(child);
+            }
+        }
         file.delete();
     }
 
@@ -213,8 +223,11 @@ public class FileUtils {
                 file.delete();
             }
             FileOutputStream out = new FileOutputStream(file, true);
-            out.write(content.getBytes());
-            out.close();
+            try {
+                out.write(content.getBytes());
+            } finally {
+                out.close();
+            }
 
             return file.getAbsolutePath();
         } catch (FileNotFoundException e) {
