@@ -92,7 +92,7 @@ object NetworkUtils {
 			context.getSystemService(Context.TELEPHONY_SERVICE) as TelephonyManager
 		val telephonySimCountryCode: String? = telephonyManager.simCountryIso
 		if (telephonySimCountryCode != null && telephonySimCountryCode.length == 2) {
-			countryIso = telephonySimCountryCode.toUpperCase(Locale.getDefault())
+			countryIso = telephonySimCountryCode.toUpperCase(Locale.ROOT)
 		} else {
 			// CDMA phones resolve the country through the code map instead of networkCountryIso.
 			val networkCountryCode = if (telephonyManager.phoneType == TelephonyManager.PHONE_TYPE_CDMA) {
@@ -101,12 +101,12 @@ object NetworkUtils {
 				telephonyManager.networkCountryIso
 			}
 			if (networkCountryCode != null && networkCountryCode.length == 2) {
-				countryIso = networkCountryCode.toUpperCase(Locale.getDefault())
+				countryIso = networkCountryCode.toUpperCase(Locale.ROOT)
 			} else {
 				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 					countryIso = context.resources.configuration.locales[0].country
 					if (countryIso.length == 2) {
-						countryIso = countryIso.toUpperCase(Locale.getDefault())
+						countryIso = countryIso.toUpperCase(Locale.ROOT)
 					} else {
 						countryIso = NitroApplication.getInstance()
 							.getString(R.string.defaultCountryCode)
@@ -115,7 +115,7 @@ object NetworkUtils {
 					val locale = context.resources.configuration.locale
 					countryIso = locale.country
 					if (countryIso.length == 2) {
-						countryIso = countryIso.toUpperCase(Locale.getDefault())
+						countryIso = countryIso.toUpperCase(Locale.ROOT)
 					} else {
 						countryIso = NitroApplication.getInstance()
 							.getString(R.string.defaultCountryCode)
