@@ -106,7 +106,7 @@ public final class Property<T> {
     /**
      * Null counts as not loaded, so a persistent null value is fetched again on every read.
      */
-    public final T getValue() {
+    public final synchronized T getValue() {
         if (this.value == null && this.persistent) {
             this.value = (T) SettingsManager.fetchValue(this.key, this.global);
         }
