@@ -2,6 +2,8 @@ package com.quaravex.nitro.tools;
 
 import android.text.TextUtils;
 
+import java.util.regex.Matcher;
+
 public final class TextHelper {
 
     static {
@@ -43,13 +45,13 @@ public final class TextHelper {
         int endIndex = fontPath.lastIndexOf(fontFileEndName);
         String className = fontPath.substring(startIndex, endIndex);
 
-        // Values are regex replacement strings, so "$" and "\" in them must be escaped. The
+        // Values are quoted as regex replacement strings, so "$" and "\" in them stay literal. The
         // message goes last so its own words are not rewritten by the other replacements.
-        return defaultHtml.replaceAll("font_name", className)
-                .replaceAll("font_path", fontPath)
-                .replaceAll("font_size", textSize)
-                .replaceAll("line_spacing", lineSpacingSize)
-                .replaceAll("background_color", backgroundColor)
-                .replaceAll("message", message);
+        return defaultHtml.replaceAll("font_name", Matcher.quoteReplacement(className))
+                .replaceAll("font_path", Matcher.quoteReplacement(fontPath))
+                .replaceAll("font_size", Matcher.quoteReplacement(textSize))
+                .replaceAll("line_spacing", Matcher.quoteReplacement(lineSpacingSize))
+                .replaceAll("background_color", Matcher.quoteReplacement(backgroundColor))
+                .replaceAll("message", Matcher.quoteReplacement(message));
     }
 }
