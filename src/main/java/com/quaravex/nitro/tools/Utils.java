@@ -825,7 +825,7 @@ public final class Utils {
 
     public static String getDialogBackgroundHex(Context context) {
         // The mask 0xFFFFFF drops the alpha byte, so only the RGB part is written.
-        return "#" + Integer.toHexString(context.getResources().getColor(R.color.dialog_background) & 16777215);
+        return String.format("#%06x", context.getResources().getColor(R.color.dialog_background) & 16777215);
     }
 
     public static void showToast(String message) {
@@ -1017,7 +1017,7 @@ public final class Utils {
                     HashMap map = toHashMap((JsonObject) e, true);
                     list.add(map);
                 } else {
-                    Object value = getJsonPrimitiveValue(e);
+                    Object value = e instanceof JsonNull ? null : getJsonPrimitiveValue(e);
                     list.add(value);
                 }
             } else {
@@ -1236,9 +1236,9 @@ public final class Utils {
         try {
             String strDateFormat = NitroApplication.instance.getString(R.string.milli_second_date_time_format);
             TimeZone utcTimeZone = TimeZone.getTimeZone("UTC");
-            SimpleDateFormat sdf = getCachedDateFormat("milliSecondDateTimeFormat", strDateFormat, Locale.getDefault());
-            // This sets UTC on the shared instance cached under "milliSecondDateTimeFormat", so
-            // later parseDateTime calls that use the same key also parse in UTC.
+            SimpleDateFormat sdf = getCachedDateFormat("utcMilliSecondDateTimeFormat", strDateFormat, Locale.getDefault());
+            // This sets UTC on the instance cached under "utcMilliSecondDateTimeFormat", which
+            // parseDateTime does not use.
             sdf.setTimeZone(utcTimeZone);
             return sdf.parse(text);
         } catch (ParseException ex) {
@@ -1879,7 +1879,7 @@ public final class Utils {
 
     /** The color resource as "#rrggbb" (alpha dropped), like getDialogBackgroundHex. */
     public static String getHexColor(Context context, int colorRes) {
-        return "#" + Integer.toHexString(ContextCompat.getColor(context, colorRes) & 16777215);
+        return String.format("#%06x", ContextCompat.getColor(context, colorRes) & 16777215);
     }
 
     public static void showSnackBarMessage(View view, String text, int colorRes) {
