@@ -68,7 +68,7 @@ class CipherWrapper(val transformation: String) {
      * @return decrypted String
      *
      */
-    fun decryptAESGCM(data: String, hasIv: Boolean = false): String {
+    fun decryptAESGCM(data: String, hasIv: Boolean = true): String {
         val application: NitroApplication = NitroApplication.getInstance()
         val encryptionKey = application.configEncryptionKey
         // The decoded byte count sets the AES key size, and only 16, 24 or 32 bytes pass
@@ -111,7 +111,7 @@ class CipherWrapper(val transformation: String) {
      * @param hasIv whether to prepend the Iv to the result or not
      * @return Base64 encoded String
      */
-    fun encryptAESGCM(data: String, hasIv: Boolean = false): String {
+    fun encryptAESGCM(data: String, hasIv: Boolean = true): String {
         val application: NitroApplication = NitroApplication.getInstance()
         val encryptionKey = application.configEncryptionKey
         val key = SecretKeySpec(Base64.decode(encryptionKey, Base64.DEFAULT), "AES")
