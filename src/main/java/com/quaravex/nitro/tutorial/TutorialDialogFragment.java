@@ -95,6 +95,7 @@ public class TutorialDialogFragment extends DialogFragment {
      * Shows the page and publishes its index for analytics; position must lie within the list.
      */
     private void showTutorial(int position) {
+        if (mTutorialsElements == null) return;
         showTutorial(mTutorialsElements.get(position));
         AnalyticsExtensionsKt.publish(AnalyticsExtensionsKt.getPublicationsProvider().getTutorialScreenNumberEvent(position));
     }
@@ -203,7 +204,7 @@ public class TutorialDialogFragment extends DialogFragment {
 
         mNextButton = (ImageButton) tutorialsView.findViewById(R.id.tutorial_next_button);
         // The next handler is attached only if a second page exists when the dialog is created.
-        if ((mCurrentTutorialPagePosition + 1) < mTutorialsElements.size())
+        if (mTutorialsElements != null && (mCurrentTutorialPagePosition + 1) < mTutorialsElements.size())
             mNextButton.setOnClickListener(this::handleNextClick);
 
         mTutorialContentView = (RelativeLayout) tutorialsView.findViewById(R.id.tutorial_content);
