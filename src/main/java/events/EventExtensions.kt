@@ -18,7 +18,7 @@ fun Bundle.merge(other: Bundle?): Bundle = apply {
 
 /** The bundle's entries as a JSON object; a null value is left out. */
 fun Bundle.toJSONObject(): JSONObject = JSONObject().also { json ->
-    keySet().forEach { key -> json.put(key, JSONObject.wrap(get(key))) }
+    keySet().forEach { key -> get(key)?.let { json.put(key, JSONObject.wrap(it)) } }
 }
 
 /** Wraps the event [block] builds with its [priority], ready to publish. */
