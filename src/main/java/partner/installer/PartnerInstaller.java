@@ -121,7 +121,11 @@ public final class PartnerInstaller {
         @Override // java.lang.Runnable
         public final void run() {
             try {
-                int version = this.service.getVersion();
+                PartnerAppInstallService svc = this.service;
+                if (svc == null) {
+                    throw new RemoteException();
+                }
+                int version = svc.getVersion();
                 int length = this.fileNames.length;
                 // Installing several APKs at once needs service version 2
                 boolean supportsMultiple = version >= 2;
@@ -164,7 +168,7 @@ public final class PartnerInstaller {
                         if (this.result != 2) {
                             // The single call is used only on version 1, where exactly one URI
                             // exists.
-                            int code = supportsMultiple ? this.service.installMultiple(uris) : this.service.installSingle(uris[0]);
+                            int code = supportsMultiple ? svc.installMultiple(uris) : svc.installSingle(uris[0]);
                             this.result = code;
                             int current = this.result;
                             // The service's 2 and 6 are kept, any other code besides 1 becomes 5.
