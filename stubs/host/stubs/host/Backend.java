@@ -327,6 +327,14 @@ public final class Backend {
         throw new IllegalArgumentException("unknown app " + identifier);
     }
 
+    /** As above, offered through a link of the given urlType (the catalogue's is "appStore"). */
+    public synchronized void releaseAppVersion(String identifier, int versionCode, int minVersionCode, String urlType) {
+        releaseAppVersion(identifier, versionCode, minVersionCode);
+        for (JsonElement e : catalogue.getAsJsonArray("apps")) {
+            if (e.getAsJsonObject().get("identifier").getAsString().equals(identifier)) { e.getAsJsonObject().addProperty("urlType", urlType); }
+        }
+    }
+
     /** Structures of the data files that the operator made unreadable: each answers a server error. */
     private final java.util.Set<String> unreadableStructures = java.util.concurrent.ConcurrentHashMap.newKeySet();
 

@@ -67,6 +67,18 @@ public class StartTest extends PhoneTest {
     }
 
     @Test
+    public void anAcceptedUpdateOfAnUnknownUrlTypeShowsTheUpdateErrorAndEntersTheApp() {
+        StandInServer.backend().releaseAppVersion("com.example.games", 170, 150, "unknownStore");
+        Phone phone = new Phone().launch();
+        assertTrue(phone.describe(), phone.texts().contains("Update available"));
+
+        phone.tap("OK");
+        assertTrue(phone.describe(), phone.texts().contains("Update failed"));
+        phone.tap("OK");
+        assertEquals(phone.describe(), "MainActivity", phone.top().getClass().getSimpleName());
+    }
+
+    @Test
     public void aTextTheI18nServiceServesReplacesTheBundledOne() throws Exception {
         StandInServer.backend().setTranslation("en", "networkErrorActivity_message", "The games service cannot be reached.");
         Phone phone = new Phone().launch();
