@@ -24,25 +24,16 @@ public class RenderableCellActionButtonRight extends RenderableConstraintLayout 
 
     private boolean canExecuteAction = true;
 
-    private void _init() {
-        // Registers on every construction. Without this the can_execute_action event would never
-        // reach this view.
-        Utils.registerSubscriber(this);
-    }
-
     public RenderableCellActionButtonRight(Context context) {
         super(context);
-        _init();
     }
 
     public RenderableCellActionButtonRight(Context context, AttributeSet attrs) {
         super(context, attrs);
-        _init();
     }
 
     public RenderableCellActionButtonRight(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        _init();
     }
 
     public static void dispatchButtonClick(RenderableCellActionButtonRight instance, HashMap data, View view) {
@@ -74,6 +65,20 @@ public class RenderableCellActionButtonRight extends RenderableConstraintLayout 
         // The event's extra data must be a Boolean. A null value throws when unboxed.
         if ("can_execute_action".equals(event.getEventType()))
             canExecuteAction = (Boolean) event.getExtraData();
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        // Registered while attached. Without this the can_execute_action event would never reach
+        // this view.
+        Utils.registerSubscriber(this);
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        Utils.unregisterSubscriber(this);
+        super.onDetachedFromWindow();
     }
 
     @Override
