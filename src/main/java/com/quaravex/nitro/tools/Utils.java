@@ -1153,7 +1153,7 @@ public final class Utils {
         JsonArray substructureJsonArray = (JsonArray) getJsonElementByPath(jsonObject, "substructure");
         // When offline, a path containing "fragment" is reduced to its last '/' segment. For
         // example, "home/fragment/news" becomes "news".
-        if (!isNetworkConnected() && path.contains("fragment")) {
+        if (!isNetworkConnected() && path != null && path.contains("fragment")) {
             path = path.substring(path.lastIndexOf("/") + 1);
         }
         for (JsonElement singleMutableValueElement : substructureJsonArray) {
