@@ -20,7 +20,7 @@ public class PlayerManager {
         VIDEO
     }
 
-    private static PlayerManager sInstance;
+    private static volatile PlayerManager sInstance;
     private HashMap<String, Object> mCurrentArticle;
     private HashMap<String, Object> mNextArticle;
     private HashMap<String, Object> mPreviousArticle;
