@@ -38,7 +38,7 @@ public class StreamingTrackingManager {
     public static final String STREAMING_MAX_DURATION = "maxUsageDuration";
     public static final String STREAMING_TICKET_KEY = "ticket";
 
-    private static StreamingTrackingManager sInstance;
+    private static volatile StreamingTrackingManager sInstance;
 
     private List<HashMap<String, Object>> mTrackingRecordsQueue;
 
