@@ -82,7 +82,7 @@ public class GamesUserManager extends UserManager {
     private static final String GAMES_PLAYED_COUNT = "gamesPlayedCount";
     private static final String CONDITION_GAME_PLAYS = "gamePlays";
 
-    private static GamesUserManager sInstance = null;
+    private static volatile GamesUserManager sInstance = null;
 
     /**
      * Creates the single instance lazily. The second null check inside the lock stops two threads
