@@ -210,6 +210,15 @@ public class SubscriptionsTest extends PhoneTest {
     }
 
     @Test
+    public void aDialogTextNamingADollarPriceReadsWhole() {
+        StandInServer.backend().setTranslation("en", "subscription_restore_finished_confirmation_message", "Restored: $4.99 a month.");
+        SubscriptionsState.subscribed(USER, "503");
+        Phone phone = signedIn().tap("My subscriptions");
+        phone.tap("Cancel subscription", "Video Pass").tap("OK").tap("Restore", "Video Pass").tap("Restore");
+        assertTrue(phone.describe(), phone.texts().contains("Restored: $4.99 a month."));
+    }
+
+    @Test
     public void refundRightAfterActivationEndsTheSubscription() {
         Phone phone = subscribe(signedIn(), "Games Flat");
         phone.tap("Undo and refund");
