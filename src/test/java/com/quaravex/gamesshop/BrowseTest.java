@@ -43,6 +43,19 @@ public class BrowseTest extends PhoneTest {
     }
 
     @Test
+    public void aNextPageThatFailedIsAskedForAgainOnlyOnTheNextScroll() throws Exception {
+        Phone phone = new Phone().launch().tap("Arcade");
+        StandInServer.stop();
+        phone.scrollToEnd();
+        StandInServer.start();
+        phone.settle();
+        assertTrue(StandInServer.backend().requests().toString(),
+                StandInServer.backend().requests().stream().noneMatch(r -> r.contains("_category")));
+        phone.scrollToEnd().scrollToEnd();
+        assertTrue(phone.describe(), phone.texts().contains("Bolt Runner"));
+    }
+
+    @Test
     public void aGameTileOfACategoryOrOfSearchResultsOpensThatGamesPage() {
         Phone phone = new Phone().launch().tap("Arcade").tap("Comet Chase");
         assertEquals(phone.describe(), "RenderableGamesDetailsActivity", phone.top().getClass().getSimpleName());
