@@ -5,13 +5,19 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
 import app.video.VideoPlaybackHelper;
 import android.widget.CheckBox;
 import android.widget.RatingBar;
 import android.widget.TextView;
+import com.google.gson.JsonPrimitive;
+import de.o2.android.app.games.R;
+import java.time.Duration;
 import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
 import stubs.host.CommerceArea;
@@ -64,6 +70,28 @@ public class DetailsTest extends PhoneTest {
         assertEquals("3/4", ((TextView) phone.find("#pagesIndicator")).getText().toString());
         phone.swipe(true);
         assertEquals("4/4", ((TextView) phone.find("#pagesIndicator")).getText().toString());
+    }
+
+    @Test
+    public void inTheNewDesignTheGallerysToolbarHidesFiveSecondsAfterTheLastTap() {
+        StandInServer.backend().setAppConfig("newDesign", new JsonPrimitive(true));
+        Phone phone = starRacer();
+        phone.tap("#screenshot_image", 1);
+        View toolbar = phone.top().findViewById(R.id.toolbar);
+        // The pager also holds the pages beside it; only the page on show takes taps.
+        int shown = 0;
+        while (!phone.findAll("#screenshot_imageView").get(shown).hasOnClickListeners()) shown++;
+        // Each tap on the picture shows or hides the toolbar (hiding fades for 300 ms); taps come a second apart.
+        phone.tap("#screenshot_imageView", shown).tap("#screenshot_imageView", shown);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertEquals(View.GONE, toolbar.getVisibility());
+        phone.tap("#screenshot_imageView", shown);
+        assertEquals(View.VISIBLE, toolbar.getVisibility());
+        // Past five seconds after the first tap it still shows; five after the last it is gone.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals(View.VISIBLE, toolbar.getVisibility());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2500));
+        assertEquals(View.GONE, toolbar.getVisibility());
     }
 
     @Test
