@@ -82,7 +82,7 @@ public class GamesUserManager extends UserManager {
     private static final String GAMES_PLAYED_COUNT = "gamesPlayedCount";
     private static final String CONDITION_GAME_PLAYS = "gamePlays";
 
-    private static GamesUserManager sInstance = null;
+    private static volatile GamesUserManager sInstance = null;
 
     /**
      * Creates the single instance lazily. The second null check inside the lock stops two threads
@@ -193,14 +193,13 @@ public class GamesUserManager extends UserManager {
                                         .getAsJsonArray());
                     }
 
-                    // An empty or missing list posts 0, stores nothing and requests no further
-                    // page.
+                    // An empty or missing list posts the count of earlier pages (0 on the first),
+                    // stores nothing and requests no further page.
                     if (walletItems == null || walletItems.isEmpty()) {
-                        GamesSettingsManager.getInstance().walletItemsCount.postValue(0);
+                        GamesSettingsManager.getInstance().walletItemsCount.postValue(offset);
                     } else {
-                        // Posts only this page's size, so a later page replaces the count from an
-                        // earlier one.
-                        GamesSettingsManager.getInstance().walletItemsCount.postValue(walletItems.size());
+                        // Posts the running total: items on earlier pages plus this page's size.
+                        GamesSettingsManager.getInstance().walletItemsCount.postValue(offset + walletItems.size());
                         EventBus eventBus = EventBus.getDefault();
 
                         for (HashMap<String, Object> walletItem : walletItems) {
