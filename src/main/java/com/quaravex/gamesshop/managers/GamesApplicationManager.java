@@ -1958,7 +1958,7 @@ public class GamesApplicationManager extends ApplicationManager {
                                                 Utils.notifyClickCallback(clickCallback);
                                                 return;
                                             }
-                                            // Prefers the first entry matching i_2.a, and
+                                            // Prefers the first entry whose payment_platform is in_app, and
                                             // otherwise takes the first entry. Its id is copied to
                                             // purchaseIdentifier, because purchaseSubscription
                                             // reads that key.

@@ -11,7 +11,7 @@ import android.text.TextUtils
 
 import app.codec.CodecHelper
 
-import com.google.gson.JsonArray as j_2
+import com.google.gson.JsonArray
 import com.quaravex.nitro.NitroApplication
 import com.quaravex.nitro.interfaces.Observing
 import com.quaravex.nitro.managers.SettingsManager
@@ -78,10 +78,10 @@ class GamesSettingsManager : SettingsManager() {
 
     /**
      * Loaded once when the manager is constructed. The cast throws at that point if the asset does
-     * not load as j_2. Each getter call wraps this same loaded object.
+     * not load as JsonArray. Each getter call wraps this same loaded object.
      */
-    private var gameDetailsNavigationConfiguration: j_2 =
-            Utils.loadAsset("GameDetailsNavigationConfiguration.json", true) as j_2
+    private var gameDetailsNavigationConfiguration: JsonArray =
+            Utils.loadAsset("GameDetailsNavigationConfiguration.json", true) as JsonArray
 
 
     /**

@@ -1,7 +1,7 @@
 package com.quaravex.nitro.rendering
 
 import android.view.View
-import com.google.gson.Gson as h_2
+import com.google.gson.Gson
 import com.quaravex.nitro.interfaces.Renderable
 import com.quaravex.nitro.model.NitroEvent
 import com.quaravex.nitro.templates.RenderableActivity
@@ -9,7 +9,7 @@ import com.quaravex.nitro.tools.Utils
 import app.codec.CodecHelper.logDebug
 import org.greenrobot.eventbus.ThreadMode
 import org.greenrobot.eventbus.EventBus
-import org.greenrobot.eventbus.Subscribe as k_2
+import org.greenrobot.eventbus.Subscribe
 
 open class ReloadDelegate {
     var reloadCandidate: Renderable? = null
@@ -37,7 +37,7 @@ open class ReloadDelegate {
      * On reload event received via EventBus.
      * @param nitroEvent NitroEvent
      */
-    @k_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     open fun onReloadEvent(nitroEvent: NitroEvent) {
         if (nitroEvent.eventType != "reload_fragment" ||
                 nitroEvent.extraData == null ||
@@ -114,7 +114,7 @@ open class ReloadDelegate {
         }
         this.reloadCandidate = reloadCandidate
         this.renderCallback = renderCallback
-        val gson: h_2 = Utils.gson
+        val gson: Gson = Utils.gson
         val eventBus: EventBus = EventBus.getDefault()
         // Only register once; a previous subscriber cached under the same id is replaced
         val containsKey = synchronized(eventBus) {

@@ -1,7 +1,7 @@
 package com.quaravex.nitro.rendering
 
 import android.view.View
-import com.google.gson.Gson as h_2
+import com.google.gson.Gson
 import com.quaravex.nitro.api.APIManager
 import com.quaravex.nitro.interfaces.Renderable
 import com.quaravex.nitro.model.NitroEvent
@@ -9,7 +9,7 @@ import com.quaravex.nitro.templates.RenderableActivity
 import com.quaravex.nitro.tools.Utils
 import java.util.HashMap
 import org.greenrobot.eventbus.ThreadMode
-import org.greenrobot.eventbus.Subscribe as k_2
+import org.greenrobot.eventbus.Subscribe
 
 /**
  * Reloads the whole root structure instead of a single fragment, and carries the activity's search
@@ -24,7 +24,7 @@ class TemplateReloadDelegate : ReloadDelegate() {
         })
     }
 
-    @k_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     override fun onReloadEvent(nitroEvent: NitroEvent) {
         if (nitroEvent.eventType != "reload_fragment" ||
                 nitroEvent.extraData == null ||
@@ -52,7 +52,7 @@ class TemplateReloadDelegate : ReloadDelegate() {
         } else {
             context.rootStructureName
         }
-        val gson: h_2 = Utils.gson
+        val gson: Gson = Utils.gson
         val structureUri = String.format("%1\$s://%2\$s", "structureref", rootStructureName)
         @Suppress("UNCHECKED_CAST")
         var rootQueryParams = if (context.rootQueryParams == null) reloadCandidate.queryParameters as HashMap<String, String>? else context.rootQueryParams

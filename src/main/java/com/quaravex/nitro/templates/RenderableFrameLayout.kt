@@ -5,7 +5,7 @@ import android.content.Context
 import android.util.AttributeSet
 import android.view.View
 import android.widget.FrameLayout
-import com.google.gson.JsonObject as o_2
+import com.google.gson.JsonObject
 import com.quaravex.nitro.api.APIManager
 import com.quaravex.nitro.event.RenderLazyViewsEvent
 import com.quaravex.nitro.interfaces.Refreshable
@@ -120,7 +120,7 @@ open class RenderableFrameLayout : FrameLayout, Renderable, Refreshable, ReloadO
 
     override fun getHasBack(): String? = RenderableHelpers.getHasBack0(this)
 
-    override fun getJson(): o_2? = RenderableHelpers.getJson0(this)
+    override fun getJson(): JsonObject? = RenderableHelpers.getJson0(this)
 
     override fun getLocalProvider(): String? = RenderableHelpers.getLocalProvider0(this)
 
@@ -290,7 +290,7 @@ open class RenderableFrameLayout : FrameLayout, Renderable, Refreshable, ReloadO
         skipCache: Boolean,
         appendId: Boolean,
         addRandomId: Boolean,
-        data: o_2?,
+        data: JsonObject?,
         callback: Renderable.RenderCallback?,
         vararg payload: Any?
     ) = RenderableHelpers.refreshWithURL(
@@ -308,7 +308,7 @@ open class RenderableFrameLayout : FrameLayout, Renderable, Refreshable, ReloadO
     override fun render(
         url: String?,
         onlyNew: Boolean,
-        data: o_2?,
+        data: JsonObject?,
         callback: Renderable.RenderCallback?
     ) = RenderableHelpers.render(this, url, onlyNew, data, callback)
 

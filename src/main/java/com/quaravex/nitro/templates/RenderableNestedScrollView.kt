@@ -6,7 +6,7 @@ import android.util.AttributeSet
 import android.view.View
 import android.view.ViewGroup
 import androidx.core.widget.NestedScrollView
-import com.google.gson.JsonObject as o_2
+import com.google.gson.JsonObject
 import com.quaravex.nitro.api.APIManager
 import com.quaravex.nitro.event.RenderLazyViewsEvent
 import com.quaravex.nitro.interfaces.Refreshable
@@ -195,7 +195,7 @@ open class RenderableNestedScrollView : NestedScrollView, Renderable, Refreshabl
         return super.getHasBack()
     }
 
-    override fun getJson(): o_2? {
+    override fun getJson(): JsonObject? {
         return super.getJson()
     }
 
@@ -438,7 +438,7 @@ open class RenderableNestedScrollView : NestedScrollView, Renderable, Refreshabl
         finishAfter: Boolean,
         runBuilders: Boolean,
         runSetters: Boolean,
-        json: o_2?,
+        json: JsonObject?,
         callback: Renderable.RenderCallback?,
         vararg args: Any?
     ) {
@@ -476,7 +476,7 @@ open class RenderableNestedScrollView : NestedScrollView, Renderable, Refreshabl
     override fun render(
         url: String?,
         finishAfter: Boolean,
-        json: o_2?,
+        json: JsonObject?,
         callback: Renderable.RenderCallback
     ) {
         super.render(

@@ -45,7 +45,7 @@ class RenderableTextView : RenderableFrameLayout {
 		getRenderDelegate().setJson(json)
 
 		val jsonPath = "data.customProperties"
-		// Only values under data.customProperties are read, and json must be an o_2 or this cast
+		// Only values under data.customProperties are read, and json must be a JsonObject or this cast
 		// throws.
 		val element = Utils.getJsonElementByPath(json as JsonObject, jsonPath)
 		val customProperties = Utils.toHashMap(element?.asJsonObject, true)

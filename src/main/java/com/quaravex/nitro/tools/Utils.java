@@ -1061,7 +1061,7 @@ public final class Utils {
         for (Object keyObj : json.keySet()) {
             String key = (String) keyObj;
             JsonElement je = json.get(key);
-            // Elements of type n_2 are left out of the map entirely, so their keys are absent
+            // Elements of type JsonNull are left out of the map entirely, so their keys are absent
             // rather than mapped to null.
             if (!(je instanceof JsonNull)) {
                 if (serialize) {
@@ -1130,7 +1130,7 @@ public final class Utils {
 
     public static JsonObject toJsonObject(Object obj) {
         if (obj instanceof String) {
-            // Strings are parsed. Any other non-null value must already be an o_2, or the cast
+            // Strings are parsed. Any other non-null value must already be a JsonObject, or the cast
             // throws.
             return (JsonObject) gson.fromJson((String) obj, JsonObject.class);
         }
