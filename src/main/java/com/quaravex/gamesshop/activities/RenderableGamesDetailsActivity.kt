@@ -76,7 +76,6 @@ import com.quaravex.nitro.event.ArticleStateUpdateEvent
 import com.quaravex.nitro.interfaces.Observing
 import com.quaravex.nitro.managers.DataManager
 import com.quaravex.nitro.managers.GameTypeHelper
-import com.quaravex.nitro.managers.GameTypeHelper as GamesUtils
 import com.quaravex.nitro.managers.LocalizationManager
 import com.quaravex.nitro.managers.SettingsManager
 import com.quaravex.nitro.templates.BannerVisibilityChanged
@@ -97,10 +96,7 @@ import com.quaravex.nitro.tools.UsedByReflection
 import com.quaravex.nitro.tools.Utils
 import com.quaravex.nitro.tools.localize
 import com.quaravex.gamesshop.managers.GameArticleState
-import com.quaravex.gamesshop.managers.GameArticleState as PlaybackStates
-import com.quaravex.gamesshop.managers.GameArticleState as ArticleState
 import com.quaravex.gamesshop.managers.ArticleHelper
-import com.quaravex.gamesshop.managers.ArticleHelper as ArtworkUrlBuilder
 import app.codec.CodecHelper
 
 import app.video.VideoPlaybackHelper
@@ -588,13 +584,13 @@ open class RenderableGamesDetailsActivity : RenderableActivity(), DialogInterfac
 					if (flagResponse is Boolean) {
 						setFavorite(flagResponse)
 					}
-				}, "like", ArtworkUrlBuilder.getArticleType(mData), mData["id"]
+				}, "like", ArticleHelper.getArticleType(mData), mData["id"]
 			)
 			mGameDynamicGamesAction.visibility = View.VISIBLE
 
 			// Selection and stored rating start equal, so submit stays disabled until the user
 			// picks a different value.
-			val rating = ArtworkUrlBuilder.getUserRating(mData)
+			val rating = ArticleHelper.getUserRating(mData)
 			mRatingSelection = rating
 			mUserRating = rating
 			updateUserRatingSection(mData, rating)
@@ -710,12 +706,12 @@ open class RenderableGamesDetailsActivity : RenderableActivity(), DialogInterfac
 	private fun isGameDownloading(): Boolean {
 		val articleState = Library.stateManager.getArticleState(mData)
 		// Streaming games never count as downloading or installed here.
-		return !GameTypeHelper.isPlayable(mData) && ArticleState.checkCurrentState(articleState, ArticleState.DOWNLOADING)
+		return !GameTypeHelper.isPlayable(mData) && GameArticleState.checkCurrentState(articleState, GameArticleState.DOWNLOADING)
 	}
 
 	private fun isGameUninstallable(): Boolean {
 		val articleState = Library.stateManager.getArticleState(mData)
-		return !GameTypeHelper.isPlayable(mData) && ArticleState.checkCurrentState(articleState, GameArticleState.INSTALLED)
+		return !GameTypeHelper.isPlayable(mData) && GameArticleState.checkCurrentState(articleState, GameArticleState.INSTALLED)
 	}
 
 	private fun onParallelCallsFinished() {
@@ -729,7 +725,7 @@ open class RenderableGamesDetailsActivity : RenderableActivity(), DialogInterfac
 		if (moreGenreSection != null) {
 			val params = APIManager.getDefaultParamsForService("structure")
 			params["id"] = mData["id"].toString()
-			val genre = ArtworkUrlBuilder.getFirstGenre(mData)
+			val genre = ArticleHelper.getFirstGenre(mData)
 			if (!Utils.isMapEmpty(genre)) {
 				mData["genreTitle"] = genre["localizedName"]
 				params["loadGenre"] = "true"
@@ -751,10 +747,10 @@ open class RenderableGamesDetailsActivity : RenderableActivity(), DialogInterfac
 			val params = APIManager.getDefaultParamsForService("structure")
 			params["id"] = mData["id"].toString()
 			// When both tests hold, cloud wins because it is assigned last.
-			if (GamesUtils.isOnlineGame(mData)) {
+			if (GameTypeHelper.isOnlineGame(mData)) {
 				params["type"] = "online"
 			}
-			if (GamesUtils.isCloudGame(mData)) {
+			if (GameTypeHelper.isCloudGame(mData)) {
 				params["type"] = "cloud"
 			}
 			onlineAndCloudSections.refreshWithURL(
@@ -772,10 +768,10 @@ open class RenderableGamesDetailsActivity : RenderableActivity(), DialogInterfac
 		// while the artworks screen is open, or while the banner is shown. This lets state and
 		// artwork-selection events still arrive when this screen is not in front.
 		mShouldUnregisterFromEventBus =
-			(PlaybackStates.INSTALLING != articleState) &&
-					(PlaybackStates.UNINSTALLING != articleState) &&
-					(ArticleState.DOWNLOADING != articleState) &&
-					(ArticleState.PENDING != articleState) &&
+			(GameArticleState.INSTALLING != articleState) &&
+					(GameArticleState.UNINSTALLING != articleState) &&
+					(GameArticleState.DOWNLOADING != articleState) &&
+					(GameArticleState.PENDING != articleState) &&
 					!artworksActivityLaunched &&
 					!renderableBannerIsShown
 	}
@@ -817,15 +813,15 @@ open class RenderableGamesDetailsActivity : RenderableActivity(), DialogInterfac
 
 		val currentState = (articleMap["articleState"].toString()).toInt()
 
-		if (GamesUtils.isGame(articleMap)) {
+		if (GameTypeHelper.isGame(articleMap)) {
 			when {
 				// Uninstalling keeps the uninstall button until the result event arrives.
-				ArticleState.hasState(currentState, PlaybackStates.INSTALLED) ||
-						ArticleState.hasState(currentState, PlaybackStates.UNINSTALLING) -> {
+				GameArticleState.hasState(currentState, GameArticleState.INSTALLED) ||
+						GameArticleState.hasState(currentState, GameArticleState.UNINSTALLING) -> {
 					moveToUninstallButtonState(true)
 				}
 
-				ArticleState.hasState(currentState, ArticleState.DOWNLOADING) && newDesign -> {
+				GameArticleState.hasState(currentState, GameArticleState.DOWNLOADING) && newDesign -> {
 					moveToCancelButtonState(true)
 				}
 
@@ -845,7 +841,7 @@ open class RenderableGamesDetailsActivity : RenderableActivity(), DialogInterfac
 		if (articleMap["id"].toString() == mData["id"].toString()) {
 			// This writes into the event's own map, which other subscribers of the same event also
 			// see.
-			if (articleMap["articleState"].toString().toInt() == ArticleState.PURCHASED) {
+			if (articleMap["articleState"].toString().toInt() == GameArticleState.PURCHASED) {
 				articleMap["reloadWalletArticle"] = true
 			}
 			val actionButtonState = articleMap["articleState"].toString().toInt()
@@ -858,7 +854,7 @@ open class RenderableGamesDetailsActivity : RenderableActivity(), DialogInterfac
 		if (mGameHeaderView != null) {
 			val articleById = DataManager.getInstance().getArticleById(event.articleId)
 			// Progress is forwarded only while the article is in DOWNLOADING.
-			if (ArticleState.hasState(Library.stateManager.getArticleState(articleById), ArticleState.DOWNLOADING)) {
+			if (GameArticleState.hasState(Library.stateManager.getArticleState(articleById), GameArticleState.DOWNLOADING)) {
 				mGameHeaderView!!.onDownloadProgressUpdated(event)
 			}
 		}
@@ -875,10 +871,10 @@ open class RenderableGamesDetailsActivity : RenderableActivity(), DialogInterfac
 			// back the UNINSTALLING operation.
 			mUninstallButton!!.isEnabled = true
 			if (event.resultCode == Activity.RESULT_OK) {
-				Library.stateManager.finishOperation(mData, PlaybackStates.UNINSTALLING)
+				Library.stateManager.finishOperation(mData, GameArticleState.UNINSTALLING)
 				moveToRegularButtonState(true)
 			} else {
-				Library.stateManager.cancelOperation(mData, PlaybackStates.UNINSTALLING)
+				Library.stateManager.cancelOperation(mData, GameArticleState.UNINSTALLING)
 			}
 		}
 	}
@@ -975,7 +971,7 @@ open class RenderableGamesDetailsActivity : RenderableActivity(), DialogInterfac
 			hideMarketingSection()
 			return
 		}
-		if (ArtworkUrlBuilder.shouldHideMarketingBadges(purchaseOptions, mData)) {
+		if (ArticleHelper.shouldHideMarketingBadges(purchaseOptions, mData)) {
 			hideMarketingSection()
 			return
 		}
@@ -1140,7 +1136,7 @@ open class RenderableGamesDetailsActivity : RenderableActivity(), DialogInterfac
 				val artwork = additionalArtworks[i]
 				val artworkClass = artwork["artworkClass"]
 				if (Objects.equals(artworkClass, "SCREENSHOT")) {
-					val map = ArtworkUrlBuilder.getArtwork(
+					val map = ArticleHelper.getArtwork(
 						artwork,
 						"SCREENSHOT",
 						0.5f,
@@ -1307,7 +1303,7 @@ open class RenderableGamesDetailsActivity : RenderableActivity(), DialogInterfac
 
 	fun onArticleStateUpdated(articleState: Int): Boolean {
 		// This compares numeric values, so every state value at or above PURCHASED enables rating.
-		if (articleState >= ArticleState.PURCHASED) {
+		if (articleState >= GameArticleState.PURCHASED) {
 			enableRating(true)
 			return true
 		} else {
@@ -1344,7 +1340,7 @@ open class RenderableGamesDetailsActivity : RenderableActivity(), DialogInterfac
 						)
 					)
 
-					val map = ArtworkUrlBuilder.getFirstGenre(mData)
+					val map = ArticleHelper.getFirstGenre(mData)
 					if (!Utils.isMapEmpty(map)) {
 						put("genre", map["name"])
 						put("genreTitle", map["localizedName"])
@@ -1506,7 +1502,7 @@ open class RenderableGamesDetailsActivity : RenderableActivity(), DialogInterfac
 		}
 
 		val hasExternalVideoLink =
-			ArtworkUrlBuilder.hasExternalVideoLink(mTrailerVideo!!)
+			ArticleHelper.hasExternalVideoLink(mTrailerVideo!!)
 		// A trailer with an external link uses the banner as its poster. Otherwise a matching
 		// screenshot is taken out of mScreenshots and its template becomes the trailer poster.
 		if (hasExternalVideoLink) {
@@ -1515,7 +1511,7 @@ open class RenderableGamesDetailsActivity : RenderableActivity(), DialogInterfac
 			}
 		} else {
 			val artworkIndex =
-				ArtworkUrlBuilder.findTrailerPosterIndex(mScreenshots)
+				ArticleHelper.findTrailerPosterIndex(mScreenshots)
 			if (artworkIndex > -1) {
 				val screenshot = mScreenshots!![artworkIndex]
 				mScreenshots!!.removeAt(artworkIndex)
@@ -1657,7 +1653,7 @@ open class RenderableGamesDetailsActivity : RenderableActivity(), DialogInterfac
 		var visibility: Int
 		if (!TextUtils.isEmpty(ageRating)) {
 			// toInt throws on a non-integer rating. -1 means there is no text resource.
-			val index = ArtworkUrlBuilder.getAgeRatingResId(ageRating!!.toInt())
+			val index = ArticleHelper.getAgeRatingResId(ageRating!!.toInt())
 			if (index != -1) {
 				gameAge.text =
 					LocalizationManager.getInstance().getTranslatedStringById(index)
@@ -1985,44 +1981,44 @@ open class RenderableGamesDetailsActivity : RenderableActivity(), DialogInterfac
 
 		val currentState = (articleMap["articleState"].toString()).toInt()
 
-		val isRateable = ArticleState.hasState(
+		val isRateable = GameArticleState.hasState(
 			currentState,
-			ArticleState.PURCHASED
+			GameArticleState.PURCHASED
 		) ||
-				ArticleState.hasState(
+				GameArticleState.hasState(
 					currentState,
-					ArticleState.DOWNLOADING
+					GameArticleState.DOWNLOADING
 				) ||
-				ArticleState.hasState(
+				GameArticleState.hasState(
 					currentState,
-					ArticleState.DOWNLOADED
+					GameArticleState.DOWNLOADED
 				) ||
-				ArticleState.hasState(
+				GameArticleState.hasState(
 					currentState,
-					ArticleState.DOWNLOAD_PAUSED
+					GameArticleState.DOWNLOAD_PAUSED
 				) ||
-				ArticleState.hasState(
+				GameArticleState.hasState(
 					currentState,
-					PlaybackStates.INSTALLING
+					GameArticleState.INSTALLING
 				) ||
-				ArticleState.hasState(
+				GameArticleState.hasState(
 					currentState,
-					PlaybackStates.INSTALLED
+					GameArticleState.INSTALLED
 				) ||
-				ArticleState.hasState(
+				GameArticleState.hasState(
 					currentState,
-					PlaybackStates.UPDATING
+					GameArticleState.UPDATING
 				) ||
-				ArticleState.hasState(
+				GameArticleState.hasState(
 					currentState,
-					PlaybackStates.UNINSTALLING
+					GameArticleState.UNINSTALLING
 				) ||
 				(GameTypeHelper.isPlayable(articleMap) &&
-						ArticleState.hasState(
+						GameArticleState.hasState(
 							currentState,
-							ArticleState.PENDING
-						) && ArticleState.hasState(
-					previousArticleState, PlaybackStates.INSTALLED
+							GameArticleState.PENDING
+						) && GameArticleState.hasState(
+					previousArticleState, GameArticleState.INSTALLED
 				))
 
 		return isRateable
@@ -2061,7 +2057,7 @@ open class RenderableGamesDetailsActivity : RenderableActivity(), DialogInterfac
 			mData["icon"] = Utils.buildDefaultIconUrl(url)
 		}
 		if (!mData.containsKey("image_banner")) {
-			mData["image_banner"] = ArtworkUrlBuilder.getArtworkUrl(
+			mData["image_banner"] = ArticleHelper.getArtworkUrl(
 				mData,
 				"BANNER",
 				1.7f,

@@ -28,7 +28,6 @@ import de.o2.android.app.games.R
 import java.util.HashMap
 
 import com.quaravex.gamesshop.managers.ArticleHelper
-import com.quaravex.gamesshop.managers.ArticleHelper as ArtworkUrlBuilder
 import app.video.VideoPlaybackHelper
 
 class DynamicGameVideoTrailerView : FrameLayout,
@@ -262,14 +261,14 @@ class DynamicGameVideoTrailerView : FrameLayout,
                     v.removeOnLayoutChangeListener(this)
                     // Wide artwork gives a landscape frame, otherwise portrait. For example,
                     // height 360 gives width 640 when wide, and 202 when not.
-                    val rate = if (ArtworkUrlBuilder.isWideArtwork(nonNullContent)) 16f / 9f else 9f / 16f
+                    val rate = if (ArticleHelper.isWideArtwork(nonNullContent)) 16f / 9f else 9f / 16f
                     layoutParams.width = (height * rate).toInt()
                     requestLayout()
                 }
             })
 
         } else {
-            val rate = if (ArtworkUrlBuilder.isWideArtwork(nonNullContent)) 16f / 9f else 9f / 16f
+            val rate = if (ArticleHelper.isWideArtwork(nonNullContent)) 16f / 9f else 9f / 16f
             layoutParams.width = (height * rate).toInt()
             requestLayout()
         }

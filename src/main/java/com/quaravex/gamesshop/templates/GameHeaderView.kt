@@ -23,8 +23,7 @@ import com.quaravex.nitro.templates.DynamicViewInfo
 import com.quaravex.nitro.tools.Utils
 import com.quaravex.nitro.tools.getFormattedString
 import de.o2.android.app.games.R
-import com.quaravex.gamesshop.managers.GameArticleState as VideoState
-import com.quaravex.gamesshop.managers.GameArticleState as ArticleState
+import com.quaravex.gamesshop.managers.GameArticleState
 
 
 @SuppressLint("ViewConstructor")
@@ -259,7 +258,7 @@ class GameHeaderView : ConstraintLayout, DynamicViewContainer {
         // Online games are checked first, then cloud games. A downloading online or cloud game
         // never reaches the download branches.
         if (GameTypeHelper.isOnlineGame(dataMap)) {
-            if (ArticleState.hasState(articleState, ArticleState.QUEUED)) {
+            if (GameArticleState.hasState(articleState, GameArticleState.QUEUED)) {
                 setLaunchingState()
             } else {
                 // Removing the pending runnable first keeps one restore scheduled. The default
@@ -269,13 +268,13 @@ class GameHeaderView : ConstraintLayout, DynamicViewContainer {
             }
         } else if (GameTypeHelper.isCloudGame(dataMap)) {
             // Briefly show the launching state when a cloud game leaves the launching state
-            if (ArticleState.hasState(articleState, VideoState.CLOUD_READY)) {
+            if (GameArticleState.hasState(articleState, GameArticleState.CLOUD_READY)) {
                 // The stored value is the state from the previous update for this id. It is
                 // overwritten only below, after this comparison.
                 val previousState: Int? = cloudGamesPreviousStates[dataMap["id"].toString()]
                 // Only an exact LAUNCHING value counts, not a state that merely includes the
                 // LAUNCHING flag.
-                if (previousState != null && previousState == ArticleState.LAUNCHING) {
+                if (previousState != null && previousState == GameArticleState.LAUNCHING) {
                     setLaunchingState()
                     removeCallbacks(setDefaultStateAction)
                     postDelayed(setDefaultStateAction, 2000L)
@@ -284,8 +283,8 @@ class GameHeaderView : ConstraintLayout, DynamicViewContainer {
             // Shared by every header instance and never pruned here, so entries for each id seen
             // last for the life of the process.
             cloudGamesPreviousStates[dataMap["id"].toString()] = articleState
-        } else if (ArticleState.hasState(articleState, ArticleState.DOWNLOADING)) {
-            if (ArticleState.hasState(articleState, ArticleState.QUEUED)) {
+        } else if (GameArticleState.hasState(articleState, GameArticleState.DOWNLOADING)) {
+            if (GameArticleState.hasState(articleState, GameArticleState.QUEUED)) {
                 setWaitingForDownloadState()
             } else {
                 setDownloadingState()
@@ -310,7 +309,7 @@ class GameHeaderView : ConstraintLayout, DynamicViewContainer {
         if (articleStateUpdateEvent != null && data["id"] == articleStateUpdateEvent.articleMap["id"]) {
             data = articleStateUpdateEvent.articleMap
             // Throws if articleState is missing or not an Int.
-            if ((data["articleState"] as Int) == ArticleState.WALLET_RELOAD) {
+            if ((data["articleState"] as Int) == GameArticleState.WALLET_RELOAD) {
                 data["reloadWalletArticle"] = true
             }
             updateView(data)

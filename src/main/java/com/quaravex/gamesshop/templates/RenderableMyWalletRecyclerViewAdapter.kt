@@ -20,8 +20,7 @@ import de.o2.android.app.games.R
 
 import org.greenrobot.eventbus.ThreadMode
 
-import com.quaravex.gamesshop.managers.GameArticleState as ArticleFilter
-import com.quaravex.gamesshop.managers.GameArticleState as ArticleState
+import com.quaravex.gamesshop.managers.GameArticleState
 
 import org.greenrobot.eventbus.Subscribe
 
@@ -60,7 +59,7 @@ open class RenderableMyWalletRecyclerViewAdapter : RenderableRecyclerViewAdapter
      */
     @Subscribe
     public fun onActivityResultEvent(activityResultEvent: ActivityResultEvent) {
-        val articles = DataManager.getInstance().getArticlesByState(ArticleFilter.INSTALLING)
+        val articles = DataManager.getInstance().getArticlesByState(GameArticleState.INSTALLING)
         // A missing or empty installing list means there is nothing to pass on.
         if (articles == null || articles.isEmpty()) return
         for (article in articles) {
@@ -91,7 +90,7 @@ open class RenderableMyWalletRecyclerViewAdapter : RenderableRecyclerViewAdapter
         } else {
             // An unknown article is added only once it is FULFILLED. Updates in any other state
             // for articles outside the list are dropped.
-            if(ArticleState.isState(event.articleMap!!["articleState"] as Int, ArticleState.FULFILLED)) {
+            if(GameArticleState.isState(event.articleMap!!["articleState"] as Int, GameArticleState.FULFILLED)) {
                 val rawGames = arrayOf(event.articleMap)
                 val updatedCells = if (mDataToCellItemsConverter != null) mDataToCellItemsConverter.convert(ArrayList(rawGames.asList())) else null
                 updatedCells?.forEach {

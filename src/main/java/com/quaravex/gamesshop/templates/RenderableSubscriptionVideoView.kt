@@ -29,7 +29,7 @@ import com.quaravex.nitro.templates.interfaces.FocusableViewsChangedEvent
 import de.o2.android.app.games.R
 
 import app.render.helpers.publishEvent
-import app.video.VideoPlaybackHelper as VideoUriParser
+import app.video.VideoPlaybackHelper
 import org.greenrobot.eventbus.EventBus
 
 import java.nio.charset.StandardCharsets.UTF_8
@@ -441,7 +441,7 @@ class RenderableSubscriptionVideoView : BaseLargeDynamicVideoView {
         val gamePlayVideos = dummySubscriptionArticle?.get("additionalArtworks") as Collection<Map<String, Any?>>?
         val subscriptionVideoData = gamePlayVideos?.firstOrNull { it["artworkClass"] == "VIDEO_GAMEPLAY" && it["group"] == "Video Gameplay Square" }
 
-        subscriptionVideoUri = VideoUriParser.toUri(subscriptionVideoData?.get("url") as String?)
+        subscriptionVideoUri = VideoPlaybackHelper.toUri(subscriptionVideoData?.get("url") as String?)
 
         val article = videoData["article"] as Map<String, Any?>?
         val additionalArtworks = article?.get("additionalArtworks") as ArrayList<HashMap<String, Any?>>?
@@ -453,7 +453,7 @@ class RenderableSubscriptionVideoView : BaseLargeDynamicVideoView {
         val gamePlayVideoData = additionalArtworks
             ?.firstOrNull { it["group"] == "Video Gameplay Square" }
 
-        val videoUri = VideoUriParser.toUri(gamePlayVideoData?.get("url") as String?)
+        val videoUri = VideoPlaybackHelper.toUri(gamePlayVideoData?.get("url") as String?)
 
         // Each early return keeps any previously stored gamePlayVideoUri. A missing artwork or an
         // unparsable url does not clear it.

@@ -27,7 +27,6 @@ import com.quaravex.nitro.tools.UsedByReflection
 import com.quaravex.nitro.tools.Utils
 import com.quaravex.nitro.tools.security.CipherWrapper
 import com.quaravex.nitro.tools.security.KeyStoreWrapper
-import com.quaravex.nitro.managers.SecureKeyHolder as KeyStoreHolder
 import de.o2.android.app.games.R
 import events.OptInEvent
 import okhttp3.Request
@@ -988,7 +987,7 @@ open class SettingsManager {
             // passes secure. In any other case the raw stored string goes to the deserializer
             // unchanged.
             if (sharedPreferences.getBoolean("s_$key", false) && secure) {
-                val keyStoreWrapper: KeyStoreWrapper = KeyStoreHolder.keyStoreWrapper
+                val keyStoreWrapper: KeyStoreWrapper = SecureKeyHolder.keyStoreWrapper
                 newValue = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     try {
                         CipherWrapper(CipherWrapper.TRANSFORMATION_SYMMETRIC).decryptAESGCM(value, true)
@@ -999,7 +998,7 @@ open class SettingsManager {
                     }
                 } else {
                     val keyPair: KeyPair? = keyStoreWrapper.getAndroidKeyStoreAsymmetricKeyPair("MASTER_KEY")
-                    val encodedKey = KeyStoreHolder.getEncryptionKey()
+                    val encodedKey = SecureKeyHolder.getEncryptionKey()
                     val unwrappedKey: Key? = CipherWrapper(CipherWrapper.TRANSFORMATION_ASYMMETRIC).unWrapKey(encodedKey, "AES", Cipher.SECRET_KEY, keyPair?.private)
                     CipherWrapper(CipherWrapper.TRANSFORMATION_SYMMETRIC).decrypt(value, unwrappedKey as SecretKey, true)
                 }
@@ -1034,12 +1033,12 @@ open class SettingsManager {
             if (value != null) {
                 var newValue = mGson.toJson(value)
                 if (secure) {
-                    val keyStoreWrapper: KeyStoreWrapper = KeyStoreHolder.keyStoreWrapper
+                    val keyStoreWrapper: KeyStoreWrapper = SecureKeyHolder.keyStoreWrapper
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         newValue = CipherWrapper(CipherWrapper.TRANSFORMATION_SYMMETRIC).encryptAESGCM(newValue, true)
                     } else {
                         val keyPair: KeyPair? = keyStoreWrapper.getAndroidKeyStoreAsymmetricKeyPair("MASTER_KEY")
-                        val encodedKey = KeyStoreHolder.getEncryptionKey()
+                        val encodedKey = SecureKeyHolder.getEncryptionKey()
                         val unwrappedKey: Key? = CipherWrapper(CipherWrapper.TRANSFORMATION_ASYMMETRIC).unWrapKey(encodedKey, "AES", Cipher.SECRET_KEY, keyPair?.private)
                         newValue = CipherWrapper(CipherWrapper.TRANSFORMATION_SYMMETRIC).encrypt(newValue, unwrappedKey as SecretKey, true)
                     }
