@@ -1,4 +1,4 @@
-// STAND-IN for the game-details part of the app's backend (issue 7: game details, gallery, trailer, rating, like).
+// STAND-IN for the game-details part of the app's backend (game details, gallery, trailer, rating, like).
 // Data: data/details.json (per game: description, the scores other people gave, screenshots, trailer) over the
 // catalogue's games. State (fresh per server start): the scores people give (one per user and game, averaged
 // with the data file's) and the like flags per user. Endpoints (paths as the app's Retrofit services make them):

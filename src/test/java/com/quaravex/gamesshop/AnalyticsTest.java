@@ -35,9 +35,9 @@ import stubs.host.PhoneTest;
 import stubs.host.StandInServer;
 
 /**
- * J30 analytics: the events the app hands to the analytics SDKs (Mixpanel, Firebase Analytics for GTM, CleverTap),
+ * Analytics: the events the app hands to the analytics SDKs (Mixpanel, Firebase Analytics for GTM, CleverTap),
  * which are the real libraries; the shadows below only note what each SDK was handed, then let it run.
- * J28 push: a push message reaches the CleverTap push client, which shows it.
+ * Push: a push message reaches the CleverTap push client, which shows it.
  */
 @Config(shadows = {AnalyticsTest.MixpanelSeen.class, AnalyticsTest.FirebaseSeen.class, AnalyticsTest.CleverTapSeen.class})
 public class AnalyticsTest extends PhoneTest {

@@ -16,7 +16,7 @@ import stubs.host.Phone;
 import stubs.host.PhoneTest;
 import stubs.host.StandInServer;
 
-/** J4, J6, J23, J33: server screens reached from home through their click URLs. */
+/** Server screens reached from home through their click URLs. */
 public class BrowseTest extends PhoneTest {
     @Test
     public void tappingACategoryOnHomeListsExactlyThatCategorysGames() {

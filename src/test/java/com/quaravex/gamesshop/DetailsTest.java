@@ -26,7 +26,7 @@ import stubs.host.Phone;
 import stubs.host.PhoneTest;
 import stubs.host.StandInServer;
 
-/** J7, J8, J14, J15, J16: game details, screenshot gallery and trailer, rating, like, share. */
+/** Game details, screenshot gallery and trailer, rating, like, share. */
 public class DetailsTest extends PhoneTest {
     /** Home, then a tap on "Star Racer": its details. */
     private static Phone starRacer() {

@@ -16,7 +16,7 @@ import stubs.host.Phone;
 import stubs.host.PhoneTest;
 import stubs.host.StandInServer;
 
-/** J9, J10, J12, J17, J18: get a game from its details page: buy, download, install, play. */
+/** Get a game from its details page: buy, download, install, play. */
 public class GetGameTest extends PhoneTest {
     /** Puzzle Garden is free (stubs/host/data/commerce.json); Star Racer is sold to own for 4.99. */
     private static final String FREE_GAME = "Puzzle Garden";

@@ -13,7 +13,7 @@ import stubs.host.PhoneTest;
 import stubs.host.SearchArea;
 import stubs.host.StandInServer;
 
-/** J22: search from home, suggestions while typing (catalogue and the user's history), results. */
+/** Search from home, suggestions while typing (catalogue and the user's history), results. */
 public class SearchTest extends PhoneTest {
     /** Home's search button opens the search screen with its field. */
     private static Phone openSearch(Phone phone) {

@@ -26,7 +26,7 @@ import stubs.host.PhoneTest;
 import stubs.host.SettingsArea;
 import stubs.host.StandInServer;
 
-/** J24 settings toggles, J25 config-driven popups, J29 language change, J31 tutorial, J36 migration and secure storage. */
+/** Settings toggles, config-driven popups, language change, tutorial, migration and secure storage. */
 public class SettingsTest extends PhoneTest {
     private static CompoundButton checkbox(Phone phone, String title) {
         assertTrue(phone.describe(), phone.find(title) instanceof CompoundButton);

@@ -26,7 +26,7 @@ import stubs.host.PhoneTest;
 import stubs.host.StandInServer;
 import stubs.host.UsersArea;
 
-/** J5, J27, J34, J37: sign-in and session, from the launcher, against the stand-in's users (data/users.json). */
+/** Sign-in and session, from the launcher, against the stand-in's users (data/users.json). */
 public class SignInTest extends PhoneTest {
     /** Requests the backend saw after the first n, as "METHOD path bearer". */
     private static List<String> requestsSince(int n) {

@@ -11,8 +11,8 @@ import stubs.host.PhoneTest;
 import stubs.host.StandInServer;
 
 /**
- * J1, J2, J4: the program starts as on a phone, runs the splash bootstrap against the backend and shows home;
- * J2 failure: the network-error screen and its retry; J3: the forced update; J29: served translations.
+ * The program starts as on a phone, runs the splash bootstrap against the backend and shows home;
+ * the network-error screen and its retry; the forced update; served translations.
  */
 public class StartTest extends PhoneTest {
     @Test

@@ -51,7 +51,7 @@ import stubs.host.PhoneTest;
 import stubs.host.StandInServer;
 import stubs.host.SubscriptionsState;
 
-/** J11, J13, J19, J20, J21: subscribe, activate, cancel, restore, refund; wallet; purchase history; Play billing. */
+/** Subscribe, activate, cancel, restore, refund; wallet; purchase history; Play billing. */
 public class SubscriptionsTest extends PhoneTest {
     private static final String USER = "user-anna";
 

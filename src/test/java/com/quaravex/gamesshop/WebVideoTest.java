@@ -14,7 +14,7 @@ import stubs.host.Phone;
 import stubs.host.PhoneTest;
 import stubs.host.StandInServer;
 
-/** J32, J35: web pages and web dialogs; the framework's video features. The WebView is the host's: it shows what it was asked to load. */
+/** Web pages and web dialogs; the framework's video features. The WebView is the host's: it shows what it was asked to load. */
 public class WebVideoTest extends PhoneTest {
     @Test
     public void theChangelogScreenLoadsTheHtmlWithTheChangelogInserted() {
