@@ -38,8 +38,6 @@ import androidx.core.content.FileProvider;
 
 import retrofit2.Call;
 
-import artwork.ArtworkUrlBuilder;
-
 import app.codec.CodecHelper;
 
 import com.google.gson.JsonElement;
@@ -48,6 +46,7 @@ import com.microsoft.appcenter.analytics.Analytics;
 import com.microsoft.appcenter.crashes.Crashes;
 import com.quaravex.gamesshop.activities.UserActionObserver;
 import com.quaravex.gamesshop.managers.AppManagerClickListener;
+import com.quaravex.gamesshop.managers.ArticleHelper;
 import com.quaravex.nitro.ArticleState;
 import com.quaravex.nitro.Library;
 import com.quaravex.nitro.NitroApplication;
@@ -616,7 +615,7 @@ public class ApplicationManager {
         ApiResultForwarder apiCallback = new ApiResultForwarder(data, givenFlag, clickCallback);
 
         if (givenFlag) {
-            APIManager.getInstance().performCall("gatewayGames", "putLikeArticle", apiCallback, ArtworkUrlBuilder.fromMap(data), data.get("id"));
+            APIManager.getInstance().performCall("gatewayGames", "putLikeArticle", apiCallback, ArticleHelper.getArticleType(data), data.get("id"));
         } else {
             boolean newDesign = NitroApplication.instance.getSettingsManager().isFeatureEnabled("newDesign", "false");
             if (Utils.parseBooleanValue(data.get("showConfirmationPopup"), false) && newDesign) {
@@ -639,7 +638,7 @@ public class ApplicationManager {
                         ? NitroDialog.Orientation.HORIZONTAL : NitroDialog.Orientation.VERTICAL;
                 builder.show();
             } else {
-                APIManager.getInstance().performCall("gatewayGames", "deleteArticleFlag", apiCallback, flagId, ArtworkUrlBuilder.fromMap(data), data.get("id"));
+                APIManager.getInstance().performCall("gatewayGames", "deleteArticleFlag", apiCallback, flagId, ArticleHelper.getArticleType(data), data.get("id"));
             }
 
         }
@@ -661,7 +660,7 @@ public class ApplicationManager {
                         "gatewayGames",
                         "deleteArticleFlag",
                         apiCallback, "like",
-                        ArtworkUrlBuilder.fromMap(data), data.get("id"));
+                        ArticleHelper.getArticleType(data), data.get("id"));
                 break;
         }
         CodecHelper.logDebug("Clicked button: " + which + " URL: " + url);
