@@ -20,7 +20,6 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import app.codec.CodecHelper;
 
 import com.facebook.drawee.drawable.ScalingUtils;
-import com.facebook.drawee.generic.GenericDraweeHierarchy;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.quaravex.nitro.api.APIManager;
@@ -339,7 +338,7 @@ public final class NitroDialogBuilder {
 
             while(buttonIds.hasNext()) {
                 id = (Integer) buttonIds.next();
-                dialog.setButton(id, (String) this.buttons.get(id), dialog);
+                dialog.setButton(id, this.buttons.get(id), dialog);
             }
         } else {
             buttonIds = this.buttons.keySet().iterator();
@@ -352,7 +351,7 @@ public final class NitroDialogBuilder {
                     }
 
                     id = (Integer) buttonIds.next();
-                    String title = (String) this.buttons.get(id);
+                    String title = this.buttons.get(id);
                     // ids follow DialogInterface: -3 neutral, -2 negative, -1 positive
                     AppCompatButton tmpButton = null;
                     switch(id) {
@@ -566,7 +565,7 @@ public final class NitroDialogBuilder {
             }
 
             dialog.resizeImages = this.dismissOnTouchOutside;
-            if ((GenericDraweeHierarchy) dialog.imageView.getHierarchy() != null && !TextUtils.isEmpty(this.imageScaleType)) {
+            if (dialog.imageView.getHierarchy() != null && !TextUtils.isEmpty(this.imageScaleType)) {
                 ScalingUtils.ScaleType mScaleType = (ScalingUtils.ScaleType) Utils.getStaticFieldValue(ScalingUtils.ScaleType.class, this.imageScaleType.toUpperCase());
                 if (mScaleType != null) {
                     dialog.imageView.getHierarchy().setActualImageScaleType(mScaleType);

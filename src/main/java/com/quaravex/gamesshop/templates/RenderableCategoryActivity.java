@@ -70,7 +70,7 @@ public class RenderableCategoryActivity extends RenderableActivity {
         HashMap<String, String> jsonMap = APIManager.getCustomParamsForService("structure", new HashMap<String, String>() {{
             // Double quotes are stripped from the id, so a value printing as "42" with quotes is
             // sent as 42. A missing id is sent as the text "null".
-            put("id", String.valueOf((Object) mData.get("id")).replaceAll("\"", ""));
+            put("id", String.valueOf(mData.get("id")).replaceAll("\"", ""));
             // The first page always starts at offset 0. Its size follows the pagination size for
             // the default column count.
             put("offset", "0");

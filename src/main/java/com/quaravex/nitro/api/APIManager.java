@@ -319,10 +319,10 @@ public class APIManager {
                             try {
                                 boolean success = serviceResponse.raw().isSuccessful();
                                 Response response = serviceResponse.raw();
-                                ResponseBody errorBody = (ResponseBody) serviceResponse.errorBody();
+                                ResponseBody errorBody = serviceResponse.errorBody();
                                 if (success) {
                                     ResponseBody body = serviceResponse.body() != null ?
-                                        (ResponseBody) serviceResponse.body() : errorBody;
+                                        serviceResponse.body() : errorBody;
                                     // The body is not read here; it is exposed through
                                     // getDownloadResponseBody for the download service started
                                     // below.
@@ -667,7 +667,7 @@ public class APIManager {
                         }
                         Object objectResult = null;
                         Response response = serviceResponse.raw();
-                        ResponseBody responseBody = (ResponseBody) 
+                        ResponseBody responseBody =
                             (null != serviceResponse.body() ? serviceResponse.body() : serviceResponse.errorBody());
                         // contentLength is -1 when unknown, so such bodies are still read; only a
                         // body declared empty is skipped.

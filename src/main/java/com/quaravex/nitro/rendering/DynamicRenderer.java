@@ -169,7 +169,7 @@ public class DynamicRenderer implements Renderable {
 
         try {
             // determine the target activity required to commit to the task
-            String targetActivityCls = (String) ApplicationManager.getClassMapper()
+            String targetActivityCls = ApplicationManager.getClassMapper()
                     .get(parsedUrl.getHost());
 
             if (targetActivityCls == null) {

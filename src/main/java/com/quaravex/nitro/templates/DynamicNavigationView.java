@@ -578,7 +578,7 @@ public class DynamicNavigationView extends com.google.android.material.navigatio
     public void setMenuData(Object data) {
         try {
             // Any parse or build error is logged instead of propagating to the caller.
-            DynamicNavigationMenu menu = (DynamicNavigationMenu) Utils.gson.fromJson(data.toString(), DynamicNavigationMenu.class);
+            DynamicNavigationMenu menu = Utils.gson.fromJson(data.toString(), DynamicNavigationMenu.class);
             buildMenu(menu);
         } catch (Exception e) {
             Log.e(TAG, "Error while building menu:", e);
@@ -587,7 +587,7 @@ public class DynamicNavigationView extends com.google.android.material.navigatio
 
     public void setHeaderData(Object data) {
         try {
-            DynamicNavigationMenuHeader header = (DynamicNavigationMenuHeader) Utils.gson.fromJson(data.toString(), DynamicNavigationMenuHeader.class);
+            DynamicNavigationMenuHeader header = Utils.gson.fromJson(data.toString(), DynamicNavigationMenuHeader.class);
             buildHeader(header);
         } catch (Exception e) {
             Log.e(TAG, "Error while building menu:", e);

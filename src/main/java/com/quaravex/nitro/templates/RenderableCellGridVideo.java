@@ -91,7 +91,7 @@ public class RenderableCellGridVideo extends RenderableCellConstraintLayout {
                 public void onLoginFailed(String error) {
                     mFavourite.setChecked(false);
                 }
-            }, NitroApplication.instance.getSettingsManager().getValueFromClientConfig("authMode", (String) "AUTO"));
+            }, NitroApplication.instance.getSettingsManager().getValueFromClientConfig("authMode", "AUTO"));
         } else {
             favouriteArticle(data);
         }

@@ -1201,7 +1201,7 @@ public class RenderableFragment extends Fragment implements Renderable, Refresha
      * structure id, not the structure name.
      */
     public void refreshCurrentTab() {
-        JsonObject jsonObject = (JsonObject) new Gson().fromJson(mJson, JsonObject.class);
+        JsonObject jsonObject = new Gson().fromJson(mJson, JsonObject.class);
         boolean refreshWithUrl = false;
 
         if (jsonObject != null && jsonObject.has("substructure")) {

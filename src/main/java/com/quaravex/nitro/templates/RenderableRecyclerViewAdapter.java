@@ -483,7 +483,7 @@ public class RenderableRecyclerViewAdapter extends RecyclerView.Adapter<Renderab
 
                 // Started before the state changes so ChangeBounds captures the old bounds and
                 // animates to the new ones.
-                TransitionManager.beginDelayedTransition((ViewGroup) (mParent), transitionSet);
+                TransitionManager.beginDelayedTransition(mParent, transitionSet);
 
                 itemView.setActivated(holder.getItem().mExpanded == 1);
 

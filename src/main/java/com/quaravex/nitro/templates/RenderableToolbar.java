@@ -150,7 +150,7 @@ public class RenderableToolbar extends Toolbar implements Renderable, Refreshabl
 			((AppCompatActivity) getContext()).setSupportActionBar(this);
 			((LayoutParams) titleView().getLayoutParams()).height = LayoutParams.MATCH_PARENT;
 			((LayoutParams) titleView().getLayoutParams()).width = LayoutParams.MATCH_PARENT;
-			((AppCompatTextView) titleView()).setGravity(Gravity.CENTER_VERTICAL);
+			titleView().setGravity(Gravity.CENTER_VERTICAL);
 			// Here json must be a JsonObject, or this cast throws ClassCastException after the
 			// delegate has already taken it.
 			JsonObject contentJson = ((JsonObject)json);

@@ -1132,7 +1132,7 @@ public final class Utils {
         if (obj instanceof String) {
             // Strings are parsed. Any other non-null value must already be a JsonObject, or the cast
             // throws.
-            return (JsonObject) gson.fromJson((String) obj, JsonObject.class);
+            return gson.fromJson((String) obj, JsonObject.class);
         }
         return (JsonObject) obj;
     }

@@ -67,10 +67,10 @@ public class SearchSuggestionsProvider extends SearchRecentSuggestionsProvider {
 				// A blank query loads the whole history, otherwise only matching entries. Only
 				// IOException is caught, so other failures propagate.
 				try {
-					final JsonArray searchHistoryJsonArray = (JsonArray) JsonParser.parseString(((ResponseBody) (!TextUtils
+					final JsonArray searchHistoryJsonArray = (JsonArray) JsonParser.parseString((!TextUtils
 							.isEmpty(query.trim()) ? APIManager
 							.getInstance().performCall("gatewayUserData", "getSearchHistory", query) : APIManager
-							.getInstance().performCall("gatewayUserData", "getAllSearchHistory")).body()).string());
+							.getInstance().performCall("gatewayUserData", "getAllSearchHistory")).body().string());
 					List<String> recentSearches = Utils.toStringList(searchHistoryJsonArray);
 					for (String recentSearch : recentSearches) {
 						HashMap<String, Object> extraProps = new HashMap<>();
@@ -96,9 +96,9 @@ public class SearchSuggestionsProvider extends SearchRecentSuggestionsProvider {
 				final String fragmentPath = Utils.buildFragmentPath(
 						Utils.buildRootKey(getContext().getString(R.string.structure_sayt_id)),
 						getContext().getString(R.string.structure_search_results_id));
-				final JsonObject entityJson = (JsonObject) JsonParser.parseString(((ResponseBody) APIManager
+				final JsonObject entityJson = (JsonObject) JsonParser.parseString(APIManager
 						.getInstance().performCall("structure", "structure", fragmentPath, true,
-								customListQueryParams).body()).string());
+								customListQueryParams).body().string());
 				final JsonArray entries2 = (JsonArray) Utils.getJsonElementByPath(entityJson, String.format("%s.%s", "data", "entries"));
 				entries = Utils.toHashMapList(entries2);
 				final JsonElement clickConfiguration = Utils.getJsonElementByPath(entityJson,

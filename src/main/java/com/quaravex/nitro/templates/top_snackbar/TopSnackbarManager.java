@@ -61,7 +61,7 @@ class TopSnackbarManager {
      * back. Callers must then clear the record themselves, as show does.
      */
     private boolean cancelSnackbarLocked(SnackbarRecord snackbarRecord, int event) {
-        Callback callback = (Callback) snackbarRecord.callback.get();
+        Callback callback = snackbarRecord.callback.get();
         if (callback == null) {
             return false;
         }
@@ -125,7 +125,7 @@ class TopSnackbarManager {
         if (snackbarRecord != null) {
             this.mCurrentTopSnackbar = snackbarRecord;
             this.mNextopSnackbar = null;
-            Callback callback = (Callback) this.mCurrentTopSnackbar.callback.get();
+            Callback callback = this.mCurrentTopSnackbar.callback.get();
             if (callback != null) {
                 callback.show();
             } else {
