@@ -20,12 +20,12 @@ object ViewAttributeApplier {
     @JvmStatic
     fun setAppBarScrollFlags(view: ConfigurableView, appBarScrollFlags: String?) {
         if (!TextUtils.isEmpty(appBarScrollFlags) && view is View) {
-            val lp = (view as View).layoutParams
+            val lp = view.layoutParams
             if (lp is AppBarLayout.LayoutParams) {
                 // Only a direct child of an AppBarLayout carries these params. Assigning the
                 // params back makes the view re-layout with the new flags.
                 lp.scrollFlags = RenderableAppBarLayout.getScrollFlags(appBarScrollFlags)
-                (view as View).layoutParams = lp
+                view.layoutParams = lp
             }
         }
     }
@@ -36,9 +36,9 @@ object ViewAttributeApplier {
             return
         // The view must already have layout params, such as after being added to a parent. A
         // non-numeric width throws NumberFormatException out of Integer.parseInt.
-        val lp = (view as View).layoutParams
+        val lp = view.layoutParams
         lp.width = Utils.dpToPx(Integer.parseInt(width))
-        (view as View).layoutParams = lp
+        view.layoutParams = lp
     }
 
     /**
@@ -183,7 +183,7 @@ object ViewAttributeApplier {
     fun setBackgroundColor2(c: ConfigurableView, backgroundColor: String?) {
         if (backgroundColor == null || backgroundColor.isBlank() || c !is View)
             return
-        (c as View).setBackgroundColor(Color.parseColor(backgroundColor))
+        c.setBackgroundColor(Color.parseColor(backgroundColor))
     }
 
     @JvmStatic
@@ -194,7 +194,7 @@ object ViewAttributeApplier {
     @JvmStatic
     fun setBackgroundDrawable(ipt: ConfigurableView, background: String?) {
         if (ipt is View)
-            (ipt as View).background = Utils.getDrawableByName(background)
+            ipt.background = Utils.getDrawableByName(background)
     }
 
     @JvmStatic
@@ -206,12 +206,12 @@ object ViewAttributeApplier {
     fun setCollapseMode(view: ConfigurableView, collapseMode: String?) {
         if (collapseMode == null || collapseMode.isBlank() || view !is View)
             return
-        val lp = (view as View).layoutParams
+        val lp = view.layoutParams
         // Only a direct child of a CollapsingToolbarLayout carries these params, and any other
         // parent ignores the mode.
         if (lp is CollapsingToolbarLayout.LayoutParams) {
             lp.collapseMode = RenderableCollapsingToolbar.getCollapseMode(collapseMode)
-            (view as View).layoutParams = lp
+            view.layoutParams = lp
         }
     }
 
@@ -229,9 +229,9 @@ object ViewAttributeApplier {
         // Class.forName plus newInstance needs a public no-argument constructor. A missing class,
         // a failing constructor or a class that is not a Behavior is caught below, and the params
         // keep their old behavior.
-        if (behavior != null && (view as View).layoutParams is CoordinatorLayout.LayoutParams)
+        if (behavior != null && view.layoutParams is CoordinatorLayout.LayoutParams)
             try {
-                (((view as View).layoutParams) as CoordinatorLayout.LayoutParams)
+                (view.layoutParams as CoordinatorLayout.LayoutParams)
                     .behavior =
                     Class.forName(behavior!!).newInstance() as CoordinatorLayout.Behavior<*>
             } catch (e: Exception) {
@@ -245,13 +245,13 @@ object ViewAttributeApplier {
         {
             return
         }
-        val r = (view as View).context.resources
+        val r = view.context.resources
         // getDimension returns pixels for the current density. A 10dp dimen at density 1.5 gives
         // 15.0f. toInt then truncates, so 16.5f becomes 16.
         val px = r.getDimension(Utils.getResourceId(height, "dimen"))
-        val lp = (view as View).layoutParams
+        val lp = view.layoutParams
         lp.height = px.toInt()
-        (view as View).layoutParams = lp
+        view.layoutParams = lp
     }
 
     @JvmStatic
@@ -261,12 +261,12 @@ object ViewAttributeApplier {
         }
         // setPaddingRelative keeps the other three sides. In a right-to-left layout, end is the
         // left side.
-        val endDp = (view as View).context.resources.getDimension(Utils.getResourceId(s, "dimen"))
-        (view as View).setPaddingRelative(
-            (view as View).paddingStart,
-            (view as View).paddingTop,
+        val endDp = view.context.resources.getDimension(Utils.getResourceId(s, "dimen"))
+        view.setPaddingRelative(
+            view.paddingStart,
+            view.paddingTop,
             endDp.toInt(),
-            (view as View).paddingBottom
+            view.paddingBottom
         )
     }
 
@@ -275,13 +275,13 @@ object ViewAttributeApplier {
         if (s == null || s.isBlank() || view !is View) {
             return
         }
-        val startDp = (view as View).context.resources.getDimension(Utils.getResourceId(s, "dimen"))
+        val startDp = view.context.resources.getDimension(Utils.getResourceId(s, "dimen"))
 
-        (view as View).setPaddingRelative(
+        view.setPaddingRelative(
             startDp.toInt(),
-            (view as View).paddingTop,
-            (view as View).paddingEnd,
-            (view as View).paddingBottom
+            view.paddingTop,
+            view.paddingEnd,
+            view.paddingBottom
         )
     }
 
@@ -289,11 +289,11 @@ object ViewAttributeApplier {
     fun setWidthDimen(view: ConfigurableView, width: String?) {
         if (width == null || width.isBlank() || view !is View)
             return
-        val r = (view as View).context.resources
+        val r = view.context.resources
         val px = r.getDimension(Utils.getResourceId(width, "dimen"))
-        val lp = (view as View).layoutParams
+        val lp = view.layoutParams
         lp.width = px.toInt()
-        (view as View).layoutParams = lp
+        view.layoutParams = lp
     }
 
     @JvmStatic
@@ -302,7 +302,7 @@ object ViewAttributeApplier {
         // returns without throwing.
         if (elevation == null || elevation.isBlank() || !Utils.isIntegerString(elevation) || view !is View)
             return
-        ViewCompat.setElevation((view as View), Utils.dpToPx(Integer.parseInt(elevation)).toFloat())
+        ViewCompat.setElevation(view, Utils.dpToPx(Integer.parseInt(elevation)).toFloat())
     }
 
 
@@ -339,9 +339,9 @@ object ViewAttributeApplier {
     fun setHeight(view: ConfigurableView, height: String?) {
         if (height == null || height.isBlank() || view !is View)
             return
-        val lp = (view as View).layoutParams
+        val lp = view.layoutParams
         lp.height = Utils.dpToPx(Integer.parseInt(height))
-        (view as View).layoutParams = lp
+        view.layoutParams = lp
     }
 
     @JvmStatic
@@ -352,7 +352,7 @@ object ViewAttributeApplier {
         }
         // This applies the parsed integer through Utils.setBottomMargin with a true flag, not
         // through any radius property.
-        Utils.setBottomMargin((view as View), Integer.parseInt(cornerRadius), true)
+        Utils.setBottomMargin(view, Integer.parseInt(cornerRadius), true)
     }
 
     @JvmStatic
@@ -363,9 +363,9 @@ object ViewAttributeApplier {
         val marginStart = Utils.dpToPx((Integer.parseInt(colorState)))
         // The margin is changed in place on the existing params, so requestLayout is called
         // explicitly. The margin setters below do the same. Non-margin params are left alone.
-        if ((view as View).layoutParams is ViewGroup.MarginLayoutParams) {
-            ((view as View).layoutParams as ViewGroup.MarginLayoutParams).marginStart = marginStart
-            (view as View).requestLayout()
+        if (view.layoutParams is ViewGroup.MarginLayoutParams) {
+            (view.layoutParams as ViewGroup.MarginLayoutParams).marginStart = marginStart
+            view.requestLayout()
         }
     }
 
@@ -375,9 +375,9 @@ object ViewAttributeApplier {
             return
         }
         val marginEnd = Utils.dpToPx((Integer.parseInt(marginEndDp)))
-        if ((view as View).layoutParams is ViewGroup.MarginLayoutParams) {
-            ((view as View).layoutParams as ViewGroup.MarginLayoutParams).marginEnd = marginEnd
-            (view as View).requestLayout()
+        if (view.layoutParams is ViewGroup.MarginLayoutParams) {
+            (view.layoutParams as ViewGroup.MarginLayoutParams).marginEnd = marginEnd
+            view.requestLayout()
         }
     }
 
@@ -387,9 +387,9 @@ object ViewAttributeApplier {
             return
         }
         val marginTop = Utils.dpToPx((Integer.parseInt(marginTopDp)))
-        if ((view as View).layoutParams is ViewGroup.MarginLayoutParams) {
-            ((view as View).layoutParams as ViewGroup.MarginLayoutParams).topMargin = marginTop
-            (view as View).requestLayout()
+        if (view.layoutParams is ViewGroup.MarginLayoutParams) {
+            (view.layoutParams as ViewGroup.MarginLayoutParams).topMargin = marginTop
+            view.requestLayout()
         }
     }
 
