@@ -33,7 +33,6 @@ class ArtworkPagerAdapter(
                 }
             }
         } else {
-            val playerSettings = VideoPlaybackHelper.muteSettings
             VideoFullscreenFragment.newInstance(
                 videoUri = VideoPlaybackHelper.toUri(artwork["url"].toString()),
                 bannerUri = (artwork["templateUrl"] ?: artwork["imageUrl"]).toString(),

@@ -4,9 +4,7 @@ import android.view.View;
 
 import com.google.android.material.snackbar.BaseTransientBottomBar;
 import com.google.android.material.snackbar.Snackbar;
-import com.google.gson.Gson;
 import com.quaravex.nitro.templates.DynamicVideoAction;
-import com.quaravex.nitro.tools.Utils;
 
 /**
  * Routes a click by kind. 0 runs a Runnable, 1 a video action, and anything else acts on a
@@ -34,7 +32,6 @@ public final class ViewClickHandler implements View.OnClickListener {
                 return;
             default:
                 Snackbar snackbar = (Snackbar) obj;
-                Gson sGson = Utils.gson;
                 snackbar.dismiss();
                 return;
         }

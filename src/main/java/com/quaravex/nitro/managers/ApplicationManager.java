@@ -1284,8 +1284,6 @@ public class ApplicationManager {
             HashSet<String> allowedSignatures = NitroApplication.instance.getFlavorDelegate().getAllowedSignaturesSHA256();
             boolean checkIfSignatureEnable = NitroApplication.instance.getFlavorDelegate().isSignatureVerificationEnabled();
 
-            final InstallManager installerManager = InstallManager.getInstance();
-
             String title = buyApp.get("title").toString();
 
 

@@ -1,7 +1,6 @@
 package com.quaravex.nitro.rendering
 
 import android.view.View
-import com.google.gson.Gson
 import com.quaravex.nitro.interfaces.Renderable
 import com.quaravex.nitro.model.NitroEvent
 import com.quaravex.nitro.templates.RenderableActivity
@@ -114,7 +113,6 @@ open class ReloadDelegate {
         }
         this.reloadCandidate = reloadCandidate
         this.renderCallback = renderCallback
-        val gson: Gson = Utils.gson
         val eventBus: EventBus = EventBus.getDefault()
         // Only register once; a previous subscriber cached under the same id is replaced
         val containsKey = synchronized(eventBus) {

@@ -1,12 +1,10 @@
 package com.quaravex.nitro.rendering
 
 import android.view.View
-import com.google.gson.Gson
 import com.quaravex.nitro.api.APIManager
 import com.quaravex.nitro.interfaces.Renderable
 import com.quaravex.nitro.model.NitroEvent
 import com.quaravex.nitro.templates.RenderableActivity
-import com.quaravex.nitro.tools.Utils
 import java.util.HashMap
 import org.greenrobot.eventbus.ThreadMode
 import org.greenrobot.eventbus.Subscribe
@@ -52,7 +50,6 @@ class TemplateReloadDelegate : ReloadDelegate() {
         } else {
             context.rootStructureName
         }
-        val gson: Gson = Utils.gson
         val structureUri = String.format("%1\$s://%2\$s", "structureref", rootStructureName)
         @Suppress("UNCHECKED_CAST")
         var rootQueryParams = if (context.rootQueryParams == null) reloadCandidate.queryParameters as HashMap<String, String>? else context.rootQueryParams

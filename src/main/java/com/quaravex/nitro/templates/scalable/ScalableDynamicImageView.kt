@@ -14,9 +14,7 @@ import com.facebook.drawee.controller.AbstractDraweeController
 import com.facebook.drawee.interfaces.DraweeController
 import com.facebook.imagepipeline.image.ImageInfo
 import com.quaravex.nitro.Library
-import com.quaravex.nitro.NitroApplication
 import com.quaravex.nitro.templates.DynamicImageView
-import com.quaravex.nitro.tools.Utils
 
 class ScalableDynamicImageView : DynamicImageView, ScalableController.Listener {
 
@@ -56,7 +54,6 @@ class ScalableDynamicImageView : DynamicImageView, ScalableController.Listener {
     }
 
     private fun init() {
-        val max by lazy { Utils.toBoolean(NitroApplication.getInstance().settingsManager.getValueFromClientConfig("newDesign", "false")) }
         mScalableController.setListener(this)
         mControllerListener = object : ImageViewControllerListener() {
 
