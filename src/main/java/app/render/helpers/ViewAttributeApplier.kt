@@ -105,8 +105,8 @@ object ViewAttributeApplier {
     }
 
     @JvmStatic
-    fun setCornerRadiusAttr(view: ConfigurableView, s: String?) {
-        setCornerRadius(view, s)
+    fun setMarginBottomAttr(view: ConfigurableView, s: String?) {
+        setMarginBottom(view, s)
     }
 
     @JvmStatic
@@ -145,8 +145,8 @@ object ViewAttributeApplier {
     }
 
     @JvmStatic
-    fun setScaledValueAttr(view: ConfigurableView, i: Int) {
-        setScaledValue(view, i)
+    fun setPaddingLeftDpAttr(view: ConfigurableView, i: Int) {
+        setPaddingLeftDp(view, i)
     }
 
     @JvmStatic
@@ -155,8 +155,8 @@ object ViewAttributeApplier {
     }
 
     @JvmStatic
-    fun setScaledSizeAttr(view: ConfigurableView, i: Int) {
-        setScaledSize(view, i)
+    fun setPaddingRightDpAttr(view: ConfigurableView, i: Int) {
+        setPaddingRightDp(view, i)
     }
 
     @JvmStatic
@@ -345,14 +345,13 @@ object ViewAttributeApplier {
     }
 
     @JvmStatic
-    fun setCornerRadius(view: ConfigurableView, cornerRadius: String?) {
-        if (cornerRadius == null || cornerRadius.isBlank() || view !is View)
+    fun setMarginBottom(view: ConfigurableView, marginBottomDp: String?) {
+        if (marginBottomDp == null || marginBottomDp.isBlank() || view !is View)
         {
             return
         }
-        // This applies the parsed integer through Utils.setBottomMargin with a true flag, not
-        // through any radius property.
-        Utils.setBottomMargin(view, Integer.parseInt(cornerRadius), true)
+        // This applies the parsed integer through Utils.setBottomMargin with a true flag.
+        Utils.setBottomMargin(view, Integer.parseInt(marginBottomDp), true)
     }
 
     @JvmStatic
@@ -428,7 +427,7 @@ object ViewAttributeApplier {
     }
 
     @JvmStatic
-    fun setScaledValue(c: ConfigurableView, i: Int) {
+    fun setPaddingLeftDp(c: ConfigurableView, i: Int) {
         if (c !is View) return
         // The integer goes to the start padding through Utils.setStartPaddingDp.
         Utils.setStartPaddingDp(i, c)
@@ -442,7 +441,7 @@ object ViewAttributeApplier {
     }
 
     @JvmStatic
-    fun setScaledSize(c: ConfigurableView, i: Int) {
+    fun setPaddingRightDp(c: ConfigurableView, i: Int) {
         if (c !is View) return
         // The integer goes to the end padding through Utils.setEndPaddingDp.
         Utils.setEndPaddingDp(i, c)
@@ -507,12 +506,6 @@ object ViewAttributeApplier {
     @JvmStatic
     fun setMarginRight(view: ConfigurableView, s: String?) = setMarginEnd2(view, s)
 
-    /**
-     * setCornerRadius sets the bottom margin (Utils.setBottomMargin).
-     */
-    @JvmStatic
-    fun setMarginBottom(view: ConfigurableView, s: String?) = setCornerRadius(view, s)
-
     @JvmStatic
     fun setPadding(view: ConfigurableView, padding: Int) = setPaddingAll(view, padding)
 
@@ -523,22 +516,16 @@ object ViewAttributeApplier {
     fun setPaddingBottom(view: ConfigurableView, padding: Int) = setPaddingBottomDp(view, padding)
 
     @JvmStatic
-    fun setPaddingLeft(view: ConfigurableView, padding: Int) = setScaledValue(view, padding)
+    fun setPaddingLeft(view: ConfigurableView, padding: Int) = setPaddingLeftDp(view, padding)
 
     @JvmStatic
-    fun setPaddingRight(view: ConfigurableView, padding: Int) = setScaledSize(view, padding)
+    fun setPaddingRight(view: ConfigurableView, padding: Int) = setPaddingRightDp(view, padding)
 
     @JvmStatic
-    fun setPaddingLeftDp(view: ConfigurableView, padding: Int) = setScaledValue(view, padding)
+    fun setPaddingLeftRtlHandled(view: ConfigurableView, padding: Int) = setPaddingLeftDp(view, padding)
 
     @JvmStatic
-    fun setPaddingRightDp(view: ConfigurableView, padding: Int) = setScaledSize(view, padding)
-
-    @JvmStatic
-    fun setPaddingLeftRtlHandled(view: ConfigurableView, padding: Int) = setScaledValue(view, padding)
-
-    @JvmStatic
-    fun setPaddingRightRtlHandled(view: ConfigurableView, padding: Int) = setScaledSize(view, padding)
+    fun setPaddingRightRtlHandled(view: ConfigurableView, padding: Int) = setPaddingRightDp(view, padding)
 
     /**
      * A linear gradient from startColor (through centerColor when given) to endColor. The angle is

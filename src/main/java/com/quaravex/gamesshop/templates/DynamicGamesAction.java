@@ -940,7 +940,7 @@ public class DynamicGamesAction extends FrameLayout implements DynamicView {
      */
     @Override
     public final void setPaddingLeft(int scaledValue) {
-        ViewAttributeApplier.setScaledValue(this, scaledValue);
+        ViewAttributeApplier.setPaddingLeftDp(this, scaledValue);
     }
 
     @Override
@@ -960,7 +960,7 @@ public class DynamicGamesAction extends FrameLayout implements DynamicView {
 
     @Override
     public final void setPaddingRight(int scaledValue) {
-        ViewAttributeApplier.setScaledSize(this, scaledValue);
+        ViewAttributeApplier.setPaddingRightDp(this, scaledValue);
     }
 
     @Override
@@ -1040,7 +1040,7 @@ public class DynamicGamesAction extends FrameLayout implements DynamicView {
 
     @Override
     public final void setMarginBottom(String value) {
-        ViewAttributeApplier.setCornerRadius(this, value);
+        ViewAttributeApplier.setMarginBottom(this, value);
     }
 
     @Override

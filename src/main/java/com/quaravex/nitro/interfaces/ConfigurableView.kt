@@ -16,7 +16,7 @@ interface ConfigurableView {
 
     fun setMarginLeft(exp: String?) = ViewAttributeApplier.setMarginStart2(this, exp)
 
-    fun setMarginBottom(exp: String?) = ViewAttributeApplier.setCornerRadius(this, exp)
+    fun setMarginBottom(exp: String?) = ViewAttributeApplier.setMarginBottom(this, exp)
 
     fun setBackgroundResourceName(exp: String?) = ViewAttributeApplier.setBackgroundResourceName(this, exp)
 
@@ -43,11 +43,11 @@ interface ConfigurableView {
 
     fun setPaddingRight(exp: String?) = ViewAttributeApplier.setPaddingRight(this, exp)
 
-    fun setPaddingRight(exp: Int) = ViewAttributeApplier.setScaledSize(this, exp)
+    fun setPaddingRight(exp: Int) = ViewAttributeApplier.setPaddingRightDp(this, exp)
 
     fun setPaddingLeft(exp: String?) = ViewAttributeApplier.setPaddingLeft(this, exp)
 
-    fun setPaddingLeft(exp: Int) = ViewAttributeApplier.setScaledValue(this, exp)
+    fun setPaddingLeft(exp: Int) = ViewAttributeApplier.setPaddingLeftDp(this, exp)
 
     fun setDimenWidth(exp: String?) = ViewAttributeApplier.setWidthDimen(this, exp)
 

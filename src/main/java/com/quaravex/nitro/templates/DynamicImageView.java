@@ -313,7 +313,7 @@ public class DynamicImageView extends SimpleDraweeView implements DynamicView {
 
     @Override
     public final void setMarginBottom(String bottom) {
-        ViewPropertyBinder.setCornerRadius(this, bottom);
+        ViewPropertyBinder.setMarginBottom(this, bottom);
     }
 
     @Override
@@ -343,7 +343,7 @@ public class DynamicImageView extends SimpleDraweeView implements DynamicView {
 
     @Override
     public final void setPaddingLeft(int paddingLeft) {
-        ViewPropertyBinder.setScaledValue(this, paddingLeft);
+        ViewPropertyBinder.setPaddingLeftDp(this, paddingLeft);
     }
 
     @Override
@@ -353,7 +353,7 @@ public class DynamicImageView extends SimpleDraweeView implements DynamicView {
 
     @Override
     public final void setPaddingRight(int paddingRight) {
-        ViewPropertyBinder.setScaledSize(this, paddingRight);
+        ViewPropertyBinder.setPaddingRightDp(this, paddingRight);
     }
 
     @Override

@@ -51,14 +51,14 @@ class DynamicMaterialButton @JvmOverloads constructor(
         ViewAttributeApplier.setPaddingLeft(this, s)
     }
     override fun setPaddingLeft(i: Int) {
-        ViewAttributeApplier.setScaledValue(this, i)
+        ViewAttributeApplier.setPaddingLeftDp(this, i)
     }
 
     override fun setPaddingRight(s: String?) {
         ViewAttributeApplier.setPaddingRight(this, s)
     }
     override fun setPaddingRight(i: Int) {
-        ViewAttributeApplier.setScaledSize(this, i)
+        ViewAttributeApplier.setPaddingRightDp(this, i)
     }
 
     override fun setPaddingTop(s: String?) {
@@ -117,7 +117,7 @@ class DynamicMaterialButton @JvmOverloads constructor(
         ViewAttributeApplier.setMarginEnd2(this, s)
     }
     override fun setMarginBottom(s: String?) {
-        ViewAttributeApplier.setCornerRadius(this, s)
+        ViewAttributeApplier.setMarginBottom(this, s)
     }
     override fun setGradientBackground(s: String?) {
         ViewAttributeApplier.setGradientBackground(this, s)

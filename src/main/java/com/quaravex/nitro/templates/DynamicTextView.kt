@@ -81,14 +81,14 @@ open class DynamicTextView : AppCompatTextView, DynamicView {
         ViewAttributeApplier.setPaddingLeft(this, s)
     }
     final override fun setPaddingLeft(i: Int) {
-        ViewAttributeApplier.setScaledValue(this, i)
+        ViewAttributeApplier.setPaddingLeftDp(this, i)
     }
 
     final override fun setPaddingRight(s: String?) {
         ViewAttributeApplier.setPaddingRight(this, s)
     }
     final override fun setPaddingRight(i: Int) {
-        ViewAttributeApplier.setScaledSize(this, i)
+        ViewAttributeApplier.setPaddingRightDp(this, i)
     }
 
     final override fun setPaddingTop(s: String?) {
@@ -147,7 +147,7 @@ open class DynamicTextView : AppCompatTextView, DynamicView {
         ViewAttributeApplier.setMarginEnd2(this, s)
     }
     final override fun setMarginBottom(s: String?) {
-        ViewAttributeApplier.setCornerRadius(this, s)
+        ViewAttributeApplier.setMarginBottom(this, s)
     }
     final override fun setGradientBackground(s: String?) {
         ViewAttributeApplier.setGradientBackground(this, s)

@@ -166,7 +166,7 @@ public class DynamicVideoAction extends FrameLayout implements DynamicView {
     @Override
     public final void setMarginRight(String value) { ViewAttributeApplier.setMarginEnd2(this, value);  }
     @Override
-    public final void setMarginBottom(String value) { ViewAttributeApplier.setCornerRadius(this, value); }
+    public final void setMarginBottom(String value) { ViewAttributeApplier.setMarginBottom(this, value); }
     @Override
     public final void setPaddingTop(String padding) { ViewAttributeApplier.setPaddingTop(this, padding);  }
     @Override
@@ -176,9 +176,9 @@ public class DynamicVideoAction extends FrameLayout implements DynamicView {
     @Override
     public final void setPaddingLeft(String padding) { ViewAttributeApplier.setPaddingLeft(this, padding);  }
     @Override
-    public final void setPaddingLeft(int paddingDp) { ViewAttributeApplier.setScaledValue(this, paddingDp); }
+    public final void setPaddingLeft(int paddingDp) { ViewAttributeApplier.setPaddingLeftDp(this, paddingDp); }
     @Override
-    public final void setPaddingRight(int paddingDp) { ViewAttributeApplier.setScaledSize(this, paddingDp); }
+    public final void setPaddingRight(int paddingDp) { ViewAttributeApplier.setPaddingRightDp(this, paddingDp); }
     @Override
     public final void setHeight(String height) { ViewAttributeApplier.setHeight(this, height); }
     @Override

@@ -609,12 +609,12 @@ public class RenderableConstraintLayout extends ConstraintLayout implements Rend
 
     @Override
     public final void setPaddingLeft(int size) {
-        ViewAttributeApplier.setScaledValue(this, size);
+        ViewAttributeApplier.setPaddingLeftDp(this, size);
     }
 
     @Override
     public final void setPaddingRight(int size) {
-        ViewAttributeApplier.setScaledSize(this, size);
+        ViewAttributeApplier.setPaddingRightDp(this, size);
     }
 
     @Override

@@ -363,12 +363,12 @@ public class RenderableNavigationDrawer extends DrawerLayout implements Renderab
 
     @Override
     public final void setPaddingLeft(int paddingStart) {
-        ViewAttributeApplier.setScaledValue(this, paddingStart);
+        ViewAttributeApplier.setPaddingLeftDp(this, paddingStart);
     }
 
     @Override
     public final void setPaddingRight(int paddingEnd) {
-        ViewAttributeApplier.setScaledSize(this, paddingEnd);
+        ViewAttributeApplier.setPaddingRightDp(this, paddingEnd);
     }
 
     @Override

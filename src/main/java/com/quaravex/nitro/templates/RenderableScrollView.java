@@ -598,7 +598,7 @@ public class RenderableScrollView extends NestedScrollView implements Renderable
 
     @Override
     public final void setMarginBottom(String dimen) {
-        ViewAttributeApplier.setCornerRadius(this, dimen);
+        ViewAttributeApplier.setMarginBottom(this, dimen);
     }
 
     @Override
@@ -656,7 +656,7 @@ public class RenderableScrollView extends NestedScrollView implements Renderable
 
     @Override
     public final void setPaddingLeft(int paddingDp) {
-        ViewAttributeApplier.setScaledValue(this, paddingDp);
+        ViewAttributeApplier.setPaddingLeftDp(this, paddingDp);
     }
 
     @Override
@@ -666,7 +666,7 @@ public class RenderableScrollView extends NestedScrollView implements Renderable
 
     @Override
     public final void setPaddingRight(int paddingDp) {
-        ViewAttributeApplier.setScaledSize(this, paddingDp);
+        ViewAttributeApplier.setPaddingRightDp(this, paddingDp);
     }
 
     @Override

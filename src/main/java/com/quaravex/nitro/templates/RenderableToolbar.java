@@ -552,7 +552,7 @@ public class RenderableToolbar extends Toolbar implements Renderable, Refreshabl
 
 	@Override
 	public final void setMarginBottom(String margin) {
-		ViewAttributeApplier.setCornerRadius(this, margin);
+		ViewAttributeApplier.setMarginBottom(this, margin);
 	}
 
 	@Override
@@ -577,7 +577,7 @@ public class RenderableToolbar extends Toolbar implements Renderable, Refreshabl
 
 	@Override
 	public final void setPaddingLeft(int value) {
-		ViewAttributeApplier.setScaledValue(this, value);
+		ViewAttributeApplier.setPaddingLeftDp(this, value);
 	}
 
 	@Override
@@ -592,7 +592,7 @@ public class RenderableToolbar extends Toolbar implements Renderable, Refreshabl
 
 	@Override
 	public final void setPaddingRight(int value) {
-		ViewAttributeApplier.setScaledSize(this, value);
+		ViewAttributeApplier.setPaddingRightDp(this, value);
 	}
 
 	@Override

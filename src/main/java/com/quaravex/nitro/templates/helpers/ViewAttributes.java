@@ -47,7 +47,7 @@ public class ViewAttributes {
     }
 
     public static void applyPaddingLeft(ConfigurableView view, int value) {
-        ViewAttributeApplier.setScaledValue(view, value);
+        ViewAttributeApplier.setPaddingLeftDp(view, value);
     }
 
     public static void applyPaddingLeftDimen(ConfigurableView view, String value) {
@@ -55,7 +55,7 @@ public class ViewAttributes {
     }
 
     public static void applyPaddingRight(ConfigurableView view, int value) {
-        ViewAttributeApplier.setScaledSize(view, value);
+        ViewAttributeApplier.setPaddingRightDp(view, value);
     }
 
     public static void applyPaddingRightDimen(ConfigurableView view, String value) {
@@ -107,7 +107,7 @@ public class ViewAttributes {
     }
 
     public static void applyMarginBottom(ConfigurableView view, String value) {
-        ViewAttributeApplier.setCornerRadius(view, value);
+        ViewAttributeApplier.setMarginBottom(view, value);
     }
 
     public static void applyCoordinatorBehavior(ConfigurableView view, String value) {

@@ -30,8 +30,8 @@ public class ViewPropertyBinder {
         ViewAttributeApplier.setCollapseMode(view, value);
     }
 
-    public static void setCornerRadius(ConfigurableView view, String value) {
-        ViewAttributeApplier.setCornerRadius(view, value);
+    public static void setMarginBottom(ConfigurableView view, String value) {
+        ViewAttributeApplier.setMarginBottom(view, value);
     }
 
     public static void setElevation(ConfigurableView view, String value) {
@@ -106,12 +106,12 @@ public class ViewPropertyBinder {
         ViewAttributeApplier.setPaddingTopDp(view, value);
     }
 
-    public static void setScaledSize(ConfigurableView view, int value) {
-        ViewAttributeApplier.setScaledSize(view, value);
+    public static void setPaddingRightDp(ConfigurableView view, int value) {
+        ViewAttributeApplier.setPaddingRightDp(view, value);
     }
 
-    public static void setScaledValue(ConfigurableView view, int value) {
-        ViewAttributeApplier.setScaledValue(view, value);
+    public static void setPaddingLeftDp(ConfigurableView view, int value) {
+        ViewAttributeApplier.setPaddingLeftDp(view, value);
     }
 
     public static void setWidth(ConfigurableView view, String value) {

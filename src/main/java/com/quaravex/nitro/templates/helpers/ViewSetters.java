@@ -55,7 +55,7 @@ public class ViewSetters {
     }
 
     public static void setMarginBottom(ConfigurableView view, String value) {
-        ViewAttributeApplier.setCornerRadius(view, value);
+        ViewAttributeApplier.setMarginBottom(view, value);
     }
 
     public static void setMarginStart(ConfigurableView view, String value) {
@@ -79,11 +79,11 @@ public class ViewSetters {
     }
 
     public static void setPaddingLeft(ConfigurableView view, int value) {
-        ViewAttributeApplier.setScaledValue(view, value);
+        ViewAttributeApplier.setPaddingLeftDp(view, value);
     }
 
     public static void setPaddingRight(ConfigurableView view, int value) {
-        ViewAttributeApplier.setScaledSize(view, value);
+        ViewAttributeApplier.setPaddingRightDp(view, value);
     }
 
     public static void setPaddingTop(ConfigurableView view, int value) {
