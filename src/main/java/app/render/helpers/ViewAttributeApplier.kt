@@ -192,9 +192,9 @@ object ViewAttributeApplier {
     }
 
     @JvmStatic
-    fun setBackgroundDrawable(ipt: ConfigurableView, background: String?) {
-        if (ipt is View)
-            ipt.background = Utils.getDrawableByName(background)
+    fun setBackgroundDrawable(view: ConfigurableView, background: String?) {
+        if (view is View)
+            view.background = Utils.getDrawableByName(background)
     }
 
     @JvmStatic
@@ -355,11 +355,11 @@ object ViewAttributeApplier {
     }
 
     @JvmStatic
-    fun setMarginStart2(view: ConfigurableView, colorState: String?) {
-        if (colorState == null || colorState.isBlank() || view !is View) {
+    fun setMarginStart2(view: ConfigurableView, marginStartDp: String?) {
+        if (marginStartDp == null || marginStartDp.isBlank() || view !is View) {
             return
         }
-        val marginStart = Utils.dpToPx((Integer.parseInt(colorState)))
+        val marginStart = Utils.dpToPx((Integer.parseInt(marginStartDp)))
         // The margin is changed in place on the existing params, so requestLayout is called
         // explicitly. The margin setters below do the same. Non-margin params are left alone.
         if (view.layoutParams is ViewGroup.MarginLayoutParams) {
