@@ -5,7 +5,6 @@ import android.content.Context
 import android.util.AttributeSet
 import android.widget.LinearLayout
 import com.google.android.material.snackbar.SnackbarContentLayout
-import com.quaravex.nitro.tools.Utils
 
 @SuppressLint("RestrictedApi")
 class CustomSnackbarContentLayout
@@ -16,7 +15,6 @@ class CustomSnackbarContentLayout
 	override fun setOrientation(orientation: Int) {
 		val application = NitroApplication.getInstance()
 		val snackbarOrientation = application.settingsManager.getValueFromClientConfig("snackbarOrientation")
-		val gson = Utils.gson
 		val defaultOrientation = LinearLayout.HORIZONTAL
 		val overridenOrientation =
 				if ("vertical".equals(snackbarOrientation, ignoreCase = true)) {

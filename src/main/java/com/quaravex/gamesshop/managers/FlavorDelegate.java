@@ -16,7 +16,6 @@ import android.widget.TextView;
 import androidx.appcompat.widget.Toolbar;
 
 import com.google.android.material.appbar.AppBarLayout;
-import com.google.gson.Gson;
 import com.quaravex.gamesshop.activities.RenderableFullscreenVideoActivity;
 import com.quaravex.gamesshop.activities.RenderableGamesDetailsActivity;
 import com.quaravex.gamesshop.activities.artworks.RenderableGameArtworksActivity;
@@ -150,7 +149,6 @@ public class FlavorDelegate implements FlavorDelegation {
         // network error page.
         if (refreshable instanceof RenderableGamesDetailsActivity) {
             ViewGroup refreshView = (ViewGroup) refreshable.getRefreshView();
-            Gson gson = Utils.gson;
             View inflate = LayoutInflater.from(context).inflate(R.layout.item_not_available, refreshView, false);
             if (inflate != null) {
                 ((DynamicTextView) inflate.findViewById(R.id.item_not_available_text)).setContent(context.getString(R.string.game_itemNotAvailable));
@@ -161,7 +159,6 @@ public class FlavorDelegate implements FlavorDelegation {
             return inflate;
         }
         ViewGroup refreshView = (ViewGroup) refreshable.getRefreshView();
-        Gson gson = Utils.gson;
         View defaultFailedView = LayoutInflater.from(context).inflate(R.layout.activity_network_error, refreshView, false);
         // Activities additionally get a visible app bar, with its toolbar as the action bar and a
         // back button. Other refreshables get the layout exactly as inflated.

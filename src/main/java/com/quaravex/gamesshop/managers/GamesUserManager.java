@@ -13,7 +13,6 @@ import android.view.LayoutInflater;
 
 import app.codec.CodecHelper;
 
-import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.quaravex.gamesshop.activities.NetworkErrorActivity;
 import com.quaravex.gamesshop.activities.SplashActivity;
@@ -356,7 +355,6 @@ public class GamesUserManager extends UserManager {
         Context context = NitroApplication.getCurrentActivity();
         if (context != null) {
             String appId = context.getString(R.string.app_id_in_google_play);
-            Gson gson = Utils.gson;
             Uri uri = Uri.parse("market://details?id=" + appId);
             Intent intent = new Intent(Intent.ACTION_VIEW, uri);
             // Opens the store page in a separate task that is left out of history, so returning

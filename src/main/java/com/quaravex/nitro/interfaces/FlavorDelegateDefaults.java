@@ -24,7 +24,6 @@ import com.quaravex.nitro.ArticleState;
 
 import app.codec.CodecHelper;
 
-import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.quaravex.gamesshop.activities.ApiCallbackRouter;
 import com.quaravex.gamesshop.activities.ContextApiCallback;
@@ -421,7 +420,6 @@ final public class FlavorDelegateDefaults {
      */
     public static View createDefaultFailedView(FlavorDelegation self, Refreshable refreshable, Runnable runnable) {
         ViewGroup refreshView = (ViewGroup) refreshable.getRefreshView();
-        Gson gson = Utils.gson;
         // Inflated against the refresh view for layout parameters but not attached; the caller has
         // to add it.
         View view = LayoutInflater.from(NitroApplication.instance).inflate(R.layout.renderable_refresh_failed, refreshView, false);
@@ -522,7 +520,6 @@ final public class FlavorDelegateDefaults {
             }
             Collection contingentList = (List) contingents;
             Predicate<Object> contingentFilter = item -> containsGameContentType((Map) item);
-            Gson gson = Utils.gson;
             Object match = null;
             for (Object contingent : contingentList) {
                 // Only the first contingent the filter accepts is considered; later contingents

@@ -48,7 +48,6 @@ public final class ButtonClickListener implements View.OnClickListener {
                 ViewGroup vg = (ViewGroup) view;
                 Runnable refreshRunnable = (Runnable) data;
                 // Reading a static field of Utils makes sure the class is initialized
-                com.google.gson.Gson gson = Utils.gson;
                 View emptyView = vg.findViewById(R.id.refresh_failed_view);
                 // The retry still runs when no failed view is present.
                 if (emptyView != null) {

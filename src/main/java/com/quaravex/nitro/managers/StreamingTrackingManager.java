@@ -5,7 +5,6 @@ import android.text.TextUtils;
 
 import app.codec.CodecHelper;
 
-import com.google.gson.Gson;
 import com.quaravex.nitro.NitroApplication;
 import com.quaravex.nitro.api.APIManager;
 import com.quaravex.nitro.api.HttpStatus;
@@ -144,7 +143,6 @@ public class StreamingTrackingManager {
         HashMap<String, Object> data = new HashMap<>();
         // A fixed English locale keeps the date text independent of the device language.
         Locale locale = Locale.ENGLISH;
-        Gson gson = Utils.gson;
 
         // format date
         Date dateNow = Calendar.getInstance().getTime();

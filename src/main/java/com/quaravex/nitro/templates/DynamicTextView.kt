@@ -42,7 +42,6 @@ open class DynamicTextView : AppCompatTextView, DynamicView {
             setText(content, TextView.BufferType.SPANNABLE)
         } else if(content is SpannedText) {
             text = content.text
-            val gson = Utils.gson
             // Copies into a SpannableString so spans can be swapped. Each URLSpan is replaced by a
             // NoUnderlineUrlSpan over the same start and end. getSpans returns an array, so
             // removing spans inside the loop does not disturb the iteration.

@@ -73,7 +73,6 @@ class RenderableCellGridGame : RenderableCellCard {
 
         }
 
-        val gson = Utils.gson
         // The image default is added to a copy, so the caller's map never gets an "image" key from
         // here.
         val mapClone = HashMap<String, Any?>(data)

@@ -862,7 +862,6 @@ public class RenderableNavigationDrawer extends DrawerLayout implements Renderab
     public void trackEventDrawerOpened() {
         // Also covers calls before inflation or when no navigation view exists.
         if (navigationView == null) return;
-        com.google.gson.Gson gson = Utils.gson;
         String itemTitle = null;
 
         Menu menu = navigationView.getMenu();

@@ -101,7 +101,6 @@ public final class DialogUtils {
      * @return Dialog
      */
     public static AlertDialog createLoadingDialog(Context context, String message) {
-        com.google.gson.Gson gson = Utils.gson;
         // Inflated from the application context with no parent, so the root's XML layout params
         // are dropped. Only the builder below gets the themed context.
         LayoutInflater inflater = LayoutInflater.from(NitroApplication.instance);
