@@ -119,7 +119,7 @@ object VideoPlaybackHelper {
 
         // Configure the player
         player.prepare()
-        player.setRepeatMode(1) // repeat the current item
+        player.setRepeatMode(Player.REPEAT_MODE_ONE) // repeat the current item
         // Passing true lets the player handle audio focus.
         player.setAudioAttributes(AudioAttributes.DEFAULT, true)
         player.setPlayWhenReady(true)

@@ -10,6 +10,7 @@ import com.facebook.drawee.backends.pipeline.DraweeConfig
 import com.facebook.drawee.backends.pipeline.Fresco
 import com.facebook.imagepipeline.core.DefaultExecutorSupplier
 import com.facebook.imagepipeline.core.ImagePipelineConfig
+import com.facebook.imagepipeline.core.MemoryChunkType
 import com.google.gson.JsonObject
 import com.quaravex.gamesshop.analytics.GamesPublicationsProvider
 import com.quaravex.gamesshop.managers.FlavorDelegate
@@ -100,7 +101,7 @@ class MainApplication : NitroApplication() {
 
         val draweeConfig = DraweeConfig.newBuilder().setDrawDebugOverlay(false).build()
 
-        imagePipelineConfigBuilder.setMemoryChunkType(1)
+        imagePipelineConfigBuilder.setMemoryChunkType(MemoryChunkType.BUFFER_MEMORY)
 
         // Fresco has to be initialized before any Drawee view is inflated.
         Fresco.initialize(this, imagePipelineConfigBuilder.build(), draweeConfig, false)

@@ -7,10 +7,13 @@ import android.graphics.Rect;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
+import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
+import android.view.WindowManager;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.AppCompatButton;
@@ -384,8 +387,7 @@ public final class NitroDialogBuilder {
         }
 
         if (dialog.titleView != null && this.titleTextSize != null) {
-            // Unit 2 is TypedValue.COMPLEX_UNIT_SP.
-            dialog.titleView.setTextSize(2, (float) Integer.parseInt(this.titleTextSize));
+            dialog.titleView.setTextSize(TypedValue.COMPLEX_UNIT_SP, (float) Integer.parseInt(this.titleTextSize));
         }
 
         int titleGravity;
@@ -421,17 +423,16 @@ public final class NitroDialogBuilder {
                     i = -1;
             }
 
-            // 16, 1 and 17 are Gravity.CENTER_VERTICAL, CENTER_HORIZONTAL and CENTER. Unknown
-            // values are logged and leave the gravity unchanged.
+            // Unknown values are logged and leave the gravity unchanged.
             switch(i) {
                 case 0:
-                    dialog.titleView.setGravity(16);
+                    dialog.titleView.setGravity(Gravity.CENTER_VERTICAL);
                     break;
                 case 1:
-                    dialog.titleView.setGravity(1);
+                    dialog.titleView.setGravity(Gravity.CENTER_HORIZONTAL);
                     break;
                 case 2:
-                    dialog.titleView.setGravity(17);
+                    dialog.titleView.setGravity(Gravity.CENTER);
                     break;
                 default:
                     CodecHelper.logError(this.titleGravity + "is unsupported nitro dialog title gravity value");
@@ -647,12 +648,11 @@ public final class NitroDialogBuilder {
 
         // context must be an Activity. Nothing is shown while that Activity is finishing.
         if (!((Activity) this.context).isFinishing()) {
-            // 16 is SOFT_INPUT_ADJUST_RESIZE, so the dialog resizes for the keyboard.
-            dialog.getWindow().setSoftInputMode(16);
+            // The dialog resizes for the keyboard.
+            dialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
             dialog.show();
-            // 131080 is FLAG_ALT_FOCUSABLE_IM (131072) plus FLAG_NOT_FOCUSABLE (8). Clearing them
-            // after show() lets the input field receive the soft keyboard.
-            dialog.getWindow().clearFlags(131080);
+            // Clearing these after show() lets the input field receive the soft keyboard.
+            dialog.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM | WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
             if (this.structureLoading && dialogLoading != null) {
                 dialogLoading.show();
             }

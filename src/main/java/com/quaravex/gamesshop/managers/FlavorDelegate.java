@@ -163,7 +163,7 @@ public class FlavorDelegate implements FlavorDelegation {
         // Activities additionally get a visible app bar, with its toolbar as the action bar and a
         // back button. Other refreshables get the layout exactly as inflated.
         if (refreshable instanceof RenderableActivity) {
-            ((AppBarLayout) defaultFailedView.findViewById(R.id.appbar)).setVisibility(0);
+            ((AppBarLayout) defaultFailedView.findViewById(R.id.appbar)).setVisibility(View.VISIBLE);
             Toolbar toolbar = (Toolbar) defaultFailedView.findViewById(R.id.toolbar);
             // 0 removes the extra inset between the navigation icon and the title.
             toolbar.setContentInsetStartWithNavigation(0);

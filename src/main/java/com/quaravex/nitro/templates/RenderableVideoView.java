@@ -370,7 +370,7 @@ public class RenderableVideoView extends RenderableConstraintLayout implements P
       Context context = getContext();
       DefaultRenderersFactory renderersFactory =
               new DefaultRenderersFactory(context.getApplicationContext());
-      renderersFactory.setExtensionRendererMode(0);
+      renderersFactory.setExtensionRendererMode(DefaultRenderersFactory.EXTENSION_RENDERER_MODE_OFF);
 
       DefaultMediaSourceFactory mediaSourceFactory =
               new DefaultMediaSourceFactory(dataSourceFactory, new DefaultExtractorsFactory());
