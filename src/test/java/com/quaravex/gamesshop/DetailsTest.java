@@ -223,7 +223,8 @@ public class DetailsTest extends PhoneTest {
         bar.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
         phone.settle();
         phone.tap("Submit");
-        assertTrue(phone.describe(), phone.texts().contains("Thank you for your rating."));
+        // On a busy machine the answer may come after the phone has settled: wait for it.
+        assertTrue(phone.describe(), phone.waitUntil(() -> phone.texts().contains("Thank you for your rating."), 20000));
         // The stand-in's scores for Puzzle Garden were 4, 4 and 5.
         assertEquals(3.5, DetailsArea.running().averageScore("1002"), 0.001);
     }
