@@ -4,7 +4,7 @@ import android.net.Uri;
 
 import java.util.Map;
 
-import runtime.EvaluationContext;
+import interpreter.EvaluationContext;
 
 public final class SendPixelFunction extends ValueFunction {
   public final UrlSender sender;

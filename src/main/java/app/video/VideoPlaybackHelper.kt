@@ -25,6 +25,7 @@ object VideoPlaybackHelper {
     val cache: PlayerViewCache get() = holder.value
 
     var player: SimpleExoPlayer? = null
+    private var listener: Player.EventListener? = null
     /**
      * Starts muted and outlives stop(), so every new player inherits the last recorded volume
      * state.
@@ -77,6 +78,7 @@ object VideoPlaybackHelper {
         cache.playerView = null
         player?.release()
         player = null
+        listener = null
     }
 
     /**
@@ -106,6 +108,9 @@ object VideoPlaybackHelper {
             return // The same URI, don't re-attach listeners
         }
         cache.currentUri = source
+        // Only the listener of the current video hears the player.
+        this.listener?.let { player.removeListener(it) }
+        this.listener = listener
         listener?.let {
             player.addListener(it)
         }

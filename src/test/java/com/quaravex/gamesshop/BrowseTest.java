@@ -9,7 +9,9 @@ import android.view.View;
 import android.widget.TextView;
 import androidx.appcompat.widget.Toolbar;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
+import com.quaravex.nitro.interfaces.Renderable;
 import com.quaravex.nitro.tools.LoginDialog;
+import java.util.Collections;
 import java.util.List;
 import org.junit.Test;
 import stubs.host.Phone;
@@ -53,6 +55,17 @@ public class BrowseTest extends PhoneTest {
                 StandInServer.backend().requests().stream().noneMatch(r -> r.contains("_category")));
         phone.scrollToEnd().scrollToEnd();
         assertTrue(phone.describe(), phone.texts().contains("Bolt Runner"));
+    }
+
+    @Test
+    public void aTextOrButtonOfHomeBoundAgainShowsOnce() {
+        Phone phone = new Phone().launch();
+        for (String text : new String[]{"Game guide", "What's new"}) {
+            Renderable view = (Renderable) phone.find(text).getParent();
+            view.setJson(view.getJson());
+            phone.settle();
+            assertEquals(phone.describe(), 1, Collections.frequency(phone.texts(), text));
+        }
     }
 
     @Test

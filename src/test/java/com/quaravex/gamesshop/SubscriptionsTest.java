@@ -31,8 +31,10 @@ import com.android.billingclient.api.SkuDetailsParams;
 import com.android.billingclient.api.SkuDetailsResponseListener;
 import com.google.gson.JsonObject;
 import com.quaravex.nitro.managers.SettingsManager;
+import com.quaravex.nitro.templates.RenderableCellMySubscriptions;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -78,6 +80,16 @@ public class SubscriptionsTest extends PhoneTest {
         List<JsonObject> subscriptions = SubscriptionsState.subscriptions(USER);
         assertEquals(subscriptions.toString(), 1, subscriptions.size());
         return subscriptions.get(0);
+    }
+
+    @Test
+    public void withoutSubscriptionsMySubscriptionsSaysSoOnceWhenItsCellIsBoundAgain() {
+        Phone phone = signedIn().tap("My subscriptions");
+        android.view.View cell = phone.find("No subscription");
+        while (!(cell instanceof RenderableCellMySubscriptions)) cell = (android.view.View) cell.getParent();
+        ((RenderableCellMySubscriptions) cell).setData(((RenderableCellMySubscriptions) cell).getMData());
+        phone.settle();
+        assertEquals(phone.describe(), 1, Collections.frequency(phone.texts(), "No subscription"));
     }
 
     @Test

@@ -3,6 +3,7 @@ package com.quaravex.gamesshop.activities;
 import com.quaravex.nitro.api.APIManager;
 import com.quaravex.nitro.managers.LocalizationManager;
 import com.quaravex.nitro.managers.UserManager;
+import com.quaravex.nitro.templates.carousel.RenderableCarousel;
 
 import java.io.Serializable;
 import java.util.HashMap;
@@ -32,11 +33,17 @@ public final class ApiResultCallback implements APIManager.ApiManagerCallback, S
         int index = this.switching_field;
         Object target = this.target;
         switch (index) {
+            case 0:
+                ((RenderableGamesDetailsActivity) target).onRatingSubmitResultCallback(i);
+                return;
             case 1:
                 LocalizationManager.dispatchTranslationResponse((LocalizationManager) target, apiCall, hashMap, obj, obj2, i);
                 return;
-            default:
+            case 2:
                 UserManager.onUserDataResponse((String) target, apiCall, hashMap, obj, obj2, i);
+                return;
+            default:
+                ((RenderableCarousel) target).handleFetchedData(apiCall, hashMap, obj, obj2, i);
                 return;
         }
     }

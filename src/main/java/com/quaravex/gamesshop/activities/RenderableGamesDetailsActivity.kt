@@ -1854,7 +1854,7 @@ open class RenderableGamesDetailsActivity : RenderableActivity(), DialogInterfac
 		)
 	}
 
-	private fun onRatingSubmitResultCallback(statusCode: Int) {
+	fun onRatingSubmitResultCallback(statusCode: Int) {
 		if (HttpStatus.isSuccess(statusCode)) {
 			CodecHelper.logDebug("Submit game rating succeeded")
 			val message =

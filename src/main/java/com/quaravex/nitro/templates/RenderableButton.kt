@@ -114,6 +114,8 @@ open class RenderableButton : RenderableFrameLayout {
         val text = customProperties[KEY_TEXT] as String?
         val onClickEvent = customProperties[KEY_ON_CLICK_EVENT] as String?
 
+        // A view that is bound again shows only the button of its newest data.
+        if (::button.isInitialized) removeView(button)
         button = createButton(customProperties)
 
         if (text != null) {

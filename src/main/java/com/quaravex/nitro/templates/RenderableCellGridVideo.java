@@ -184,13 +184,15 @@ public class RenderableCellGridVideo extends RenderableCellConstraintLayout {
 
         if ("VIDEOCOLLECTION".equals(data.get("contentType"))) {
             mVideoDownloadView.setVisibility(View.GONE);
-            // Collections hide the download action and show an episode count. entryCount must be a
-            // numeric String here. The plural resolves to a localization key, which is translated
-            // and then formatted with the count.
-            String stringAttribute = getResources().getQuantityString(R.plurals.episodes_number_label, Integer.valueOf((String) data.get("entryCount")));
+            // Collections hide the download action and show an episode count when they give an
+            // entryCount; it must be a numeric String here. The plural resolves to a localization
+            // key, which is translated and then formatted with the count.
+            if (data.get("entryCount") != null) {
+                String stringAttribute = getResources().getQuantityString(R.plurals.episodes_number_label, Integer.valueOf((String) data.get("entryCount")));
 
-            stringAttribute = String.format(LocalizationManager.getInstance().getTranslatedStringByName(stringAttribute), String.valueOf(data.get("entryCount")));
-            mVideoDurationTextView.setContent(stringAttribute);
+                stringAttribute = String.format(LocalizationManager.getInstance().getTranslatedStringByName(stringAttribute), String.valueOf(data.get("entryCount")));
+                mVideoDurationTextView.setContent(stringAttribute);
+            }
         } else if (data.containsKey("duration")) {
             // duration may be of any type. It is turned into a String and parsed as a long number.
             mVideoDurationTextView.setContent(Utils.formatDuration(Long.valueOf(String.valueOf(data.get("duration")))));

@@ -42,6 +42,7 @@ class RenderableCellMySubscriptions : RenderableCellConstraintLayout {
 
 	private var restrictIfSubscribed: Boolean = false
 	private var showOwnedSubscriptionsEmptyView: Boolean = false
+	private var ownedSubscriptionEmptyView: View? = null
 	private var showPurchasableSubscriptionsEmptyView: Boolean = false
 	private var needToShowSeparatorOnLastView: Boolean = true
 	private var showSubscriptionDeactivationButton: Boolean = true
@@ -77,6 +78,7 @@ class RenderableCellMySubscriptions : RenderableCellConstraintLayout {
 		var mySubscriptions: HashMap<String, HashMap<String, Any?>>? = null
 		val subscriptions = findViewById<View>(R.id.subscriptions_layout) as LinearLayout
 		subscriptions.removeAllViews()
+		removeView(ownedSubscriptionEmptyView)
 		subscriptions.visibility = View.GONE
 		if (showOwnedSubscriptions) {
 			mySubscriptions = NitroApplication.getInstance().settingsManager.subscriptions.value as HashMap<String, HashMap<String, Any?>>?
@@ -628,8 +630,8 @@ class RenderableCellMySubscriptions : RenderableCellConstraintLayout {
 	}
 
 	private fun showOwnedSubscriptionsEmptyView() {
-		// This view is added to the cell itself, not to the subscriptions layout. removeAllViews()
-		// in addData therefore does not clear it, and it stays visible while that layout is GONE.
+		// This view is added to the cell itself, not to the subscriptions layout, so addData removes
+		// it on its own; it stays visible while that layout is GONE.
 		val ownedSubscriptionEmptyView = LayoutInflater.from(mContext).inflate(R.layout.empty_my_subscription, this, false)
 		val title = ownedSubscriptionEmptyView.findViewById<View>(R.id.title) as TextView
 		val subtitle = ownedSubscriptionEmptyView.findViewById<View>(R.id.subtitle) as TextView
@@ -638,6 +640,7 @@ class RenderableCellMySubscriptions : RenderableCellConstraintLayout {
 		subtitle.text =
 			LocalizationManager.getInstance().getTranslatedStringById(R.string.my_subscription_empty_subtitle)
 		addView(ownedSubscriptionEmptyView)
+		this.ownedSubscriptionEmptyView = ownedSubscriptionEmptyView
 	}
 
 	private fun showPurchasableSubscriptionsEmptyView(subscriptions: LinearLayout) {

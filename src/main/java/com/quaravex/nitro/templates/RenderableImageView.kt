@@ -39,6 +39,8 @@ class RenderableImageView @JvmOverloads constructor(context: Context, attrs: Att
         val style = customProperties[RenderableTextView.KEY_STYLE] as String?
         val clickUrl = customProperties[KEY_CLICK_URL] as String?
 
+        // A view that is bound again shows only the image of its newest data.
+        if (::imageView.isInitialized) removeView(imageView)
         imageView = when {
             style == null -> DynamicImageView(context)
             else -> {

@@ -57,6 +57,8 @@ class RenderableTextView : RenderableFrameLayout {
 		val bold = customProperties[KEY_BOLD] as String?
 		val clickUrl = customProperties[KEY_CLICK_URL] as String?
 
+		// A view that is bound again shows only the text of its newest data.
+		if (::textView.isInitialized) removeView(textView)
 		// Wrap the context with the requested style resource
 		textView = if (style == null) {
 			DynamicTextView(context)

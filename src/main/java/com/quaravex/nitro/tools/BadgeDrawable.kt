@@ -23,6 +23,15 @@ class BadgeDrawable(context: Context) : Drawable() {
     private var visible = false
     private var text: String = ""
 
+    /**
+     * The badge shows a count above 0 and hides at 0.
+     */
+    fun setCount(count: Int) {
+        text = count.toString()
+        visible = count > 0
+        invalidateSelf()
+    }
+
     override fun draw(canvas: Canvas) {
         if (visible) {
             val bounds = getBounds()

@@ -273,7 +273,7 @@ public class RenderableCarousel extends RenderableConstraintLayout implements Vi
         });
     }
 
-    private void handleFetchedData(Call<?> call, HashMap headerFields, Object responseBody, Object content, int code) {
+    public void handleFetchedData(Call<?> call, HashMap headerFields, Object responseBody, Object content, int code) {
         // Failed responses are dropped; nothing is appended and no retry happens.
         mIsFetching = false;
         if (HttpStatus.isSuccess(code)) {
@@ -401,6 +401,7 @@ public class RenderableCarousel extends RenderableConstraintLayout implements Vi
         setRatio();
 
         initViewPager();
+        if (mIsInfinite) setIsInfinite(true);
 
         if (getJson() != null) {
             addData(getJson());
@@ -513,12 +514,14 @@ public class RenderableCarousel extends RenderableConstraintLayout implements Vi
     }
 
     /**
-     * Requires the pager to have its adapter already. In infinite mode, the total comes from
-     * pagination and the back buffer is the loaded item count.
+     * Before initViewPager has set the adapter only the flag is kept, and render applies the rest.
+     * In infinite mode, the total comes from pagination and the back buffer is the loaded item
+     * count.
      */
     public void setIsInfinite(boolean value) {
         mIsInfinite = value;
         mViewPager.setIsInfinite(value);
+        if (mViewPager.getAdapter() == null) return;
         if (mIsInfinite) {
             HashMap<String, Object> pagination = Utils.parsePagination(getRenderDelegate().getJson());
             mFetchedDataTotalCount = (Integer) pagination.get("total");
