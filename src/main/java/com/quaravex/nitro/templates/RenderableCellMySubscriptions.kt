@@ -630,8 +630,9 @@ class RenderableCellMySubscriptions : RenderableCellConstraintLayout {
 	}
 
 	private fun showOwnedSubscriptionsEmptyView() {
-		// This view is added to the cell itself, not to the subscriptions layout, so addData removes
-		// it on its own; it stays visible while that layout is GONE.
+		// This view is added to the cell itself, not to the subscriptions layout, so removeAllViews()
+		// in addData does not reach it and addData removes it separately. It stays visible while
+		// that layout is GONE.
 		val ownedSubscriptionEmptyView = LayoutInflater.from(mContext).inflate(R.layout.empty_my_subscription, this, false)
 		val title = ownedSubscriptionEmptyView.findViewById<View>(R.id.title) as TextView
 		val subtitle = ownedSubscriptionEmptyView.findViewById<View>(R.id.subtitle) as TextView
